@@ -1,0 +1,20 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.GroupLoader;
+import com.alibaba.android.arouter.facade.template.RootLoader;
+
+import java.util.Map;
+
+/**
+ * Root loader for the app module, mapping each group name to the class that loads that group's
+ * routes.
+ */
+public class ARouter$$Root$$app implements RootLoader {
+  @Override
+  public void loadInto(Map<String, Class<? extends GroupLoader>> routes) {
+    // The key is the group name; a later put under the same key in any root loader replaces this
+    // class.
+    routes.put("balance", ARouter$$Group$$balance.class);
+    routes.put("user", ARouter$$Group$$user.class);
+  }
+}

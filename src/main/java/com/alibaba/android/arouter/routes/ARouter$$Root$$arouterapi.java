@@ -1,0 +1,17 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.GroupLoader;
+import com.alibaba.android.arouter.facade.template.RootLoader;
+
+import java.util.Map;
+
+/**
+ * Root loader for the arouterapi module, registering the single "arouter" group.
+ */
+public class ARouter$$Root$$arouterapi implements RootLoader {
+  @Override
+  public void loadInto(Map<String, Class<? extends GroupLoader>> routes) {
+    // Only the group loader class is stored here, so its routes are not read until it is used.
+    routes.put("arouter", ARouter$$Group$$arouter.class);
+  }
+}

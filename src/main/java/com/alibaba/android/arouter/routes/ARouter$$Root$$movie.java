@@ -1,0 +1,17 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.GroupLoader;
+import com.alibaba.android.arouter.facade.template.RootLoader;
+
+import java.util.Map;
+
+/**
+ * Root loader for the movie module; its group key is "dianying", not "movie".
+ */
+public class ARouter$$Root$$movie implements RootLoader {
+  @Override
+  public void loadInto(Map<String, Class<? extends GroupLoader>> routes) {
+    // Lookups go by group key, so routes in this module use "dianying".
+    routes.put("dianying", ARouter$$Group$$dianying.class);
+  }
+}

@@ -1,0 +1,17 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.GroupLoader;
+import com.alibaba.android.arouter.facade.template.RootLoader;
+
+import java.util.Map;
+
+/**
+ * Root loader for the scenic module; its group key is "menpiao", not "scenic".
+ */
+public class ARouter$$Root$$scenic implements RootLoader {
+  @Override
+  public void loadInto(Map<String, Class<? extends GroupLoader>> routes) {
+    // Lookups go by group key, so routes in this module use "menpiao".
+    routes.put("menpiao", ARouter$$Group$$menpiao.class);
+  }
+}

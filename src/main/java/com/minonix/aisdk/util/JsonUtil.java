@@ -1,0 +1,13 @@
+package com.minonix.aisdk.util;
+
+import com.google.gson.Gson;
+
+public class JsonUtil {
+	// 将对象转换成json字符串
+	public static String toJson2(Object object) {
+		Gson gson = new Gson();
+		String json = gson.toJson(object);
+		return json;
+	}
+
+}

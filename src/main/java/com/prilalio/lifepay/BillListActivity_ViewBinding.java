@@ -1,0 +1,34 @@
+package com.prilalio.lifepay;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import prilalio.common.widget.recycler.SuperRecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+/**
+ * Binds the toolbar and recycler view of the bill list screen.
+ */
+public class BillListActivity_ViewBinding implements Unbinder {
+  private BillListActivity target;
+
+  public BillListActivity_ViewBinding(BillListActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mSuperRecyclerView = b_2.a(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BillListActivity target = this.target;
+    // Unbinding twice is an error rather than a no-op.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.mSuperRecyclerView = null;
+  }
+}

@@ -1,0 +1,39 @@
+package com.prilalio.movie;
+
+import prilalio.common.app.LoadDataView;
+import prilalio.common.app.Startable;
+import prilalio.common.model.District;
+
+import com.prilalio.movie.model.CinemaPlan;
+
+import java.util.List;
+
+/**
+ * Contract between the cinema list screen and its presenter. The view supplies the query inputs
+ * (date, city, sort) and the presenter pushes results back.
+ */
+interface CinemaPlanContract {
+    interface View2 extends LoadDataView<Presenter> {
+        String getDate();
+
+        String getCityId();
+
+        void showCinemas(List<CinemaPlan> cinemas);
+
+        void showDistricts(List<District> districts);
+
+        void showLoadFailed();
+
+        String getSortType();
+    }
+
+    interface Presenter extends Startable {
+        void loadCinemas();
+
+        void loadDistricts();
+
+        void stop();
+
+        void setDistrictId(String id);
+    }
+}

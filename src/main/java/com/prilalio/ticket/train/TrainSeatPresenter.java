@@ -1,0 +1,160 @@
+package com.prilalio.ticket.train;
+
+import prilalio.common.api.ApiClient;
+import prilalio.common.model.Result;
+import prilalio.common.support.ErrorHelper;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.support.ErrorLogger;
+
+import com.prilalio.ticket.train.api.TrainApi;
+import com.prilalio.ticket.train.model.TrainOrder;
+import com.prilalio.ticket.train.model.TrainTicket;
+import com.prilalio.ticket.train.model.TrainTicket.Seat;
+
+import e.c.b_2;
+import e.c.f;
+import e.f_2;
+import e.l;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Loads the seats of the view's ticket for the view's date, prices them from the ticket and sorts
+ * them. At most one seat request is kept running.
+ */
+class TrainSeatPresenter implements SeatContract.SeatPresenter {
+
+    private SeatContract.SeatView2 view;
+    private TrainApi api;
+    private l subscription;
+    private TrainOrder order;
+
+    TrainSeatPresenter(SeatContract.SeatView2 view) {
+        this.view = Preconditions.checkNotNullWithMessage(view, "TrainSeatView can not be null");
+        this.view.onSuccess(this);
+
+        this.api = ApiClient.of().createService(TrainApi.class);
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void stop() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
+    public TrainOrder getOrder() {
+        return order;
+    }
+
+    @Override
+    public void setOrder(TrainOrder order) {
+        this.order = order;
+    }
+
+    @Override
+    public void loadSeats() {
+        view.showProgress();
+        // A previous request is cancelled first, so an older response cannot overwrite the new
+        // list.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        TrainTicket ticket = view.getTicket();
+        // With no ticket, nothing is requested.
+        if (ticket != null) {
+            subscription = api.getSeats(ticket.from, ticket.to, view.getDate(), ticket.number)
+                    .c(new f<Result<List<Seat>>, List<Seat>>() {
+                        @Override
+                        public List<Seat> call(Result<List<Seat>> result) {
+                            return result.data;
+                        }
+                    })
+                    .b(new b_2<List<Seat>>() {
+                        @Override
+                        public void call(List<Seat> seats) {
+                            applyPrices(seats);
+                        }
+
+                        // Each seat takes the price of every ticket seat whose name starts with
+                        // its name. When several match, the last one in the ticket's list wins.
+                        private void applyPrices(List<Seat> seats) {
+                            if (!ListUtils.isNullOrEmpty(seats)) {
+                                for (Seat seat : seats) {
+                                    for (Seat ticketSeat : view.getTicket().seats) {
+                                        if (ticketSeat.name.startsWith(seat.name)) {
+                                            seat.price = ticketSeat.price;
+                                        }
+                                    }
+                                }
+                                Collections.sort(seats, new SeatPriceComparator());
+                            }
+                        }
+                    })
+                    .b(e.a.b.a_2.KB())
+                    .a(new f_2<List<Seat>>() {
+                        @Override
+                        public void nw() {
+                            view.hideProgress();
+                        }
+
+                        @Override
+                        public void f(Throwable e) {
+                            view.hideProgress();
+                            view.onError(ErrorHelper.getErrorMessage(e));
+                            ErrorLogger.log(e, e.getMessage());
+                        }
+
+                        @Override
+                        public void aK(List<Seat> seats) {
+                            showSeatList(seats);
+                        }
+
+                        private void showSeatList(List<Seat> seats) {
+                            // A null or empty list shows the empty message instead of the seat
+                            // list.
+                            if (ListUtils.isNullOrEmpty(seats)) {
+                                view.showEmptyMessage("今天没有票了哦~");
+                            } else {
+                                view.showSeats(seats);
+                            }
+                        }
+                    });
+        }
+    }
+
+    private static class SeatPriceComparator implements Comparator<Seat> {
+        @Override
+        public int compare(Seat lhs, Seat rhs) {
+            int i = 0;
+
+            // If both yupiao are 0, the pair compares equal and the stable sort keeps their order.
+            // Otherwise a sold-out lhs against an available rhs goes later, a "无座" seat goes
+            // later, and the rest are ordered by ascending price.
+            if ((lhs.yupiao != 0) || (rhs.yupiao != 0)) {
+                if ((lhs.yupiao == 0) && (rhs.yupiao > 0)) {
+                    i = 1;
+                } else if (lhs.name.equals("无座")) {
+                    i = 1;
+                } else if (rhs.name.equals("无座")) {
+                    i = -1;
+                } else if (lhs.price > rhs.price) {
+                    i = 1;
+                } else if (lhs.price < rhs.price) {
+                    i = -1;
+                }
+            }
+
+            return i;
+        }
+    }
+}

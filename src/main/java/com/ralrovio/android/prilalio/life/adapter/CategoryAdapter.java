@@ -1,0 +1,46 @@
+package com.ralrovio.android.prilalio.life.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
+import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import com.ralrovio.android.prilalio.life.model.food.Restaurant;
+import com.ralrovio.android.prilalio.life.util.ViewUtils;
+
+import java.util.List;
+
+/**
+ * Single-choice list of restaurant categories. The value -1 means nothing is selected.
+ */
+public class CategoryAdapter extends Adapter<Restaurant.Category> {
+
+    private int currentSelected = -1;
+
+    public CategoryAdapter(Context context, List<Restaurant.Category> items) {
+        super(context, R.layout.item_simple_choice, items);
+    }
+
+    @Override
+    protected void bindData(ViewHolder holder, Restaurant.Category item, int position) {
+        TextView title = holder.getText(R.id.choice_title);
+        title.setText(item.name);
+        if (position == currentSelected) {
+            // Both branches set the check mark and the selected state, so recycled rows never show
+            // a stale selection.
+            holder.getView(R.id.view_choiced_done).setBackgroundResource(R.mipmap.ic_check_done);
+            title.setSelected(true);
+        } else {
+            ViewUtils.setDrawable(holder.getView(R.id.view_choiced_done), null);
+            title.setSelected(false);
+        }
+    }
+
+    /**
+     * Only stores the index. The caller must refresh the list for the change to show.
+     */
+    public void setCurrentSelected(int position) {
+        currentSelected = position;
+    }
+}

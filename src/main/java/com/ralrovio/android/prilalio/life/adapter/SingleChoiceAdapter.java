@@ -1,0 +1,54 @@
+package com.ralrovio.android.prilalio.life.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
+import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import com.ralrovio.android.prilalio.life.util.ViewUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A single-choice list. Only the row whose position equals currentSelected is shown as checked.
+ */
+public class SingleChoiceAdapter extends Adapter<String> {
+    /**
+     * -1 means nothing is selected.
+     */
+    private int currentSelected = -1;
+
+    public SingleChoiceAdapter(Context context, List<String> datas) {
+        super(context, R.layout.item_simple_choice, datas);
+    }
+
+    public SingleChoiceAdapter(Context context, String[] datas) {
+        super(context, R.layout.item_simple_choice, Arrays.asList(datas));
+    }
+
+    @Override
+    protected void bindData(ViewHolder holder, String s, int position) {
+        TextView title = holder.getText(R.id.choice_title);
+        title.setText(s);
+        if (position == currentSelected) {
+            holder.getView(R.id.view_choiced_done).setBackgroundResource(R.mipmap.ic_check_done);
+            title.setSelected(true);
+        } else {
+            ViewUtils.setDrawable(holder.getView(R.id.view_choiced_done), null);
+            title.setSelected(false);
+        }
+    }
+
+    public int getCurrentSelected() {
+        return currentSelected;
+    }
+
+    /**
+     * The change is only stored. The list does not redraw until the caller notifies the adapter.
+     */
+    public void setCurrentSelected(int currentSelected) {
+        this.currentSelected = currentSelected;
+    }
+}

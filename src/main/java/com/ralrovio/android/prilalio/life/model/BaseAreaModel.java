@@ -1,0 +1,13 @@
+package com.ralrovio.android.prilalio.life.model;
+
+public class BaseAreaModel extends BaseModel {
+    public String pinyin;
+    public String jianpin;
+
+    /**
+     * Picker rows show the inherited name field, so pinyin and jianpin never appear in the label.
+     */
+    public String getPickerViewText() {
+        return name;
+    }
+}

@@ -1,0 +1,52 @@
+package com.ralrovio.android.prilalio.life.ui.hospital;
+
+import com.ralrovio.android.prilalio.life.model.City;
+import com.ralrovio.android.prilalio.life.model.LifeModel;
+import com.ralrovio.android.prilalio.life.model.hospital.HospitalEvent;
+import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
+import com.ralrovio.android.prilalio.life.ui.base.BaseView;
+
+import java.util.List;
+
+import rx.Subscription;
+
+/**
+ * Contract between the booking screen, its list fragment and the presenter. MainView is the
+ * activity, View is the hospital list, and Presenter drives both.
+ */
+class HospitalContract {
+    interface MainView {
+        void setSubscriptions(Subscription... subscriptions);
+
+        void showSuppliers(List<LifeModel> lifeModels);
+
+        void noSupplier(String msg);
+
+        /**
+         * The presenter reads the current city from the title text, not from its own field.
+         */
+        String getCityName();
+    }
+
+    interface View extends BaseView<HospitalContract.Presenter> {
+
+        void showCategory(List<HospitalEvent> hospitalList);
+
+        void showNoData(String msg);
+
+        void clear();
+    }
+
+    interface Presenter extends BasePresenter {
+        void queryCategory();
+
+        void changeSupplier(String supplier);
+
+        String getSupplier();
+
+        void changeCity(City city);
+
+        void setSupplier(String supplier);
+    }
+
+}

@@ -1,0 +1,303 @@
+package com.ralrovio.android.prilalio.life.ui.movie;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.ralrovio.android.prilalio.life.AppManager;
+import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.adapter.TabsAdapter;
+import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
+import com.ralrovio.android.prilalio.life.location.LocationService;
+import com.ralrovio.android.prilalio.life.model.District;
+import com.ralrovio.android.prilalio.life.model.movie.CinemaPlan;
+import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
+import com.ralrovio.android.prilalio.life.ui.common.ChoiceAreaPopupWindow;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
+import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import com.ralrovio.android.prilalio.life.util.UIHelper;
+import com.ralrovio.android.prilalio.life.util.ViewUtils;
+
+import java.util.List;
+
+import rx.Subscription;
+
+/**
+ * 选择影院
+ */
+public class SelectCinemaActivity extends SwipeBackActivity implements CinemaContract.View {
+
+    public static final String MOVIE_ID = "_movie_id";
+    public static final String MOVIE_DATE = "_movie_date";
+
+    @BindView(R.id.mainTabs)
+    TabLayout mTabLayout;
+
+    @BindView(R.id.mViewPager)
+    ViewPager mViewPager;
+
+    @BindView(R.id.mViewStub)
+    ViewStub mViewStub;
+
+    @BindView(R.id.mSwipeRefresh)
+    SwipeRefreshLayout mSwipeRefresh;
+
+    @BindView(R.id.iv_btn_search)
+    View iv_btn_search;
+
+    @BindView(R.id.iv_btn_condition)
+    View iv_btn_condition;
+
+    @BindView(R.id.tv_title)
+    TextView tvCity;
+
+    private String movieId;
+
+    private String supplier;
+
+    private String cityId;
+
+    private TabsAdapter mAdapter;
+
+    private ChoiceAreaPopupWindow areaPopupWindow;
+
+    private List<District> districtList;
+
+    private View errorView;
+
+    private CinemaContract.Presenter mPresenter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_select_cinema;
+    }
+
+    @Override
+    protected void afterViews() {
+        tvCity.setText(getTitle());
+        tvCity.setCompoundDrawables(null, null, null, null);
+        iv_btn_search.setVisibility(View.VISIBLE);
+        iv_btn_condition.setVisibility(View.VISIBLE);
+
+        mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
+        mSwipeRefresh.setEnabled(false);
+
+        Intent intent = getIntent();
+        movieId = intent.getStringExtra(MOVIE_ID);
+        supplier = intent.getStringExtra("supplier");
+        cityId = intent.getStringExtra("city_id");
+
+        // the presenter registers itself through setPresenter
+        new CinemaPresenter(this);
+        mPresenter.start();
+    }
+
+    @Override
+    public void setPresenter(@NonNull CinemaContract.Presenter presenter) {
+        // A null presenter is rejected here, so later calls may assume mPresenter is set.
+        mPresenter = AndroidUtils.checkNotNull(presenter);
+    }
+
+    @Override
+    public void setSubscriptions(Subscription... subscriptions) {
+        addSubscriptions(subscriptions);
+    }
+
+    @Override
+    public void showProgress() {
+        UIHelper.setRefreshing(mSwipeRefresh, true);
+    }
+
+    @Override
+    public void hideProgress() {
+        UIHelper.setRefreshing(mSwipeRefresh, false);
+    }
+
+    @Override
+    public void onError(String error) {
+        if (errorView == null) {
+            // A ViewStub can be inflated only once, so errorView being null marks the first use
+            // and later calls reuse the inflated layout.
+            mViewStub.inflate();
+            errorView = findViewById(R.id.layout_recycler_body);
+            errorView.setBackgroundResource(R.drawable.background_white);
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.ic_net_error);
+            TextView errorText = (TextView) findViewById(R.id.tv_load_state);
+            // Only the first error shows the given message; later errors show a fixed
+            // network-error text.
+            errorText.setText(error);
+            Button button = (Button) findViewById(R.id.btn_do_next);
+            button.setText("重新加载");
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Hide the error layout before retrying so a successful reload is not covered
+                    // by it.
+                    errorView.setVisibility(View.GONE);
+                    mPresenter.queryCinemaPlans();
+                }
+            });
+        } else {
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.ic_net_error);
+            ((TextView) findViewById(R.id.tv_load_state)).setText("网络错误请重试");
+            Button button = (Button) findViewById(R.id.btn_do_next);
+            button.setText("重新加载");
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    errorView.setVisibility(View.GONE);
+                    mPresenter.queryCinemaPlans();
+                }
+            });
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public String getMovieId() {
+        return movieId;
+    }
+
+    @Override
+    public String getCityId() {
+        return cityId;
+    }
+
+    @Override
+    public String getSupplier() {
+        return supplier;
+    }
+
+    @Override
+    public void noCinemas() {
+        if (errorView == null) {
+            mViewStub.inflate();
+            errorView = findViewById(R.id.layout_recycler_body);
+            errorView.setBackgroundResource(R.drawable.background_white);
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.icon_no_data);
+            ((TextView) findViewById(R.id.tv_load_state)).setText("该电影暂无排片");
+            // INVISIBLE here and GONE below lead to different layouts the first time and on later
+            // calls.
+            findViewById(R.id.btn_do_next).setVisibility(View.INVISIBLE);
+        } else {
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.icon_no_data);
+            ((TextView) findViewById(R.id.tv_load_state)).setText("该电影暂无排片");
+            findViewById(R.id.btn_do_next).setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void showCinemaPlans(List<CinemaPlan> cinemaPlans) {
+        // The adapter and tab link are set up once; later calls add pages to the same adapter.
+        if (mAdapter == null) {
+            mAdapter = new TabsAdapter(getSupportFragmentManager());
+            mTabLayout.setupWithViewPager(mViewPager);
+        }
+        // Each date gets its own fragment, with the date as both page title and argument.
+        for (CinemaPlan cinemaPlan : cinemaPlans) {
+            Bundle bundle = new Bundle(4);
+            bundle.putString("supplier", supplier);
+            bundle.putString(MOVIE_ID, movieId);
+            bundle.putParcelableArrayList("cinema_list", cinemaPlan.cinemas);
+            bundle.putString(SelectCinemaActivity.MOVIE_DATE, cinemaPlan.date);
+
+            CinemaFragment cinemaFragment = CinemaFragment.newInstance(bundle);
+            mAdapter.addFragment(cinemaFragment, cinemaPlan.date);
+        }
+        // Setting the adapter again after adding pages refreshes the pager with the new fragments.
+        mViewPager.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void setDistricts(List<District> districts) {
+        districtList = districts;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPresenter != null) {
+            mPresenter.stop();
+        }
+        if (areaPopupWindow != null) {
+            areaPopupWindow.clear();
+            areaPopupWindow = null;
+        }
+
+        // The location service is shut down only when the main screen is no longer open, because
+        // it may still rely on it.
+        if (!AppManager.getInstance().isExist(MainActivity.class)) {
+            LocationService.getInstance().destroy();
+        }
+        super.onDestroy();
+    }
+
+    @OnClick({R.id.iv_btn_back, R.id.iv_btn_search, R.id.iv_btn_condition})
+    void onClickListener(final View view) {
+        // Rapid repeat taps are ignored so one tap cannot open a screen or popup twice.
+        if (!ViewUtils.isFastDoubleClick()) {
+            switch (view.getId()) {
+                case R.id.iv_btn_back:
+                    onBackPressed();
+                    break;
+                case R.id.iv_btn_search:
+                    Bundle bundle = new Bundle(4);
+                    bundle.putString(MOVIE_ID, movieId);
+                    bundle.putString("supplier", supplier);
+                    bundle.putString("city_id", cityId);
+                    // The current tab title is passed as the movie date; with no tabs loaded the
+                    // date is left out.
+                    if (mAdapter != null) {
+                        bundle.putString(MOVIE_DATE, mAdapter.getPageTitle(mViewPager.getCurrentItem()).toString());
+                    }
+                    start(SearchCinemaActivity.class, bundle);
+                    break;
+                case R.id.iv_btn_condition:
+                    // The first tap with no districts only starts loading them; the popup opens on
+                    // a later tap once setDistricts has run.
+                    if (districtList == null) {
+                        mPresenter.queryDistricts();
+                        return;
+                    }
+                    if (areaPopupWindow == null) {
+                        areaPopupWindow = new ChoiceAreaPopupWindow(this, districtList);
+                        areaPopupWindow.setOnItemClickListener(new OnItemClickListener() {
+                            @Override
+                            public void onItemClick(View view, int position) {
+                                District district = areaPopupWindow.getItem(position);
+                                mPresenter.setDistrictId(district.getId());
+                                if (mAdapter != null) {
+                                    // Existing tabs and fragments are removed before requerying so
+                                    // pages from the old district do not stay alongside the new
+                                    // ones.
+                                    mTabLayout.removeAllTabs();
+                                    mAdapter.clear(getSupportFragmentManager());
+                                }
+                                if (errorView != null && errorView.isShown()) {
+                                    errorView.setVisibility(View.GONE);
+                                }
+                                mPresenter.queryCinemaPlans();
+                            }
+                        });
+                    }
+                    areaPopupWindow.show(iv_btn_condition);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrovio.android.prilalio.life.web;
+
+/**
+ * Holds no members or behaviour as written.
+ */
+public class NativeJS {
+}
