@@ -38,10 +38,12 @@ for out in "$target"/aar-x/*; do
   [ -n "$package" ] && packages="$packages:$package"
 done
 
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+
 gen="$target/generated-sources/r"
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" -F "$target/resources.ap_" \
   --custom-package "$app" --extra-packages "$packages"
 

@@ -17,7 +17,7 @@ import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
@@ -34,13 +34,13 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-@Route(sJ = "/coffee/address", sK = 1)
+@Route(path = "/coffee/address", extras = 1)
 public class ChoseAddressActivity extends BaseActivity implements ItemClickListener {
 
-    @BindView
+    @BindView(R.id.mSuperRecyclerView)
     SuperRecyclerView mSuperRecyclerView;
 
-    @BindView
+    @BindView(R.id.tv_add_address)
     TextView tvAddAddress;
     private RecyclerAdapterBase<Address> addressAdapter;
 
@@ -97,8 +97,8 @@ public class ChoseAddressActivity extends BaseActivity implements ItemClickListe
         addressAdapter.setItemClickListener(this);
 
         //获取地址列表
-        addSubscription(ApiClient.of().createService(UserApi.class).getContacts(BaseApplication.getUser().getId())
-                .b(AndroidSchedulers.KB())
+        addSubscription(ApiClient.of().createService(UserApi.class).getContacts(BaseApplication.getCurrentUser().getId())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<Address>>>() {
                     @Override
                     public void call(Result<List<Address>> result) {
@@ -161,11 +161,11 @@ public class ChoseAddressActivity extends BaseActivity implements ItemClickListe
         // to the full address list.
         if (null == CoffeeActivity.selectedAddress) {
             // 跳去添加地址
-            ARouter.sM().build("/address/edit")
+            ARouter.getInstance().build("/address/edit")
                     .navigation(this, 7);
         } else {
 
-            ARouter.sM().build("/address/list")
+            ARouter.getInstance().build("/address/list")
                     .navigation(this, 7);   // 点击其他地址 跳去地址列表
 
         }
@@ -184,6 +184,6 @@ public class ChoseAddressActivity extends BaseActivity implements ItemClickListe
     }
 
     public static void launch(Activity context,int requestCode) {
-        ARouter.sM().build("/coffee/address").navigation(context, requestCode);
+        ARouter.getInstance().build("/coffee/address").navigation(context, requestCode);
     }
 }

@@ -16,16 +16,16 @@ public class ChoseAddressActivity_ViewBinding implements Unbinder {
 
     public ChoseAddressActivity_ViewBinding(final ChoseAddressActivity target, View source) {
         this.target = target;
-        target.mSuperRecyclerView = Utils.a(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+        target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
         final View view;
         // This view carries both the field and the click handler, so it is looked up once and then
         // cast for the field.
-        view = Utils.b(source, R.id.tv_add_address, "field 'tvAddAddress' and method 'addAddressClick'");
-        target.tvAddAddress = Utils.b(view, R.id.tv_add_address, "field 'tvAddAddress'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_add_address, "field 'tvAddAddress' and method 'addAddressClick'");
+        target.tvAddAddress = Utils.castView(view, R.id.tv_add_address, "field 'tvAddAddress'", TextView.class);
         addAddressView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.addAddressClick();
             }
         });

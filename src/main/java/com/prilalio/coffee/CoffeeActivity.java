@@ -54,7 +54,7 @@ import prilalio.common.widget.view.BadgeView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.location.BDLocation;
@@ -65,7 +65,7 @@ import com.prilalio.coffee.model.Coffee;
 import com.prilalio.coffee.model.CoffeeCar;
 import com.prilalio.coffee.model.CoffeeModel;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -160,7 +160,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
         // A saved address that belongs to another logged-in user is dropped. A logged-out user
         // keeps whatever address is stored.
         if (selectedAddress != null) {
-            if (BaseApplication.getUser().isLogin() && !TextUtils.equals(selectedAddress.userId, BaseApplication.getUser().getId())) {
+            if (BaseApplication.getCurrentUser().isLogin() && !TextUtils.equals(selectedAddress.userId, BaseApplication.getCurrentUser().getId())) {
                 selectedAddress = null;
             }
         }
@@ -215,7 +215,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
 
                     // Logged-in users go through presenter.start(). Guests load the menu for the
                     // current location directly.
-                    if (BaseApplication.getUser().isLogin()) {
+                    if (BaseApplication.getCurrentUser().isLogin()) {
                         presenter.start();
                     } else {
                         presenter.loadData();
@@ -353,7 +353,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
         } else if (id == R.id.btn_settlement) {
             // Settlement needs a login first, then an address. Without an address, the picker is
             // opened.
-            if (!BaseApplication.getUser().isLogin()) {
+            if (!BaseApplication.getCurrentUser().isLogin()) {
                 Router.login();
             } else if (selectedAddress == null) {
                 showLoading();
@@ -361,7 +361,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
                 CoffeeOrderActivity.launch(this);
             }
         } else if (id == R.id.iv_btn_voice_assistant) {
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
             if (!user.isLogin()) {
                 Router.login();
             } else if (selectedAddress == null) {
@@ -384,7 +384,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
     }
 
     @Override
-    public void showMessages(l... messages) {
+    public void addSubscription(Subscription... messages) {
         handleMessages(messages);
     }
 
@@ -511,7 +511,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
                             View mIncAndDecButton = wantedView.findViewById(R.id.mIncAndDecButton);
                             incrementButton = mIncAndDecButton.findViewById(R.id.btn_increment);
                         }
-                        EventBus.getDefault().bn(new CoffeeDetailActivity.CoffeeDetailData(coffeeAdapter.getCoffees(), presenter.getParams(), position));
+                        EventBus.getDefault().postSticky(new CoffeeDetailActivity.CoffeeDetailData(coffeeAdapter.getCoffees(), presenter.getParams(), position));
                         // Request code 29 must match the branch in onActivityResult.
                         ARouter.getInstance().build("/coffee/detail").navigation(CoffeeActivity.this, 29);
                     }
@@ -614,7 +614,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        t.aK(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         // Listeners are removed before cancel() because cancelling an AnimatorSet still calls
         // onAnimationEnd, which would otherwise start the cart-icon pulse on a finishing activity.
         if (addCartAnimator != null) {

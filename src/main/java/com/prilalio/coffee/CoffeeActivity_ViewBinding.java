@@ -29,66 +29,66 @@ public class CoffeeActivity_ViewBinding implements Unbinder {
         final View view;
         // Each clickable view is kept in its own field so that unbind can detach its listener
         // later.
-        view = Utils.b(source, R.id.tv_title, "field 'tvTitle' and method 'onClickListener'");
-        target.tvTitle = Utils.b(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_title, "field 'tvTitle' and method 'onClickListener'");
+        target.tvTitle = Utils.castView(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
         tvTitleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 // All clickable views send clicks to one onClickListener, which tells them apart
                 // by the view passed in.
                 target.onClickListener(v);
             }
         });
-        target.mSwipeRefresh = Utils.a(source, R.id.mSwipeRefresh, "field 'mSwipeRefresh'", MultiSwipeRefreshLayout.class);
-        target.menuList = Utils.a(source, R.id.lv_starbucks_menu, "field 'menuList'", ListView.class);
-        target.mStickylist = Utils.a(source, R.id.mStickylist, "field 'mStickylist'", StickyListHeadersListView.class);
+        target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.mSwipeRefresh, "field 'mSwipeRefresh'", MultiSwipeRefreshLayout.class);
+        target.menuList = Utils.findRequiredViewAsType(source, R.id.lv_starbucks_menu, "field 'menuList'", ListView.class);
+        target.mStickylist = Utils.findRequiredViewAsType(source, R.id.mStickylist, "field 'mStickylist'", StickyListHeadersListView.class);
         // view_divider_line, btn_voice_assistant, mShopCarContainer and viewAddCart are bound as
         // plain View, with no cast.
-        target.view_divider_line = Utils.b(source, R.id.view_divider_line, "field 'view_divider_line'");
+        target.view_divider_line = Utils.findRequiredView(source, R.id.view_divider_line, "field 'view_divider_line'");
         final View view1;
-        view1 = Utils.b(source, R.id.iv_btn_voice_assistant, "field 'btn_voice_assistant' and method 'onClickListener'");
+        view1 = Utils.findRequiredView(source, R.id.iv_btn_voice_assistant, "field 'btn_voice_assistant' and method 'onClickListener'");
         target.btn_voice_assistant = view1;
         btn_voice_assistantView = view1;
         view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickListener(v);
             }
         });
         final View view2;
-        view2 = Utils.b(source, R.id.shop_car_container, "field 'mShopCarContainer' and method 'onClickListener'");
+        view2 = Utils.findRequiredView(source, R.id.shop_car_container, "field 'mShopCarContainer' and method 'onClickListener'");
         target.mShopCarContainer = view2;
         mShopCarContainerView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickListener(v);
             }
         });
-        target.mShopCar = Utils.a(source, R.id.mShopCar, "field 'mShopCar'", ImageButton.class);
-        target.mBadgeView = Utils.a(source, R.id.mBadgeView, "field 'mBadgeView'", BadgeView.class);
-        target.tvGoodsPrice = Utils.a(source, R.id.tv_goods_price, "field 'tvGoodsPrice'", TextView.class);
-        target.tvCarTips = Utils.a(source, R.id.tv_shop_car_tips, "field 'tvCarTips'", TextView.class);
+        target.mShopCar = Utils.findRequiredViewAsType(source, R.id.mShopCar, "field 'mShopCar'", ImageButton.class);
+        target.mBadgeView = Utils.findRequiredViewAsType(source, R.id.mBadgeView, "field 'mBadgeView'", BadgeView.class);
+        target.tvGoodsPrice = Utils.findRequiredViewAsType(source, R.id.tv_goods_price, "field 'tvGoodsPrice'", TextView.class);
+        target.tvCarTips = Utils.findRequiredViewAsType(source, R.id.tv_shop_car_tips, "field 'tvCarTips'", TextView.class);
         final View view3;
-        view3 = Utils.b(source, R.id.btn_settlement, "field 'btnSettlement' and method 'onClickListener'");
-        target.btnSettlement = Utils.b(view3, R.id.btn_settlement, "field 'btnSettlement'", Button.class);
+        view3 = Utils.findRequiredView(source, R.id.btn_settlement, "field 'btnSettlement' and method 'onClickListener'");
+        target.btnSettlement = Utils.castView(view3, R.id.btn_settlement, "field 'btnSettlement'", Button.class);
         btnSettlementView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickListener(v);
             }
         });
-        target.viewAddCart = Utils.b(source, R.id.view_add_cart, "field 'viewAddCart'");
+        target.viewAddCart = Utils.findRequiredView(source, R.id.view_add_cart, "field 'viewAddCart'");
         final View view4;
         // The back button has a click handler but no field, so only backView holds a reference to
         // it.
-        view4 = Utils.b(source, R.id.iv_btn_back, "method 'onClickListener'");
+        view4 = Utils.findRequiredView(source, R.id.iv_btn_back, "method 'onClickListener'");
         backView = view4;
         view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickListener(v);
             }
         });

@@ -27,7 +27,7 @@ import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.MathUtils;
 import prilalio.common.widget.IncAndDecButton;
-import prilalio.common.widget.MyViewPager;
+import com.ralrovio.android.prilalio.life.widget.MyViewPager;
 import prilalio.common.widget.view.BadgeView;
 
 import butterknife.BindView;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-@Route(sJ = "/coffee/detail")
+@Route(path = "/coffee/detail")
 public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
 
@@ -64,34 +64,34 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
 
     }
 
-    @BindView
+    @BindView(R.id.mViewPager)
     MyViewPager mViewPager;
 
-    @BindView
+    @BindView(R.id.mScrollView)
     NestedScrollView mNestedScrollView;
 
-    @BindView
+    @BindView(R.id.mShopCar)
     ImageButton mShopCar;
 
-    @BindView
+    @BindView(R.id.iv_btn_back)
     AppCompatImageButton btnBack;
 
-    @BindView
+    @BindView(R.id.shop_car_container)
     View mShopCarContainer;
 
-    @BindView
+    @BindView(R.id.mBadgeView)
     BadgeView mBadgeView;
 
-    @BindView
+    @BindView(R.id.tv_goods_price)
     TextView tvGoodsPrice;
 
-    @BindView
+    @BindView(R.id.tv_shop_car_tips)
     TextView tvCarTips;
 
-    @BindView
+    @BindView(R.id.btn_settlement)
     Button btnSettlement;
 
-    @BindView
+    @BindView(R.id.tv_coffee_description)
     TextView tvCoffeeDescription;
 
     private ShopCarDialog shopCarDialog;
@@ -142,7 +142,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         mShopCarContainer.setTranslationY(getResources().getDimensionPixelOffset(R.dimen
                 .dimen_56dp));
 
-        List<CoffeeCar> carList = CoffeeActivity.shopCarList;
+        List<CoffeeCar> carList = CoffeeActivity.cartItems;
 
         if (carList.size() > 0) {
             float priceTmp = 0.0f;
@@ -189,13 +189,13 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
 
         if (!DisplayUtils.isFastDoubleClick()) {
 
-            List<CoffeeCar> carList = CoffeeActivity.shopCarList;
+            List<CoffeeCar> carList = CoffeeActivity.cartItems;
             // The dialog is built once, on the first tap while the cart has items. Later taps
             // reuse it and toggle it between shown and hidden.
             if (shopCarDialog == null && carList.size() > 0) {
                 shopCarDialog = new ShopCarDialog(this, carList);
 
-                shopCarDialog.setOnIncAndDecListener(new IncAndDecButton.OnIncAndDecListener() {
+                shopCarDialog.setChangeListener(new IncAndDecButton.OnIncOrDecChangeListener() {
                     @Override
                     public boolean onIncrease(View view, int position) {
                         Intent intent = new Intent("com.action.prilalio_COFFEE");
@@ -203,8 +203,8 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
                         // Increments and decrements are not applied here. They are broadcast by
                         // product id, and ActionReceiver recalculates the totals when the
                         // broadcast arrives.
-                        intent.putExtra("product_id", CoffeeActivity.shopCarList.get(position).productId);
-                        LocalBroadcastManager.getInstance(CoffeeDetailActivity.this).c(intent);
+                        intent.putExtra("product_id", CoffeeActivity.cartItems.get(position).productId);
+                        LocalBroadcastManager.getInstance(CoffeeDetailActivity.this).sendBroadcast(intent);
                         return true;
                     }
 
@@ -212,19 +212,19 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
                     public boolean onDecrease(View view, int position) {
                         Intent intent = new Intent("com.action.prilalio_COFFEE");
                         intent.putExtra("add_count", -1);
-                        intent.putExtra("product_id", CoffeeActivity.shopCarList.get(position).productId);
-                        LocalBroadcastManager.getInstance(CoffeeDetailActivity.this).c(intent);
+                        intent.putExtra("product_id", CoffeeActivity.cartItems.get(position).productId);
+                        LocalBroadcastManager.getInstance(CoffeeDetailActivity.this).sendBroadcast(intent);
                         return true;
                     }
                 });
-                shopCarDialog.setOnClearClickListener(new View.OnClickListener() {
+                shopCarDialog.setClearListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
                         // The local cart list is cleared and the UI reset at once, and the
                         // broadcast tells other listeners to clear too.
-                        CoffeeActivity.shopCarList.clear();
+                        CoffeeActivity.cartItems.clear();
                         mBadgeView.setText("0");
                         mBadgeView.hide();
                         tvGoodsPrice.setText("");
@@ -233,7 +233,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
                         btnSettlement.setEnabled(false);
                         Intent intent = new Intent("com.action.prilalio_COFFEE");
                         intent.putExtra("clear_car", true);
-                        LocalBroadcastManager.getInstance(CoffeeDetailActivity.this).c(intent);
+                        LocalBroadcastManager.getInstance(CoffeeDetailActivity.this).sendBroadcast(intent);
                         shopCarDialog.dismiss();
                     }
                 });
@@ -242,7 +242,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
             if (shopCarDialog != null && shopCarDialog.isShowing()) {
                 shopCarDialog.dismiss();
             } else if (shopCarDialog != null && carList.size() > 0) {
-                shopCarDialog.show(mShopCarContainer, DisplayUtils.getScreenHeight
+                shopCarDialog.showAtAnchor(mShopCarContainer, DisplayUtils.getScreenHeight
                         (this) - DisplayUtils.dpToPx(25));
             }
 
@@ -253,7 +253,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
     @OnClick
     void placeOrder() {
 
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             Router.login();
         }else {
             if (CoffeeActivity.selectedAddress != null) {
@@ -273,7 +273,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void aa(int position) {
+    public void onPageSelected(int position) {
         // The description shown follows the selected page. The position indexes coffeeList, which
         // backs the adapter pages in the same order.
         tvCoffeeDescription.setText(detailData.coffeeList.get(position).description);
@@ -281,7 +281,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
 
 
     @Override
-    public void Z(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -292,7 +292,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         }
         // Page listeners are removed before leaving, as in goBack, so the result-setting check
         // sees the final page.
-        mViewPager.en();
+        mViewPager.clearOnPageChangeListeners();
         super.onBackPressed();
     }
 
@@ -305,12 +305,12 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         // When scrolling is enabled, page changes are listened to again and the details panel is
         // hidden. When it is disabled, the panel is shown and the cart bar slides back into view.
         if (canScroll) {
-            mViewPager.a(this);
+            mViewPager.addOnPageChangeListener(this);
             if (mNestedScrollView.isShown()) {
                 mNestedScrollView.setVisibility(View.INVISIBLE);
             }
         } else {
-            mViewPager.en();
+            mViewPager.clearOnPageChangeListeners();
             if (!mNestedScrollView.isShown()) {
                 mNestedScrollView.setVisibility(View.VISIBLE);
 
@@ -318,14 +318,14 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         if (canScroll) {
-            ViewCompat.ac(mShopCarContainer)
-                    .s(getResources().getDimensionPixelOffset(R.dimen.dimen_56dp))
-                    .f(300).ex()
+            ViewCompat.animate(mShopCarContainer)
+                    .translationY(getResources().getDimensionPixelOffset(R.dimen.dimen_56dp))
+                    .setDuration(300).withLayer()
                     .start();
         } else {
-            ViewCompat.ac(mShopCarContainer)
-                    .s(0)
-                    .f(300)
+            ViewCompat.animate(mShopCarContainer)
+                    .translationY(0)
+                    .setDuration(300)
                     .start();
         }
 
@@ -344,7 +344,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
         if (receiver == null) {
             receiver = new ActionReceiver();
         }
@@ -357,7 +357,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void onStop() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onStop();
     }
@@ -366,7 +366,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
     protected void onDestroy() {
         // The running cart-bar animation is cancelled so it cannot touch views after the activity
         // is destroyed.
-        ViewCompat.ac(mShopCarContainer).cancel();
+        ViewCompat.animate(mShopCarContainer).cancel();
         super.onDestroy();
     }
 
@@ -376,8 +376,8 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         // screen does not receive stale data.
         if (detailData == null) {
             detailData = list;
-            EventBus.Jz().bo(detailData);
-            FragmentListAdapter adapter = new FragmentListAdapter(cA());
+            EventBus.getDefault().removeStickyEvent(detailData);
+            FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager());
 
             for (Coffee coffee : detailData.coffeeList) {
                 // A JSON attribute is turned into a string before the object is put in the Bundle,
@@ -391,7 +391,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
             }
 
             mViewPager.setAdapter(adapter);
-            mViewPager.a(this);
+            mViewPager.addOnPageChangeListener(this);
             // The first coffee's description is set directly, because setCurrentItem to page 0
             // does not trigger a page-selected callback. The list must not be empty.
             tvCoffeeDescription.setText(detailData.coffeeList.get(0).description);
@@ -411,7 +411,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
                 // shopCarList, which is expected to hold the updated counts already.
                 mBadgeView.increment(count);
                 float price = 0;
-                List<CoffeeCar> carList = CoffeeActivity.shopCarList;
+                List<CoffeeCar> carList = CoffeeActivity.cartItems;
                 for (CoffeeCar coffeeCar : carList) {
                     price = (float) MathUtils.round((coffeeCar.diffPrice + coffeeCar.price)
                                     * coffeeCar.count + price, 2);

@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import prilalio.common.widget.MyViewPager;
+import com.ralrovio.android.prilalio.life.widget.MyViewPager;
 import prilalio.common.widget.view.BadgeView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Keeps the three clickable views so unbind can remove their listeners. unbind may run only once.
@@ -30,40 +30,40 @@ public class CoffeeDetailActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mViewPager = b_2.a(source, R.id.mViewPager, "field 'mViewPager'", MyViewPager.class);
-        target.mNestedScrollView = b_2.a(source, R.id.mScrollView, "field 'mNestedScrollView'", NestedScrollView.class);
-        target.tvCoffeeDescription = b_2.a(source, R.id.tv_coffee_description, "field 'tvCoffeeDescription'", TextView.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.mViewPager, "field 'mViewPager'", MyViewPager.class);
+        target.mNestedScrollView = Utils.findRequiredViewAsType(source, R.id.mScrollView, "field 'mNestedScrollView'", NestedScrollView.class);
+        target.tvCoffeeDescription = Utils.findRequiredViewAsType(source, R.id.tv_coffee_description, "field 'tvCoffeeDescription'", TextView.class);
         // The clicked view and btnBack come from the same id. The view is also kept here so its
         // listener can still be cleared after the field is nulled.
-        view = b_2.b(source, R.id.iv_btn_back, "field 'btnBack' and method 'goBack'");
-        target.btnBack = b_2.b(view, R.id.iv_btn_back, "field 'btnBack'", AppCompatImageButton.class);
+        view = Utils.findRequiredView(source, R.id.iv_btn_back, "field 'btnBack' and method 'goBack'");
+        target.btnBack = Utils.castView(view, R.id.iv_btn_back, "field 'btnBack'", AppCompatImageButton.class);
         backButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.goBack();
             }
         });
-        view = b_2.b(source, R.id.shop_car_container, "field 'mShopCarContainer' and method 'onClickShopCar'");
+        view = Utils.findRequiredView(source, R.id.shop_car_container, "field 'mShopCarContainer' and method 'onClickShopCar'");
         // The container is stored as the plain View, with no narrower type.
         target.mShopCarContainer = view;
         shopCarContainerView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickShopCar();
             }
         });
-        target.mShopCar = b_2.a(source, R.id.mShopCar, "field 'mShopCar'", ImageButton.class);
-        target.mBadgeView = b_2.a(source, R.id.mBadgeView, "field 'mBadgeView'", BadgeView.class);
-        target.tvGoodsPrice = b_2.a(source, R.id.tv_goods_price, "field 'tvGoodsPrice'", TextView.class);
-        target.tvCarTips = b_2.a(source, R.id.tv_shop_car_tips, "field 'tvCarTips'", TextView.class);
-        view = b_2.b(source, R.id.btn_settlement, "field 'btnSettlement' and method 'placeOrder'");
-        target.btnSettlement = b_2.b(view, R.id.btn_settlement, "field 'btnSettlement'", Button.class);
+        target.mShopCar = Utils.findRequiredViewAsType(source, R.id.mShopCar, "field 'mShopCar'", ImageButton.class);
+        target.mBadgeView = Utils.findRequiredViewAsType(source, R.id.mBadgeView, "field 'mBadgeView'", BadgeView.class);
+        target.tvGoodsPrice = Utils.findRequiredViewAsType(source, R.id.tv_goods_price, "field 'tvGoodsPrice'", TextView.class);
+        target.tvCarTips = Utils.findRequiredViewAsType(source, R.id.tv_shop_car_tips, "field 'tvCarTips'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_settlement, "field 'btnSettlement' and method 'placeOrder'");
+        target.btnSettlement = Utils.castView(view, R.id.btn_settlement, "field 'btnSettlement'", Button.class);
         settlementButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.placeOrder();
             }
         });

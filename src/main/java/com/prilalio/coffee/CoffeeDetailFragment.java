@@ -3,7 +3,7 @@ package com.prilalio.coffee;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -35,25 +35,25 @@ public class CoffeeDetailFragment extends BaseFragment implements View.OnClickLi
         return detailFragment;
     }
 
-    @BindView
+    @BindView(R.id.mCoffeeHeaderLayout)
     CoffeeHeaderLayout mCoffeeHeaderLayout;
 
-    @BindView
+    @BindView(R.id.iv_coffee_large_photo)
     SquareImageView ivCoffeeLargePhoto;
 
-    @BindView
+    @BindView(R.id.tv_coffee_name)
     TextView tvCoffeeName;
 
-    @BindView
+    @BindView(R.id.tv_coffee_spec)
     TextView tvCoffeeSpec;
 
-    @BindView
+    @BindView(R.id.mIncAndDecButton)
     IncAndDecButton mIncAndDecButton;
 
-    @BindView
+    @BindView(R.id.tv_coffee_price)
     TextView tvCoffeePrice;
 
-    @BindView
+    @BindView(R.id.tv_pull_label)
     View tv_pull_label;
 
     private Coffee coffee;
@@ -181,7 +181,7 @@ public class CoffeeDetailFragment extends BaseFragment implements View.OnClickLi
             intent.putExtra("add_count", mIncAndDecButton.getCount());
             intent.putExtra("product_id", coffee.productId);
             intent.putExtra("do_anim", true);
-            n.L(activity).c(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             activity.onBackPressed();
         } else {
             // This page closes first. The dialog is built on the CoffeeActivity found through

@@ -7,8 +7,8 @@ import prilalio.common.widget.IncAndDecButton;
 import prilalio.common.widget.view.SquareImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's fields and wires btn_add_shop_car to addShopCar. unbind may run only once.
@@ -23,22 +23,22 @@ public class CoffeeDetailFragment_ViewBinding implements Unbinder {
 
         View view;
         // No type argument is passed here, which matches the plain View field.
-        target.tv_pull_label = b_2.b(source, R.id.tv_pull_label, "field 'tv_pull_label'");
-        target.mCoffeeHeaderLayout = b_2.a(source, R.id.mCoffeeHeaderLayout, "field 'mCoffeeHeaderLayout'", CoffeeHeaderLayout
+        target.tv_pull_label = Utils.findRequiredView(source, R.id.tv_pull_label, "field 'tv_pull_label'");
+        target.mCoffeeHeaderLayout = Utils.findRequiredViewAsType(source, R.id.mCoffeeHeaderLayout, "field 'mCoffeeHeaderLayout'", CoffeeHeaderLayout
                 .class);
-        target.ivCoffeeLargePhoto = b_2.a(source, R.id.iv_coffee_large_photo, "field 'ivCoffeeLargePhoto'", SquareImageView
+        target.ivCoffeeLargePhoto = Utils.findRequiredViewAsType(source, R.id.iv_coffee_large_photo, "field 'ivCoffeeLargePhoto'", SquareImageView
                 .class);
-        target.tvCoffeeName = b_2.a(source, R.id.tv_coffee_name, "field 'tvCoffeeName'", TextView.class);
-        target.tvCoffeeSpec = b_2.a(source, R.id.tv_coffee_spec, "field 'tvCoffeeSpec'", TextView.class);
-        target.mIncAndDecButton = b_2.a(source, R.id.mIncAndDecButton, "field 'mIncAndDecButton'", IncAndDecButton.class);
-        target.tvCoffeePrice = b_2.a(source, R.id.tv_coffee_price, "field 'tvCoffeePrice'", TextView.class);
+        target.tvCoffeeName = Utils.findRequiredViewAsType(source, R.id.tv_coffee_name, "field 'tvCoffeeName'", TextView.class);
+        target.tvCoffeeSpec = Utils.findRequiredViewAsType(source, R.id.tv_coffee_spec, "field 'tvCoffeeSpec'", TextView.class);
+        target.mIncAndDecButton = Utils.findRequiredViewAsType(source, R.id.mIncAndDecButton, "field 'mIncAndDecButton'", IncAndDecButton.class);
+        target.tvCoffeePrice = Utils.findRequiredViewAsType(source, R.id.tv_coffee_price, "field 'tvCoffeePrice'", TextView.class);
         // The add button has no field on the fragment. Only this binding holds it, so that its
         // listener can be cleared.
-        view = b_2.b(source, R.id.btn_add_shop_car, "method 'addShopCar'");
+        view = Utils.findRequiredView(source, R.id.btn_add_shop_car, "method 'addShopCar'");
         addShopCarView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.addShopCar();
             }
         });

@@ -1,10 +1,10 @@
 package com.prilalio.coffee;
 
 import android.content.Context;
-import android.support.v4.view.ah;
-import android.support.v4.view.bd;
-import android.support.v4.view.be;
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ import prilalio.common.util.DisplayUtils;
  * background. At expandedTranslationY it has scale 0.8 and the dialog background. A long enough
  * downward drag ends in onFinish.
  */
-public class CoffeeHeaderLayout extends LinearLayout implements bd, bf {
+public class CoffeeHeaderLayout extends LinearLayout implements ViewPropertyAnimatorListener, ViewPropertyAnimatorUpdateListener {
 
     interface HeaderChangeListener {
 
@@ -159,8 +159,8 @@ public class CoffeeHeaderLayout extends LinearLayout implements bd, bf {
         // Under 20 px from the touch-down position, the values saved at ACTION_DOWN are passed
         // back.
         if (absOffset < 20) {// 移动距离小于20,恢复到最初始状态
-            ah.ac(this).s(startTranslationY).t(startScaleX).u(startScaleX).b(new
-                    AccelerateInterpolator(0.7f)).a((bd) this).a((bf) this).ex().start();
+            ViewCompat.animate(this).translationY(startTranslationY).scaleX(startScaleX).scaleY(startScaleX).setInterpolator(new
+                    AccelerateInterpolator(0.7f)).setListener((ViewPropertyAnimatorListener) this).setUpdateListener((ViewPropertyAnimatorUpdateListener) this).withLayer().start();
             return;
         }
         float gap = translationY - expandedTranslationY;
@@ -169,36 +169,36 @@ public class CoffeeHeaderLayout extends LinearLayout implements bd, bf {
             // More than 150 px below the expanded offset. The screen height is passed, and
             // onFinish follows.
             if (gap > 150) {// 下滑足够远,滑出屏幕后结束
-                ah.ac(this).s(DisplayUtils.getScreenHeight(getContext())).f(300)
-                        .b(new AccelerateInterpolator()).a(new be() {
+                ViewCompat.animate(this).translationY(DisplayUtils.getScreenHeight(getContext())).setDuration(300)
+                        .setInterpolator(new AccelerateInterpolator()).setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void h(View view) {
-                        // This chain uses its own callbacks, so the background switch in i below
+                    public void onAnimationStart(View view) {
+                        // This chain uses its own callbacks, so the background switch in onAnimationEnd below
                         // does not run for it.
                         animating = true;
                     }
 
                     @Override
-                    public void i(View view) {
+                    public void onAnimationEnd(View view) {
                         animating = false;
                         if (headerChangeListener != null) {
                             headerChangeListener.onFinish();
                         }
                     }
-                }).ex().start();
+                }).withLayer().start();
 
                 return;
             }
             // 往下滑动,但是没移动到指定位置,直接回到最初始
-            ah.ac(this).s(expandedTranslationY).t(0.8f).u(0.8f).f(300).b(new
-                    AccelerateInterpolator(0.7f)).a((bd) this).a((bf) this).ex().start();
+            ViewCompat.animate(this).translationY(expandedTranslationY).scaleX(0.8f).scaleY(0.8f).setDuration(300).setInterpolator(new
+                    AccelerateInterpolator(0.7f)).setListener((ViewPropertyAnimatorListener) this).setUpdateListener((ViewPropertyAnimatorUpdateListener) this).withLayer().start();
         } else {
             if (gap > 0) {// 往上滑动
-                ah.ac(this).s(expandedTranslationY).t(0.8f).u(0.8f).f(300).b(new
-                        AccelerateInterpolator(0.7f)).a((bd) this).a((bf) this).ex().start();
+                ViewCompat.animate(this).translationY(expandedTranslationY).scaleX(0.8f).scaleY(0.8f).setDuration(300).setInterpolator(new
+                        AccelerateInterpolator(0.7f)).setListener((ViewPropertyAnimatorListener) this).setUpdateListener((ViewPropertyAnimatorUpdateListener) this).withLayer().start();
             } else {
-                ah.ac(this).s(0).t(1).u(1).f(300).b(new
-                        AccelerateInterpolator(0.7f)).a((bd) this).a((bf) this).ex().start();
+                ViewCompat.animate(this).translationY(0).scaleX(1).scaleY(1).setDuration(300).setInterpolator(new
+                        AccelerateInterpolator(0.7f)).setListener((ViewPropertyAnimatorListener) this).setUpdateListener((ViewPropertyAnimatorUpdateListener) this).withLayer().start();
             }
         }
     }
@@ -208,13 +208,13 @@ public class CoffeeHeaderLayout extends LinearLayout implements bd, bf {
     }
 
     @Override
-    public void h(View view) {
-        // Blocks onTouchEvent until i or aB clears it.
+    public void onAnimationStart(View view) {
+        // Blocks onTouchEvent until onAnimationEnd or onAnimationCancel clears it.
         animating = true;
     }
 
     @Override
-    public void i(View view) {
+    public void onAnimationEnd(View view) {
         animating = false;
         // Exact 0 means the top state gets the white background. Every other position gets the
         // dialog background.
@@ -226,18 +226,18 @@ public class CoffeeHeaderLayout extends LinearLayout implements bd, bf {
     }
 
     @Override
-    public void aB(View view) {
+    public void onAnimationCancel(View view) {
         animating = false;
     }
 
     @Override
-    public void aG(View view) {
+    public void onAnimationUpdate(View view) {
         if (headerChangeListener != null) {
             headerChangeListener.onTranslationChanged(getTranslationY(), expandedTranslationY);
         }
     }
 
     public void cancelAnimation() {
-        ah.ac(this).cancel();
+        ViewCompat.animate(this).cancel();
     }
 }

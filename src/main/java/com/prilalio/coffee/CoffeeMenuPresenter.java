@@ -7,7 +7,7 @@ import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
@@ -22,9 +22,11 @@ import com.prilalio.coffee.model.CoffeeModel;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.c.f;
-import e.f_2;
-import e.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,12 +40,12 @@ import java.util.List;
 class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter {
     private final CoffeeDetailContract.CoffeeDetailView view;
     private final CoffeeApi api;
-    private l subscription;
+    private Subscription subscription;
     private JsonObject merchant;
 
     CoffeeMenuPresenter(CoffeeDetailContract.CoffeeDetailView v) {
         view = Preconditions.checkNotNull(v);
-        view.onSuccess(this);
+        view.setPresenter(this);
         api = ApiClient.of().createService(CoffeeApi.class);
     }
 
@@ -60,12 +62,12 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
         subscription = ApiClient.of()
                 .createService(UserApi.class)
                 .getContact(
-                        BaseApplication.getUser().getId(),
+                        BaseApplication.getCurrentUser().getId(),
                         location ==null ? 0.0 : location.getLongitude(),
                         location != null ? location.getLatitude() : 0.0
                 )
-                .b(e.a.b.a_2.KB())
-                .c(new f<Result<Address>, Address>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Result<Address>, Address>() {
                     @Override public Address call(Result<Address> response) {
                         // A contact counts only with code 0 and a non-empty id. It is shown at
                         // once and its coordinates are used. Otherwise null selects the location
@@ -79,8 +81,8 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
                             return null;
                         }
                     }
-                }).b(new f<Address, e.e_2<Result<JsonObject>>>() {
-                    @Override public e.e_2<Result<JsonObject>> call(Address address) {
+                }).flatMap(new Func1<Address, Observable<Result<JsonObject>>>() {
+                    @Override public Observable<Result<JsonObject>> call(Address address) {
                         return address == null
                                 ? api.getNearbyMerchantAndGoods(
                                 3,
@@ -89,7 +91,7 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
                                 : api.getNearbyMerchantAndGoods(3, address.latitude, address.longitude);
                     }
                 })
-                .c(new f<Result<JsonObject>, CoffeeModel>() {
+                .map(new Func1<Result<JsonObject>, CoffeeModel>() {
                     @Override public CoffeeModel call(Result<JsonObject> result) {
                         // The result is null, and the view then only hides loading, when the code
                         // is non-zero, data or productItem is missing or JSON-null, or tags is
@@ -148,9 +150,9 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
                         }
                     }
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<CoffeeModel>() {
-                    @Override public void aK(CoffeeModel coffeeModel) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CoffeeModel>() {
+                    @Override public void onNext(CoffeeModel coffeeModel) {
                         if (coffeeModel == null) {
                             view.hideLoading();
                         } else {
@@ -159,12 +161,12 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
                     }
 
                     // Unlike loadData, start also calls showLoading here.
-                    @Override public void nw() {
+                    @Override public void onCompleted() {
                         view.hideProgress();
                         view.showLoading();
                     }
 
-                    @Override public void f(Throwable throwable) {
+                    @Override public void onError(Throwable throwable) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(throwable));
                         ErrorLogger.log(throwable, throwable.getMessage());
@@ -182,7 +184,7 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
             subscription.unsubscribe();
         }
         view.showProgress();
-        e.e_2<Result<JsonObject>> observable;
+        Observable<Result<JsonObject>> observable;
         if (CoffeeActivity.selectedAddress == null) {
             BDLocation location = LocationHelper.getInstance().getLastLocation();
             observable = api.getNearbyMerchantAndGoods(
@@ -193,7 +195,7 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
             observable = api.getNearbyMerchantAndGoods(3, CoffeeActivity.selectedAddress.latitude, CoffeeActivity.selectedAddress.longitude);
         }
         subscription = observable
-                .c(new f<Result<JsonObject>, CoffeeModel>() {
+                .map(new Func1<Result<JsonObject>, CoffeeModel>() {
                     @Override public CoffeeModel call(Result<JsonObject> result) {
                         if (result.code == 0 && result.data != null && result.data.has("productItem") && !result.data.get("productItem").isJsonNull()) {
                             ArrayList<String> tags = GsonUtils.fromJsonElementWithType(result.data.get("tags"),
@@ -238,9 +240,9 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
                         }
                     }
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<CoffeeModel>() {
-                    @Override public void aK(CoffeeModel coffeeModel) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CoffeeModel>() {
+                    @Override public void onNext(CoffeeModel coffeeModel) {
                         if (coffeeModel == null) {
                             view.hideLoading();
                         } else {
@@ -248,11 +250,11 @@ class CoffeeMenuPresenter implements CoffeeDetailContract.CoffeeDetailPresenter 
                         }
                     }
 
-                    @Override public void nw() {
+                    @Override public void onCompleted() {
                         view.hideProgress();
                     }
 
-                    @Override public void f(Throwable throwable) {
+                    @Override public void onError(Throwable throwable) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(throwable));
                         ErrorLogger.log(throwable, throwable.getMessage());

@@ -44,7 +44,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.l;
+import rx.Subscription;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -132,14 +132,14 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         });
         // Takes the shop name from the first cart item, so the cart must not be empty when this
         // screen opens.
-        tvShopName.setText(CoffeeActivity.coffeeCarList.get(0).merchant.get("name").getAsString());
+        tvShopName.setText(CoffeeActivity.cartItems.get(0).merchant.get("name").getAsString());
 
         LinearLayout orderListLayout = (LinearLayout) findViewById(R.id.layout_coffee_list);
         LayoutInflater inflater = LayoutInflater.from(this);
         int totalCount = 0;
-        int colorOrange = ContextCompat.g(this, R.color.a1_black);
+        int colorOrange = ContextCompat.getColor(this, R.color.a1_black);
 
-        for (CoffeeCar coffe : CoffeeActivity.coffeeCarList) {
+        for (CoffeeCar coffe : CoffeeActivity.cartItems) {
             View orderItem = inflater.inflate(R.layout.item_coffe_order_list, orderListLayout, false);
             DisplayUtils.highlightTextColor((TextView) orderItem.findViewById(R.id.tv_good_name),
                     coffe.title, coffe.productName, colorOrange);
@@ -155,10 +155,10 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         }
         tvTotalPrice.setText(FormatUtils.formatYuan(totalPrice));
         // The order carries the total number of cups, not the number of cart lines.
-        presenter.getOrderParams().count = totalCount;
+        presenter.getParams().count = totalCount;
 
-        if (CoffeeActivity.receiveAddress != null) {
-            showReceiveAddress(CoffeeActivity.receiveAddress);
+        if (CoffeeActivity.selectedAddress != null) {
+            showReceiveAddress(CoffeeActivity.selectedAddress);
         } else {
             mReceiveAddressLayout.showNoAddress();
         }
@@ -166,11 +166,11 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         mReceiveAddressLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (CoffeeActivity.receiveAddress != null) {
-                    ARouter.sM()
+                if (CoffeeActivity.selectedAddress != null) {
+                    ARouter.getInstance()
                             .build("/address/edit")
-                            .y("order_type", "coffee")
-                            .a("_receive_address", CoffeeActivity.receiveAddress)
+                            .withString("order_type", "coffee")
+                            .withParcelable("_receive_address", CoffeeActivity.selectedAddress)
                             .navigation(CoffeeOrderActivity.this, 4);
                 }
             }
@@ -197,7 +197,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void addSubscription(l... subscriptions) {
+    public void addSubscription(Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
@@ -247,14 +247,14 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
     public void showErrorDialog(int errorType, String errorMessage) {
         if (1 == errorType) {
             new AlertDialog.Builder(this)
-                    .bI(R.string.warm_tips)
-                    .l(errorMessage)
-                    .a(R.string.i_know, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.warm_tips)
+                    .setMessage(errorMessage)
+                    .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mReceiveAddressLayout.performClick();
                         }
-                    }).fT();
+                    }).show();
         } else {
             Snackbar.make(placeOrderLayout, errorMessage, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.re_try, new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         String deliverDate = first.get("deliverDate").getAsString() + " " + deliverTime;
         tvDeliverDate.setText(deliverDate);
 
-        if (CoffeeActivity.receiveAddress != null) {
+        if (CoffeeActivity.selectedAddress != null) {
             // an address is already chosen, so the delivery fee can be queried
             presenter.queryDeliverFee();
         }
@@ -292,8 +292,8 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         tvDeliverDistance.setText(String.format("(%1$s)", FormatUtils.formatDistance(distanceMeter)));
         // The amount used for the promotion query covers goods and delivery fee only, never the
         // tip.
-        presenter.getOrderParams().amount = (float) MathUtils.round(totalPrice + fee, 2);
-        presenter.queryPromotions();
+        presenter.getParams().amount = (float) MathUtils.round(totalPrice + fee, 2);
+        presenter.loadPromotions();
     }
 
     @Override
@@ -345,14 +345,14 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     tvCouponReduce.setText("-" + FormatUtils.formatYuan(coupon.deductionPrice));
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     placeOrderLayout.setReduce(coupon.deductionPrice);
-                    presenter.getOrderParams().couponId = coupon.id;
+                    presenter.getParams().couponId = coupon.id;
                     break;
                 case 2:
                     Promotions.Value activity = promotionList.activities.get(0);
                     tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     placeOrderLayout.setReduce(activity.deductionPrice);
-                    presenter.getOrderParams().activityId = activity.id;
+                    presenter.getParams().activityId = activity.id;
                     break;
                 case 3:
                     Promotions.Value couponValue = promotionList.coupons.get(0);
@@ -362,8 +362,8 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     float deduction = (float) MathUtils.round(couponValue.deductionPrice + activityValue.deductionPrice, 2);
                     placeOrderLayout.setReduce(deduction);
-                    presenter.getOrderParams().couponId = couponValue.id;
-                    presenter.getOrderParams().activityId = activityValue.id;
+                    presenter.getParams().couponId = couponValue.id;
+                    presenter.getParams().activityId = activityValue.id;
                     break;
             }
         }
@@ -380,8 +380,8 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         hideProgress();
         DeviceIdStore.record("linqu");
         // The cart is static and shared, so it is cleared before this screen closes.
-        CoffeeActivity.coffeeCarList.clear();
-        EventBus.Jz().bn(order);
+        CoffeeActivity.cartItems.clear();
+        EventBus.getDefault().postSticky(order);
         Router.onOrderPlaced();
         finish();
     }
@@ -416,16 +416,16 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
             if (requestCode == 33) {
                 String couponId = data.getStringExtra("coupon_id");
                 if (TextUtils.isEmpty(couponId)) {
-                    presenter.getOrderParams().couponId = "-1";
+                    presenter.getParams().couponId = "-1";
                 } else {
-                    presenter.getOrderParams().couponId = couponId;
+                    presenter.getParams().couponId = couponId;
                 }
-                presenter.queryPromotions();
+                presenter.loadPromotions();
             } else if (requestCode == 4) {
                 // A null address leaves the current one, and its fee, unchanged.
                 Address address = (Address) data.getParcelableExtra("receive_address");
                 if (address != null) {
-                    CoffeeActivity.receiveAddress = address;
+                    CoffeeActivity.selectedAddress = address;
                     showReceiveAddress(address);
                 }
             } else if (requestCode == 3) {
@@ -441,14 +441,14 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         if (!DisplayUtils.isFastDoubleClick()) {
             if (view.getId() == R.id.layout_coupon) {
                 if (presenter.getPromotions() == null) {
-                    presenter.queryPromotions();
+                    presenter.loadPromotions();
                 } else {
-                    UiHelper.startCouponPayActivity(this, presenter.getOrderParams());
+                    UiHelper.startCouponPayActivity(this, presenter.getParams());
                 }
             } else if (view.getId() == R.id.layout_promotion) {
                 // Clearing the coupon id lets the next promotion query choose the coupon again.
-                presenter.getOrderParams().couponId = null;
-                presenter.queryPromotions();
+                presenter.getParams().couponId = null;
+                presenter.loadPromotions();
             }
         }
     }
@@ -460,10 +460,10 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
             Router.openRemarkEdit(this, tvRemark.getText().toString());
         } else if (id == R.id.view_coffee_help) {
             new AlertDialog.Builder(this)
-                    .k("关于小费")
-                    .l("支付小费后配送员会更及时接单，得到更优质的服务。付小费，让小邻哥飞起来吧！")
-                    .b(R.string.i_know, null)
-                    .fT();
+                    .setTitle("关于小费")
+                    .setMessage("支付小费后配送员会更及时接单，得到更优质的服务。付小费，让小邻哥飞起来吧！")
+                    .setNegativeButton(R.string.i_know, null)
+                    .show();
         } else if (id == R.id.layout_delivery_date) {
             JsonArray dayArray = presenter.getDeliverTimes();
             if (dayArray != null) {
@@ -509,6 +509,6 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     public static void launch(Context context) {
-        ARouter.sM().build("/coffee/order").navigation(context);
+        ARouter.getInstance().build("/coffee/order").navigation(context);
     }
 }

@@ -33,23 +33,23 @@ public class CoffeeOrderActivity_ViewBinding implements Unbinder {
     public CoffeeOrderActivity_ViewBinding(final CoffeeOrderActivity target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.mReceiveAddressLayout = Utils.a(source, R.id.mReceiveAddressLayout,
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.mReceiveAddressLayout = Utils.findRequiredViewAsType(source, R.id.mReceiveAddressLayout,
                 "field 'mReceiveAddressLayout'", ReceiveAddressLayout.class);
-        target.tvDeliverDate = Utils.a(source, R.id.tv_deliver_date, "field 'tvDeliverDate'", TextView.class);
-        target.tvRemark = Utils.a(source, R.id.tv_remark, "field 'tvRemark'", TextView.class);
-        target.tvShopName = Utils.a(source, R.id.tv_shop_name, "field 'tvShopName'", TextView.class);
-        target.tvTotalPrice = Utils.a(source, R.id.tv_total_price, "field 'tvTotalPrice'", TextView.class);
-        target.tvDeliverFee = Utils.a(source, R.id.tv_deliver_fee_coffee, "field 'tvDeliverFee'", TextView.class);
-        target.tvDeliverDistance = Utils.a(source, R.id.tv_deliver_distance_coffee, "field 'tvDeliverDistance'",
+        target.tvDeliverDate = Utils.findRequiredViewAsType(source, R.id.tv_deliver_date, "field 'tvDeliverDate'", TextView.class);
+        target.tvRemark = Utils.findRequiredViewAsType(source, R.id.tv_remark, "field 'tvRemark'", TextView.class);
+        target.tvShopName = Utils.findRequiredViewAsType(source, R.id.tv_shop_name, "field 'tvShopName'", TextView.class);
+        target.tvTotalPrice = Utils.findRequiredViewAsType(source, R.id.tv_total_price, "field 'tvTotalPrice'", TextView.class);
+        target.tvDeliverFee = Utils.findRequiredViewAsType(source, R.id.tv_deliver_fee_coffee, "field 'tvDeliverFee'", TextView.class);
+        target.tvDeliverDistance = Utils.findRequiredViewAsType(source, R.id.tv_deliver_distance_coffee, "field 'tvDeliverDistance'",
                 TextView.class);
-        target.mRangeBar = Utils.a(source, R.id.mRangeBar_coffee, "field 'mRangeBar'", RangeBar.class);
-        target.tvTipsFee = Utils.a(source, R.id.tv_tips_fee_coffee, "field 'tvTipsFee'", TextView.class);
-        target.mPromotionLayout = Utils.a(source, R.id.mPromotionLayout, "field 'mPromotionLayout'", PromotionLayout.class);
-        target.tvCouponReduce = Utils.a(source, R.id.tv_coupon_reduce, "field 'tvCouponReduce'", TextView.class);
-        target.tvPromotionReduce = Utils.a(source, R.id.tv_activity_promotion_reduce, "field 'tvPromotionReduce'",
+        target.mRangeBar = Utils.findRequiredViewAsType(source, R.id.mRangeBar_coffee, "field 'mRangeBar'", RangeBar.class);
+        target.tvTipsFee = Utils.findRequiredViewAsType(source, R.id.tv_tips_fee_coffee, "field 'tvTipsFee'", TextView.class);
+        target.mPromotionLayout = Utils.findRequiredViewAsType(source, R.id.mPromotionLayout, "field 'mPromotionLayout'", PromotionLayout.class);
+        target.tvCouponReduce = Utils.findRequiredViewAsType(source, R.id.tv_coupon_reduce, "field 'tvCouponReduce'", TextView.class);
+        target.tvPromotionReduce = Utils.findRequiredViewAsType(source, R.id.tv_activity_promotion_reduce, "field 'tvPromotionReduce'",
                 TextView.class);
-        target.placeOrderLayout = Utils.a(source, R.id.layout_place_order, "field 'placeOrderLayout'", PlaceOrderLayout.class);
+        target.placeOrderLayout = Utils.findRequiredViewAsType(source, R.id.layout_place_order, "field 'placeOrderLayout'", PlaceOrderLayout.class);
 
         remarkView = Utils.findRequiredView(source, R.id.layout_remark, "method 'onClickListener'");
         remarkView.setOnClickListener(new DebouncingOnClickListener() {

@@ -15,25 +15,30 @@ interface CoffeeOrderContract {
 
     interface Presenter extends OrderPromotion {
 
-        void submitOrder();
+        void queryDeliverFee();
 
-        //获取所有被点的咖啡项目
-        JsonArray getSelectedItems();
+        //获取可选的送达时间
+        JsonArray getDeliverTimes();
 
-        //获取总金额
-        float getTotalPrice();
+        //获取配送费
+        float getDeliverFee();
     }
 
     /**
-     * User input reaches the presenter through getRemark, getAddressId and getDiscount. Payment is
-     * driven by showPayPage and goToPay.
+     * User input reaches the presenter through getDeliverDate, getRemark and getTipsFee. Payment is
+     * driven by resetPromotion and onPlacingOrder.
      */
-    interface View2 extends LoadDataView<Presenter> {
+    interface View extends LoadDataView<Presenter> {
 
         /**
-         * 更新价格
+         * 配送费查询中
          */
-        void updatePrice(float totalPrice, float cost);
+        void resetOrderView();
+
+        /**
+         * 更新配送费
+         */
+        void showDeliverFee(float fee, float distance);
 
         /**
          * 显示优惠信息
@@ -41,51 +46,51 @@ interface CoffeeOrderContract {
         void showPromotions(Promotions promotion);
 
         /**
-         * 显示购物车项目
+         * 显示可选的送达时间
          */
-        void showCartItems(JsonArray selectedItems);
+        void showDeliverTime(JsonArray deliverTimes);
 
         /**
-         * 显示错误信息
+         * 未登录
          */
-        void showError(String errMsg);
+        void onNotLoggedIn(String errMsg);
 
         /**
-         * 显示remark
+         * 显示优惠错误信息
          */
-        void showRemark(String remark);
+        void showPromotionError(String message);
 
         /**
-         * 显示地址Id
+         * 显示下单错误信息
          */
-        void showAddressId(String addressId);
+        void showOrderError(String message);
 
         /**
          * 显示订单结果
          */
-        void showOrderResult(OrderResult order);
+        void onOrderSuccess(OrderResult order);
 
         /**
-         * 显示获取订单状态
+         * 显示获取配送费的错误
          */
-        void showStatus(int status, String message);
+        void showErrorDialog(int errorType, String message);
 
         /**
          * 隐藏进度条提示
          */
-        void hideProgress2();
+        void hideLoading();
+
+        String getDeliverDate();
 
         String getRemark();
 
-        String getAddressId();
+        float getTipsFee();
 
-        float getDiscount();
+        //重置优惠
+        void resetPromotion();
 
-        //显示支付弹层
-        void showPayPage();
-
-        //去支付
-        void goToPay();
+        //下单中
+        void onPlacingOrder();
     }
 
 }

@@ -1,10 +1,11 @@
 package com.prilalio.coffee;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
@@ -16,10 +17,12 @@ import com.prilalio.coffee.api.CoffeeApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import e.c.b_2;
-import e.c.f;
-import e.f_2;
-import e.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Presenter for the coffee order page. It stores the array from getValidDeliverTimes as menuList,
@@ -40,12 +43,12 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
      */
     CoffeeOrderPresenter(CoffeeOrderContract.View v) {
         view = Preconditions.checkNotNull(v);
-        view.onSuccess(this);
+        view.setPresenter(this);
 
         api = ApiClient.of().createService(CoffeeApi.class);
-        // BaseApplication.getUser() must not be null here. The same id is sent as customerUserId
+        // BaseApplication.getCurrentUser() must not be null here. The same id is sent as customerUserId
         // in placeOrder.
-        promotionParams.userId = BaseApplication.getUser().getId();
+        promotionParams.userId = BaseApplication.getCurrentUser().getId();
         promotionParams.orderType = "coffee";
         promotionParams.channel = "linqu";
     }
@@ -53,27 +56,27 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
     @Override public void start() {
         view.showProgress();
         view.addSubscription(api.getValidDeliverTimes()
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<Result<JsonArray>>() {
-                    @Override public void aK(Result<JsonArray> result) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<JsonArray>>() {
+                    @Override public void onNext(Result<JsonArray> result) {
                         // Only a zero code with a non-empty array replaces menuList. Otherwise
                         // menuList keeps its previous value, which is null on the first load, and
                         // the server message is shown.
                         if (result.code == 0 && result.data != null && result.data.size() > 0) {
                             menuList = result.data;
-                            view.showCartItems(menuList);
+                            view.showDeliverTime(menuList);
                         } else {
                             view.onError(result.message);
                         }
                     }
 
-                    @Override public void nw() {
+                    @Override public void onCompleted() {
                         view.hideProgress();
                     }
 
                     // Failures hide the progress as well, show a readable message, then log the
                     // throwable.
-                    @Override public void f(Throwable e) {
+                    @Override public void onError(Throwable e) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
@@ -86,16 +89,16 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
      * Both values are reset before the request, so a failed or partial reply leaves 0 instead of
      * the fee for the previous address. placeOrder sends whatever these fields hold.
      */
-    @Override public void submitOrder() {
+    @Override public void queryDeliverFee() {
         deliverFee = 0f;
         deliverDistance = 0f;
-        view.showDeliverFeeLoading();
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(9);
+        view.resetOrderView();
+        ArrayMap<String, Object> params = new ArrayMap<>(9);
         params.put("coordtype", 3);
         params.put("rcvrAddr", CoffeeActivity.selectedAddress.address);
         params.put("rcvrLat", CoffeeActivity.selectedAddress.latitude);
         params.put("rcvrLng", CoffeeActivity.selectedAddress.longitude);
-        params.put("time", view.getRemark());
+        params.put("time", view.getDeliverDate());
         // This requires a non-null CoffeeActivity.selectedAddress and a non-empty
         // CoffeeActivity.cartItems. The merchant comes from the first cart item, since the menu
         // presenter empties the cart whenever the merchant changes.
@@ -106,8 +109,8 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
         params.put("merchLng", merchant.get("lng"));
 
         view.addSubscription(api.getDeliverFee(params)
-                .b(e.a.b.a_2.KB())
-                .a(new b_2<Result<JsonObject>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonObject>>() {
                     @Override public void call(Result<JsonObject> result) {
                         if (result.code == 0 && result.data != null) {
                             // A missing or JSON-null field keeps the reset value 0. For example, a
@@ -118,24 +121,24 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
                             if (result.data.has("deliverDistance") && !result.data.get("deliverDistance").isJsonNull()) {
                                 deliverDistance = result.data.get("deliverDistance").getAsFloat();
                             }
-                            view.updatePrice(deliverFee, deliverDistance);
+                            view.showDeliverFee(deliverFee, deliverDistance);
                         } else {
-                            view.showStatus(result.code, result.message);
+                            view.showErrorDialog(result.code, result.message);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
-                        view.showStatus(-1, ErrorHelper.getErrorMessage(throwable));
+                        view.showErrorDialog(-1, ErrorHelper.getErrorMessage(throwable));
                         ErrorLogger.log(throwable, throwable.getMessage());
                     }
                 }));
     }
 
-    @Override public JsonArray getSelectedItems() {
+    @Override public JsonArray getDeliverTimes() {
         return menuList;
     }
 
-    @Override public float getTotalPrice() {
+    @Override public float getDeliverFee() {
         return deliverFee;
     }
 
@@ -144,23 +147,23 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
     }
 
     @Override public void loadPromotions() {
-        view.showPayPage();
+        view.resetPromotion();
         view.addSubscription(getPromotionsObservable()
-                .b(e.a.b.a_2.KB())
-                .a(new b_2<Promotions>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Promotions>() {
                        @Override public void call(Promotions promotions) {
                            view.showPromotions(promotions);
                        }
                    },
-                        new b_2<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override public void call(Throwable throwable) {
                                 // A NullPointerException goes to showError. Any other failure
                                 // clears the chosen coupon and activity, so placeOrder sends no
                                 // stale promotion.
                                 if (throwable instanceof NullPointerException) {
-                                    view.showError(throwable.getMessage());
+                                    view.onNotLoggedIn(throwable.getMessage());
                                 } else {
-                                    view.showRemark("获取优惠失败,请重试");
+                                    view.showPromotionError("获取优惠失败,请重试");
                                     promotionParams.couponId = null; //优惠券没选择
                                     promotionParams.activityId = null;
                                 }
@@ -174,23 +177,23 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
     }
 
     @Override public void placeOrder() {
-        view.goToPay();
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(14);
+        view.onPlacingOrder();
+        ArrayMap<String, Object> params = new ArrayMap<>(14);
         params.put("customerUserId", promotionParams.userId);
-        params.put("userPhone", BaseApplication.getUser().getPhone());
+        params.put("userPhone", BaseApplication.getCurrentUser().getPhone());
         params.put("type", 3);
         params.put("coordtype", 3);
         params.put("deliverDistance", deliverDistance);
         params.put("deliverFee", deliverFee);
-        params.put("deliverTime", view.getRemark());
+        params.put("deliverTime", view.getDeliverDate());
         params.put("contactId", CoffeeActivity.selectedAddress.id);
         params.put("merchant", CoffeeActivity.cartItems.get(0).merchant);
         params.put("orderItem", CoffeeActivity.cartItems);
-        params.put("tipFee", view.getDiscount());
-        // The value from getAddressId is sent as the order comment, and only when it is non-empty.
-        String addressId = view.getAddressId();
-        if (!TextUtils.isEmpty(addressId)) {
-            params.put("comment", addressId);
+        params.put("tipFee", view.getTipsFee());
+        // The remark is sent as the order comment, and only when it is non-empty.
+        String remark = view.getRemark();
+        if (!TextUtils.isEmpty(remark)) {
+            params.put("comment", remark);
         }
         if (promotionParams.activityId != null) {
             params.put("activityId", promotionParams.activityId);
@@ -201,41 +204,41 @@ class CoffeeOrderPresenter extends BaseOrderPresenter implements CoffeeOrderCont
         }
 
         view.addSubscription(api.createOrder(params)
-                .b(new f<Result<OrderResult>, e.e_2<Result<OrderResult>>>() {
+                .flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
                     // 401 means the token has expired
-                    @Override public e.e_2<Result<OrderResult>> call(Result<OrderResult> result) {
+                    @Override public Observable<Result<OrderResult>> call(Result<OrderResult> result) {
                         // A 401 reply becomes an IllegalArgumentException error instead of a
                         // result. This routes it through ErrorHelper.handleErrorRetry.
-                        return 401 == result.code ? e.e_2.t(new IllegalArgumentException("Token expired!")) : e.e_2.bu(result);
+                        return 401 == result.code ? Observable.error(new IllegalArgumentException("Token expired!")) : Observable.just(result);
                     }
-                }).d(new f<e.e_2<? extends Throwable>, e.e_2<?>>() {
-                    @Override public e.e_2<?> call(e.e_2<? extends Throwable> errors) {
+                }).retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+                    @Override public Observable<?> call(Observable<? extends Throwable> errors) {
                         return ErrorHelper.handleErrorRetry(errors);
                     }
-                }).b(e.a.b.a_2.KB())
-                .b(new k<Result<OrderResult>>() {
-                    @Override public void aK(Result<OrderResult> result) {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Result<OrderResult>>() {
+                    @Override public void onNext(Result<OrderResult> result) {
                         view.hideProgress();
                         // A non-zero code or null data shows the server message through
                         // showAddressId.
                         if (result.code == 0 && result.data != null) {
-                            view.showOrderResult(result.data);
+                            view.onOrderSuccess(result.data);
                         } else {
-                            view.showAddressId(result.message);
+                            view.showOrderError(result.message);
                         }
                     }
 
-                    @Override public void nw() {
+                    @Override public void onCompleted() {
                         view.hideProgress();
                     }
 
-                    @Override public void f(Throwable throwable) {
+                    @Override public void onError(Throwable throwable) {
                         // Same split as in loadPromotions: a NullPointerException goes to
                         // showError, and everything else becomes a readable message.
                         if (throwable instanceof NullPointerException) {
-                            view.showError(throwable.getMessage());
+                            view.onNotLoggedIn(throwable.getMessage());
                         } else {
-                            view.showAddressId(ErrorHelper.getErrorMessage(throwable));
+                            view.showOrderError(ErrorHelper.getErrorMessage(throwable));
                         }
                         ErrorLogger.log(throwable, throwable.getMessage());
                     }

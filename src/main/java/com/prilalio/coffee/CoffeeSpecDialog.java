@@ -138,7 +138,7 @@ class CoffeeSpecDialog extends AppCompatDialog implements View.OnClickListener {
                 tvSpecItem.setMinWidth(_48dp);
                 tvSpecItem.setPadding(_8dp, _4dp, _8dp, _4dp);
                 tvSpecItem.setGravity(Gravity.CENTER);
-                tvSpecItem.setTextColor(ContextCompat.f(context, R.color.text_color_gray_orange));
+                tvSpecItem.setTextColor(ContextCompat.getColorStateList(context, R.color.text_color_gray_orange));
                 tvSpecItem.setSingleLine(true);
                 tvSpecItem.setEllipsize(TextUtils.TruncateAt.END);
                 tvSpecItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -245,7 +245,7 @@ class CoffeeSpecDialog extends AppCompatDialog implements View.OnClickListener {
                 _intent.putExtra("product_id", coffee.productId);
                 _intent.putExtra("add_count", mIncAndDecButton.getCount());
                 _intent.putExtra("do_anim", true);
-                LocalBroadcastManager.getInstance(context).c(_intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(_intent);
 
                 //关闭弹窗
                 dismiss();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,12 +39,14 @@ import com.prilalio.coffee.adapter.SessionAdapter;
 import com.prilalio.coffee.model.CoffeeSession;
 import com.iflytek.cloud.SpeechError;
 import com.minonix.aisdk.base.Directive;
+import com.minonix.aisdk.base.MinonixApi;
 import com.minonix.aisdk.base.RecognitionListener;
 import com.minonix.aisdk.base.ResponseHandler;
-import com.minonix.sdk.facade.SdkFacade;
 
 import java.lang.ref.WeakReference;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 /**
  * AI 语音点咖啡
@@ -56,7 +59,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
    */
   private String token;
   /** 语音助手SDK */
-  private SdkFacade voiceManager;
+  private MinonixApi voiceManager;
   /** 开始聆听音效池 */
   private SoundPool soundPoolOn;
   /** 开始聆听音效ID */
@@ -102,9 +105,12 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
     mRecyclerView.setAdapter(adapter);
 
     // 初始化语音助手SDK
-    voiceManager = SdkFacade.getInstance().init(getApplicationContext(), "");
-    voiceManager.setOnlineEnvironment();
-    voiceManager.orderCoffee(getIntent().getStringExtra("user_id"), getIntent().getStringExtra("contact_id"));
+    voiceManager = MinonixApi.getInstance().init(getApplicationContext(), "", false);
+    voiceManager.setMode(MinonixApi.ServerMode.ONLINE);
+    ArrayMap<String, String> config = new ArrayMap<>(2);
+    config.put("userId", getIntent().getStringExtra("user_id"));
+    config.put("contactId", getIntent().getStringExtra("contact_id"));
+    voiceManager.setConfig(new JSONObject(config));
     handler = new MessageHandler(this);
 
     recordPermissionGranted = PermissionUtils.hasPermissions(this, Manifest.permission.RECORD_AUDIO);
@@ -122,12 +128,12 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
             case MotionEvent.ACTION_DOWN:
               voiceManager.stopSpeaking();// 停止TTS播放
               token = UUID.randomUUID().toString();
-              voiceManager.sendRequest(CoffeeVoiceAssistantActivity.this);//发送请求
+              voiceManager.startRecognition(CoffeeVoiceAssistantActivity.this);//发送请求
               tvVoiceTips.setText("");
               dialogVolume.setVisibility(View.VISIBLE);
               break;
             case MotionEvent.ACTION_UP:
-              voiceManager.reset();
+              voiceManager.stopRecognition();
               if (!TextUtils.isEmpty(token)) {
                 sendHandlerMessage(1002, token + ";" + "...");
               }
@@ -143,7 +149,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
     });
     voiceName = DeviceIdStore.getVoiceName();
     if (!TextUtils.isEmpty(voiceName)) {
-      voiceManager.setServer(voiceName);
+      voiceManager.setVoice(voiceName);
       speak("");//更新 TTS语音合成音色
     }
 
@@ -155,18 +161,18 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
   private void requestPermission() {
     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
       new AlertDialog.Builder(this)
-          .k("")
-          .l("")
-          .ac(false)
-          .a("", new DialogInterface.OnClickListener() {
+          .setTitle("")
+          .setMessage("")
+          .setCancelable(false)
+          .setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
               ActivityCompat.requestPermissions(CoffeeVoiceAssistantActivity.this, new String[]{}, 20);
             }
-          }).b("", new DialogInterface.OnClickListener() {
+          }).setNegativeButton("", new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialog, int which) {
           finish();
         }
-      }).fT();
+      }).show();
     } else {
       ActivityCompat.requestPermissions(this, new String[]{}, 20);
     }
@@ -183,7 +189,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
     super.onActivityResult(requestCode, resultCode, data);
     if (RESULT_OK == resultCode) {
       voiceName = data.getStringExtra("voice_name");
-      voiceManager.setServer(voiceName);
+      voiceManager.setVoice(voiceName);
     }
   }
 
@@ -222,8 +228,8 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
   /** 语音结果朗读 */
   private void speak(String data) {
     if (!TextUtils.isEmpty(voiceName)) {
-      voiceManager.setListener(null);
-      voiceManager.setAccount(data);
+      voiceManager.setSpeechListener(null);
+      voiceManager.speakText(data);
     }
   }
 
@@ -303,8 +309,8 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
     tvVoiceTips.postDelayed(new Runnable() {
       @Override public void run() {
         if (voiceManager != null) {
-          voiceManager.ask("我都点了些什么", null, new ResponseHandler() {
-            @Override public void onResponse(String response) {
+          voiceManager.request("我都点了些什么", null, new ResponseHandler() {
+            @Override public void onSuccess(String response) {
               if (handler != null) {
                 CoffeeSession coffeeSession = CoffeeSession.parseAICommand(response);
                 if (coffeeSession != null && TextUtils.equals("shoppingCart", coffeeSession.action) && !ListUtils.isNullOrEmpty(coffeeSession.coffeeModels)) {
@@ -319,7 +325,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
             @Override public void onDirective(Directive directive) {
             }
 
-            @Override public void onFailure(int statusCode) {
+            @Override public void onFail(int statusCode) {
             }
           });
         }
@@ -329,8 +335,8 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
 
   /** 发送文字问询 */
   private void sendTextQuery(String query) {
-    voiceManager.ask(query, null, new ResponseHandler() {
-      @Override public void onResponse(String response) {
+    voiceManager.request(query, null, new ResponseHandler() {
+      @Override public void onSuccess(String response) {
         if (handler != null) {
           Message message = handler.obtainMessage();
           message.what = 1004;
@@ -342,7 +348,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
       @Override public void onDirective(Directive directive) {
       }
 
-      @Override public void onFailure(int statusCode) {
+      @Override public void onFail(int statusCode) {
         //根据状态码处理异常
         sendHandlerMessage(1003, UUID.randomUUID().toString() + ";你的网络有点堵塞,请检查后重试~");
       }
@@ -389,13 +395,13 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
               ARouter.getInstance().build("/pay/order").withString("order_id", coffeeSession.orderId).withString("order_type", "coffee").navigation();
               finish();
             } else {
-              voiceManager.setListener(new SpeechLogger() {
+              voiceManager.setSpeechListener(new SpeechLogger() {
                 @Override public void onCompleted(SpeechError e) {
                   ARouter.getInstance().build("/pay/order").withString("order_id", coffeeSession.orderId).withString("order_type", "coffee").navigation();
                   finish();
                 }
               });
-              voiceManager.setAccount("");
+              voiceManager.speakText("");
             }
           } else {
             adapter.addSession(coffeeSession);
@@ -410,14 +416,14 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
                   }
                 }, 800);
               } else {
-                voiceManager.setListener(new SpeechLogger() {
+                voiceManager.setSpeechListener(new SpeechLogger() {
                   @Override public void onCompleted(SpeechError e) {
                     if (voiceManager != null) {
                       finish();
                     }
                   }
                 });
-                voiceManager.setAccount(coffeeSession.hint);
+                voiceManager.speakText(coffeeSession.hint);
               }
             } else {
               speak(coffeeSession.hint);

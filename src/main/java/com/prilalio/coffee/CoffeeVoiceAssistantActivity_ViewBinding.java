@@ -19,11 +19,11 @@ public class CoffeeVoiceAssistantActivity_ViewBinding implements Unbinder {
   public CoffeeVoiceAssistantActivity_ViewBinding(CoffeeVoiceAssistantActivity target, View source) {
     this.target = target;
 
-    target.tvVoiceTips = Utils.a(source, R.id.tv_voice_tips, "field 'tvVoiceTips'", TextView.class);
-    target.mRecyclerView = Utils.a(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.tvVoiceTips = Utils.findRequiredViewAsType(source, R.id.tv_voice_tips, "field 'tvVoiceTips'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
     target.dialogVolume = Utils.findRequiredView(source, R.id.dialog_volume, "field 'dialogVolume'");
-    target.ivVolumeState = Utils.a(source, R.id.iv_volume_state, "field 'ivVolumeState'", ImageView.class);
-    target.btnVoice = Utils.a(source, R.id.iv_voice, "field 'btnVoice'", ImageButton.class);
+    target.ivVolumeState = Utils.findRequiredViewAsType(source, R.id.iv_volume_state, "field 'ivVolumeState'", ImageView.class);
+    target.btnVoice = Utils.findRequiredViewAsType(source, R.id.iv_voice, "field 'btnVoice'", ImageButton.class);
     View view;
     view = Utils.findRequiredView(source, R.id.iv_btn_close, "method 'onClickListener'");
     closeButton = view;

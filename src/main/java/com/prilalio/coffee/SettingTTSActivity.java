@@ -20,7 +20,7 @@ import prilalio.common.util.DeviceIdStore;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.minonix.sdk.facade.SdkFacade;
+import com.minonix.aisdk.base.MinonixApi;
 
 /**
  * Lets the user pick a text-to-speech voice. It saves the chosen engine name and returns it to the
@@ -29,7 +29,7 @@ import com.minonix.sdk.facade.SdkFacade;
 public class SettingTTSActivity extends BaseActivity {
 
     private RecyclerAdapterBase<String> voiceAdapter;
-    private SdkFacade ttsManager;
+    private MinonixApi ttsManager;
 
     /**
      * Engine names, matched by index to voiceLabels in initViews. Index 0 is the empty entry and
@@ -75,7 +75,7 @@ public class SettingTTSActivity extends BaseActivity {
             mBarLayout.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.status_bar_height), 0, 0);
         }
 
-        ttsManager = SdkFacade.getInstance();
+        ttsManager = MinonixApi.getInstance();
 
         final String[] voiceLabels = new String[]{
                 "无", "小燕(普通话)", "小宇(普通话)", "小研(普通话)", "小琪(普通话)", "小峰(普通话)",
@@ -120,23 +120,23 @@ public class SettingTTSActivity extends BaseActivity {
 
         voiceAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onViewClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Tapping the row that is already selected does nothing, so the voice is not
                 // applied again.
                 if (position != currentIndex) {
                     previousIndex = currentIndex;
                     currentIndex = position;
 
-                    voiceAdapter.cQ(previousIndex);
-                    voiceAdapter.cQ(currentIndex);
+                    voiceAdapter.notifyItemChanged(previousIndex);
+                    voiceAdapter.notifyItemChanged(currentIndex);
 
                     //调用TTS
                     if (position == 0) {
                         // Row 0 has no engine, so any speech is only stopped.
                         ttsManager.stopSpeaking();
                     } else {
-                        ttsManager.setServer(voiceNames[position]);
-                        ttsManager.setAccount("Hi!需要点什么，可以对星爸爸说了");
+                        ttsManager.setVoice(voiceNames[position]);
+                        ttsManager.speakText("Hi!需要点什么，可以对星爸爸说了");
                     }
                 }
             }

@@ -60,16 +60,16 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
     @Override public void onClick(final View v) {
         if (v.getId() == R.id.tv_btn_clear_shop_car) {
             new AlertDialog.Builder(context)
-                    .l("清空购物车？")
-                    .a(R.string.clear_empty, new DialogInterface.OnClickListener() {
+                    .setMessage("清空购物车？")
+                    .setPositiveButton(R.string.clear_empty, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             // The clear listener receives the clear button view. Nothing is
                             // cleared here when no listener is set.
                             if (clearListener != null) clearListener.onClick(v);
                         }
                     })
-                    .b(R.string.cancel, null)
-                    .fT();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         } else {
             dismiss();
         }

@@ -10,7 +10,7 @@ import com.iflytek.cloud.SpeechError;
  * Each method only writes a debug line and changes no state. onCompleted does not log the error it
  * receives, and onBufferProgress logs only info.
  */
-public class SpeechLogger implements com.minonix.aisdk.a.e_2 {
+public class SpeechLogger implements com.minonix.aisdk.base.SpeechListener {
     @Override public void onSpeakBegin() {
         ErrorLogger.debug("--onSpeakBegin--");
     }

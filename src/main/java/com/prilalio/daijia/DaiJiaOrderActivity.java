@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import prilalio.common.activity.LocationMapActivity;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderDetail;
-import prilalio.common.model.order.UpdateEvent;
+import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.AppState;
 import prilalio.common.util.BrowserLauncher;

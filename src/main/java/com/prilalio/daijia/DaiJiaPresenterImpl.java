@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
+import prilalio.common.util.DeviceIdStore;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.support.ErrorHelper;
@@ -14,7 +15,7 @@ import prilalio.common.util.Preconditions;
 import prilalio.common.util.log.ErrorLogger;
 
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.prilalio.daijia.api.DaiJiaApi;
+import com.prilalio.daijia.api.DaijiaApi;
 import com.google.gson.JsonObject;
 
 import rx.Observable;
@@ -38,20 +39,20 @@ class DaiJiaPresenterImpl implements DaiJiaContract.DaiJiaPresenter {
 
     private boolean loadingServices = false;
     private String channel;//代驾厂商id
-    private DaiJiaApi api;
+    private DaijiaApi api;
 
     DaiJiaPresenterImpl(DaiJiaContract.DaiJiaView view) {
         this.view = Preconditions.checkNotNull(view, "DaiJiaView can not be null");
         // The presenter registers itself with the view during construction, so the view gets it
         // before start() runs.
         this.view.onSuccess(this);
-        api = ApiClient.getInstance().createService(DaiJiaApi.class);
+        api = ApiClient.getInstance().createService(DaijiaApi.class);
     }
 
     @Override
     public void start() {
         loadServiceTypes();
-        User user = BaseApplication.getUser();
+        User user = BaseApplication.getCurrentUser();
         // For logged-in users it also checks for an order still in progress, so the view can send
         // them straight to it.
         if (user.isLogin()) {//判断有无正在进行中的订单
@@ -131,7 +132,7 @@ class DaiJiaPresenterImpl implements DaiJiaContract.DaiJiaPresenter {
         params.put("gpsType", "baidu");
         // Progress is hidden on onCompleted or onError, not in onNext, so a result is shown before
         // the spinner goes.
-        subscription = api.getNearbyDrivers(params).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<JsonObject>>() {
+        subscription = api.getDrivers(params).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<JsonObject>>() {
             @Override
             public void onCompleted() {
                 view.hideProgress();
@@ -173,7 +174,7 @@ class DaiJiaPresenterImpl implements DaiJiaContract.DaiJiaPresenter {
         params.put("customerUserId", user.getId());
         params.put("userPhone", user.getPhone());
         params.put("os", "android");
-        params.put("udid", BaseApplication.getDeviceId_2());
+        params.put("udid", DeviceIdStore.getDeviceId());
         params.put("gpsType", "baidu");
         Subscription subscription = api.createOrder(params)
                 .flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
@@ -228,7 +229,7 @@ class DaiJiaPresenterImpl implements DaiJiaContract.DaiJiaPresenter {
      * never shown.
      */
     public void checkOngoingOrder(User user) {
-        Subscription subscription = api.getOngoingOrder(user.getId())
+        Subscription subscription = api.getOngoingOrders(user.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<OrderResult>>() {
                     @Override

@@ -15,8 +15,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import prilalio.common.adapter.CommonAdapter;
-import prilalio.common.adapter.CommonViewHolder;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.util.ListUtils;
 
 import com.prilalio.daojia.model.ServiceTime;
@@ -101,20 +101,20 @@ public class ChoiceServiceTimeFragment extends Fragment implements AdapterView.O
             if (ListUtils.isEmpty(timePointVos)) {
                 return;
             }
-            mGridView.setAdapter(new CommonAdapter<ServiceTime.TimeData>(getContext(), R.layout.item_fm_choice_service_time, timePointVos) {
+            mGridView.setAdapter(new BaseListAdapter<ServiceTime.TimeData>(getContext(), R.layout.item_fm_choice_service_time, timePointVos) {
                 @Override
-                protected void convert(CommonViewHolder holder, ServiceTime.TimeData data, int position) {
-                    View item = holder.getConvertView();
+                protected void bindView(ItemViewHolder holder, ServiceTime.TimeData data, int position) {
+                    View item = holder.getRootView();
                     TextView textView = holder.getTextView(R.id.tv_show_text);
                     // A slot with no serviceTag can be booked. The tip is made INVISIBLE rather
                     // than GONE so every cell keeps the same height.
                     if (TextUtils.isEmpty(data.serviceTag)) {
                         holder.getTextView(R.id.tv_show_tips).setVisibility(View.INVISIBLE);
-                        textView.setTextColor(ContextCompat.f(ChoiceServiceTimeFragment.this.getContext(), R.color.lite_black_orange_color));
+                        textView.setTextColor(ContextCompat.getColorStateList(ChoiceServiceTimeFragment.this.getContext(), R.color.lite_black_orange_color));
                         item.setEnabled(true);
                     } else {
                         holder.getTextView(R.id.tv_show_tips).setText(data.serviceTag);
-                        textView.setTextColor(ContextCompat.g(ChoiceServiceTimeFragment.this.getContext(), R.color.a1_gray));
+                        textView.setTextColor(ContextCompat.getColor(ChoiceServiceTimeFragment.this.getContext(), R.color.a1_gray));
                         item.setEnabled(false);
                     }
                     textView.setText(data.timePoint);

@@ -1,8 +1,8 @@
 package com.prilalio.daojia;
 
-import com.alibaba.android.arouter.c.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Copies the "brandId" and "brandCode" intent extras into the activity; either is null when its

@@ -2,7 +2,7 @@ package com.prilalio.daojia;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.e.ArrayMap;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +18,7 @@ import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.adapter.LayoutListAdapter;
 import prilalio.common.api.ApiClient;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.FormatUtils;
@@ -28,27 +28,27 @@ import prilalio.common.util.MathUtils;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.AlphaToolbar;
 import prilalio.common.widget.NoScrollGridView;
-import prilalio.common.widget.recycler.DividerItemDecoration;
-import prilalio.common.widget.recycler.RecyclerScrollHelper;
+import android.support.v7.widget.DividerItemDecoration;
+import prilalio.common.widget.recycler.RecyclerViewUtils;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
 
-import com.alibaba.android.arouter.c.ARouter;
-import com.alibaba.android.arouter.facade.a.Route;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.i;
-import com.alibaba.android.vlayout.a.n;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
 import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.IndustryCategory;
 import com.prilalio.daojia.model.ServiceModel;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.c.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
                     // Scroll offset over toolbar height, rounded to one decimal: 84px scrolled
                     // under a 168px toolbar gives 0.5; anything past the height is clamped to 1.
                     float alpha = (float) MathUtils.round(MathUtils
-                            .divide(Math.abs(RecyclerScrollHelper.getScrollY(recyclerView)), lastToolbarHeight), 1);
+                            .divide(Math.abs(RecyclerViewUtils.getScrollY(recyclerView)), lastToolbarHeight), 1);
                     if (alpha > 1) {
                         mAlphaToolbar.setAlpha(1f);
                     } else {
@@ -181,7 +181,7 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
      */
     private void loadBusinessData() {
         showLoading();
-        addSubscription(api.getBusinessInfo(requestParams).observeOn(AndroidSchedulers.mainThread())
+        addSubscription(api.getBrandMessage(requestParams).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<JsonObject>>() {
                                @Override
                                public void call(Result<JsonObject> jsonObjectResult) {
@@ -235,7 +235,7 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
      */
     private void loadServices() {
         showLoading();
-        addSubscription(api.getServices(requestParams)
+        addSubscription(api.getBrandServices(requestParams)
                 .map(new Func1<Result<JsonObject>, List<ServiceModel>>() {
                     @Override
                     public List<ServiceModel> call(Result<JsonObject> jsonObjectResult) {
@@ -318,13 +318,13 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
      * the toolbar height so the grid pins below it.
      */
     private void showCategories(List<IndustryCategory> dataList) {
-        n mLayoutHelper = new n();
+        StickyLayoutHelper mLayoutHelper = new StickyLayoutHelper();
         mLayoutHelper.setOffset(mAlphaToolbar.getHeight());
         List<List<IndustryCategory>> dataList1 = new ArrayList<>(1);
         dataList1.add(dataList);
         LayoutListAdapter<List<IndustryCategory>> adapter = new LayoutListAdapter<List<IndustryCategory>>(this, mLayoutHelper, R.layout.daojia_grid_view, dataList1) {
             @Override
-            protected void bindView(ItemHolder holder, List<IndustryCategory> item, int position) {
+            protected void onBindItem(ItemHolder holder, List<IndustryCategory> item, int position) {
                 NoScrollGridView mGridView = (NoScrollGridView) holder.getView(R.id.mGridView);
                 // The grid adapter and click listener are made once, so rebinding the sticky row
                 // keeps the same adapter and selection.
@@ -368,10 +368,10 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
     private void showServices(List<ServiceModel> dataList) {
         if (serviceAdapter == null) {
             if (!ListUtils.isEmpty(dataList)) {
-                i mLayoutHelper = new i();
+                LinearLayoutHelper mLayoutHelper = new LinearLayoutHelper();
                 serviceAdapter = new LayoutListAdapter<ServiceModel>(this, mLayoutHelper, R.layout.item_daojia_service, dataList) {
                     @Override
-                    protected void bindView(ItemHolder holder, ServiceModel item, int position) {
+                    protected void onBindItem(ItemHolder holder, ServiceModel item, int position) {
                         ImageView mImageView = holder.getImageView(R.id.iv_seller_icon);
                         ImageLoaderUtils.loadEmptyImage(DaoJiaBusinessActivity.this, item.iconUrl, mImageView);
                         holder.getTextView(R.id.tv_service_name).setText(item.serviceName);
@@ -410,7 +410,7 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
                 }
                 serviceAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
-                    public void onItemClick2(View itemView, int position) {
+                    public void onItemClick(View itemView, int position) {
                         ServiceModel item = serviceAdapter.getItem(position);
                         ARouter.getInstance().build("/daojia/detail")
                                 .withString("serviceId", item.serviceId)

@@ -6,7 +6,7 @@ import prilalio.common.widget.AlphaToolbar;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar and list by id; a missing view or wrong type throws at bind time instead of

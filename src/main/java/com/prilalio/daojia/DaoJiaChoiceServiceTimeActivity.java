@@ -10,19 +10,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
-import prilalio.common.adapter.FragmentAdapter;
-import prilalio.common.helper.ErrorHelper;
-import prilalio.common.model.Result;
-import prilalio.common.network.ApiFactory;
+import prilalio.common.adapter.FragmentListPagerAdapter;
+import prilalio.common.support.ErrorHelper;
+import com.ralrovio.android.prilalio.life.model.Result;
+import prilalio.common.api.ApiClient;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
-import prilalio.common.util.UIUtils;
-import prilalio.common.util.log.Logger;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 
 import butterknife.BindView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.prilalio.daojia.api.DaojiaApi;
+import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.ServiceTime;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +45,7 @@ public class DaoJiaChoiceServiceTimeActivity extends BaseActivity {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    private DaojiaApi serviceApi;
+    private DaoJiaApi serviceApi;
     /**
      * Set from the response before any fragment exists, and read by
      * ChoiceServiceTimeFragment.onAttach to pick its column count.
@@ -60,15 +60,14 @@ public class DaoJiaChoiceServiceTimeActivity extends BaseActivity {
     @Override
     protected void initView() {
         setupToolbar(toolbar);
-        serviceApi = ApiFactory.getInstance().create(DaojiaApi.class);
+        serviceApi = ApiClient.getInstance().create(DaoJiaApi.class);
         requestServiceTime();
     }
 
     private void requestServiceTime() {
         showLoading();
-        // A missing "serviceId" extra is sent as 0.
-        addSubscription(serviceApi.getServiceTime(getIntent().getIntExtra("serviceId", 0))
-                .b(AndroidSchedulers.mainThread())
+        addSubscription(serviceApi.getServiceTime(getIntent().getStringExtra("serviceId"))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> result) {
@@ -89,7 +88,7 @@ public class DaoJiaChoiceServiceTimeActivity extends BaseActivity {
                                 showDateTabs(list);
                             }
                         } else {
-                            UIUtils.showToast(result.message);
+                            UiHelper.showToast(result.message);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -99,7 +98,7 @@ public class DaoJiaChoiceServiceTimeActivity extends BaseActivity {
                         // The snackbar stays until it is tapped, and tapping it repeats the whole
                         // request.
                         onError(ErrorHelper.getErrorMessage(throwable));
-                        Logger.error(throwable, throwable.getMessage());
+                        ErrorLogger.error(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -117,14 +116,14 @@ public class DaoJiaChoiceServiceTimeActivity extends BaseActivity {
      * 显示时间选择Tab
      */
     public void showDateTabs(List<ServiceTime> serviceTimes) {
-        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         for (ServiceTime time : serviceTimes) {
             // Drops the first time point of every day before its fragment is created. A day with a
             // single point ends up with an empty grid.
             if (!ListUtils.isEmpty(time.timePointVos)) {
                 time.timePointVos.remove(0);
             }
-            adapter.addFragment(ChoiceServiceTimeFragment.newInstance(time));
+            adapter.addFragmentNoTitle(ChoiceServiceTimeFragment.newInstance(time));
         }
         mViewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(mViewPager);

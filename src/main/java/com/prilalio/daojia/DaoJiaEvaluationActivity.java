@@ -1,25 +1,25 @@
 package com.prilalio.daojia;
 
-import android.support.v4.e.ArrayMap;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.log.ErrorLogger;
 
-import com.alibaba.android.arouter.facade.a.Route;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.evaluation.EvaluationActivity;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.c.Action1;
-import e.c.Func1;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class DaoJiaEvaluationActivity extends EvaluationActivity implements View
                     getSelectedImages().flatMap(new Func1<List<String>, Observable<Result>>() {
                         @Override public Observable<Result> call(List<String> ids) {
                             ArrayMap<String, Object> param = new ArrayMap<>(7);
-                            param.put("userId", BaseApplication.getUser().getId());
+                            param.put("userId", BaseApplication.getCurrentUser().getId());
                             param.put("orderId", getIntent().getStringExtra("order_id"));
                             param.put("orderType", getIntent().getStringExtra("order_type"));
                             param.put("serviceId", getIntent().getStringExtra("ServiceId"));
@@ -65,7 +65,7 @@ public class DaoJiaEvaluationActivity extends EvaluationActivity implements View
                             if (!ListUtils.isEmpty(ids)) {
                                 param.put("imgs", ids);
                             }
-                            return api.createEvaluation(param);
+                            return api.submitComment(param);
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Result>() {

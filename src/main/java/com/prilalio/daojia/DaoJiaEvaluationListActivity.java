@@ -2,6 +2,7 @@ package com.prilalio.daojia;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +21,7 @@ import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.api.ApiClient;
 import prilalio.common.gallery.ImageGalleryActivity;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
@@ -49,15 +50,15 @@ import rx.schedulers.Schedulers;
 public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements ItemClickListener {
     private static final int PAGE_LIMIT = 20;
 
-    @BindView(R2.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(R2.id.mGridView)
+    @BindView(R.id.mGridView)
     NoScrollGridView mGridView;
-    @BindView(R2.id.mSuperRecyclerView)
+    @BindView(R.id.mSuperRecyclerView)
     SuperRecyclerView mSuperRecyclerView;
 
     private DaoJiaApi api;
-    private android.support.v4.e.a<String, Object> queryParams = new android.support.v4.e.a<>();
+    private ArrayMap<String, Object> queryParams = new ArrayMap<>();
     private String path;
     private RecyclerAdapterBase<Evaluation> evaluationAdapter;
     private BaseListAdapter<String> filterAdapter;
@@ -75,7 +76,7 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
         // Caches image adapters by evaluation id, so rebinding a recycled row reuses that
         // evaluation's adapter and does not build a new one. The map lives as long as this list
         // adapter.
-        final android.support.v4.e.a<String, RecyclerAdapterBase<String>> imageAdapters = new android.support.v4.e.a<>();
+        final ArrayMap<String, RecyclerAdapterBase<String>> imageAdapters = new ArrayMap<>();
         evaluationAdapter = new RecyclerAdapterBase<Evaluation>(DaoJiaEvaluationListActivity.this, R.layout.layout_daojia_evaluation) {
 
             @Override
@@ -188,9 +189,9 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
         // 40 loaded items give 40 / 20 + 1 = 3, and an empty list gives 1. A short final page
         // still rounds down, so 45 items also ask for page 3.
         queryParams.put("limit", (evaluationAdapter.getItemCount() / PAGE_LIMIT) + 1);
-        addSubscription(api.getEvaluations(path, queryParams)
-                .b(AndroidSchedulers.mainThread())
-                .b(new Action1<Result<JsonObject>>() {
+        addSubscription(api.getComments(path, queryParams)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Result<JsonObject>>() {
 
                     @Override
                     public void call(Result<JsonObject> result) {
@@ -202,8 +203,8 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                         }
                     }
                 })
-                .b(Schedulers.LT())
-                .c(new Func1<Result<JsonObject>, List<Evaluation>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Result<JsonObject>, List<Evaluation>>() {
 
                     @Override
                     public List<Evaluation> call(Result<JsonObject> result) {
@@ -223,8 +224,8 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                         return null;
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new Action1<List<Evaluation>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Evaluation>>() {
 
                     @Override
                     public void call(List<Evaluation> evaluations) {
@@ -275,7 +276,7 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                 filterAdapter = new BaseListAdapter<String>(this, R.layout.text_view_rectangle, filters) {
 
                     @Override
-                    protected void bindItem(ItemViewHolder holder, String item, int position) {
+                    protected void bindView(ItemViewHolder holder, String item, int position) {
                         holder.getTextView(android.R.id.text1).setText(item);
                     }
                 };

@@ -18,9 +18,9 @@ public class DaoJiaEvaluationListActivity_ViewBinding implements Unbinder {
   public DaoJiaEvaluationListActivity_ViewBinding(DaoJiaEvaluationListActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mGridView = Utils.a(source, R.id.mGridView, "field 'mGridView'", NoScrollGridView.class);
-    target.mSuperRecyclerView = Utils.a(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mGridView = Utils.findRequiredViewAsType(source, R.id.mGridView, "field 'mGridView'", NoScrollGridView.class);
+    target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
   }
 
   @Override

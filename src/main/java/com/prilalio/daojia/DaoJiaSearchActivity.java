@@ -1,6 +1,7 @@
 package com.prilalio.daojia;
 
 import android.graphics.Color;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +9,10 @@ import android.widget.TextView;
 
 import prilalio.common.activity.SearchActivity;
 import prilalio.common.adapter.ItemHolder;
-import prilalio.common.adapter.LayoutItemAdapter;
+import prilalio.common.adapter.LayoutListAdapter;
 import prilalio.common.api.ApiClient;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DeviceIdStore;
@@ -27,6 +28,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.BusinessModel;
@@ -47,11 +50,11 @@ import rx.functions.Action1;
 @Route(path = "/daojia/search")
 public class DaoJiaSearchActivity extends SearchActivity {
     private String orderType;
-    private LayoutItemAdapter<BusinessModel> brandAdapter;
-    private LayoutItemAdapter<ServiceModel> serviceAdapter;
+    private LayoutListAdapter<BusinessModel> brandAdapter;
+    private LayoutListAdapter<ServiceModel> serviceAdapter;
     private DelegateAdapter delegateAdapter;
     private DaoJiaApi api;
-    private android.support.v4.e.a<String, Object> queryParams = new android.support.v4.e.a<>();
+    private ArrayMap<String, Object> queryParams = new ArrayMap<>();
 
     @Override
     protected void initViews() {
@@ -159,14 +162,14 @@ public class DaoJiaSearchActivity extends SearchActivity {
     protected void doSearch(final String text) {
         // Picasso requests are tagged with this activity, and this call on that tag runs before
         // the list is rebuilt for a new query.
-        Picasso.with(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         setupRecyclerLayout();
         queryParams.put("searchParam", text);
         // Only the latest subscription is kept, which lets search and the query listener cancel
         // it.
         subscription = api.search(queryParams)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Action1<Result<JsonObject>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> result) {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
@@ -237,19 +240,19 @@ public class DaoJiaSearchActivity extends SearchActivity {
             addSectionHeader("品牌");
             if (brandAdapter == null) {
                 // Brands are laid out in a 4-column white grid.
-                com.alibaba.android.vlayout.a.g helper = new com.alibaba.android.vlayout.a.g(4);
-                helper.bh(false);
+                GridLayoutHelper helper = new GridLayoutHelper(4);
+                helper.setAutoExpand(false);
                 helper.setBgColor(Color.WHITE);
-                helper.fl(1);
-                brandAdapter = new LayoutItemAdapter<BusinessModel>(this, helper, R.layout.item_chose_buisness, brands) {
+                helper.setGap(1);
+                brandAdapter = new LayoutListAdapter<BusinessModel>(this, helper, R.layout.item_chose_buisness, brands) {
                     @Override
-                    protected void bindItem(ItemHolder holder, BusinessModel item, int position) {
+                    protected void onBindItem(ItemHolder holder, BusinessModel item, int position) {
                         if (ImageLoaderUtils.isNetworkUrl(item.bigLogoImg)) {
                             Picasso.with(DaoJiaSearchActivity.this)
                                     .load(item.bigLogoImg)
-                                    .gx(R.mipmap.ic_default_load)
-                                    .bi(R.dimen.preference_height, R.dimen.preference_height)
-                                    .Az()
+                                    .error(R.mipmap.ic_default_load)
+                                    .resizeDimen(R.dimen.preference_height, R.dimen.preference_height)
+                                    .centerCrop()
                                     .tag(DaoJiaSearchActivity.this)
                                     .into(holder.getImageView(R.id.image));
                         }
@@ -279,12 +282,12 @@ public class DaoJiaSearchActivity extends SearchActivity {
         if (!ListUtils.isEmpty(services)) {
             addSectionHeader("服务");
             if (serviceAdapter == null) {
-                com.alibaba.android.vlayout.a.i helper = new com.alibaba.android.vlayout.a.i(1);
-                serviceAdapter = new LayoutItemAdapter<ServiceModel>(this, helper, R.layout.item_daojia_service, services) {
+                LinearLayoutHelper helper = new LinearLayoutHelper(1);
+                serviceAdapter = new LayoutListAdapter<ServiceModel>(this, helper, R.layout.item_daojia_service, services) {
                     @Override
-                    protected void bindItem(ItemHolder holder, ServiceModel item, int position) {
+                    protected void onBindItem(ItemHolder holder, ServiceModel item, int position) {
                         if (ImageLoaderUtils.isNetworkUrl(item.iconUrl)) {
-                            Picasso.with(DaoJiaSearchActivity.this).load(item.iconUrl).gx(R.mipmap.empty_img).bi(R.dimen.movie_card_width, R.dimen.movie_card_width).Az().tag(DaoJiaSearchActivity.this).into(holder.getImageView(R.id.iv_seller_icon));
+                            Picasso.with(DaoJiaSearchActivity.this).load(item.iconUrl).error(R.mipmap.empty_img).resizeDimen(R.dimen.movie_card_width, R.dimen.movie_card_width).centerCrop().tag(DaoJiaSearchActivity.this).into(holder.getImageView(R.id.iv_seller_icon));
                         }
                         holder.getTextView(R.id.tv_service_name).setText(item.serviceName);
                         holder.getTextView(R.id.tv_service_seller).setText(item.brandName);

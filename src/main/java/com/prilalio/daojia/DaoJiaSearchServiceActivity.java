@@ -9,16 +9,16 @@ import android.widget.TextView;
 import prilalio.common.activity.SearchActivity;
 import prilalio.common.adapter.BaseDelegateAdapter;
 import prilalio.common.adapter.DelegateViewHolder;
-import prilalio.common.helper.ErrorHelper;
+import prilalio.common.support.ErrorHelper;
 import prilalio.common.helper.ImageHelper;
 import prilalio.common.listener.OnItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.network.ApiFactory;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
-import prilalio.common.util.PriceUtils;
-import prilalio.common.util.UIUtils;
-import prilalio.common.util.log.Logger;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -102,7 +102,7 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
                 .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> result) {
-                        UIUtils.setRefreshing(mSwipeRefresh, false);
+                        UiHelper.setRefreshing(mSwipeRefresh, false);
                         if (result.code == 0 && result.data != null && !result.data.isJsonNull()) {
                             if (result.data.has("brandData")) {
                                 List<BusinessModel> list = GsonUtils.fromJson(result.data.get("brandData"), new TypeToken<ArrayList<BusinessModel>>() {
@@ -124,9 +124,9 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        UIUtils.setRefreshing(mSwipeRefresh, false);
+                        UiHelper.setRefreshing(mSwipeRefresh, false);
                         mSuperRecyclerView.showError(0, ErrorHelper.getErrorMessage(throwable));
-                        Logger.error(throwable, throwable.getMessage());
+                        ErrorLogger.error(throwable, throwable.getMessage());
                     }
                 });
     }
@@ -187,9 +187,9 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
                     // A maxSellPrice of 0 means a single price, shown as "sell / unit". Otherwise
                     // a range is shown as "sell ~ max / unit".
                     if (serviceModel.maxSellPrice == 0) {
-                        holder.getTextView(R.id.tv_price_range).setText(String.format("%1$s / %2$s", PriceUtils.format(serviceModel.sellPrice), serviceModel.unitName));
+                        holder.getTextView(R.id.tv_price_range).setText(String.format("%1$s / %2$s", FormatUtils.format(serviceModel.sellPrice), serviceModel.unitName));
                     } else {
-                        holder.getTextView(R.id.tv_price_range).setText(String.format("%1$s ~ %2$s / %3$s", PriceUtils.format(serviceModel.sellPrice), PriceUtils.format(serviceModel.maxSellPrice), serviceModel.unitName));
+                        holder.getTextView(R.id.tv_price_range).setText(String.format("%1$s ~ %2$s / %3$s", FormatUtils.format(serviceModel.sellPrice), FormatUtils.format(serviceModel.maxSellPrice), serviceModel.unitName));
                     }
                     holder.getTextView(R.id.tv_good_comment_count).setText(String.format("好评数: %1$s", serviceModel.goodCommentCount));
                 }

@@ -21,12 +21,13 @@ import prilalio.common.account.UserManager;
 import prilalio.common.activity.BaseActivity;
 import prilalio.common.helper.ErrorHandler;
 import prilalio.common.helper.LoginHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.network.ApiManager;
 import prilalio.common.util.GsonUtils;
-import prilalio.common.util.PhoneUtils;
-import prilalio.common.util.UIUtils;
-import prilalio.common.util.log.Logger;
+import prilalio.common.util.BrowserLauncher;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
+import prilalio.common.util.DisplayUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -101,7 +102,7 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(phone)) {
-                                PhoneUtils.call(DaoJiaServiceDetailActivity.this, phone);
+                                BrowserLauncher.call(DaoJiaServiceDetailActivity.this, phone);
                             }
                         }
                     }).b(R.string.cancel, null).fT();
@@ -136,9 +137,9 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
             contentViewGroup.setFitsSystemWindows(true);
             contentViewGroup.setClipToPadding(true);
             // 状态栏高度
-            int statusBarHeight = UIUtils.getStatusBarHeight(this);
+            int statusBarHeight = DisplayUtils.getStatusBarHeight(this);
             // 导航栏高度
-            int softNavigationBarHeight = UIUtils.getNavigationBarHeight(this);
+            int softNavigationBarHeight = DisplayUtils.getNavigationBarHeight(this);
 
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRlAlphaLayout.getLayoutParams();
             // The top bar is made as tall as the status bar plus the navigation bar, so it reaches
@@ -195,7 +196,7 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
                     public void d(Throwable throwable) {
                         hideProgress();
                         showLoadError(ErrorHandler.getErrorMessage(throwable));
-                        Logger.error(throwable, throwable.getMessage());
+                        ErrorLogger.error(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -215,7 +216,7 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
     @OnClick({R.id.rl_arrow_left, R.id.iv_arrow_left, R.id.btn_buy, R.id.rl_right_share, R.id.tv_daojia_kefu})
     void onClickListener(View view) {
         // The result is ignored, so rapid clicks are not filtered here.
-        UIUtils.isFastClick();
+        DisplayUtils.isFastClick();
         int id = view.getId();
         if (id == R.id.btn_buy) {//购买按钮
 

@@ -19,7 +19,8 @@ import prilalio.common.helper.ImageLoader;
 import prilalio.common.model.ImageDec;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
-import prilalio.common.util.UIUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.DisplayUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -163,7 +164,7 @@ public class DaoJiaServiceDetailDownFragment extends BaseFragment implements Vie
 
                     TextView tvUpdateContent = new TextView(getContext());
                     LinearLayout.LayoutParams restrictionsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    restrictionsParams.setMargins(UIUtils.dp2px(16), UIUtils.dp2px(4), UIUtils.dp2px(16), 0);
+                    restrictionsParams.setMargins(DisplayUtils.dp2px(16), DisplayUtils.dp2px(4), DisplayUtils.dp2px(16), 0);
                     restrictionsParams.gravity = Gravity.CENTER_HORIZONTAL;
                     tvUpdateContent.setLayoutParams(restrictionsParams);
                     tvUpdateContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -202,7 +203,7 @@ public class DaoJiaServiceDetailDownFragment extends BaseFragment implements Vie
                     if (!TextUtils.isEmpty(serviceDetail.content)) {
                         TextView tvUpdateContent = new TextView(getContext());
                         LinearLayout.LayoutParams restrictionsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        restrictionsParams.setMargins(UIUtils.dp2px(16), UIUtils.dp2px(4), UIUtils.dp2px(16), 0);
+                        restrictionsParams.setMargins(DisplayUtils.dp2px(16), DisplayUtils.dp2px(4), DisplayUtils.dp2px(16), 0);
                         restrictionsParams.gravity = Gravity.CENTER_HORIZONTAL;
                         tvUpdateContent.setLayoutParams(restrictionsParams);
                         tvUpdateContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -224,7 +225,7 @@ public class DaoJiaServiceDetailDownFragment extends BaseFragment implements Vie
                                 ImageView imageView = new ImageView(getContext());
 
                                 if (j == 0) {
-                                    imgLayoutParams.setMargins(0, UIUtils.dp2px(6), 0, 0);
+                                    imgLayoutParams.setMargins(0, DisplayUtils.dp2px(6), 0, 0);
                                 } else {
                                     imgLayoutParams.setMargins(0, 0, 0, 0);
                                 }
@@ -255,7 +256,7 @@ public class DaoJiaServiceDetailDownFragment extends BaseFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        if (UIUtils.isFastClick()) return;
+        if (DisplayUtils.isFastClick()) return;
         String imgUrl = (String) v.getTag();
         int position = indexOfImage(imgUrl);
 

@@ -20,12 +20,12 @@ import prilalio.common.adapter.CommonAdapter;
 import prilalio.common.adapter.ViewHolder;
 import prilalio.common.fragment.BaseFragment;
 import prilalio.common.gallery.ImageGalleryActivity;
-import prilalio.common.image.ImageLoader;
+import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.user.UserManager;
-import prilalio.common.util.GsonUtil;
-import prilalio.common.util.ListUtil;
-import prilalio.common.util.PriceUtil;
-import prilalio.common.util.ScreenUtil;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.DisplayUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -146,7 +146,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
         // instead of crashing.
         try {
             if (!TextUtils.isEmpty(jsonData)) {
-                bindServiceDetail(GsonUtil.fromJson(jsonData, JsonObject.class));
+                bindServiceDetail(GsonUtils.fromJson(jsonData, JsonObject.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,7 +286,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
 
         if (obj.has("serviceDetailsImg")) {
             String url = obj.get("serviceDetailsImg").getAsString();
-            ImageLoader.loadDetail(activity, url, ivServiceDetail);
+            ImageLoaderUtils.loadDetail(activity, url, ivServiceDetail);
         }
 
         if (obj.has("sellPrice")) {
@@ -297,10 +297,10 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
             if (obj.has("maxSellPrice")) {
                 double max = obj.get("maxSellPrice").getAsDouble();
                 if (max > 0) {
-                    tvServicePrice.setText(String.format("%1$s ~ %2$s", PriceUtil.formatPrice((float) sell), PriceUtil.formatPrice((float) max)));
+                    tvServicePrice.setText(String.format("%1$s ~ %2$s", FormatUtils.formatPrice((float) sell), FormatUtils.formatPrice((float) max)));
                     tvOrginalPrice.setVisibility(View.GONE);
                 } else {
-                    tvServicePrice.setText(String.format("%1$s", PriceUtil.formatPrice((float) sell)));
+                    tvServicePrice.setText(String.format("%1$s", FormatUtils.formatPrice((float) sell)));
                     if (obj.has("originalPrice")) {
                         double original = obj.get("originalPrice").getAsDouble();
                         // An original price of 0 is hidden instead of showing a struck-through
@@ -308,7 +308,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                         if (original == 0) {
                             tvOrginalPrice.setVisibility(View.GONE);
                         } else {
-                            tvOrginalPrice.setText(PriceUtil.formatAmount(original));
+                            tvOrginalPrice.setText(FormatUtils.formatAmount(original));
                             tvOrginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                         }
                     }
@@ -336,7 +336,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
             // there are no specs.
             if (array != null && !array.isJsonNull()) {
                 tvSpec.setVisibility(View.VISIBLE);
-                specsList = GsonUtil.fromJsonArray(array, new TypeToken<List<SpecsModel>>() {
+                specsList = GsonUtils.fromJsonArray(array, new TypeToken<List<SpecsModel>>() {
                 }.getType());
             } else {
                 tvSpec.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
             JsonObject orderComment = obj.get("orderComment").getAsJsonObject();
             if (orderComment != null && !orderComment.isJsonNull()) {
                 layoutEvalute.setVisibility(View.VISIBLE);
-                Evaluation orderCommentModel = GsonUtil.fromJson(orderComment, Evaluation.class);
+                Evaluation orderCommentModel = GsonUtils.fromJson(orderComment, Evaluation.class);
 
                 tvEvaluateUserId.setText(orderCommentModel.userId);
                 if (orderCommentModel.contact != null) {
@@ -377,7 +377,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                     tvEvaluateTime.setText(comment.commentTime);
                     tvEvaluateDetail.setText(comment.userComment);
                     ratingBar.setRating(comment.score);
-                    if (ListUtil.isEmpty(comment.replys)) {
+                    if (ListUtils.isEmpty(comment.replys)) {
                         mRlBusinessTalkLayout.setVisibility(View.GONE);
                     } else {
                         mRlBusinessTalkLayout.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                     }
 
                     commentImages = comment.imgs;
-                    if (!ListUtil.isEmpty(commentImages)) {
+                    if (!ListUtils.isEmpty(commentImages)) {
                         int count = commentImages.size();
                         // Rounds up to full rows of three, e.g. 7 images → 3 rows, 6 → 2.
                         int line = count % 3 == 0 ? count / 3 : count / 3 + 1;
@@ -406,7 +406,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                         int mBorderHeight = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_8dp);
 
                         // three square thumbnails per row across the screen width
-                        final int tempThumbnailSize = (ScreenUtil.getScreenWidth(activity) - mImageMarign * 2 - mColumnSpacing * 2) / 3;
+                        final int tempThumbnailSize = (DisplayUtils.getScreenWidth(activity) - mImageMarign * 2 - mColumnSpacing * 2) / 3;
 
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gvEvaluate.getLayoutParams();
                         // The grid height is fixed by hand, e.g. 3 rows of 100 px with 12 px
@@ -424,7 +424,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                                 params.height = tempThumbnailSize;
                                 params.width = tempThumbnailSize;
                                 img.setLayoutParams(params);
-                                ImageLoader.load(activity, item, img);
+                                ImageLoaderUtils.load(activity, item, img);
                             }
                         });
                         gvEvaluate.setOnItemClickListener(this);
@@ -442,7 +442,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
             llDaoJiaAllTime.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bg_light));
             JsonArray bookTime = obj.get("dayArray").getAsJsonArray();
             if (bookTime != null && !bookTime.isJsonNull()) {
-                List<BookTime> bookTimes = GsonUtil.fromJsonArray(bookTime, new TypeToken<List<BookTime>>() {
+                List<BookTime> bookTimes = GsonUtils.fromJsonArray(bookTime, new TypeToken<List<BookTime>>() {
                 }.getType());
 
                 if (obj.has("time")) {
@@ -450,7 +450,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                     JsonObject timeObj = obj.get("time").getAsJsonObject();
                     // If "time" holds null, timePoint stays null and is passed on as null.
                     if (!timeObj.isJsonNull()) {
-                        timePoint = GsonUtil.fromJson(timeObj, BookTime.TimePoint.class);
+                        timePoint = GsonUtils.fromJson(timeObj, BookTime.TimePoint.class);
 
                     }
 
@@ -472,7 +472,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // commentImages holds the images last bound, so the position maps to the image that was
         // tapped.
-        if (!ListUtil.isEmpty(commentImages)) {
+        if (!ListUtils.isEmpty(commentImages)) {
             Bundle bundle = new Bundle(2);
             bundle.putStringArray("_images", commentImages.toArray(new String[commentImages.size()]));
             bundle.putInt("_position", position);

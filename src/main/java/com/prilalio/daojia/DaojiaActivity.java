@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
 import prilalio.common.adapter.ItemHolder;
-import prilalio.common.adapter.SimpleAdapter;
+import prilalio.common.adapter.LayoutListAdapter;
 import prilalio.common.adapter.SingleChoiceAdapter;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
@@ -37,8 +38,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.i;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -46,11 +47,11 @@ import com.prilalio.daojia.model.BusinessModel;
 import com.prilalio.daojia.model.IndustryCategory;
 import com.prilalio.daojia.model.ServiceModel;
 import com.prilalio.daojia.model.ServiceTime;
-import com.prilalio.daojia.presenter.DaojiaContract.DaojiaPresenter;
-import com.prilalio.daojia.presenter.DaojiaContract.DaojiaView;
-import com.prilalio.daojia.presenter.DaojiaPresenterImpl;
+import com.prilalio.daojia.presenter.DaojiaMainContract.DaojiaPresenter;
+import com.prilalio.daojia.presenter.DaojiaMainContract.DaojiaView;
+import com.prilalio.daojia.presenter.MainPresenterImpl;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -70,22 +71,22 @@ public class DaojiaActivity extends BaseActivity implements
 
     private DaojiaPresenter presenter;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.common_layout_selector)
     View headerView;
 
-    @BindView
+    @BindView(R.id.tv_selector_one)
     AppCompatTextView tvBusiness;
 
-    @BindView
+    @BindView(R.id.tv_selector_two)
     AppCompatTextView tvTime;
 
-    @BindView
+    @BindView(R.id.tv_selector_three)
     AppCompatTextView tvSequence;
 
-    @BindView
+    @BindView(R.id.mSuperRecyclerView)
     SuperRecyclerView mSuperRecyclerView;
 
     private BusinessPopup businessPopup;
@@ -99,10 +100,10 @@ public class DaojiaActivity extends BaseActivity implements
 
     private DelegateAdapter delegateAdapter;
 
-    private SimpleAdapter<IndustryCategory> industryAdapter;
+    private LayoutListAdapter<IndustryCategory> industryAdapter;
     private int selectedIndustryIndex = 0;
 
-    private SimpleAdapter<ServiceModel> serviceAdapter;
+    private LayoutListAdapter<ServiceModel> serviceAdapter;
 
     /**
      * Shared statically so other screens can read the chosen place. It is filled from the device
@@ -111,9 +112,9 @@ public class DaojiaActivity extends BaseActivity implements
     public static PoiInfo currentPoi;
 
     @Override
-    public void onPresenterAttached(Object presenter) {
+    public void onSuccess(Object presenter) {
         // This is the only place the presenter field gets set. initViews relies on the
-        // DaojiaPresenterImpl constructor calling back here before it reaches getParams.
+        // MainPresenterImpl constructor calling back here before it reaches getParams.
         setPresenter((DaojiaPresenter) presenter);
     }
 
@@ -126,8 +127,8 @@ public class DaojiaActivity extends BaseActivity implements
     protected void initViews() {
         tvTitle.setText(R.string.location_ing);
 
-        // the presenter hands itself back through onPresenterAttached
-        new DaojiaPresenterImpl(this);
+        // the presenter hands itself back through onSuccess
+        new MainPresenterImpl(this);
 
         // The "supplier" extra becomes the industry code for every request. It is read again as
         // "order_type" when search opens.
@@ -150,16 +151,16 @@ public class DaojiaActivity extends BaseActivity implements
 
         final int padding = getResources().getDimensionPixelOffset(R.dimen.dimen_12dp);
         // The grid is four columns wide, with the 12dp dimension used for padding and gaps.
-        final g gridHelper = new g(4);
+        final GridLayoutHelper gridHelper = new GridLayoutHelper(4);
         gridHelper.setBgColor(Color.WHITE);
-        gridHelper.fl(padding);
+        gridHelper.setGap(padding);
         gridHelper.setPadding(padding, padding, padding, padding);
-        gridHelper.fo(padding);
-        gridHelper.bh(false);
-        industryAdapter = new SimpleAdapter<IndustryCategory>(this, gridHelper, R.layout.text_view_rectangle) {
+        gridHelper.setHGap(padding);
+        gridHelper.setAutoExpand(false);
+        industryAdapter = new LayoutListAdapter<IndustryCategory>(this, gridHelper, R.layout.text_view_rectangle) {
 
             @Override
-            protected void convert(ItemHolder holder, IndustryCategory item, int position) {
+            protected void onBindItem(ItemHolder holder, IndustryCategory item, int position) {
                 TextView tv = holder.findTextView(android.R.id.text1);
                 tv.setText(item.industryCategoryName);
                 // Only the cell at selectedIndustryIndex is drawn selected, so any change to that
@@ -168,17 +169,17 @@ public class DaojiaActivity extends BaseActivity implements
             }
         };
 
-        industryAdapter.setOnItemClickListener(new ItemClickListener() {
+        industryAdapter.setItemClickListener(new ItemClickListener() {
 
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Tapping the category that is already selected does nothing. Any other tap resets
                 // to the first page of that category.
                 if (selectedIndustryIndex != position) {
                     selectedIndustryIndex = position;
                     industryAdapter.notifyDataSetChanged();
                     resetFilters();
-                    android.support.v4.e.a_2<String, Object> params = presenter.getParams();
+                    ArrayMap<String, Object> params = presenter.getParams();
                     // Page numbers start at 1, so putting 1 here restarts paging.
                     params.put("limit", 1);
                     params.put("industryCategoryId", industryAdapter.getItem(position).industryCategoryId);
@@ -188,14 +189,14 @@ public class DaojiaActivity extends BaseActivity implements
             }
 
         });
-        delegateAdapter.a(industryAdapter);
+        delegateAdapter.addAdapter(industryAdapter);
 
-        // Services are laid out in two columns.
-        final i serviceHelper = new i(2);
-        serviceAdapter = new SimpleAdapter<ServiceModel>(this, serviceHelper, R.layout.item_daojia_service) {
+        // Services are laid out as a list, 2px apart.
+        final LinearLayoutHelper serviceHelper = new LinearLayoutHelper(2);
+        serviceAdapter = new LayoutListAdapter<ServiceModel>(this, serviceHelper, R.layout.item_daojia_service) {
 
             @Override
-            protected void convert(ItemHolder holder, ServiceModel item, int position) {
+            protected void onBindItem(ItemHolder holder, ServiceModel item, int position) {
                 ImageView ivSellerIcon = holder.findImageView(R.id.iv_seller_icon);
                 ImageLoaderUtils.loadEmptyImage(DaojiaActivity.this, item.iconUrl, ivSellerIcon);
                 holder.findTextView(R.id.tv_service_name).setText(item.serviceName);
@@ -235,8 +236,8 @@ public class DaojiaActivity extends BaseActivity implements
             }
 
         };
-        serviceAdapter.setOnItemClickListener(this);
-        delegateAdapter.a(serviceAdapter);
+        serviceAdapter.setItemClickListener(this);
+        delegateAdapter.addAdapter(serviceAdapter);
         mSuperRecyclerView.setOnLoadMoreListener(new SuperRecyclerView.OnLoadMoreListener() {
 
             @Override
@@ -280,7 +281,7 @@ public class DaojiaActivity extends BaseActivity implements
         findViewById(R.id.layout_selector_three).setOnClickListener(this);
 
         // Registers for onEvent. The matching unregister is in onDestroy.
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -310,7 +311,7 @@ public class DaojiaActivity extends BaseActivity implements
         // This overwrites the title that was just stored, so name ends up as the district.
         currentPoi.name = location.getDistrict();
 
-        android.support.v4.e.a_2<String, Object> params = presenter.getParams();
+        ArrayMap<String, Object> params = presenter.getParams();
         params.put("latitude", location.getLatitude());
         params.put("longitude", location.getLongitude());
         params.put("city", location.getCity());
@@ -326,8 +327,8 @@ public class DaojiaActivity extends BaseActivity implements
     }
 
     @Override
-    public void showNotice(l... notice) {
-        displayNotices(notice);
+    public void addSubscription(Subscription... notice) {
+        super.addSubscription(notice);
     }
 
     @Override
@@ -352,7 +353,7 @@ public class DaojiaActivity extends BaseActivity implements
     }
 
     @Override
-    public void showBusinesses(List<BusinessModel> businesses) {
+    public void showBrands(List<BusinessModel> businesses) {
         // An "all" entry is put at position 0, and it has no brandId. This changes the list it was
         // given. An empty or null result keeps any earlier list.
         if (!ListUtils.isEmpty(businesses)) {
@@ -363,7 +364,7 @@ public class DaojiaActivity extends BaseActivity implements
         }
 
         if (businessPopup != null) {
-            businessPopup.setData(businesses);
+            businessPopup.setBusinesses(businesses);
         }
     }
 
@@ -374,7 +375,7 @@ public class DaojiaActivity extends BaseActivity implements
         }
 
         if (serviceTimePopup != null) {
-            serviceTimePopup.setData(serviceTimes);
+            serviceTimePopup.setDays(serviceTimes);
         }
     }
 
@@ -428,15 +429,15 @@ public class DaojiaActivity extends BaseActivity implements
             onBackPressed();
         } else if (v.getId() == R.id.iv_btn_search) {
             ARouter
-                    .sM()
-                    .aY("/daojia/search")
-                    .y("order_type", getIntent().getStringExtra("supplier"))
-                    .az(this);
+                    .getInstance()
+                    .build("/daojia/search")
+                    .withString("order_type", getIntent().getStringExtra("supplier"))
+                    .navigation(this);
         } else if (v.getId() == R.id.layout_selector_one) {
-            // The first tap with no data only fetches. showBusinesses then feeds any popup that
+            // The first tap with no data only fetches. showBrands then feeds any popup that
             // already exists, so the user has to tap again to open it.
             if (ListUtils.isEmpty(businesses)) {
-                presenter.loadBusinesses();
+                presenter.loadBrands();
             } else {
                 if (businessPopup == null) {
                     businessPopup = new BusinessPopup(this, businesses, new AdapterView.OnItemClickListener() {
@@ -444,7 +445,7 @@ public class DaojiaActivity extends BaseActivity implements
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             resetFilters();
-                            android.support.v4.e.a_2<String, Object> params = presenter.getParams();
+                            ArrayMap<String, Object> params = presenter.getParams();
 
                             tvBusiness.setText(businesses.get(position).brandName);
                             if (!tvBusiness.isSelected()) {
@@ -456,7 +457,7 @@ public class DaojiaActivity extends BaseActivity implements
                             // selectedIndustryIndex and the grid highlight stay the same.
                             params.put("industryCategoryId", 0);
                             params.put("limit", 1);
-                            presenter.refresh();
+                            presenter.start();
 
                             tvBusiness.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
                             businessPopup.dismiss();
@@ -484,10 +485,10 @@ public class DaojiaActivity extends BaseActivity implements
                     serviceTimePopup = new ServiceTimePopup(this, serviceTimes, new ServiceTimePopup.ServiceTimeListener() {
 
                         @Override
-                        public void onServiceTimeSelected(String dateLabel, String date, String serviceTime) {
+                        public void onTimeSelected(String dateLabel, String date, String serviceTime) {
                             resetFilters();
 
-                            android.support.v4.e.a_2<String, Object> params = presenter.getParams();
+                            ArrayMap<String, Object> params = presenter.getParams();
                             params.put("limit", 1);
 
                             // Empty values remove the key, so the server gets no date or time
@@ -559,7 +560,7 @@ public class DaojiaActivity extends BaseActivity implements
                                 tvSequence.setSelected(true);
                             }
 
-                            android.support.v4.e.a_2<String, Object> params = presenter.getParams();
+                            ArrayMap<String, Object> params = presenter.getParams();
                             if (position == 0) {
                                 params.remove("sort");
                             } else if (position == 1) {
@@ -623,7 +624,7 @@ public class DaojiaActivity extends BaseActivity implements
                         sortAdapter.setCheckedPosition(-1);
                     }
 
-                    android.support.v4.e.a_2<String, Object> params = presenter.getParams();
+                    ArrayMap<String, Object> params = presenter.getParams();
                     params.remove("date");
                     params.remove("serviceTime");
                     params.remove("sort");
@@ -644,20 +645,20 @@ public class DaojiaActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         ServiceModel service = serviceAdapter.getItem(position);
         ARouter
-                .sM()
-                .aY("/daojia/detail")
-                .y("serviceId", service.serviceId)
-                .y("industryCode", service.industryCode)
-                .c("isCanService", service.isCanService)
-                .az(this);
+                .getInstance()
+                .build("/daojia/detail")
+                .withString("serviceId", service.serviceId)
+                .withString("industryCode", service.industryCode)
+                .withBoolean("isCanService", service.isCanService)
+                .navigation(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -665,7 +666,7 @@ public class DaojiaActivity extends BaseActivity implements
     public void onEvent(String msg) {
         // Only the "brand_sold_out" message is handled. Any other string on the bus is ignored.
         if (TextUtils.equals(msg, "brand_sold_out")) {
-            presenter.refresh();
+            presenter.start();
         }
     }
 

@@ -19,12 +19,12 @@ public class DaojiaActivity_ViewBinding implements Unbinder {
 
     public DaojiaActivity_ViewBinding(DaojiaActivity target, View source) {
         this.target = target;
-        target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.headerView = Utils.b(source, R.id.common_layout_selector, "field 'headerView'");
-        target.tvBusiness = Utils.a(source, R.id.tv_selector_one, "field 'tvBusiness'", AppCompatTextView.class);
-        target.tvTime = Utils.a(source, R.id.tv_selector_two, "field 'tvTime'", AppCompatTextView.class);
-        target.tvSequence = Utils.a(source, R.id.tv_selector_three, "field 'tvSequence'", AppCompatTextView.class);
-        target.mSuperRecyclerView = Utils.a(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.headerView = Utils.findRequiredView(source, R.id.common_layout_selector, "field 'headerView'");
+        target.tvBusiness = Utils.findRequiredViewAsType(source, R.id.tv_selector_one, "field 'tvBusiness'", AppCompatTextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_selector_two, "field 'tvTime'", AppCompatTextView.class);
+        target.tvSequence = Utils.findRequiredViewAsType(source, R.id.tv_selector_three, "field 'tvSequence'", AppCompatTextView.class);
+        target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
     }
 
     @Override

@@ -17,9 +17,9 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.adapter.BaseListAdapter;
 import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.listener.ChoiceListener;
+import prilalio.common.listener.OnItemDataListener;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.support.CouponTypes;
@@ -46,7 +46,7 @@ import com.prilalio.daojia.model.PersonalityModel;
 import com.prilalio.daojia.presenter.OrderContract;
 import com.prilalio.daojia.presenter.OrderPresenterImpl;
 
-import notice.Notice;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     private MultipleChoiceDialog multipleChoiceDialog;
 
     @Override
-    public void onPresenterAttached(Object o) {
+    public void onSuccess(Object o) {
         setPresenter((OrderContract.OrderPresenter) o);
     }
 
@@ -117,7 +117,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     protected void initViews() {
         initToolbar(toolbar);
         mPromotionLayout.setOnClickListener(this);
-        // The presenter constructor calls back into onPresenterAttached, which sets
+        // The presenter constructor calls back into onSuccess, which sets
         // orderPresenter. No event or click should be handled before this line runs.
         new OrderPresenterImpl(this);
     }
@@ -128,8 +128,8 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void showNotice(Notice... notices) {
-        showNoticeDialog(notices);
+    public void addSubscription(Subscription... notices) {
+        super.addSubscription(notices);
     }
 
     @Override
@@ -150,11 +150,10 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void showAddress(Address address) {
         mReceiveAddressLayout.setAddress(address);
-        // Placing orders stays disabled until checkService answers with code 0 in
-        // onServiceChecked. Each new address must be checked again.
+        // Placing orders stays disabled until submitAddress answers with code 0 in
+        // onAddressSubmitted. Each new address must be checked again.
         placeOrderLayout.setEnabled(false);
-        resetPlaceOrder();
-        orderPresenter.checkService();
+        orderPresenter.submitAddress();
     }
 
     @Override
@@ -168,7 +167,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void showPersonalities(List<PersonalityModel> list) {
+    public void showPersonality(List<PersonalityModel> list) {
         lvExtra.setVisibility(View.VISIBLE);
         personalityAdapter = new BaseListAdapter<PersonalityModel>(this, R.layout.layout_preference, list) {
             @Override
@@ -202,14 +201,14 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onServiceChecked(Result result) {
+    public void onAddressSubmitted(Result result) {
         // A null result means the check itself failed. The indefinite snackbar keeps a retry
         // action until the user acts on it.
         if (result == null) {
             showSnackbar(toolbar, "服务校验失败", Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    orderPresenter.checkService();
+                    orderPresenter.submitAddress();
                 }
             });
         } else if (result.code == 0) {
@@ -241,9 +240,9 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
             // on the one passed to setPersonality.
             if (this.multipleChoiceDialog == null) {
                 multipleChoiceDialog = new MultipleChoiceDialog(this);
-                multipleChoiceDialog.setOnChoiceListener(new ChoiceListener() {
+                multipleChoiceDialog.setOnPersonalityChosenListener(new OnItemDataListener() {
                     @Override
-                    public void onChoice(int position, Object content) {
+                    public void onItemData(int position, Object content) {
                         personality.selectTips = (StringBuilder) content;
                         personalityAdapter.notifyDataSetChanged();
                     }
@@ -285,15 +284,15 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
             if (id == R.id.layout_coupon) {//点击优惠券选择
                 // With no coupon applied, the tap refreshes promotions instead of opening the
                 // coupon list.
-                if (orderPresenter.getCouponId() == null) {
-                    orderPresenter.refreshPromotions();
+                if (orderPresenter.getParams().couponId == null) {
+                    orderPresenter.loadPromotions();
                 } else {
                     UiHelper.startCouponPayActivity(this, orderPresenter.getParams());
                 }
             } else if (id == R.id.layout_promotion) {
                 // Clears the coupon so the refresh asks for promotions without a forced coupon.
                 orderPresenter.getParams().couponId = null;
-                orderPresenter.refreshPromotions();
+                orderPresenter.loadPromotions();
             } else if (id == R.id.mReceiveAddressLayout) {
                 Router.openAddressPage(this, orderPresenter.getAddress());
             }
@@ -301,7 +300,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void resetPromotions() {
+    public void showPromotionsLoading() {
         mPromotionLayout.reset();
         tvCouponReduce.setText("-￥0");
         tvPromotionReduce.setText("-￥0");
@@ -360,13 +359,13 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onPromotionRequest() {
+    public void showSubmitLoading() {
         showLoadingDialog();
         placeOrderLayout.setEnabled(false);
     }
 
     @Override
-    public void onPlaceOrderError(final int code, String message) {
+    public void showOrderError(final int code, String message) {
         hideLoadingDialog();
         placeOrderLayout.setEnabled(true);
         // Codes 11 and 10003 close this screen and the DaojiaActivity screens, and post
@@ -380,7 +379,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final Class<DaojiaActivity> cls = DaojiaActivity.class;
-                            finishActivities(cls);
+                            BaseApplication.getInstance().finishActivities(cls);
                             EventBus.getDefault().post("brand_sold_out");
                             DaojiaOrderActivity.this.finish();
                         }
@@ -403,7 +402,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onPlaceOrderSuccess(OrderResult result) {
+    public void onOrderSuccess(OrderResult result) {
         hideLoadingDialog();
         final EventBus eventBus = EventBus.getDefault();
         // Posted as sticky so the payment page can still receive the result after this activity
@@ -459,7 +458,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
                 } else {
                     orderPresenter.getParams().couponId = couponId;
                 }
-                orderPresenter.refreshPromotions();
+                orderPresenter.loadPromotions();
             }
         }
     }
@@ -470,7 +469,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
         if (id == R.id.rl_choice_time) {
             Bundle bundle = new Bundle(1);
             bundle.putString("serviceId", orderModel.serviceId);
-            startActivityForResult(ServiceTimeActivity.class, 1000, bundle);
+            startForResult(ServiceTimeActivity.class, 1000, bundle);
         } else if (id == R.id.rl_remarks_layout) {
             Router.openRemarkEdit(this, tvRemark.getText().toString());
         }
@@ -486,7 +485,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
         Promotions.Params params = orderPresenter.getParams();
         params.count = orderModel.count;
         params.amount = orderModel.orderPrice;
-        orderPresenter.refreshPromotions();
+        orderPresenter.loadPromotions();
     }
 
     @OnClick(R.id.btn_place_order)
@@ -656,7 +655,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
             Promotions.Params params = orderPresenter.getParams();
             // The params must be filled before the first price refresh and before the presenter
             // starts.
-            params.userId = BaseApplication.getUser().getId();
+            params.userId = BaseApplication.getCurrentUser().getId();
             params.orderType = orderModel.industryCode;
             params.channel = orderModel.brandCode;
             recalculateOrderPrice();

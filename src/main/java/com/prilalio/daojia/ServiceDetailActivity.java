@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.Router;
 import prilalio.common.util.BrowserLauncher;
@@ -36,7 +36,7 @@ import com.prilalio.daojia.widget.DragLayout;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
-import e.f_2;
+import rx.Observer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,7 +47,7 @@ import rx.functions.Action1;
  * 服务明细界面
  */
 @Route(path = "/daojia/detail")
-public class ServiceDetailActivity extends SwipeBackActivity implements CustUpScrollView.OnScrollChangedListener {
+public class ServiceDetailActivity extends SwipeBackActivity implements CustUpScrollView.ScrollListener {
 
     /**
      * Filled from the launching Intent by the injector. serviceId and industryCode are sent with
@@ -122,7 +122,7 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
 
     @Override
     protected void onDestroy() {
-        Picasso.with(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         super.onDestroy();
     }
 
@@ -132,22 +132,22 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
      */
     private void loadDetail() {
         showProgress();
-        addSubscription(ApiClient.of().create(DaoJiaApi.class).getServiceDetail(serviceId, industryCode)
-                .b(AndroidSchedulers.mainThread())
-                .a(new f_2() {
+        addSubscription(ApiClient.of().create(DaoJiaApi.class).getServiceDetails(serviceId, industryCode)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void aK(Object o) {
+                    public void onNext(Object o) {
                         handleResult((Result<JsonObject>) o);
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         hideProgress();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgress();
                         showLoadError(ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
@@ -196,15 +196,15 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
                             UiHelper.showToast("抱歉，暂不可用");
                         } else {
                             new AlertDialog.Builder(ServiceDetailActivity.this)
-                                    .l(phone)
-                                    .a("拨打", new DialogInterface.OnClickListener() {
+                                    .setMessage(phone)
+                                    .setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             BrowserLauncher.callPhone(ServiceDetailActivity.this, phone);
                                         }
                                     })
-                                    .b(R.string.cancel, null)
-                                    .fT();
+                                    .setNegativeButton(R.string.cancel, null)
+                                    .show();
                         }
                     }
                 });
@@ -216,13 +216,13 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
     @OnClick(R.id.btn_buy) void buyNow() {
         // Rapid repeat taps are dropped. A user who is not logged in is sent to login first.
         if (!DisplayUtils.isFastDoubleClick()) {
-            if (!BaseApplication.getUser().isLogin()) {
+            if (!BaseApplication.getCurrentUser().isLogin()) {
                 Router.login();
             } else {
                 // specificationsId 0 means no specification has been chosen yet, so the buy dialog
                 // opens instead of the order page.
                 if (orderModel.specificationsId != 0) {
-                    EventBus.getDefault().bn(orderModel);
+                    EventBus.getDefault().postSticky(orderModel);
                     ARouter.getInstance().build("/daojia/order").navigation(this);
                 } else {
                     showBuyDialog();
@@ -245,7 +245,7 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
                     }
                 }
             });
-            buyDialog.bindUpFragment(upFragment);
+            buyDialog.setOnSpecChangedListener(upFragment);
         }
         buyDialog.show();
     }
@@ -256,7 +256,7 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
         if (timeDialog == null) {
             showProgress();
             addSubscription(ApiClient.of().create(DaoJiaApi.class).getServiceTime(serviceId)
-                    .b(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Result<JsonObject>>() {
                         @Override
                         public void call(Result<JsonObject> result) {
@@ -350,8 +350,8 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
         ServiceDetailDownFragment downFragment = new ServiceDetailDownFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.fl_up, upFragment)
-                .a(R.id.fl_down, downFragment)
+                .add(R.id.fl_up, upFragment)
+                .add(R.id.fl_down, downFragment)
                 .commitAllowingStateLoss();
     }
 

@@ -23,7 +23,7 @@ import prilalio.common.util.StringUtils;
 
 import butterknife.BindView;
 
-import com.a.a.p;
+import com.squareup.picasso.MemoryPolicy;
 import com.prilalio.daojia.model.ServiceArea;
 import com.prilalio.daojia.model.ServiceDetail;
 import com.google.gson.JsonObject;
@@ -127,7 +127,7 @@ public class ServiceDetailDownFragment extends BaseFragment implements View.OnCl
                             if (ImageLoaderUtils.isNetworkUrl(dec.imgUrl)) {
                                 ImageView imageView = new ImageView(activity);
                                 imageView.setAdjustViewBounds(true);
-                                Picasso.with(activity).load(dec.imgUrl).a(p.NO_CACHE).tag(activity).into(imageView);
+                                Picasso.with(activity).load(dec.imgUrl).memoryPolicy(MemoryPolicy.NO_CACHE).tag(activity).into(imageView);
                                 llAddContentView.addView(imageView);
                                 imageList.add(dec);
                                 // The tag is this image's index in imageList and is used as the
@@ -188,7 +188,7 @@ public class ServiceDetailDownFragment extends BaseFragment implements View.OnCl
                 Bundle bundle = new Bundle(2);
                 bundle.putInt("_position", StringUtils.toInt(v.getTag()));
                 bundle.putParcelableArrayList("_images_dec", imageList);
-                launchActivity(ImageGalleryActivity.class, bundle);
+                openActivity(ImageGalleryActivity.class, bundle);
             }
         }
     }

@@ -26,7 +26,8 @@ import prilalio.common.gallery.ImageGalleryActivity;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.squareup.picasso.Picasso;
 import com.prilalio.daojia.model.BookTime;
 import com.prilalio.daojia.model.Evaluation;
 import com.prilalio.daojia.model.SpecsModel;
@@ -45,33 +46,33 @@ import java.util.List;
  */
 public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataListener {
 
-    @BindView
+    @BindView(R.id.custup_scrollview)
     CustUpScrollView mCustUpView;
 
-    @BindView
+    @BindView(R.id.iv_service_detail)
     ImageView ivServiceDetail;
 
-    @BindView
+    @BindView(R.id.tv_service_name)
     TextView tvServiceName;
-    @BindView
+    @BindView(R.id.tv_service_price_range)
     TextView tvServicePrice;
-    @BindView
+    @BindView(R.id.tv_service_unit)
     TextView tvServiceUnit;
-    @BindView
+    @BindView(R.id.tv_original_price)
     TextView tvOriginalPrice;
 
-    @BindView
+    @BindView(R.id.tv_btn_business)
     TextView tvBusiness;
 
-    @BindView
+    @BindView(R.id.tv_btn_spec)
     TextView tvSpec;
 
-    @BindView
+    @BindView(R.id.layout_evaluate)
     View layoutEvaluate;
 
-    @BindView
+    @BindView(R.id.ll_daojia_alltime)
     LinearLayout llDaoJiaAllTime;
-    @BindView
+    @BindView(R.id.display_time_view)
     BookServiceTimeView bookTimeView;
     private ServiceDetailActivity activity;
 
@@ -100,23 +101,23 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
      * One handler serves the four views bound in the view binding. The two routes take their
      * extras from the host activity at click time.
      */
-    @OnClick
+    @OnClick({R.id.ll_daojia_alltime, R.id.tv_btn_business, R.id.tv_btn_spec, R.id.layout_all_evaluation})
     void onClickListener(View v) {
         int id = v.getId();
         if (id == R.id.ll_daojia_alltime) {
             activity.showServiceTime();
         } else if (id == R.id.tv_btn_business) {
-            com.alibaba.android.arouter.c.a_2.sM().aY("/daojia/business")
-                    .y("brandId", activity.orderModel.brandId)
-                    .y("brandCode", activity.orderModel.brandCode)
-                    .sH();
+            ARouter.getInstance().build("/daojia/business")
+                    .withString("brandId", activity.orderModel.brandId)
+                    .withString("brandCode", activity.orderModel.brandCode)
+                    .navigation();
         } else if (id == R.id.tv_btn_spec) {
             activity.showBuyDialog();
         } else if (id == R.id.layout_all_evaluation) {
-            com.alibaba.android.arouter.c.a_2.sM().aY("/daojia/evaluationlist")
-                    .y("serviceId", activity.serviceId)
-                    .y("industryCode", activity.industryCode)
-                    .sH();
+            ARouter.getInstance().build("/daojia/evaluationlist")
+                    .withString("serviceId", activity.serviceId)
+                    .withString("industryCode", activity.industryCode)
+                    .navigation();
         }
     }
 
@@ -142,12 +143,12 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
                 // Only network URLs are loaded; other values leave the image unset. The target
                 // size is screen width by 400dp.
                 if (ImageLoaderUtils.isNetworkUrl(picUrl)) {
-                    t.aK(activity)
-                            .cU(picUrl)
-                            .bj(DisplayUtils.getScreenWidth(activity), DisplayUtils.dpToPx(400.0F))
-                            .Az()
-                            .be(activity)
-                            .b(ivServiceDetail);
+                    Picasso.with(activity)
+                            .load(picUrl)
+                            .resize(DisplayUtils.getScreenWidth(activity), DisplayUtils.dpToPx(400.0F))
+                            .centerCrop()
+                            .tag(activity)
+                            .into(ivServiceDetail);
                 }
             }
             if (detail.has("serviceName")) {
@@ -241,7 +242,7 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
 
                         images.setItemClickListener(new ItemClickListener() {
                             @Override
-                            public void onViewClick(View v, int position) {
+                            public void onItemClick(View v, int position) {
                                 Bundle bundle = new Bundle(2);
                                 // The array is built from the adapter's items at click time, so it
                                 // matches the list being shown.
@@ -249,7 +250,7 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
                                 bundle.putStringArray("_images", items);
                                 bundle.putInt("_position", position);
 
-                                navigateTo(ImageGalleryActivity.class, bundle);
+                                openActivity(ImageGalleryActivity.class, bundle);
                             }
                         });
                     }
@@ -307,7 +308,7 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
                             // The booking view gets data only when time and a non-zero
                             // cutTimePoint are both present.
                             if (bookTimeView != null && cutTimePoint != 0) {
-                                bookTimeView.a(cutTimePoint, defTime, dayArrayList);
+                                bookTimeView.setBookTimes(cutTimePoint, defTime, dayArrayList);
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import prilalio.common.adapter.FragmentListPagerAdapter;
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.LayoutListAdapter;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.api.ApiClient;
 import prilalio.common.util.GsonUtils;
@@ -29,14 +29,18 @@ import prilalio.common.util.log.ErrorLogger;
 
 import butterknife.BindView;
 
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.ServiceTime;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.f_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +51,11 @@ import java.util.List;
  */
 public class ServiceTimeActivity extends SwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.mTabLayout)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.mViewPager)
     ViewPager mViewPager;
     /**
      * Set while parsing the response and read in setupTabs for each page's column count. 0 gives 4
@@ -79,7 +83,7 @@ public class ServiceTimeActivity extends SwipeBackActivity {
 
         DaoJiaApi service = ApiClient.of().create(DaoJiaApi.class);
         addSubscription(service.getProcessServiceTime(serviceId)
-                .c(new e.c.f<Result<JsonObject>, List<ServiceTime>>() {
+                .map(new Func1<Result<JsonObject>, List<ServiceTime>>() {
                     @Override
                     public List<ServiceTime> call(Result<JsonObject> timeResult) {
                         return parseTimes(timeResult);
@@ -110,11 +114,11 @@ public class ServiceTimeActivity extends SwipeBackActivity {
                     }
 
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<List<ServiceTime>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ServiceTime>>() {
 
                     @Override
-                    public void aK(List<ServiceTime> times) {
+                    public void onNext(List<ServiceTime> times) {
                         // A null or empty list leaves the pager empty and shows no error.
                         if (!ListUtils.isNullOrEmpty(times)) {
                             setupTabs(times);
@@ -122,12 +126,12 @@ public class ServiceTimeActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors hide loading and show an indefinite snackbar whose action retries
                         // the load.
                         hideLoading();
@@ -204,7 +208,7 @@ public class ServiceTimeActivity extends SwipeBackActivity {
     public static class TimeFragment extends Fragment implements ItemClickListener {
 
         private ServiceTime serviceTime;
-        private com.alibaba.android.vlayout.a_2 delegateAdapter;
+        private DelegateAdapter delegateAdapter;
         private LayoutListAdapter<ServiceTime.TimeData> timeAdapter;
 
         public static TimeFragment newInstance(Bundle data) {
@@ -227,7 +231,7 @@ public class ServiceTimeActivity extends SwipeBackActivity {
             VirtualLayoutManager layoutManager = new VirtualLayoutManager(context);
             rvTimeList.setLayoutManager(layoutManager);
             // 可运用于多个分型Adapter加载
-            delegateAdapter = new com.alibaba.android.vlayout.a_2(layoutManager);
+            delegateAdapter = new DelegateAdapter(layoutManager);
             rvTimeList.setAdapter(delegateAdapter);
 
             // timeAdapter outlives the view and is cleared only in onDestroy, so its column count
@@ -235,17 +239,17 @@ public class ServiceTimeActivity extends SwipeBackActivity {
             if (timeAdapter == null) {
                 int type = getArguments().getInt("type", 0);
 
-                com.alibaba.android.vlayout.a.g helper;
+                GridLayoutHelper helper;
                 if (type == 0) {
-                    helper = new com.alibaba.android.vlayout.a.g(4);
+                    helper = new GridLayoutHelper(4);
                 } else {
-                    helper = new com.alibaba.android.vlayout.a.g(3);
+                    helper = new GridLayoutHelper(3);
                 }
                 // Each edge gets a 16dp margin, and the gap between cells is half of that.
                 int spacing = getResources().getDimensionPixelOffset(R.dimen.dimen_16dp);
-                helper.q(spacing, spacing, spacing, spacing);
-                helper.fl(spacing / 2);
-                helper.bh(false);
+                helper.setMargin(spacing, spacing, spacing, spacing);
+                helper.setGap(spacing / 2);
+                helper.setAutoExpand(false);
 
                 timeAdapter = new LayoutListAdapter<ServiceTime.TimeData>(context, helper, R.layout
                         .item_daojia_service_time, serviceTime.timePointVos) {
@@ -272,7 +276,7 @@ public class ServiceTimeActivity extends SwipeBackActivity {
                 };
                 timeAdapter.setClickListener(this);
             }
-            delegateAdapter.a(timeAdapter);
+            delegateAdapter.addAdapter(timeAdapter);
             return rvTimeList;
         }
 
@@ -297,7 +301,7 @@ public class ServiceTimeActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onViewClick(View v, int position) {
+        public void onItemClick(View v, int position) {
             ServiceTime.TimeData timeData = timeAdapter.getItem(position);
             // Result format: date "D", shortDate "S" and timePoint "T" give "D,S,T".
             String result = serviceTime.date + "," + serviceTime.shortDate + ","

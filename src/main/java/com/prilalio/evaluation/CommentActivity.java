@@ -4,7 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -12,11 +12,11 @@ import butterknife.ButterKnife;
 
 public class CommentActivity extends SwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.mHorizontalLayout)
     HorizontalLayout mHorizontalLayout;
-    @BindView
+    @BindView(R.id.mSwipeRefresh)
     SwipeRefreshLayout mSwipeRefresh;
-    @BindView
+    @BindView(R.id.mSuperRecyclerView)
     SuperRecyclerView mSuperRecyclerView;
 
     @Override

@@ -3,7 +3,7 @@ package com.prilalio.evaluation;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.Unbinder;

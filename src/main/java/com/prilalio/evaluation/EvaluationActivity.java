@@ -22,7 +22,7 @@ import prilalio.common.util.log.ErrorLogger;
 
 import butterknife.BindView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.takephoto.ImageReChoseActivity;
 import com.takephoto.TakePhotoActivity;
 import com.takephoto.model.CompressConfig;
@@ -30,24 +30,24 @@ import com.takephoto.model.CropOptions;
 import com.takephoto.model.TImage;
 import com.takephoto.model.TResult;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class EvaluationActivity extends TakePhotoActivity implements AdapterView.OnItemClickListener,
         RatingBar.OnRatingBarChangeListener {
-    @BindView
+    @BindView(R.id.iv_business_photo)
     protected ImageView ivBusinessPhoto;
-    @BindView
+    @BindView(R.id.mRatingBar)
     protected AppCompatRatingBar mRatingBar;
-    @BindView
+    @BindView(R.id.tv_evaluation_rate_label)
     protected TextView tvEvaluationRateLabel;
-    @BindView
+    @BindView(R.id.et_evaluation)
     protected EditText etEvaluation;
-    @BindView
+    @BindView(R.id.gv_evaluation_photo)
     GridView mGridView;
-    @BindView
+    @BindView(R.id.btn_submit)
     protected AppCompatButton btnSubmit;
 
     private ImageAdapter imageAdapter;
@@ -125,12 +125,12 @@ public abstract class EvaluationActivity extends TakePhotoActivity implements Ad
         }
     }
 
-    public e_2<List<String>> getSelectedImages() {
-        e_2<List<String>> observable;
+    public Observable<List<String>> getSelectedImages() {
+        Observable<List<String>> observable;
         // With no images, an observable of null is returned instead of uploading; subscribers must
         // accept a null list.
         if (imageAdapter.getItemCount() == 0) {
-            observable = e_2.bu(null);
+            observable = Observable.just(null);
         } else {
             // Compressed paths are uploaded, in adapter order.
             List<String> paths = new ArrayList<>(imageAdapter.getItemCount());
@@ -202,11 +202,11 @@ public abstract class EvaluationActivity extends TakePhotoActivity implements Ad
                     convertView.setTag(viewHolder);
                 }
                 // Loads the local compressed file, resized to the fixed cell size.
-                t.aK(context)
-                        .cU("file://" + images.get(position).compressPath)
-                        .bj(imageSize, imageSize)
-                        .Az()
-                        .b(viewHolder.imageView);
+                Picasso.with(context)
+                        .load("file://" + images.get(position).compressPath)
+                        .resize(imageSize, imageSize)
+                        .centerCrop()
+                        .into(viewHolder.imageView);
             }
             return convertView;
         }

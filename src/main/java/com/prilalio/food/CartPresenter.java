@@ -7,7 +7,7 @@ import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
@@ -24,9 +24,9 @@ import com.prilalio.food.model.ShopCar;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.f_2;
-import e.k;
 import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -50,7 +50,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
      */
     CartPresenter(FoodOrderContract.View2 view) {
         this.view = Preconditions.checkNotNull(view);
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         foodApi = ApiClient.of().createService(FoodApi.class);
     }
 
@@ -64,7 +64,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
         view.addSubscription(ApiClient.of().createService(UserApi.class)
                 .getContact(cart.userId, location == null ? 121.479399179976 : location.getLongitude(),
                         location == null ? 31.277109418325672 : location.getLatitude())
-                .b(new Func1<Result<Address>, Observable<Result<Address>>>() {
+                .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
                     @Override
                     public Observable<Result<Address>> call(Result<Address> result) {
                         // A 401 turns into an error so that retryWhen below can react to it. Any
@@ -80,7 +80,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
                         return ErrorHelper.handleErrorRetry(observable);
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<Address>>() {
                     @Override
                     public void call(Result<Address> result) {
@@ -119,7 +119,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
 
     private void submitCart() {
         // Capacity 6 is only an initial size. The map holds up to 13 entries and grows as needed.
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(6);
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(6);
         params.put("channel", "ele");
         params.put("foodList", cart.foodList);
         params.put("isOnlinePaid", cart.isOnlinePaid);
@@ -149,9 +149,9 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
         params.put("userLatitude", location == null ? 31.277109418325672 : location.getLatitude());
         params.put("ip", NetworkUtils.getIpAddress());
 
-        view.addSubscription(foodApi.createShopCar(params)
-                .b(AndroidSchedulers.mainThread())
-                .subscribe(new f_2<Result<ShopCar>>() {
+        view.addSubscription(foodApi.updateCart(params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ShopCar>>() {
                     @Override
                     public void onNext(Result<ShopCar> result) {
                         if (result.code == 0 && result.data != null) {
@@ -160,7 +160,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
                             // refer to the same cart.
                             cart.id = shopCar.id;
                             view.onCartCreated();
-                            EventBus.getDefault().bn(new Cart.CartEvent(shopCar.id));
+                            EventBus.getDefault().postSticky(new Cart.CartEvent(shopCar.id));
                         } else {
                             view.onCartCreateFailed(result.code, result.message);
                         }
@@ -195,7 +195,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
         promotionParams.amount = shopCar.price;
 
         view.addSubscription(fetchPromotions()
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Promotions>() {
                     @Override
                     public void call(Promotions promotions) {
@@ -220,14 +220,14 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
 
     @Override
     public Promotions getPromotions() {
-        return loadedPromotions;
+        return promotions;
     }
 
     @Override
     public void placeOrder() {
         view.showOrderProgress();
 
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(16);
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(16);
         params.put("channel", "ele");
         params.put("restaurantName", view.getRestaurant().restaurantName);
         params.put("customerUserId", cart.userId);
@@ -267,8 +267,8 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
             params.put("couponId", promotionParams.couponId);
 
         view.addSubscription(foodApi.submitOrder(params)
-                .b(AndroidSchedulers.mainThread())
-                .b(new k<Result<OrderResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Result<OrderResult>>() {
                     @Override
                     public void onNext(Result<OrderResult> result) {
                         if (result.code == 0 && result.data != null) {
@@ -319,7 +319,7 @@ class CartPresenter extends BaseOrderPresenter implements FoodOrderContract.Pres
     @Override
     public void initUser() {
         // Refreshes the ids after login, then reloads the contact address through start.
-        User user = BaseApplication.getUser();
+        User user = BaseApplication.getCurrentUser();
         cart.userId = user.getId();
         cart.mobile = user.getPhone();
         promotionParams.userId = user.getId();

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.adapter.TabPagerAdapter;
+import prilalio.common.adapter.FragmentListPagerAdapter;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.fragment.ScrollWebFragment;
 import prilalio.common.model.User;
@@ -39,7 +39,7 @@ import prilalio.common.util.ListUtils;
 import prilalio.common.util.MathUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.UiHelper;
-import prilalio.common.util.image.ImageTransformation;
+import prilalio.common.util.image.BlurTransformation;
 import prilalio.common.widget.IncAndDecButton;
 import prilalio.common.widget.MineHeaderLayout;
 import prilalio.common.widget.view.BadgeView;
@@ -47,7 +47,6 @@ import prilalio.common.widget.view.BadgeView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.t;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.prilalio.food.model.Cart;
@@ -57,6 +56,8 @@ import com.prilalio.food.model.Restaurant;
 import com.prilalio.food.model.SpecFood;
 import com.prilalio.food.model.Specs;
 import com.joooonho.SelectableRoundedImageView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -164,16 +165,16 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
 
         final MineHeaderLayout headerLayout = (MineHeaderLayout) findViewById(R.id.mMineHeaderLayout_food);
         final SelectableRoundedImageView restaurantImage = (SelectableRoundedImageView) findViewById(R.id.iv_restaurant);
-        t.aK(this).cU(restaurant.pic).bi(R.dimen.dimen_65dp, R.dimen.dimen_65dp).Az().be(this).a(restaurantImage, new
-            com.a.a.e_2() {
+        Picasso.with(this).load(restaurant.pic).resizeDimen(R.dimen.dimen_65dp, R.dimen.dimen_65dp).centerCrop().tag(this).into(restaurantImage, new
+            Callback() {
             @Override
             public void onSuccess() {
-                t.aK(ChoiceFoodActivity.this)
-                    .cU(restaurant.pic).bj(60, 60)
-                    .Az()
-                    .b(new ImageTransformation())
-                    .be(ChoiceFoodActivity.this)
-                    .b(headerLayout);
+                Picasso.with(ChoiceFoodActivity.this)
+                    .load(restaurant.pic).resize(60, 60)
+                    .centerCrop()
+                    .transform(new BlurTransformation())
+                    .tag(ChoiceFoodActivity.this)
+                    .into(headerLayout);
             }
 
             @Override
@@ -275,7 +276,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
 
         cartHandler = new CartHandler();
 
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        FragmentListPagerAdapter tabPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         Bundle menuArgs = new Bundle(2);
         menuArgs.putInt("restaurant_id", restaurant.restaurantId);
         menuArgs.putInt("is_open", restaurant.isOpen);
@@ -420,9 +421,9 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
     }
 
     @Override protected void onDestroy() {
-        t.aK(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         mAppBarLayout.removeOnOffsetChangedListener(this);
-        tabLayout.bF();
+        tabLayout.clearOnTabSelectedListeners();
         EventBus.getDefault().unregister(this);
 
         // Listeners are removed before cancel, so no end callback starts the cart bounce after
@@ -595,9 +596,9 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
     void shopCarClick() {
         if (shopCarDialog == null && cartFoods.size() > 0) {
             shopCarDialog = new ShopCarDialog(this, cartFoods, tvFoodTips.getText().toString());
-            shopCarDialog.setOnIncAndDecListener(new IncAndDecButton.OnIncAndDecListener() {
+            shopCarDialog.setStepListener(new IncAndDecButton.IncOrDecListener() {
                 @Override
-                public boolean onIncreaseClick(View view, int id) {
+                public boolean canIncrement(View view, int id) {
                     onCartAdded();
                     menuCartHelper.updateFoodCounts(id, true, null);
 
@@ -613,7 +614,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
                 }
 
                 @Override
-                public boolean onDecreaseClick(View view, int id) {
+                public boolean canDecrement(View view, int id) {
                     for (int i = 0; i < cartFoods.size(); i++) {
                         ChoiceFood choiceFood = cartFoods.get(i);
                         // Drops lines the dialog has already taken down to zero. The loop keeps
@@ -629,7 +630,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
                     return true;
                 }
             });
-            shopCarDialog.setOnClearListener(new View.OnClickListener() {
+            shopCarDialog.setClearListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // The helper gets the list before it is cleared here.
                     menuCartHelper.updateFoodCounts(0, false, cartFoods);
@@ -670,7 +671,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
             // The dialog's list is only refreshed after a change, so an unchanged cart reuses the
             // existing views.
             if (cartChanged) {
-                shopCarDialog.updateFoods(cartFoods);
+                shopCarDialog.updatePackingFee(cartFoods);
             }
         }
     }
@@ -716,7 +717,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
         // Without a user id the login screen is opened and the order stops here; onLoginEvent
         // resumes it after "login_success".
         if (TextUtils.isEmpty(cart.userId)) {
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
             if (!user.isLogin()) {
                 Router.login();
                 return;
@@ -820,7 +821,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
     }
 
     void goToOrder(Cart cart) {
-        EventBus.getDefault().post(cart);
+        EventBus.getDefault().postSticky(cart);
         ARouter.getInstance()
             .build("/waimai/order")
             .withParcelable("_restaurant", restaurant)
@@ -836,7 +837,7 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
                 placeOrder();
             } else {
                 if (TextUtils.isEmpty(cart.userId)) {
-                    User user = BaseApplication.getUser();
+                    User user = BaseApplication.getCurrentUser();
                     cart.userId = user.getId();
                     cart.mobile = user.getPhone();
                     goToOrder(cart);

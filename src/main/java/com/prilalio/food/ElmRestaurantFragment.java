@@ -11,11 +11,11 @@ import prilalio.common.fragment.BaseRecyclerFragment;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
-import prilalio.common.view.LoadingFooter;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import prilalio.common.listener.LoadMoreView;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.food.adapter.RestaurantAdapter;
 import com.prilalio.food.model.Restaurant;
 import com.google.gson.JsonArray;
@@ -40,7 +40,7 @@ public class ElmRestaurantFragment extends BaseRecyclerFragment implements View.
         mSuperRecyclerView.setAdapter(adapter);
         mSuperRecyclerView.setOnLoadMoreListener(new SuperRecyclerView.OnLoadMoreListener() {
             @Override public void onLoadMore() {
-                presenter.loadMore();
+                presenter.refreshRestaurants();
             }
         });
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
@@ -50,7 +50,7 @@ public class ElmRestaurantFragment extends BaseRecyclerFragment implements View.
         });
         adapter.setOnItemClickListener(this);
         adapter.setOnClickListener(this);
-        LoadingFooter footview = new LoadingFooter(getContext());
+        LoadMoreView footview = new LoadMoreView(getContext());
         mSuperRecyclerView.setLoadingFooter(footview);
     }
 
@@ -60,8 +60,8 @@ public class ElmRestaurantFragment extends BaseRecyclerFragment implements View.
     }
 
     @Override
-    public void addSubscriptions(e.l... subscriptions) {
-        bindSubscriptions(subscriptions);
+    public void addSubscription(rx.Subscription... subscriptions) {
+        addSubscriptions(subscriptions);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ElmRestaurantFragment extends BaseRecyclerFragment implements View.
 
     @Override
     public void showTopList(JsonArray coins) {
-        adapter.setTopList(coins);
+        adapter.setNearbyCategories(coins);
     }
 
     @Override
@@ -116,12 +116,12 @@ public class ElmRestaurantFragment extends BaseRecyclerFragment implements View.
         mSuperRecyclerView.setLoadMoreEnabled(true);
     }
 
-    @Override public void loadIfEmpty() {
+    @Override public void onRefresh() {
         // Starts paging from the first page only when nothing is shown; otherwise just stops the
         // spinner.
         if (adapter.isEmpty()) {
             mSuperRecyclerView.finishLoadMore();
-            presenter.loadMore();
+            presenter.refreshRestaurants();
         } else {
             UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
         }
@@ -153,15 +153,15 @@ public class ElmRestaurantFragment extends BaseRecyclerFragment implements View.
         mSuperRecyclerView.release();
         Context context = getContext();
         if (context != null) {
-            t.aK(context).ba(context);
+            Picasso.with(context).cancelTag(context);
         }
         super.onDestroyView();
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        com.alibaba.android.arouter.c.a_2.sM().aY("/waimai/menu")
-                .a("_restaurant", adapter.getItem(position)).sH();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/waimai/menu")
+                .withParcelable("_restaurant", adapter.getItem(position)).navigation();
     }
 
     @Override

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import message.Message;
+import rx.Subscription;
 
 /**
  * Detail screen for one restaurant: fills its header, activities, service badges and business-info
@@ -506,8 +506,8 @@ public class FoodBusinessFragment extends BaseFragment implements FoodBusinessCo
     }
 
     @Override
-    public void showMessages(Message... messages) {
-        addMessages(messages);
+    public void showMessages(Subscription... messages) {
+        addSubscriptions(messages);
     }
 
     @Override

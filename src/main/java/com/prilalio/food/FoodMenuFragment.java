@@ -48,7 +48,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * 外卖订餐菜单页
  */
 
-public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.OnIncAndDecClickListener, FoodMenuContract.View,
+public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.IncOrDecListener, FoodMenuContract.View,
         StickyListHeadersListView.OnStickyHeaderChangedListener {
 
     @BindView(R.id.mStickylist_food_menu)
@@ -168,7 +168,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
     }
 
     @Override
-    public void onUpdate(e.l... messages) {
+    public void onUpdate(rx.Subscription... messages) {
         addSubscriptions(messages);
     }
 
@@ -233,14 +233,14 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
     @Override
     public void showAlert(String content) {
         new AlertDialog.Builder(getContext())
-                .l(content)
-                .a(R.string.i_know, new DialogInterface.OnClickListener() {
+                .setMessage(content)
+                .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getActivity().finish();
                     }
                 })
-                .fT();
+                .show();
     }
 
     @Override
@@ -268,15 +268,15 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
                     pic = pic + "?w=500&h=500";
                     ARouter.getInstance()
                             .build("/image/gallery")
-                            .a("_images", new String[]{pic})
-                            .sH();
+                            .withCharSequenceArray("_images", new String[]{pic})
+                            .navigation();
                 } else {
                     UiHelper.showToast("抱歉，该菜品暂无图片~");
                 }
             }
         });
 
-        foodAdapter.setOnIncAndDecClickListener(this);
+        foodAdapter.setStepListener(this);
 
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
         }
         Context context = getContext();
         if (context != null) {
-            com.a.a.t.aK(context).ba(context);
+            com.squareup.picasso.Picasso.with(context).cancelTag(context);
         }
         super.onDestroyView();
     }
@@ -335,7 +335,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
     }
 
     @Override
-    public boolean onIncreaseClick(View v, int position) {
+    public boolean canIncrement(View v, int position) {
         Food food = foodAdapter.getFood(position);
         // 没有规格的菜品就放到购物车并合并计算
         if (food.specifications == null) {
@@ -377,7 +377,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
     }
 
     @Override
-    public boolean onDecreaseClick(View v, int position) {
+    public boolean canDecrement(View v, int position) {
         Food food = foodAdapter.getFood(position);
         if (food.specifications == null) {
             // 当食物数目为0无法执行减少操作
@@ -409,7 +409,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
         Drawable triangle = ContextCompat.getDrawable(getActivity(), R.drawable.ic_tips_right_pop);
         DrawableCompat.setTint(DrawableCompat.wrap(triangle),
                 ContextCompat.getColor(getActivity(), R.color.alpha_black_80));
-        new prilalio.common.widget.TipsPopup(getActivity(), triangle, "多规格商品只能去购物车删除哦")
+        new prilalio.common.widget.TipPopup(getActivity(), triangle, "多规格商品只能去购物车删除哦")
                 .show(v, DisplayUtils.dpToPx(65),
                         DisplayUtils.dpToPx(30), 1000L);
         return false;
@@ -454,7 +454,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
                                 if (position - firstVisiblePos >= 0) {
                                     View foodSpecView = mStickylist.getListChildAt(position - firstVisiblePos);
                                     // 更新右侧菜品数量
-                                    foodAdapter.updateQuantity(foodSpecView, choiceFood.quantity);
+                                    foodAdapter.decrementCount(foodSpecView, choiceFood.quantity);
                                 }
                                 break;
                             }
@@ -504,7 +504,7 @@ public class FoodMenuFragment extends BaseFragment implements IncAndDecButton.On
         if (itemPosition - firstVisiblePos >= 0) {
             View view = mStickylist.getListChildAt(itemPosition - firstVisiblePos);
             // 更新右侧菜品数量
-            foodAdapter.updateCount(view, itemPosition, isAdd);
+            foodAdapter.stepCount(view, itemPosition, isAdd);
         }
     }
 

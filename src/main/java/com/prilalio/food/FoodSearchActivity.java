@@ -11,14 +11,14 @@ import android.view.View;
 import prilalio.common.activity.SearchActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.widget.view.SearchView;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * Search screen for the "/waimai/search" route. It queries restaurants near a chosen point or the
  * current location and pages the results 20 at a time.
  */
-@com.alibaba.android.arouter.facade.a.a_2(sJ = "/waimai/search")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/waimai/search")
 public class FoodSearchActivity extends SearchActivity {
 
     private RestaurantAdapter adapter;
@@ -48,7 +48,7 @@ public class FoodSearchActivity extends SearchActivity {
      * Request parameters reused for every page. Only "keywords" and "offset" change between calls,
      * so the location and channel set in initViews stay for all searches.
      */
-    private android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(6);
+    private android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(6);
     /**
      * Count of pages loaded so far, not a row offset. loadMore multiplies it by 20, so after two
      * pages the request asks for offset 40.
@@ -141,7 +141,7 @@ public class FoodSearchActivity extends SearchActivity {
 
     @Override
     protected void init() {
-        mSearchView.setAutoFocus(true);
+        mSearchView.setIconified(true);
         // Saved history is shown at start and switches the view to the history panel, child 1.
         String string = DeviceIdStore.getHistory(getOrderType());
         if (!TextUtils.isEmpty(string)) {
@@ -195,8 +195,8 @@ public class FoodSearchActivity extends SearchActivity {
         offset = 0;
         params.put("keywords", text);
         params.put("offset", offset);
-        subscription = foodApi.searchRestaurants(params)
-                .c(new e.c.f<Result<JsonArray>, List<Restaurant>>() {
+        subscription = foodApi.getRestaurantsFoods(params)
+                .map(new rx.functions.Func1<Result<JsonArray>, List<Restaurant>>() {
                     @Override
                     public List<Restaurant> call(Result<JsonArray> result) {
                         List<Restaurant> restaurants = null;
@@ -231,22 +231,22 @@ public class FoodSearchActivity extends SearchActivity {
                         }
                         return restaurants;
                     }
-                }).b(e.a.b.a_2.KB())
-                .a(new e.f_2<List<Restaurant>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<List<Restaurant>>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         UiHelper.setRefreshing(mSwipeRefresh, false);
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         UiHelper.setRefreshing(mSwipeRefresh, false);
                         mSuperRecyclerView.showError(R.drawable.ic_net_error, ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
-                    public void aK(List<Restaurant> restaurants) {
+                    public void onNext(List<Restaurant> restaurants) {
                         if (ListUtils.isEmpty(restaurants)) {
                             mSuperRecyclerView.showEmpty(R.drawable.ic_search_empty, "没有找到您想要的\n去搜搜看其它的吧");
                         } else {
@@ -265,8 +265,8 @@ public class FoodSearchActivity extends SearchActivity {
         params.put("offset", offset * 20);
         // This request is not stored in subscription, so search() cannot cancel it. A late page
         // can therefore append to the list of a newer query.
-        foodApi.searchRestaurants(params)
-                .c(new e.c.f<Result<JsonArray>, List<Restaurant>>() {
+        foodApi.getRestaurantsFoods(params)
+                .map(new rx.functions.Func1<Result<JsonArray>, List<Restaurant>>() {
                     @Override
                     public List<Restaurant> call(Result<JsonArray> result) {
                         List<Restaurant> restaurants = null;
@@ -295,8 +295,8 @@ public class FoodSearchActivity extends SearchActivity {
                         }
                         return restaurants;
                     }
-                }).b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<List<Restaurant>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Restaurant>>() {
                     @Override
                     public void call(List<Restaurant> restaurants) {
                         if (ListUtils.isEmpty(restaurants)) {
@@ -315,7 +315,7 @@ public class FoodSearchActivity extends SearchActivity {
                             offset += 1;
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The error is only logged, and the footer is reset so the user can
@@ -328,9 +328,9 @@ public class FoodSearchActivity extends SearchActivity {
 
     @Override
     public void onItemClick(View view, int position) {
-        com.alibaba.android.arouter.c.a_2.sM().aY("/waimai/menu")
-                .a("_restaurant", adapter.getItem(position))
-                .sH();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/waimai/menu")
+                .withParcelable("_restaurant", adapter.getItem(position))
+                .navigation();
     }
 
 

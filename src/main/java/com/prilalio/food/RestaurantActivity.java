@@ -13,11 +13,12 @@ import prilalio.common.support.SupplierTabBinder;
 import prilalio.common.util.AppState;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.StringUtils;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.BindView;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.prilalio.food.model.ChoiceFood;
 import com.google.gson.JsonArray;
@@ -29,18 +30,18 @@ import java.util.List;
  * Home screen for the "/waimai/home" route. It shows supplier tabs and a restaurant list, and lets
  * the user choose the delivery address.
  */
-@com.alibaba.android.arouter.facade.a.a_2(sJ = "/waimai/home")
-public class RestaurantActivity extends BaseActivity implements View.OnClickListener, RestaurantContract.HomeView {
-    @BindView
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/waimai/home")
+public class RestaurantActivity extends BaseActivity implements View.OnClickListener, RestaurantContract.HomeView, BDLocationListener {
+    @BindView(R.id.suppliersHorizontalLayout)
     HorizontalLayout suppliersHorizontalLayout;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
     /**
      * Cart selections shared across screens, keyed by restaurant id as a string. The search screen
      * reads it to show cart counts. Being static, it outlives any single activity.
      */
-    public static android.support.v4.e.a_2<String, ArrayList<ChoiceFood>> choiceFoods = new android.support.v4.e.a_2<>();
+    public static android.support.v4.util.ArrayMap<String, ArrayList<ChoiceFood>> choiceFoods = new android.support.v4.util.ArrayMap<>();
 
 
     private RestaurantContract.RestaurantPresenter presenter;
@@ -60,7 +61,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemSelected(HorizontalLayout.Item item) {
                 String supplier = StringUtils.toString(item.getTag());
-                presenter.selectSupplier(supplier);
+                presenter.setChannel(supplier);
             }
 
             @Override
@@ -101,11 +102,19 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
         }
         tvTitle.setText(address);
         tvTitle.setOnClickListener(this);
-        presenter.loadSuppliers();
+        presenter.loadCategories();
+    }
+
+    /**
+     * A fix delivered to this screen shows the address it names, like the first one.
+     */
+    @Override
+    public void onReceiveLocation(BDLocation bdLocation) {
+        loadLocation();
     }
 
     @Override
-    public void addSubscriptions(e.l... subscriptions) {
+    public void addSubscriptions(rx.Subscription... subscriptions) {
         bindSubscriptions(subscriptions);
     }
 
@@ -125,7 +134,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
         showSnackbar(suppliersHorizontalLayout, message, -2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadSuppliers();
+                presenter.loadCategories();
             }
         });
     }
@@ -138,14 +147,14 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.iv_btn_search) {
             // Passes the address picked on this screen to the search, so results match the title
             // rather than the device location.
-            PoiInfo poiInfo = presenter.getPoiInfo();
+            PoiInfo poiInfo = presenter.getPoi();
             if (poiInfo == null) {
-                com.alibaba.android.arouter.c.a_2.sM().aY("/waimai/search")
-                        .sH();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/waimai/search")
+                        .navigation();
             } else {
-                com.alibaba.android.arouter.c.a_2.sM().aY("/waimai/search")
-                        .a("poi_info", poiInfo)
-                        .sH();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/waimai/search")
+                        .withParcelable("poi_info", poiInfo)
+                        .navigation();
             }
         } else if (id == R.id.tv_title) {
             Router.openLocationPicker(this, "waimai");
@@ -162,7 +171,7 @@ public class RestaurantActivity extends BaseActivity implements View.OnClickList
                 PoiInfo poiInfo = data.getParcelableExtra("poi_info");
                 if (poiInfo != null) {
                     tvTitle.setText(poiInfo.name);
-                    presenter.setPoiInfo(poiInfo);
+                    presenter.selectPoi(poiInfo);
                 }
             }
         }

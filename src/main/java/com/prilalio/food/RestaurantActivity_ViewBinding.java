@@ -3,7 +3,7 @@ package com.prilalio.food;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
 
@@ -16,8 +16,8 @@ public class RestaurantActivity_ViewBinding implements Unbinder {
     public RestaurantActivity_ViewBinding(RestaurantActivity target, View source) {
         this.target = target;
 
-        target.tvTitle = butterknife.a.b_2.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.suppliersHorizontalLayout = butterknife.a.b_2.a(source, R.id.suppliersHorizontalLayout,
+        target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.suppliersHorizontalLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.suppliersHorizontalLayout,
                 "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
     }
 

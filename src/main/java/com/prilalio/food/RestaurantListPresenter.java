@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
@@ -16,11 +16,10 @@ import com.prilalio.food.model.ChoiceFood;
 import com.prilalio.food.model.Restaurant;
 import com.google.gson.JsonArray;
 
-import e.f_2;
-
 import java.util.List;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -57,7 +56,7 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
     RestaurantListPresenter(RestaurantContract.HomeView homeView, RestaurantContract.RestaurantView restaurantView) {
         this.homeView = Preconditions.requireNonNull(homeView, "RestaurantView can not be null");
         this.restaurantView = Preconditions.requireNonNull(restaurantView, "RestaurantView can not be null");
-        this.restaurantView.onSuccess(this);
+        this.restaurantView.setPresenter(this);
         foodApi = ApiClient.of().createService(FoodApi.class);
     }
 
@@ -71,8 +70,8 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
 
         // The top list is fetched first and the restaurant page is chained after it, so the page
         // request waits for the top list.
-        listSubscription = foodApi.getTopList("ele", lat, lng)
-                .b(AndroidSchedulers.mainThread()).doOnNext(new Action1<Result<JsonArray>>() {
+        listSubscription = foodApi.getCategories("ele", lng, lat)
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<Result<JsonArray>>() {
                     @Override
                     public void call(Result<JsonArray> result) {
                         // Returns an empty or failed top list without touching the view.
@@ -80,10 +79,10 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
                             restaurantView.showTopList(result.data);
                         }
                     }
-                }).b(new Func1<Result<JsonArray>, Observable<Result<List<Restaurant>>>>() {
+                }).flatMap(new Func1<Result<JsonArray>, Observable<Result<List<Restaurant>>>>() {
                     @Override
                     public Observable<Result<List<Restaurant>>> call(Result<JsonArray> jsonArrayResult) {
-                        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>();
+                        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
                         params.put("channel", "ele");
                         params.put("longitude", lng);
                         params.put("latitude", lat);
@@ -128,8 +127,8 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
                         }
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .subscribe(new f_2<Result<List<Restaurant>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<List<Restaurant>>>() {
                     @Override
                     public void onNext(Result<List<Restaurant>> result) {
                         onRestaurantsLoaded(result);
@@ -176,7 +175,7 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
     public void loadCategories() {
         restaurantView.showProgress();
         homeView.addSubscriptions(ErrorHelper.fetchLifeModels("waimai")
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<LifeModel>>>() {
                     @Override
                     public void call(Result<List<LifeModel>> result) {
@@ -220,8 +219,8 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
 
     @Override
     public void loadTopList() {
-        homeView.addSubscriptions(foodApi.getBanners(channel, lng, lat)
-                .b(AndroidSchedulers.mainThread())
+        homeView.addSubscriptions(foodApi.loadCategories(channel, lng, lat)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<JsonArray>>() {
                     @Override
                     public void call(Result<JsonArray> result) {
@@ -246,7 +245,7 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
         }
         restaurantView.showProgress();
 
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>();
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
         params.put("channel", "ele");
         params.put("longitude", lng);
         params.put("latitude", lat);
@@ -288,8 +287,8 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
                         }
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .subscribe(new f_2<Result<List<Restaurant>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<List<Restaurant>>>() {
                     @Override
                     public void onNext(Result<List<Restaurant>> result) {
                         onRestaurantsLoaded(result);

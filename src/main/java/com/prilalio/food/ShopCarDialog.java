@@ -54,12 +54,12 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
         setFocusable(false);
         setOutsideTouchable(false);
 
-        setAnimationStyle(AppResources.style.DialogAnimation);
+        setAnimationStyle(R.style.DialogAnimation);
         this.context = context;
-        View contentView = LayoutInflater.from(context).inflate(AppResources.layout.pop_shop_car, null);
-        mListView = (ListView) contentView.findViewById(AppResources.id.lv_shop_car);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.pop_shop_car, null);
+        mListView = (ListView) contentView.findViewById(R.id.lv_shop_car);
 
-        TextView tvTips = (TextView) contentView.findViewById(AppResources.id.tv_shop_car_tips);
+        TextView tvTips = (TextView) contentView.findViewById(R.id.tv_shop_car_tips);
         if (!TextUtils.isEmpty(tips)) {
             tvTips.setText(tips);
             tvTips.setVisibility(View.VISIBLE);
@@ -69,9 +69,9 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
         mListView.setAdapter(adapter);
         setContentView(contentView);
         // Taps on either spacer area reach onClick and fall through to dismiss().
-        contentView.findViewById(AppResources.id.view_space).setOnClickListener(this);
-        contentView.findViewById(AppResources.id.view_space_top).setOnClickListener(this);
-        contentView.findViewById(AppResources.id.tv_btn_clear_shop_car).setOnClickListener(this);
+        contentView.findViewById(R.id.view_space).setOnClickListener(this);
+        contentView.findViewById(R.id.view_space_top).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_btn_clear_shop_car).setOnClickListener(this);
 
         updatePackingFee(items);
     }
@@ -80,10 +80,10 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         // Clearing asks for confirmation first. clearListener then gets the clear button view, and
         // only if it has been set.
-        if (v.getId() == AppResources.id.tv_btn_clear_shop_car) {
+        if (v.getId() == R.id.tv_btn_clear_shop_car) {
             new AlertDialog.Builder(context)
-                    .l("清空购物车？")
-                    .a(AppResources.string.clear_empty, new DialogInterface.OnClickListener() {
+                    .setMessage("清空购物车？")
+                    .setPositiveButton(R.string.clear_empty, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (clearListener != null) {
@@ -91,8 +91,8 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                             }
                         }
                     })
-                    .b(AppResources.string.cancel, null)
-                    .fT();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         } else {
             dismiss();
         }
@@ -124,8 +124,8 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
         if (fee > 0f) {
             if (footerView == null) {
                 // The footer is inflated once and reused after it has been removed.
-                footerView = LayoutInflater.from(getContentView().getContext()).inflate(AppResources.layout.layout_foodcar_footer, null);
-                packingFeeView = (TextView) footerView.findViewById(AppResources.id.tv_packing_fee);
+                footerView = LayoutInflater.from(getContentView().getContext()).inflate(R.layout.layout_foodcar_footer, null);
+                packingFeeView = (TextView) footerView.findViewById(R.id.tv_packing_fee);
             }
             packingFeeView.setText(FormatUtils.formatYuan(fee));
             // The tag holds the running fee total, which the row +/- handlers read and adjust. It
@@ -174,7 +174,7 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             final ItemHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.layout.item_shop_car_list, parent, false);
+                convertView = inflater.inflate(R.layout.item_shop_car_list, parent, false);
                 holder = new ItemHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -331,10 +331,10 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
             TextView specView;
 
             ItemHolder(View convertView) {
-                nameView = (TextView) convertView.findViewById(AppResources.id.tv_car_good_name);
-                priceView = (TextView) convertView.findViewById(AppResources.id.tv_car_price);
-                mIncAndDecButton = (IncAndDecButton) convertView.findViewById(AppResources.id.mIncAndDecButton);
-                specView = (TextView) convertView.findViewById(AppResources.id.tv_car_good_spec);
+                nameView = (TextView) convertView.findViewById(R.id.tv_car_good_name);
+                priceView = (TextView) convertView.findViewById(R.id.tv_car_price);
+                mIncAndDecButton = (IncAndDecButton) convertView.findViewById(R.id.mIncAndDecButton);
+                specView = (TextView) convertView.findViewById(R.id.tv_car_good_spec);
             }
         }
     }

@@ -35,12 +35,12 @@ import prilalio.common.util.ListUtils;
 import prilalio.common.util.MathUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.widget.AlphaToolbar;
 import prilalio.common.widget.IncAndDecButton;
 import prilalio.common.widget.convenientbanner.BannerPageAdapter;
 import prilalio.common.widget.convenientbanner.ConvenientBanner;
-import prilalio.common.widget.convenientbanner.HolderCreator;
+import prilalio.common.widget.convenientbanner.ViewHolderCreator;
 import prilalio.common.widget.view.BadgeView;
 
 import butterknife.BindView;
@@ -53,7 +53,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.UMShareAPI;
 
-import e.f_2;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +61,7 @@ import java.util.List;
 
 /**
  * Product detail screen for one commodity, identified by the "supplier", "areaId" and
- * "commodityCode" intent extras. It reads and edits the shared cart in FreshActivity.cartList
+ * "commodityCode" intent extras. It reads and edits the shared cart in FreshActivity.shopCarList
  * directly, so every count change here is visible to other screens at once; cartChanged records
  * that a broadcast is owed when this screen is destroyed.
  */
@@ -194,10 +194,10 @@ public class CommodityInfoActivity extends SwipeBackActivity {
     public void loadCommodity() {
         showProgress();
         addSubscription(cartService.getCommodity(supplier, areaId, commodityCode).
-                b(e.a.b.a_2.KB()).
-                a(new f_2<Result<Commodity>>() {
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(new Observer<Result<Commodity>>() {
                     @Override
-                    public void aK(Result<Commodity> result) {
+                    public void onNext(Result<Commodity> result) {
                         if (result.code == 0 && result.data != null) {
                             bindCommodity(result.data);
                         } else {
@@ -208,12 +208,12 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         dismissProgress();
                     }
 
                     @Override
-                    public void f(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         dismissProgress();
                         showLoadError(ErrorHelper.getErrorMessage(throwable));
                         ErrorLogger.logMessage(throwable.getMessage());
@@ -261,7 +261,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
             int INDICATOR_GRAY = R.drawable.page_indicator_gray;
             int INDICATOR_ORANGE = R.drawable.page_indicator_orange_focused;
 
-            mConvenientBanner.setPages(new BannerPageAdapter<>(new HolderCreator<BannerImageHolder>() {
+            mConvenientBanner.setPages(new BannerPageAdapter<>(new ViewHolderCreator<BannerImageHolder>() {
                 @Override
                 public BannerImageHolder createHolder() {
                     return new BannerImageHolder(null, new OnClickListener() {
@@ -269,11 +269,11 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                         public void onClick(View v) {
                             // Opens the image gallery with every URL and the banner's current
                             // page, so the gallery starts on the picture that was tapped.
-                            com.alibaba.android.arouter.c.a_2.sM().
-                                    aY("/image/gallery").
-                                    a("_images", picUrls).
-                                    g("_position", mConvenientBanner.getCurrentItem()).
-                                    az(CommodityInfoActivity.this);
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().
+                                    build("/image/gallery").
+                                    withCharSequenceArray("_images", picUrls).
+                                    withInt("_position", mConvenientBanner.getCurrentItem()).
+                                    navigation(CommodityInfoActivity.this);
                         }
                     });
                 }
@@ -338,7 +338,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                     // On the first add, the displayed commodity object itself goes into the shared
                     // cart, so later edits to currentCommodity.count change the cart entry too.
                     currentCommodity.count = 1;
-                    FreshActivity.cartList.add(currentCommodity);
+                    FreshActivity.shopCarList.add(currentCommodity);
                 } else {
                     current.count++;
                     // Reaching 20 turns increase off. onDecrease turns it back on when the count
@@ -361,7 +361,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                     // At zero the entry is removed from the shared cart. The object itself is not
                     // reset, so it would be re-added as a fresh entry with count 1.
                     if (current.count == 0) {
-                        FreshActivity.cartList.remove(current);
+                        FreshActivity.shopCarList.remove(current);
                     }
                     if (current.count == 19) {
                         mIncAndDecButton.setIncreaseEnabled(true);
@@ -386,7 +386,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("update_shop_car", false)) {
                 refreshCartSummary();
-                if (FreshActivity.cartList.isEmpty()) {
+                if (FreshActivity.shopCarList.isEmpty()) {
                     if (cartPopup != null && cartPopup.isShowing()) {
                         cartPopup.dismiss();
                     }
@@ -414,12 +414,12 @@ public class CommodityInfoActivity extends SwipeBackActivity {
     private void submitOrder() {
         btnSettlement.setEnabled(false);
         showProgress();
-        android.support.v4.e.a_2<String, Object> request = new android.support.v4.e.a_2<>(2);
+        android.support.v4.util.ArrayMap<String, Object> request = new android.support.v4.util.ArrayMap<>(2);
         request.put("channel", "yiguo");
         // Only id, code, area and count are sent; the server matches each entry by commodityCode
         // plus commodityId.
-        List<CommodityStatus> commodityStatuses = new ArrayList<>(FreshActivity.cartList.size());
-        for (Commodity commodity : FreshActivity.cartList) {
+        List<CommodityStatus> commodityStatuses = new ArrayList<>(FreshActivity.shopCarList.size());
+        for (Commodity commodity : FreshActivity.shopCarList) {
             CommodityStatus commodityStatus = new CommodityStatus();
             commodityStatus.commodityId = commodity.commodityId;
             commodityStatus.commodityCode = commodity.commodityCode;
@@ -429,11 +429,11 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         }
         request.put("commodityList", commodityStatuses);
         addSubscription(cartService.getCommodityStatus(request)
-                .b(new e.c.b_2<Result<List<CommodityStatus>>>() {
+                .doOnNext(new rx.functions.Action1<Result<List<CommodityStatus>>>() {
                     @Override
                     public void call(Result<List<CommodityStatus>> result) {
                         if (!ListUtils.isEmpty(result.data)) {
-                            for (Commodity commodity : FreshActivity.cartList) {
+                            for (Commodity commodity : FreshActivity.shopCarList) {
                                 for (CommodityStatus commodityStatus : result.data) {
                                     if (TextUtils.equals(commodity.commodityCode, commodityStatus.commodityCode)
                                             && TextUtils.equals(commodity.commodityId, commodityStatus.commodityId)) {
@@ -445,14 +445,14 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                         }
                     }
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Result<List<CommodityStatus>>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Result<List<CommodityStatus>>>() {
                     @Override
                     public void call(Result<List<CommodityStatus>> result) {
                         dismissProgress();
                         checkCartBeforeOrder();
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         dismissProgress();
@@ -470,7 +470,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
      */
     private void checkCartBeforeOrder() {
         boolean hasInvalidCommodity = false;
-        for (Commodity commodity : FreshActivity.cartList) {
+        for (Commodity commodity : FreshActivity.shopCarList) {
             if (commodity.isBuy == 1) {
                 hasInvalidCommodity = true;
                 break;
@@ -479,7 +479,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         if (hasInvalidCommodity) {
             UiHelper.showToast("购物车有失效商品，请清空后下单");
             if (cartPopup != null && cartPopup.isShowing()) {
-                cartPopup.showInvalidCommodities();
+                cartPopup.refreshDeleteButton();
             }
         } else {
             btnSettlement.setEnabled(true);
@@ -495,15 +495,15 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         // The dialog is only available once the commodity has loaded and the cart is non-empty. It
         // is built lazily on first use, and tapping the cart button while it is showing closes it.
         if (currentCommodity != null) {
-            if (ListUtils.isEmpty(FreshActivity.cartList)) return;
+            if (ListUtils.isEmpty(FreshActivity.shopCarList)) return;
             if (cartPopup == null) {
                 cartPopup = new ShopCarDialog(this);
-                cartPopup.setOnIncOrDecChangeListener(new IncAndDecButton.OnIncOrDecChangeListener() {
+                cartPopup.setChangeListener(new IncAndDecButton.OnIncOrDecChangeListener() {
                     @Override
                     public boolean onIncrease(View view, int position) {
                         // The dialog reports a cart position. When that entry is the commodity
                         // shown here, its count is mirrored onto the screen's quantity button.
-                        Commodity commodity = FreshActivity.cartList.get(position);
+                        Commodity commodity = FreshActivity.shopCarList.get(position);
                         if (TextUtils.equals(commodity.commodityId, currentCommodity.commodityId)
                                 && TextUtils.equals(commodity.commodityCode, currentCommodity.commodityCode)) {
                             currentCommodity.count = commodity.count;
@@ -520,7 +520,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
 
                     @Override
                     public boolean onDecrease(View view, int position) {
-                        Commodity commodity = FreshActivity.cartList.get(position);
+                        Commodity commodity = FreshActivity.shopCarList.get(position);
                         if (TextUtils.equals(commodity.commodityId, currentCommodity.commodityId)
                                 && TextUtils.equals(commodity.commodityCode, currentCommodity.commodityCode)) {
                             currentCommodity.count = commodity.count;
@@ -537,7 +537,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                 cartPopup.setOnClearListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FreshActivity.cartList.clear();
+                        FreshActivity.shopCarList.clear();
                         if (currentCommodity.count != 0) {
                             currentCommodity.count = 0;
                             currentCommodity.isBuy = 0;
@@ -550,13 +550,13 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                         cartPopup.dismiss();
                     }
                 });
-                cartPopup.setOnClearInvalidListener(new OnClickListener() {
+                cartPopup.setOnDeleteListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The iterator is used so invalid entries can be removed while walking the
                         // shared list. The displayed commodity's counter is reset whenever its
                         // entry is found, whether or not that entry is invalid.
-                        for (Iterator<Commodity> iterator = FreshActivity.cartList.iterator(); iterator.hasNext(); ) {
+                        for (Iterator<Commodity> iterator = FreshActivity.shopCarList.iterator(); iterator.hasNext(); ) {
                             Commodity commodity = iterator.next();
                             if (TextUtils.equals(commodity.commodityId, currentCommodity.commodityId)
                                     && TextUtils.equals(commodity.commodityCode, currentCommodity.commodityCode)) {
@@ -583,7 +583,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
             // bar, so it fills the space above the bar.
             int availableHeight = DisplayUtils.getScreenHeight(this) - DisplayUtils.getStatusBarHeight(this) -
                     mShopCarContainer.getHeight();
-            cartPopup.show(mShopCarContainer, availableHeight);
+            cartPopup.showAnchored(mShopCarContainer, availableHeight);
         }
     }
 
@@ -592,8 +592,8 @@ public class CommodityInfoActivity extends SwipeBackActivity {
      * run after currentCommodity is set, or it dereferences null when the cart is non-empty.
      */
     private Commodity findCurrentInCart() {
-        if (!ListUtils.isEmpty(FreshActivity.cartList)) {
-            for (Commodity commodity : FreshActivity.cartList) {
+        if (!ListUtils.isEmpty(FreshActivity.shopCarList)) {
+            for (Commodity commodity : FreshActivity.shopCarList) {
                 if (TextUtils.equals(commodity.commodityId, currentCommodity.commodityId)
                         && TextUtils.equals(commodity.commodityCode, commodityCode)) {
                     return commodity;
@@ -705,13 +705,13 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         if (cartChanged) {
             Intent intent = new Intent("com.action.prilalio_SHENGXIAN");
             intent.putExtra("update_shop_car", true);
-            LocalBroadcastManager.getInstance(this).c(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             cartChanged = false;
         }
         super.onDestroy();
     }
 
-    private com.umeng.socialize.media.f shareAction;
+    private com.umeng.socialize.media.UMWeb shareAction;
 
     private void share() {
         if (currentCommodity != null) {
@@ -721,21 +721,21 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                 ShareHelper.init();
                 String shareUrl = "https://fresh.example/info/shengxian?channel=" + supplier
                         + "&areaId=" + areaId + "&commodityCode=" + commodityCode + "&app=1";
-                shareAction = new com.umeng.socialize.media.f(shareUrl);
+                shareAction = new com.umeng.socialize.media.UMWeb(shareUrl);
                 shareAction.setTitle(getString(R.string.app_name));
                 shareAction.setDescription(currentCommodity.commodityName);
                 if (currentCommodity.commodityPicList != null && currentCommodity.commodityPicList.size() > 0) {
                     JsonObject coverUrl = currentCommodity.commodityPicList.get(0).getAsJsonObject();
                     if (coverUrl.has("picUrl") && !coverUrl.get("picUrl").isJsonNull()) {
-                        shareAction.b(new com.umeng.socialize.media.d_2(this, coverUrl.get("picUrl").getAsString()));
+                        shareAction.setThumb(new com.umeng.socialize.media.UMImage(this, coverUrl.get("picUrl").getAsString()));
                     }
                 }
             }
             ShareHelper.share(this, shareAction, null,
-                    com.umeng.socialize.b.a_2.WEIXIN_CIRCLE,
-                    com.umeng.socialize.b.a_2.WEIXIN,
-                    com.umeng.socialize.b.a_2.QQ,
-                    com.umeng.socialize.b.a_2.QZONE);
+                    com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
+                    com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN,
+                    com.umeng.socialize.bean.SHARE_MEDIA.QQ,
+                    com.umeng.socialize.bean.SHARE_MEDIA.QZONE);
         }
     }
 
@@ -747,7 +747,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         if (tvShopCarTips.getVisibility() != View.VISIBLE) {
             tvShopCarTips.setVisibility(View.VISIBLE);
         }
-        if (ListUtils.isEmpty(FreshActivity.cartList)) {
+        if (ListUtils.isEmpty(FreshActivity.shopCarList)) {
             tvGoodsPrice.setText("");
             tvShopCarTips.setText("");
             mShopCarBtn.setEnabled(false);
@@ -760,7 +760,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
             boolean hasInvalidCommodity = false;
             float priceTotal = 0;
             int countTotal = 0;
-            for (Commodity commodity : FreshActivity.cartList) {
+            for (Commodity commodity : FreshActivity.shopCarList) {
                 // The running total is a float, rounded to two decimals only at the end. For
                 // example, 3 × 12.9 plus 1 × 5.5 gives 44.2.
                 priceTotal += MathUtils.multiply(commodity.price, commodity.count);

@@ -37,7 +37,7 @@ import prilalio.common.util.MathUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.widget.IncAndDecButton;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.widget.view.BadgeView;
 
@@ -49,7 +49,7 @@ import com.prilalio.fresh.adapter.CommodityAdapter;
 import com.prilalio.fresh.model.Commodity;
 import com.prilalio.fresh.model.FreshCategory;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -106,7 +106,6 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
     private SubCategoryPopup subCategoryPopup;
     private ShopCarDialog shopCarDialog;
 
-    @Override
     public void bindPresenter(Object presenter) {
         setPresenter((FreshHomeContract.FreshHomePresenter) presenter);
     }
@@ -156,7 +155,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
         // bindPresenter/setPresenter, and later calls such as presenter.start() in init() need
         // that to have happened.
         new FreshHomePresenterImpl(this);
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 presenter.stop();
@@ -171,7 +170,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                     showEmptyCommodities();
                 } else {
                     for (FreshCategory.SubCategory category : freshCategory.subcategoryList) {
-                        mSubLayout.addTab(mSubLayout.newTab().c(category.name));
+                        mSubLayout.addTab(mSubLayout.newTab().setText(category.name));
                     }
                     mSubLayout.postDelayed(new Runnable() {
                         @Override
@@ -198,7 +197,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                 mSubLayout.setScrollPosition(mSubLayout.getSelectedTabPosition(), 0.0F, false);
             }
         });
-        mSubLayout.a(new TabLayout.OnTabSelectedListener() {
+        mSubLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 presenter.stop();
@@ -243,12 +242,12 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
     }
 
     @Override
-    public void showBanners(l... resources) {
+    public void addSubscription(Subscription... resources) {
         addSubscriptions(resources);
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         // Only shown on an empty list, so a load-more request does not cover rows already on
         // screen.
         if (commodityAdapter.isEmpty()) {
@@ -257,7 +256,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         hideLoadingIndicator();
     }
 
@@ -283,7 +282,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
             // commodity load.
             mTabLayout.removeAllTabs();
             for (FreshCategory freshCategory : this.categories) {
-                mTabLayout.addTab(mTabLayout.newTab().c(freshCategory.name));
+                mTabLayout.addTab(mTabLayout.newTab().setText(freshCategory.name));
             }
         }
     }
@@ -352,7 +351,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
     }
 
     @Override
-    public void onViewClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         Bundle bundle = new Bundle(3);
         bundle.putString("supplier", "yiguo");
         bundle.putString("areaId", presenter.getAreaId());
@@ -474,7 +473,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
         // Disabled until the status check answers, so repeated taps cannot start a second check.
         btnSettlement.setEnabled(false);
         showLoadingIndicator();
-        presenter.checkCommodityStatus(1);
+        presenter.loadCommodityStatus(1);
     }
 
     @OnClick(R.id.iv_shop_car_btn)
@@ -493,7 +492,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                             if (TextUtils.equals(commodity.commodityId, next.commodityId)
                                     && TextUtils.equals(commodity.commodityCode, next.commodityCode)) {
                                 next.count = commodity.count;
-                                commodityAdapter.refreshItem(i);
+                                commodityAdapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -510,7 +509,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                             if (TextUtils.equals(commodity.commodityId, next.commodityId)
                                     && TextUtils.equals(commodity.commodityCode, next.commodityCode)) {
                                 next.count = commodity.count;
-                                commodityAdapter.refreshItem(i);
+                                commodityAdapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -530,7 +529,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                             if (commodity.count > 0) {
                                 commodity.count = 0;
                                 commodity.isBuy = 0;
-                                commodityAdapter.refreshItem(i);
+                                commodityAdapter.notifyItemChanged(i);
                             }
                         }
                         refreshCartSummary();
@@ -552,7 +551,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                                             && TextUtils.equals(commodity.commodityCode, next.commodityCode)) {
                                         next.count = 0;
                                         next.isBuy = 0;
-                                        commodityAdapter.refreshItem(i);
+                                        commodityAdapter.notifyItemChanged(i);
                                         break;
                                     }
                                 }
@@ -766,7 +765,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                         if (commodity.count >= 0) {
                             commodity.count = 0;
                             commodity.isBuy = 0;
-                            commodityAdapter.refreshItem(i);
+                            commodityAdapter.notifyItemChanged(i);
                         }
                     }
                 } else {
@@ -778,7 +777,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                             if (TextUtils.equals(car.commodityId, next.commodityId) && TextUtils.equals(car.commodityCode, next.commodityCode)) {
                                 next.count = car.count;
                                 find = true;
-                                commodityAdapter.refreshItem(i);
+                                commodityAdapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -786,7 +785,7 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                         if (!find && next.count >= 0) {
                             next.count = 0;
                             next.isBuy = 0;
-                            commodityAdapter.refreshItem(i);
+                            commodityAdapter.notifyItemChanged(i);
                         }
                     }
                 }

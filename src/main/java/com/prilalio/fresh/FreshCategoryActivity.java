@@ -22,17 +22,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
-import prilalio.common.adapter.CommonAdapter;
-import prilalio.common.adapter.ViewHolder;
-import prilalio.common.error.ErrorHandler;
+import prilalio.common.adapter.ItemViewHolder;
+import prilalio.common.adapter.MenuAdapter;
+import prilalio.common.support.ErrorHelper;
 import prilalio.common.listener.ImageScrollListener;
 import prilalio.common.listener.OnItemClickListener;
-import prilalio.common.model.Result;
-import prilalio.common.network.ApiClient;
+import com.ralrovio.android.prilalio.life.model.Result;
+import prilalio.common.api.ApiClient;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
-import prilalio.common.util.UIUtils;
-import prilalio.common.util.log.Logger;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.IncAndDecButton;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.widget.view.BadgeView;
@@ -40,17 +40,17 @@ import prilalio.common.widget.view.BadgeView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.prilalio.fresh.adapter.CategoryMenuAdapter;
 import com.prilalio.fresh.adapter.CommodityAdapter;
-import com.prilalio.fresh.api.FreshService;
+import com.ralrovio.android.prilalio.life.api.FreshApi;
 import com.prilalio.fresh.model.Commodity;
 import com.prilalio.fresh.model.FreshCategory;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.f_2;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.Subscribe;
  * in FreshActivity.shopCarList.
  */
 @Route(path = "/shengxian/menu")
-public class FreshCategoryActivity extends BaseActivity implements OnItemClickListener, IncAndDecButton.OnIncAndDecListener {
+public class FreshCategoryActivity extends BaseActivity implements OnItemClickListener, IncAndDecButton.OnIncOrDecChangeListener {
     @BindView(R.id.center_toolbar)
     View toolbar;
     @BindView(R.id.tv_title)
@@ -86,7 +86,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
     @BindView(R.id.view_cart_add)
     View viewCartAdd;
 
-    private FreshService freshService;
+    private FreshApi freshService;
 
     /**
      * Index into subCategoryAdapter; reset to 0 whenever the top category changes, so it must
@@ -97,7 +97,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
     private CategoryMenuAdapter categoryAdapter;
     private ListPopupWindow categoryPopup;
 
-    private CommonAdapter<FreshCategory.SubCategory> subCategoryAdapter;
+    private MenuAdapter<FreshCategory.SubCategory> subCategoryAdapter;
     private CommodityAdapter commodityAdapter;
 
     private String supplier, areaId;
@@ -130,7 +130,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         // loadCommodities.
         mSwipeRefresh.setEnabled(false);
 
-        freshService = ApiClient.getInstance().create(FreshService.class);
+        freshService = ApiClient.getInstance().create(FreshApi.class);
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // One request fetches up to 1000 items, so paging is not used.
@@ -145,8 +145,8 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
             }
         });
 
-        commodityAdapter.setOnIncAndDecListener(this);
-        commodityAdapter.setOnItemClickListener(this);
+        commodityAdapter.setChangeListener(this);
+        commodityAdapter.setItemClickListener(this);
 
         mSuperRecyclerView.addOnScrollListener(new ImageScrollListener(this));
     }
@@ -156,7 +156,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         super.onStart();
         // Registration happens in onStart, so the sticky category list is delivered even when it
         // was posted before this screen existed.
-        EventBus.getDefault().bk(this);
+        EventBus.getDefault().register(this);
         if (cartReceiver == null) {
             cartReceiver = new CartCountReceiver();
         }
@@ -167,7 +167,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().bl(this);
+        EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReceiver);
         super.onStop();
     }
@@ -181,7 +181,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         mSuperRecyclerView.destroy();
         // Releases image requests tagged with this activity so none load into views being torn
         // down.
-        t.aF(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         // Listeners are removed before cancel because cancel fires onAnimationEnd, which would
         // touch viewCartAdd after teardown.
         if (cartAnimator != null) {
@@ -195,7 +195,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         if (cartChanged) {
             Intent shopCart = new Intent("com.action.prilalio_SHENGXIAN");
             shopCart.putExtra("shop_count", shopCount);
-            LocalBroadcastManager.getInstance(this).c(shopCart);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(shopCart);
             cartChanged = false;
         }
     }
@@ -205,7 +205,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
      * dropped first so a slow earlier response cannot fill the list after a newer choice.
      */
     private void loadCommodities() {
-        UIUtils.setRefreshing(mSwipeRefresh, true);
+        UiHelper.setRefreshing(mSwipeRefresh, true);
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
@@ -219,8 +219,8 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         params.put("categoryIdList", subCategoryAdapter.getItem(selectedCategoryIndex).idList);
         params.put("pageSize", 1000);
         params.put("currentPage", 0);
-        subscription = freshService.getCommodityList(params)
-                .c(new Func1<Result<JsonObject>, List<Commodity>>() {
+        subscription = freshService.queryCommodities(params)
+                .map(new Func1<Result<JsonObject>, List<Commodity>>() {
                     @Override
                     public List<Commodity> call(Result<JsonObject> result) {
                         List<Commodity> list = null;
@@ -239,7 +239,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                                 for (Commodity commodity : FreshActivity.shopCarList) {
                                     for (Commodity c : list) {
                                         if (c.commodityCode.equals(commodity.commodityCode)) {
-                                            c.count = commodity.shopCount;
+                                            c.count = commodity.count;
                                             break;
                                         }
                                     }
@@ -251,23 +251,23 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                         return list;
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new f_2<List<Commodity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Commodity>>() {
                     @Override
-                    public void aL(List<Commodity> data) {
+                    public void onNext(List<Commodity> data) {
                         showCommodities(data);
                     }
 
                     @Override
-                    public void nv() {
-                        UIUtils.setRefreshing(mSwipeRefresh, false);
+                    public void onCompleted() {
+                        UiHelper.setRefreshing(mSwipeRefresh, false);
                     }
 
                     @Override
-                    public void d(Throwable throwable) {
-                        UIUtils.setRefreshing(mSwipeRefresh, false);
-                        mSuperRecyclerView.showError(R.mipmap.ic_net_error, ErrorHandler.getMessage(throwable));
-                        Logger.e(throwable.getMessage());
+                    public void onError(Throwable throwable) {
+                        UiHelper.setRefreshing(mSwipeRefresh, false);
+                        mSuperRecyclerView.showError(R.mipmap.ic_net_error, ErrorHelper.getMessage(throwable));
+                        ErrorLogger.e(throwable.getMessage());
                     }
 
                     public void showCommodities(List<Commodity> list) {
@@ -313,7 +313,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                         // list and title stay unchanged, only the sub-category label is cleared.
                         if (ListUtils.isEmpty(item.subcategoryList)) {
                             tvCategoryName.setText("");
-                            UIUtils.showToast("该城市暂无此品类");
+                            UiHelper.showToast("该城市暂无此品类");
                         } else {
                             categoryAdapter.setCheckedPosition(position);
                             subCategoryAdapter.replaceAll(item.subcategoryList);
@@ -338,31 +338,31 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
     }
 
     /**
-     * Each press adds one unit. An item already in the cart has its entry incremented; otherwise
-     * the adapter's own Commodity object is added with shopCount 1, so the cart and the list share
-     * that instance. Returning true accepts the change.
+     * Each press adds one unit. An item already in the cart takes the row's count, which the
+     * adapter has already stepped; otherwise the adapter's own Commodity object is added with
+     * count 1, so the cart and the list share that instance. Returning true accepts the change.
      */
     @Override
     public boolean onIncrease(View view, int position) {
         playAddToCartAnimation(view);
         mBadgeView.setText(String.valueOf(++shopCount));
         mBadgeView.show();
-        Commodity commodity = commodityAdapter.getItem(position);
+        Commodity commodity = commodityAdapter.getCommodity(position);
         boolean have = false;
         if (!ListUtils.isEmpty(FreshActivity.shopCarList)) {
             for (Commodity c : FreshActivity.shopCarList) {
                 if (commodity.commodityCode.equals(c.commodityCode)) {
-                    c.shopCount++;
+                    c.count = commodity.count;
                     have = true;
                     break;
                 }
             }
             if (!have) {
-                commodity.shopCount = 1;
+                commodity.count = 1;
                 FreshActivity.shopCarList.add(commodity);
             }
         } else {
-            commodity.shopCount = 1;
+            commodity.count = 1;
             FreshActivity.shopCarList.add(commodity);
         }
         cartChanged = true;
@@ -378,14 +378,14 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         } else {
             mBadgeView.hide();
         }
-        Commodity commodity = commodityAdapter.getItem(position);
+        Commodity commodity = commodityAdapter.getCommodity(position);
         for (Iterator<Commodity> iterator = FreshActivity.shopCarList.iterator(); iterator.hasNext(); ) {
             Commodity c = iterator.next();
             if (c.commodityCode.equals(commodity.commodityCode)) {
-                c.shopCount--;
+                c.count = commodity.count;
                 // An entry reaching zero leaves the cart, so shopCarList never holds zero-count
                 // items.
-                if (c.shopCount == 0) {
+                if (c.count == 0) {
                     iterator.remove();
                 }
                 break;
@@ -400,7 +400,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         Intent commodityIntent = new Intent(this, CommodityInfoActivity.class);
         commodityIntent.putExtra("supplier", supplier);
         commodityIntent.putExtra("areaId", areaId);
-        commodityIntent.putExtra("commodityCode", commodityAdapter.getItem(position).commodityCode);
+        commodityIntent.putExtra("commodityCode", commodityAdapter.getCommodity(position).commodityCode);
         startActivity(commodityIntent);
     }
 
@@ -415,13 +415,13 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         categoryAdapter.setCheckedPosition(position);
         FreshCategory selectedCategory = event.get(position);
         // Removes the sticky event so a later screen does not receive this list again.
-        EventBus.getDefault().bo(event);
+        EventBus.getDefault().removeStickyEvent(event);
         tvTitle.setText(selectedCategory.name);
         if (!ListUtils.isEmpty(FreshActivity.shopCarList)) {
             for (Commodity commodity : FreshActivity.shopCarList) {
                 // Adds onto the current shopCount instead of resetting it, so a second delivery
                 // would double the badge; the sticky removal above keeps this to one delivery.
-                shopCount += commodity.shopCount;
+                shopCount += commodity.count;
             }
         }
         if (shopCount > 0) {
@@ -429,10 +429,10 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
             mBadgeView.show();
         }
 
-        subCategoryAdapter = new CommonAdapter<FreshCategory.SubCategory>(this, selectedCategory.subcategoryList) {
+        subCategoryAdapter = new MenuAdapter<FreshCategory.SubCategory>(this, selectedCategory.subcategoryList) {
 
             @Override
-            protected void convert(ViewHolder holder, FreshCategory.SubCategory item, int position) {
+            protected void bindView(ItemViewHolder holder, FreshCategory.SubCategory item, int position) {
                 TextView tv = holder.getView(android.R.id.text1);
                 tv.setText(item.name);
                 // Bold marks the checked row; this depends on setItemChecked triggering a rebind
@@ -469,7 +469,12 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
         public void onReceive(Context context, Intent intent) {
             // Skips broadcasts that arrive after views were unbound.
             if (mBadgeView != null) {
-                shopCount = intent.getIntExtra("shop_count", 0);
+                // Screens that only send "update_shop_car" carry no count, so it is summed from the
+                // shared cart.
+                shopCount = 0;
+                for (Commodity c : FreshActivity.shopCarList) {
+                    shopCount += c.count;
+                }
                 if (shopCount > 0) {
                     mBadgeView.setText(String.valueOf(shopCount));
                     mBadgeView.show();
@@ -479,12 +484,12 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
                             boolean have = false;
-                            Commodity commodity = commodityAdapter.getItem(i);
+                            Commodity commodity = commodityAdapter.getCommodity(i);
                             for (Commodity c : FreshActivity.shopCarList) {
                                 if (c.commodityCode.equals(commodity.commodityCode)) {
                                     have = true;
-                                    if (commodity.count != c.shopCount) {
-                                        commodity.count = c.shopCount;
+                                    if (commodity.count != c.count) {
+                                        commodity.count = c.count;
                                         commodityAdapter.notifyItemChanged(i);
                                     }
                                     break;
@@ -492,7 +497,6 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                             }
                             if (!have) {
                                 commodity.count = 0;
-                                commodity.shopCount = 0;
                                 commodityAdapter.notifyItemChanged(i);
                             }
                         }
@@ -502,10 +506,9 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                     int count = commodityAdapter.getItemCount();
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
-                            Commodity commodity = commodityAdapter.getItem(i);
+                            Commodity commodity = commodityAdapter.getCommodity(i);
                             if (commodity.count > 0) {
                                 commodity.count = 0;
-                                commodity.shopCount = 0;
                                 commodityAdapter.notifyItemChanged(i);
                             }
                         }

@@ -34,7 +34,7 @@ public class FreshCategoryActivity_ViewBinding implements Unbinder {
         // tv_title is both a bound field and the click target for choseCategory, so it is looked
         // up once and then cast.
         view = Utils.findRequiredView(source, R.id.tv_title, "field 'tvTitle' and method 'choseCategory'");
-        target.tvTitle = Utils.b(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.castView(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
         titleView = view;
         // Debouncing drops repeated taps that arrive close together, so a double tap does not run
         // the handler twice.
@@ -44,11 +44,11 @@ public class FreshCategoryActivity_ViewBinding implements Unbinder {
                 target.choseCategory();
             }
         });
-        target.tvCategoryName = Utils.a(source, R.id.tv_fresh_category_name, "field 'tvCategoryName'", TextView.class);
-        target.mSwipeRefresh = Utils.a(source, R.id.mSwipeRefresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
-        target.menuListView = Utils.a(source, R.id.lv_fresh_menu, "field 'menuListView'", ListView.class);
-        target.mSuperRecyclerView = Utils.a(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
-        target.mBadgeView = Utils.a(source, R.id.mBadgeView, "field 'mBadgeView'", BadgeView.class);
+        target.tvCategoryName = Utils.findRequiredViewAsType(source, R.id.tv_fresh_category_name, "field 'tvCategoryName'", TextView.class);
+        target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.mSwipeRefresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+        target.menuListView = Utils.findRequiredViewAsType(source, R.id.lv_fresh_menu, "field 'menuListView'", ListView.class);
+        target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+        target.mBadgeView = Utils.findRequiredViewAsType(source, R.id.mBadgeView, "field 'mBadgeView'", BadgeView.class);
         target.viewCartAdd = Utils.findRequiredView(source, R.id.view_cart_add, "field 'viewCartAdd'");
         view = Utils.findRequiredView(source, R.id.iv_btn_back, "method 'backToWorld'");
         backButton = view;

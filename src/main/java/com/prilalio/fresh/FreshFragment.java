@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
-import prilalio.common.adapter.RecyclerAdapter;
-import prilalio.common.adapter.RecyclerViewHolder;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.fragment.BaseRecyclerFragment;
-import prilalio.common.image.ImageLoader;
-import prilalio.common.util.ClickUtils;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.UiUtils;
+import prilalio.common.util.UiHelper;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,7 +34,7 @@ public class FreshFragment extends BaseRecyclerFragment implements FreshView {
      * Category list shown in a two-column grid; presenter.loadData() fills it through
      * showCategories.
      */
-    private RecyclerAdapter<FreshCategory> adapter;
+    private RecyclerAdapterBase<FreshCategory> adapter;
     private FreshPresenter presenter;
 
     @Override
@@ -42,11 +42,11 @@ public class FreshFragment extends BaseRecyclerFragment implements FreshView {
         super.initView();
         final Context context = getContext();
         // Each cell shows the category icon, Chinese name and English name.
-        adapter = new RecyclerAdapter<FreshCategory>(context, R.layout.item_fresh_category) {
+        adapter = new RecyclerAdapterBase<FreshCategory>(context, R.layout.item_fresh_category) {
 
             @Override
-            protected void onBindItem(RecyclerViewHolder holder, FreshCategory bean, int position) {
-                ImageLoader.load(context, bean.icon, holder.getImageView(R.id.iv_category_icon));
+            protected void bindItem(ItemHolder holder, FreshCategory bean, int position) {
+                ImageLoaderUtils.load(context, bean.icon, holder.getImageView(R.id.iv_category_icon));
                 holder.getTextView(R.id.tv_category_name).setText(bean.name);
                 holder.getTextView(R.id.tv_category_enname).setText(bean.englishName);
             }
@@ -56,7 +56,7 @@ public class FreshFragment extends BaseRecyclerFragment implements FreshView {
         // The category list arrives in one load, so paging is turned off.
         mSuperRecyclerView.setLoadMoreEnabled(false);
         mSuperRecyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
 
         // The reload view retries the whole category load.
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
@@ -88,13 +88,13 @@ public class FreshFragment extends BaseRecyclerFragment implements FreshView {
         // The spinner is shown only for the first load; with items already on screen the refresh
         // stays silent.
         if (adapter.isEmpty()) {
-            UiUtils.setRefreshing(mSwipeRefresh, true);
+            UiHelper.setRefreshing(mSwipeRefresh, true);
         }
     }
 
     @Override
     public void hideLoading() {
-        UiUtils.setRefreshing(mSwipeRefresh, false);
+        UiHelper.setRefreshing(mSwipeRefresh, false);
     }
 
     @Override
@@ -130,14 +130,14 @@ public class FreshFragment extends BaseRecyclerFragment implements FreshView {
         if (adapter.isEmpty()) {
             presenter.loadData();
         } else {
-            UiUtils.setRefreshing(mSwipeRefresh, false);
+            UiHelper.setRefreshing(mSwipeRefresh, false);
         }
     }
 
     @Override
     public void onItemClick(View view, final int position) {
         // Double taps are ignored so the menu page opens only once.
-        if(ClickUtils.isFastDoubleClick()) {
+        if(DisplayUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -145,18 +145,18 @@ public class FreshFragment extends BaseRecyclerFragment implements FreshView {
 
         // A category without subcategories cannot open the menu page.
         if (ListUtils.isEmpty(category.subcategoryList)) {
-            UiUtils.showToast("该城市暂无此品类");
+            UiHelper.showToast("该城市暂无此品类");
             return;
         }
 
         // 把品类列表交给菜单页
-        EventBus.getDefault().bn(adapter.getItems());
+        EventBus.getDefault().postSticky(adapter.getItems());
         // position tells the menu page which entry of the posted category list to select first.
         ARouter.getInstance()
                 .build("/shengxian/menu")
-                .x("supplier", presenter.getSupplier())
-                .x("areaId", presenter.getAreaId())
+                .withString("supplier", presenter.getSupplier())
+                .withString("areaId", presenter.getAreaId())
                 .withInt("position", position)
-                .sF();
+                .navigation();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
@@ -52,7 +52,7 @@ class FreshHomePresenterImpl implements FreshHomeContract.FreshHomePresenter {
 
     FreshHomePresenterImpl(FreshHomeContract.FreshHomeView view) {
         this.view = Preconditions.requireNonNull(view, "Shengxian View must not be Null");
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         service = ApiClient.of().createService(FreshApi.class);
         params.put("channel", channel);
         // Page size: each listCommodities call asks for at most 10 items.
@@ -101,13 +101,13 @@ class FreshHomePresenterImpl implements FreshHomeContract.FreshHomePresenter {
     public void loadCommodityStatus(final int offset) {
         // An empty cart needs no status check, and onCommodityStatusLoaded is then not called at
         // all.
-        if (FreshActivity.cartCommodities.isEmpty()) {
+        if (FreshActivity.shopCarList.isEmpty()) {
             return;
         }
         ArrayMap<String, Object> statusParams = new ArrayMap<>(2);
         statusParams.put("channel", "yiguo");
-        List<CommodityStatus> commodityStatuses = new ArrayList<>(FreshActivity.cartCommodities.size());
-        for (Commodity commodity : FreshActivity.cartCommodities) {
+        List<CommodityStatus> commodityStatuses = new ArrayList<>(FreshActivity.shopCarList.size());
+        for (Commodity commodity : FreshActivity.shopCarList) {
             CommodityStatus status = new CommodityStatus();
             status.commodityId = commodity.commodityId;
             status.commodityCode = commodity.commodityCode;
@@ -122,7 +122,7 @@ class FreshHomePresenterImpl implements FreshHomeContract.FreshHomePresenter {
                     @Override
                     public void call(Result<List<CommodityStatus>> result) {
                         if (!ListUtils.isEmpty(result.data)) {
-                            for (Commodity commodity : FreshActivity.cartCommodities) {
+                            for (Commodity commodity : FreshActivity.shopCarList) {
                                 for (CommodityStatus status : result.data) {
                                     if (TextUtils.equals(commodity.commodityCode, status.commodityCode) && (TextUtils.equals(commodity.commodityId, status.commodityId))) {
                                         commodity.isBuy = status.isBuy;
@@ -208,8 +208,8 @@ class FreshHomePresenterImpl implements FreshHomeContract.FreshHomePresenter {
                                 commodityList = null;
                             } else {
                                 // Carry over the counts already in the cart
-                                if (!ListUtils.isEmpty(FreshActivity.cartCommodities)) {
-                                    for (Commodity commodity : FreshActivity.cartCommodities) {
+                                if (!ListUtils.isEmpty(FreshActivity.shopCarList)) {
+                                    for (Commodity commodity : FreshActivity.shopCarList) {
                                         for (Commodity commodityTwo : commodityList) {
                                             if (TextUtils.equals(commodityTwo.commodityCode, commodity.commodityCode) && (TextUtils.equals(commodityTwo.commodityId, commodity.commodityId))) {
                                                 commodityTwo.count = commodity.count;

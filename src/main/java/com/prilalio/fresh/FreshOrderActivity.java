@@ -22,7 +22,7 @@ import prilalio.common.model.order.Promotions;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
@@ -32,7 +32,7 @@ import prilalio.common.util.UiHelper;
 import prilalio.common.widget.NoScrollListView;
 import prilalio.common.widget.PlaceOrderLayout;
 import prilalio.common.widget.ReceiveAddressLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.pickerview.OptionsPickerView;
 import prilalio.common.widget.view.PromotionLayout;
 
@@ -46,7 +46,7 @@ import com.prilalio.fresh.model.CommodityOrderModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,9 +102,8 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
     private FreshOrderContract.FreshOrderPresenter presenter;
     private AlertDialog addInvoiceDialog;
 
-    @Override
     public void onSuccess(Object o) {
-        bindPresenter((FreshOrderContract.FreshOrderPresenter) o);
+        setPresenter((FreshOrderContract.FreshOrderPresenter) o);
     }
 
     @Override
@@ -131,9 +130,9 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
     @Override
     protected void init() {
         // 显示购物车中的商品
-        commodityModels = new ArrayList<>(FreshActivity.commodities.size());
+        commodityModels = new ArrayList<>(FreshActivity.shopCarList.size());
         int totalCount = 0;
-        for (Commodity commodity : FreshActivity.commodities) {
+        for (Commodity commodity : FreshActivity.shopCarList) {
             CommodityOrderModel model = new CommodityOrderModel(commodity.commodityId, commodity.commodityCode, commodity.commodityName, commodity.spec);
             // 所使用的商品图片
             if (commodity.commodityPicList != null && commodity.commodityPicList.size() > 0) {
@@ -209,12 +208,12 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
         presenter.start();
     }
 
-    public void bindPresenter(FreshOrderContract.FreshOrderPresenter presenter) {
+    public void setPresenter(FreshOrderContract.FreshOrderPresenter presenter) {
         this.presenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
-    public void showMessages(l... subscriptions) {
+    public void addSubscription(Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
@@ -410,10 +409,10 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
                 Calendar instance = Calendar.getInstance();
                 // The displayed date uses slashes, so they are converted to dashes and a midnight
                 // time is appended for parsing.
-                instance.setTime(DateUtils.parseDate(deliveryDate.replaceAll("/", "-") + " 00:00:00"));
+                instance.setTime(DateUtils2.parseDate(deliveryDate.replaceAll("/", "-") + " 00:00:00"));
                 for (int i = 0; i < 8; i++) {
                     instance.add(Calendar.DAY_OF_MONTH, 1);
-                    deliveryDateOptions.add(DateUtils.formatDate(instance.getTime(), "yyyy/M/d"));
+                    deliveryDateOptions.add(DateUtils2.formatDate(instance.getTime(), "yyyy/M/d"));
                 }
                 deliveryDatePicker = new OptionsPickerView<String>(this, "配送日期");
                 deliveryDatePicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
@@ -451,7 +450,7 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
         // Ordering succeeded, so the shared cart is cleared before leaving for the order page.
         DeviceIdStore.save("yiguo");
         // 清空购物车
-        FreshActivity.commodities.clear();
+        FreshActivity.shopCarList.clear();
         dismissProgressDialog();
         Router.openOrder(data.id, data.orderType);
         finish();
@@ -536,11 +535,11 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
                     .setPositiveButton("清空", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FreshActivity.commodities.clear();
+                            FreshActivity.shopCarList.clear();
                             // 清空购物车，发送广播 刷新 购物车状态
                             Intent intent = new Intent("com.action.prilalio_SHENGXIAN");
                             intent.putExtra("update_shop_car", true);
-                            LocalBroadcastManager.getInstance(FreshOrderActivity.this).c(intent);
+                            LocalBroadcastManager.getInstance(FreshOrderActivity.this).sendBroadcast(intent);
                             openActivity(FreshActivity.class);
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

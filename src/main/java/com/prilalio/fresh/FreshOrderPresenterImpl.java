@@ -7,7 +7,7 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
@@ -46,10 +46,10 @@ class FreshOrderPresenterImpl extends BaseOrderPresenter implements FreshOrderCo
     FreshOrderPresenterImpl(FreshOrderContract.FreshOrderView view) {
 
         this.view = Preconditions.checkNotNull(view);
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         service = ApiClient.of().createService(FreshApi.class);
         // Assumes a user is logged in; getUser() is dereferenced straight away.
-        promotionParams.userId = BaseApplication.getUser().getId();
+        promotionParams.userId = BaseApplication.getCurrentUser().getId();
         promotionParams.orderType = "shengxian";
         promotionParams.channel = "yiguo";
     }
@@ -190,7 +190,7 @@ class FreshOrderPresenterImpl extends BaseOrderPresenter implements FreshOrderCo
         final ArrayMap<String, Object> params = new ArrayMap<>(12);
         params.put("channel", "yiguo");
         params.put("customerUserId", promotionParams.userId);
-        params.put("userPhone", BaseApplication.getUser().getPhone());
+        params.put("userPhone", BaseApplication.getCurrentUser().getPhone());
         // Throws if no freight query has succeeded yet, because paymentFee is still null.
         params.put("price", paymentFee.get("paymentFee").getAsFloat());
         params.put("commodityAmount", promotionParams.amount);

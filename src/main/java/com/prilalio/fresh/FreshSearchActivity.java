@@ -34,7 +34,7 @@ import prilalio.common.activity.HandlerActivity;
 import prilalio.common.adapter.SearchResultAdapter;
 import prilalio.common.api.ApiClient;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.DisplayUtils;
@@ -45,7 +45,7 @@ import prilalio.common.util.MathUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.IncAndDecButton;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.widget.view.BadgeView;
 import prilalio.common.widget.view.SearchView;
@@ -59,7 +59,7 @@ import com.prilalio.fresh.model.CommodityStatus;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
-import e.f_2;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class FreshSearchActivity extends HandlerActivity implements ItemClickListener, IncAndDecButton.OnCountChangeListener {
+public class FreshSearchActivity extends HandlerActivity implements ItemClickListener, IncAndDecButton.OnIncOrDecChangeListener {
 
     private FreshSearchActivity.ShopCartReceiver shopCarReceiver;
     private ShopCarDialog shopCarDialog;
@@ -138,8 +138,8 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                 searchCommodities(mSearchView.getQuery().toString());
             }
         });
-        commodityAdapter.setOnItemClickListener(this);
-        commodityAdapter.setOnCountChangeListener(this);
+        commodityAdapter.setItemClickListener(this);
+        commodityAdapter.setChangeListener(this);
         // 注册广播接收者
         shopCarReceiver = new FreshSearchActivity.ShopCartReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(shopCarReceiver, new IntentFilter("com.action.prilalio_SHENGXIAN"));
@@ -163,7 +163,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                         shopCarDialog.dismiss();
                     int itemCount = commodityAdapter.getItemCount();
                     for (int i = 0; i < itemCount; i++) {
-                        Commodity commodity = commodityAdapter.getItem(i);
+                        Commodity commodity = commodityAdapter.getCommodity(i);
                         // Every row is reset, because an empty cart means no row may show a
                         // quantity.
                         if (commodity.count >= 0) {
@@ -175,7 +175,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                 } else {
                     int itemCount = commodityAdapter.getItemCount();
                     for (int i = 0; i < itemCount; i++) {
-                        Commodity current = commodityAdapter.getItem(i);
+                        Commodity current = commodityAdapter.getCommodity(i);
                         boolean change = false;
                         for (Commodity shopCar : FreshActivity.shopCarList) {
                             if (TextUtils.equals(shopCar.commodityId, current.commodityId)
@@ -227,7 +227,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
             // Header
             TextView headerView = new TextView(this);
             headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            headerView.setTextColor(ContextCompat.g(this, R.color.main_color));
+            headerView.setTextColor(ContextCompat.getColor(this, R.color.main_color));
             headerView.setMinHeight(getResources().getDimensionPixelOffset(R.dimen.preference_height));
             headerView.setGravity(Gravity.CENTER_VERTICAL);
             headerView.setPadding(getResources().getDimensionPixelOffset(R.dimen.dimen_16dp), 0, 0, 0);
@@ -312,8 +312,8 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         // the next request asks for offset 20. This only works because every new query clears the
         // adapter first, as in onQueryTextSubmit.
         requestParams.put("offset", commodityAdapter.getItemCount());
-        searchSubscription = apiService.searchCommodity(requestParams)
-                .c((Func1<Result<JsonArray>, List<Commodity>>) result -> {
+        searchSubscription = apiService.searchCommodities(requestParams)
+                .map((Func1<Result<JsonArray>, List<Commodity>>) result -> {
                     List<Commodity> data = null;
                     if (result.code == 0 && result.data != null) {
                         data = GsonUtils.fromJson(result.data, new TypeToken<ArrayList<Commodity>>() {
@@ -337,15 +337,15 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                     }
                     return data;
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new f_2<List<Commodity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Commodity>>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                         // With no rows shown, the error replaces the list and offers reload. With
                         // rows already shown, only the load-more footer is ended so the loaded
@@ -360,7 +360,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                     }
 
                     @Override
-                    public void aK(List<Commodity> list) {
+                    public void onNext(List<Commodity> list) {
                         if (list == null) {
                             // null here means no data. It is "not found" for a first page and "no
                             // more" for later pages.
@@ -384,7 +384,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                             // Results have arrived, so the cart bar is brought back on screen if
                             // refreshCartBar had slid it away.
                             if (mShopCarContainer.getTranslationY() != 0)
-                                ViewCompat.animate(mShopCarContainer).s(0).start();
+                                ViewCompat.animate(mShopCarContainer).translationY(0).start();
                         }
                     }
                 });
@@ -423,7 +423,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         Bundle bundle = new Bundle(3);
         bundle.putString("supplier", supplier);
         bundle.putString("areaId", areaId);
-        bundle.putString("commodityCode", commodityAdapter.getItem(adapterPosition).commodityCode);
+        bundle.putString("commodityCode", commodityAdapter.getCommodity(adapterPosition).commodityCode);
         openActivity(CommodityInfoActivity.class, bundle);
     }
 
@@ -450,7 +450,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         params.put("commodityList", list);
         // The first step writes each item's isBuy flag from the server reply onto the cart
         // entries, matching by code and id. This happens before switching to the main thread.
-        addSubscription(apiService.checkCommodityStatus(params).b(new Action1<Result<List<CommodityStatus>>>() {
+        addSubscription(apiService.getCommodityStatus(params).doOnNext(new Action1<Result<List<CommodityStatus>>>() {
             @Override
             public void call(Result<List<CommodityStatus>> result) {
                 if (!ListUtils.isEmpty(result.data)) {
@@ -464,7 +464,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                     }
                 }
             }
-        }).b(AndroidSchedulers.mainThread()).a(new Action1<Result<List<CommodityStatus>>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Result<List<CommodityStatus>>>() {
 
             @Override
             public void call(Result<List<CommodityStatus>> listResult) {
@@ -491,14 +491,14 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                 if (shopCarDialog != null && shopCarDialog.isShowing()) {
                     // Highlight the invalid entries only if the cart dialog is open at this
                     // moment.
-                    shopCarDialog.markInvalidItems();
+                    shopCarDialog.refreshDeleteButton();
                 }
                 return;
             }
         }
         btnSettlement.setEnabled(true);
         //没有失效商品，跳转界面
-        FreshOrderActivity.start(this);
+        FreshOrderActivity.launch(this);
     }
 
     @OnClick(R.id.shop_car)
@@ -506,7 +506,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         if (!ListUtils.isEmpty(FreshActivity.shopCarList)) {
             if (shopCarDialog == null) {
                 shopCarDialog = new ShopCarDialog(this);
-                shopCarDialog.setOnCountChangeListener(new IncAndDecButton.OnCountChangeListener() {
+                shopCarDialog.setChangeListener(new IncAndDecButton.OnIncOrDecChangeListener() {
                     @Override
                     public boolean onIncrease(View view, int position) {
                         // The dialog changed the cart entry at this position. Mirror its count
@@ -514,7 +514,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                         Commodity shopCar = FreshActivity.shopCarList.get(position);
                         int itemCount = commodityAdapter.getItemCount();
                         for (int i = 0; i < itemCount; i++) {
-                            Commodity current = commodityAdapter.getItem(i);
+                            Commodity current = commodityAdapter.getCommodity(i);
                             if (TextUtils.equals(shopCar.commodityId, current.commodityId)
                                     && TextUtils.equals(shopCar.commodityCode, current.commodityCode)) {
                                 current.count = shopCar.count;
@@ -532,7 +532,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                         Commodity shopCar = FreshActivity.shopCarList.get(position);
                         int itemCount = commodityAdapter.getItemCount();
                         for (int i = 0; i < itemCount; i++) {
-                            Commodity current = commodityAdapter.getItem(i);
+                            Commodity current = commodityAdapter.getCommodity(i);
                             if (TextUtils.equals(shopCar.commodityId, current.commodityId)
                                     && TextUtils.equals(shopCar.commodityCode, current.commodityCode)) {
                                 current.count = shopCar.count;
@@ -545,14 +545,14 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                         return true;
                     }
                 });
-                shopCarDialog.setOnClearClickListener(new View.OnClickListener() {
+                shopCarDialog.setOnClearListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Empty the shared cart and reset every visible row that had a quantity.
                         FreshActivity.shopCarList.clear();
                         int itemCount = commodityAdapter.getItemCount();
                         for (int i = 0; i < itemCount; i++) {
-                            Commodity current = commodityAdapter.getItem(i);
+                            Commodity current = commodityAdapter.getCommodity(i);
                             if (current.count > 0) {
                                 current.count = 0;
                                 current.isBuy = 0;
@@ -564,7 +564,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                         shopCarDialog.dismiss();
                     }
                 });
-                shopCarDialog.setOnClearInvalidClickListener(new View.OnClickListener() {
+                shopCarDialog.setOnDeleteListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Remove only invalid entries (isBuy == 1) and reset their rows. The
@@ -574,7 +574,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                             if (cur.isBuy == 1) {
                                 int itemCount = commodityAdapter.getItemCount();
                                 for (int i = 0; i < itemCount; i++) {
-                                    Commodity current = commodityAdapter.getItem(i);
+                                    Commodity current = commodityAdapter.getCommodity(i);
                                     if (TextUtils.equals(cur.commodityId, current.commodityId)
                                             && TextUtils.equals(cur.commodityCode, current.commodityCode)) {
                                         current.count = 0;
@@ -596,14 +596,14 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
             }
             // The height given is the space above the cart bar: screen height minus status bar
             // minus bar height.
-            shopCarDialog.showAbove(mShopCarContainer, DisplayUtils.getScreenHeight(this) - DisplayUtils.getStatusBarHeight(this) - mShopCarContainer.getHeight());
+            shopCarDialog.showAnchored(mShopCarContainer, DisplayUtils.getScreenHeight(this) - DisplayUtils.getStatusBarHeight(this) - mShopCarContainer.getHeight());
         }
     }
 
     @Override
     public boolean onIncrease(View v, int position) {
         playAddToCartAnimation(v);
-        Commodity search = commodityAdapter.getItem(position);
+        Commodity search = commodityAdapter.getCommodity(position);
         if (!ListUtils.isEmpty(FreshActivity.shopCarList)) {
             boolean exist = false;
             for (Commodity shopCar : FreshActivity.shopCarList) {
@@ -631,7 +631,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
 
     @Override
     public boolean onDecrease(View v, int position) {
-        Commodity search = commodityAdapter.getItem(position);
+        Commodity search = commodityAdapter.getCommodity(position);
         for (Iterator<Commodity> it = FreshActivity.shopCarList.iterator(); it.hasNext(); ) {
             Commodity shopCar = it.next();
             if (TextUtils.equals(shopCar.commodityId, search.commodityId)
@@ -690,7 +690,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         if (shopCarChanged) {
             Intent intent = new Intent("com.action.prilalio_SHENGXIAN");
             intent.putExtra("update_shop_car", true);
-            LocalBroadcastManager.getInstance(this).c(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             shopCarChanged = false;
         }
         super.onDestroy();
@@ -776,8 +776,8 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         if (ListUtils.isEmpty(FreshActivity.shopCarList)) {
             if (mShopCarContainer.getTranslationY() == 0)
                 ViewCompat.animate(mShopCarContainer)
-                        .s(getResources().getDimensionPixelOffset(R.dimen.dimen_56dp))
-                        .f(200)
+                        .translationY(getResources().getDimensionPixelOffset(R.dimen.dimen_56dp))
+                        .setDuration(200)
                         .start();
             tvGoodsPrice.setText("");
             tvShopCarTips.setText("");
@@ -789,7 +789,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
             }
         } else {
             if (mShopCarContainer.getTranslationY() != 0)
-                ViewCompat.animate(mShopCarContainer).s(0).f(200).start();
+                ViewCompat.animate(mShopCarContainer).translationY(0).setDuration(200).start();
             float perMoneyPrice = 0;
             int perMoneyCount = 0;
             boolean isBuy = false;

@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
-import prilalio.common.listener.OnItemLongClickListener;
-import prilalio.common.util.ClickUtils;
+import com.ralrovio.android.prilalio.life.listener.OnItemLongClickListener;
+import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.MathUtils;
-import prilalio.common.util.PriceUtils;
+import prilalio.common.util.FormatUtils;
 import prilalio.common.widget.IncAndDecButton;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -33,13 +33,13 @@ import org.greenrobot.eventbus.Subscribe;
  * 生鲜购物车
  */
 public class FreshShopCarActivity extends BaseActivity implements OnItemLongClickListener,
-        IncAndDecButton.OnCountChangeListener {
+        IncAndDecButton.OnIncOrDecChangeListener {
 
-    @BindView
+    @BindView(R.id.mSuperRecyclerView_fresh)
     SuperRecyclerView mSuperRecyclerView;
-    @BindView
+    @BindView(R.id.tv_order_price)
     TextView tvOrderPrice;
-    @BindView
+    @BindView(R.id.btn_confirm_order)
     Button btnPlaceOrder;
 
     /**
@@ -75,37 +75,37 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
             findViewById(R.id.layout_order_bottom).setVisibility(View.INVISIBLE);
             mSuperRecyclerView.showEmptyView(R.drawable.ic_empty_shop_car, "购物车空空如也\n快去挑点商品吧~");
         } else {
-            adapter.setOnCountChangeListener((IncAndDecButton.OnCountChangeListener) this);
+            adapter.setOnCountChangeListener((IncAndDecButton.OnIncOrDecChangeListener) this);
             adapter.setOnItemLongClickListener((OnItemLongClickListener) this);
             for (Commodity commodity : FreshActivity.shopCarList) {
-                shopCount += commodity.shopCount;
-                totalPrice += commodity.price * commodity.shopCount;
+                shopCount += commodity.count;
+                totalPrice += commodity.price * commodity.count;
                 // Rounding to 2 places after each addition keeps float drift out of the total,
                 // e.g. 3 × 1.10 gives 3.3 rather than 3.3000002.
                 totalPrice = (float) MathUtils.round(totalPrice, 2);
             }
 
-            tvOrderPrice.setText(PriceUtils.formatPrice(totalPrice));
+            tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
             btnPlaceOrder.setText("结算");
             btnPlaceOrder.setEnabled(true);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_confirm_order)
     void placeOrder() {
-        if(ClickUtils.isFastDoubleClick()) {
+        if(DisplayUtils.isFastDoubleClick()) {
             return;
         }
-        FreshOrderActivity.start(this);
+        FreshOrderActivity.launch(this);
     }
 
     @Override
     public boolean onIncrease(View view, int position) {
-        // Adds one unit price; the adapter is expected to have already raised commodity.shopCount.
+        // Adds one unit price; the adapter is expected to have already raised commodity.count.
         Commodity commodity = adapter.getCommodity(position);
         totalPrice += commodity.price;
         totalPrice = (float) MathUtils.round(totalPrice, 2);
-        tvOrderPrice.setText(PriceUtils.formatPrice(totalPrice));
+        tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
         shopCount++;
         hasChanged = true;
         return true;
@@ -116,12 +116,12 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
         Commodity commodity = adapter.getCommodity(position);
         totalPrice -= commodity.price;
         totalPrice = (float) MathUtils.round(totalPrice, 2);
-        tvOrderPrice.setText(PriceUtils.formatPrice(totalPrice));
+        tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
         // Removes the row once its own count reaches 0, and closes the screen once the whole cart
         // is empty.
         shopCount--;
         hasChanged = true;
-        if (commodity.shopCount == 0) {
+        if (commodity.count == 0) {
             adapter.remove(position);
         }
 
@@ -134,8 +134,8 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
     @Override
     public boolean onItemLongClick(View view, final int position) {
         new AlertDialog.Builder(this)
-                .l("确定要删除该商品吗？")
-                .a("删除", new DialogInterface.OnClickListener() {
+                .setMessage("确定要删除该商品吗？")
+                .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Uses the position captured at long-press time, read again when the
@@ -144,39 +144,39 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
 
                         // The total is not changed when the last item goes, because the screen
                         // closes.
-                        shopCount -= commodity.shopCount;
+                        shopCount -= commodity.count;
                         adapter.remove(position);
                         hasChanged = true;
                         if (shopCount == 0) {
                             finish();
                         } else {
-                            totalPrice -= commodity.price * commodity.shopCount;
+                            totalPrice -= commodity.price * commodity.count;
                             totalPrice = (float) MathUtils.round(totalPrice, 2);
-                            tvOrderPrice.setText(PriceUtils.formatPrice(totalPrice));
+                            tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
                         }
                     }
                 })
-                .b(R.string.cancel, null)
-                .fT();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
         return true;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         // Unregisters before the broadcast; from this point on, login events are no longer
         // received.
-        EventBus.getDefault().bl(this);
+        EventBus.getDefault().unregister(this);
         if(hasChanged) {
             // Sends the new count so other screens can update their cart badge.
             Intent intent = new Intent("com.action.prilalio_SHENGXIAN");
             intent.putExtra("shop_count", shopCount);
-            LocalBroadcastManager.getInstance(this).c(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             hasChanged = false;
         }
         super.onStop();
@@ -187,8 +187,8 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
         // After login the order page opens, and the listener is removed so a second login event
         // does not open it twice.
         if ("login_success".equals(event)) {
-            FreshOrderActivity.start(this);
-            EventBus.getDefault().bl(this);
+            FreshOrderActivity.launch(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 }

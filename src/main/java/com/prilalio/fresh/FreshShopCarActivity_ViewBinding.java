@@ -20,11 +20,11 @@ public class FreshShopCarActivity_ViewBinding implements Unbinder {
 
     public FreshShopCarActivity_ViewBinding(final FreshShopCarActivity target, View source) {
         this.target = target;
-        target.mSuperRecyclerView = Utils.a(source, R.id.mSuperRecyclerView_fresh, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
-        target.tvOrderPrice = Utils.a(source, R.id.tv_order_price, "field 'tvOrderPrice'", TextView.class);
+        target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView_fresh, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+        target.tvOrderPrice = Utils.findRequiredViewAsType(source, R.id.tv_order_price, "field 'tvOrderPrice'", TextView.class);
         View view;
-        view = Utils.b(source, R.id.btn_confirm_order, "field 'btnPlaceOrder' and method 'placeOrder'");
-        target.btnPlaceOrder = Utils.b(view, R.id.btn_confirm_order, "field 'btnPlaceOrder'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_confirm_order, "field 'btnPlaceOrder' and method 'placeOrder'");
+        target.btnPlaceOrder = Utils.castView(view, R.id.btn_confirm_order, "field 'btnPlaceOrder'", Button.class);
         // Kept so that unbind can remove the click listener.
         clickListenerView = view;
         // The debouncing listener swallows rapid repeat clicks.

@@ -19,7 +19,7 @@ import prilalio.common.util.FormatUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.widget.IncAndDecButton;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.fresh.model.Commodity;
 import com.google.gson.JsonElement;
 
@@ -71,8 +71,8 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
         final int i = view.getId();
         if (i == R.id.tv_btn_clear_shop_car) {
             new android.support.v7.app.AlertDialog.Builder(context)
-                    .l("清空购物车？")
-                    .a(R.string.clear_empty, new DialogInterface.OnClickListener() {
+                    .setMessage("清空购物车？")
+                    .setPositiveButton(R.string.clear_empty, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Clearing is left entirely to the listener; this popup neither closes
@@ -81,12 +81,12 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                                 onClearListener.onClick(view);
                         }
                     })
-                    .b(R.string.cancel, null)
-                    .fT();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         } else if (i == R.id.tv_btn_delete_no_buy) {
             new android.support.v7.app.AlertDialog.Builder(context)
-                    .l("清空失效商品？")
-                    .a(R.string.clear_empty, new DialogInterface.OnClickListener() {
+                    .setMessage("清空失效商品？")
+                    .setPositiveButton(R.string.clear_empty, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Without a delete listener, confirming does nothing at all.
@@ -105,8 +105,8 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                             }
                         }
                     })
-                    .b(R.string.cancel, null)
-                    .fT();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         } else {
             dismiss();
         }
@@ -226,28 +226,28 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                 if (jsonElement != null && !jsonElement.isJsonNull()) {
                     String photoUrl = jsonElement.getAsString();
                     if (ImageLoaderUtils.isNetworkUrl(photoUrl)) {
-                        t.aK(context)
-                                .cU(photoUrl)
-                                .gw(R.drawable.empty_img)
-                                .gx(R.drawable.empty_img)
-                                .bi(R.dimen.dimen_40dp, R.dimen.dimen_40dp)
-                                .AA()
-                                .be(context)
-                                .b(holder.ivPhoto);
+                        Picasso.with(context)
+                                .load(photoUrl)
+                                .placeholder(R.drawable.empty_img)
+                                .error(R.drawable.empty_img)
+                                .resizeDimen(R.dimen.dimen_40dp, R.dimen.dimen_40dp)
+                                .centerInside()
+                                .tag(context)
+                                .into(holder.ivPhoto);
                     } else {
-                        t.aK(context)
-                                .gu(R.drawable.empty_img)
-                                .b(holder.ivPhoto);
+                        Picasso.with(context)
+                                .load(R.drawable.empty_img)
+                                .into(holder.ivPhoto);
                     }
                 } else {
-                    t.aK(context)
-                            .gu(R.drawable.empty_img)
-                            .b(holder.ivPhoto);
+                    Picasso.with(context)
+                            .load(R.drawable.empty_img)
+                            .into(holder.ivPhoto);
                 }
             } else {
-                t.aK(context)
-                        .gu(R.drawable.empty_img)
-                        .b(holder.ivPhoto);
+                Picasso.with(context)
+                        .load(R.drawable.empty_img)
+                        .into(holder.ivPhoto);
             }
 
             holder.tvName.setText(commodity.commodityName);

@@ -22,8 +22,11 @@ import com.prilalio.hotel.model.HotelGeo;
 import com.prilalio.hotel.model.HotelParams;
 import com.google.gson.reflect.TypeToken;
 
-import e.i_2;
-import e.j_2;
+import rx.Single;
+import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,7 +110,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
      */
     private void loadGeo() {
         showLoading();
-        addSubscription(i_2.b(new Callable() {
+        addSubscription(Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 // International and domestic geo data live in separate files named per channel.
@@ -126,7 +129,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
                 }
                 return null;
             }
-        }).e(e.h.a_2.LT()).d(new e.c.b_2() {
+        }).subscribeOn(Schedulers.io()).doOnSuccess(new Action1() {
             @Override
             public void call(Object o) {
                 HotelGeo geo = (HotelGeo) o;
@@ -221,9 +224,9 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
                     //endregion
                 }
             }
-        }).d(e.a.b.a_2.KB()).b(new j_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber() {
             @Override
-            public void aU(Object o) {
+            public void onSuccess(Object o) {
                 HotelGeo hotelGeo = (HotelGeo) o;
                 hideLoading();
                 if (hotelGeo == null) {//没有数据的情况
@@ -263,7 +266,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
             }
 
             @Override
-            public void f(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideLoading();
                 ErrorLogger.log(throwable, throwable.getMessage());
             }

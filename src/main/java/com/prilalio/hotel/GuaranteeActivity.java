@@ -11,13 +11,13 @@ import android.widget.ViewFlipper;
 
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
@@ -28,7 +28,8 @@ import com.baidu.ocr.service.RecognizeService;
 import com.prilalio.hotel.api.HotelApi;
 import com.google.gson.JsonObject;
 
-import e.f_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 酒店预订担保信息
@@ -56,7 +57,7 @@ public class GuaranteeActivity extends SwipeBackActivity implements View.OnClick
     protected void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("添加信用卡");
-        b(toolbar);
+        setupToolbar(toolbar);
         mViewFlipper = (ViewFlipper) findViewById(R.id.mViewFlipper);
         tvLabel = (TextView) findViewById(R.id.tv_label);
         cardNoInput = (MaterialEditText) findViewById(R.id.et_credit_card_no);
@@ -212,16 +213,16 @@ public class GuaranteeActivity extends SwipeBackActivity implements View.OnClick
                     ArrayMap<String, String> map = new ArrayMap<>(2);
                     map.put("cardNo", cardNo);
                     map.put("channel", channel);
-                    addSubscription(getApiService().checkCreditCard(map).b(e.a.b.a_2.KB()).a(new f_2() {
-                        @Override public void aK(Object o) {
+                    addSubscription(getApiService().checkCreditCard(map).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+                        @Override public void onNext(Object o) {
                             handleResult((Result<JsonObject>) o);
                         }
 
-                        @Override public void nw() {
+                        @Override public void onCompleted() {
                             hideLoading();
                         }
 
-                        @Override public void f(Throwable throwable) {
+                        @Override public void onError(Throwable throwable) {
                             hideLoading();
                             UiHelper.showToast("检查卡号失败，请重试~");
                             ErrorLogger.log(throwable, throwable.getMessage());

@@ -17,7 +17,7 @@ import android.widget.ViewSwitcher;
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.adapter.BaseListAdapter;
-import prilalio.common.adapter.SingleLayoutAdapter;
+import prilalio.common.adapter.LayoutListAdapter;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.FileUtils;
 import prilalio.common.util.FormatUtils;
@@ -27,7 +27,7 @@ import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.model.ChoiceItem;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.widget.view.SearchView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -54,6 +54,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,11 +70,11 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
     private ListView resultList;
     private int currentPage = 0;
     private List<String> historyKeywords;
-    private SingleLayoutAdapter<String> historyAdapter;
-    private SingleLayoutAdapter<ChoiceItem> brandAdapter, commercialAdapter, districtAdapter;
+    private LayoutListAdapter<String> historyAdapter;
+    private LayoutListAdapter<ChoiceItem> brandAdapter, commercialAdapter, districtAdapter;
     private List<ChoiceItem> brandList, commercialLocations, districts;
     private BaseListAdapter<Hotel> resultAdapter;
-    private e.i.b_2<String> querySubject;
+    private PublishSubject<String> querySubject;
     private DelegateAdapter delegateAdapter;
     private HotelParams hotelParams;
     private HotelApi hotelService;
@@ -95,10 +96,10 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
     }
 
     private void bindSearch() {
-        querySubject = e.i.b_2.LW();
+        querySubject = PublishSubject.create();
         // Text changes are debounced by 600 ms before a query is sent. Each query always asks for
         // page 1 with up to 50 hotels.
-        addSubscription(querySubject.e(600, TimeUnit.MILLISECONDS).b(new Func1<String, Observable<Result<JsonObject>>>() {
+        addSubscription(querySubject.debounce(600, TimeUnit.MILLISECONDS).flatMap(new Func1<String, Observable<Result<JsonObject>>>() {
             @Override
             public Observable<Result<JsonObject>> call(String s) {
                 ArrayMap<String, Object> params = new ArrayMap<>(8);
@@ -112,7 +113,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                 params.put("DistanceType", 1);
                 return getHotelService().queryHotels(params);
             }
-        }).c(new Func1<Result<JsonObject>, List<Hotel>>() {
+        }).map(new Func1<Result<JsonObject>, List<Hotel>>() {
             @Override
             public List<Hotel> call(Result<JsonObject> result) {
                 // A nonzero code or missing data maps to null. showResults then empties the list
@@ -123,7 +124,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                 }
                 return null;
             }
-        }).b(AndroidSchedulers.KB()).a(new Action1<List<Hotel>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Hotel>>() {
             @Override
             public void call(List<Hotel> hotels) {
                 showResults(hotels);
@@ -164,7 +165,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                     // Old results are cleared at once so they are not shown for the new text while
                     // the debounced query is pending.
                     if (resultAdapter != null) resultAdapter.clear();
-                    querySubject.aK(newText);
+                    querySubject.onNext(newText);
                 }
                 return false;
             }
@@ -197,9 +198,9 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                     DisplayUtils.highlightTextColor(holder.getView(R.id.tv_hotel_name),
                             item.name,
                             mSearchView.getQuery().toString(), highlightColor);
-                    holder.getView(R.id.tv_hotel_info).setText(String.format("%1$s起   %2$s推荐",
+                    holder.getTextView(R.id.tv_hotel_info).setText(String.format("%1$s起   %2$s推荐",
                             FormatUtils.formatYuan(item.price), item.recommend));
-                    holder.getView(R.id.tv_hotel_location).setText(item.districtName + "   " + item.landmark);
+                    holder.getTextView(R.id.tv_hotel_location).setText(item.districtName + "   " + item.landmark);
                 }
             };
             resultList.setAdapter(resultAdapter);
@@ -219,12 +220,12 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
     protected void onStart() {
         // Registering in onStart is what delivers the sticky HotelParams that starts this screen.
         super.onStart();
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         // Saving history only makes sense once a keyword was chosen. This stops a null hotelParams
         // (no sticky event yet) or an empty keyword from writing anything.
@@ -258,8 +259,8 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         hotelParams.hotelId = hotel.id;
         hotelParams.hotelName = hotel.name;
         // The updated params are sent before navigation so the detail page can receive them.
-        EventBus.Jz().bn(hotelParams);
-        ARouter.sM().aY("/jiudian/detail").az(this);
+        EventBus.getDefault().postSticky(hotelParams);
+        ARouter.getInstance().build("/jiudian/detail").navigation(this);
     }
 
     /**
@@ -277,7 +278,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         if (!ListUtils.isEmpty(historyKeywords)) {
             View header = inflater.inflate(R.layout.item_hotel_result_list_header, mRecyclerView, false);
             ((TextView) header.findViewById(R.id.tv_header_name)).setText("搜索历史");
-            list.add(DelegateAdapter.cw(header));
+            list.add(DelegateAdapter.simpleAdapter(header));
             TextView clearEmpty = (TextView) header.findViewById(R.id.tv_clear_empty);
             clearEmpty.setText(R.string.clear_empty);
             clearEmpty.setOnClickListener(new View.OnClickListener() {
@@ -303,16 +304,16 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
 
             GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
             layoutHelper.setBgColor(0xffffffff);
-            layoutHelper.bh(false);
-            layoutHelper.fo(margin);
-            historyAdapter = new SingleLayoutAdapter<String>(this, layoutHelper, R.layout.item_bg_chose_text, historyKeywords) {
+            layoutHelper.setAutoExpand(false);
+            layoutHelper.setHGap(margin);
+            historyAdapter = new LayoutListAdapter<String>(this, layoutHelper, R.layout.item_bg_chose_text, historyKeywords) {
                 @Override
-                protected void bindView(ItemHolder holder, String item, int position) {
-                    holder.getView(android.R.id.text1).setText(item);
+                protected void onBindItem(ItemHolder holder, String item, int position) {
+                    holder.getTextView(android.R.id.text1).setText(item);
                 }
             };
 
-            historyAdapter.setOnItemClickListener(new ItemClickListener() {
+            historyAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     hotelParams.keywords = historyAdapter.getItem(position);
@@ -328,7 +329,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         if (!ListUtils.isEmpty(brandList)) {
             View header = inflater.inflate(R.layout.item_hotel_result_list_header, mRecyclerView, false);
             ((TextView) header.findViewById(R.id.tv_header_name)).setText("品牌");
-            list.add(DelegateAdapter.cw(header));
+            list.add(DelegateAdapter.simpleAdapter(header));
 
             final TextView clearEmpty = (TextView) header.findViewById(R.id.tv_clear_empty);
             // The expand or collapse toggle appears only when there are more than 8 items. The
@@ -359,18 +360,18 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
             if (brandAdapter == null) {
                 GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
                 layoutHelper.setBgColor(0xffffffff);
-                layoutHelper.bh(false);
-                layoutHelper.fo(margin);
-                brandAdapter = new SingleLayoutAdapter<ChoiceItem>(this, layoutHelper, R.layout.item_bg_chose_text,
+                layoutHelper.setAutoExpand(false);
+                layoutHelper.setHGap(margin);
+                brandAdapter = new LayoutListAdapter<ChoiceItem>(this, layoutHelper, R.layout.item_bg_chose_text,
                         brandList.size() > 8 ? brandList.subList(0, 8) : brandList
                 ) {
                     @Override
-                    protected void bindView(ItemHolder holder, ChoiceItem item, int position) {
-                        holder.getView(android.R.id.text1).setText(item.name);
+                    protected void onBindItem(ItemHolder holder, ChoiceItem item, int position) {
+                        holder.getTextView(android.R.id.text1).setText(item.name);
                     }
                 };
 
-                brandAdapter.setOnItemClickListener(new ItemClickListener() {
+                brandAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         hotelParams.keywords = brandAdapter.getItem(position).name;
@@ -389,7 +390,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         if (!ListUtils.isEmpty(commercialLocations)) {
             View header = inflater.inflate(R.layout.item_hotel_result_list_header, mRecyclerView, false);
             ((TextView) header.findViewById(R.id.tv_header_name)).setText("商业区");
-            list.add(DelegateAdapter.cw(header));
+            list.add(DelegateAdapter.simpleAdapter(header));
 
             final TextView clearEmpty = (TextView) header.findViewById(R.id.tv_clear_empty);
             // This section uses the same collapse-at-8 toggle as the brands section.
@@ -416,15 +417,15 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
             if (commercialAdapter == null) {
                 GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
                 layoutHelper.setBgColor(0xffffffff);
-                layoutHelper.bh(false);
-                layoutHelper.fo(margin);
-                commercialAdapter = new SingleLayoutAdapter<ChoiceItem>(this, layoutHelper, R.layout.item_bg_chose_text, commercialLocations.size() > 8 ? commercialLocations.subList(0, 8) : commercialLocations) {
+                layoutHelper.setAutoExpand(false);
+                layoutHelper.setHGap(margin);
+                commercialAdapter = new LayoutListAdapter<ChoiceItem>(this, layoutHelper, R.layout.item_bg_chose_text, commercialLocations.size() > 8 ? commercialLocations.subList(0, 8) : commercialLocations) {
                     @Override
-                    protected void bindView(ItemHolder holder, ChoiceItem item, int position) {
-                        holder.getView(android.R.id.text1).setText(item.name);
+                    protected void onBindItem(ItemHolder holder, ChoiceItem item, int position) {
+                        holder.getTextView(android.R.id.text1).setText(item.name);
                     }
                 };
-                commercialAdapter.setOnItemClickListener(new ItemClickListener() {
+                commercialAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         hotelParams.keywords = commercialAdapter.getItem(position).name;
@@ -442,7 +443,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         if (!ListUtils.isEmpty(districts)) {
             View header = inflater.inflate(R.layout.item_hotel_result_list_header, mRecyclerView, false);
             ((TextView) header.findViewById(R.id.tv_header_name)).setText("行政区");
-            list.add(DelegateAdapter.cw(header));
+            list.add(DelegateAdapter.simpleAdapter(header));
 
             final TextView clearEmpty = (TextView) header.findViewById(R.id.tv_clear_empty);
             // This section uses the same collapse-at-8 toggle as the brands section.
@@ -469,17 +470,17 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
             if (districtAdapter == null) {
                 GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
                 layoutHelper.setBgColor(0xffffffff);
-                layoutHelper.bh(false);
-                layoutHelper.fo(margin);
-                districtAdapter = new SingleLayoutAdapter<ChoiceItem>(this, layoutHelper, R.layout.item_bg_chose_text,
+                layoutHelper.setAutoExpand(false);
+                layoutHelper.setHGap(margin);
+                districtAdapter = new LayoutListAdapter<ChoiceItem>(this, layoutHelper, R.layout.item_bg_chose_text,
                         districts.size() > 8 ? districts.subList(0, 8) : districts) {
                     @Override
-                    protected void bindView(ItemHolder holder, ChoiceItem item, int position) {
-                        holder.getView(android.R.id.text1).setText(item.name);
+                    protected void onBindItem(ItemHolder holder, ChoiceItem item, int position) {
+                        holder.getTextView(android.R.id.text1).setText(item.name);
                     }
                 };
 
-                districtAdapter.setOnItemClickListener(new ItemClickListener() {
+                districtAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         hotelParams.keywords = districtAdapter.getItem(position).name;
@@ -493,7 +494,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
             list.add(districtAdapter);
         }
 
-        delegateAdapter.G(list);
+        delegateAdapter.setAdapters(list);
     }
 
     /**
@@ -504,7 +505,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         // 先显示加载提示
         showLoading();
         // Reads the history with the plain channel key even when isInternational is set.
-        addSubscription(Single.bv(hotelParams.channel).d(new Action1<String>() {
+        addSubscription(Single.just(hotelParams.channel).doOnSuccess(new Action1<String>() {
             @Override
             public void call(String channel) {
                 // 获取历史搜索
@@ -550,7 +551,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                     brandList = GsonUtils.fromJson(FileUtils.readFile(HotKeywordsActivity.this, filter1), type);
                 }
             }
-        }).e(Schedulers.LT()).d(AndroidSchedulers.KB()).b(new SingleSubscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<String>() {
             @Override
             public void onSuccess(String channel) {
                 hideLoading();
@@ -566,7 +567,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         }));
     }
 
-    @Subscribe(JE = true)
+    @Subscribe(sticky = true)
     public void onEvent(HotelParams param) {
         // The sticky event may be delivered again, for example after onStop and a new onStart
         // registration. Only the first one is taken, so the search stream and data load are set up
@@ -574,7 +575,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         if (hotelParams != null) return;
         hotelParams = param;
         // Removes the sticky event so a later screen does not receive these params again.
-        EventBus.Jz().bo(param);
+        EventBus.getDefault().removeStickyEvent(param);
         // Puts the current keyword in the box without submitting it. This can fire
         // onQueryTextChange, so bindSearch must run after this for querySubject to exist, or
         // querySubject must already be set.

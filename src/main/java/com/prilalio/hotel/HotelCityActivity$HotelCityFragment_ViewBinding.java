@@ -20,10 +20,10 @@ public class HotelCityActivity$HotelCityFragment_ViewBinding implements Unbinder
 
         // Each lookup fails if the layout lacks the id or the view has another type; the quoted
         // field name goes into that error message.
-        target.mStickyList = Utils.a(source, R.id.mStickyList, "field 'mStickyList'",
+        target.mStickyList = Utils.findRequiredViewAsType(source, R.id.mStickyList, "field 'mStickyList'",
                 StickyListHeadersListView.class);
-        target.tvDialog = Utils.a(source, R.id.tv_sidebar_dialog, "field 'tvDialog'", TextView.class);
-        target.mSideBar = Utils.a(source, R.id.mSideBar, "field 'mSideBar'", SideBar.class);
+        target.tvDialog = Utils.findRequiredViewAsType(source, R.id.tv_sidebar_dialog, "field 'tvDialog'", TextView.class);
+        target.mSideBar = Utils.findRequiredViewAsType(source, R.id.mSideBar, "field 'mSideBar'", SideBar.class);
     }
 
     @Override public void unbind() {

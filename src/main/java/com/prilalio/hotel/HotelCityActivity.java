@@ -20,7 +20,7 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.adapter.StickyHeaderGridAdapter;
-import prilalio.common.adapter.TabPagerAdapter;
+import prilalio.common.adapter.FragmentListPagerAdapter;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.fragment.BaseFragment;
 import prilalio.common.listener.ItemClickListener;
@@ -31,7 +31,7 @@ import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.view.SearchView;
 import prilalio.common.widget.view.SideBar;
 
@@ -41,8 +41,6 @@ import butterknife.ButterKnife;
 import com.baidu.location.BDLocation;
 import com.google.gson.reflect.TypeToken;
 
-import e.i_2;
-import e.j_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +51,14 @@ import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import rx.Single;
+import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+
 public class HotelCityActivity extends SwipeBackActivity implements ItemClickListener {
 
     TabLayout tabLayout;
@@ -61,8 +67,8 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
     ViewFlipper mViewFlipper;
     RecyclerView mRecyclerView;
     private RecyclerAdapterBase<City> searchAdapter;
-    private TabPagerAdapter pagerAdapter;
-    private e.i.b_2<String> querySubject;
+    private FragmentListPagerAdapter pagerAdapter;
+    private PublishSubject<String> querySubject;
     private int currentPage = 0;
     private String supplier;
 
@@ -81,7 +87,7 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
 
         supplier = getIntent().getExtras().getString("supplier");
-        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager());
+        pagerAdapter = new FragmentListPagerAdapter(this.getSupportFragmentManager());
         Bundle bundle = new Bundle(1);
         bundle.putString("supplier", supplier);
         pagerAdapter.addFragment(HotelCityFragment.newInstance(bundle), "国内城市");
@@ -98,22 +104,22 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
         tabLayout.setupWithViewPager(mViewPager);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         setupSearch();
         if (getIntent().getBooleanExtra("is_international", false)) {
             mViewPager.setCurrentItem(1);
         }
 
-        mViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
-            @Override public void aa(final int position) {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override public void onPageSelected(final int position) {
                 // Only "qunar" has an international tab backed by a city fragment. For any other
                 // supplier the page is shown with a notice and the pager snaps back to the
                 // domestic tab.
                 if (position == 1 && !TextUtils.equals(supplier, "qunar")) {
-                    new AlertDialog.Builder(HotelCityActivity.this).bI(R.string.warm_tips)
-                            .l("当前供应商尚未提供国际城市酒店服务，敬请期待~")
-                            .b(R.string.i_know, null)
-                            .fT();
+                    new AlertDialog.Builder(HotelCityActivity.this).setTitle(R.string.warm_tips)
+                            .setMessage("当前供应商尚未提供国际城市酒店服务，敬请期待~")
+                            .setNegativeButton(R.string.i_know, null)
+                            .show();
                     mViewPager.setCurrentItem(0, true);
                 }
             }
@@ -121,11 +127,11 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
     }
 
     private void setupSearch() {
-        querySubject = e.i.b_2.LW();
+        querySubject = PublishSubject.create();
         // Typing is debounced to 500 ms, so only the last text in a burst is filtered; the
         // filtering itself runs off the main thread and results come back on the main thread.
-        querySubject.e(500L, TimeUnit.MILLISECONDS)
-                .c(new e.c.f<String, List<City>>() {
+        querySubject.debounce(500L, TimeUnit.MILLISECONDS)
+                .map(new Func1<String, List<City>>() {
                     @Override public List<City> call(final String filter) {
                         // The search runs against the tab selected when the debounced query fires.
                         // On the second tab of a supplier other than "qunar" the fragment is a
@@ -157,8 +163,8 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
                         return null;
                     }
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<List<City>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<City>>() {
                     @Override public void call(final List<City> cities) {
                         handleResults(cities);
                     }
@@ -173,7 +179,7 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
                             showSearchResults(cityList);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override public void call(final Throwable throwable) {
                         ErrorLogger.log(throwable, throwable.getMessage());
                         if (searchAdapter != null) {
@@ -202,7 +208,7 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
                 } else {
                     // Empty text is never pushed into the subject, so clearing the box switches
                     // back to the tabs at once instead of waiting for the debounce.
-                    querySubject.aK(newText);
+                    querySubject.onNext(newText);
                 }
                 return true;
             }
@@ -264,14 +270,14 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
 
         @Override protected void initView() {
 
-            addSubscription(i_2.b(new Callable<List<City>>() {
+            addSubscription(Single.fromCallable(new Callable<List<City>>() {
                 @Override public List<City> call() throws Exception {
                     return loadCities();
                 }
-            }).e(e.h.a_2.LT())
-                    .d(e.a.b.a_2.KB())
-                    .b(new j_2<List<City>>() {
-                        @Override public void aU(final List<City> cities) {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleSubscriber<List<City>>() {
+                        @Override public void onSuccess(final List<City> cities) {
                             onCitiesLoaded(cities);
                         }
 
@@ -283,16 +289,16 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
                             }
                         }
 
-                        @Override public void f(final Throwable throwable) {
+                        @Override public void onError(final Throwable throwable) {
                             ErrorLogger.log(throwable, throwable.getMessage());
                         }
                     }));
         }
 
         public List<City> loadCities() throws Exception {
-            // Asset name is "hotel/" plus the supplier plus a suffix, e.g. "hotel/qunar_guoji" for
-            // qunar's international list.
-            String fileName = "hotel/" + getArguments().getString("supplier");
+            // Asset name is the supplier plus a suffix, e.g. "qunar_guoji" for qunar's international
+            // list, as the module's other screens read it.
+            String fileName = getArguments().getString("supplier");
             if (getArguments().getBoolean("is_international", false)) {
                 fileName += "_guoji";
             } else {

@@ -1,5 +1,6 @@
 package com.prilalio.hotel;
 
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,9 +10,9 @@ import prilalio.common.util.FormatUtils;
 
 import com.prilalio.hotel.model.RoomEvent;
 
-public class HotelCreditFragment extends BaseFragment implements HotelOrderContract.CreditView {
+public class HotelCreditFragment extends BaseFragment implements HotelContracts.CreditView {
 
-    private HotelOrderContract.Presenter presenter;
+    private HotelContracts.OrderPresenter presenter;
 
     private TextView creditCardInfoView;
 
@@ -54,12 +55,12 @@ public class HotelCreditFragment extends BaseFragment implements HotelOrderContr
         }
     }
 
-    @Override public void setPresenter(final HotelOrderContract.Presenter presenter) {
+    @Override public void setPresenter(final HotelContracts.OrderPresenter presenter) {
         this.presenter = prilalio.common.util.Preconditions.checkNotNull(presenter);
     }
 
     public void init() {
-        final android.support.v4.e.a_2 info = presenter.getCreditCardInfo();
+        final ArrayMap info = presenter.getCreditParams();
         // An empty card map leaves the text view unchanged. Keys must match exactly, since a
         // missing key formats as "null".
         if (!info.isEmpty()) {

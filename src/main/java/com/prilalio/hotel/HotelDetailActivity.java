@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.adapter.expandable.ExpandableRecyclerAdapter;
-import prilalio.common.adapter.expandable.holder.ChildViewHolder;
-import prilalio.common.adapter.expandable.holder.ParentViewHolder;
-import prilalio.common.adapter.expandable.model.ParentItem;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import prilalio.common.adapter.expandable.viewholder.ParentViewHolder;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.calendar.ChoiceDateActivity;
 import prilalio.common.support.ImageLoaderUtils;
@@ -38,7 +38,7 @@ import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.model.User;
 import prilalio.common.widget.calendar.SimpleMonthAdapter;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -64,6 +64,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import rx.Subscription;
 
 /**
  * Detail screen for one hotel and one stay. The stay (HotelParams) comes either from router extras
@@ -190,7 +192,7 @@ public class HotelDetailActivity extends SwipeBackActivity
         return;
       }
       RoomEvent book = (RoomEvent) view.getTag();
-      User user = BaseApplication.getUser();
+      User user = BaseApplication.getCurrentUser();
       if (user.isLogin()) {
         book.userId = user.getId();
         book.userName = user.getNickname();
@@ -212,8 +214,8 @@ public class HotelDetailActivity extends SwipeBackActivity
   }
 
   @Override
-  public void appendItems(e.l... items) {
-    addItems(items);
+  public void appendItems(Subscription... items) {
+    addSubscriptions(items);
   }
 
   @Override
@@ -423,10 +425,10 @@ public class HotelDetailActivity extends SwipeBackActivity
           }
           if (groupJson.has("images")) {
             String[] items = GsonUtils.fromJson(groupJson.get("images"), String[].class);
-            request.withStringArray("item_datas" + i, items);
+            request.withCharSequenceArray("item_datas" + i, items);
           }
         }
-        request.withStringArray("tabs_name", tabNames);
+        request.withCharSequenceArray("tabs_name", tabNames);
         request.withString("title", "酒店相册");
         request.navigation(this);
       }
@@ -517,7 +519,7 @@ public class HotelDetailActivity extends SwipeBackActivity
       if (event.ratePlan == null) {
         UiHelper.showToast("房型校验失败，请再试一次~");
       } else {
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
         HotelOrderActivity.startOrder(this);
       }
     }
@@ -546,7 +548,7 @@ public class HotelDetailActivity extends SwipeBackActivity
     }
 
     @Override
-    public void bindParentViewHolder(ParentViewHolder parentViewHolder, int parentPosition, ParentItem parentItem) {
+    public void bindParentViewHolder(ParentViewHolder parentViewHolder, int parentPosition, ParentListItem parentItem) {
       RoomHolder roomHolder = (RoomHolder) parentViewHolder;
       roomHolder.bindRoom((Room) parentItem);
     }
@@ -584,7 +586,7 @@ public class HotelDetailActivity extends SwipeBackActivity
     }
 
     @Override
-    public boolean canExpand() {
+    public boolean shouldItemViewClickToggleExpansion() {
       // Expansion here is driven by the explicit expand()/collapse() calls in bindRoom.
       return false;
     }
@@ -603,8 +605,8 @@ public class HotelDetailActivity extends SwipeBackActivity
     }
 
     @Override
-    public void animateExpanded(boolean expanded) {
-      super.animateExpanded(expanded);
+    public void onExpansionToggled(boolean expanded) {
+      super.onExpansionToggled(expanded);
       RotateAnimation animation;
       if (expanded) {
         animation = new RotateAnimation(180f,
@@ -802,7 +804,7 @@ public class HotelDetailActivity extends SwipeBackActivity
           // rate plan. If none matches, the room name is empty and ext is null.
           Iterator iterator = roomAdapter.getDataList().iterator();
           while (iterator.hasNext()) {
-            ParentItem item = (ParentItem) iterator.next();
+            ParentListItem item = (ParentListItem) iterator.next();
             if (!ListUtils.isNullOrEmpty(item.getChildItemList()) && item.getChildItemList().contains(ratePlan)) {
               room = (Room) item;
               break;
@@ -846,12 +848,12 @@ public class HotelDetailActivity extends SwipeBackActivity
         bookLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            if (BaseApplication.getUser().isLogin()) {
+            if (BaseApplication.getCurrentUser().isLogin()) {
               HotelDetail hotelDetail = presenter.getHotelDetail();
               Room room = null;
               Iterator iterator = roomAdapter.getDataList().iterator();
               while (iterator.hasNext()) {
-                ParentItem item = (ParentItem) iterator.next();
+                ParentListItem item = (ParentListItem) iterator.next();
                 if (!ListUtils.isNullOrEmpty(item.getChildItemList()) && item.getChildItemList().contains(ratePlan)) {
                   room = (Room) item;
                   break;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatTextView;
@@ -27,18 +28,18 @@ import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.adapter.SingleChoiceAdapter;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.listener.RecyclerScrollListener;
+import prilalio.common.listener.ImageScrollListener;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.RecyclerViewUtils;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.prilalio.hotel.contract.HotelListPresenter;
@@ -51,7 +52,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
-@Route(sJ = "/jiudian/list")
+import rx.Subscription;
+
+@Route(path = "/jiudian/list")
 public class HotelListActivity extends SwipeBackActivity
     implements View.OnClickListener, ItemClickListener, HotelListView {
 
@@ -128,7 +131,7 @@ public class HotelListActivity extends SwipeBackActivity
     tv_filter_four.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bottombar_paixu, 0, 0);
 
     //底部筛选项的选中样式
-    ColorStateList stateList = ContextCompat.f(this, R.color.white_orange_text_color);
+    ColorStateList stateList = ContextCompat.getColorStateList(this, R.color.white_orange_text_color);
     // From API 23 the tint can be set on the TextView; on older versions the top drawable (index
     // 1) is tinted directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -152,18 +155,18 @@ public class HotelListActivity extends SwipeBackActivity
       protected void bindItem(ItemHolder holder, Hotel item, int position) {
 
         if (ImageLoaderUtils.isNetworkUrl(item.pic)) {
-          t.aK(HotelListActivity.this)
-              .cU(item.pic)
-              .gw(R.mipmap.empty_img)
-              .gx(R.mipmap.default_hotel)
-              .bi(R.dimen.common_iv_width, R.dimen.common_iv_height)
-              .Az()
-              .be(HotelListActivity.this)
-              .b(holder.getImageView(R.id.iv_hotel));
+          Picasso.with(HotelListActivity.this)
+              .load(item.pic)
+              .placeholder(R.mipmap.empty_img)
+              .error(R.mipmap.default_hotel)
+              .resizeDimen(R.dimen.common_iv_width, R.dimen.common_iv_height)
+              .centerCrop()
+              .tag(HotelListActivity.this)
+              .into(holder.getImageView(R.id.iv_hotel));
         } else {
-          t.aK(HotelListActivity.this)
-              .gu(R.mipmap.default_hotel)
-              .b(holder.getImageView(R.id.iv_hotel));
+          Picasso.with(HotelListActivity.this)
+              .load(R.mipmap.default_hotel)
+              .into(holder.getImageView(R.id.iv_hotel));
         }
         holder.getTextView(R.id.tv_hotel_name).setText(item.name);
         holder.getTextView(R.id.tv_hotel_type).setText(item.type);
@@ -195,7 +198,7 @@ public class HotelListActivity extends SwipeBackActivity
     mSuperRecyclerView.setOnLoadMoreListener(new SuperRecyclerView.OnLoadMoreListener() {
       @Override
       public void onLoadMore() {
-        presenter.loadMore();
+        presenter.reloadHotels();
       }
     });
 
@@ -214,7 +217,7 @@ public class HotelListActivity extends SwipeBackActivity
           int position = RecyclerViewUtils.getLastVisiblePosition(recyclerView);
           int count = hotelAdapter.getItemCount();
           if (position == count - 1) {
-            ViewCompat.ac(filterLayout).s(0).f(200).ex().start();
+            ViewCompat.animate(filterLayout).translationY(0).setDuration(200).withLayer().start();
             filterHidden = false;
           }
         }
@@ -227,14 +230,14 @@ public class HotelListActivity extends SwipeBackActivity
         if (dy > 0) {
           if (!filterHidden) {
             if (filterLayout.getTranslationY() == 0) {
-              ViewCompat.ac(filterLayout).s(dimen_50).f(200).ex().start();
+              ViewCompat.animate(filterLayout).translationY(dimen_50).setDuration(200).withLayer().start();
               filterHidden = true;
             }
           }
         } else {
           if (filterHidden) {
             if (filterLayout.getTranslationY() != 0) {
-              ViewCompat.ac(filterLayout).s(0).f(200).ex().start();
+              ViewCompat.animate(filterLayout).translationY(0).setDuration(200).withLayer().start();
               filterHidden = false;
             }
           }
@@ -242,7 +245,7 @@ public class HotelListActivity extends SwipeBackActivity
       }
     });
 
-    mSuperRecyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+    mSuperRecyclerView.addOnScrollListener(new ImageScrollListener(this));
   }
 
   private void reload() {
@@ -263,17 +266,17 @@ public class HotelListActivity extends SwipeBackActivity
   }
 
   @Override
-  public void showItems(e.l... subscribers) {
+  public void showItems(Subscription... subscribers) {
     addSubscriptions(subscribers);
   }
 
   @Override
-  public void showRefreshing() {
+  public void showLoading() {
     UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
   }
 
   @Override
-  public void hideRefreshing() {
+  public void hideLoading() {
     UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
   }
 
@@ -321,13 +324,13 @@ public class HotelListActivity extends SwipeBackActivity
 
     //数据加载完毕,显示底部筛选栏
     if (filterLayout.getTranslationY() != 0) {
-      ViewCompat.ac(filterLayout).s(0).f(200).ex().start();
+      ViewCompat.animate(filterLayout).translationY(0).setDuration(200).withLayer().start();
     }
 
   }
 
   @Override
-  public void showEmpty(String empty) {
+  public void showEmptyMessage(String empty) {
     //显示如果没有数据如何显示
     if (hotelAdapter.isEmpty()) {
       mSuperRecyclerView.showEmpty(0, empty);
@@ -358,7 +361,7 @@ public class HotelListActivity extends SwipeBackActivity
 
       // Old filter keys are removed before the new ones are put, so a filter cleared on the choice
       // page does not linger in the query.
-      android.support.v4.e.a_2<String, Object> maps = presenter.getQueryParams();
+      ArrayMap<String, Object> maps = presenter.getQueryParams();
       maps.remove("BrandId");
       maps.remove("Facilities");
       maps.remove("ThemeIds");
@@ -380,7 +383,7 @@ public class HotelListActivity extends SwipeBackActivity
       reload();
     } else if (Activity.RESULT_OK == resultCode && 15 == requestCode) {
       //选择行政区或者商圈
-      android.support.v4.e.a_2<String, Object> maps = presenter.getQueryParams();
+      ArrayMap<String, Object> maps = presenter.getQueryParams();
 
       maps.remove("DistrictId");
       maps.remove("Zone");
@@ -402,7 +405,7 @@ public class HotelListActivity extends SwipeBackActivity
       hotelParams.zone = null;
       hotelParams.locationId = null;
 
-      android.support.v4.e.a_2<String, Object> maps = presenter.getQueryParams();
+      ArrayMap<String, Object> maps = presenter.getQueryParams();
 
       maps.remove("DistrictId");
       maps.remove("Zone");
@@ -436,7 +439,7 @@ public class HotelListActivity extends SwipeBackActivity
 
       brands = facilities = themes = null;
 
-      android.support.v4.e.a_2<String, Object> maps = presenter.getQueryParams();
+      ArrayMap<String, Object> maps = presenter.getQueryParams();
       maps.remove("BrandId");
       maps.remove("Facilities");
       maps.remove("ThemeIds");
@@ -457,7 +460,7 @@ public class HotelListActivity extends SwipeBackActivity
 
     } else if (-2 == resultCode && 6 == requestCode) {
       hotelParams.keywords = null;
-      android.support.v4.e.a_2<String, Object> maps = presenter.getQueryParams();
+      ArrayMap<String, Object> maps = presenter.getQueryParams();
       maps.remove("QueryText");
       searchView.setText("");
 
@@ -468,14 +471,14 @@ public class HotelListActivity extends SwipeBackActivity
   @Override
   protected void onStart() {
     super.onStart();
-    EventBus.Jz().bk(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onStop() {
     // Unregistering before super.onStop matches the registration in onStart, so events are not
     // handled while stopped.
-    EventBus.Jz().bl(this);
+    EventBus.getDefault().unregister(this);
     super.onStop();
   }
 
@@ -486,7 +489,7 @@ public class HotelListActivity extends SwipeBackActivity
     mSuperRecyclerView.clearOnScrollListeners();
     mSuperRecyclerView.setOnLoadMoreListener(null);
     hotelAdapter.clear();
-    t.aK(this).ba(this);
+    Picasso.with(this).cancelTag(this);
     super.onDestroy();
 
     // Cleared after super.onDestroy; no click or event handler can use it after this point.
@@ -513,7 +516,7 @@ public class HotelListActivity extends SwipeBackActivity
 
       // Parameters are passed to the next page as an EventBus event rather than through the
       // Intent.
-      EventBus.Jz().bn(hotelParams);
+      EventBus.getDefault().postSticky(hotelParams);
       startActivityForResult(new Intent(this, HotKeywordsActivity.class), 6);
     } else if (ID == R.id.tv_filter_one) {//选择星级酒店/品牌/时尚主题/房间设施
 
@@ -528,7 +531,7 @@ public class HotelListActivity extends SwipeBackActivity
       startForResult(MixChoiceActivity.class, 3, params);
     } else if (ID == R.id.tv_filter_two) {//选择商圈
 
-      EventBus.Jz().bn(hotelParams);
+      EventBus.getDefault().postSticky(hotelParams);
       startActivityForResult(new Intent(this, ChoiceGeoActivity.class), 15);
     } else if (ID == R.id.tv_filter_three) {//选择星级/房价
 
@@ -577,7 +580,7 @@ public class HotelListActivity extends SwipeBackActivity
         sortPopup = new ListPopupWindow(this);
         sortPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         sortPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        sortPopup.setBackgroundDrawable(ContextCompat.e(this, R.drawable.dialog_bottom_background));
+        sortPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dialog_bottom_background));
         sortPopup.setAnimationStyle(R.style.DialogAnimation);
         sortPopup.setAnchorView(filterLayout);
         sortPopup.setDropDownGravity(Gravity.START);
@@ -634,8 +637,8 @@ public class HotelListActivity extends SwipeBackActivity
       params.hotelId = hotel.id;
       params.hotelName = hotel.name;
       //酒店id/酒店名称必要参数
-      EventBus.Jz().bn(params);
-      ARouter.sM().aY("/jiudian/detail").az(this);
+      EventBus.getDefault().postSticky(params);
+      ARouter.getInstance().build("/jiudian/detail").navigation(this);
     } catch (CloneNotSupportedException e) {
       e.printStackTrace();
     }
@@ -644,7 +647,7 @@ public class HotelListActivity extends SwipeBackActivity
   /**
    * 接收上一个页面通过eventbus传递的酒店参数
    */
-  @Subscribe(JE = true)
+  @Subscribe(sticky = true)
   public void onEvent(HotelParams params) {
     // The sticky event can be delivered again on every onStart; only the first delivery is kept,
     // so filters changed on this page are not overwritten by the original parameters.
@@ -655,7 +658,7 @@ public class HotelListActivity extends SwipeBackActivity
 
     this.hotelParams = params;
     //立马归还eventbus发送的参数
-    EventBus.Jz().bo(hotelParams);
+    EventBus.getDefault().removeStickyEvent(hotelParams);
 
     if (!TextUtils.isEmpty(hotelParams.keywords)) {
       //酒店关键词
@@ -663,7 +666,7 @@ public class HotelListActivity extends SwipeBackActivity
     }
     // The presenter gets the same HotelParams object, so later edits made here to districtId,
     // zone, keywords or rates are the ones it sees.
-    presenter.setHotelParams(hotelParams);
+    presenter.searchHotels(hotelParams);
 
     //价格和星级的数据
     if (!TextUtils.isEmpty(hotelParams.starRate) || hotelParams.lowRate > 0) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.util.FileUtils;
@@ -15,6 +15,8 @@ import prilalio.common.util.ListUtils;
 import prilalio.common.app.BaseApplication;
 
 import com.prilalio.hotel.api.HotelApi;
+import com.prilalio.hotel.contract.HotelListPresenter;
+import com.prilalio.hotel.contract.HotelListView;
 import com.prilalio.hotel.model.Hotel;
 import com.prilalio.hotel.model.HotelParams;
 import com.google.gson.JsonObject;
@@ -36,9 +38,9 @@ import java.util.concurrent.Callable;
  * Presenter for the hotel list. queryParams is shared by searches and pages. Its keys are only
  * added or overwritten, and are removed only by stop.
  */
-class HotelListPresenterImpl implements HotelListContract.HotelListPresenter {
+class HotelListPresenterImpl implements HotelListPresenter {
 
-    private final HotelListContract.HotelListView view;
+    private final HotelListView view;
 
     private HotelApi hotelApi;
 
@@ -46,7 +48,7 @@ class HotelListPresenterImpl implements HotelListContract.HotelListPresenter {
 
     private ArrayMap<String, Object> queryParams = new ArrayMap<>();
 
-    HotelListPresenterImpl(HotelListContract.HotelListView view) {
+    HotelListPresenterImpl(HotelListView view) {
         this.view = view;
         this.view.setPresenter(this);
         hotelApi = ApiClient.of().createService(HotelApi.class);
@@ -75,7 +77,7 @@ class HotelListPresenterImpl implements HotelListContract.HotelListPresenter {
     public void searchHotels(final HotelParams params) {
         view.showLoading();
 
-        view.addSubscription(
+        view.showItems(
                 Single.fromCallable(new Callable<Object>() {    // 以抽离的形式拼装查询参数
                     @Override
                     public Object call() throws Exception {
@@ -233,7 +235,7 @@ class HotelListPresenterImpl implements HotelListContract.HotelListPresenter {
 
     private Observable<List<Hotel>> fetchHotelList() {
         // The page index is read from the view on every call, so the view drives paging.
-        queryParams.put("PageIndex", view.getPageIndex());
+        queryParams.put("PageIndex", view.getNextPage());
         return hotelApi.queryHotels(queryParams)
                 .map(new Func1<Result<JsonObject>, List<Hotel>>() {
                     @Override

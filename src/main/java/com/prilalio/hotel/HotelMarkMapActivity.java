@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.MarkMapActivity;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
@@ -107,7 +107,7 @@ public class HotelMarkMapActivity extends MarkMapActivity {
                     params.departureDate = bundle.getString("departureDate");
                     // The params are posted before the detail screen opens, so they are already
                     // waiting when it starts.
-                    EventBus.getDefault().post(params);
+                    EventBus.getDefault().postSticky(params);
                     ARouter.getInstance().build("/jiudian/detail").navigation(HotelMarkMapActivity.this);
                 }
             });

@@ -19,7 +19,7 @@ import prilalio.common.model.order.OrderResult;
 import prilalio.common.support.Router;
 import prilalio.common.util.AppState;
 import prilalio.common.util.ArrayUtils;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
@@ -43,14 +43,14 @@ import rx.Subscription;
 
 /**
  * Order screen: receives the chosen room as a sticky RoomEvent, gathers guests, goes through the
- * credit guarantee step when needed, and submits the order through HotelOrderController.
+ * credit guarantee step when needed, and submits the order through HotelOrderPresenterImpl.
  */
 @Route(path = "/jiudian/order")
-public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderContract.OrderView {
+public class HotelOrderActivity extends SwipeBackActivity implements HotelContracts.HomeView {
     PlaceOrderLayout placeOrderLayout;
     private HotelOrderFragment orderFragment;
     private HotelCreditFragment creditFragment;
-    private HotelOrderController orderController;
+    private HotelOrderPresenterImpl orderController;
     private String currentTag;
 
     @Override
@@ -74,7 +74,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
         // currentTag follows which fragment is shown and decides what the place-order button does.
         AppState.addFragment(getSupportFragmentManager(), orderFragment, R.id.hotel_order_container, "tag_order");
         currentTag = "tag_order";
-        orderController = new HotelOrderController(this, orderFragment);
+        orderController = new HotelOrderPresenterImpl(this, orderFragment);
         placeOrderLayout = (PlaceOrderLayout) findViewById(R.id.layout_place_order);
     }
 
@@ -84,18 +84,18 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
     }
 
     @Override
-    public void onNeedLogin(String msg) {
+    public void showError(String msg) {
         UiHelper.showToast(msg);
         Router.login();
     }
 
     @Override
-    public void onSubmitStart() {
+    public void showLoading() {
         showProgress();
     }
 
     @Override
-    public void onSubmitEnd() {
+    public void hideLoading() {
         dismissProgress();
     }
 
@@ -110,7 +110,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
         // Payment type 1 or a "Prepay" rate plan goes through online payment, and the result is
         // posted for the pay screen; every other order goes straight to the success page.
         if (payType == 1 || TextUtils.equals(roomEvent.ratePlan.paymentType, "Prepay")) {
-            EventBus.getDefault().post(result);
+            EventBus.getDefault().postSticky(result);
             Router.openPayOrder();
         } else {
             Router.openPaySuccess(result.url);
@@ -119,7 +119,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
     }
 
     @Override
-    public void onOrderError(int code, String display, final int payType) {
+    public void onOrderFailed(int code, String display, final int payType) {
         dismissProgress();
         // Code 10003 shows an alert and closes this screen; other errors offer a retry through a
         // Snackbar.
@@ -133,7 +133,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
                     Bundle bundle = new Bundle(2);
                     bundle.putString("supplier", orderController.getRoomEvent().channel);
                     bundle.putFloat("guarantee_price", orderController.getGuaranteePrice());
-                    openForResult(GuaranteeActivity.class, 11, bundle);
+                    startForResult(GuaranteeActivity.class, 11, bundle);
                 }
             }).show();
         } else {
@@ -184,7 +184,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
                 // it is only re-initialised.
                 if (creditFragment == null) {
                     creditFragment = HotelCreditFragment.newInstance();
-                    orderController.setCreditFragment(creditFragment);
+                    orderController.attachCreditView(creditFragment);
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     transaction.add(R.id.hotel_order_container, creditFragment, "tag_credit");
@@ -271,7 +271,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
                         JsonObject object = event.ratePlan.nightlyRates.get(i).getAsJsonObject();
                         PriceDetail.Detail detail = new PriceDetail.Detail();
                         Date date = GsonUtils.fromJson(object.get("date"), Date.class);
-                        detail.display = DateUtils.format(date, "yyyy-MM-dd");
+                        detail.display = DateUtils2.format(date, "yyyy-MM-dd");
                         // Each line shows the "member" rate for that date times the room count,
                         // e.g. "¥200 X2", but its price field holds only the single-room rate.
                         int member = object.get("member").getAsInt();
@@ -280,7 +280,7 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
                         details.add(detail);
                     }
                     priceDetail.detail = details;
-                    EventBus.getDefault().post(priceDetail);
+                    EventBus.getDefault().postSticky(priceDetail);
                     PriceDetailActivity.start(HotelOrderActivity.this);
                 }
             }
@@ -300,17 +300,17 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
                         orderController.selectPayType(0);
                     }
                 } else {
-                    String[] guests = orderFragment.getGuestInfo();
+                    String[] guests = orderFragment.validateOrderInput();
                     // An empty guest array means validation failed, so nothing is submitted.
                     if (ArrayUtils.size(guests) == 0) {
                         return;
                     } else {
-                        orderController.setGuests(guests);
+                        orderController.setGuestNames(guests);
                         if (orderController.getGuaranteePrice() > 0) {
                             Bundle bundle = new Bundle(2);
                             bundle.putString("supplier", orderController.getRoomEvent().channel);
                             bundle.putFloat("guarantee_price", orderController.getGuaranteePrice());
-                            openForResult(GuaranteeActivity.class, 11, bundle);
+                            startForResult(GuaranteeActivity.class, 11, bundle);
                         } else {
                             orderController.selectPayType(-1);
                         }
@@ -319,6 +319,10 @@ public class HotelOrderActivity extends SwipeBackActivity implements HotelOrderC
             }
         }
     };
+
+    void confirmOrder() {
+        placeOrderClickListener.onClick(placeOrderLayout);
+    }
 
     public static void startOrder(Context context) {
         ARouter.getInstance().build("/jiudian/order").navigation(context);

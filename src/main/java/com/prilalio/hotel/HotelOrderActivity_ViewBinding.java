@@ -18,7 +18,7 @@ public class HotelOrderActivity_ViewBinding implements Unbinder {
         this.target = target;
         View view;
         // The button id comes from com.prilalio.base's R.
-        view = Utils.b(source, com.prilalio.base.R.id.btn_place_order, "method 'confirmOrder'");
+        view = Utils.findRequiredView(source, com.prilalio.base.R.id.btn_place_order, "method 'confirmOrder'");
         this.clickListenerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

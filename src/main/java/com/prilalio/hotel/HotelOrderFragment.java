@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import prilalio.common.fragment.BaseFragment;
 import prilalio.common.listener.OnItemDataListener;
-import prilalio.common.model.Result;
+import prilalio.common.listener.OnItemSelectedListener;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
@@ -28,7 +29,7 @@ import prilalio.common.util.Preconditions;
 import prilalio.common.util.StringUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.mobile.MobileLayout;
 import prilalio.common.widget.view.PromotionLayout;
 
@@ -232,9 +233,9 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                 }
                 roomCountDialog = new ItemChoiceDialog(activity
                         , "选择房间数量", items);
-                roomCountDialog.setListener(new OnItemDataListener() {
+                roomCountDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
                     @Override
-                    public void onItemData(int position, Object data) {
+                    public void onItemSelected(int position, Object data) {
                         // The count is read back from the label by stripping "间", falling back to
                         // 1 if that does not parse.
                         setRoomCount(FormatUtils.parseIntOrDefault(StringUtils
@@ -561,7 +562,7 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
             event.orderPrice = event.ratePlan.price * rooms;
 
             float guaranteePrice = 0;
-            if (presenter.isGuaranteeRequired()) {
+            if (presenter.isGuaranteeSelected()) {
                 Room.GuaranteeRule guaranteeRule = event.ratePlan.guaranteeRule;
                 // A time guarantee is scaled by room count, but it is written to the presenter
                 // only while a guarantee is already active, meaning a guaranteed arrival slot is
@@ -743,7 +744,7 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
      */
     private void setupGuarantee(RoomEvent event) {
         if (event.ratePlan.guaranteeRule != null && event.ratePlan.guaranteeRule.guarantee) {
-            presenter.setGuaranteeRequired(true);
+            presenter.setGuaranteeSelected(true);
             Room.GuaranteeRule guaranteeRule = event.ratePlan.guaranteeRule;
             // For ctrip with an arrival start hour, slots follow the arrival limits and are priced
             // by the time rule. Without a start hour it falls back to the time-rule list or a flat
@@ -876,9 +877,9 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
             tvCustomerTips.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AlertDialog.Builder(getActivity()).k("入住人填写说明").
-                            l("入住人姓名需要与实际入住人证件上的姓名保持一致 姓名只能填写英文或拼音。如张三丰，姓填写zhang、 名填写sanfeng。").
-                            fT();
+                    new AlertDialog.Builder(getActivity()).setTitle("入住人填写说明").
+                            setMessage("入住人姓名需要与实际入住人证件上的姓名保持一致 姓名只能填写英文或拼音。如张三丰，姓填写zhang、 名填写sanfeng。").
+                            show();
                 }
             });
             layoutEmail.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Presenter for the hotel order screen. It builds the availability, promotion and order requests
- * from the RoomEvent, so setRoomEvent must run before quoteRoomPrice or submitOrder.
+ * from the RoomEvent, so setRoomEvent must run before refreshOrderInfo or selectPayType.
  */
 class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContracts.OrderPresenter {
 
@@ -66,7 +66,7 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
     }
 
     @Override
-    public void quoteRoomPrice() {
+    public void refreshOrderInfo() {
         homeView.showLoading();
 
         // The capacity of 9 equals the number of keys when ratePlanCategory is present.
@@ -91,7 +91,7 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
                         .subscribe(new Observer<Result<JsonObject>>() {
                             @Override
                             public void onNext(Result<JsonObject> result) {
-                                orderView.showRoomAvailability(result);
+                                orderView.onCancelPolicyLoaded(result);
                             }
 
                             @Override
@@ -136,20 +136,20 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
     }
 
     @Override
-    public float getGuaranteeAmount() {
+    public float getGuaranteePrice() {
         return guaranteeAmount;
     }
 
     @Override
-    public void setGuaranteeAmount(float guaranteeAmount) {
+    public void setGuaranteePrice(float guaranteeAmount) {
         // The amount is stored rounded to two decimal places. A positive value is what marks the
-        // order as guaranteed in submitOrder.
+        // order as guaranteed in selectPayType.
         this.guaranteeAmount = (float) MathUtils.round(guaranteeAmount, 2);
     }
 
     @Override
-    public ArrayMap<String, Object> getCreditCard() {
-        // The map is created on first call so callers can fill card fields into it. submitOrder
+    public ArrayMap<String, Object> getCreditParams() {
+        // The map is created on first call so callers can fill card fields into it. selectPayType
         // sends it only when a guarantee amount is due.
         if (creditCard == null) {
             creditCard = new ArrayMap<>();
@@ -168,8 +168,8 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
 
     @Override
     public void loadPromotions() {
-        orderView.showPromotionLoading();
-        orderView.addSubscription(requestPromotions()
+        orderView.resetPromotions();
+        orderView.subscribe(requestPromotions()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Promotions>() {
                     @Override
@@ -180,12 +180,12 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
                     @Override
                     public void call(Throwable throwable) {
                         // A NullPointerException is shown as a general error and keeps the chosen
-                        // coupon and activity. Any other failure clears both, so submitOrder then
+                        // coupon and activity. Any other failure clears both, so selectPayType then
                         // sends neither.
                         if (throwable instanceof NullPointerException) {
                             homeView.showError(throwable.getMessage());
                         } else {
-                            orderView.showPromotionError("获取优惠失败,请重试");
+                            orderView.applyPromoCode("获取优惠失败,请重试");
                             promotionParams.couponId = null;
                             promotionParams.activityId = null;
                         }
@@ -203,7 +203,7 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
      * payType goes into the ctrip guarantee fields and is passed back to the success and failure
      * callbacks. guestNames must be set and non-empty before this call.
      */
-    public void submitOrder(final int payType) {
+    public void selectPayType(final int payType) {
         homeView.showLoading();
 
         ArrayMap<String, Object> body = new ArrayMap<>();
@@ -220,7 +220,7 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
         body.put("LatestArrivalTime", roomEvent.latestArrivalTime); //到店结束时间
         body.put("CustomerType", roomEvent.ratePlan.customerType);
         body.put("PaymentType", roomEvent.ratePlan.paymentType); //付款类型
-        // Room and customer counts both use rooms. Unlike quoteRoomPrice, a value of 0 is sent
+        // Room and customer counts both use rooms. Unlike refreshOrderInfo, a value of 0 is sent
         // unchanged.
         body.put("NumberOfRooms", roomEvent.rooms); //房间总数量
         body.put("NumberOfCustomers", roomEvent.rooms); //客人数量
@@ -273,7 +273,7 @@ class HotelOrderPresenterImpl extends BaseOrderPresenter implements HotelContrac
             body.put("couponId", promotionParams.couponId);
         }
 
-        homeView.addSubscription(hotelApi.submitOrder(body)
+        homeView.addSubscription(hotelApi.saveOrder(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
                     @Override

@@ -2,6 +2,7 @@ package com.prilalio.hotel;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,13 +12,13 @@ import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
 import prilalio.common.api.ApiClient;
-import prilalio.common.error.ErrorHandler;
+import prilalio.common.support.ErrorHelper;
 import prilalio.common.listener.OnItemSelectedListener;
-import prilalio.common.model.Result;
-import prilalio.common.util.NumberUtils;
+import com.ralrovio.android.prilalio.life.model.Result;
+import prilalio.common.util.MathUtils;
 import prilalio.common.util.StringUtils;
-import prilalio.common.util.ToastUtils;
-import prilalio.common.util.log.Logger;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,7 +28,8 @@ import com.prilalio.hotel.api.HotelApi;
 import com.prilalio.hotel.model.OrderRoom;
 import com.google.gson.JsonObject;
 
-import e.f_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -42,7 +44,7 @@ public class InternationalBookActivity extends BaseActivity {
      * so the next selection knows how many rows to add or remove.
      */
     private int lastChildCount = 0;
-    private ChoiceDialog roomDialog;
+    private ItemChoiceDialog roomDialog;
     private String[] adultOptions;
     private String[] childOptions;
     private LayoutInflater inflater;
@@ -53,14 +55,14 @@ public class InternationalBookActivity extends BaseActivity {
      */
     private int roomCount = 1;
 
-    @BindView(com.prilalio.base.R.id.center_toolbar) LinearLayout layoutBookRooms;
-    @BindView(com.prilalio.base.R.id.iv_btn_back) android.widget.LinearLayout layout_room_1;
-    @BindView(com.prilalio.base.R.id.mAppCompatButton) android.widget.TextView tvRoomCount;
-    @BindView(com.prilalio.base.R.id.layout_selector_one) android.widget.TextView tv_book_adult_count_1;
-    @BindView(com.prilalio.base.R.id.layout_selector_two) android.widget.TextView tv_book_child_count_1;
+    @BindView(com.prilalio.base.R.id.layout_book_rooms) LinearLayout layoutBookRooms;
+    @BindView(com.prilalio.base.R.id.layout_room_1) android.widget.LinearLayout layout_room_1;
+    @BindView(com.prilalio.base.R.id.tv_book_room_count) android.widget.TextView tvRoomCount;
+    @BindView(com.prilalio.base.R.id.tv_book_adult_count_1) android.widget.TextView tv_book_adult_count_1;
+    @BindView(com.prilalio.base.R.id.tv_book_child_count_1) android.widget.TextView tv_book_child_count_1;
 
     private ArrayList<OrderRoom> orderRooms;
-    private android.support.v4.e.a_2<String, Object> queryParams;
+    private ArrayMap<String, Object> queryParams;
 
     private HotelApi hotelApi;
 
@@ -68,14 +70,14 @@ public class InternationalBookActivity extends BaseActivity {
         return R.layout.act_internet_hotel_choose_rooms;
     }
 
-    @Override protected void init() {
+    @Override protected void initViews() {
 
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         toolbar.setTitle(R.string.chose_rooms);
         setupToolbar(toolbar);
         // Five values come from the intent here and four more are added in submitOrder, so nine
         // entries fill the initial capacity.
-        queryParams = new android.support.v4.e.a_2<>(9);
+        queryParams = new ArrayMap<>(9);
 
         String arrivalDate = getIntent().getStringExtra("arrivalDate");
         String departureDate = getIntent().getStringExtra("departureDate");
@@ -115,7 +117,7 @@ public class InternationalBookActivity extends BaseActivity {
             String[] roomOptions = getResources().getStringArray(R.array.hotel_rooms_array);
             String[] data = new String[max_amount];
             System.arraycopy(roomOptions, 0, data, 0, max_amount);
-            roomDialog = new ChoiceDialog(InternationalBookActivity.this,
+            roomDialog = new ItemChoiceDialog(InternationalBookActivity.this,
                 getResources().getString(R.string.chose_room_count), data);
             roomDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override public void onItemSelected(int position, Object option) {
@@ -128,7 +130,7 @@ public class InternationalBookActivity extends BaseActivity {
     }
 
     @OnClick void setAdultCount() {
-        ChoiceDialog choiceDialog = new ChoiceDialog(InternationalBookActivity.this,
+        ItemChoiceDialog choiceDialog = new ItemChoiceDialog(InternationalBookActivity.this,
             getResources().getString(R.string.chose_adult_count), adultOptions);
         choiceDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override public void onItemSelected(int position, Object option) {
@@ -144,8 +146,8 @@ public class InternationalBookActivity extends BaseActivity {
         if (childOptions != null) {
             final LinearLayout childContainer = (LinearLayout) layout_room_1.findViewById(R.id.layout_child_year_container_1);
 
-            ChoiceDialog choiceDialog =
-                new ChoiceDialog(InternationalBookActivity.this, getResources().getString(R.string.chose_child_count), childOptions);
+            ItemChoiceDialog choiceDialog =
+                new ItemChoiceDialog(InternationalBookActivity.this, getResources().getString(R.string.chose_child_count), childOptions);
             choiceDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override public void onItemSelected(int position, Object option) {
                     tv_book_child_count_1.setText(StringUtils.toString(option));
@@ -165,7 +167,7 @@ public class InternationalBookActivity extends BaseActivity {
                             yearsView.setTag(0);
                             childView.setOnClickListener(new View.OnClickListener() {
                                 @Override public void onClick(View v) {
-                                    ChoiceDialog choiceDialog = new ChoiceDialog(InternationalBookActivity.this,
+                                    ItemChoiceDialog choiceDialog = new ItemChoiceDialog(InternationalBookActivity.this,
                                         getResources().getString(R.string.chose_child_year_old),
                                         getResources().getStringArray(R.array.hotel_child_old));
                                     choiceDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -205,9 +207,9 @@ public class InternationalBookActivity extends BaseActivity {
             // The first room comes from the layout itself; added rooms use the inflated item's ids
             if (i == 0) {
                 // Text that is not a number is read as 0.
-                adultCount = NumberUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
+                adultCount = MathUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
                     .findViewById(R.id.tv_book_adult_count_1)).getText().toString(), 0);
-                childrenCount = NumberUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
+                childrenCount = MathUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
                         .findViewById(R.id.tv_book_child_count_1)).getText().toString(),
                     0);
 
@@ -226,9 +228,9 @@ public class InternationalBookActivity extends BaseActivity {
                 }
                 orderRooms.add(roomCount);
             } else {
-                adultCount = NumberUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
+                adultCount = MathUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
                     .findViewById(R.id.tv_book_adult_count)).getText().toString(), 0);
-                childrenCount = NumberUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
+                childrenCount = MathUtils.parseInt(((TextView) layoutBookRooms.getChildAt(i)
                         .findViewById(R.id.tv_book_child_count)).getText().toString(),
                     0);
 
@@ -276,19 +278,19 @@ public class InternationalBookActivity extends BaseActivity {
 
         // hideLoading runs in both the completion and error callbacks so the loading state clears
         // whichever way the request ends.
-        addSubscription(getHotelApi().queryRoomPrice(queryParams).b(e.a.b.a_2.Ja()).a(new f_2() {
-            @Override public void aL(Object o) {
+        addSubscription(getHotelApi().queryRoomPrice(queryParams).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+            @Override public void onNext(Object o) {
                 handleResult((Result<JsonObject>) o);
             }
 
-            @Override public void nv() {
+            @Override public void onCompleted() {
                 hideLoading();
             }
 
-            @Override public void d(Throwable e) {
+            @Override public void onError(Throwable e) {
                 hideLoading();
-                ToastUtils.showToast(ErrorHandler.getMessage(e));
-                Logger.error(e, e.getMessage());
+                UiHelper.showToast(ErrorHelper.getMessage(e));
+                ErrorLogger.error(e, e.getMessage());
             }
 
             public void handleResult(Result<JsonObject> result) {
@@ -356,7 +358,7 @@ public class InternationalBookActivity extends BaseActivity {
                     final TextView adultCountText = (TextView) adultLayout.findViewById(R.id.tv_book_adult_count);
                     adultLayout.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            ChoiceDialog choiceDialog = new ChoiceDialog(InternationalBookActivity.this,
+                            ItemChoiceDialog choiceDialog = new ItemChoiceDialog(InternationalBookActivity.this,
                                 getResources().getString(R.string.chose_adult_count), adultOptions);
                             choiceDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
                                 @Override public void onItemSelected(int position, Object option) {
@@ -372,7 +374,7 @@ public class InternationalBookActivity extends BaseActivity {
                     final TextView childCountText = (TextView) childLayout.findViewById(R.id.tv_book_child_count);
                     childLayout.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            ChoiceDialog choiceDialog = new ChoiceDialog(InternationalBookActivity.this,
+                            ItemChoiceDialog choiceDialog = new ItemChoiceDialog(InternationalBookActivity.this,
                                 getResources().getString(R.string.chose_child_count), childOptions);
                             choiceDialog.setOnItemSelectedListener(new OnItemSelectedListener() {
                                 @Override public void onItemSelected(int position, Object option) {
@@ -415,7 +417,7 @@ public class InternationalBookActivity extends BaseActivity {
                     childLabel.setText(String.format("儿童 %1$s 年龄", itemCount + 1 + i));
                     childView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            ChoiceDialog choiceDialog = new ChoiceDialog(InternationalBookActivity.this,
+                            ItemChoiceDialog choiceDialog = new ItemChoiceDialog(InternationalBookActivity.this,
                                 getResources().getString(R.string.chose_child_year_old),
                                 getResources().getStringArray(R.array.hotel_child_old));
                             choiceDialog.setOnItemSelectedListener(new OnItemSelectedListener() {

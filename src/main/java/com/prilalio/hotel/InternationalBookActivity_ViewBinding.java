@@ -32,12 +32,12 @@ public class InternationalBookActivity_ViewBinding implements Unbinder {
     View view;
     // Each required lookup fails at bind time if the id is missing or the view is of the wrong
     // type, instead of failing later on use.
-    target.layoutBookRooms = Utils.findRequiredViewAsType(source, R.id.center_toolbar, "field 'layoutBookRooms'", LinearLayout.class);
-    target.tvRoomCount = Utils.findRequiredViewAsType(source, R.id.mAppCompatButton, "field 'tvRoomCount'", TextView.class);
-    target.tv_book_adult_count_1 = Utils.findRequiredViewAsType(source, R.id.layout_selector_one, "field 'tv_book_adult_count_1'", TextView.class);
-    target.tv_book_child_count_1 = Utils.findRequiredViewAsType(source, R.id.layout_selector_two, "field 'tv_book_child_count_1'", TextView.class);
-    target.layout_room_1 = Utils.findRequiredViewAsType(source, R.id.iv_btn_back, "field 'layout_room_1'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.emptyLayout, "method 'choiceRooms'");
+    target.layoutBookRooms = Utils.findRequiredViewAsType(source, R.id.layout_book_rooms, "field 'layoutBookRooms'", LinearLayout.class);
+    target.tvRoomCount = Utils.findRequiredViewAsType(source, R.id.tv_book_room_count, "field 'tvRoomCount'", TextView.class);
+    target.tv_book_adult_count_1 = Utils.findRequiredViewAsType(source, R.id.tv_book_adult_count_1, "field 'tv_book_adult_count_1'", TextView.class);
+    target.tv_book_child_count_1 = Utils.findRequiredViewAsType(source, R.id.tv_book_child_count_1, "field 'tv_book_child_count_1'", TextView.class);
+    target.layout_room_1 = Utils.findRequiredViewAsType(source, R.id.layout_room_1, "field 'layout_room_1'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_book_room_count, "method 'choiceRooms'");
     choiceRoomsView = view;
     // The debouncing listener drops a quick second tap, so one tap opens only one room dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class InternationalBookActivity_ViewBinding implements Unbinder {
         target.choiceRooms();
       }
     });
-    view = Utils.findRequiredView(source, R.id.common_layout_selector, "method 'setAdultCount'");
+    view = Utils.findRequiredView(source, R.id.layout_book_adult_count_1, "method 'setAdultCount'");
     adultCountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class InternationalBookActivity_ViewBinding implements Unbinder {
         target.setAdultCount();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_selector_one, "method 'setChildCount'");
+    view = Utils.findRequiredView(source, R.id.layout_book_child_count_1, "method 'setChildCount'");
     childCountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,14 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import prilalio.common.adapter.SingleChoiceAdapter;
-import prilalio.common.listener.OnItemChoiceListener;
+import prilalio.common.listener.OnItemSelectedListener;
 
 /**
  * 底部单选列表 dialog
  */
 class ItemChoiceDialog extends AppCompatDialog implements AdapterView.OnItemClickListener {
     private SingleChoiceAdapter adapter;
-    private OnItemChoiceListener listener;
+    private OnItemSelectedListener listener;
 
 
     /**
@@ -59,7 +59,7 @@ class ItemChoiceDialog extends AppCompatDialog implements AdapterView.OnItemClic
         if (adapter.getSelectedPosition() != position) {
             adapter.setSelectedPosition(position);
             if (listener != null) {
-                listener.onItemChoice(position, adapter.getItem(position));
+                listener.onItemSelected(position, adapter.getItem(position));
             }
         }
         ItemChoiceDialog.this.dismiss();
@@ -68,7 +68,7 @@ class ItemChoiceDialog extends AppCompatDialog implements AdapterView.OnItemClic
     /**
      * May be null; in that case a choice is still recorded in the adapter.
      */
-    void setListener(OnItemChoiceListener listener) {
+    void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 }

@@ -59,9 +59,9 @@ class RoomDetailDialog extends AppCompatDialog {
                 tvPhotoTips.setText("1 / " + count);
                 final int imageCount = count;
                 // The counter is one-based, so page index 2 of 4 images reads "3 / 4".
-                viewPager.a(new ViewPager.i() {
+                viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void aa(int position) {
+                    public void onPageSelected(int position) {
                         tvPhotoTips.setText((position + 1) + " / " + imageCount);
                     }
                 });

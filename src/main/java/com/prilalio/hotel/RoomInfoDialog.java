@@ -63,9 +63,9 @@ class RoomInfoDialog extends AppCompatDialog {
                 tvPhotoTips.setText("1 / " + count);
                 final int imageCount = count;
                 // The counter is one-based: page index 0 of 5 images reads "1 / 5".
-                viewPager.a(new ViewPager.i() {
+                viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void aa(int position) {
+                    public void onPageSelected(int position) {
                         tvPhotoTips.setText((position + 1) + " / " + imageCount);
                     }
                 });

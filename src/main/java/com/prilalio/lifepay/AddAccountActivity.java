@@ -1,7 +1,7 @@
 package com.prilalio.lifepay;
 
 import android.content.Intent;
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.Toolbar;
@@ -14,14 +14,14 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.Router;
-import prilalio.common.util.KeyboardUtils;
+import prilalio.common.util.Preconditions;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.pickerview.OptionsPickerView;
 
 import butterknife.BindView;
@@ -32,15 +32,16 @@ import com.prilalio.lifepay.model.BillModel;
 import com.prilalio.lifepay.model.LifePayOrgModel;
 import com.prilalio.lifepay.util.LifePayBillUtils;
 
-import e.c.f;
-import e.e_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import static e.a.b.a_2.KB;
+import static rx.android.schedulers.AndroidSchedulers.mainThread;
 
 /**
  * Screen for adding or editing a bill-payment account. Its state arrives as a sticky
@@ -207,7 +208,7 @@ public class AddAccountActivity extends SwipeBackActivity {
                     UiHelper.showToast("您输入名称已存在,请重新输入");
                     etSelfName.setText("");
                     etSelfName.requestFocus();
-                    KeyboardUtils.showSoftInput(this, etSelfName);
+                    Preconditions.showSoftInput(this, etSelfName);
                 } else {
                     valid = true;
                 }
@@ -219,7 +220,7 @@ public class AddAccountActivity extends SwipeBackActivity {
     }
 
     private void submitAccount() {
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             UiHelper.showToast("请先登录");
             Router.login();
         } else if (validateInput()) {
@@ -241,8 +242,8 @@ public class AddAccountActivity extends SwipeBackActivity {
         showProgress();
         // Initial capacity 15 matches the largest number of keys put below: nine common keys,
         // three for a new tag, and billNo or barcode, two bill-city keys.
-        a_2 params = new a_2<>(15);
-        params.put("userId", BaseApplication.getUser().getId());
+        ArrayMap params = new ArrayMap<>(15);
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("channel", orgModel.channel);
         params.put("categoryId", orgModel.categoryId);
         // When the name is unchanged from the model's tag, the existing tid is reused. A new name
@@ -266,8 +267,8 @@ public class AddAccountActivity extends SwipeBackActivity {
         }
         params.put("billCityId", orgModel.cityId);
         params.put("billCityName", orgModel.cityName);
-        addSubscription(accountApi.getUserInfo(params).b(KB()).b(new f<Result, e_2<? extends Result<BillModel>>>() {
-            @Override public e_2<? extends Result<BillModel>> call(Result result) {
+        addSubscription(accountApi.getUserInfo(params).observeOn(mainThread()).flatMap(new Func1<Result, Observable<? extends Result<BillModel>>>() {
+            @Override public Observable<? extends Result<BillModel>> call(Result result) {
                 // A non-zero code turns into a null emission, which the success handler reports as
                 // a failed save.
                 if (result.code == 0) {
@@ -276,9 +277,9 @@ public class AddAccountActivity extends SwipeBackActivity {
                 }
                 // Emitting null instead of an error keeps this on the success path, where null
                 // means the save was rejected.
-                return e_2.bu(null);
+                return Observable.just(null);
             }
-        }).b(KB()).a(new e.c.b_2<Result<BillModel>>() {
+        }).observeOn(mainThread()).subscribe(new Action1<Result<BillModel>>() {
             @Override public void call(Result<BillModel> result) {
                 hideProgress();
                 if (result == null) {
@@ -290,7 +291,7 @@ public class AddAccountActivity extends SwipeBackActivity {
                     finishWithBill(null);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
                 hideProgress();
                 // onAccountSaved nulls toolbar before the bill query is issued, so a null toolbar
@@ -310,8 +311,8 @@ public class AddAccountActivity extends SwipeBackActivity {
     private void editAccount(String familyName) {
         showProgress();
         // Capacity 14: twelve fixed keys plus billNo or barcode, and the two bill-city keys.
-        a_2 params = new a_2<>(14);
-        params.put("userId", BaseApplication.getUser().getId());
+        ArrayMap params = new ArrayMap<>(14);
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("channel", orgModel.channel);
         params.put("categoryId", orgModel.categoryId);
         params.put("tid", orgModel.tid);
@@ -330,16 +331,16 @@ public class AddAccountActivity extends SwipeBackActivity {
         params.put("billCityId", orgModel.cityId);
         params.put("billCityName", orgModel.cityName);
         addSubscription(accountApi.updateUserInfo(params)
-                .b(new f<Result, e_2<? extends Result<BillModel>>>() {
-                    @Override public e_2<? extends Result<BillModel>> call(Result result) {
+                .flatMap(new Func1<Result, Observable<? extends Result<BillModel>>>() {
+                    @Override public Observable<? extends Result<BillModel>> call(Result result) {
                         if (result.code == 0) {
                             onAccountSaved();
                             return accountApi.queryBills(params);
                         }
-                        return e_2.bu(null);
+                        return Observable.just(null);
                     }
                 })
-                .b(KB()).a(new e.c.b_2<Result<BillModel>>() {
+                .observeOn(mainThread()).subscribe(new Action1<Result<BillModel>>() {
                     @Override public void call(Result<BillModel> accountResult) {
                         hideProgress();
                         if (accountResult == null) {
@@ -351,7 +352,7 @@ public class AddAccountActivity extends SwipeBackActivity {
                             finishWithBill(null);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
                         hideProgress();
                         if (toolbar == null) {// account already saved, only the bill query failed
@@ -411,7 +412,7 @@ public class AddAccountActivity extends SwipeBackActivity {
 
     private void loadOrgQueryTypes() {
         showProgress();
-        addSubscription(ApiClient.of().createService(LifePayApi.class).getOrg(orgModel.cityId, orgModel.orgId).a(new e.c.b_2<Result<LifePayOrgModel>>() {
+        addSubscription(ApiClient.of().createService(LifePayApi.class).getOrg(orgModel.cityId, orgModel.orgId).subscribe(new Action1<Result<LifePayOrgModel>>() {
             @Override public void call(Result<LifePayOrgModel> result) {
                 hideProgress();
                 // Only queryTypes are copied, and the org chosen by the user stays in place. A
@@ -420,7 +421,7 @@ public class AddAccountActivity extends SwipeBackActivity {
                     orgModel.queryTypes = result.data.queryTypes;
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
                 hideProgress();
                 ErrorLogger.log(throwable, throwable.getMessage());

@@ -13,13 +13,13 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.api.ApiClient;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.Router;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.pickerview.OptionsPickerView;
 
 import butterknife.BindView;
@@ -32,7 +32,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import e.c.f;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public class AddFamilyActivity extends SwipeBackActivity {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.btn_save, R.id.layout_chose_family, R.id.layout_chose_city})
     void onClickListener(View view) {
         switch (view.getId()) {
             case R.id.layout_chose_family:
@@ -156,7 +158,7 @@ public class AddFamilyActivity extends SwipeBackActivity {
     private boolean validateForm() {
         // Login is checked first, so a logged-out user is sent to login before any form message is
         // shown.
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             UiHelper.showToast("请先登录");
             Router.login();
             return false;
@@ -188,8 +190,8 @@ public class AddFamilyActivity extends SwipeBackActivity {
 
     private void submitAddFamily() {
         showLoading();
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(6);
-        params.put("userId", BaseApplication.getUser().getId());
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(6);
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("channel", "chinaums");
         // cityId is null if the screen opened without a "city_id" extra and no city was picked,
         // even though the city text check above may pass.
@@ -204,7 +206,7 @@ public class AddFamilyActivity extends SwipeBackActivity {
             params.put("address", etAddress.getText().toString().trim());
         }
         addSubscription(ApiClient.of().create(LifePayApi.class)
-                .getUserInfo(params).c(new f<Result<JsonObject>, LifePayAccount>() {
+                .getUserInfo(params).map(new Func1<Result<JsonObject>, LifePayAccount>() {
                     @Override
                     public LifePayAccount call(Result<JsonObject> result) {
                         // A null account means failure: non-zero code, missing data, missing
@@ -224,24 +226,24 @@ public class AddFamilyActivity extends SwipeBackActivity {
                         return account;
                     }
                 })
-                .b(e.a.b.a_2.KB()).a(new e.c.b_2<LifePayAccount>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LifePayAccount>() {
                     @Override
                     public void call(LifePayAccount account) {
-                        AddFamilyActivity.this.dismissLoading();
+                        AddFamilyActivity.this.hideLoading();
                         if (account == null) {
                             UiHelper.showToast("添加失败,请重试~");
                         } else {
                             // The tag is recorded locally before the account is posted so later
                             // duplicate checks and the unselected list include it.
                             LifePayBillUtils.addTag(account.tag);
-                            EventBus.Jz().bm(account);
+                            EventBus.getDefault().post(account);
                             AddFamilyActivity.this.finish();
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        AddFamilyActivity.this.dismissLoading();
+                        AddFamilyActivity.this.hideLoading();
                         UiHelper.showToast("添加失败,请重试~");
                         ErrorLogger.log(throwable, throwable.getMessage());
                     }

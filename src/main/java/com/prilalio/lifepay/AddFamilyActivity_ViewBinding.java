@@ -5,10 +5,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the activity's views and one shared click handler to the inflated layout, and undoes it on
@@ -25,38 +26,38 @@ public class AddFamilyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvFamilyType = b_2.a(source, R.id.tv_family_type, "field 'tvFamilyType'", TextView.class);
-    target.layout_other_tag = b_2.b(source, R.id.layout_other_tag, "field 'layout_other_tag'");
-    target.etSelfName = b_2.a(source, R.id.et_self_name, "field 'etSelfName'", MaterialEditText.class);
-    target.tvAddressCity = b_2.a(source, R.id.tv_address_city, "field 'tvAddressCity'", TextView.class);
-    target.etAddress = b_2.a(source, R.id.et_detail_address, "field 'etAddress'", MaterialEditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tvFamilyType = Utils.findRequiredViewAsType(source, R.id.tv_family_type, "field 'tvFamilyType'", TextView.class);
+    target.layout_other_tag = Utils.findRequiredView(source, R.id.layout_other_tag, "field 'layout_other_tag'");
+    target.etSelfName = Utils.findRequiredViewAsType(source, R.id.et_self_name, "field 'etSelfName'", MaterialEditText.class);
+    target.tvAddressCity = Utils.findRequiredViewAsType(source, R.id.tv_address_city, "field 'tvAddressCity'", TextView.class);
+    target.etAddress = Utils.findRequiredViewAsType(source, R.id.et_detail_address, "field 'etAddress'", MaterialEditText.class);
     // The save button is both a bound field and a click source, so it is looked up once and reused
     // for both.
-    view = b_2.b(source, R.id.btn_save, "field 'btnSave' and method 'onClickListener'");
-    target.btnSave = b_2.b(view, R.id.btn_save, "field 'btnSave'", AppCompatButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_save, "field 'btnSave' and method 'onClickListener'");
+    target.btnSave = Utils.castView(view, R.id.btn_save, "field 'btnSave'", AppCompatButton.class);
     view2131755332 = view;
     // All three clickable views forward to the same onClickListener, which dispatches on the view
     // id.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.onClickListener(p0);
       }
     });
-    view = b_2.b(source, R.id.layout_chose_family, "method 'onClickListener'");
+    view = Utils.findRequiredView(source, R.id.layout_chose_family, "method 'onClickListener'");
     view2131755167 = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.onClickListener(p0);
       }
     });
-    view = b_2.b(source, R.id.layout_chose_city, "method 'onClickListener'");
+    view = Utils.findRequiredView(source, R.id.layout_chose_city, "method 'onClickListener'");
     view2131755328 = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.onClickListener(p0);
       }
     });

@@ -49,12 +49,12 @@ public class BillListActivity extends SwipeBackActivity implements ItemClickList
         super.onStart();
         // Registering in onStart lets the sticky org model be delivered as soon as the screen
         // becomes visible.
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -62,7 +62,7 @@ public class BillListActivity extends SwipeBackActivity implements ItemClickList
     public void onItemClick(View view, int position) {
         // The order is posted as sticky before LifePayOrderActivity starts so that screen can pick
         // it up on launch.
-        EventBus.Jz().bn(LifePayBillUtils.buildOrder(orgModel, orgModel.billModel, adapter.getItem(position)));
+        EventBus.getDefault().postSticky(LifePayBillUtils.buildOrder(orgModel, orgModel.billModel, adapter.getItem(position)));
         LifePayOrderActivity.start();
     }
 
@@ -70,13 +70,13 @@ public class BillListActivity extends SwipeBackActivity implements ItemClickList
      * Sticky delivery means the model posted before this activity started still arrives; the null
      * check keeps only the first one.
      */
-    @Subscribe(JE = true)
+    @Subscribe(sticky = true)
     public void onEvent(LifePayOrgModel event) {
         if (orgModel == null) {
             this.orgModel = event;
             // The sticky event is removed once consumed so it is not redelivered to later
             // subscribers.
-            EventBus.Jz().bo(orgModel);
+            EventBus.getDefault().removeStickyEvent(orgModel);
             setTitle(String.format("%1$s账单", orgModel.categoryName));
             adapter = new RecyclerAdapterBase<BillModel.Bill>(this, R.layout.item_lifepay_bill, orgModel.billModel.billList) {
                 @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar and recycler view of the bill list screen.
@@ -17,8 +17,8 @@ public class BillListActivity_ViewBinding implements Unbinder {
   public BillListActivity_ViewBinding(BillListActivity target, View source) {
     this.target = target;
 
-    target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mSuperRecyclerView = b_2.a(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
   }
 
   @Override

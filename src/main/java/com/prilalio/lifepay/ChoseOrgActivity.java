@@ -15,12 +15,12 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.Router;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.widget.view.SearchView;
 
@@ -31,7 +31,10 @@ import com.prilalio.lifepay.model.LifePayOrgModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import e.c.f;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +59,7 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
     SuperRecyclerView mSuperRecyclerView;
 
     private LifePayOrgModel orgModel;
-    public e.i.b_2<String> searchSubject;
+    public PublishSubject<String> searchSubject;
     private List<LifePayOrgModel> allOrgs;
     private RecyclerAdapterBase<LifePayOrgModel> adapter;
     /**
@@ -103,11 +106,11 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
      * 搜索机构
      */
     private void setupSearch() {
-        searchSubject = e.i.b_2.LW();
+        searchSubject = PublishSubject.create();
         // Queries are debounced by 600 ms so filtering runs only after typing pauses.
         addSubscription(searchSubject
-                .e(600L, TimeUnit.MILLISECONDS)
-                .c(new f<String, List<LifePayOrgModel>>() {
+                .debounce(600L, TimeUnit.MILLISECONDS)
+                .map(new Func1<String, List<LifePayOrgModel>>() {
                     @Override
                     public List<LifePayOrgModel> call(String query) {
                         List<LifePayOrgModel> results = null;
@@ -127,7 +130,7 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
                         return results;
                     }
                 })
-                .b(e.a.b.a_2.KB()).a(new e.c.b_2<List<LifePayOrgModel>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LifePayOrgModel>>() {
                     @Override
                     public void call(List<LifePayOrgModel> results) {
                         adapter.clear();
@@ -138,7 +141,7 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
                             adapter.addAll(results);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         adapter.clear();
@@ -168,7 +171,7 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
                         mSuperRecyclerView.showContent();
                         adapter.addAll(allOrgs);
                     } else {
-                        searchSubject.aK(newText);
+                        searchSubject.onNext(newText);
                     }
                     handled = true;
                 }
@@ -180,11 +183,11 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
     private void loadOrgs(String cityId, String categoryId) {
         showLoading();
         addSubscription(ApiClient.of().create(LifePayApi.class)
-                .getOrgsByCategory(cityId, categoryId, "chinaums").b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Result<List<LifePayOrgModel>>>() {
+                .getOrgsByCategory(cityId, categoryId, "chinaums").observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<LifePayOrgModel>>>() {
                     @Override
                     public void call(Result<List<LifePayOrgModel>> result) {
-                        dismissLoading();
+                        hideLoading();
                         // An empty or missing list shows the server message as the empty-state
                         // text.
                         if (ListUtils.isEmpty(result.data)) {
@@ -196,10 +199,10 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
                             adapter.addAll(allOrgs);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        dismissLoading();
+                        hideLoading();
                         mSuperRecyclerView.showError(0, ErrorHelper.getErrorMessage(throwable));
                         ErrorLogger.log(throwable, throwable.getMessage());
                     }
@@ -255,19 +258,19 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
         } else {
             item.channel = "chinaums";
         }
-        EventBus.Jz().bn(item);
+        EventBus.getDefault().postSticky(item);
         openActivity(AddAccountActivity.class);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -275,11 +278,11 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
      * Only the first sticky model is taken; it is removed so it is not seen again, and it starts
      * the first org load.
      */
-    @Subscribe(JE = true)
+    @Subscribe(sticky = true)
     public void onEvent(LifePayOrgModel event) {
         if (orgModel == null) {
             this.orgModel = event;
-            EventBus.Jz().bo(orgModel);
+            EventBus.getDefault().removeStickyEvent(orgModel);
             tvCity.setText(orgModel.cityName);
             loadOrgs(orgModel.cityId, orgModel.categoryId);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.UiHelper;
 
 import butterknife.BindView;
@@ -32,11 +32,11 @@ import rx.functions.Action1;
  */
 public class FamilySettingActivity extends SwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_address)
     TextView tvAddress;
-    @BindView
+    @BindView(R.id.tv_family_type)
     TextView tvFamilyType;
 
     /**
@@ -56,7 +56,7 @@ public class FamilySettingActivity extends SwipeBackActivity {
         setupToolbar(toolbar);
     }
 
-    @OnClick
+    @OnClick({R.id.layout_chose_address, R.id.layout_chose_family, R.id.btn_delete})
     void onClickListener(View v) {
         int id = v.getId();
         if (id == R.id.layout_chose_address) {
@@ -64,12 +64,12 @@ public class FamilySettingActivity extends SwipeBackActivity {
             // though it registers after this post.
             EventBus.getDefault().postSticky(orgModel);
             // request code 6 is checked in onActivityResult
-            startActivityForResult(ModifyAddressActivity.class, 6);
+            startForResult(ModifyAddressActivity.class, 6);
         } else if (id == R.id.layout_chose_family) {
             EventBus.getDefault().postSticky(orgModel);
             // Both child screens share request code 6 because onActivityResult handles them
             // identically by rereading orgModel.
-            startActivityForResult(ModifyFamilyActivity.class, 6);
+            startForResult(ModifyFamilyActivity.class, 6);
         } else if (id == R.id.btn_delete) {
             new AlertDialog.Builder(this)
                 .setMessage("删除将清除所有缴费信息")
@@ -90,7 +90,7 @@ public class FamilySettingActivity extends SwipeBackActivity {
     private void deleteFamily() {
         showProgressDialog("删除中...");
         ArrayMap<String, Object> params = new ArrayMap<>(2);
-        params.put("userId", BaseApplication.getUser().getId());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("tid", orgModel.tid);
         addSubscription(ApiClient.of().createService(LifePayApi.class)
             .deleteCategories(params)
@@ -114,7 +114,7 @@ public class FamilySettingActivity extends SwipeBackActivity {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    // The loading dialog is not hidden on this error path.
+                    hideLoading();
                     UiHelper.showToast("删除失败,请重试~");
                 }
             }));

@@ -20,8 +20,8 @@ import prilalio.common.support.Router;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.widget.MessageDialog;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -50,25 +50,25 @@ import org.greenrobot.eventbus.ThreadMode;
 @Route(path = "/shenghuojiaofei/home")
 public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener, ItemClickListener, BillContract.BillView {
 
-    @BindView
+    @BindView(R.id.tv_city)
     TextView tvCity;
-    @BindView
+    @BindView(R.id.mSuperRecyclerView)
     SuperRecyclerView mSuperRecyclerView;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tabs)
     TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.tv_address_city)
     TextView tvAddressCity;
-    @BindView
+    @BindView(R.id.tv_address)
     TextView tvAddress;
-    @BindView
+    @BindView(R.id.layout_account_tabs)
     View layout_account_tabs;
-    @BindView
+    @BindView(R.id.layout_account_manage)
     View layout_account_manage;
-    @BindView
+    @BindView(R.id.iv_btn_add_account)
     AppCompatImageButton ivBtnAddAccount;
-    @BindView
+    @BindView(R.id.tv_edited)
     TextView tvEdited;
 
     private RecyclerAdapterBase<LifePayTypeInfo> adapter;
@@ -235,8 +235,8 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
     }
 
     @Override
-    public void subscribe(Subscription... subscriptions) {
-        addSubscription(subscriptions);
+    public void addSubscription(Subscription... subscriptions) {
+        addSubscriptions(subscriptions);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
         if (id == R.id.iv_btn_back) {
             onBackPressed();
         } else if (id == R.id.tv_tips) {
-            new MessageDialog.Builder(this)
+            new AlertDialog.Builder(this)
                 .setTitle(R.string.lifepay_instruction)
                 .setMessage(R.string.lifepay_tips)
                 .setPositiveButton(R.string.i_know, null)
@@ -458,19 +458,19 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
             Bundle bundle = new Bundle(2);
             bundle.putString("city_id", presenter.getChinaumsSupplier());
             bundle.putString("city_name", tvCity.getText().toString());
-            startActivity(AddFamilyActivity.class, bundle);
+            openActivity(AddFamilyActivity.class, bundle);
         } else if (id == R.id.layout_account_manage) {
             // A model without row data is posted sticky so FamilySettingActivity picks up the
             // account when it registers.
             EventBus.getDefault().postSticky(buildOrgModel(null));
-            startActivity(FamilySettingActivity.class);
+            openActivity(FamilySettingActivity.class);
         } else if (id == R.id.tv_edited) {
             setEditMode(!editMode);
         } else if (id == R.id.tv_btn_modify) {
             LifePayTypeInfo modifyInfo = (LifePayTypeInfo) v.getTag();
             if (modifyInfo != null) {
                 EventBus.getDefault().postSticky(buildOrgModel(modifyInfo));
-                startActivity(AddAccountActivity.class);
+                openActivity(AddAccountActivity.class);
             }
         } else if (id == R.id.tv_btn_delete) {
             LifePayTypeInfo deleteInfo = (LifePayTypeInfo) v.getTag();
@@ -483,7 +483,7 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
 
     @Override
     public void onItemClick(View view, int position) {
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             Router.login();
         } else {
             LifePayTypeInfo info = adapter.getItem(position);
@@ -492,7 +492,7 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
             // picks an organisation; otherwise the bill is queried.
             if (TextUtils.isEmpty(info.billNo) && TextUtils.isEmpty(info.barcode)) {
                 EventBus.getDefault().postSticky(org);
-                startActivity(ChoseOrgActivity.class);
+                openActivity(ChoseOrgActivity.class);
             } else {
                 presenter.queryBill(org);
             }

@@ -38,12 +38,12 @@ import org.greenrobot.eventbus.Subscribe;
 @Route(path = "/shenghuojiaofei/order")
 public class LifePayOrderActivity extends SwipeBackActivity implements View.OnClickListener, OrderContract.OrderView {
 
-    @BindView Toolbar toolbar;
-    @BindView PromotionLayout mPromotionLayout;
-    @BindView TextView tvCouponReduce;
-    @BindView TextView tvPromotionReduce;
-    @BindView PlaceOrderLayout mPlaceOrderLayout;
-    @BindView TextView tvShowFft;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.mPromotionLayout) PromotionLayout mPromotionLayout;
+    @BindView(R.id.tv_coupon_reduce) TextView tvCouponReduce;
+    @BindView(R.id.tv_activity_promotion_reduce) TextView tvPromotionReduce;
+    @BindView(R.id.layout_place_order) PlaceOrderLayout mPlaceOrderLayout;
+    @BindView(R.id.tv_show_fft) TextView tvShowFft;
     private OrderContract.OrderPresenter presenter;
     private LifePayOrderModel orderModel;
 
@@ -104,7 +104,7 @@ public class LifePayOrderActivity extends SwipeBackActivity implements View.OnCl
 
         // While promotions load, the full amount is shown with no reduction. This reads
         // params.amount, which onEvent sets before it calls loadPromotions.
-        mPlaceOrderLayout.setNeedPay(presenter.getPromotionParams().amount);
+        mPlaceOrderLayout.setNeedPay(presenter.getParams().amount);
         mPlaceOrderLayout.setReduce(0F);
     }
 
@@ -132,13 +132,13 @@ public class LifePayOrderActivity extends SwipeBackActivity implements View.OnCl
                 mPlaceOrderLayout.setNeedPay(promotions.payPrice);
                 // The ids picked here go into the promotion params, so the next load or order
                 // request includes them.
-                presenter.getPromotionParams().couponId = cp.id;
+                presenter.getParams().couponId = cp.id;
                 break;
             case 2:
                 at = promotions.activities.get(0);
                 tvPromotionReduce.setText("-" + FormatUtils.formatYuan(at.deductionPrice));
                 mPlaceOrderLayout.setNeedPay(promotions.payPrice);
-                presenter.getPromotionParams().activityId = at.id;
+                presenter.getParams().activityId = at.id;
                 break;
             case 3:
                 cp = promotions.coupons.get(0);
@@ -147,8 +147,8 @@ public class LifePayOrderActivity extends SwipeBackActivity implements View.OnCl
                 tvPromotionReduce.setText("-" + FormatUtils.formatYuan(at.deductionPrice));
 
                 mPlaceOrderLayout.setNeedPay(promotions.payPrice);
-                presenter.getPromotionParams().couponId = cp.id;
-                presenter.getPromotionParams().activityId = at.id;
+                presenter.getParams().couponId = cp.id;
+                presenter.getParams().activityId = at.id;
                 break;
         }
 
@@ -190,17 +190,17 @@ public class LifePayOrderActivity extends SwipeBackActivity implements View.OnCl
             if (presenter.getPromotions() == null) {
                 presenter.loadPromotions();
             } else {
-                UiHelper.startCouponPayActivity(this, presenter.getPromotionParams());
+                UiHelper.startCouponPayActivity(this, presenter.getParams());
             }
         } else if (vId == R.id.layout_promotion) {
             // The coupon choice is cleared before reloading, so the new load does not reuse the
             // old coupon.
-            presenter.getPromotionParams().couponId = null;
+            presenter.getParams().couponId = null;
             presenter.loadPromotions();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_place_order)
     void placeOrder() {
         presenter.placeOrder();
     }
@@ -276,7 +276,7 @@ public class LifePayOrderActivity extends SwipeBackActivity implements View.OnCl
 
             fillBillInfo();
 
-            Promotions.Params params = presenter.getPromotionParams();
+            Promotions.Params params = presenter.getParams();
             // The price string is parsed back to a float for the promotion query. One bill is
             // treated as one item.
             params.amount = FormatUtils.parseFloat(this.orderModel.price);

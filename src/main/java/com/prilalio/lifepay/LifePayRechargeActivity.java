@@ -71,7 +71,7 @@ public class LifePayRechargeActivity extends SwipeBackActivity implements View.O
                 UiHelper.showToast("缴费金额必须大于1元");
             } else {
                 //提交订单信息，进入下一步
-                User user = BaseApplication.getUser();
+                User user = BaseApplication.getCurrentUser();
                 LifePayOrderModel model = new LifePayOrderModel();
                 // The user id is used as both userId and customerId.
                 model.userId = model.customerId = user.getId();

@@ -14,11 +14,11 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.Router;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -39,10 +39,10 @@ import rx.functions.Action1;
  */
 public class ModifyAddressActivity extends SwipeBackActivity {
 
-    @BindView Toolbar toolbar;
-    @BindView TextView tvAddressCity;
-    @BindView MaterialEditText etAddress;
-    @BindView AppCompatButton btnSave;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.tv_address_city) TextView tvAddressCity;
+    @BindView(R.id.et_detail_address) MaterialEditText etAddress;
+    @BindView(R.id.btn_save) AppCompatButton btnSave;
 
     private LifePayOrgModel orgModel;
 
@@ -81,7 +81,7 @@ public class ModifyAddressActivity extends SwipeBackActivity {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.btn_save, R.id.layout_chose_city})
     void onClickListener(View v) {
         int vId = v.getId();
         if (vId == R.id.layout_chose_city) {
@@ -101,7 +101,7 @@ public class ModifyAddressActivity extends SwipeBackActivity {
         showLoadingMessage("保存中...");
         // Capacity 6 matches the most keys this method puts: four always, plus the two city keys.
         ArrayMap<String, Object> params = new ArrayMap<>(6);
-        params.put("userId", BaseApplication.getUser().getId());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("channel", "chinaums");
         params.put("tid", orgModel.tid);
         params.put("address", etAddress.getText().toString().trim());

@@ -11,10 +11,10 @@ import android.text.TextWatcher;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -34,11 +34,11 @@ import rx.functions.Action1;
  * RESULT_OK.
  */
 public class ModifyFamilyActivity extends SwipeBackActivity {
-    @BindView
+    @BindView(R.id.btn_save)
     AppCompatButton btnSave;
-    @BindView
+    @BindView(R.id.et_account_name)
     MaterialEditText etAccountName;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private LifePayOrgModel orgModel;
 
@@ -53,7 +53,7 @@ public class ModifyFamilyActivity extends SwipeBackActivity {
         setupToolbar(toolbar);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_save)
     void onSaveAccount() {
         // The name is trimmed, so whitespace around it never becomes part of the saved tag.
         final String name = etAccountName.getText().toString().trim();
@@ -68,14 +68,14 @@ public class ModifyFamilyActivity extends SwipeBackActivity {
         showLoading();
         // Four entries: userId, channel, tid and tag.
         ArrayMap<String, Object> params = new ArrayMap<>(4);
-        params.put("userId", BaseApplication.getUser().getId());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("channel", "chinaums");
         // orgModel is set only by onEvent; a save before the sticky event arrives would
         // dereference null here.
         params.put("tid", orgModel.tid);
         params.put("tag", name);
         addSubscription(ApiClient.of().createService(LifePayApi.class).updateUserInfo(params)
-                .b(AndroidSchedulers.mainThread()).subscribe(new Action1<Result>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Result>() {
                     @Override
                     public void call(Result result) {
                         hideLoading();
@@ -122,7 +122,7 @@ public class ModifyFamilyActivity extends SwipeBackActivity {
         // not reset the text or add a second TextWatcher.
         if (this.orgModel == null) {
             this.orgModel = orgModel;
-            EventBus.getDefault().bo(orgModel);
+            EventBus.getDefault().removeStickyEvent(orgModel);
             etAccountName.setText(this.orgModel.tag);
             // Places the cursor after the existing tag so typing appends to it.
             etAccountName.setSelection(etAccountName.length());

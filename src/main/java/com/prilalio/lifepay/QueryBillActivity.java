@@ -12,7 +12,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
@@ -40,25 +40,25 @@ import rx.functions.Action1;
  * order screen for a payable bill or showing its status.
  */
 public class QueryBillActivity extends SwipeBackActivity {
-    @BindView
+    @BindView(R.id.layout_chose_early_date)
     View layout_chose_early_date;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_bill_date)
     TextView tvBillDate;
-    @BindView
+    @BindView(R.id.tv_bill_org)
     TextView tvBillOrg;
-    @BindView
+    @BindView(R.id.tv_bill_price)
     TextView tvBillPrice;
-    @BindView
+    @BindView(R.id.tv_bill_status)
     TextView tvBillStatus;
-    @BindView
+    @BindView(R.id.tv_chose_bill_date)
     TextView tvChoseBillDate;
-    @BindView
+    @BindView(R.id.tv_no_bill)
     TextView tvNoBill;
-    @BindView
+    @BindView(R.id.tv_pay_type_label)
     TextView tvPayTypeLabel;
-    @BindView
+    @BindView(R.id.tv_pay_type_num)
     TextView tvPayTypeNum;
     /**
      * Holds the request fields sent with every query; a date chosen in the picker replaces "date"
@@ -86,7 +86,7 @@ public class QueryBillActivity extends SwipeBackActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.layout_chose_early_date)
     void choseEarlyDate() {
         if (earlyDateMode) {
             showBarcodeDialog();
@@ -121,7 +121,7 @@ public class QueryBillActivity extends SwipeBackActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The current model is posted sticky so AddAccountActivity receives it;
                         // this screen then closes.
-                        EventBus.getDefault().bn(orgModel);
+                        EventBus.getDefault().postSticky(orgModel);
                         openActivity(AddAccountActivity.class);
                         finish();
                     }
@@ -143,9 +143,9 @@ public class QueryBillActivity extends SwipeBackActivity {
      * 查询账单
      */
     private void queryBill() {
-        clearErrors();
+        dismissSnackbar();
         showLoading();
-        addSubscription(api.queryHistory(queryParams).b(AndroidSchedulers.mainThread())
+        addSubscription(api.queryHistory(queryParams).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<BillModel>>() {
                     @Override
                     public void call(Result<BillModel> result) {
@@ -204,7 +204,7 @@ public class QueryBillActivity extends SwipeBackActivity {
             // Status "00" posts the built order sticky and goes straight to the order screen; "07"
             // and "01" show a status, and any other status is shown as paid.
             if (TextUtils.equals(bill.status, "00")) {
-                EventBus.getDefault().bn(LifePayBillUtils.buildOrder(orgModel, result.data, bill));
+                EventBus.getDefault().postSticky(LifePayBillUtils.buildOrder(orgModel, result.data, bill));
                 LifePayOrderActivity.start();
                 finish();
             } else if (TextUtils.equals(bill.status, "07")) {
@@ -234,7 +234,7 @@ public class QueryBillActivity extends SwipeBackActivity {
      */
     private void loadQueryTypes() {
         addSubscription(ApiClient.of().createService(LifePayApi.class)
-                .getOrg(orgModel.cityId, orgModel.orgId).b(AndroidSchedulers.mainThread())
+                .getOrg(orgModel.cityId, orgModel.orgId).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<LifePayOrgModel>>() {
                     @Override
                     public void call(Result<LifePayOrgModel> result) {
@@ -287,7 +287,7 @@ public class QueryBillActivity extends SwipeBackActivity {
             this.orgModel = orgModel;
             // Removes the sticky event once taken so a later screen does not receive this model
             // again.
-            EventBus.getDefault().bo(orgModel);
+            EventBus.getDefault().removeStickyEvent(orgModel);
             setTitle(String.format("%1$s账单", this.orgModel.categoryName));
             TextView tvCategory = (TextView) findViewById(R.id.tv_category_label);
             tvCategory.setText(this.orgModel.categoryName);
@@ -311,7 +311,7 @@ public class QueryBillActivity extends SwipeBackActivity {
                 tvPayTypeNum.setText(this.orgModel.billNo);
                 queryParams.put("billNo", this.orgModel.billNo);
             }
-            queryParams.put("userId", BaseApplication.getUser().getId());
+            queryParams.put("userId", BaseApplication.getCurrentUser().getId());
             queryParams.put("channel", this.orgModel.channel);
             queryParams.put("cityId", this.orgModel.cityId);
             queryParams.put("categoryId", this.orgModel.categoryId);

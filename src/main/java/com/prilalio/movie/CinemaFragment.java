@@ -16,10 +16,10 @@ import prilalio.common.app.BaseApplication;
 import prilalio.common.fragment.BaseFragment;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.navigator.Navigator;
+import prilalio.common.support.Router;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -32,7 +32,7 @@ import com.baidu.location.BDLocationListener;
 import com.prilalio.movie.adapter.CinemaListAdapter;
 import com.prilalio.movie.model.Cinema;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
         } else {
             cinemaAdapter = new CinemaListAdapter(context);
 
-            if (!BaseApplication.getUser().isLogin()) {
+            if (!BaseApplication.getCurrentUser().isLogin()) {
                 // Inflating the stub has to come before the findViewById calls below, because the
                 // button and the tips view only exist after inflation.
                 mViewStub.inflate();
@@ -120,7 +120,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
                 view.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.login();
+                        Router.login();
                     }
                 });
                 loginTipsView = view.findViewById(R.id.view_login_tips);
@@ -132,7 +132,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
 
         mSuperRecyclerView.setAdapter(cinemaAdapter);
         //点击事件
-        cinemaAdapter.setOnItemClickListener(this);
+        cinemaAdapter.setItemClickListener(this);
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
             @Override
             public void onReload(View view) {
@@ -161,7 +161,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
     }
 
     @Override
-    public void addSubscriptions(l... subscriptions) {
+    public void addSubscriptions(Subscription... subscriptions) {
         registerSubscriptions(subscriptions);
     }
 

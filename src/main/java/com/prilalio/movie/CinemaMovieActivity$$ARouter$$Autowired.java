@@ -16,7 +16,7 @@ public class CinemaMovieActivity$$ARouter$$Autowired implements ISyringe {
  
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.sM().navigation(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         CinemaMovieActivity substitute = (CinemaMovieActivity)target;
 
         substitute.cinemaId = substitute.getIntent().getStringExtra("_cinema_id"); 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.location.MarkMapActivity;
 import prilalio.common.support.ImageLoaderUtils;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.prilalio.movie.adapter.CoverFlowAdapter;
@@ -45,7 +45,7 @@ import com.prilalio.movie.model.MoviePlan;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
     protected void initView() {
         // Injection fills the fields from plain intent extras first; the "_extras" JSON below runs
         // afterwards, so its values win when both are present.
-        ARouter.sM().inject(this);
+        ARouter.getInstance().inject(this);
         initToolbar(toolbar);
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefresh.setOnRefreshListener(this);
@@ -139,7 +139,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
     }
 
     @Override
-    public void bindSubscriptions(l... subscription) {
+    public void bindSubscriptions(Subscription... subscription) {
         addSubscriptions(subscription);
     }
 
@@ -191,15 +191,15 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
     public void showEmpty() {
         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
         new AlertDialog.Builder(this)
-                .bI(R.string.warm_tips)
-                .l("该影院暂无排片，请稍后再来~")
-                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.warm_tips)
+                .setMessage("该影院暂无排片，请稍后再来~")
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .fT();
+                .show();
     }
 
     @Override
@@ -238,10 +238,10 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
             }
         });
 
-        mTabLayout.a(new TabLayout.b_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void h(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions match movieDates indices because showDates builds the tabs in list
                 // order.
                 MoviePlan.MovieDate date = movieDates.get(tab.getPosition());
@@ -252,7 +252,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
                     for (MoviePlan.Plan plan : date.plan) {
                         // 【只在今天的影片排期中标记已经过期的场次】. | 已经必然过期的场次也不用再重复处理.
                         if (!plan.isExpire && tab.getText().toString().contains("今天")) {
-                            long sTime = DateUtils.parseDate(date.date + " " + plan.startTime + ":00").getTime();
+                            long sTime = DateUtils2.parseDate(date.date + " " + plan.startTime + ":00").getTime();
                             if (now >= sTime) {
                                 plan.isExpire = true;
                             } else if (sTime - now <= 30 * 60 * 1000) {
@@ -265,12 +265,12 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
             }
 
             @Override
-            public void i(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void j(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -312,21 +312,21 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
             // Without a date filter, tabs are added with the default selection and the warning
             // never shows.
             if (TextUtils.isEmpty(movieDateFilter)) {
-                mTabLayout.a(mTabLayout.bG().c(text));
+                mTabLayout.addTab(mTabLayout.newTab().setText(text));
                 showWarningOnce = false;
             } else if (TextUtils.equals(text, movieDateFilter)) {
                 if (TextUtils.equals(initialMovieId, movieId)) {
                     showWarningOnce = false;
                 }
-                mTabLayout.a(mTabLayout.bG().c(text), true);
+                mTabLayout.addTab(mTabLayout.newTab().setText(text), true);
             } else {
-                mTabLayout.a(mTabLayout.bG().c(text), false);
+                mTabLayout.addTab(mTabLayout.newTab().setText(text), false);
             }
         }
 
         // No tab matched the filter, so the first date is selected instead.
         if (-1 == mTabLayout.getSelectedTabPosition()) {
-            mTabLayout.R(0).select();
+            mTabLayout.getTabAt(0).select();
         } else {
             // The delay lets the tab strip lay out before it scrolls to the preselected tab; the
             // null check covers views already unbound.
@@ -334,7 +334,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
                 @Override
                 public void run() {
                     if (mTabLayout != null) {
-                        mTabLayout.a(mTabLayout.getSelectedTabPosition(), 0, true);
+                        mTabLayout.setScrollPosition(mTabLayout.getSelectedTabPosition(), 0, true);
                     }
                 }
             }, 100);
@@ -343,10 +343,10 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
         // 首次进入的定向消息显示
         if (showWarningOnce) {
             new AlertDialog.Builder(this)
-                    .bI(R.string.warm_tips)
-                    .l(movieDateFilter + "该影片暂无场次")
-                    .a(R.string.i_know, null)
-                    .fT();
+                    .setTitle(R.string.warm_tips)
+                    .setMessage(movieDateFilter + "该影片暂无场次")
+                    .setPositiveButton(R.string.i_know, null)
+                    .show();
         }
     }
 
@@ -374,19 +374,19 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
         }
 
         if (ImageLoaderUtils.isNetworkUrl(moviePlan.pic)) {
-            t.aK(this)
-                    .cU(moviePlan.pic)
-                    .b(new BlurTransformation())
-                    .Ax()
-                    .be(this)
-                    .b(ivBlur);
+            Picasso.with(this)
+                    .load(moviePlan.pic)
+                    .transform(new BlurTransformation())
+                    .fit()
+                    .tag(this)
+                    .into(ivBlur);
         } else {
             ivBlur.setImageDrawable(null);
         }
     }
 
     @Override
-    public void fI() {
+    public void onRefresh() {
         if (coverFlowAdapter == null) {
             presenter.start();
         } else {
@@ -401,7 +401,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
         }
         // Cancels pending image loads tagged with this activity so no callbacks reach it after it
         // is destroyed.
-        t.aK(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         if (movieDates != null) {
             movieDates.clear();
             movieDates = null;
@@ -439,7 +439,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
     @OnClick({R.id.layout_movie_info})
     void movieDetail() {
         if (!TextUtils.isEmpty(movieId)) {
-            ARouter.sM().build("/dianying/detail")
+            ARouter.getInstance().build("/dianying/detail")
                     .withString("type", "showing")
                     .withString("movie_id", movieId)
                     .withString("supplier", supplier)
@@ -473,7 +473,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
 
         // 如果是今天的排片数据，再对其进行重新的判断过期时间
         if (!TextUtils.isEmpty(movieDate.dateStr) && movieDate.dateStr.contains("今天")) {
-            long showTime = DateUtils.parseDate(movieDate.date + " " + plan.startTime + ":00").getTime();
+            long showTime = DateUtils2.parseDate(movieDate.date + " " + plan.startTime + ":00").getTime();
             long now = System.currentTimeMillis();
             if (now >= showTime) {
                 plan.isExpire = true;
@@ -510,7 +510,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
         movieOrder.price = plan.price;
         // The order is posted before the next screen starts, so SelectSeatActivity must read it as
         // a sticky or already-delivered event.
-        EventBus.Jz().bn(movieOrder);
+        EventBus.getDefault().postSticky(movieOrder);
 
         startActivity(new Intent(this, SelectSeatActivity.class));
     }

@@ -29,31 +29,31 @@ public class CinemaMovieActivity_ViewBinding implements Unbinder {
     public CinemaMovieActivity_ViewBinding(CinemaMovieActivity target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.mSwipeRefresh = Utils.a(source, R.id.mSwipeRefresh_cinema_movie, "field 'mSwipeRefresh'", MultiSwipeRefreshLayout.class);
-        target.ivBlur = Utils.a(source, R.id.iv_cover_flow_blur, "field 'ivBlur'", ImageView.class);
-        target.coverFlow = Utils.a(source, R.id.cover_flow, "field 'coverFlow'", Gallery.class);
-        target.tvMovieName = Utils.a(source, R.id.tv_movie_name, "field 'tvMovieName'", TextView.class);
-        target.mRatingBar = Utils.a(source, R.id.ratingbar_movie, "field 'mRatingBar'", RatingBar.class);
-        target.tvMovieScore = Utils.a(source, R.id.tv_movie_score, "field 'tvMovieScore'", TextView.class);
-        target.mTabLayout = Utils.a(source, R.id.mTabLayout, "field 'mTabLayout'", TabLayout.class);
-        target.mNoScrollListView = Utils.a(source, R.id.mNoScrollListView, "field 'mNoScrollListView'", NoScrollListView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.mSwipeRefresh_cinema_movie, "field 'mSwipeRefresh'", MultiSwipeRefreshLayout.class);
+        target.ivBlur = Utils.findRequiredViewAsType(source, R.id.iv_cover_flow_blur, "field 'ivBlur'", ImageView.class);
+        target.coverFlow = Utils.findRequiredViewAsType(source, R.id.cover_flow, "field 'coverFlow'", Gallery.class);
+        target.tvMovieName = Utils.findRequiredViewAsType(source, R.id.tv_movie_name, "field 'tvMovieName'", TextView.class);
+        target.mRatingBar = Utils.findRequiredViewAsType(source, R.id.ratingbar_movie, "field 'mRatingBar'", RatingBar.class);
+        target.tvMovieScore = Utils.findRequiredViewAsType(source, R.id.tv_movie_score, "field 'tvMovieScore'", TextView.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.mTabLayout, "field 'mTabLayout'", TabLayout.class);
+        target.mNoScrollListView = Utils.findRequiredViewAsType(source, R.id.mNoScrollListView, "field 'mNoScrollListView'", NoScrollListView.class);
         View view;
-        view = Utils.b(source, R.id.layout_cinema_address, "method 'cinemaMap'");
+        view = Utils.findRequiredView(source, R.id.layout_cinema_address, "method 'cinemaMap'");
         cinemaAddressView = view;
         // The debouncing listener drops repeated taps that come in before the previous click
         // finishes handling.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View p0) {
+            public void doClick(View p0) {
                 target.cinemaMap();
             }
         });
-        view = Utils.b(source, R.id.layout_movie_info, "method 'movieDetail'");
+        view = Utils.findRequiredView(source, R.id.layout_movie_info, "method 'movieDetail'");
         movieInfoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View p0) {
+            public void doClick(View p0) {
                 target.movieDetail();
             }
         });

@@ -3,7 +3,7 @@ package com.prilalio.movie;
 import android.os.CountDownTimer;
 
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
@@ -16,10 +16,11 @@ import com.prilalio.movie.model.MoviePlan;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.c.f;
-import e.f_2;
-import e.k;
-import e.l;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +28,13 @@ import java.util.List;
 class CinemaMoviePresenter implements MoviePlanContract.Presenter {
     private Cinema cinema;
     private CountDownTimer countDownTimer;
-    private l subscription;
+    private Subscription subscription;
     private final MoviePlanContract.View2 view;
     private MovieApi api;
 
     CinemaMoviePresenter(MoviePlanContract.View2 view) {
         this.view = Preconditions.checkNotNull(view, "CinemaMovieView can not be null");
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         this.api = ApiClient.of().createService(MovieApi.class);
     }
 
@@ -42,7 +43,7 @@ class CinemaMoviePresenter implements MoviePlanContract.Presenter {
         this.view.showProgress();
         // Parses the response off the main thread. A nonzero code, missing data or a missing
         // "films" key maps to null, which the subscriber treats as empty.
-        this.view.addSubscription(this.api.getCinemaFilms(this.view.getCinemaId(), this.view.getCityId()).c(new f<Result<JsonObject>, List<MoviePlan>>() {
+        this.view.addSubscription(this.api.getCinemaFilms(this.view.getCinemaId(), this.view.getCityId()).map(new Func1<Result<JsonObject>, List<MoviePlan>>() {
             @Override
             public List<MoviePlan> call(Result<JsonObject> result) {
                 List<MoviePlan> moviePlans;
@@ -70,21 +71,21 @@ class CinemaMoviePresenter implements MoviePlanContract.Presenter {
                 }
                 return null;
             }
-        }).b(e.a.b.a_2.KB()).b(new k<List<MoviePlan>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<MoviePlan>>() {
             @Override
-            public void nw() {
+            public void onCompleted() {
                 CinemaMoviePresenter.this.view.hideProgress();
             }
 
             @Override
-            public void f(Throwable error) {
+            public void onError(Throwable error) {
                 CinemaMoviePresenter.this.view.hideProgress();
                 CinemaMoviePresenter.this.view.onError(ErrorHelper.getErrorMessage(error));
                 ErrorLogger.log(error, error.getMessage());
             }
 
             @Override
-            public void aK(List<MoviePlan> list) {
+            public void onNext(List<MoviePlan> list) {
                 handleMovies(list);
             }
 
@@ -123,21 +124,21 @@ class CinemaMoviePresenter implements MoviePlanContract.Presenter {
             this.subscription.unsubscribe();
         }
         this.view.showProgress();
-        this.subscription = this.api.getCinemaDates(this.view.getCinemaId(), this.view.getDate(), this.view.getCityId()).b(e.a.b.a_2.KB()).a(new f_2<Result<List<MoviePlan.MovieDate>>>() {
+        this.subscription = this.api.getMoviePlans(this.view.getCinemaId(), this.view.getDate(), this.view.getCityId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<List<MoviePlan.MovieDate>>>() {
             @Override
-            public void nw() {
+            public void onCompleted() {
                 CinemaMoviePresenter.this.view.hideProgress();
             }
 
             @Override
-            public void f(Throwable error) {
+            public void onError(Throwable error) {
                 CinemaMoviePresenter.this.view.hideProgress();
                 CinemaMoviePresenter.this.view.onError(ErrorHelper.getErrorMessage(error));
                 ErrorLogger.log(error, error.getMessage());
             }
 
             @Override
-            public void aK(Result<List<MoviePlan.MovieDate>> data) {
+            public void onNext(Result<List<MoviePlan.MovieDate>> data) {
                 handleDates(data);
             }
 

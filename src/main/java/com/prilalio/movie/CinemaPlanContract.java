@@ -2,7 +2,7 @@ package com.prilalio.movie;
 
 import prilalio.common.app.LoadDataView;
 import prilalio.common.app.Startable;
-import prilalio.common.model.District;
+import com.ralrovio.android.prilalio.life.model.District;
 
 import com.prilalio.movie.model.CinemaPlan;
 

@@ -1,7 +1,7 @@
 package com.prilalio.movie;
 
-import prilalio.common.model.District;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.District;
+import com.ralrovio.android.prilalio.life.model.Result;
 
 import com.baidu.location.BDLocation;
 import com.prilalio.movie.api.MovieApi;
@@ -15,10 +15,11 @@ import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.support.ErrorHelper;
 
-import e.c.b_2;
-import e.c.f;
-import e.k;
-import e.l;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -29,11 +30,11 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
     private String districtId;
     private MovieApi api;
     private final CinemaPlanContract.View2 view;
-    private l subscription;
+    private Subscription subscription;
 
     CinemaPresenter(CinemaPlanContract.View2 view) {
         this.view = Preconditions.checkNotNull(view, "CinemaView can not be null");
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         this.api = ApiClient.of().createService(MovieApi.class);
     }
 
@@ -80,21 +81,21 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
         } else {
             lng = Double.valueOf(location.getLongitude());
         }
-        this.subscription = this.api.getCinemas(this.view.getDate(), this.view.getCityId(), this.view.getSortType(), this.districtId, lat, lng, BaseApplication.getUser().getId()).b(e.a.b.a_2.KB()).b(new k<Result<List<CinemaPlan>>>() {
+        this.subscription = this.api.getFilmCinemas(this.view.getDate(), this.view.getCityId(), this.view.getSortType(), this.districtId, lat, lng, BaseApplication.getCurrentUser().getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Result<List<CinemaPlan>>>() {
             @Override
-            public void nw() {
+            public void onCompleted() {
                 CinemaPresenter.this.view.hideProgress();
             }
 
             @Override
-            public void f(Throwable error) {
+            public void onError(Throwable error) {
                 CinemaPresenter.this.view.hideProgress();
                 CinemaPresenter.this.view.onError(ErrorHelper.getErrorMessage(error));
                 ErrorLogger.log(error, error.getMessage());
             }
 
             @Override
-            public void aK(Result<List<CinemaPlan>> result) {
+            public void onNext(Result<List<CinemaPlan>> result) {
                 handleCinemas(result);
             }
 
@@ -112,7 +113,7 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
     @Override
     public void loadDistricts() {
         // The district subscription is owned by the view, not by stop.
-        this.view.addSubscription(this.api.getDistricts(this.view.getCityId(), this.view.getSortType()).c(new f<Result<List<District>>, List<District>>() {
+        this.view.addSubscription(this.api.getRegions(this.view.getCityId(), this.view.getSortType()).map(new Func1<Result<List<District>>, List<District>>() {
             @Override
             public List<District> call(Result<List<District>> result) {
                 // Prepends an entry named "全部" with no id, so choosing it clears the district
@@ -124,7 +125,7 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
                 }
                 return result.data;
             }
-        }).b(e.a.b.a_2.KB()).a(new b_2<List<District>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<District>>() {
             @Override
             public void call(List<District> districts) {
                 handleDistricts(districts);
@@ -137,7 +138,7 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
                     CinemaPresenter.this.view.showDistricts(districts);
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable error) {
                 ErrorLogger.log(error, error.getMessage());

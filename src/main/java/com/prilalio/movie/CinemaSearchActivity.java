@@ -8,7 +8,7 @@ import prilalio.common.activity.SearchActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
@@ -19,7 +19,8 @@ import com.prilalio.movie.adapter.CinemaListAdapter;
 import com.prilalio.movie.api.MovieApi;
 import com.prilalio.movie.model.Cinema;
 
-import e.k;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class CinemaSearchActivity extends SearchActivity<Cinema> {
     }
 
     @Override
-    protected void search(String keyword) {
+    protected void onSearch(String keyword) {
         double latitude;
         double longitude = 0.0d;
         BDLocation mLocation = LocationHelper.getInstance().getLocation();
@@ -60,21 +61,21 @@ public class CinemaSearchActivity extends SearchActivity<Cinema> {
         }
         // The supplier, city and film filters come from the intent that opened this screen; any of
         // them may be null if that extra was not passed.
-        this.subscription = this.cinemaService.searchCinemas(intent.getStringExtra("supplier"), intent.getStringExtra("city_id"), null, Double.valueOf(latitude), Double.valueOf(longitude), intent.getStringExtra("movie_id"), keyword, BaseApplication.getUser().getId()).b(e.a.b.a_2.KB()).b(new k() {
+        this.subscription = this.cinemaService.getCinemas(intent.getStringExtra("supplier"), intent.getStringExtra("city_id"), null, Double.valueOf(latitude), Double.valueOf(longitude), intent.getStringExtra("movie_id"), keyword, BaseApplication.getCurrentUser().getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void aK(Object obj) {
+            public void onNext(Object obj) {
                 showResult((Result) obj);
             }
 
             @Override
-            public void nw() {
+            public void onCompleted() {
                 // The refresh indicator is turned off on both completion and error so it never
                 // stays spinning.
                 UiHelper.setRefreshingDelayed(CinemaSearchActivity.this.mSwipeRefresh, false);
             }
 
             @Override
-            public void f(Throwable e) {
+            public void onError(Throwable e) {
                 UiHelper.setRefreshingDelayed(CinemaSearchActivity.this.mSwipeRefresh, false);
                 CinemaSearchActivity.this.mSuperRecyclerView.showError(R.mipmap.ic_net_error, ErrorHelper.getErrorMessage(e));
             }
@@ -98,6 +99,6 @@ public class CinemaSearchActivity extends SearchActivity<Cinema> {
             extras = new Bundle();
         }
         extras.putString("_cinema_id", this.adapter.getItem(position).getId());
-        ARouter.sM().build("/dianying/cinema/plan").with(extras).navigation(this);
+        ARouter.getInstance().build("/dianying/cinema/plan").with(extras).navigation(this);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.District;
+import com.ralrovio.android.prilalio.life.model.District;
 import prilalio.common.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ class DistrictPopup extends PopupWindow implements AdapterView.OnItemClickListen
             mGridView.setItemChecked(position, true);
             checkedPosition = position;
             if (listener != null) {
-                listener.onViewClick(view, position);
+                listener.onItemClick(view, position);
             }
             dismiss();
         }

@@ -12,19 +12,20 @@ import android.widget.RatingBar;
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.fragment.BaseRecyclerFragment;
-import prilalio.common.listener.ItemSpaceDecoration;
+import prilalio.common.decoration.SpaceItemDecoration;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
-import com.a.a.t;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.prilalio.movie.model.Movie;
+import com.squareup.picasso.Picasso;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -112,11 +113,11 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
             @Override
             public void onReload(View overallView) {
                 // Retrying from the error view asks the presenter to load again.
-                presenter.loadComingFilms();
+                presenter.loadHotFilms();
             }
         });
         movieAdapter.setItemClickListener(this);
-        mSuperRecyclerView.addItemDecoration(new ItemSpaceDecoration(context));
+        mSuperRecyclerView.addItemDecoration(new SpaceItemDecoration(context));
     }
 
     @Override
@@ -125,7 +126,7 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
         // loaded films are never fetched twice.
         if (movieAdapter.isEmpty()) {
             mSuperRecyclerView.showLoading();
-            presenter.loadComingFilms();
+            presenter.loadHotFilms();
         } else {
             UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
         }
@@ -137,12 +138,12 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
         if (!DisplayUtils.isFastDoubleClick()) {
             Movie movie = movieAdapter.getItem(position);
             //跳转到影片详情
-            com.alibaba.android.arouter.c.a_2.sM().aY("/dianying/detail")
-                    .y("supplier", presenter.getCityId())
-                    .y("movie_id", movie.id)
-                    .y("city_id", presenter.getSortType())
-                    .y("type", "showing")
-                    .sH();
+            ARouter.getInstance().build("/dianying/detail")
+                    .withString("supplier", presenter.getCityId())
+                    .withString("movie_id", movie.id)
+                    .withString("city_id", presenter.getSortType())
+                    .withString("type", "showing")
+                    .navigation();
         }
     }
 
@@ -177,7 +178,7 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
     }
 
     @Override
-    public void bindSubscriptions(l... subscriptions) {
+    public void addSubscription(Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
@@ -208,7 +209,7 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
         Context context = getContext();
         if (context != null) {
             // The context is null once the fragment is detached, so this cleanup is skipped then.
-            t.aK(context).ba(context);
+            Picasso.with(context).cancelTag(context);
         }
         super.onDestroyView();
     }

@@ -8,36 +8,38 @@ import android.view.View;
 import android.widget.TextView;
 
 import prilalio.common.activity.HandlerActivity;
-import prilalio.common.adapter.TabPagerAdapter;
+import prilalio.common.adapter.FragmentListPagerAdapter;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
-import prilalio.common.model.District;
+import com.ralrovio.android.prilalio.life.model.District;
 import prilalio.common.model.LifeModel;
 import prilalio.common.support.Router;
 import prilalio.common.support.SupplierTabBinder;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.StringUtils;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.BindView;
 import butterknife.OnClick;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.List;
 
 /**
  * 电影首页
  */
-@com.alibaba.android.arouter.facade.a.a_2(sJ = "/dianying/home")
+@Route(path = "/dianying/home")
 public class MovieActivity extends HandlerActivity
         implements MovieHomeContract.LifeServiceView {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvCity;
-    @BindView
+    @BindView(R.id.suppliersHorizontalLayout)
     HorizontalLayout suppliersHorizontalLayout;
-    @BindView
+    @BindView(R.id.iv_btn_search)
     View iv_btn_search;
-    @BindView
+    @BindView(R.id.iv_btn_condition)
     View iv_btn_condition;
 
     /**
@@ -63,7 +65,7 @@ public class MovieActivity extends HandlerActivity
                 hotFilmFragment,
                 waitForFilmFragment,
                 cinemasTabFragment);
-        TabPagerAdapter adapter = new TabPagerAdapter(cA());
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(hotFilmFragment, getString(R.string.hot_film));
         adapter.addFragment(waitForFilmFragment, getString(R.string.wait_film));
         adapter.addFragment(cinemasTabFragment, getString(R.string.cinema));
@@ -74,9 +76,9 @@ public class MovieActivity extends HandlerActivity
         vpMovie.setOffscreenPageLimit(3);
         TabLayout mainTabLayout = (TabLayout) findViewById(R.id.mainTabs_movie);
         mainTabLayout.setupWithViewPager(vpMovie);
-        vpMovie.a(new ViewPager.i() {
+        vpMovie.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void aa(int position) {
+            public void onPageSelected(int position) {
                 // Index 2 is the cinema tab, following the addFragment order above. Reordering the
                 // tabs requires changing this index.
                 if (position != 2) {//仅影院页显示搜索和筛选
@@ -212,10 +214,10 @@ public class MovieActivity extends HandlerActivity
                 // presenter's current districts.
                 if (districtPopup == null) {
                     districtPopup = new DistrictPopup(this, districts);
-                    districtPopup.setOnItemClickListener(new ItemClickListener() {
+                    districtPopup.setOnAreaSelectedListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            District district = districtPopup.getItem(position);
+                            District district = districtPopup.getDistrict(position);
                             presenter.updateLocation(district.getId(), district.getName());
                         }
                     });
@@ -224,7 +226,7 @@ public class MovieActivity extends HandlerActivity
                         districtPopup.setDistricts(districts);
                     }
                 }
-                districtPopup.show(iv_btn_condition);
+                districtPopup.toggle(iv_btn_condition);
             }
         } else if (id == R.id.iv_btn_back) {
             onBackPressed();

@@ -3,11 +3,11 @@ package com.prilalio.movie;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and sends search, filter and back clicks to onClickListener.
@@ -26,32 +26,32 @@ public class MovieActivity_ViewBinding implements Unbinder {
 
     View view;
     // The city label is the view with id tv_title.
-    target.tvCity = b_2.a(source, R.id.tv_title, "field 'tvCity'", TextView.class);
-    target.suppliersHorizontalLayout = b_2.a(source, R.id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
-    view = b_2.b(source, R.id.iv_btn_search, "field 'iv_btn_search' and method 'onClickListener'");
+    target.tvCity = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvCity'", TextView.class);
+    target.suppliersHorizontalLayout = Utils.findRequiredViewAsType(source, R.id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_btn_search, "field 'iv_btn_search' and method 'onClickListener'");
     target.iv_btn_search = view;
     searchView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.onClickListener(p0);
       }
     });
-    view = b_2.b(source, R.id.iv_btn_condition, "field 'iv_btn_condition' and method 'onClickListener'");
+    view = Utils.findRequiredView(source, R.id.iv_btn_condition, "field 'iv_btn_condition' and method 'onClickListener'");
     target.iv_btn_condition = view;
     conditionView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.onClickListener(p0);
       }
     });
     // The back button has no field. Only its click is bound.
-    view = b_2.b(source, R.id.iv_btn_back, "method 'onClickListener'");
+    view = Utils.findRequiredView(source, R.id.iv_btn_back, "method 'onClickListener'");
     backView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.onClickListener(p0);
       }
     });

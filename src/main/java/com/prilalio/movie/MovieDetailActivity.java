@@ -16,7 +16,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
@@ -30,28 +30,31 @@ import prilalio.common.widget.AlphaToolbar;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.prilalio.movie.api.MovieApi;
 import com.prilalio.movie.model.Movie;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import e.f_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.Locale;
 
 /**
  * 影片详情
  */
-@com.alibaba.android.arouter.facade.a.a_2(sJ = "/dianying/detail")
+@Route(path = "/dianying/detail")
 public class MovieDetailActivity extends SwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.mAlphaToolbar)
     AlphaToolbar mAlphaToolbar;
-    @BindView
+    @BindView(R.id.mProgressWheel)
     ProgressWheel mProgressWheel;
-    @BindView
+    @BindView(R.id.btn_select_seat_and_pay)
     Button btnBuy;
 
     private String filmId;
@@ -137,10 +140,10 @@ public class MovieDetailActivity extends SwipeBackActivity {
         addSubscription(ApiClient.of()
                 .createService(MovieApi.class)
                 .getMovieDetail(type, filmId, channel)
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<Result<Movie>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<Movie>>() {
                     @Override
-                    public void aK(Result<Movie> result) {
+                    public void onNext(Result<Movie> result) {
                         // The film is shown only when code is 0 and data is present. Anything else
                         // shows the server message.
                         if (result.code == 0 && result.data != null) {
@@ -152,14 +155,14 @@ public class MovieDetailActivity extends SwipeBackActivity {
 
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         // Completion hides the spinner. The error path hides it separately, since
                         // only one of the two runs.
                         mProgressWheel.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         // The retry snackbar calls loadMovie again, which shows the spinner once
                         // more.
                         mProgressWheel.setVisibility(View.GONE);
@@ -186,22 +189,22 @@ public class MovieDetailActivity extends SwipeBackActivity {
         // The blurred background is loaded only after the poster succeeds, so it reuses the same
         // URL. A failed poster leaves the background empty.
         if (ImageLoaderUtils.isNetworkUrl(movie.pic)) {
-            t.aK(this)
-                    .cU(movie.pic)
-                    .gw(R.mipmap.empty_img)
-                    .gx(R.mipmap.empty_img)
-                    .bi(R.dimen.movie_card_width, R.dimen.movie_card_height)
-                    .Az()
-                    .be(this)
-                    .a(ivMovie, new com.a.a.e_2() {
+            Picasso.with(this)
+                    .load(movie.pic)
+                    .placeholder(R.mipmap.empty_img)
+                    .error(R.mipmap.empty_img)
+                    .resizeDimen(R.dimen.movie_card_width, R.dimen.movie_card_height)
+                    .centerCrop()
+                    .tag(this)
+                    .into(ivMovie, new Callback() {
                         @Override
                         public void onSuccess() {
-                            t.aK(MovieDetailActivity.this)
-                                    .cU(movie.pic)
-                                    .b(new BlurTransformation())
-                                    .Ax()
-                                    .be(MovieDetailActivity.this)
-                                    .b(mBlurBg);
+                            Picasso.with(MovieDetailActivity.this)
+                                    .load(movie.pic)
+                                    .transform(new BlurTransformation())
+                                    .fit()
+                                    .tag(MovieDetailActivity.this)
+                                    .into(mBlurBg);
                         }
 
                         @Override
@@ -210,12 +213,12 @@ public class MovieDetailActivity extends SwipeBackActivity {
                     });
         } else {
             // Non-network pictures fall back to the placeholder at card size.
-            t.aK(this)
-                    .gu(R.mipmap.empty_img)
-                    .bi(R.dimen.movie_card_width, R.dimen.movie_card_height)
-                    .Az()
-                    .be(this)
-                    .b(ivMovie);
+            Picasso.with(this)
+                    .load(R.mipmap.empty_img)
+                    .resizeDimen(R.dimen.movie_card_width, R.dimen.movie_card_height)
+                    .centerCrop()
+                    .tag(this)
+                    .into(ivMovie);
         }
         TextView tvName = (TextView) findViewById(R.id.tv_movie_name);
         tvName.setText(movie.name);

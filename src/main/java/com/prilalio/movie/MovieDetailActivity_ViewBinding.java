@@ -6,8 +6,8 @@ import android.widget.Button;
 import prilalio.common.widget.AlphaToolbar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -23,15 +23,15 @@ public class MovieDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAlphaToolbar = b_2.a(source, R.id.mAlphaToolbar, "field 'mAlphaToolbar'", AlphaToolbar.class);
-    target.mProgressWheel = b_2.a(source, R.id.mProgressWheel, "field 'mProgressWheel'", ProgressWheel.class);
-    view = b_2.b(source, R.id.btn_select_seat_and_pay, "field 'btnBuy' and method 'selectCinema'");
+    target.mAlphaToolbar = Utils.findRequiredViewAsType(source, R.id.mAlphaToolbar, "field 'mAlphaToolbar'", AlphaToolbar.class);
+    target.mProgressWheel = Utils.findRequiredViewAsType(source, R.id.mProgressWheel, "field 'mProgressWheel'", ProgressWheel.class);
+    view = Utils.findRequiredView(source, R.id.btn_select_seat_and_pay, "field 'btnBuy' and method 'selectCinema'");
     // The button field is cast from the same view that receives the click listener.
-    target.btnBuy = b_2.b(view, R.id.btn_select_seat_and_pay, "field 'btnBuy'", Button.class);
+    target.btnBuy = Utils.castView(view, R.id.btn_select_seat_and_pay, "field 'btnBuy'", Button.class);
     buyView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void cm(View p0) {
+      public void doClick(View p0) {
         target.selectCinema();
       }
     });

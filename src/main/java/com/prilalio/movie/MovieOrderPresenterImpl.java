@@ -2,7 +2,7 @@ package com.prilalio.movie;
 
 import android.text.TextUtils;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 
@@ -15,8 +15,10 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.log.ErrorLogger;
 
-import e.c.b_2;
-import e.c.f;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Order presenter for movie tickets. The promotion state in params and promotions is inherited
@@ -28,7 +30,7 @@ class MovieOrderPresenterImpl extends BaseOrderPresenter implements MovieOrderCo
 
     MovieOrderPresenterImpl(MovieOrderContract.MovieOrderView view) {
         this.view = Preconditions.checkNotNull(view, "MovieOrderView can not be null");
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         this.api = ApiClient.of().createService(MovieApi.class);
         // Tags promotion lookups and orders as the movie business type.
         this.params.orderType = "dianying";
@@ -39,14 +41,14 @@ class MovieOrderPresenterImpl extends BaseOrderPresenter implements MovieOrderCo
     }
 
     @Override
-    public Promotions.Params getPromotionParams() {
+    public Promotions.Params getParams() {
         return this.params;
     }
 
     @Override
     public void loadPromotions() {
         this.view.showProgress();
-        this.view.addSubscription(fetchPromotions().b(e.a.b.a_2.KB()).a(new b_2<Promotions>() {
+        this.view.addSubscription(fetchPromotions().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Promotions>() {
             @Override
             public void call(Promotions promotions) {
                 handlePromotions(promotions);
@@ -55,7 +57,7 @@ class MovieOrderPresenterImpl extends BaseOrderPresenter implements MovieOrderCo
             public void handlePromotions(Promotions promotions) {
                 MovieOrderPresenterImpl.this.view.showPromotions(promotions);
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // A NullPointerException carries a message meant for the user and is shown as-is.
@@ -89,22 +91,22 @@ class MovieOrderPresenterImpl extends BaseOrderPresenter implements MovieOrderCo
         } else {
             order.couponId = null;
         }
-        this.view.addSubscription(this.api.createOrder(order).b(new f<Result<OrderResult>, e.e_2<Result<OrderResult>>>() {
+        this.view.addSubscription(this.api.createOrder(order).flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
             @Override
-            public e.e_2<Result<OrderResult>> call(Result<OrderResult> result) {
+            public Observable<Result<OrderResult>> call(Result<OrderResult> result) {
                 // A 401 result code is turned into an error so that handleErrorRetry can react to
                 // it and possibly retry the request.
                 if (401 == result.code) {
-                    return e.e_2.t(new IllegalArgumentException("Token expired!"));
+                    return Observable.error(new IllegalArgumentException("Token expired!"));
                 }
-                return e.e_2.bu(result);
+                return Observable.just(result);
             }
-        }).d(new f<e.e_2<? extends Throwable>, e.e_2<?>>() {
+        }).retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
             @Override
-            public e.e_2<?> call(e.e_2<? extends Throwable> errors) {
+            public Observable<?> call(Observable<? extends Throwable> errors) {
                 return ErrorHelper.handleErrorRetry(errors);
             }
-        }).b(e.a.b.a_2.KB()).a(new b_2<Result<OrderResult>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Result<OrderResult>>() {
             @Override
             public void call(Result<OrderResult> result) {
                 handleOrderResult(result);
@@ -119,7 +121,7 @@ class MovieOrderPresenterImpl extends BaseOrderPresenter implements MovieOrderCo
                     MovieOrderPresenterImpl.this.view.showOrderError(result.code, result.message);
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (throwable instanceof NullPointerException) {

@@ -2,28 +2,28 @@ package com.prilalio.movie;
 
 import static prilalio.common.util.Preconditions.checkNotNull;
 import static prilalio.common.util.log.ErrorLogger.logError;
-import static e.a.b.AndroidSchedulers.mainThread;
+import static rx.android.schedulers.AndroidSchedulers.mainThread;
 
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import prilalio.common.app.BaseApplication;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
-import prilalio.common.model.District;
+import com.ralrovio.android.prilalio.life.model.District;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 
 import com.baidu.location.BDLocation;
-import com.prilalio.movie.MovieContract.CinemaView;
-import com.prilalio.movie.MovieContract.ComingFilmView;
-import com.prilalio.movie.MovieContract.HotFilmView;
-import com.prilalio.movie.MovieContract.MainView;
-import com.prilalio.movie.MovieContract.MoviePresenter;
+import com.prilalio.movie.MovieHomeContract.CinemaListView;
+import com.prilalio.movie.MovieHomeContract.ComingFilmView;
+import com.prilalio.movie.MovieHomeContract.HotFilmView;
+import com.prilalio.movie.MovieHomeContract.LifeServiceView;
+import com.prilalio.movie.MovieHomeContract.Presenter;
 import com.prilalio.movie.api.MovieApi;
 import com.prilalio.movie.model.Cinema;
 import com.prilalio.movie.model.ComingFilmModel;
@@ -32,21 +32,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.c.Action1;
-import e.c.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-class MoviePresenterImpl implements MoviePresenter {
-    private final MainView mainView;
+class MoviePresenterImpl implements Presenter {
+    private final LifeServiceView mainView;
     private final HotFilmView hotFilmView;
     private final ComingFilmView comingFilmView;
-    private final CinemaView cinemaView;
+    private final CinemaListView cinemaView;
     private Subscription startSubscription;
     private Subscription hotFilmSubscription;
     private MovieApi movieApi;
@@ -56,21 +56,21 @@ class MoviePresenterImpl implements MoviePresenter {
      * Each cache is keyed by supplierKey and holds at most two entries, so switching between two
      * suppliers can reuse both sets of results without refetching.
      */
-    private a_2<String, List<Movie>> hotFilmsCache = new a_2<>(2);
-    private a_2<String, ComingFilmModel> comingFilmsCache = new a_2<>(2);
-    private a_2<String, List<Cinema>> cinemasCache = new a_2<>(2);
-    private a_2<String, List<District>> districtsCache = new a_2<>(2);
+    private ArrayMap<String, List<Movie>> hotFilmsCache = new ArrayMap<>(2);
+    private ArrayMap<String, ComingFilmModel> comingFilmsCache = new ArrayMap<>(2);
+    private ArrayMap<String, List<Cinema>> cinemasCache = new ArrayMap<>(2);
+    private ArrayMap<String, List<District>> districtsCache = new ArrayMap<>(2);
     // 地区Id
     private String districtId = null;
 
-    MoviePresenterImpl(MainView mainView, HotFilmView hotFilmView, ComingFilmView comingFilmView, CinemaView cinemaView) {
+    MoviePresenterImpl(LifeServiceView mainView, HotFilmView hotFilmView, ComingFilmView comingFilmView, CinemaListView cinemaView) {
         this.mainView = checkNotNull(mainView, "MainView can not be null");
         this.hotFilmView = checkNotNull(hotFilmView, "HotFilmView can not be null");
-        this.hotFilmView.onSuccess(this);
+        this.hotFilmView.setPresenter(this);
         this.comingFilmView = checkNotNull(comingFilmView, "ComingFilmView can not be null");
-        this.comingFilmView.onSuccess(this);
+        this.comingFilmView.setPresenter(this);
         this.cinemaView = checkNotNull(cinemaView, "CinemaView can not be null");
-        this.cinemaView.onSuccess(this);
+        this.cinemaView.setPresenter(this);
         movieApi = ApiClient.getInstance().createService(MovieApi.class);
     }
 
@@ -128,7 +128,7 @@ class MoviePresenterImpl implements MoviePresenter {
         // Hot films, coming films, cinemas and districts are fetched one after another in a single
         // chain; each later request starts only after the earlier one emits, so a failure early in
         // the chain skips every request after it.
-        hotFilmSubscription = movieApi.getHotFilms(supplierKey, cityId)
+        hotFilmSubscription = movieApi.getShowingMovies(supplierKey, cityId)
                 .observeOn(mainThread())
                 .doOnNext(new Action1<Result<List<Movie>>>() {
                     @Override
@@ -422,7 +422,7 @@ class MoviePresenterImpl implements MoviePresenter {
 
     /**
      * Latitude and longitude are sent as null when there is no last location, so the request still
-     * goes out without coordinates. BaseApplication.getUser() must return a user, or this line
+     * goes out without coordinates. BaseApplication.getCurrentUser() must return a user, or this line
      * throws before any request is built.
      */
     private Observable<Result<List<Cinema>>> requestCinemas() {
@@ -430,11 +430,11 @@ class MoviePresenterImpl implements MoviePresenter {
         return movieApi.getCinemas(supplierKey, cityId, districtId,
                 lastLocation == null ? null : lastLocation.getLatitude(),
                 lastLocation == null ? null : lastLocation.getLongitude(),
-                null, null, BaseApplication.getUser().getId());
+                null, null, BaseApplication.getCurrentUser().getId());
     }
 
     private Observable<List<District>> requestDistricts() {
-        return movieApi.listDistricts(supplierKey, cityId)
+        return movieApi.getRegions(supplierKey, cityId)
                 .map(new Func1<Result<List<District>>, List<District>>() {
                     @Override
                     public List<District> call(Result<List<District>> districtsResult) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.support.Router;
 import prilalio.common.util.DisplayUtils;
@@ -109,7 +109,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
                     int location = mSeatView.getSelectedSeats().indexOf(seat);
                     if (-1 != location) {
                         layout_chose_seats.removeViewAt(location);
-                        mSeatView.removeSelectedSeat(seat);
+                        mSeatView.deselectSeat(seat);
                     }
                     // Total = unit price × seats left, rounded to 2 places; e.g. 35.5 × 3 = 106.5.
                     tvOrderPrice.setText("票价：" + FormatUtils.formatYuanDouble(MathUtils.round(MathUtils.multiply(order.price, mSeatView.getSelectedSeats().size()), 2)));
@@ -212,7 +212,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
         mSeatView.setSeats(seatInfo.seats, seatInfo.rowMax, seatInfo.colMax);
         mSeatView.setOnSeatItemClickListener(new SeatView.OnSeatItemClickListener() {
             @Override
-            public void onSeatClick(int row, int column, SeatInfo.Seat seat) {
+            public void onSeatSelected(int row, int column, SeatInfo.Seat seat) {
                 addSelectedSeat(seat);
             }
 
@@ -420,7 +420,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
             // Continues the submit that was interrupted by login only if no user id was set; order
             // must already be non-null here.
             if (TextUtils.isEmpty(order.customerUserId)) {
-                User user = BaseApplication.getUser();
+                User user = BaseApplication.getCurrentUser();
                 order.customerUserId = user.getId();
                 order.userPhone = user.getPhone();
                 EventBus.getDefault().post(order);
@@ -510,7 +510,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
                 // Order total = unit price × count, rounded to 2 places and stored as a float.
                 order.orderPrice = (float) MathUtils.round(order.price * order.count, 2);
                 if (TextUtils.isEmpty(order.customerUserId)) {
-                    User user = BaseApplication.getUser();
+                    User user = BaseApplication.getCurrentUser();
                     // Without a login, submit stops here; onLoginEvent finishes the order after a
                     // successful login.
                     if (!user.isLogin()) {

@@ -31,10 +31,12 @@ import prilalio.common.util.log.ErrorLogger;
 
 import butterknife.BindView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.prilalio.movie.model.ComingFilmModel;
 import com.prilalio.movie.model.Movie;
+
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +55,9 @@ import static java.util.Locale.CHINA;
  * 即将上映列表
  */
 
-public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitFilmView, AdapterView.OnItemClickListener {
+public class WaitFilmFragment extends BaseFragment implements MovieHomeContract.ComingFilmView, AdapterView.OnItemClickListener {
 
-    private FilmContract.Presenter presenter;
+    private MovieHomeContract.Presenter presenter;
 
     @BindView(R.id.mViewStub)
     ViewStub mViewStub;
@@ -74,9 +76,8 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
 
     private ComingFilmModel filmModel;
 
-    @Override
     public void attachPresenter(Object presenter) {
-        setPresenter((FilmContract.Presenter) presenter);
+        setPresenter((MovieHomeContract.Presenter) presenter);
     }
 
     @Override
@@ -87,23 +88,23 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
     @Override
     protected void initViews() {
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
-        // Pull-to-refresh is off. The spinner is driven only by showLoading2, hideLoading and
+        // Pull-to-refresh is off. The spinner is driven only by showProgress, hideProgress and
         // onError.
         mSwipeRefresh.setEnabled(false);
         mStickyList.setDrawingListUnderStickyHeader(false);
     }
 
-    public void setPresenter(FilmContract.Presenter presenter) {
+    public void setPresenter(MovieHomeContract.Presenter presenter) {
         this.presenter = checkNotNull(presenter);
     }
 
     @Override
-    public void bindSubscriptions(e.l... subs) {
+    public void addSubscriptions(Subscription... subs) {
         addSubscription(subs);
     }
 
     @Override
-    public void showLoading2() {
+    public void showProgress() {
         setRefreshingDelayed(mSwipeRefresh, true);
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
@@ -111,7 +112,7 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         setRefreshingDelayed(mSwipeRefresh, false);
     }
 
@@ -131,7 +132,7 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
                 @Override
                 public void onClick(View v) {
                     //重新加载数据
-                    presenter.loadFilms();
+                    presenter.loadComingFilms();
                 }
             });
         } else {
@@ -201,12 +202,12 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
 
                 horizontalAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
-                    public void onViewClick(View v, int pos) {
+                    public void onItemClick(View v, int pos) {
                         Movie movie = horizontalAdapter.getItem(pos);
                         ARouter.getInstance().build("/dianying/detail")
-                            .withString("supplier", presenter.getSupplier())
+                            .withString("supplier", presenter.getCityId())
                             .withString("movie_id", movie.id)
-                            .withString("city_id", presenter.getCityId())
+                            .withString("city_id", presenter.getSortType())
                             .withString("type", "coming")
                             .navigation();
                     }
@@ -330,7 +331,7 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
     public void onDestroyView() {
         Context context = getContext();
         if (context != null) {
-            t.aK(context).ba(context);
+            Picasso.with(context).cancelTag(context);
         }
         super.onDestroyView();
     }
@@ -345,9 +346,9 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
         }
         Movie movie = stickyAdapter.getMovie(position - 1);
         ARouter.getInstance().build("/dianying/detail")
-            .withString("supplier", presenter.getSupplier())
+            .withString("supplier", presenter.getCityId())
             .withString("movie_id", movie.id)
-            .withString("city_id", presenter.getCityId())
+            .withString("city_id", presenter.getSortType())
             .withString("type", "coming")
             .navigation();
     }
@@ -451,10 +452,10 @@ public class WaitFilmFragment extends BaseFragment implements FilmContract.WaitF
                 @Override
                 public void onClick(View v) {
                     Bundle data = new Bundle(3);
-                    data.putString("supplier", presenter.getSupplier());
-                    data.putString("city_id", presenter.getCityId());
+                    data.putString("supplier", presenter.getCityId());
+                    data.putString("city_id", presenter.getSortType());
                     data.putString("movie_id", movie.getId());
-                    navigateTo(SelectCinemaActivity.class,data);
+                    openActivity(SelectCinemaActivity.class,data);
                 }
             });
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import prilalio.common.widget.PlaceOrderLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.view.PromotionLayout;
 
 import butterknife.internal.DebouncingOnClickListener;

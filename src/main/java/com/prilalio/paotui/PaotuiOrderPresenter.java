@@ -7,10 +7,10 @@ import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
-import prilalio.common.network.ErrorHandler;
+import prilalio.common.support.ErrorHelper;
 import prilalio.common.order.BaseOrderPresenter;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.log.ErrorLogger;
@@ -21,12 +21,13 @@ import com.prilalio.paotui.api.PaotuiApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.c.f;
-import e.f_2;
-import e.k;
-import e.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Presenter for placing a delivery order. It loads goods, looks up a default contact address,
@@ -40,7 +41,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
   /**
    * Holds only the promotions request; each new load cancels the one still in flight.
    */
-  private l subscription;
+  private Subscription subscription;
   private Address receiverAddress;
   private float deliverFee;
   private float deliverDistance;
@@ -52,7 +53,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
     paotuiApi = ApiClient.of().createService(PaotuiApi.class);
     // The promotion parameters are fixed here, and amount is filled in later once a delivery fee
     // arrives.
-    promotionParams.userId = BaseApplication.getUser().getId();
+    promotionParams.userId = BaseApplication.getCurrentUser().getId();
     promotionParams.orderType = "paotui";
     promotionParams.channel = "linqu";
   }
@@ -63,8 +64,8 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
     // Goods are loaded first. The contact lookup runs only while no receiver address is set, so an
     // address the user already picked is never overwritten.
     view.addSubscription(fetchGoods()
-        .b(a_2.KB())
-        .b(new b_2<JsonArray>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext(new Action1<JsonArray>() {
           @Override
           public void call(JsonArray list) {
             goods = list;
@@ -75,39 +76,39 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
             }
           }
         })
-        .a(new f<JsonArray, Boolean>() {
+        .filter(new Func1<JsonArray, Boolean>() {
           @Override
           public Boolean call(JsonArray list) {
             return receiverAddress == null;
           }
         })
-        .b(new f<JsonArray, e.e_2<Result<Address>>>() {
+        .flatMap(new Func1<JsonArray, Observable<Result<Address>>>() {
           @Override
-          public e.e_2<Result<Address>> call(JsonArray list) {
+          public Observable<Result<Address>> call(JsonArray list) {
             BDLocation location = LocationHelper.getInstance().getLastLocation();
             // With no last known location, 0 is sent for both longitude and latitude.
             return addressApi.getContact(promotionParams.userId, location == null ? 0 : location.getLongitude(),
                 location != null ? location.getLatitude() : 0);
           }
         })
-        .b(new f<Result<Address>, e.e_2<Result<Address>>>() {
+        .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
           @Override
-          public e.e_2<Result<Address>> call(Result<Address> addressResult) {
+          public Observable<Result<Address>> call(Result<Address> addressResult) {
             // 401 means the token expired
             if (401 == addressResult.code) {
-              return e.e_2.t(new IllegalArgumentException("Token expired!"));
+              return Observable.error(new IllegalArgumentException("Token expired!"));
             }
-            return e.e_2.bu(addressResult);
+            return Observable.just(addressResult);
           }
         })
-        .d(new f<e.e_2<? extends Throwable>, e.e_2<?>>() {
+        .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
           @Override
-          public e.e_2<?> call(e.e_2<? extends Throwable> observable) {
-            return ErrorHandler.retry(observable);
+          public Observable<?> call(Observable<? extends Throwable> observable) {
+            return ErrorHelper.retry(observable);
           }
         })
-        .b(a_2.KB())
-        .a(new b_2<Result<Address>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Result<Address>>() {
           @Override
           public void call(Result<Address> addressResult) {
             view.hideProgress();
@@ -118,7 +119,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
               view.showReceiverAddress(receiverAddress);
             }
           }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
             ErrorLogger.log(throwable, throwable.getMessage());
@@ -129,7 +130,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
               // The full-screen error shows only when goods failed too; if goods loaded, a failed
               // address lookup is left silent.
               if (goods == null) {
-                view.onError(ErrorHandler.getErrorMessage(throwable));
+                view.onError(ErrorHelper.getErrorMessage(throwable));
               }
             }
           }
@@ -140,9 +141,9 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
   /**
    * Empty or unsuccessful results become null, and callers treat that null as a load failure.
    */
-  private e.e_2<JsonArray> fetchGoods() {
+  private Observable<JsonArray> fetchGoods() {
     return paotuiApi.queryValidDeliverTime("3")
-        .c(new f<Result<JsonArray>, JsonArray>() {
+        .map(new Func1<Result<JsonArray>, JsonArray>() {
           @Override
           public JsonArray call(Result<JsonArray> result) {
             JsonArray data = null;
@@ -158,10 +159,10 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
   public void loadGoods() {
     view.showProgress();
     view.addSubscription(fetchGoods()
-        .b(a_2.KB())
-        .a(new f_2<JsonArray>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<JsonArray>() {
           @Override
-          public void aK(JsonArray result) {
+          public void onNext(JsonArray result) {
             if (result == null) {
               view.onError("失败,请重试~");
             } else {
@@ -171,14 +172,14 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
           }
 
           @Override
-          public void nw() {
+          public void onCompleted() {
             view.hideProgress();
           }
 
           @Override
-          public void f(Throwable e) {
+          public void onError(Throwable e) {
             view.hideProgress();
-            view.onError(ErrorHandler.getErrorMessage(e));
+            view.onError(ErrorHelper.getErrorMessage(e));
             ErrorLogger.log(e, e.getMessage());
           }
         }));
@@ -215,7 +216,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
       deliverDistance = 0;
       view.showDeliverFeeLoading();
 
-      android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(9);
+      android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(9);
       params.put("type", 3);
       params.put("coordtype", 1);
       params.put("deliverTime", view.getDeliverTime());
@@ -233,8 +234,8 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
         params.put("senderLongitude", sender.location.longitude);
       }
       view.addSubscription(paotuiApi.queryDeliverFee(params)
-          .b(a_2.KB())
-          .a(new b_2<Result<JsonObject>>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<Result<JsonObject>>() {
             @Override
             public void call(Result<JsonObject> result) {
               if (result.code == 0 && result.data != null && result.data.has("deliverFee")) {
@@ -250,10 +251,10 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
                 view.showDeliverFeeError(result.code, result.message);
               }
             }
-          }, new b_2<Throwable>() {
+          }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-              view.showDeliverFeeError(-1, ErrorHandler.getErrorMessage(throwable));
+              view.showDeliverFeeError(-1, ErrorHelper.getErrorMessage(throwable));
               ErrorLogger.log(throwable, throwable.getMessage());
             }
           }));
@@ -279,13 +280,13 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
     }
     view.showPromotionLoading();
     subscription = queryPromotions()
-        .b(a_2.KB())
-        .a(new b_2<Promotions>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Promotions>() {
           @Override
           public void call(Promotions promotionsResult) {
             view.showPromotions(promotionsResult);
           }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
             if (throwable instanceof NullPointerException) {
@@ -314,7 +315,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
   @Override
   public void placeOrder() {
     view.showPlaceOrderLoading();
-    android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>();
+    android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
 
     params.put("type", 3);
     // coordtype differs from the value used for the fee query (1 there, 3 here).
@@ -342,7 +343,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
       params.put("comment", detail);
     }
 
-    android.support.v4.e.a_2<String, Object> orderItem = new android.support.v4.e.a_2<>();//订单带送物品
+    android.support.v4.util.ArrayMap<String, Object> orderItem = new android.support.v4.util.ArrayMap<>();//订单带送物品
     orderItem.put("productName", view.getProductName());
     Object photoUrl = view.getPhotoUrl();//物品详情图片
     if (photoUrl != null) {
@@ -352,7 +353,7 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
     params.put("orderItem", new Object[]{orderItem});
 
     params.put("customerUserId", promotionParams.userId);
-    params.put("userPhone", BaseApplication.getUser().getPhone());
+    params.put("userPhone", BaseApplication.getCurrentUser().getPhone());
 
     if (promotionParams.activityId != null) {
       params.put("activityId", promotionParams.activityId);
@@ -363,43 +364,43 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
     }
 
     view.addSubscription(paotuiApi.createOrder(params)
-        .b(new f<Result<OrderResult>, e.e_2<Result<OrderResult>>>() {
+        .flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
           @Override
-          public e.e_2<Result<OrderResult>> call(Result<OrderResult> orderResultResult) {
+          public Observable<Result<OrderResult>> call(Result<OrderResult> orderResultResult) {
             // As in start, 401 becomes an error so the shared retry logic can deal with it.
             if (401 == orderResultResult.code) {
-              return e.e_2.t(new IllegalArgumentException("Token expired!"));
+              return Observable.error(new IllegalArgumentException("Token expired!"));
             }
-            return e.e_2.bu(orderResultResult);
+            return Observable.just(orderResultResult);
           }
         })
-        .d(new f<e.e_2<? extends Throwable>, e.e_2<?>>() {
+        .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
           @Override
-          public e.e_2<?> call(e.e_2<? extends Throwable> observable) {
-            return ErrorHandler.retry(observable);
+          public Observable<?> call(Observable<? extends Throwable> observable) {
+            return ErrorHelper.retry(observable);
           }
         })
-        .b(a_2.KB())
-        .b(new k<Result<OrderResult>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Result<OrderResult>>() {
           @Override
-          public void nw() {
+          public void onCompleted() {
             view.hideProgress();
           }
 
           @Override
-          public void f(Throwable e) {
+          public void onError(Throwable e) {
             // NullPointerException messages go to showMessage, the same split used in start and
             // loadPromotions.
             if (e instanceof NullPointerException) {
               view.showMessage(e.getMessage());
             } else {
-              view.showPlaceOrderError(ErrorHandler.getErrorMessage(e));
+              view.showPlaceOrderError(ErrorHelper.getErrorMessage(e));
             }
             ErrorLogger.log(e, e.getMessage());
           }
 
           @Override
-          public void aK(Result<OrderResult> orderResultResult) {
+          public void onNext(Result<OrderResult> orderResultResult) {
             view.hideProgress();
             if (orderResultResult.code == 0 && orderResultResult.data != null) {
               view.onOrderPlaced(orderResultResult.data);

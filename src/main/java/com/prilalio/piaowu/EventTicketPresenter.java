@@ -1,12 +1,12 @@
 package com.prilalio.piaowu;
 
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.log.ErrorLogger;
 
-import com.prilalio.piaowu.api.PiaowuService;
+import com.prilalio.piaowu.api.PiaowuApi;
 import com.prilalio.piaowu.model.PiaowuEvent;
 import com.prilalio.piaowu.model.PiaowuInfo;
 import com.prilalio.piaowu.model.PiaowuTicket;
@@ -23,13 +23,13 @@ import java.util.List;
 
 class EventTicketPresenter implements EventTicketContract.EventPresenter {
     private final EventTicketContract.EventView view;
-    private PiaowuService service;
+    private PiaowuApi service;
     private Subscription subscription;
 
     EventTicketPresenter(EventTicketContract.EventView eventView) {
         this.view = Preconditions.checkNotNull(eventView);
         this.view.onSuccess(this);
-        this.service = ApiClient.of().createService(PiaowuService.class);
+        this.service = ApiClient.of().createService(PiaowuApi.class);
     }
 
     /**
@@ -40,7 +40,7 @@ class EventTicketPresenter implements EventTicketContract.EventPresenter {
     public void start() {
         view.showProgress();
         PiaowuInfo info = view.getInfo();
-        view.addSubscription(service.loadEvents(info.activityCode, info.channel)
+        view.addSubscription(service.queryEventList(info.activityCode, info.channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<PiaowuEvent>>>() {
                     @Override
@@ -80,7 +80,7 @@ class EventTicketPresenter implements EventTicketContract.EventPresenter {
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         PiaowuInfo info = view.getInfo();
         // Uses the event id currently in the view's info, so it must be set before this is called.
-        subscription = service.loadTickets(info.channel, info.activityCode, info.eventId)
+        subscription = service.queryTicketList(info.channel, info.activityCode, info.eventId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<List<PiaowuTicket>>>() {
                     @Override

@@ -21,12 +21,12 @@ import prilalio.common.model.City;
 import prilalio.common.model.LifeModel;
 import prilalio.common.support.Router;
 import prilalio.common.support.SupplierTabBinder;
-import prilalio.common.util.ActivityUtils;
+import prilalio.common.util.AppState;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.StringUtils;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.BindView;
 
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 票务主界面
  */
-@com.alibaba.android.arouter.facade.a.a_2(sJ = "/piaowu/home")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/piaowu/home")
 public class PiaoWuActivity extends HandlerActivity implements View.OnClickListener, PiaowuContract.PiaowuCategoryView {
 
     @BindView(R.id.tv_title)
@@ -78,10 +78,10 @@ public class PiaoWuActivity extends HandlerActivity implements View.OnClickListe
     protected void initView() {
         // The fragment is reused if the container already holds one, for example after recreation,
         // so a second copy is not added.
-        PiaowuFragment piaowuFragment = (PiaowuFragment) cA().ak(R.id.main_container);
+        PiaowuFragment piaowuFragment = (PiaowuFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (piaowuFragment == null) {
             piaowuFragment = new PiaowuFragment();
-            ActivityUtils.addFragment(cA(), piaowuFragment, R.id.main_container);
+            AppState.addFragment(getSupportFragmentManager(), piaowuFragment, R.id.main_container);
         }
         presenter = new PiaowuListPresenter(this, piaowuFragment);
         mHorizontalLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
@@ -129,14 +129,14 @@ public class PiaoWuActivity extends HandlerActivity implements View.OnClickListe
             tvSequence.setCompoundDrawableTintList(tintList);
             tvTime.setCompoundDrawableTintList(tintList);
         } else {
-            android.support.v4.b.a.a_2.a(tvCategory.getCompoundDrawables()[2], tintList);
-            android.support.v4.b.a.a_2.a(tvSequence.getCompoundDrawables()[2], tintList);
-            android.support.v4.b.a.a_2.a(tvTime.getCompoundDrawables()[2], tintList);
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(tvCategory.getCompoundDrawables()[2], tintList);
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(tvSequence.getCompoundDrawables()[2], tintList);
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(tvTime.getCompoundDrawables()[2], tintList);
         }
     }
 
     @Override
-    public void addSubscription(e.l... subscriptions) {
+    public void addSubscription(rx.Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 

@@ -4,7 +4,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
 
@@ -20,11 +20,11 @@ public class PiaoWuActivity_ViewBinding implements Unbinder {
 
     // Each lookup finds the view by its id and casts it to the field's type; the quoted field name
     // is used in the error message if the lookup fails.
-    target.tvTitle = butterknife.a.b_2.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvCategory = butterknife.a.b_2.a(source, R.id.tv_selector_one, "field 'tvCategory'", AppCompatTextView.class);
-    target.tvSequence = butterknife.a.b_2.a(source, R.id.tv_selector_two, "field 'tvSequence'", AppCompatTextView.class);
-    target.tvTime = butterknife.a.b_2.a(source, R.id.tv_selector_three, "field 'tvTime'", AppCompatTextView.class);
-    target.mHorizontalLayout = butterknife.a.b_2.a(source, R.id.mHorizontalLayout, "field 'mHorizontalLayout'", HorizontalLayout.class);
+    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvCategory = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_selector_one, "field 'tvCategory'", AppCompatTextView.class);
+    target.tvSequence = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_selector_two, "field 'tvSequence'", AppCompatTextView.class);
+    target.tvTime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_selector_three, "field 'tvTime'", AppCompatTextView.class);
+    target.mHorizontalLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mHorizontalLayout, "field 'mHorizontalLayout'", HorizontalLayout.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.location.MarkMapActivity;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
@@ -32,7 +32,7 @@ import prilalio.common.widget.AlphaToolbar;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -41,13 +41,13 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.prilalio.piaowu.api.PiaowuService;
+import com.prilalio.piaowu.api.PiaowuApi;
 import com.prilalio.piaowu.model.PiaowuInfo;
 import com.prilalio.piaowu.model.PiaowuModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import e.f_2;
+import rx.Observer;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -128,7 +128,7 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
                 if (jsonObject.has("cityName")) {
                     cityName = jsonObject.get("cityName").getAsString();
                 } else {
-                    cityName = LocationHelper.getInstance().getCurrentCity();
+                    cityName = LocationHelper.getInstance().getCityName();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
         int id = view.getId();
         if (id == R.id.iv_activity_pic) {
             if (piaowuModel != null) {
-                ARouter.getInstance().build("/image/gallery").a("_images", new String[] { piaowuModel.imgUrlv }).navigation(PiaowuDetailActivity.this);
+                ARouter.getInstance().build("/image/gallery").withCharSequenceArray("_images", new String[] { piaowuModel.imgUrlv }).navigation(PiaowuDetailActivity.this);
             }
         } else if (id == R.id.tv_show_venues) {
             // The seat-map dialog is built once and reused on every later tap.
@@ -221,7 +221,7 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
             piaowuInfo.eventVenuesAddr = piaowuModel.venuesAddr;
             // The ticket info is posted on the EventBus before the booking screen is launched, so
             // that screen can pick it up when it starts.
-            EventBus.getDefault().bn(piaowuInfo);
+            EventBus.getDefault().postSticky(piaowuInfo);
             PiaowuTicketBookActivity.launch(PiaowuDetailActivity.this);
         }
     }
@@ -239,10 +239,10 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
         // The blurred background is loaded only after the main image succeeds. A non-network URL
         // shows the placeholder and leaves the background empty.
         if (ImageLoaderUtils.isNetworkUrl(piaowuModel.imgUrlv)) {
-            t.aK(this).cU(piaowuModel.imgUrlv).gw(R.mipmap.empty_img).gx(R.mipmap.empty_img).bi(R.dimen.movie_card_width, R.dimen.movie_card_height).Az().be(this).a(ivActivityPic, new com.a.a.e_2() {
+            Picasso.with(this).load(piaowuModel.imgUrlv).placeholder(R.mipmap.empty_img).error(R.mipmap.empty_img).resizeDimen(R.dimen.movie_card_width, R.dimen.movie_card_height).centerCrop().tag(this).into(ivActivityPic, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
-                    t.aK(PiaowuDetailActivity.this).cU(piaowuModel.imgUrlv).b(new BlurTransformation()).Ax().be(PiaowuDetailActivity.this).b(ivPiaoWuBlurBg);
+                    Picasso.with(PiaowuDetailActivity.this).load(piaowuModel.imgUrlv).transform(new BlurTransformation()).fit().tag(PiaowuDetailActivity.this).into(ivPiaoWuBlurBg);
                 }
 
                 @Override
@@ -250,7 +250,7 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
                 }
             });
         } else {
-            t.aK(this).gu(R.mipmap.empty_img).Az().be(this).b(ivActivityPic);
+            Picasso.with(this).load(R.mipmap.empty_img).centerCrop().tag(this).into(ivActivityPic);
         }
 
         TextView tvActivityName = (TextView) findViewById(R.id.tv_activity_name);
@@ -356,9 +356,9 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
      */
     private void loadDetail() {
         showLoading();
-        registerSubscription(ApiClient.of().createService(PiaowuService.class).getActivityDetail(channel, activityCode).b(e.a.b.a_2.KB()).a(new f_2<Result<PiaowuModel>>() {
+        registerSubscriptions(ApiClient.of().createService(PiaowuApi.class).queryActivity(channel, activityCode).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result<PiaowuModel>>() {
             @Override
-            public void aK(Result<PiaowuModel> result) {
+            public void onNext(Result<PiaowuModel> result) {
                 if (result.code == 0 && result.data != null) {
                     piaowuModel = result.data;
                     fillViews();
@@ -368,12 +368,12 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void nw() {
+            public void onCompleted() {
                 hideLoading();
             }
 
             @Override
-            public void f(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideLoading();
                 showLoadError(ErrorHelper.getErrorMessage(throwable));
                 ErrorLogger.log(throwable, throwable.getMessage());

@@ -3,19 +3,19 @@ package com.prilalio.piaowu;
 import android.content.Context;
 import android.view.View;
 
-import prilalio.common.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.fragment.BaseRecyclerFragment;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.prilalio.piaowu.adapter.PiaowuAdapter;
+import com.prilalio.piaowu.adapter.PiaowuActivityAdapter;
 import com.prilalio.piaowu.model.PiaowuModel;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -26,19 +26,19 @@ import java.util.List;
 public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContract.PiaowuView {
 
 
-    private PiaowuAdapter adapter;
+    private PiaowuActivityAdapter adapter;
     private PiaowuContract.PiaowuPresenter presenter;
 
     @Override
     protected void setupViews() {
         super.setupViews();
         mSuperRecyclerView.setBackgroundResource(R.drawable.background_white);
-        adapter = new PiaowuAdapter(getContext());
+        adapter = new PiaowuActivityAdapter(getContext());
         mSuperRecyclerView.setAdapter(adapter);
         mSuperRecyclerView.setOnLoadMoreListener(new SuperRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                presenter.loadMore();
+                presenter.loadTickets();
             }
         });
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
@@ -47,8 +47,8 @@ public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContra
                 presenter.start();
             }
         });
-        adapter.setOnItemClickListener(this);
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        adapter.setItemClickListener(this);
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContra
     }
 
     @Override
-    public void addSubscription(l... subs) {
+    public void addSubscription(Subscription... subs) {
         registerSubscriptions(subs);
     }
 
@@ -114,9 +114,9 @@ public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContra
         if (!DisplayUtils.isFastDoubleClick()) {
             ARouter.getInstance()
                     .build("/piaowu/detail")
-                    .y("supplier", presenter.getChannel())
-                    .y("city_name", presenter.getCityName())
-                    .y("activity_code", adapter.getItem(position).code)
+                    .withString("supplier", presenter.getChannel())
+                    .withString("city_name", presenter.getCityName())
+                    .withString("activity_code", adapter.getItem(position).code)
                     .navigation();
         }
     }
@@ -127,7 +127,7 @@ public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContra
         // without reloading.
         if (adapter.isEmpty()) {
             mSuperRecyclerView.showRecycler();
-            presenter.loadMore();
+            presenter.loadTickets();
         } else {
             UiHelper.setRefreshingDelayed(mSwipeRefresh,false);
         }
@@ -153,7 +153,7 @@ public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContra
         if (context != null) {
             // Image requests tagged with this context are released here. The activity tags its own
             // requests with itself in the same way.
-            t.aK(context).ba(context);
+            Picasso.with(context).cancelTag(context);
         }
         super.onDestroyView();
     }

@@ -7,13 +7,13 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.log.ErrorLogger;
 
-import com.prilalio.piaowu.api.PiaowuService;
+import com.prilalio.piaowu.api.PiaowuApi;
 import com.prilalio.piaowu.model.PiaowuModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,7 +43,7 @@ class PiaowuListPresenter implements PiaowuContract.PiaowuPresenter {
     private String categoryId;
     private String sort;
     private String timeRange;
-    private PiaowuService service;
+    private PiaowuApi service;
     private Subscription subscription;
 
     /**
@@ -54,7 +54,7 @@ class PiaowuListPresenter implements PiaowuContract.PiaowuPresenter {
         this.categoryView = Preconditions.checkNotNull(categoryView, "PiaoWuView can not be null");
         this.view = Preconditions.checkNotNull(view, "PiaowuView can not be null");
         this.view.onSuccess(this);
-        this.service = ApiClient.of().createService(PiaowuService.class);
+        this.service = ApiClient.of().createService(PiaowuApi.class);
     }
 
     @Override
@@ -113,7 +113,7 @@ class PiaowuListPresenter implements PiaowuContract.PiaowuPresenter {
         body.put("offset", view.getCount());
         body.put("limit", 20);
 
-        subscription = service.loadTickets(body)
+        subscription = service.queryActivityList(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<List<PiaowuModel>>>() {
                     @Override
@@ -143,7 +143,7 @@ class PiaowuListPresenter implements PiaowuContract.PiaowuPresenter {
 
     @Override
     public void loadBanners() {
-        categoryView.addSubscription(service.loadBanners(channel).observeOn(AndroidSchedulers.mainThread())
+        categoryView.addSubscription(service.queryActivityCategory(channel).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<JsonArray>>() {
                     @Override
                     public void call(Result<JsonArray> jsonArrayResult) {

@@ -20,7 +20,7 @@ import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.location.MarkMapActivity;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.support.CouponTypes;
@@ -37,7 +37,7 @@ import prilalio.common.util.Validator;
 import prilalio.common.widget.NoScrollGridView;
 import prilalio.common.widget.PlaceOrderLayout;
 import prilalio.common.widget.ReceiveAddressLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.view.PromotionLayout;
 
 import butterknife.BindView;
@@ -53,7 +53,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.prilalio.piaowu.model.PiaowuInfo;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void bindSubscriptions(l... s) {
+    public void bindSubscriptions(Subscription... s) {
         addSubscriptions(s);
     }
 
@@ -318,7 +318,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
     public void showOrderSuccess(OrderResult result) {
         DeviceIdStore.saveChannel(piaowuInfo.channel);  //存入订单渠道
         hideLoading();
-        EventBus.getDefault().post(result);
+        EventBus.getDefault().postSticky(result);
         Router.openPayOrder();
         onBackPressed();
     }
@@ -376,7 +376,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
             } else if (requestCode == 4) {
                 Address address = data.getParcelableExtra("receive_address");
                 if (address != null) {
-                    resetState();
+                    dismissSnackbar();
                     showAddress(address);
                 }
             }
@@ -526,7 +526,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
                 //如果没收货地址
                 Address receiverAddr = mReceiveAddressLayout == null ? null : mReceiveAddressLayout.getAddress();
                 if (receiverAddr == null) {
-                    etReceiverPhone.setText(BaseApplication.getUser().getPhone());
+                    etReceiverPhone.setText(BaseApplication.getCurrentUser().getPhone());
                 } else {
                     etReceiverName.setText(receiverAddr.name);
                     etReceiverPhone.setText(receiverAddr.phone);
@@ -631,7 +631,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
                 gridView.setAdapter(new BaseListAdapter<String>(this, R.layout.item_deliver_type, deliveryWays) {
                     @Override
                     protected void bindView(ItemViewHolder holder, String item, int position) {
-                        holder.getView(android.R.id.text1).setText(item);
+                        holder.getTextView(android.R.id.text1).setText(item);
                     }
                 });
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

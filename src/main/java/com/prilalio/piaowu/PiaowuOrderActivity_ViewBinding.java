@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import prilalio.common.widget.PlaceOrderLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.view.PromotionLayout;
 
 import butterknife.Unbinder;

@@ -4,18 +4,18 @@ import android.view.View;
 
 import prilalio.common.activity.SearchActivity;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.prilalio.piaowu.adapter.PiaowuSearchAdapter;
-import com.prilalio.piaowu.api.PiaowuService;
+import com.prilalio.piaowu.adapter.PiaowuActivityAdapter;
+import com.prilalio.piaowu.api.PiaowuApi;
 import com.prilalio.piaowu.model.PiaowuModel;
 
-import e.f_2;
+import rx.Observer;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class PiaowuSearchActivity extends SearchActivity<PiaowuModel> {
      * Query map shared by every search; channel and cityCode are set once, and only "search"
      * changes per call.
      */
-    private android.support.v4.e.a_2<String, Object> queryParams = new android.support.v4.e.a_2<>(4);
+    private android.support.v4.util.ArrayMap<String, Object> queryParams = new android.support.v4.util.ArrayMap<>(4);
 
-    private PiaowuService ticketApi;
+    private PiaowuApi ticketApi;
 
     @Override
     protected void initView() {
@@ -38,8 +38,8 @@ public class PiaowuSearchActivity extends SearchActivity<PiaowuModel> {
         mSearchView.setQueryHint("搜索明星、演唱会、场馆");
         // Results arrive in one response, so load-more stays off.
         mSuperRecyclerView.setLoadMoreEnabled(false);
-        mAdapter = new PiaowuSearchAdapter(this);
-        ticketApi = ApiClient.of().createService(PiaowuService.class);
+        mAdapter = new PiaowuActivityAdapter(this);
+        ticketApi = ApiClient.of().createService(PiaowuApi.class);
 
         // A missing extra puts a null value for the key; it is passed to the service as given.
         queryParams.put("channel", getIntent().getStringExtra("supplier"));
@@ -58,18 +58,18 @@ public class PiaowuSearchActivity extends SearchActivity<PiaowuModel> {
     protected void doSearch(final String keyword) {
         // Overwrites the previous keyword, so the map never grows beyond its three keys.
         queryParams.put("search", keyword);
-        mSubscription = ticketApi.search(queryParams)
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<Object>() {
+        mSubscription = ticketApi.queryActivityList(queryParams)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                         mSuperRecyclerView.showErrorView(R.drawable.ic_net_error, ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
-                    public void aK(Object o) {
+                    public void onNext(Object o) {
                         // The stream is typed as Object; the cast assumes the service emits Result
                         // of a PiaowuModel list.
                         showResults((Result<List<PiaowuModel>>) o);
@@ -81,13 +81,13 @@ public class PiaowuSearchActivity extends SearchActivity<PiaowuModel> {
                         if (ListUtils.isEmpty(o.data)) {
                             mSuperRecyclerView.showEmptyView(R.drawable.ic_search_empty, "没有找到您想要的票\n去搜搜看其它的吧");
                         } else {
-                            ((PiaowuSearchAdapter) mAdapter).setKeyword(keyword);
+                            ((PiaowuActivityAdapter) mAdapter).setHighlightText(keyword);
                             mAdapter.addAll(o.data);
                         }
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         // Completion only stops the refresh indicator; the error path stops it
                         // too, since completion does not follow an error.
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);

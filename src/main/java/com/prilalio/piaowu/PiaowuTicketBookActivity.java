@@ -34,7 +34,7 @@ import com.prilalio.piaowu.model.PiaowuInfo;
 import com.prilalio.piaowu.model.PiaowuTicket;
 import com.prilalio.piaowu.view.TicketCountView;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +48,17 @@ import org.greenrobot.eventbus.Subscribe;
  */
 @Route(path = "/piaowu/tickets")
 public class PiaowuTicketBookActivity extends SwipeBackActivity
-        implements TabLayout.b_2, AdapterView.OnItemClickListener, IncAndDecButton.OnIncOrDecChangeListener, EventTicketContract.EventView {
+        implements TabLayout.OnTabSelectedListener, AdapterView.OnItemClickListener, IncAndDecButton.OnIncOrDecChangeListener, EventTicketContract.EventView {
 
-    @BindView TabLayout mTabLayout;
-    @BindView GridView mGridView;
-    @BindView PlaceOrderLayout mPlaceOrderLayout;
-    @BindView Toolbar toolbar;
-    @BindView IncAndDecButton mIncAndDecButton;
-    @BindView View layout_chose_ticket_count;
-    @BindView TicketCountView tvLeft;
-    @BindView TicketCountView tvCenter;
-    @BindView TicketCountView tvRight;
+    @BindView(R.id.tabs) TabLayout mTabLayout;
+    @BindView(R.id.mGridView) GridView mGridView;
+    @BindView(R.id.layout_place_order) PlaceOrderLayout mPlaceOrderLayout;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.mIncAndDecButton) IncAndDecButton mIncAndDecButton;
+    @BindView(R.id.layout_chose_ticket_count) View layout_chose_ticket_count;
+    @BindView(R.id.tv_left) TicketCountView tvLeft;
+    @BindView(R.id.tv_center) TicketCountView tvCenter;
+    @BindView(R.id.tv_right) TicketCountView tvRight;
 
     private PiaowuTicketAdapter ticketAdapter;
     private EventTicketContract.EventPresenter presenter;
@@ -104,7 +104,7 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
     }
 
     @Override
-    public void bindSubscriptions(l... s) {
+    public void bindSubscriptions(Subscription... s) {
         addSubscriptions(s);
     }
 
@@ -175,7 +175,7 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
 
 
     @Override
-    public void h(TabLayout.e_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Switching session copies its fields into ticketInfo. Venue name and address keep their
         // previous values when the session leaves them empty.
         PiaowuEvent event = events.get(tab.getPosition());
@@ -200,12 +200,12 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
     }
 
     @Override
-    public void i(TabLayout.e_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void j(TabLayout.e_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -221,11 +221,11 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
         this.events = events;
         // The listener is added before the tabs, so adding the first tab (which TabLayout selects)
         // triggers h and loads its tickets.
-        mTabLayout.a(this);
+        mTabLayout.addOnTabSelectedListener(this);
         for (PiaowuEvent event : this.events) {
             if (TextUtils.isEmpty(event.eventDate)) {
-                TabLayout.e_2 tab = mTabLayout.bG().c(event.eventDatetime);
-                mTabLayout.a(tab);
+                TabLayout.Tab tab = mTabLayout.newTab().setText(event.eventDatetime);
+                mTabLayout.addTab(tab);
             } else {
                 // Three-line tabs need a taller bar; the height is set once, before the first tab
                 // is added.
@@ -235,11 +235,11 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
                 }
                 TextView view = new TextView(this);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                view.setTextColor(android.support.v4.content.d_2.f(this, R.color.lite_black_orange_color));
+                view.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(this, R.color.lite_black_orange_color));
                 view.setGravity(Gravity.CENTER);
                 view.setText(String.format("%1$s\n%2$s\n%3$s", event.eventDate, event.eventTime, event.eventWeekday));
-                TabLayout.e_2 tab = mTabLayout.bG().C(view);
-                mTabLayout.a(tab);
+                TabLayout.Tab tab = mTabLayout.newTab().setCustomView(view);
+                mTabLayout.addTab(tab);
             }
         }
     }
@@ -277,7 +277,7 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping the ticket that is already selected changes nothing.
         if (selectedPosition != position) {
-            PiaowuTicket ticket = this.ticketAdapter.getItemAt(position);
+            PiaowuTicket ticket = this.ticketAdapter.getTicket(position);
             if (ticket.quantity > 0) {
                 selectedPosition = position;
                 ticketInfo.ticketId = ticket.ticketsId;
@@ -445,7 +445,7 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
     void buyTicket() {
         // The count comes from the button, which always holds a value taken from countOptions.
         ticketInfo.quantity = mIncAndDecButton.getCount();
-        if (BaseApplication.getUser().isLogin()) {
+        if (BaseApplication.getCurrentUser().isLogin()) {
             // ticketInfo is passed as a sticky event, so the order screen gets it even though it
             // registers after the post.
             EventBus.getDefault().postSticky(ticketInfo);

@@ -2,7 +2,7 @@ package com.prilalio.piaowu;
 
 import prilalio.common.app.LoadDataView;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.OrderPromotion;

@@ -7,7 +7,7 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
@@ -15,7 +15,7 @@ import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.log.ErrorLogger;
 
-import com.prilalio.piaowu.api.PiaowuService;
+import com.prilalio.piaowu.api.PiaowuApi;
 import com.prilalio.piaowu.model.PiaowuInfo;
 
 import rx.Observable;
@@ -31,7 +31,7 @@ import rx.functions.Func1;
 class PlaceOrderPresenter extends BaseOrderPresenter implements PlaceOrderContract.OrderPresenter {
 
     private final PlaceOrderContract.OrderView view;
-    private PiaowuService service;
+    private PiaowuApi service;
     private Subscription subscription;
 
     /**
@@ -40,8 +40,8 @@ class PlaceOrderPresenter extends BaseOrderPresenter implements PlaceOrderContra
     PlaceOrderPresenter(PlaceOrderContract.OrderView orderView) {
         this.view = Preconditions.checkNotNull(orderView);
         this.view.onSuccess(this);
-        this.service = ApiClient.of().createService(PiaowuService.class);
-        params.userId = BaseApplication.getUser().getId();
+        this.service = ApiClient.of().createService(PiaowuApi.class);
+        params.userId = BaseApplication.getCurrentUser().getId();
         params.orderType = "piaowu";
     }
 
@@ -49,7 +49,7 @@ class PlaceOrderPresenter extends BaseOrderPresenter implements PlaceOrderContra
     public void start() {
         view.showProgress();
         // Loads the user's saved contact address; location is passed as zero.
-        view.addSubscription(ApiClient.of().createService(UserApi.class).getContact(BaseApplication.getUser().getId(), 0.0, 0.0)
+        view.addSubscription(ApiClient.of().createService(UserApi.class).getContact(BaseApplication.getCurrentUser().getId(), 0.0, 0.0)
                 .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
                     @Override
                     public Observable<Result<Address>> call(Result<Address> addressResult) {
@@ -97,7 +97,7 @@ class PlaceOrderPresenter extends BaseOrderPresenter implements PlaceOrderContra
         view.showDeliveryLoading();
         // Needs a non-null address from the view, otherwise this throws before any request is
         // made.
-        subscription = service.queryDeliveryFee(view.getQuantity(), view.getAddress().countyId, view.getInfo().channel)
+        subscription = service.estimateShippingFee(view.getQuantity(), view.getAddress().countyId, view.getInfo().channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<Object>>() {
                     @Override
@@ -163,8 +163,8 @@ class PlaceOrderPresenter extends BaseOrderPresenter implements PlaceOrderContra
 
         // Initial capacity fits the at most eleven keys put below.
         ArrayMap<String, Object> body = new ArrayMap<>(11);
-        body.put("customerUserId", BaseApplication.getUser().getId());
-        body.put("userPhone", BaseApplication.getUser().getPhone());
+        body.put("customerUserId", BaseApplication.getCurrentUser().getId());
+        body.put("userPhone", BaseApplication.getCurrentUser().getPhone());
         body.put("channel", info.channel);
         body.put("ticketId", info.ticketId);
         body.put("quantity", info.quantity);
@@ -185,7 +185,7 @@ class PlaceOrderPresenter extends BaseOrderPresenter implements PlaceOrderContra
         if (params.couponId != null && !TextUtils.equals(params.couponId, "-1"))
             body.put("couponId", params.couponId);
 
-        view.addSubscription(service.submitOrder(body).observeOn(AndroidSchedulers.mainThread())
+        view.addSubscription(service.saveOrder(body).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<OrderResult>>() {
                     @Override
                     public void call(Result<OrderResult> orderResultResult) {

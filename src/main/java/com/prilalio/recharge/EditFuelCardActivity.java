@@ -11,7 +11,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.MaskTransformationMethod;
@@ -19,7 +19,7 @@ import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -173,7 +173,7 @@ public class EditFuelCardActivity extends SwipeBackActivity {
         // The form is written into fuelCard only after every field passes, so a failed check
         // leaves the card unchanged.
         fuelCard.cardId = cardId;
-        fuelCard.customerUserId = BaseApplication.getUser().getId();
+        fuelCard.customerUserId = BaseApplication.getCurrentUser().getId();
         fuelCard.userName = name;
         // Upper-casing makes a trailing "x" check character into "X" for the server and for the
         // card sent back.

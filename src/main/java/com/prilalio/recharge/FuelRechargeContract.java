@@ -2,7 +2,7 @@ package com.prilalio.recharge;
 
 import prilalio.common.app.LoadDataView;
 import prilalio.common.app.Startable;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
 

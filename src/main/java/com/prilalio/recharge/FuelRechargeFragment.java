@@ -17,7 +17,7 @@ import prilalio.common.adapter.BaseListAdapter;
 import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.fragment.DelayLoadFragment;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.support.Router;
 import prilalio.common.util.DeviceIdStore;
@@ -121,7 +121,7 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
             public void onTabSelected(TabLayout.Tab tab) {
                 // When logged out, switching tabs leaves the add-card view as it is and loads
                 // nothing.
-                if (BaseApplication.getUser().isLogin()) {
+                if (BaseApplication.getCurrentUser().isLogin()) {
                     dismissSnackbar();
                     if (rechargeAdapter != null) rechargeAdapter.clear();
                     if (addCardView != null && addCardView.getVisibility() == View.VISIBLE) {
@@ -155,7 +155,7 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
         // set before lazyLoad uses it.
         new FuelRechargePresenter(this);
 
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             showAddCardView();
         }
 
@@ -195,7 +195,7 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
             tvAddFuelCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!BaseApplication.getUser().isLogin()) {
+                    if (!BaseApplication.getCurrentUser().isLogin()) {
                         Router.login();
                     } else {
                         Intent intent = new Intent(getContext(), EditFuelCardActivity.class);
@@ -216,7 +216,7 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
     }
 
     @Override
-    public void showErrors(Subscription... subscriptions) {
+    public void addSubscriptions(Subscription... subscriptions) {
         addSubscription(subscriptions);
     }
 
@@ -312,8 +312,8 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
             rechargeAdapter = new BaseListAdapter<FuelRecharge>(getContext(), R.layout.item_recharge, list) {
                 @Override
                 protected void bindView(ItemViewHolder holder, FuelRecharge item, int itemPosition) {
-                    holder.findViewById(R.id.tv_recharge_price).setText(item.facePrice);
-                    holder.findViewById(R.id.tv_recharge_price_tips).setText(String.format(Locale.CHINA, "仅售%s", FormatUtils.formatYuanString(item.payPrice)));
+                    holder.findTextView(R.id.tv_recharge_price).setText(item.facePrice);
+                    holder.findTextView(R.id.tv_recharge_price_tips).setText(String.format(Locale.CHINA, "仅售%s", FormatUtils.formatYuanString(item.payPrice)));
                 }
             };
             mGridView.setAdapter(rechargeAdapter);
@@ -469,7 +469,7 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
         // 防重复点击
         if (DisplayUtils.isFastDoubleClick())
             return;
-        presenter.placeOrder(BaseApplication.getUser());
+        presenter.placeOrder(BaseApplication.getCurrentUser());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.support.ErrorHelper;
@@ -71,7 +71,7 @@ class FuelRechargePresenter implements FuelRechargeContract.Presenter {
     @Override
     public void loadDefaultCard() {
         // Needs a logged-in user; getUser().getId() is read when this is called.
-        view.addSubscription(api.getFuelCards(view.getCardCategory(), BaseApplication.getUser().getId())
+        view.addSubscription(api.getFuelCards(view.getCardCategory(), BaseApplication.getCurrentUser().getId())
                 .map(new Func1<Result<List<FuelCard>>, FuelCard>() {
                     @Override
                     public FuelCard call(Result<List<FuelCard>> listResult) {

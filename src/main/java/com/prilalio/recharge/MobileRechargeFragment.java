@@ -32,7 +32,7 @@ import prilalio.common.util.Validator;
 import prilalio.common.widget.ContentLoadingProgressBar;
 import prilalio.common.widget.GridViewWithHeaderAndFooter;
 import prilalio.common.widget.PlaceOrderLayout;
-import prilalio.common.widget.mobile.MobileEditText;
+import prilalio.common.widget.mobile.MobileNumberEditText;
 import prilalio.common.widget.mobile.MobileLayout;
 
 import butterknife.BindArray;
@@ -44,7 +44,7 @@ import butterknife.OnClick;
 import com.prilalio.recharge.model.MobileRecharge;
 import com.prilalio.recharge.model.MobileRechargeOrder;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.Locale;
 
@@ -54,26 +54,26 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 手机充值
  */
-public class MobileRechargeFragment extends DelayLoadFragment implements AdapterView.OnItemClickListener, MobileEditText.MobileTextListener, MobileRechargeContract.View2 {
+public class MobileRechargeFragment extends DelayLoadFragment implements AdapterView.OnItemClickListener, MobileNumberEditText.MobileTextListener, MobileRechargeContract.View2 {
 
     private String contactName;
 
-    @BindView MobileLayout mMobileLayout;
-    @BindView ContentLoadingProgressBar mContentLoadingProgressBar;
-    @BindView TabLayout mTabLayout;
-    @BindView TextView tvTips;
-    @BindView GridViewWithHeaderAndFooter mGridView;
-    @BindView PlaceOrderLayout placeOrderLayout;
+    @BindView(R.id.mMobileLayout) MobileLayout mMobileLayout;
+    @BindView(R.id.mContentLoadingProgressBar) ContentLoadingProgressBar mContentLoadingProgressBar;
+    @BindView(R.id.main_tabs) TabLayout mTabLayout;
+    @BindView(R.id.tv_recharge_tips) TextView tvTips;
+    @BindView(R.id.gv_recharge) GridViewWithHeaderAndFooter mGridView;
+    @BindView(R.id.layout_place_order) PlaceOrderLayout placeOrderLayout;
 
-    @BindArray String[] rechargeCallsValues;
-    @BindArray String[] rechargeFlowValues;
-    @BindColor
+    @BindArray(R.array.recharge_calls_values) String[] rechargeCallsValues;
+    @BindArray(R.array.recharge_flow_values) String[] rechargeFlowValues;
+    @BindColor(R.color.a1_gray)
     int gray;
-    @BindColor
+    @BindColor(R.color.a1_red)
     int red;
-    @BindString
+    @BindString(R.string.bind_mobile_tips)
     String bingMobileTips;
-    @BindString String strangeNum;
+    @BindString(R.string.strange_number) String strangeNum;
 
     private MobileRechargeContract.Presenter presenter;
     private TextView footerTipsView;
@@ -155,7 +155,7 @@ public class MobileRechargeFragment extends DelayLoadFragment implements Adapter
         new MobileRechargePresenter(this);
         showEmptyState();
 
-        User user = BaseApplication.getUser();
+        User user = BaseApplication.getCurrentUser();
         if (user.isLogin()) {
             dataLoaded = true;
             mMobileLayout.setMobile(user.getPhone());
@@ -223,7 +223,7 @@ public class MobileRechargeFragment extends DelayLoadFragment implements Adapter
     }
 
     @Override
-    public void addSubscriptions(l... subscriptions) {
+    public void addSubscriptions(Subscription... subscriptions) {
         addSubscription(subscriptions);
     }
 

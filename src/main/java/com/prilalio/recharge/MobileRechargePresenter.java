@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.support.ErrorHelper;
@@ -224,7 +224,7 @@ class MobileRechargePresenter implements MobileRechargeContract.Presenter {
     @Override
     public void onLogin() {//填写用户信息
         // Assumes a logged-in user; getUser() is used without a null check.
-        final User user = BaseApplication.getUser();
+        final User user = BaseApplication.getCurrentUser();
         order.customerUserId = user.getId();
         order.userPhone = user.getPhone();
     }

@@ -17,11 +17,11 @@ import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -31,8 +31,8 @@ import butterknife.OnClick;
 import com.prilalio.recharge.api.FuelRechargeApi;
 import com.prilalio.recharge.model.FuelCard;
 
-import e.a.b.a_2;
-import e.k;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class MyFuelCardActivity extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    @BindView SwipeRefreshLayout mSwipeRefresh;
-    @BindView SuperRecyclerView mSuperRecyclerView;
+    @BindView(R.id.mSwipeRefresh) SwipeRefreshLayout mSwipeRefresh;
+    @BindView(R.id.mSuperRecyclerView) SuperRecyclerView mSuperRecyclerView;
 
     private RecyclerAdapterBase<FuelCard> cardAdapter;
     private FuelRechargeApi cardService;
@@ -122,25 +122,25 @@ public class MyFuelCardActivity extends SwipeBackActivity implements SwipeRefres
 
     private void loadCards() {
         UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
-        String id = BaseApplication.getUser().getId();
+        String id = BaseApplication.getCurrentUser().getId();
         addSubscription(cardService
                 .getFuelCards(cardType, id)
-                .b(a_2.KB())
-                .b(new k<Result<List<FuelCard>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Result<List<FuelCard>>>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                         UiHelper.showToast("");
                         ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
-                    public void aK(Result<List<FuelCard>> result) {
+                    public void onNext(Result<List<FuelCard>> result) {
                         if (ListUtils.isEmpty(result.data)) {
                             mSuperRecyclerView.showEmpty(0, "您还没有添加加油卡~");
                             mSwipeRefresh.setEnabled(false);
@@ -155,22 +155,22 @@ public class MyFuelCardActivity extends SwipeBackActivity implements SwipeRefres
         showProgressDialog("");
         addSubscription(cardService
                 .deleteFuelCard(item.id)
-                .b(a_2.KB())
-                .b(new k<Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Result>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         dismissProgressDialog();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgressDialog();
                         UiHelper.showToast(e.getMessage());
                         ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
-                    public void aK(Result result) {
+                    public void onNext(Result result) {
                         if (result.code == 0) {
                             cardAdapter.remove(item);
                             if (cardAdapter.getItemCount() > 0) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.adapter.FragmentAdapter;
-import prilalio.common.widget.HorizontalLayout;
+import prilalio.common.adapter.FragmentListAdapter;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.BindView;
 
@@ -46,7 +46,7 @@ public class RechargeActivity extends SwipeBackActivity {
         setToolbar(toolbar);
         // Kept as a field so onActivityResult can pass the picked contact to it.
         mobileRechargeFragment = new MobileRechargeFragment();
-        FragmentAdapter mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager());
+        FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager());
         // Fragment order must match the tab order in setupSuppliers: position 0 is mobile, 1 is
         // fuel.
         mFragmentAdapter.addFragment(mobileRechargeFragment);
@@ -57,17 +57,17 @@ public class RechargeActivity extends SwipeBackActivity {
         // both in step.
         suppliersHorizontalLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
             @Override
-            public void onTabSelected(HorizontalLayout.Tab tab) {
+            public void onItemSelected(HorizontalLayout.Item tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(HorizontalLayout.Tab tab) {
+            public void onItemUnselected(HorizontalLayout.Item tab) {
 
             }
 
             @Override
-            public void onTabReselected(HorizontalLayout.Tab tab) {
+            public void onItemReselected(HorizontalLayout.Item tab) {
 
             }
         });
@@ -109,11 +109,11 @@ public class RechargeActivity extends SwipeBackActivity {
     }
 
     public void navigateTo(String url) {
-        openPage(url);
+        showProgressDialog(url);
     }
 
     public void closePage() {
-        finishPage();
+        dismissProgressDialog();
     }
 
     @Override

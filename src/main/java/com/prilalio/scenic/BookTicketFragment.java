@@ -17,17 +17,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import prilalio.common.adapter.expandable.adapters.ExpandableAdapter;
-import prilalio.common.adapter.expandable.models.ExpandableGroup;
-import prilalio.common.adapter.expandable.viewholders.BaseGroupViewHolder;
-import prilalio.common.adapter.expandable.viewholders.BaseViewHolder;
+import prilalio.common.adapter.expandable.ExpandableRecyclerAdapter;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
+import prilalio.common.adapter.expandable.viewholder.ParentViewHolder;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.support.Router;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import com.prilalio.scenic.model.Product;
@@ -70,39 +70,39 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
         if (ListUtils.isEmpty(goodGroups)) {
             recyclerView.showEmptyView(R.drawable.attraction_no_data, "该景区当前暂无门票");
         } else {
-            adapter.setGroups(goodGroups);
+            adapter.updateItems(goodGroups);
         }
     }
 
     /*
         门票列表的适配器
     */
-    private class TicketAdapter extends ExpandableAdapter<GoodGroupViewHolder, TicketViewHolder> {
+    private class TicketAdapter extends ExpandableRecyclerAdapter<GoodGroupViewHolder, TicketViewHolder> {
         private LayoutInflater inflater;
 
         TicketAdapter(Context context) {
             // Starts empty. Groups arrive later through showGoodGroups.
-            super(new ArrayList<ExpandableGroup>());
+            super(new ArrayList<ParentListItem>());
             inflater = LayoutInflater.from(context);
         }
 
         @Override
-        public GoodGroupViewHolder createGroupViewHolder(ViewGroup parent) {
+        public GoodGroupViewHolder createParentViewHolder(ViewGroup parent) {
             return new GoodGroupViewHolder(inflater.inflate(R.layout.item_scenic_goods_group, parent, false));
         }
 
         @Override
-        public TicketViewHolder createTicketViewHolder(ViewGroup parent) {
+        public TicketViewHolder createChildViewHolder(ViewGroup parent) {
             return new TicketViewHolder(inflater.inflate(R.layout.item_scenic_ticket, parent, false));
         }
 
         @Override
-        public void bindGroupItem(GoodGroupViewHolder gHolder, int groupPosition, ExpandableGroup group) {
+        public void bindParentViewHolder(GoodGroupViewHolder gHolder, int groupPosition, ParentListItem group) {
             gHolder.bindGroup((Product.GoodGroup) group);
         }
 
         @Override
-        public void bindTicketItem(TicketViewHolder holder, int groupPosition, Object o) {
+        public void bindChildViewHolder(TicketViewHolder holder, int groupPosition, Object o) {
             holder.bindTicket((Product.Good) o);
         }
     }
@@ -110,7 +110,7 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
     /*
         Group的ViewHolder
      */
-    class GoodGroupViewHolder extends BaseGroupViewHolder {
+    class GoodGroupViewHolder extends ParentViewHolder {
 
         TextView groupNameView;
         ImageView expandArrow;
@@ -201,7 +201,7 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
     /*
             Child的ViewHolder
          */
-    class TicketViewHolder extends BaseViewHolder {
+    class TicketViewHolder extends ChildViewHolder {
         TextView nameView;
         TextView tvTicketPrice;
         TextView marketPriceView;
@@ -287,7 +287,7 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
                 public void onClick(View view) {
                     // The ticket is handed to BookingNoticeActivity through EventBus before it
                     // starts. That activity picks it up as a sticky event.
-                    EventBus.Jz().bn(good);
+                    EventBus.getDefault().postSticky(good);
                     startActivity(new Intent(getContext(), BookingNoticeActivity.class));
                 }
             });
@@ -309,9 +309,9 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
                         if (ListUtils.isEmpty(good.prices)) {
                             UiHelper.showToast("已关闭售票");
                         } else {
-                            if (BaseApplication.getUser().isLogin()) {
-                                EventBus.Jz().bn(good);
-                                com.alibaba.android.arouter.c.a_2.sM().aY("/menpiao/order").sH();
+                            if (BaseApplication.getCurrentUser().isLogin()) {
+                                EventBus.getDefault().postSticky(good);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/menpiao/order").navigation();
                             } else {
                                 Router.login();
                             }

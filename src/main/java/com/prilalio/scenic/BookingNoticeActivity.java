@@ -65,12 +65,12 @@ public class BookingNoticeActivity extends BaseActivity {
         super.onStart();
         // Registering in onStart delivers the sticky Good posted before launch. Unregistering in
         // onStop pairs with it.
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -83,12 +83,12 @@ public class BookingNoticeActivity extends BaseActivity {
     void setBtnConfirmOrder() {
         // The ticket is posted again so the order page can receive it. This screen has already
         // consumed and removed its own copy.
-        EventBus.Jz().bn(good);
-        com.alibaba.android.arouter.c.a_2.sM().aY("/menpiao/order").az(this);
+        EventBus.getDefault().postSticky(good);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/menpiao/order").navigation(this);
         onBackPressed();
     }
 
-    @Subscribe(JE = true)
+    @Subscribe(sticky = true)
     public void onEvent(Product.Good good) {
         // Only the first delivery is used. Later events are ignored, so the content does not
         // rebind after onStart runs again.
@@ -96,7 +96,7 @@ public class BookingNoticeActivity extends BaseActivity {
             this.good = good;
             // The sticky event is removed once taken, so a later instance does not show a stale
             // ticket.
-            EventBus.Jz().bo(good);
+            EventBus.getDefault().removeStickyEvent(good);
 
             TextView ticketNameView = (TextView) findViewById(R.id.ticket_name);
             ticketNameView.setText(this.good.name);

@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 import prilalio.common.app.LoadDataView;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
-import prilalio.common.order.OrderPromotion;
+import prilalio.common.app.Startable;
 
 /**
  * Contract between the order screen and its presenter.
@@ -34,7 +34,15 @@ interface OrderContract {
     }
 
     //Presenter
-    interface OrderPresenter extends OrderPromotion {
+    interface OrderPresenter extends Startable {
+
+        void loadPromotions();
+
+        void placeOrder();
+
+        Promotions getPromotions();
+
+        Promotions.Params getOrderParams();
 
         void stop();
 

@@ -26,7 +26,7 @@ import prilalio.common.util.StringUtils;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.LifeModel;
 import prilalio.common.support.SupplierTabBinder;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.BindView;
 

@@ -9,7 +9,7 @@ import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.DisplayUtils;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.decoration.SpaceItemDecoration;
 
@@ -180,7 +180,7 @@ public class ScenicFragment extends BaseRecyclerFragment implements ScenicContra
         // The current channel is stamped onto the item before it is posted for the ticket screen.
         scenic.supplier = presenter.getChannel();
 
-        EventBus.getDefault().bn(scenic);
+        EventBus.getDefault().postSticky(scenic);
         ARouter.getInstance().build("/menpiao/ticket").navigation();
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.api.ApiClient;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;

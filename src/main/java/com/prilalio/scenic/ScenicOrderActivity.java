@@ -25,7 +25,7 @@ import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.MathUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.TimeUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.UiHelper;
 import prilalio.common.widget.IncAndDecButton;
 import prilalio.common.widget.PlaceOrderLayout;
@@ -40,7 +40,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.prilalio.scenic.model.Product;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -144,7 +144,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
     }
 
     @Override
-    public void addSubscription(l... ls) {
+    public void addSubscription(Subscription... ls) {
         addSubscriptions(ls);
     }
 
@@ -258,7 +258,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
         // A positive price goes to the payment screen, and the result is posted through EventBus
         // for it. Zero-priced orders go straight to the success page.
         if (result.price > 0) {
-            EventBus.getDefault().bn(result);
+            EventBus.getDefault().postSticky(result);
             Router.openPayOrder();
         } else {
             Router.openPaySuccess(result.url);
@@ -291,12 +291,12 @@ public class ScenicOrderActivity extends SwipeBackActivity
         super.onStart();
         // Registering in onStart is what receives the sticky product event. Unregistering in
         // onStop stops events while the screen is not visible.
-        EventBus.getDefault().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -388,7 +388,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
         Calendar calendar = Calendar.getInstance();//当前时间
         ArrayList<CalendarData.DayItem> items = new ArrayList<>(product.prices.size());
         for (Product.Price price1 : product.prices) {
-            calendar.setTime(TimeUtils.parse(price1.date + " 00:00:00"));
+            calendar.setTime(DateUtils2.parse(price1.date + " 00:00:00"));
             CalendarData.DayItem item = new CalendarData.DayItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)
                     , calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK), FormatUtils.formatYuan(price1.sellPrice));
             if (dateSelected && TextUtils.equals(price.date, price1.date)) {
@@ -396,8 +396,8 @@ public class ScenicOrderActivity extends SwipeBackActivity
             }
             items.add(item);
         }
-        EventBus.getDefault().bn(items);
-        launchForResult(ChoiceCalendarActivity.class, 153);
+        EventBus.getDefault().postSticky(items);
+        startForResult(ChoiceCalendarActivity.class, 153);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
                 // updateTotal runs before the chips are restyled, so dateSelected is set and the
                 // total reflects the new price.
                 updateTotal();
-                long time = TimeUtils.parse(price.date + " 00:00:00").getTime();
+                long time = DateUtils2.parse(price.date + " 00:00:00").getTime();
                 if (DateUtils.isToday(time)) {
                     layout_today.setSelected(true);
                     layout_tomorrow.setSelected(false);
@@ -470,7 +470,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
     void onClickListener(View v) {
         final int id = v.getId();
         if (id == R.id.tv_scenic_notices) {
-            EventBus.getDefault().bn(product);
+            EventBus.getDefault().postSticky(product);
             Bundle bundle = new Bundle(1);
             bundle.putBoolean("is_special", true);
             launch(BookingNoticeActivity.class, bundle);
@@ -539,7 +539,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
     public void onEvent(Product.Good product) {
         if (this.product == null) {
             this.product = product;
-            EventBus.getDefault().bo(product);
+            EventBus.getDefault().removeStickyEvent(product);
             tvTicketName.setText(product.name);
             TextView tv_supplier = (TextView) findViewById(R.id.tv_supplier);
             if ("lvmama".equals(this.product.supplier)) {
@@ -624,12 +624,12 @@ public class ScenicOrderActivity extends SwipeBackActivity
 
             // If the first date is today, prices.get(1) decides whether tomorrow exists. If
             // exactly two dates are present, nothing is left for "more dates".
-            long time = TimeUtils.parse(price.date + " 00:00:00").getTime();
+            long time = DateUtils2.parse(price.date + " 00:00:00").getTime();
             if (DateUtils.isToday(time)) {
                 tvToadyPrice.setText(tvTicketPrice.getText());
                 if (product.prices.size() > 1) {
                     Product.Price price1 = product.prices.get(1);
-                    if (TimeUtils.parse(price1.date + " 00:00:00").getTime() - System.currentTimeMillis() < 24 * 60 * 60 * 1000) {
+                    if (DateUtils2.parse(price1.date + " 00:00:00").getTime() - System.currentTimeMillis() < 24 * 60 * 60 * 1000) {
                         tvTomorrowPrice.setText(FormatUtils.formatYuan(price1.sellPrice));
                         if (product.prices.size() == 2) {
                             tvMoreDatePrice.setText("不可订");
@@ -665,7 +665,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
             }
 
             // A non-null user is required here, since getId is called on it directly.
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
 
             Promotions.Params orderParams = presenter.getOrderParams();
             orderParams.userId = user.getId();

@@ -6,14 +6,14 @@ import android.view.View;
 
 import prilalio.common.activity.SearchActivity;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.model.Result;
-import prilalio.common.net.ServiceFactory;
-import prilalio.common.support.NetErrorHelper;
+import com.ralrovio.android.prilalio.life.model.Result;
+import prilalio.common.api.ApiClient;
+import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.location.BDLocation;
@@ -65,7 +65,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
             this.queryParams.put("lng", lastLocation.getLongitude());
             this.queryParams.put("lat", lastLocation.getLatitude());
         }
-        this.scenicApi = ServiceFactory.getInstance().createService(ScenicApi.class);
+        this.scenicApi = ApiClient.getInstance().createService(ScenicApi.class);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
         this.queryParams.put("queryText", query);
         // A new search always restarts at page 1.
         this.queryParams.put("currentPage", 1);
-        this.mSubscription = this.scenicApi.listScenics(this.queryParams).c(new Func1<Result<JsonObject>, Object>() {
+        this.mSubscription = this.scenicApi.listScenics(this.queryParams).map(new Func1<Result<JsonObject>, Object>() {
             @Override
             public Object call(Result<JsonObject> pResult) {
                 return parseScenics(pResult);
@@ -94,7 +94,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
                 }
                 return null;
             }
-        }).b(AndroidSchedulers.mainThread()).a(new Observer<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onNext(Object pO) {
                 showResults((List) pO);
@@ -110,7 +110,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
             @Override
             public void onError(Throwable pE) {
                 UiHelper.setRefreshingDelayed(ScenicSearchActivity.this.mSwipeRefresh, false);
-                ScenicSearchActivity.this.mSuperRecyclerView.showError(R.mipmap.ic_net_error, NetErrorHelper.getMessage(pE));
+                ScenicSearchActivity.this.mSuperRecyclerView.showError(R.mipmap.ic_net_error, ErrorHelper.getMessage(pE));
                 ErrorLogger.log(pE, pE.getMessage());
             }
 
@@ -129,7 +129,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
         // The page number comes from how many items are already shown: 40 items gives page 3. It
         // assumes every earlier page was full at 20.
         this.queryParams.put("currentPage", (this.mAdapter.getItemCount() / 20) + 1);
-        this.mSubscription = this.scenicApi.listScenics(this.queryParams).c(new Func1<Result<JsonObject>, Object>() {
+        this.mSubscription = this.scenicApi.listScenics(this.queryParams).map(new Func1<Result<JsonObject>, Object>() {
             @Override
             public Object call(Result<JsonObject> pResult) {
                 return parseScenics(pResult);
@@ -144,7 +144,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
                 }
                 return null;
             }
-        }).b(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object pO) {
                 showPage((List) pO);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.adapter.TabPagerAdapter;
+import prilalio.common.adapter.FragmentListPagerAdapter;
 import prilalio.common.fragment.ScrollWebFragment;
 import prilalio.common.location.MarkMapActivity;
 import prilalio.common.support.ImageLoaderUtils;
@@ -42,38 +42,38 @@ import org.greenrobot.eventbus.Subscribe;
 import rx.Subscription;
 
 @Route(path = "/menpiao/ticket")
-public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLayout.OnOffsetChangedListener, TicketContract.TicketPresenter {
+public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLayout.OnOffsetChangedListener, TicketContract.TicketView {
 
-    @BindView
+    @BindView(R.id.layout_service_guarantee)
     LinearLayout layoutServiceGuarantee;
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.mSwipeRefresh)
     MultiSwipeRefreshLayout mSwipeRefresh;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.tv_attractions_address)
     TextView tvAddress;
 
-    @BindView
+    @BindView(R.id.tv_collapsing_toolbar_title)
     TextView tvCollapsingTitle;
 
-    @BindView
+    @BindView(R.id.tv_attractions_level)
     TextView tvLeave;
 
-    @BindView
+    @BindView(R.id.tv_attractions_open_time)
     TextView tvOpenTime;
 
-    @BindView
+    @BindView(R.id.tv_attractions_photo_count)
     TextView tvPhotos;
-    private TicketContract.TicketView presenter;
+    private TicketContract.TicketPresenter presenter;
     private Scenic scenic;
 
     @Override
     public void onSuccess(Object pO) {
-        setPresenter((TicketContract.TicketView) pO);
+        setPresenter((TicketContract.TicketPresenter) pO);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLay
         }
     }
 
-    public void setPresenter(TicketContract.TicketView presenter) {
+    public void setPresenter(TicketContract.TicketPresenter presenter) {
         this.presenter = Preconditions.checkNotNull(presenter);
     }
 
@@ -203,7 +203,7 @@ public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLay
             } else if (vId != R.id.layout_open_time || this.scenic == null) {
                 return;
             } else {
-                new AlertDialog.Builder(this).setTitle("开放时间").setMessage(this.scenic.openTime).a(R.string.i_know, null).show();
+                new AlertDialog.Builder(this).setTitle("开放时间").setMessage(this.scenic.openTime).setPositiveButton(R.string.i_know, null).show();
                 return;
             }
         }
@@ -212,7 +212,7 @@ public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLay
             UiHelper.showToast("暂无图片~");
             return;
         }
-        ARouter.getInstance().build("/image/preview").withString("_title", this.scenic.getName()).a("_images", this.presenter.getProduct().images).navigation(this);
+        ARouter.getInstance().build("/image/preview").withString("_title", this.scenic.getName()).withCharSequenceArray("_images", this.presenter.getProduct().images).navigation(this);
     }
 
     @Override
@@ -259,12 +259,12 @@ public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLay
             ImageView ivBackdrop = (ImageView) findViewById(R.id.backdrop);
             if (ImageLoaderUtils.isNetworkUrl(this.scenic.image)) {
                 // A non-network image URL falls back to the default cover.
-                Picasso.with(this).load(this.scenic.image).gx(R.mipmap.ic_cover_menpiao).resize(DisplayUtils.getScreenWidth(this), getResources().getDimensionPixelOffset(R.dimen.hotel_detail_cover_height)).Az().tag(this).into(ivBackdrop);
+                Picasso.with(this).load(this.scenic.image).error(R.mipmap.ic_cover_menpiao).resize(DisplayUtils.getScreenWidth(this), getResources().getDimensionPixelOffset(R.dimen.hotel_detail_cover_height)).centerCrop().tag(this).into(ivBackdrop);
             } else {
-                Picasso.with(this).load(R.mipmap.ic_cover_menpiao).resize(DisplayUtils.getScreenWidth(this), getResources().getDimensionPixelOffset(R.dimen.hotel_detail_cover_height)).Az().tag(this).into(ivBackdrop);
+                Picasso.with(this).load(R.mipmap.ic_cover_menpiao).resize(DisplayUtils.getScreenWidth(this), getResources().getDimensionPixelOffset(R.dimen.hotel_detail_cover_height)).centerCrop().tag(this).into(ivBackdrop);
             }
             BookTicketFragment bookTicketFragment = new BookTicketFragment();
-            TabPagerAdapter mPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+            FragmentListPagerAdapter mPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
             mPagerAdapter.addFragment(bookTicketFragment, getString(R.string.book_ticket));
             mPagerAdapter.addFragment(ScrollWebFragment.newInstance("https://scenic.example/info/menpiao/place?id=" + this.scenic.id + "&channel=" + this.scenic.supplier), getString(R.string.introduction));
             // The presenter is created here and hands itself back through onSuccess, so

@@ -1,7 +1,7 @@
 package com.prilalio.scenic;
 
 import prilalio.common.support.ErrorHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.api.ApiClient;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;

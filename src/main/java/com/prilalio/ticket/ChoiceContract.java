@@ -2,8 +2,8 @@ package com.prilalio.ticket;
 
 import prilalio.common.app.LoadDataView;
 import prilalio.common.app.Startable;
-import prilalio.common.greendao.Airport;
-import prilalio.common.greendao.Station;
+import com.prilalio.greendao.Airport;
+import com.prilalio.greendao.Station;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,14 +15,14 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.adapter.StickyHeaderGridAdapter;
-import prilalio.common.greendao.Airport;
-import prilalio.common.greendao.Station;
+import com.prilalio.greendao.Airport;
+import com.prilalio.greendao.Station;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.widget.MultiSwipeRefreshLayout;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 import prilalio.common.widget.view.SearchView;
 import prilalio.common.widget.view.SideBar;
@@ -228,7 +228,7 @@ public class ChoiceFromToActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void scrollToSection(int section) {
+    public void onTouchingLetterChanged(int section) {
         // The section comes from the side bar letter and is turned into a list position by the
         // adapter.
         int position = sectionAdapter.getPositionForSection(section);
@@ -287,7 +287,7 @@ public class ChoiceFromToActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onRecyclerItemClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         Intent intent = getIntent();
         // Only one search adapter ever exists for a given order type, so the null check picks the
         // right list.

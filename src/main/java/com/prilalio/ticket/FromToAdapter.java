@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import prilalio.common.model.FromTo;
+import com.ralrovio.android.prilalio.life.model.FromTo;
 import prilalio.common.util.ListUtils;
 
 import java.util.ArrayList;

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.greendao.Airport;
-import prilalio.common.greendao.AirportDao;
-import prilalio.common.greendao.Station;
-import prilalio.common.greendao.StationDao;
+import com.prilalio.greendao.Airport;
+import com.prilalio.greendao.AirportDao;
+import com.prilalio.greendao.Station;
+import com.prilalio.greendao.StationDao;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ArrayUtils;
 import prilalio.common.util.ListUtils;
@@ -21,7 +21,13 @@ import com.baidu.location.BDLocation;
 import com.prilalio.ticket.aircraft.api.FlightApi;
 import com.prilalio.ticket.train.api.TrainApi;
 
-import e.f_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +53,7 @@ class FromToPresenter implements ChoiceContract.Presenter {
     private List<Station> historyStations;
     private ArrayList<String> headers;
     private List<Station> hotStations;
-    private final e.i.b_2<String> querySubject;
+    private final PublishSubject<String> querySubject;
     private FlightApi aircraftApi;
     private AirportDao airportDao;
     private List<Airport> historyAirports;
@@ -57,22 +63,22 @@ class FromToPresenter implements ChoiceContract.Presenter {
         this.view = Preconditions.checkNotNull(view, "ChoiceFromToView can not be null");
         this.view.onSuccess(this);
         this.orderType = orderType;
-        this.querySubject = e.i.b_2.LW();
+        this.querySubject = PublishSubject.create();
 
         if ("huoche".equals(orderType)) {
             this.trainApi = ApiClient.of().createService(TrainApi.class);
             this.stationDao = BaseApplication.getDaoSession().getStationDao();
             this.view.addSubscription(querySubject
-                    .e(500L, TimeUnit.MILLISECONDS)// 防抖动
-                    .b(e.h.a_2.LT()) // 在后台线程中进行查询
-                    .c(new e.c.f<String, List<Station>>() {// 查询结果
+                    .debounce(500L, TimeUnit.MILLISECONDS)// 防抖动
+                    .observeOn(Schedulers.io()) // 在后台线程中进行查询
+                    .map(new Func1<String, List<Station>>() {// 查询结果
                         @Override
                         public List<Station> call(String keyword) {
                             return searchStations(keyword);
                         }
 
-                    }).b(e.a.b.a_2.KB()) // 在主线程中更新UI
-                    .c(new e.c.b_2<List<Station>>() {
+                    }).observeOn(AndroidSchedulers.mainThread()) // 在主线程中更新UI
+                    .subscribe(new Action1<List<Station>>() {
                         @Override
                         public void call(List<Station> stations) {
                             bindStations(stations);
@@ -86,15 +92,15 @@ class FromToPresenter implements ChoiceContract.Presenter {
             this.aircraftApi = ApiClient.of().createService(FlightApi.class);
             airportDao = BaseApplication.getDaoSession().getAirportDao();
             this.view.addSubscription(querySubject
-                    .e(500L, TimeUnit.MILLISECONDS)// 防抖动
-                    .b(e.h.a_2.LT()) // 在后台线程中进行查询
-                    .c(new e.c.f<String, List<Airport>>() {// 查询结果
+                    .debounce(500L, TimeUnit.MILLISECONDS)// 防抖动
+                    .observeOn(Schedulers.io()) // 在后台线程中进行查询
+                    .map(new Func1<String, List<Airport>>() {// 查询结果
                         @Override
                         public List<Airport> call(String keyword) {
                             return searchAirports(keyword);
                         }
-                    }).b(e.a.b.a_2.KB()) // 在主线程中更新UI
-                    .c(new e.c.b_2<List<Airport>>() {
+                    }).observeOn(AndroidSchedulers.mainThread()) // 在主线程中更新UI
+                    .subscribe(new Action1<List<Airport>>() {
                         @Override
                         public void call(List<Airport> airports) {
                             bindAirports(airports);
@@ -112,8 +118,8 @@ class FromToPresenter implements ChoiceContract.Presenter {
 
         view.showProgress();
         if ("huoche".equals(orderType)) {
-            view.addSubscription(e.e_2
-                    .a(new Callable<List<Station>>() {
+            view.addSubscription(Observable
+                    .fromCallable(new Callable<List<Station>>() {
                         @Override
                         public List<Station> call() throws Exception {
                             List<Station> list = stationDao.queryBuilder().list();
@@ -121,14 +127,14 @@ class FromToPresenter implements ChoiceContract.Presenter {
                             // same as a missing cache and fetches from the server.
                             return ListUtils.isEmpty(list) ? null : list;
                         }
-                    }).c(e.h.a_2.LT())
-                    .b(new e.c.f<List<Station>, e.e_2<List<Station>>>() {
+                    }).subscribeOn(Schedulers.io())
+                    .flatMap(new Func1<List<Station>, Observable<List<Station>>>() {
                         @Override
-                        public e.e_2<List<Station>> call(List<Station> list) {
+                        public Observable<List<Station>> call(List<Station> list) {
                             // Network is used only when the local table is empty. Once rows are
                             // stored, later starts never refresh from the server.
                             return ListUtils.isEmpty(list) ? trainApi.getStations()
-                                    .c(new e.c.f<Result<List<Station>>, List<Station>>() {
+                                    .map(new Func1<Result<List<Station>>, List<Station>>() {
                                         @Override
                                         public List<Station> call(Result<List<Station>> listResult) {
                                             // Rows are saved only when code is 0 and the data is
@@ -140,10 +146,10 @@ class FromToPresenter implements ChoiceContract.Presenter {
                                             }
                                             return listResult.data;
                                         }
-                                    }) : e.e_2.bu(list);
+                                    }) : Observable.just(list);
                         }
 
-                    }).b(new e.c.b_2<List<Station>>() {
+                    }).doOnNext(new Action1<List<Station>>() {
                         @Override
                         public void call(List<Station> stations) {
                             bindStations(stations);
@@ -248,51 +254,51 @@ class FromToPresenter implements ChoiceContract.Presenter {
                             }
                         }
                     })
-                    .b(e.a.b.a_2.KB()) // 在主线程中更新UI
-                    .a(new f_2<List<Station>>() {
+                    .observeOn(AndroidSchedulers.mainThread()) // 在主线程中更新UI
+                    .subscribe(new Observer<List<Station>>() {
                         @Override
-                        public void aK(List<Station> stations) {
+                        public void onNext(List<Station> stations) {
                             showStationResult(stations);
                         }
 
                         public void showStationResult(List<Station> stations) {
                             // Null or empty covers both an empty server reply and a failed save.
-                            // Progress is hidden only by nw() or f().
+                            // Progress is hidden only by onCompleted() or onError().
                             if (ListUtils.isEmpty(stations)) {
                                 view.onError("获取车站数据失败，请重试~");
                             } else {
-                                view.bindStationData(stations, historyStations, hotStations, headers);
+                                view.showStationCities(stations, historyStations, hotStations, headers);
                             }
                         }
 
                         @Override
-                        public void nw() {
+                        public void onCompleted() {
                             view.hideProgress();
                         }
 
                         @Override
-                        public void f(Throwable e) {
+                        public void onError(Throwable e) {
                             view.hideProgress();
                             view.onError(ErrorHelper.getErrorMessage(e));
                             ErrorLogger.log(e, e.getMessage());
                         }
                     }));
         } else if ("jipiao".equals(orderType)) {
-            view.addSubscription(e.e_2
-                    .a(new Callable<List<Airport>>() {
+            view.addSubscription(Observable
+                    .fromCallable(new Callable<List<Airport>>() {
                         @Override
                         public List<Airport> call() throws Exception {
                             List<Airport> list = airportDao.queryBuilder().list();
                             return ListUtils.isEmpty(list) ? null : list;
                         }
-                    }).c(e.h.a_2.LT())
-                    .b(new e.c.f<List<Airport>, e.e_2<List<Airport>>>() {
+                    }).subscribeOn(Schedulers.io())
+                    .flatMap(new Func1<List<Airport>, Observable<List<Airport>>>() {
                         @Override
-                        public e.e_2<List<Airport>> call(List<Airport> list) {
+                        public Observable<List<Airport>> call(List<Airport> list) {
                             // Same cache-or-fetch rule as for stations: the server is asked only
                             // when the airport table is empty.
                             return ListUtils.isEmpty(list) ? aircraftApi.queryAirports()
-                                    .c(new e.c.f<Result<List<Airport>>, List<Airport>>() {
+                                    .map(new Func1<Result<List<Airport>>, List<Airport>>() {
                                         @Override
                                         public List<Airport> call(Result<List<Airport>> listResult) {
                                             if (listResult.code == 0 && !ListUtils.isEmpty(listResult.data)) {
@@ -300,9 +306,9 @@ class FromToPresenter implements ChoiceContract.Presenter {
                                             }
                                             return listResult.data;
                                         }
-                                    }) : e.e_2.bu(list);
+                                    }) : Observable.just(list);
                         }
-                    }).b(new e.c.b_2<List<Airport>>() {
+                    }).doOnNext(new Action1<List<Airport>>() {
                         @Override
                         public void call(List<Airport> airports) {
                             bindAirports(airports);
@@ -407,10 +413,10 @@ class FromToPresenter implements ChoiceContract.Presenter {
                             }
                         }
                     })
-                    .b(e.a.b.a_2.KB()) // 在主线程中更新UI
-                    .a(new f_2<List<Airport>>() {
+                    .observeOn(AndroidSchedulers.mainThread()) // 在主线程中更新UI
+                    .subscribe(new Observer<List<Airport>>() {
                         @Override
-                        public void aK(List<Airport> airports) {
+                        public void onNext(List<Airport> airports) {
                             showAirportResult(airports);
                         }
 
@@ -418,17 +424,17 @@ class FromToPresenter implements ChoiceContract.Presenter {
                             if (ListUtils.isEmpty(airports)) {
                                 view.onError("获取机场数据失败，请重试~");
                             } else {
-                                view.bindAirportData(airports, historyAirports, hotAirports, headers);
+                                view.showAirportCities(airports, historyAirports, hotAirports, headers);
                             }
                         }
 
                         @Override
-                        public void nw() {
+                        public void onCompleted() {
                             view.hideProgress();
                         }
 
                         @Override
-                        public void f(Throwable e) {
+                        public void onError(Throwable e) {
                             view.hideProgress();
                             view.onError(ErrorHelper.getErrorMessage(e));
                             ErrorLogger.log(e, e.getMessage());
@@ -441,7 +447,7 @@ class FromToPresenter implements ChoiceContract.Presenter {
     public void filterCities(String queryString) {
         // Each keystroke is pushed into the subject. The pipelines set up in the constructor turn
         // it into search results.
-        querySubject.aK(queryString);
+        querySubject.onNext(queryString);
     }
 
     /**

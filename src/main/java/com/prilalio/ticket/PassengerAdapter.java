@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import prilalio.common.adapter.BaseListAdapter;
 import prilalio.common.adapter.ItemViewHolder;
-import prilalio.common.listener.OnDeleteListener;
+import com.ralrovio.android.prilalio.life.listener.OnDeleteListener;
 import prilalio.common.model.Passenger;
 
 /**

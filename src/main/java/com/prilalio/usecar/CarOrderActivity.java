@@ -25,7 +25,7 @@ import prilalio.common.activity.PriceDetailActivity;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.model.Driver;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderDetail;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
@@ -39,7 +39,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.prilalio.usecar.api.UseCarApi;
+import com.prilalio.usecar.api.UsecarApi;
 import com.joooonho.SelectableRoundedImageView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,11 +52,11 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 @Route(path = "/zhuanche/order")
 public class CarOrderActivity extends SwipeBackActivity implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.main_content_car_order)
     LinearLayout main_content;
-    @BindView
+    @BindView(R.id.tv_car_order_state)
     TextView tvOrderState;
     private String orderId, orderType;
     private RatingBar mRatingBar;
@@ -111,7 +111,7 @@ public class CarOrderActivity extends SwipeBackActivity implements View.OnClickL
     private void loadOrderDetail() {
         addSubscription(ApiClient.getInstance().getOrderApi()
                 .getOrderDetail(orderId, orderType)
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<OrderDetail>>() {
                     @Override
                     public void onNext(Result<OrderDetail> result) {
@@ -211,7 +211,7 @@ public class CarOrderActivity extends SwipeBackActivity implements View.OnClickL
                             // The title is set on the shared detail object just before it is
                             // posted.
                             orderDetail.priceDetail.title = "  车费详情  ";
-                            EventBus.getDefault().bn(orderDetail.priceDetail);
+                            EventBus.getDefault().postSticky(orderDetail.priceDetail);
                             PriceDetailActivity.start(CarOrderActivity.this);
                         }
                     }
@@ -367,8 +367,8 @@ public class CarOrderActivity extends SwipeBackActivity implements View.OnClickL
         int offset = findViewById(R.id.layout_order_price_content).getHeight() +
                 getResources().getDimensionPixelOffset(R.dimen.dimen_24dp);
         ViewCompat.animate(evaluateView)
-                .s(-offset)
-                .f(300)
+                .translationY(-offset)
+                .setDuration(300)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .withLayer()
                 .start();
@@ -415,9 +415,9 @@ public class CarOrderActivity extends SwipeBackActivity implements View.OnClickL
         showLoadingDialog();
         // Depends on the tag set in showOrderDetail.
         OrderDetail orderDetail = (OrderDetail) main_content.getTag();
-        addSubscription(ApiClient.getInstance().create(UseCarApi.class)
+        addSubscription(ApiClient.getInstance().create(UsecarApi.class)
                 .evaluateDriver(orderDetail.partnerId, (int) mRatingBar.getRating(), evaluateText)
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result>() {
                     @Override
                     public void onNext(Result result) {

@@ -17,9 +17,9 @@ public class CarOrderActivity_ViewBinding implements Unbinder {
   public CarOrderActivity_ViewBinding(CarOrderActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.main_content = Utils.a(source, R.id.main_content_car_order, "field 'main_content'", LinearLayout.class);
-    target.tvOrderState = Utils.a(source, R.id.tv_car_order_state, "field 'tvOrderState'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.main_content = Utils.findRequiredViewAsType(source, R.id.main_content_car_order, "field 'main_content'", LinearLayout.class);
+    target.tvOrderState = Utils.findRequiredViewAsType(source, R.id.tv_car_order_state, "field 'tvOrderState'", TextView.class);
   }
 
   @Override

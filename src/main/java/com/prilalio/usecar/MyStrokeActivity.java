@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import prilalio.common.activity.LocationMapActivity;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderDetail;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;

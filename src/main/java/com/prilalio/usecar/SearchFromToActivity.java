@@ -1,7 +1,7 @@
 package com.prilalio.usecar;
 
 import android.content.Intent;
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -16,18 +16,16 @@ import prilalio.common.support.Router;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.greendao.Location;
-import prilalio.common.greendao.LocationDao;
+import com.prilalio.greendao.Location;
+import com.prilalio.greendao.LocationDao;
 import prilalio.common.location.SearchLocationActivity;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.prilalio.usecar.api.CarApi;
+import com.ralrovio.android.prilalio.life.api.SpecialCarApi;
 import com.google.gson.JsonObject;
-
-import e.f_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,6 +33,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Picks a pickup or drop-off point and returns it to the caller as the "poi_info" extra with
@@ -76,7 +77,7 @@ public class SearchFromToActivity extends SearchLocationActivity {
         tvCompanyAddress = (TextView) headerView.findViewById(UsecarResources.Id.tv_company_address);
         lvLocation.addHeaderView(headerView);
 
-        if (BaseApplication.getUser().isLogin()) {
+        if (BaseApplication.getCurrentUser().isLogin()) {
             loadFavoriteAddresses();
         }
 
@@ -86,7 +87,7 @@ public class SearchFromToActivity extends SearchLocationActivity {
                 // in, and the login event reloads the addresses. A logged-in user is sent to pick
                 // one (request 22).
                 if (tvHomeAddress.getTag() == null) {
-                    if (!BaseApplication.getUser().isLogin()) {
+                    if (!BaseApplication.getCurrentUser().isLogin()) {
                         EventBus.getDefault().register(SearchFromToActivity.this);
                         Router.login();
                     } else {
@@ -131,7 +132,7 @@ public class SearchFromToActivity extends SearchLocationActivity {
             @Override public void onClick(View v) {
                 // Same flow as the home row, but uses request 33 for the company address.
                 if (tvCompanyAddress.getTag() == null) {
-                    if (!BaseApplication.getUser().isLogin()) {
+                    if (!BaseApplication.getCurrentUser().isLogin()) {
                         EventBus.getDefault().register(SearchFromToActivity.this);
                         Router.login();
                     } else {
@@ -177,10 +178,10 @@ public class SearchFromToActivity extends SearchLocationActivity {
      */
     private void loadFavoriteAddresses() {
         addSubscription(getCarApi()
-                .getFavoriteAddresses(BaseApplication.getUser().getId())
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<Result<JsonObject>>() {
-                    @Override public void aK(Result<JsonObject> result) {
+                .getAddress(BaseApplication.getCurrentUser().getId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<JsonObject>>() {
+                    @Override public void onNext(Result<JsonObject> result) {
                         if (result.code == 0 && result.data != null) {
                             if (result.data.has("home") && !result.data.get("home").isJsonNull()) {
                                 JsonObject jsonObject = result.data.getAsJsonObject("home");
@@ -195,12 +196,12 @@ public class SearchFromToActivity extends SearchLocationActivity {
                         }
                     }
 
-                    @Override public void f(Throwable e) {
+                    @Override public void onError(Throwable e) {
                         hideLoading();
                         ErrorLogger.log(e, e.getMessage());
                     }
 
-                    @Override public void nw() {
+                    @Override public void onCompleted() {
                         hideLoading();
                     }
                 }));
@@ -237,14 +238,14 @@ public class SearchFromToActivity extends SearchLocationActivity {
         }).start();
     }
 
-    private CarApi carApi;
+    private SpecialCarApi carApi;
 
     /**
      * The service is created lazily on first use and reused afterwards.
      */
-    private CarApi getCarApi() {
+    private SpecialCarApi getCarApi() {
         if (carApi == null) {
-            carApi = ApiClient.of().createService(CarApi.class);
+            carApi = ApiClient.of().createService(SpecialCarApi.class);
         }
         return carApi;
     }
@@ -270,14 +271,14 @@ public class SearchFromToActivity extends SearchLocationActivity {
                         lvLocation.removeHeaderView(headerView);
                         loadLocalHistory(city.name);
                     }
-                    poiSearch.searchInCity(citySearchOption.city(city.name).keyword("机场,站"));
+                    mPoiSearch.searchInCity(citySearchOption.city(city.name).keyword("机场,站"));
                 }
             } else if (requestCode == 22 || requestCode == 33) {
                 final PoiInfo poiInfo = data.getParcelableExtra("poi_info");
                 if (poiInfo != null) {
                     // Capacity 7 matches the seven keys put below.
-                    a_2<String, Object> params = new a_2<>(7);
-                    params.put("userId", BaseApplication.getUser().getId());
+                    ArrayMap<String, Object> params = new ArrayMap<>(7);
+                    params.put("userId", BaseApplication.getCurrentUser().getId());
                     params.put("address", poiInfo.name);
                     // When the pick has no address, its name is used as "detail", so the field is
                     // never left empty by that case.
@@ -289,10 +290,10 @@ public class SearchFromToActivity extends SearchLocationActivity {
                     params.put("tag", requestCode == 22 ? 0 : 1);
                     showLoading();
                     addSubscription(getCarApi()
-                            .saveFavoriteAddress(params)
-                            .b(e.a.b.a_2.KB())
-                            .a(new f_2<Result<JsonObject>>() {
-                                @Override public void aK(Result<JsonObject> result) {
+                            .saveAddress(params)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<Result<JsonObject>>() {
+                                @Override public void onNext(Result<JsonObject> result) {
                                     // A save counts as successful only when the response carries
                                     // an "id". Otherwise the server message is shown and the row
                                     // is unchanged.
@@ -310,12 +311,12 @@ public class SearchFromToActivity extends SearchLocationActivity {
                                     }
                                 }
 
-                                @Override public void f(Throwable e) {
+                                @Override public void onError(Throwable e) {
                                     hideLoading();
                                     UiHelper.showToast("保存失败，请重试~");
                                 }
 
-                                @Override public void nw() {
+                                @Override public void onCompleted() {
                                     hideLoading();
                                 }
                             }));

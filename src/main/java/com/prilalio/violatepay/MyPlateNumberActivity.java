@@ -14,9 +14,9 @@ import prilalio.common.adapter.BaseListAdapter;
 import prilalio.common.adapter.ItemViewHolder;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
-import prilalio.common.util.ClickUtils;
+import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
@@ -58,13 +58,13 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
         setupToolbar(toolbar);
         plateNumberService = ApiClient.getInstance().createService(ViolatePayApi.class);
         btnAddPlateNumber.setOnClickListener(this);
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
         loadPlateNumbers();
     }
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (DisplayUtils.isFastDoubleClick()) {
             return;
         }
         int id = v.getId();
@@ -74,25 +74,25 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
         if (id == R.id.tv_delete_btn) { // 删除
             // Deletion waits for confirmation; selectedPlateNumber is read later when the request
             // runs, so it must not change before then.
-            new AlertDialog.Builder(this).l("确认删除车牌信息？")
-                    .a(R.string.confirm, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("确认删除车牌信息？")
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deletePlateNumber();
                         }
-                    }).b(R.string.cancel, null).fT();
+                    }).setNegativeButton(R.string.cancel, null).show();
         } else {
             // A new record is prefilled with the channel and the current user's id and phone
             // before the edit screen opens.
             if (selectedPlateNumber == null) { // 添加
                 selectedPlateNumber = new PlateNumberInfo();
                 selectedPlateNumber.channel = "chexingyi";
-                selectedPlateNumber.userId = BaseApplication.getUser().getId();
-                selectedPlateNumber.phone = BaseApplication.getUser().getPhone();
+                selectedPlateNumber.userId = BaseApplication.getCurrentUser().getId();
+                selectedPlateNumber.phone = BaseApplication.getCurrentUser().getPhone();
             }
             // The record is posted before the edit activity starts so it is ready when that screen
             // subscribes.
-            EventBus.Jz().bn(selectedPlateNumber);
+            EventBus.getDefault().postSticky(selectedPlateNumber);
             openActivity(ViolateEditActivity.class);
         }
     }
@@ -100,7 +100,7 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
     @Override
     protected void onDestroy() {
         // Unregister before the base teardown so no event reaches a destroyed activity.
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -112,7 +112,7 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
                 @Override
                 protected void bindView(ItemViewHolder holder, PlateNumberInfo item, int position) {
                     // Only the masked form of the plate number is shown in the list.
-                    holder.findView(R.id.tv_plate_number)
+                    holder.getTextView(R.id.tv_plate_number)
                             .setText(ViolateUtils.maskPlateNumber(item.plateNumber));
                     TextView deleteBtn = holder.findView(R.id.tv_delete_btn);
                     // Each row's buttons carry their item as a tag, which is how onClick finds the
@@ -133,9 +133,9 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
 
     private void loadPlateNumbers() {
         showProgress();
-        addSubscription(plateNumberService.getUserPlates(BaseApplication.getUser().getId())
-                .b(AndroidSchedulers.KB())
-                .a(new Action1<Result<List<PlateNumberInfo>>>() {
+        addSubscription(plateNumberService.getUserPlates(BaseApplication.getCurrentUser().getId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<PlateNumberInfo>>>() {
                     @Override
                     public void call(Result<List<PlateNumberInfo>> result) {
                         handleQueryResult(result);
@@ -170,9 +170,9 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
         showProgress();
         // Uses the record chosen in onClick; the delete is keyed on the user id and the plate
         // number.
-        addSubscription(plateNumberService.deletePlate(BaseApplication.getUser().getId(), selectedPlateNumber.plateNumber)
-                .b(AndroidSchedulers.KB())
-                .a(new Action1<Result<JsonObject>>() {
+        addSubscription(plateNumberService.deletePlate(BaseApplication.getCurrentUser().getId(), selectedPlateNumber.plateNumber)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> jsonObjectResult) {
                         handleDeleteResult(jsonObjectResult);
@@ -201,7 +201,7 @@ public class MyPlateNumberActivity extends SwipeBackActivity implements View.OnC
 
     private void removeFromAdapter(String plateNumber) {
         // The deleted record's id is posted so other screens can drop it too.
-        EventBus.Jz().bm(selectedPlateNumber.id);
+        EventBus.getDefault().post(selectedPlateNumber.id);
         int count = plateNumberAdapter.getCount();
         for (int i = 0; i < count; i++) {
             PlateNumberInfo item = plateNumberAdapter.getItem(i);

@@ -15,9 +15,9 @@ public class MyPlateNumberActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup fails with the quoted field name if the view is missing or of the wrong type.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mListView = Utils.a(source, R.id.mListView, "field 'mListView'", ListView.class);
-    target.btnAddPlateNumber = Utils.a(source, R.id.btn_add_plate_number, "field 'btnAddPlateNumber'", AppCompatButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.mListView, "field 'mListView'", ListView.class);
+    target.btnAddPlateNumber = Utils.findRequiredViewAsType(source, R.id.btn_add_plate_number, "field 'btnAddPlateNumber'", AppCompatButton.class);
   }
 
   @Override

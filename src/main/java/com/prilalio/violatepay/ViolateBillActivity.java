@@ -17,7 +17,7 @@ import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
@@ -83,7 +83,7 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
      * Query parameters for queryBill, rebuilt on every PlateNumberInfo event so a retry from the
      * error snackbar reuses the last plate.
      */
-    private android.support.v4.e.a_2<String, Object> params;
+    private android.support.v4.util.ArrayMap<String, Object> params;
     /**
      * True only while every selectable bill is chosen; updateCheckState recomputes it after each
      * single-item toggle.
@@ -267,8 +267,8 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
         billModel.engineNo = plateInfo.engineNo;
         billModel.cityId = plateInfo.cityId;
         billModel.carPhone = plateInfo.carPhone;
-        billModel.phone = BaseApplication.getUser().getPhone();
-        billModel.userId = BaseApplication.getUser().getId();
+        billModel.phone = BaseApplication.getCurrentUser().getPhone();
+        billModel.userId = BaseApplication.getCurrentUser().getId();
         billModel.channel = "chexingyi";
         billModel.orderConfig = result;
     }
@@ -279,8 +279,8 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
      */
     private void createOrder(JsonObject result) {
         ViolatePayModel model = new ViolatePayModel();
-        model.phone = BaseApplication.getUser().getPhone();
-        model.userId = BaseApplication.getUser().getId();
+        model.phone = BaseApplication.getCurrentUser().getPhone();
+        model.userId = BaseApplication.getCurrentUser().getId();
         model.channel = "chexingyi";
         model.plateNumber = plateInfo.plateNumber;
         model.vin = plateInfo.vin;
@@ -430,7 +430,7 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
         // An empty id means the plate has not been saved yet; the event tells other screens that a
         // new plate was queried.
         if (TextUtils.isEmpty(plateInfo.id)) {
-            EventBus.getDefault().post(ViolateUtils.EVENT_NEW_PLATE);
+            EventBus.getDefault().post(ViolateUtils.saveSuccessEvent);
         }
         updateCheckState();
     }
@@ -444,12 +444,12 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
         this.plateInfo = plateInfo;
         EventBus.getDefault().removeStickyEvent(plateInfo);
         tvPlateNumber.setText(ViolateUtils.maskPlateNumber(plateInfo.plateNumber));
-        params = new android.support.v4.e.a_2<>();
+        params = new android.support.v4.util.ArrayMap<>();
         params.put("vin", plateInfo.vin);
         params.put("cityId", plateInfo.cityId);
         params.put("engineNo", plateInfo.engineNo);
-        params.put("userId", BaseApplication.getUser().getId());
-        params.put("phone", BaseApplication.getUser().getPhone());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
+        params.put("phone", BaseApplication.getCurrentUser().getPhone());
         params.put("channel", "chexingyi");
         params.put("plateNumber", plateInfo.plateNumber);
         loadBills();
@@ -516,7 +516,7 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
         }
         String likehpnum = plateInfo.plateNumber;
         showProgress();
-        addSubscription(violateApi.getOrderCondition("chexingyi", ornumberlist, BaseApplication.getUser().getId(), likehpnum)
+        addSubscription(violateApi.getOrderCondition("chexingyi", ornumberlist, BaseApplication.getCurrentUser().getId(), likehpnum)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1() {
                     @Override

@@ -22,7 +22,7 @@ import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -44,6 +44,9 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Form screen for the fields a violation order still needs. The form is built from the received
@@ -86,12 +89,12 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
     protected void initView() {
         setupToolbar(toolbar);
         violateApi = ApiClient.of().createService(ViolatePayApi.class);
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         // The timer is cancelled here so that onTick and onFinish do not run against the views of
         // a destroyed screen.
         if (countDownTimer != null) {
@@ -170,7 +173,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
             String key = (String) v.getTag();
             ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.layout_image, null);
             ImageLoaderUtils.loadResourceImage(this, ViolateUtils.getFieldIconRes(key), imageView);
-            new AlertDialog.Builder(this).setView(imageView).fT();
+            new AlertDialog.Builder(this).setView(imageView).show();
         }
     }
 
@@ -190,13 +193,13 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
                     getTakePhoto().pickFromCapture();
                 }
             }
-        }).fT();
+        }).show();
     }
 
     @Override
     public void takeSuccess(TResult tResult) {
         showLoading();
-        addSubscription(ImageUploader.uploadImage(tResult.tImage.compressPath).b(e.a.b.a_2.KB()).a(new e.c.b_2<String>() {
+        addSubscription(ImageUploader.uploadImage(tResult.tImage.compressPath).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 onUploaded(s);
@@ -215,7 +218,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
                     setUploadVisible(false);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 UiHelper.showToast("图片上传失败，请重试~");
@@ -318,8 +321,8 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
         String plateNumber = billModel.plateNumber;
         showLoading();
         addSubscription(violateApi.getVerificationCode("chexingyi", plateNumber)
-                .b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Result<JsonObject>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> result) {
                         onVerifyCodeResult(result);
@@ -335,7 +338,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
                             UiHelper.showToast(muddyMap.message);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
@@ -383,7 +386,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
         List<String> uniqueCodeList = new ArrayList<>();
 
         List<BillModel.ViolateBill> violateBills = billModel.violations;
-        List<BillModel.ViolateBill> newViolateList = new ArrayList<>();
+        ArrayList<BillModel.ViolateBill> newViolateList = new ArrayList<>();
         // Only chosen bills are summed. For example, chosen fines of 200 and 50 with points 3 and
         // 0 give totalFine 250 and totalPoint 3. The three lists are filled in step, so index i of
         // each refers to the same bill.
@@ -407,7 +410,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
 
         // viewModel is complete before it goes to EventBus, and this screen finishes so that Back
         // skips it.
-        EventBus.Jz().bn(viewModel);
+        EventBus.getDefault().postSticky(viewModel);
         openActivity(ViolateOrderActivity.class);
         finish();
     }
@@ -417,8 +420,8 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
         // The whole params map is sent, including any leftover keys from earlier submits or
         // uploads.
         addSubscription(violateApi.addPlate(params)
-                .b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Result<JsonObject>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> result) {
                         onSaveResult(result);
@@ -436,7 +439,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
                             UiHelper.showToast("保存失败～");
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
@@ -446,10 +449,10 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
                 }));
     }
 
-    @Subscribe(JD = ThreadMode.MAIN, JE = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(BillModel model) {
         billModel = model;
-        EventBus.Jz().bo(model);
+        EventBus.getDefault().removeStickyEvent(model);
 
         // The base fields are set before the early return below, so they are present even when no
         // form is built.
@@ -457,8 +460,8 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
         params.put("cityName", model.cityName);
         params.put("plateNumber", model.plateNumber);
 
-        params.put("userId", BaseApplication.getUser().getId());
-        params.put("phone", BaseApplication.getUser().getPhone());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
+        params.put("phone", BaseApplication.getCurrentUser().getPhone());
         params.put("id", model.plateNumberId);
         // Same channel string as the verification code request.
         params.put("channel", "chexingyi");

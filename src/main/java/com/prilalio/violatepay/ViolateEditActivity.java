@@ -15,7 +15,7 @@ import android.widget.TextView;
 import prilalio.common.api.ApiClient;
 import prilalio.common.api.ImageUploader;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
@@ -42,7 +42,7 @@ import rx.functions.Action1;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class ViolateEditActivity extends TakePhotoActivity implements View.OnClickListener, ViolateEditTextLayout.OnInputOverListener {
+public class ViolateEditActivity extends TakePhotoActivity implements View.OnClickListener, ViolateEditTextLayout.InputOverListener {
 
     @BindView(R2.id.edit_layout)
     ViolateEditTextLayout editLayout;
@@ -118,10 +118,10 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         ((TextView) findViewById(R.id.label_plate_number_right)).setVisibility(View.INVISIBLE);
         DisplayUtils.highlightTextColor(tvBasicMsg, "基本信息(* 必填)", "(* 必填)", colorRed);
         DisplayUtils.highlightTextColor(tvWarmNotice, getString(R.string.violate_warm_tip), "4008299298", ContextCompat.getColor(this, R.color.a1_orange));
-        editLayout.setOnClickEditText(new ViolateEditTextLayout.OnEditClickListener() {
+        editLayout.setOnClickEditText(new ViolateEditTextLayout.EditClickListener() {
             @Override
-            public void onEditClick(int val) {
-                ViolatePopupHelper.of(ViolateEditActivity.this, editLayout).show();
+            public void onEditClicked(int val) {
+                ViolatePopupHelper.getInstance(ViolateEditActivity.this, editLayout).show();
             }
         });
         editLayout.setOnInputOverListener(this);
@@ -137,14 +137,14 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
     }
 
     @Override
-    public void onTextChange(String text) {
-        // Every text change overwrites the plate number, so params always holds the latest input,
-        // even before any query finishes.
+    public void onInputComplete(String text) {
+        // Every completed plate overwrites the plate number, so params always holds the latest
+        // input, even before any query finishes.
         params.put("plateNumber", text);
     }
 
     @Override
-    public boolean onInputOver(String result) {
+    public boolean isProvinceValid(String result) {
         return queryPlate(result);
     }
 
@@ -188,13 +188,13 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         UiHelper.showToast(message);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_save)
     public void onClickSave() {
         if (DisplayUtils.isFastDoubleClick()) {
             return;
         }
-        // Only the presence of the key is checked; onTextChange stores every change, so an empty
-        // or partial plate string still passes.
+        // Only the presence of the key is checked; onInputComplete stores the plate once all seven
+        // characters are in, and an edited plate is stored from the start.
         if (!params.keySet().contains("plateNumber")) {
             UiHelper.showToast("请输入正确的车牌号");
             return;
@@ -217,11 +217,11 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         }
         // Every field below overwrites its key on each save, so a second attempt after a failure
         // sends fresh values rather than stale ones.
-        params.put("userId", BaseApplication.getUser().getId());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("vin", carVin);
         params.put("engineNo", enginNO);
         params.put("channel", "chexingyi");
-        params.put("phone", BaseApplication.getUser().getPhone());
+        params.put("phone", BaseApplication.getCurrentUser().getPhone());
         params.put("carPhone", getTrimmedText(edCarPhone));
         params.put("carName", getTrimmedText(edCarName));
         params.put("CardNo", getTrimmedText(edCardNo));
@@ -239,7 +239,8 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         return editText.getText().toString().trim().replace(" ", "");
     }
 
-    @OnClick
+    @OnClick({R.id.iv_btn_vin, R.id.iv_btn_engine, R.id.tv_btn_driver, R.id.tv_btn_qbcode, R.id.tv_btn_driver_back,
+            R.id.tv_btn_driving, R.id.tv_btn_driving_back})
     public void onClickImageBtn(View v) {
         if (DisplayUtils.isFastDoubleClick()) {
             return;
@@ -267,7 +268,7 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         new AlertDialog.Builder(this).setView(imageView).show();
     }
 
-    @OnClick
+    @OnClick({R.id.iv_driver, R.id.iv_qb_code, R.id.iv_driver_back, R.id.iv_driving, R.id.iv_driving_back})
     public void onClickImageView(View view) {
         ImageView imageView = (ImageView) view;
         if (imageView.getDrawable() != null) {
@@ -275,7 +276,8 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_btn_driver_close, R.id.iv_btn_qbcode_close, R.id.iv_btn_driver_back_close,
+            R.id.iv_btn_driving_close, R.id.iv_btn_driving_back_close})
     public void onClickImageClose(View v) {
         ImageView closeBtn = (ImageView) v;
         // Relies on the tag chain built in onEvent: close button tags its trigger view, the
@@ -360,8 +362,8 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
         boolean isExit = false;
         // Back first closes the plate popup if it is open and consumes the key; only otherwise
         // does the default back handling run.
-        if (KeyEvent.KEYCODE_BACK == keyCode && ViolatePopupHelper.of(this, editLayout).isShowing()) {
-            ViolatePopupHelper.of(this, editLayout).dismiss();
+        if (KeyEvent.KEYCODE_BACK == keyCode && ViolatePopupHelper.getInstance(this, editLayout).isShowing()) {
+            ViolatePopupHelper.getInstance(this, editLayout).dismiss();
             isExit = true;
         } else {
             isExit = super.onKeyDown(keyCode, event);
@@ -512,7 +514,7 @@ public class ViolateEditActivity extends TakePhotoActivity implements View.OnCli
             params.put("plateNumber", plateNumberInfo.plateNumber);
             // An existing plate cannot be changed, which keeps the id and plateNumber sent on save
             // consistent.
-            editLayout.lockEditing();//不能编辑
+            editLayout.disableInput();//不能编辑
             setTitle("编辑车牌");
         } else {
             setTitle("添加车牌");

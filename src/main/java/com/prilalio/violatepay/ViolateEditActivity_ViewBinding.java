@@ -50,23 +50,23 @@ public class ViolateEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvBasicMsg = Utils.a(source, R.id.tv_basic_msg, "field 'tvBasicMsg'", TextView.class);
-    target.editLayout = Utils.a(source, R.id.myEdit_layout, "field 'editLayout'", ViolateEditTextLayout.class);
-    target.edCarVin = Utils.a(source, R.id.ed_car_vin, "field 'edCarVin'", EditText.class);
-    target.edEnginNo = Utils.a(source, R.id.ed_car_engine_no, "field 'edEnginNo'", EditText.class);
-    target.tvWarmNotice = Utils.a(source, R.id.tv_warm_notice, "field 'tvWarmNotice'", TextView.class);
-    target.edCarName = Utils.a(source, R.id.edit_car_name, "field 'edCarName'", EditText.class);
-    target.edCarPhone = Utils.a(source, R.id.edit_car_phone, "field 'edCarPhone'", EditText.class);
-    target.edFilePhone = Utils.a(source, R.id.edit_phone, "field 'edFilePhone'", EditText.class);
-    target.edCardNo = Utils.a(source, R.id.edit_card_no, "field 'edCardNo'", EditText.class);
-    target.edFileNumber = Utils.a(source, R.id.edit_file_number, "field 'edFileNumber'", EditText.class);
-    target.edDrivingNumber = Utils.a(source, R.id.edit_driving_number, "field 'edDrivingNumber'", EditText.class);
-    target.edCarLogin = Utils.a(source, R.id.edit_car_login_number, "field 'edCarLogin'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tvBasicMsg = Utils.findRequiredViewAsType(source, R.id.tv_basic_msg, "field 'tvBasicMsg'", TextView.class);
+    target.editLayout = Utils.findRequiredViewAsType(source, R.id.myEdit_layout, "field 'editLayout'", ViolateEditTextLayout.class);
+    target.edCarVin = Utils.findRequiredViewAsType(source, R.id.ed_car_vin, "field 'edCarVin'", EditText.class);
+    target.edEnginNo = Utils.findRequiredViewAsType(source, R.id.ed_car_engine_no, "field 'edEnginNo'", EditText.class);
+    target.tvWarmNotice = Utils.findRequiredViewAsType(source, R.id.tv_warm_notice, "field 'tvWarmNotice'", TextView.class);
+    target.edCarName = Utils.findRequiredViewAsType(source, R.id.edit_car_name, "field 'edCarName'", EditText.class);
+    target.edCarPhone = Utils.findRequiredViewAsType(source, R.id.edit_car_phone, "field 'edCarPhone'", EditText.class);
+    target.edFilePhone = Utils.findRequiredViewAsType(source, R.id.edit_phone, "field 'edFilePhone'", EditText.class);
+    target.edCardNo = Utils.findRequiredViewAsType(source, R.id.edit_card_no, "field 'edCardNo'", EditText.class);
+    target.edFileNumber = Utils.findRequiredViewAsType(source, R.id.edit_file_number, "field 'edFileNumber'", EditText.class);
+    target.edDrivingNumber = Utils.findRequiredViewAsType(source, R.id.edit_driving_number, "field 'edDrivingNumber'", EditText.class);
+    target.edCarLogin = Utils.findRequiredViewAsType(source, R.id.edit_car_login_number, "field 'edCarLogin'", EditText.class);
     // The five close icons are both stored on the activity and routed to one handler,
     // onClickImageClose, which must tell them apart by the view it receives.
     view = Utils.findRequiredView(source, R.id.iv_btn_driver_close, "field 'ivBtnDriverClose' and method 'onClickImageClose'");
-    target.ivBtnDriverClose = Utils.b(view, R.id.iv_btn_driver_close, "field 'ivBtnDriverClose'", ImageView.class);
+    target.ivBtnDriverClose = Utils.castView(view, R.id.iv_btn_driver_close, "field 'ivBtnDriverClose'", ImageView.class);
     driverCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class ViolateEditActivity_ViewBinding implements Unbinder {
     });
     // Same pattern as the driver close icon: field plus shared close handler.
     view = Utils.findRequiredView(source, R.id.iv_btn_qbcode_close, "field 'ivBtnQbClose' and method 'onClickImageClose'");
-    target.ivBtnQbClose = Utils.b(view, R.id.iv_btn_qbcode_close, "field 'ivBtnQbClose'", ImageView.class);
+    target.ivBtnQbClose = Utils.castView(view, R.id.iv_btn_qbcode_close, "field 'ivBtnQbClose'", ImageView.class);
     qbCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class ViolateEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_btn_driver_back_close, "field 'ivBtnDriverBackClose' and method 'onClickImageClose'");
-    target.ivBtnDriverBackClose = Utils.b(view, R.id.iv_btn_driver_back_close, "field 'ivBtnDriverBackClose'", ImageView.class);
+    target.ivBtnDriverBackClose = Utils.castView(view, R.id.iv_btn_driver_back_close, "field 'ivBtnDriverBackClose'", ImageView.class);
     driverBackCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class ViolateEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_btn_driving_close, "field 'ivBtnDrivingClose' and method 'onClickImageClose'");
-    target.ivBtnDrivingClose = Utils.b(view, R.id.iv_btn_driving_close, "field 'ivBtnDrivingClose'", ImageView.class);
+    target.ivBtnDrivingClose = Utils.castView(view, R.id.iv_btn_driving_close, "field 'ivBtnDrivingClose'", ImageView.class);
     drivingCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -103,7 +103,7 @@ public class ViolateEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_btn_driving_back_close, "field 'ivBtnDrivingBackClose' and method 'onClickImageClose'");
-    target.ivBtnDrivingBackClose = Utils.b(view, R.id.iv_btn_driving_back_close, "field 'ivBtnDrivingBackClose'", ImageView.class);
+    target.ivBtnDrivingBackClose = Utils.castView(view, R.id.iv_btn_driving_back_close, "field 'ivBtnDrivingBackClose'", ImageView.class);
     drivingBackCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

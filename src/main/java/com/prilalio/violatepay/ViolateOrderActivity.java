@@ -30,7 +30,7 @@ import com.prilalio.violatepay.model.ViolatePayModel;
 import com.prilalio.violatepay.presenter.OrderContract;
 import com.prilalio.violatepay.presenter.OrderPresenterImpl;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -80,22 +80,22 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
     new OrderPresenterImpl(this);
     // Registering here delivers the sticky ViolatePayModel right away to onEvent on the main
     // thread.
-    EventBus.getDefault().bk(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onSuccess(Object o) {
-    bindPresenter((OrderContract.OrderPresenter) o);
+    setPresenter((OrderContract.OrderPresenter) o);
   }
 
-  public void bindPresenter(OrderContract.OrderPresenter presenter) {
+  public void setPresenter(OrderContract.OrderPresenter presenter) {
     // A null presenter fails immediately here instead of at the first promotion or order call.
     this.presenter = Preconditions.checkNotNull(presenter, "Presenter must not be Null ");
   }
 
   @Override
-  public void showMessages(l... messages) {
-    addRequests(messages);
+  public void addSubscription(Subscription... messages) {
+    addSubscriptions(messages);
   }
 
   @Override
@@ -127,7 +127,7 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
     mPromotionLayout.showLoading();
     tvCouponReduce.setText("-￥0");
     tvPromotionReduce.setText("-￥0");
-    mPlaceOrderLayout.setNeedPay(presenter.getPromotionsParams().amount);
+    mPlaceOrderLayout.setNeedPay(presenter.getParams().amount);
     mPlaceOrderLayout.setReduce(0.0F);
   }
 
@@ -150,13 +150,13 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
           Promotions.Value coupon = promotions.coupons.get(0);
           tvCouponReduce.setText("-" + FormatUtils.formatYuan(coupon.deductionPrice));
           mPlaceOrderLayout.setNeedPay(promotions.payPrice);
-          presenter.getPromotionsParams().couponId = coupon.id;
+          presenter.getParams().couponId = coupon.id;
           break;
         case 2:
           Promotions.Value activity = promotions.activities.get(0);
           tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
           mPlaceOrderLayout.setNeedPay(promotions.payPrice);
-          presenter.getPromotionsParams().activityId = activity.id;
+          presenter.getParams().activityId = activity.id;
           break;
         case 3:
           Promotions.Value coupon1 = promotions.coupons.get(0);
@@ -164,8 +164,8 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
           Promotions.Value activity1 = promotions.activities.get(0);
           tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity1.deductionPrice));
           mPlaceOrderLayout.setNeedPay(promotions.payPrice);
-          presenter.getPromotionsParams().couponId = coupon1.id;
-          presenter.getPromotionsParams().activityId = activity1.id;
+          presenter.getParams().couponId = coupon1.id;
+          presenter.getParams().activityId = activity1.id;
           break;
       }
     }
@@ -181,18 +181,18 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
         if (null == presenter.getPromotions()) {
           presenter.loadPromotions();
         } else {
-          UiHelper.startCouponPayActivity(this, presenter.getPromotionsParams());
+          UiHelper.startCouponPayActivity(this, presenter.getParams());
         }
       } else if (id == R.id.layout_promotion) {
         // Clearing couponId lets the reload pick promotions without forcing the previously chosen
         // coupon.
-        presenter.getPromotionsParams().couponId = null;
+        presenter.getParams().couponId = null;
         presenter.loadPromotions();
       }
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_place_order)
   public void placeOrder() {
     if (!DisplayUtils.isFastDoubleClick()) {
       // 创建订单
@@ -211,7 +211,7 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
   @Override
   public void showOrderResult(OrderResult orderResult) {
     // The result is posted before opening the pay screen so that screen can pick it up.
-    EventBus.getDefault().bn(orderResult);
+    EventBus.getDefault().postSticky(orderResult);
     Router.openPayOrder();
     finish();
   }
@@ -225,7 +225,7 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
   @Override
   protected void onDestroy() {
     // Unregistered before super.onDestroy so no event arrives at a destroyed activity.
-    EventBus.getDefault().bl(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 
@@ -234,7 +234,7 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
     this.violateModel = model;
     // The sticky event is removed once consumed, so a later registration does not show this
     // vehicle again.
-    EventBus.getDefault().bo(this.violateModel);
+    EventBus.getDefault().removeStickyEvent(this.violateModel);
     ((TextView) findViewById(R.id.tv_car_phone)).setText(model.carPhone);
     ((TextView) findViewById(R.id.tv_car_engine)).setText(model.engineNo);
     ((TextView) findViewById(R.id.tv_car_vin)).setText(model.vin);
@@ -287,13 +287,13 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
         holder.getTextView(R.id.tv_reason).setText(entity.reason);
         holder.getTextView(R.id.tv_address).setText(entity.address);
         DisplayUtils.highlightTextColor(holder.getTextView(R.id.tv_point), "扣分 " + entity.point, String.valueOf(entity.point),
-          android.support.v4.content.ContextCompat.g(ViolateOrderActivity.this, R.color.a1_orange));
+          android.support.v4.content.ContextCompat.getColor(ViolateOrderActivity.this, R.color.a1_orange));
         DisplayUtils.highlightTextColor(holder.getTextView(R.id.tv_fine), "罚款 " + FormatUtils.formatYuan(entity.fine),
-          FormatUtils.formatYuan(entity.fine), android.support.v4.content.ContextCompat.g(ViolateOrderActivity.this, R.color
+          FormatUtils.formatYuan(entity.fine), android.support.v4.content.ContextCompat.getColor(ViolateOrderActivity.this, R.color
             .a1_orange));
         DisplayUtils.highlightTextColor(holder.getTextView(R.id.tv_agency_fee), "代理费 " + FormatUtils.formatYuan(entity
             .serviceFee), FormatUtils.formatYuan(entity.serviceFee),
-          android.support.v4.content.ContextCompat.g(ViolateOrderActivity.this, R.color.a1_orange));
+          android.support.v4.content.ContextCompat.getColor(ViolateOrderActivity.this, R.color.a1_orange));
         holder.getTextView(R.id.tv_status).setVisibility(View.INVISIBLE);
         holder.getView(R.id.btn_choose).setVisibility(View.GONE);
       }
@@ -301,7 +301,7 @@ public class ViolateOrderActivity extends SwipeBackActivity implements View.OnCl
     mListView.setAdapter(billAdapter);
     // These params drive both the promotion query and the order; they must be filled before
     // loadPromotions below.
-    Promotions.Params params = presenter.getPromotionsParams();
+    Promotions.Params params = presenter.getParams();
     params.count = size;
     params.channel = model.channel;
     params.amount = amount;

@@ -24,13 +24,13 @@ public class ViolateOrderActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mListView = Utils.a(source, R.id.mListView, "field 'mListView'", NoScrollListView.class);
-    target.mPromotionLayout = Utils.a(source, R.id.mPromotionLayout, "field 'mPromotionLayout'", PromotionLayout.class);
-    target.tvCouponReduce = Utils.a(source, R.id.tv_coupon_reduce, "field 'tvCouponReduce'", TextView.class);
-    target.tvPromotionReduce = Utils.a(source, R.id.tv_activity_promotion_reduce, "field 'tvPromotionReduce'", TextView.class);
-    target.mPlaceOrderLayout = Utils.a(source, R.id.layout_place_order, "field 'mPlaceOrderLayout'", PlaceOrderLayout.class);
-    target.tvOrderAmount = Utils.a(source, R.id.tv_order_amount, "field 'tvOrderAmount'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.mListView, "field 'mListView'", NoScrollListView.class);
+    target.mPromotionLayout = Utils.findRequiredViewAsType(source, R.id.mPromotionLayout, "field 'mPromotionLayout'", PromotionLayout.class);
+    target.tvCouponReduce = Utils.findRequiredViewAsType(source, R.id.tv_coupon_reduce, "field 'tvCouponReduce'", TextView.class);
+    target.tvPromotionReduce = Utils.findRequiredViewAsType(source, R.id.tv_activity_promotion_reduce, "field 'tvPromotionReduce'", TextView.class);
+    target.mPlaceOrderLayout = Utils.findRequiredViewAsType(source, R.id.layout_place_order, "field 'mPlaceOrderLayout'", PlaceOrderLayout.class);
+    target.tvOrderAmount = Utils.findRequiredViewAsType(source, R.id.tv_order_amount, "field 'tvOrderAmount'", TextView.class);
     // Only the place-order button gets a click binding; it is a required view, so the layout must
     // contain it.
     view = Utils.findRequiredView(source, R.id.btn_place_order, "method 'placeOrder'");

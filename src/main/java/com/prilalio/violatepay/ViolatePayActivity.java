@@ -40,7 +40,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -57,10 +57,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ViolatePayActivity extends SwipeBackActivity
         implements View.OnClickListener,
         AdapterView.OnItemClickListener,
-        ViolateEditTextLayout.OnInputOverListener,
+        ViolateEditTextLayout.InputOverListener,
         ViolatePayContract.ViolatePayView {
     /**
-     * This is null until showNoPlates runs. setPlateNumber, onSubmitClick and showBill all
+     * This is null until showNoPlates runs. onInputComplete, onSubmitClick and showBill all
      * dereference it.
      */
     public PlateNumberInfo plateInfo;
@@ -92,10 +92,10 @@ public class ViolatePayActivity extends SwipeBackActivity
         findViewById(R.id.rl_click_car_number).setOnClickListener(this);
         vinEdit = (EditText) findViewById(R.id.ed_car_vin);
         engineNoEdit = (EditText) findViewById(R.id.ed_car_engine_no);
-        editLayout.setOnClickEditText(new ViolateEditTextLayout.OnEditClickListener() {
+        editLayout.setOnClickEditText(new ViolateEditTextLayout.EditClickListener() {
             @Override
-            public void onEditClick(int count) {
-                ViolatePopupHelper.from(ViolatePayActivity.this, editLayout).showPopup();
+            public void onEditClicked(int count) {
+                ViolatePopupHelper.getInstance(ViolatePayActivity.this, editLayout).show();
             }
         });
         editLayout.setOnInputOverListener(this);
@@ -112,8 +112,8 @@ public class ViolatePayActivity extends SwipeBackActivity
     }
 
     @Override
-    public void requestPermissions(l... requests) {
-        checkPermissions(requests);
+    public void addSubscription(Subscription... requests) {
+        addSubscriptions(requests);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ViolatePayActivity extends SwipeBackActivity
         boolean result;
         // Back first closes the plate-input popup if it is showing. Only when the popup is closed
         // does back reach the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && ViolatePopupHelper.from(this, editLayout).isPopupShowing()) {
-            ViolatePopupHelper.from(this, editLayout).dismiss();
+        if (keyCode == KeyEvent.KEYCODE_BACK && ViolatePopupHelper.getInstance(this, editLayout).isShowing()) {
+            ViolatePopupHelper.getInstance(this, editLayout).dismiss();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -178,7 +178,7 @@ public class ViolatePayActivity extends SwipeBackActivity
     }
 
     @Override
-    public void setPlateNumber(String plateNumber) {
+    public void onInputComplete(String plateNumber) {
         plateInfo.plateNumber = plateNumber;
     }
 
@@ -187,7 +187,7 @@ public class ViolatePayActivity extends SwipeBackActivity
         // Shared by both "my plate numbers" entries. A user who is not logged in is sent to login
         // instead.
         if (!DisplayUtils.isFastDoubleClick()) {
-            if (!BaseApplication.getUser().isLogin()) {
+            if (!BaseApplication.getCurrentUser().isLogin()) {
                 Router.login();
             } else {
                 openActivity(MyPlateNumberActivity.class);
@@ -196,7 +196,7 @@ public class ViolatePayActivity extends SwipeBackActivity
     }
 
     @Override
-    public boolean validatePlateNumber(final String plateNumber) {
+    public boolean isProvinceValid(final String plateNumber) {
         return presenter.loadCityPrefixes(plateNumber);
     }
 
@@ -316,15 +316,15 @@ public class ViolatePayActivity extends SwipeBackActivity
         // Both branches post the item before opening the next screen. Rows with an error go to the
         // edit screen, the rest go to the bill screen.
         if (info.hasError) {
-            EventBus.getDefault().post(info);
+            EventBus.getDefault().postSticky(info);
             openActivity(ViolateEditActivity.class);
         } else {
-            EventBus.getDefault().post(info);
+            EventBus.getDefault().postSticky(info);
             openActivity(ViolateBillActivity.class);
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_btn_vin, R.id.iv_btn_engine})
     public void onClickBtn(View view) {
         ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.layout_image, null);
         ImageLoaderUtils.loadResourceImage(this, R.drawable.ic_violate_driving, imageView);
@@ -338,17 +338,17 @@ public class ViolatePayActivity extends SwipeBackActivity
         if (ListUtils.isEmpty(billModel.violations)) {
             UiHelper.showToast("未查询到缴费记录");
         } else {
-            EventBus.getDefault().post(plateInfo);
+            EventBus.getDefault().postSticky(plateInfo);
             openActivity(ViolateBillActivity.class);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_search_submit)
     public void onSubmitClick(View view) {
         // Checks run in order: login, plate, vin, engine number. Only the first failure is
         // reported, and nothing is written to plateInfo until all of them pass.
         if (!DisplayUtils.isFastDoubleClick()) {
-            if (!BaseApplication.getUser().isLogin()) {
+            if (!BaseApplication.getCurrentUser().isLogin()) {
                 Router.login();
             } else if (TextUtils.isEmpty(plateInfo.plateNumber)) {
                 UiHelper.showToast("请输入正确的车牌号");
@@ -364,8 +364,8 @@ public class ViolatePayActivity extends SwipeBackActivity
                         plateInfo.vin = vin;
                         plateInfo.engineNo = engineNo;
                         plateInfo.channel = "chexingyi";
-                        plateInfo.phone = BaseApplication.getUser().getPhone();
-                        plateInfo.userId = BaseApplication.getUser().getId();
+                        plateInfo.phone = BaseApplication.getCurrentUser().getPhone();
+                        plateInfo.userId = BaseApplication.getCurrentUser().getId();
                         presenter.queryBill();
                     }
                 }

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 
 import prilalio.common.app.BaseApplication;
 import prilalio.common.support.ImageLoaderUtils;
-import prilalio.common.widget.convenientbanner.BannerHolder;
+import prilalio.common.widget.convenientbanner.BannerPageAdapter;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
- * {@link BannerHolder.BannerHolderView} that display images.
+ * {@link BannerPageAdapter.Holder} that display images.
  */
-public class BannerImageHolder implements BannerHolder.BannerHolderView {
+public class BannerImageHolder implements BannerPageAdapter.Holder {
     private ImageView.ScaleType scaleType;
     private View.OnClickListener clickListener;
 
@@ -44,8 +44,8 @@ public class BannerImageHolder implements BannerHolder.BannerHolderView {
         // Only network URLs are loaded; any other string leaves the view showing whatever it last
         // held.
         if (ImageLoaderUtils.isNetworkUrl(url)) {
-            t.aK(BaseApplication.getInstance())
-                    .cU(url).b((ImageView) view);
+            Picasso.with(BaseApplication.getInstance())
+                    .load(url).into((ImageView) view);
         }
         // The listener is set on every update, and a null listener leaves any earlier one in
         // place.

@@ -1,8 +1,9 @@
 package prilalio.common.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,14 +11,14 @@ import java.util.List;
 /**
  * An adapter for a list of {@link Fragment}s which is backed by a {@link List}.
  */
-public class FragmentListAdapter extends w {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fragments must be added before the adapter is attached; adding does not notify observers.
      */
     private final List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentListAdapter(s fm) {
+    public FragmentListAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -25,8 +26,22 @@ public class FragmentListAdapter extends w {
         fragments.add(fragment);
     }
 
+    /**
+     * Removes the fragments from the manager and empties the list, so new pages can be added.
+     */
+    public void reset(FragmentManager fm) {
+        final FragmentTransaction trans = fm.beginTransaction();
+        for (Fragment fragment : fragments) {
+            trans.remove(fragment);
+        }
+        trans.commitAllowingStateLoss();
+        fragments.clear();
+        fm.executePendingTransactions();
+        notifyDataSetChanged();
+    }
+
     @Override
-    public Fragment ap(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

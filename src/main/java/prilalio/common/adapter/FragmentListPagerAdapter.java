@@ -3,7 +3,7 @@ package prilalio.common.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * PagerAdapter for Fragments with Titles
  */
-public class FragmentListPagerAdapter extends v {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -38,9 +38,9 @@ public class FragmentListPagerAdapter extends v {
     }
 
     public void removeAllFragments(FragmentManager fm) {
-        final FragmentTransaction trans = fm.cK();
+        final FragmentTransaction trans = fm.beginTransaction();
         for (Fragment fragment : fragments) {
-            trans.a(fragment);
+            trans.remove(fragment);
         }
         // The commit is allowed to lose state so it also works after the host has saved its state.
         trans.commitAllowingStateLoss();
@@ -51,6 +51,14 @@ public class FragmentListPagerAdapter extends v {
         // the list is empty.
         fm.executePendingTransactions();
         notifyDataSetChanged();
+    }
+
+    public void clearFragments(FragmentManager fm) {
+        removeAllFragments(fm);
+    }
+
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
     }
 
     @Override

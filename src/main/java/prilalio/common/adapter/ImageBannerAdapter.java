@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.widget.convenientbanner.adapter.BannerPagerAdapterBase;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 public class ImageBannerAdapter extends BannerPagerAdapterBase {
 
@@ -39,15 +39,15 @@ public class ImageBannerAdapter extends BannerPagerAdapterBase {
         }
         // Non-network strings show only the placeholder image.
         if (ImageLoaderUtils.isNetworkUrl(images[i])) {
-            t.aK(container.getContext())
-                    .cU(images[i])
-                    .Aw()
-                    .gx(placeholderRes)
-                    .b(imageView);
+            Picasso.with(container.getContext())
+                    .load(images[i])
+                    .noPlaceholder()
+                    .error(placeholderRes)
+                    .into(imageView);
         } else {
-            t.aK(container.getContext())
-                    .gu(placeholderRes)
-                    .b(imageView);
+            Picasso.with(container.getContext())
+                    .load(placeholderRes)
+                    .into(imageView);
         }
         // The listener is applied to every page it is bound to, including recycled ones.
         if (clickListener != null) {

@@ -41,6 +41,22 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         return findViewCached(resId);
     }
 
+    public <V extends View> V getView(int resId) {
+        return findViewCached(resId);
+    }
+
+    public <V extends View> V findView(int resId) {
+        return findViewCached(resId);
+    }
+
+    public TextView getTextView(int resId) {
+        return findViewCached(resId);
+    }
+
+    public ImageView getImageView(int resId) {
+        return findViewCached(resId);
+    }
+
     public Button getButton(int resId) {
         return findViewCached(resId);
     }

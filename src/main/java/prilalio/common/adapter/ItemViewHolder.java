@@ -33,6 +33,22 @@ public final class ItemViewHolder {
         return (V) view;
     }
 
+    public <V extends View> V getView(int resId) {
+        return findView(resId);
+    }
+
+    public <V extends View> V findViewById(int resId) {
+        return findView(resId);
+    }
+
+    public TextView getTextView(int resId) {
+        return (TextView) findView(resId);
+    }
+
+    public ImageView getImageView(int resId) {
+        return (ImageView) findView(resId);
+    }
+
     public TextView findTextView(int resId) {
         return (TextView) findView(resId);
     }

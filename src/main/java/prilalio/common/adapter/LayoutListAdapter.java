@@ -63,6 +63,10 @@ public abstract class LayoutListAdapter<T> extends DelegateAdapter.Adapter {
         return this;
     }
 
+    public LayoutListAdapter setItemClickListener(ItemClickListener clickListener) {
+        return setClickListener(clickListener);
+    }
+
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
@@ -83,7 +87,7 @@ public abstract class LayoutListAdapter<T> extends DelegateAdapter.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClick(v, position);
+                    clickListener.onItemClick(v, position);
                 }
             });
         }
@@ -100,7 +104,7 @@ public abstract class LayoutListAdapter<T> extends DelegateAdapter.Adapter {
         final int posStart = items.size();
         final int incr = collection.size();
         items.addAll(collection);
-        au(posStart, incr);
+        notifyItemRangeInserted(posStart, incr);
     }
 
     public void clear() {

@@ -90,14 +90,14 @@ public abstract class RecyclerAdapterBase<T> extends RecyclerView.Adapter {
         // The item is appended, so its index is the size before adding.
         int position = items.size();
         items.add(data);
-        cR(position);
+        notifyItemInserted(position);
     }
 
     public void addAll(Collection<T> c) {
         int firstPosition = items.size();
         items.addAll(c);
         // The range starts at the old size and covers c.size() new items.
-        au(firstPosition, c.size());
+        notifyItemRangeInserted(firstPosition, c.size());
     }
 
     public void remove(T data) {
@@ -105,13 +105,21 @@ public abstract class RecyclerAdapterBase<T> extends RecyclerView.Adapter {
         int position = items.indexOf(data);
         if (-1 != position) {
             items.remove(data);
-            cS(position);
+            notifyItemRemoved(position);
         }
     }
 
     public void remove(int index) {
         items.remove(index);
-        cS(index);
+        notifyItemRemoved(index);
+    }
+
+    public void notifyItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     public void clear() {

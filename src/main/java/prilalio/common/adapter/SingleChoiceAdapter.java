@@ -39,6 +39,14 @@ public class SingleChoiceAdapter extends BaseListAdapter<String> {
         }
     }
 
+    public int getSelectedPosition() {
+        return checkedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.checkedPosition = selectedPosition;
+    }
+
     public int getCheckedPosition() {
         return checkedPosition;
     }

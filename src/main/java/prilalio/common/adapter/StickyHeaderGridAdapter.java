@@ -13,8 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import prilalio.common.greendao.Airport;
-import prilalio.common.greendao.Station;
+import com.prilalio.greendao.Airport;
+import com.prilalio.greendao.Station;
 import prilalio.common.model.City;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;

@@ -7,7 +7,7 @@ import prilalio.common.model.order.Promotions;
  * Promotion handling for an order screen, with a start and stop lifecycle from Startable.
  */
 public interface OrderPromotion extends Startable {
-    void clearPromotion();
+    void loadPromotions();
 
     void placeOrder();
 

@@ -33,7 +33,7 @@ import prilalio.common.util.StringUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.PayMethodModel;
-import prilalio.common.model.order.UpdateEvent;
+import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
 
 import butterknife.BindView;
 
@@ -267,7 +267,7 @@ public class PayOrderActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void manageSubscriptions(e.l... subscriptions) {
+    public void manageSubscriptions(rx.Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
@@ -596,9 +596,10 @@ public class PayOrderActivity extends BaseActivity implements SwipeRefreshLayout
             if (DeviceIdStore.isChecked()) {
                 ARouter.getInstance().build("/blm/pay")
                         .withString("order_id", order.id)
+                        .withString("order_type", order.orderType)
                         .withString("serial_num", order.serialNum)
                         .withFloat("order_price", order.price)
-                        .withString("balance", tvBalance.getText().toString())
+                        .withString("_balance", tvBalance.getText().toString())
                         .navigation(this, REQUEST_CODE_PAYMENT_BLM);
             } else {
                 new AlertDialog.Builder(this)
@@ -632,14 +633,14 @@ public class PayOrderActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * A sticky OrderResult can stand in for loading by order_id. After it is handled, it is passed
-     * to the bus's bo method.
+     * A sticky OrderResult can stand in for loading by order_id. After it is handled, it is
+     * removed from the bus.
      */
     @Subscribe(sticky = true)
     public void onEvent(OrderResult order) {
         showLoading();
         showOrder(order);
-        EventBus.getDefault().bo(order);
+        EventBus.getDefault().removeStickyEvent(order);
     }
 
     /**

@@ -7,7 +7,7 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.util.BrowserLauncher;
 import prilalio.common.util.PermissionUtils;
@@ -16,7 +16,7 @@ import prilalio.common.util.log.ErrorLogger;
 import com.prilalio.common.R;
 import com.google.gson.JsonObject;
 
-import d.h;
+import retrofit2.HttpException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,19 +27,19 @@ import java.util.List;
 
 public class ErrorHelper {
 
-    public static e.e_2<?> handleErrorRetry(e.e_2<? extends Throwable> errorObservable) {
-        return errorObservable.b(new e.c.f() {
+    public static rx.Observable<?> handleErrorRetry(rx.Observable<? extends Throwable> errorObservable) {
+        return errorObservable.flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object obj) {
                 return handleError((Throwable) obj);
             }
 
-            public e.e_2<?> handleError(final Throwable err) {
+            public rx.Observable<?> handleError(final Throwable err) {
                 ErrorLogger.log(err, err.getMessage());
                 if (err instanceof IllegalArgumentException) {
-                    final User user = BaseApplication.getUser();
+                    final User user = BaseApplication.getCurrentUser();
                     return ApiClient.getInstance().create(UserApi.class).refreshSid(user.getPhone(), user.getSid())
-                            .b(new e.c.b_2() {
+                            .doOnNext(new rx.functions.Action1() {
                                 @Override
                                 public void call(Object obj) {
                                     saveOrLogout((Result) obj);
@@ -57,37 +57,49 @@ public class ErrorHelper {
                                         BaseApplication.getDaoSession().getBlmOrderDao().deleteAll();
                                         BaseApplication.getDaoSession().getMessageDao().deleteAll();
                                         EventBus.getDefault().post("user_logout");
-                                        com.umeng.a.b_2.AV();
+                                        com.umeng.analytics.MobclickAgent.onProfileSignOff();
                                     }
                                 }
-                            }).b(new e.c.f() {
+                            }).flatMap(new rx.functions.Func1() {
                                 @Override
                                 public Object call(Object obj) {
                                     return mapExpiredError((Result) obj);
                                 }
 
-                                public e.e_2<?> mapExpiredError(Result<JsonObject> result) {
+                                public rx.Observable<?> mapExpiredError(Result<JsonObject> result) {
                                     return 401 == result.code
-                                            ? e.e_2.t(new NullPointerException("账号已过期，请重新登录"))
-                                            : e.e_2.bu(result);
+                                            ? rx.Observable.error(new NullPointerException("账号已过期，请重新登录"))
+                                            : rx.Observable.just(result);
                                 }
                             });
                 }
-                return e.e_2.t(err);
+                return rx.Observable.error(err);
             }
         });
 
     }
 
 
-    public static e.e_2<Result<List<LifeModel>>> fetchLifeModels(String deviceKey) {
+    public static rx.Observable<?> retryHandler(rx.Observable<? extends Throwable> errorObservable) {
+        return handleErrorRetry(errorObservable);
+    }
+
+    public static rx.Observable<?> retry(rx.Observable<? extends Throwable> errorObservable) {
+        return handleErrorRetry(errorObservable);
+    }
+
+    public static rx.Observable<?> retryWhenError(rx.Observable<? extends Throwable> errorObservable) {
+        return handleErrorRetry(errorObservable);
+    }
+
+    public static rx.Observable<Result<List<LifeModel>>> fetchLifeModels(String deviceKey) {
         return ApiClient.getInstance().getCommonApi().getLifeModels(deviceKey, "4.2.1", "Android");
     }
 
 
     public static String getErrorMessage(Throwable err) {
         String errorMessage;
-        if (err instanceof h || err instanceof UnknownHostException || err instanceof ConnectException) {
+        if (err instanceof HttpException || err instanceof UnknownHostException || err instanceof ConnectException) {
             errorMessage = "服务器崩溃了，请稍后重试";
         } else if (err instanceof SocketTimeoutException) {
             errorMessage = "网络连接超时，请检查您的手机是否联网";
@@ -97,35 +109,39 @@ public class ErrorHelper {
         return errorMessage;
     }
 
+    public static String getMessage(Throwable err) {
+        return getErrorMessage(err);
+    }
+
     public static void showPermissionDialog(final Activity activity, int requestCode) {
         String message = "";
         switch (requestCode) {
             case 62:
-                new android.support.v7.app.b_2.a_2(activity).l(message)
-                        .a(R.string.i_know, null)
-                        .fT();
+                new android.support.v7.app.AlertDialog.Builder(activity).setMessage(message)
+                        .setPositiveButton(R.string.i_know, null)
+                        .show();
                 break;
             case 63:
-                new android.support.v7.app.b_2.a_2(activity).l(message)
-                        .a("", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(activity).setMessage(message)
+                        .setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 BrowserLauncher.launch(activity);
                             }
-                        }).b("", null).fT();
+                        }).setNegativeButton("", null).show();
                 break;
             case 167:
                 if (!PermissionUtils.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION")) {
-                    if (android.support.v4.app.a_2.c(activity, "android.permission.ACCESS_FINE_LOCATION")) {
-                        new android.support.v7.app.b_2.a_2(activity).l("您未允许云杉生活获取定位权限，您可在系统设置中开启")
-                                .ac(false).a("", new DialogInterface.OnClickListener() {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
+                        new android.support.v7.app.AlertDialog.Builder(activity).setMessage("您未允许云杉生活获取定位权限，您可在系统设置中开启")
+                                .setCancelable(false).setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                android.support.v4.app.a_2.a(activity, new String[]{}, 10011);
+                                android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{}, 10011);
                             }
-                        }).b("", null).fT();
+                        }).setNegativeButton("", null).show();
                     } else {
-                        android.support.v4.app.a_2.a(activity, new String[]{}, 10011);
+                        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{}, 10011);
                     }
                 } else {
                     message = "您未允许云杉生活获取定位权限，您可在系统设置中开启";

@@ -5,7 +5,7 @@ import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.common.R;
 
 /**
@@ -15,23 +15,39 @@ public final class ImageLoaderUtils {
 
     public static void loadImage(Context context, String imgUrl, ImageView into) {
         if (isNetworkUrl(imgUrl)) {
-            t.aK(context).cU(imgUrl)
-                    .gw(R.drawable.ic_default_load).gx(R.drawable.ic_default_load)
-                    .be(context).b(into);
+            Picasso.with(context).load(imgUrl)
+                    .placeholder(R.drawable.ic_default_load).error(R.drawable.ic_default_load)
+                    .tag(context).into(into);
         } else {
-            t.aK(context)
-                    .gu(R.drawable.ic_default_load)
-                    .b(into);
+            Picasso.with(context)
+                    .load(R.drawable.ic_default_load)
+                    .into(into);
         }
+    }
+
+    public static void load(Context context, String imgUrl, ImageView into) {
+        loadImage(context, imgUrl, into);
+    }
+
+    public static void loadLargeImage(Context context, String imgUrl, ImageView into) {
+        loadImage(context, imgUrl, into);
+    }
+
+    public static void loadDetail(Context context, String imgUrl, ImageView into) {
+        loadImage(context, imgUrl, into);
+    }
+
+    public static void displayImage(Context context, String imgUrl, ImageView into) {
+        loadImage(context, imgUrl, into);
     }
 
     public static void loadEmptyImage(Context context, String imgUrl, ImageView into) {
         if (isNetworkUrl(imgUrl)) {
-            t.aK(context).cU(imgUrl)
-                    .gw(R.drawable.empty_img).gx(R.drawable.empty_img)
-                    .be(context).b(into);
+            Picasso.with(context).load(imgUrl)
+                    .placeholder(R.drawable.empty_img).error(R.drawable.empty_img)
+                    .tag(context).into(into);
         } else {
-            t.aK(context).gu(R.drawable.empty_img).b(into);
+            Picasso.with(context).load(R.drawable.empty_img).into(into);
         }
     }
 
@@ -53,23 +69,23 @@ public final class ImageLoaderUtils {
 
     public static void loadNetworkImage(Context context, String imgUrl, ImageView into) {
         if (isNetworkUrl(imgUrl)) {
-            t.aK(context).cU(imgUrl)
-                    .be(context).b(into);
+            Picasso.with(context).load(imgUrl)
+                    .tag(context).into(into);
         }
     }
 
     public static void loadImageWithPlaceholder(Context context, String imgUrl, @DrawableRes int placeholderId, ImageView into) {
         if (isNetworkUrl(imgUrl)) {
-            t.aK(context).cU(imgUrl)
-                    .gw(placeholderId).gx(placeholderId)
-                    .be(context).b(into);
+            Picasso.with(context).load(imgUrl)
+                    .placeholder(placeholderId).error(placeholderId)
+                    .tag(context).into(into);
         } else {
-            t.aK(context).gu(placeholderId).b(into);
+            Picasso.with(context).load(placeholderId).into(into);
         }
     }
 
     public static void loadResourceImage(Context context, @DrawableRes int intRes, ImageView into) {
-        t.aK(context).gu(intRes)
-                .be(context).b(into);
+        Picasso.with(context).load(intRes)
+                .tag(context).into(into);
     }
 }

@@ -7,7 +7,7 @@ import prilalio.common.app.BaseApplication;
 import prilalio.common.model.Address;
 import prilalio.common.util.BrowserLauncher;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 页面跳转工具类
@@ -16,95 +16,116 @@ import com.alibaba.android.arouter.c.a_2;
 public class Router {
 
     public static void login() {
-        a_2.sM().aY("/user/login").sI().sH();
+        ARouter.getInstance().build("/user/login").greenChannel().navigation();
     }
 
     public static void openPayOrder() {
-        a_2.sM().aY("/pay/order").sH();
+        ARouter.getInstance().build("/pay/order").navigation();
+    }
+
+    /**
+     * Opens payment for the order just placed; the order itself is posted before as a sticky event.
+     */
+    public static void onOrderPlaced() {
+        openPayOrder();
     }
 
     public static void openOrder(String orderId, String orderType) {
-        a_2.sM()
-                .aY("/pay/order")
-                .y("order_id", orderId)
-                .y("order_type", orderType)
-                .sH();
+        ARouter.getInstance()
+                .build("/pay/order")
+                .withString("order_id", orderId)
+                .withString("order_type", orderType)
+                .navigation();
     }
 
     public static void openPaySuccess(String useHintStr) {
-        a_2.sM()
-                .aY("/pay/success")
-                .y("web_url", useHintStr)
-                .sH();
+        ARouter.getInstance()
+                .build("/pay/success")
+                .withString("web_url", useHintStr)
+                .navigation();
     }
 
     public static void openOrderDetail(String jumpUrl) {
-        a_2.sM()
-                .aY("/order/detail")
-                .y("web_url", jumpUrl)
-                .sH();
+        ARouter.getInstance()
+                .build("/order/detail")
+                .withString("web_url", jumpUrl)
+                .navigation();
     }
 
     public static void openRemarkEdit(Activity activity, String remark) {
         if (TextUtils.isEmpty(remark)) {
-            a_2.sM()
-                    .aY("/remark/add")
-                    .c(activity, 3);
+            ARouter.getInstance()
+                    .build("/remark/add")
+                    .navigation(activity, 3);
         } else {
-            a_2.sM()
-                    .aY("/remark/add")
-                    .y("_remark", remark)
-                    .c(activity, 3);
+            ARouter.getInstance()
+                    .build("/remark/add")
+                    .withString("_remark", remark)
+                    .navigation(activity, 3);
         }
     }
 
     public static void openAddressPage(Activity activity, Address defaultReceiveAddress) {
         if (defaultReceiveAddress == null) {
-            a_2.sM()
-                    .aY("/address/edit")
-                    .c(activity, 4);
+            ARouter.getInstance()
+                    .build("/address/edit")
+                    .navigation(activity, 4);
         } else {
-            a_2.sM()
-                    .aY("/address/list")
-                    .y("receive_address_id", defaultReceiveAddress.id)
-                    .c(activity, 4);
+            ARouter.getInstance()
+                    .build("/address/list")
+                    .withString("receive_address_id", defaultReceiveAddress.id)
+                    .navigation(activity, 4);
         }
     }
 
     public static void openCityPicker(Activity activity, String orderType, String supplier) {
-        a_2.sM()
-                .aY("/common/city")
-                .y("order_type", orderType)
-                .y("supplier", supplier)
-                .c(activity, 1);
+        ARouter.getInstance()
+                .build("/common/city")
+                .withString("order_type", orderType)
+                .withString("supplier", supplier)
+                .navigation(activity, 1);
     }
 
     public static void openLocationPicker(Activity activity, String orderType) {
-        a_2.sM()
-                .aY("/location/chose")
-                .y("order_type", orderType)
-                .c(activity, 2);
+        ARouter.getInstance()
+                .build("/location/chose")
+                .withString("order_type", orderType)
+                .navigation(activity, 2);
     }
 
     public static void openScanner(Activity activity, boolean isBookCard) {
-        a_2.sM()
-                .aY("/scan/code")
-                .c("isBarcode", isBookCard)
-                .c(activity, 5);
+        ARouter.getInstance()
+                .build("/scan/code")
+                .withBoolean("isBarcode", isBookCard)
+                .navigation(activity, 5);
     }
 
     public static void openCommonWeb(String webUrl) {
-        a_2.sM()
-                .aY("/common/web")
-                .y("web_url", webUrl)
-                .sH();
+        ARouter.getInstance()
+                .build("/common/web")
+                .withString("web_url", webUrl)
+                .navigation();
+    }
+
+    /**
+     * Opens a page of an order: its detail page when the address is one, otherwise the web page.
+     */
+    public static void openUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (url.contains("order")) {
+            openOrderDetail(url);
+        } else {
+            openMainWeb(url);
+        }
     }
 
     public static void openMainWeb(String nativeUrl) {
-        a_2.sM()
-                .aY("/main/web")
-                .y("web_url", nativeUrl)
-                .sH();
+        ARouter.getInstance()
+                .build("/main/web")
+                .withString("web_url", nativeUrl)
+                .navigation();
     }
 
     public static void openService(String orderType, String supplier, String params, String useHintStr) {
@@ -114,41 +135,41 @@ public class Router {
             }
             return;
         }
-        com.alibaba.android.arouter.facade.a_2 location = null;
+        com.alibaba.android.arouter.facade.Postcard location = null;
         if (!TextUtils.isEmpty(params)) {
             if (TextUtils.equals(orderType, "waimai")) {
-                location = a_2.sM()
-                        .aY("/waimai/menu").y("_extras", params);
+                location = ARouter.getInstance()
+                        .build("/waimai/menu").withString("_extras", params);
             } else if ("dianying".equals(orderType)) {
-                location = a_2.sM()
-                        .aY("/dianying/detail")
-                        .y("_extras", params);
+                location = ARouter.getInstance()
+                        .build("/dianying/detail")
+                        .withString("_extras", params);
             } else if ("".equals(orderType)) {
-                location = a_2.sM()
-                        .aY("/dianying/cinema/plan")
-                        .y("_extras", params);
+                location = ARouter.getInstance()
+                        .build("/dianying/cinema/plan")
+                        .withString("_extras", params);
             } else if ("jiudian".equals(orderType)) {
-                location = a_2.sM()
-                        .aY("/jiudian/detail")
-                        .y("_extras", params);
+                location = ARouter.getInstance()
+                        .build("/jiudian/detail")
+                        .withString("_extras", params);
             } else if ("menpiao".equals(orderType)) {
-                location = a_2.sM().aY("/menpiao/ticket")
-                        .y("_extras", params);
+                location = ARouter.getInstance().build("/menpiao/ticket")
+                        .withString("_extras", params);
             } else if ("".equals(orderType)) {
-                location = a_2.sM()
-                        .aY("")
-                        .y("_extras", params);
+                location = ARouter.getInstance()
+                        .build("")
+                        .withString("_extras", params);
             }
         }
 
         if (location == null) {
-            location = a_2.sM()
-                    .aY("/" + orderType + "/home");
+            location = ARouter.getInstance()
+                    .build("/" + orderType + "/home");
         }
         if (!TextUtils.isEmpty(supplier)) {
-            location.y("supplier", supplier);
+            location.withString("supplier", supplier);
         }
-        location.sH();
+        location.navigation();
     }
 
     public static void openOrderOrService(String orderId, String orderType, String supplierName, String supplier, String useHintStr) {
@@ -162,17 +183,17 @@ public class Router {
             }
 
         } else if (TextUtils.equals(orderType, "zhuanche")) {
-            a_2.sM()
-                    .aY("/zhuanche/stroke")
-                    .y("order_id", orderId)
-                    .y("order_type", orderType)
-                    .sH();
+            ARouter.getInstance()
+                    .build("/zhuanche/stroke")
+                    .withString("order_id", orderId)
+                    .withString("order_type", orderType)
+                    .navigation();
         } else if (TextUtils.equals(orderType, "")) {
-            a_2.sM()
-                    .aY("")
-                    .y("order_id", orderId)
-                    .y("order_type", orderType)
-                    .sH();
+            ARouter.getInstance()
+                    .build("")
+                    .withString("order_id", orderId)
+                    .withString("order_type", orderType)
+                    .navigation();
         } else {
             BrowserLauncher.launchPackage(BaseApplication.getInstance(), BaseApplication.getInstance().getPackageName());
         }

@@ -20,7 +20,7 @@ public class ShareHelper {
         PlatformConfig.setQQZone("", "");
     }
 
-    public static void share(Activity activity, com.umeng.socialize.media.f shareImage, UMShareListener shareListener, com.umeng.socialize.b.a_2... platforms) {
+    public static void share(Activity activity, com.umeng.socialize.media.UMWeb shareImage, UMShareListener shareListener, com.umeng.socialize.bean.SHARE_MEDIA... platforms) {
         ShareAction shareAction = new ShareAction(activity);
         if (platforms.length == 1) {
             shareAction.setPlatform(platforms[0]);
@@ -30,17 +30,17 @@ public class ShareHelper {
         shareAction.withMedia(shareImage);
         shareAction.setCallback(shareListener == null ? new UMShareListener() {
             @Override
-            public void onStart(com.umeng.socialize.b.a_2 share_media) {
+            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
             }
 
             @Override
-            public void onResult(com.umeng.socialize.b.a_2 share_media) {
+            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
             }
 
             @Override
-            public void onError(com.umeng.socialize.b.a_2 share_media, Throwable throwable) {
+            public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
                 if (throwable == null) {
                     UiHelper.showToast("");
                 } else {
@@ -49,7 +49,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.b.a_2 share_media) {
+            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
             }
         } : shareListener);

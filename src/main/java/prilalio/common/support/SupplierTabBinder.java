@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import prilalio.common.model.LifeModel;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.common.R;
 
 import java.util.List;
@@ -26,14 +26,14 @@ public final class SupplierTabBinder {
             ((TextView) supplierView.findViewById(android.R.id.text1)).setText(supplier.name);
             ImageView ivSupplierIcon = (ImageView) supplierView.findViewById(R.id.iv_supplier_icon);
             if (ImageLoaderUtils.isNetworkUrl(supplier.icon)) {
-                t.aK(context).cU(supplier.icon)
-                        .gw(R.drawable.ic_default_load).gx(R.drawable.ic_default_load)
-                        .bi(R.dimen.dimen_16dp, R.dimen.dimen_16dp)
-                        .b(ivSupplierIcon);
+                Picasso.with(context).load(supplier.icon)
+                        .placeholder(R.drawable.ic_default_load).error(R.drawable.ic_default_load)
+                        .resizeDimen(R.dimen.dimen_16dp, R.dimen.dimen_16dp)
+                        .into(ivSupplierIcon);
             } else {
-                t.aK(context)
-                        .gu(R.drawable.ic_default_load)
-                        .bi(R.dimen.dimen_16dp, R.dimen.dimen_16dp).b(ivSupplierIcon);
+                Picasso.with(context)
+                        .load(R.drawable.ic_default_load)
+                        .resizeDimen(R.dimen.dimen_16dp, R.dimen.dimen_16dp).into(ivSupplierIcon);
             }
             if (!TextUtils.isEmpty(supplier.angle)) {
                 TextView tvBadge = (TextView) supplierView.findViewById(R.id.tv_badge);

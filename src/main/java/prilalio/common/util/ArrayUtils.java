@@ -7,4 +7,12 @@ public final class ArrayUtils {
     public static int lengthOf(Object[] objects) {
         return objects == null ? 0 : objects.length;
     }
+
+    public static int length(Object[] objects) {
+        return lengthOf(objects);
+    }
+
+    public static int size(Object[] objects) {
+        return lengthOf(objects);
+    }
 }

@@ -113,4 +113,48 @@ public final class DateUtils2 {
         return getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK));
     }
 
+    public static Date parse(String dateString) {
+        return parseDate(dateString);
+    }
+
+    public static String formatDateTime(Date date) {
+        return formatDate(date);
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return formatDateWithPattern(date, pattern);
+    }
+
+    public static String format(Date date, String pattern) {
+        return formatDateWithPattern(date, pattern);
+    }
+
+    public static String getWeekText(int weekday) {
+        return getChineseWeekday(weekday);
+    }
+
+    public static String getWeekText(String date) {
+        return getWeekdayFromDate(date);
+    }
+
+    public static String getWeekName(int weekday) {
+        return getChineseWeekday(weekday);
+    }
+
+    public static String weekName(int weekday) {
+        return getChineseWeekday(weekday);
+    }
+
+    public static String weekdayName(int weekday) {
+        return getChineseWeekday(weekday);
+    }
+
+    public static String getWeekDay(int weekday) {
+        return getChineseWeekday(weekday);
+    }
+
+    public static String getDayOfWeekName(int weekday) {
+        return getChineseWeekday(weekday);
+    }
+
 }

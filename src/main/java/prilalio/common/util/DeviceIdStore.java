@@ -60,7 +60,7 @@ public final class DeviceIdStore {
         return preferences.getBoolean("is_guide_1", true);
     }
 
-    public static boolean isCoffeeGuideShown() {
+    public static boolean shouldShowGuide() {
         SharedPreferences preferences = BaseApplication.getInstance()
                 .getSharedPreferences("blm_device_info", Context.MODE_PRIVATE);
         // Defaults to true until dismissCoffeeGuide stores false.
@@ -88,18 +88,18 @@ public final class DeviceIdStore {
                 .getBoolean(KEY_RECEIVE_PUSH_SERVICE, true);
     }
 
-    public static boolean isPushSet() {
-        return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
+    public static boolean shouldSetAlias() {
+        return !PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
                 .getBoolean(KEY_SET_PUSH, false);
     }
 
-    public static void setPushSet() {
+    public static void markAliasSet() {
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
                 .putBoolean(KEY_SET_PUSH, true)
                 .apply();
     }
 
-    public static void saveSplashAd(String ad) {
+    public static void saveJsonArray(String ad) {
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
                 .putString(KEY_SPLASH_AD, ad)
                 .apply();
@@ -111,7 +111,7 @@ public final class DeviceIdStore {
     }
 
     /**
-     * This writes KEY_NEED_UPDATE. needLoadNetwork reads KEY_NEED_LOAD_NETWORK, so this timestamp
+     * This writes KEY_NEED_UPDATE. shouldRefresh reads KEY_NEED_LOAD_NETWORK, so this timestamp
      * does not affect it.
      */
     public static void saveUpdateTime() {
@@ -120,7 +120,11 @@ public final class DeviceIdStore {
                 .apply();
     }
 
-    public static boolean needLoadNetwork() {
+    public static void onUpdateNotEnforced() {
+        saveUpdateTime();
+    }
+
+    public static boolean shouldRefresh() {
         long oldTime = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
                 .getLong(KEY_NEED_LOAD_NETWORK, 0);
 
@@ -130,7 +134,7 @@ public final class DeviceIdStore {
         return System.currentTimeMillis() - oldTime > 2 * 60 * 60 * 1000;
     }
 
-    public static void saveLoadNetworkTime() {
+    public static void markUpdated() {
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
                 .putLong(KEY_NEED_LOAD_NETWORK, System.currentTimeMillis())
                 .apply();
@@ -139,24 +143,24 @@ public final class DeviceIdStore {
     /**
      * Each save overwrites the last, so only one recent query is kept.
      */
-    public static void saveTrainRecentQuery(String query) {
+    public static void setRecentQueriesJson(String query) {
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
                 .putString(KEY_TRAIN_RECENT_QUERY, query)
                 .apply();
     }
 
-    public static String getTrainRecentQuery() {
+    public static String getRecentQueriesJson() {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
                 .getString(KEY_TRAIN_RECENT_QUERY, null);
     }
 
-    public static void saveAircraftRecentQuery(String query) {
+    public static void saveRecentFromTo(String query) {
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
                 .putString(KEY_AIRCRAFT_RECENT_QUERY, query)
                 .apply();
     }
 
-    public static String getAircraftRecentQuery() {
+    public static String getRecentFromTo() {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
                 .getString(KEY_AIRCRAFT_RECENT_QUERY, null);
     }
@@ -178,6 +182,29 @@ public final class DeviceIdStore {
                 .apply();
     }
 
+    public static void setBound(boolean bound) {
+        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
+                .putBoolean("is_bound", bound)
+                .apply();
+    }
+
+    public static void markBound() {
+        setBound(true);
+    }
+
+    /**
+     * The located city and area, stored in default preferences; null when none has been stored.
+     */
+    public static String getCity() {
+        return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
+                .getString("city", null);
+    }
+
+    public static String getArea() {
+        return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
+                .getString("area", null);
+    }
+
     public static boolean isChecked() {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
                 .getBoolean("is_checked", false);
@@ -197,7 +224,15 @@ public final class DeviceIdStore {
                 .apply();
     }
 
-    public static void saveOrderSupplier(String orderSupplier) {
+    public static String getRecentPhones() {
+        return getMobiles();
+    }
+
+    public static void saveRecentPhones(String mobiles) {
+        saveMobiles(mobiles);
+    }
+
+    public static void saveChannel(String orderSupplier) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance());
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("order_supplier", orderSupplier);
@@ -224,7 +259,43 @@ public final class DeviceIdStore {
                 .getString("scan_supplier", null);
     }
 
-    public static void saveHistory(String historyType, String historyValue) {
+    public static void saveLastSupplier(String orderSupplier) {
+        saveChannel(orderSupplier);
+    }
+
+    public static void save(String orderSupplier) {
+        saveChannel(orderSupplier);
+    }
+
+    public static void recordSupplier(String orderSupplier) {
+        saveChannel(orderSupplier);
+    }
+
+    public static void setCategory(String orderSupplier) {
+        saveChannel(orderSupplier);
+    }
+
+    public static void saveSupplier(String scanSupplier) {
+        saveScanSupplier(scanSupplier);
+    }
+
+    public static void record(String scanSupplier) {
+        saveScanSupplier(scanSupplier);
+    }
+
+    public static void recordChannel(String scanSupplier) {
+        saveScanSupplier(scanSupplier);
+    }
+
+    public static void recordUsage(String scanSupplier) {
+        saveScanSupplier(scanSupplier);
+    }
+
+    public static void resetSupplier(String scanSupplier) {
+        saveScanSupplier(scanSupplier);
+    }
+
+    public static void saveString(String historyType, String historyValue) {
         SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("blm_info_2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // The key is built as type + "_history". For example, "movie" gives "movie_history", and a
@@ -237,6 +308,14 @@ public final class DeviceIdStore {
         return BaseApplication.getInstance()
                 .getSharedPreferences("blm_info_2", Context.MODE_PRIVATE)
                 .getString(historyType + "_history", null);
+    }
+
+    public static String getString(String historyType) {
+        return getHistory(historyType);
+    }
+
+    public static void putString(String historyType, String historyValue) {
+        saveString(historyType, historyValue);
     }
 
     public static void saveHotelHistory(String city, String history) {
@@ -268,14 +347,14 @@ public final class DeviceIdStore {
                 .getString(isZh ? KEY_HOTEL_CITY : KEY_HOTEL_CITY_EN, null);
     }
 
-    public static void saveCardId(String cardId) {
+    public static void saveLastCardId(String cardId) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance());
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_CARD_ID, cardId);
         editor.apply();
     }
 
-    public static String getCardId() {
+    public static String getLastCardId() {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
                 .getString(KEY_CARD_ID, null);
     }

@@ -39,6 +39,10 @@ public final class DisplayUtils {
         return (int) Math.ceil(density * dp);
     }
 
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
     public static int pxToSp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
         // Adding 0.5 before truncating rounds to the nearest sp for non-negative input.
@@ -159,6 +163,10 @@ public final class DisplayUtils {
         }
     }
 
+    public static boolean isFastClick() {
+        return isFastDoubleClick();
+    }
+
     /*TextView Highlight*/
     public static void highlightTextColor(TextView targetView, String wholeText, String textColor2B, int colorID) {
         if (TextUtils.isEmpty(wholeText)) return;
@@ -173,6 +181,10 @@ public final class DisplayUtils {
         ForegroundColorSpan span = new ForegroundColorSpan(colorID);
         spanString.setSpan(span, startIndex2B, startIndex2B + textColor2B.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         targetView.setText(spanString);
+    }
+
+    public static void setSpanColor(TextView targetView, String wholeText, String textColor2B, int colorID) {
+        highlightTextColor(targetView, wholeText, textColor2B, colorID);
     }
 
     public static void highlightTextSize(TextView targetView, String wholeText, String size2B, int size) {

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import prilalio.common.util.io.IoUtils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 public class FileUtils {
     // 读取 assets 中的文本文件
@@ -39,5 +41,51 @@ public class FileUtils {
         }
 
         return null;
+    }
+
+    public static String readFile(Context context, String fileName) {
+        return readAssetFile(context, fileName);
+    }
+
+    /**
+     * The total size in bytes of the files in a folder and its subfolders.
+     */
+    public static long getFolderSize(File file) {
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                size += child.isDirectory() ? getFolderSize(child) : child.length();
+            }
+        }
+        return size;
+    }
+
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return String.format(Locale.CHINA, "%.2fKB", size / 1024.0);
+        } else if (size < 1024 * 1024 * 1024) {
+            return String.format(Locale.CHINA, "%.2fMB", size / 1024.0 / 1024);
+        }
+        return String.format(Locale.CHINA, "%.2fGB", size / 1024.0 / 1024 / 1024);
+    }
+
+    /**
+     * Deletes the files and subfolders of a folder, then the folder itself.
+     */
+    public static boolean deleteDirectory(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        return dir.delete();
     }
 }

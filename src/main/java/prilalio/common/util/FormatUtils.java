@@ -59,6 +59,26 @@ public final class FormatUtils {
         return RMB_SYMBOL + _val;
     }
 
+    public static String formatPrice(float val) {
+        return formatYuan(val);
+    }
+
+    public static String formatYuanShort(float val) {
+        return formatYuan(val);
+    }
+
+    public static String formatPriceText(String val) {
+        return formatYuanString(val);
+    }
+
+    public static String format(double val) {
+        return formatYuanDouble(val);
+    }
+
+    public static String formatAmount(double val) {
+        return formatYuanDouble(val);
+    }
+
     public static String trimFloatZeros(float val) {
         String _val = String.valueOf(val);
         if (_val.indexOf(".") > 0) _val = _val.replaceAll("0+?$", "").replaceAll("[.]$", "");
@@ -68,7 +88,7 @@ public final class FormatUtils {
     public static String formatDistance(int meters) {
         // Distances from 1000 m up are shown in km rounded to two places, e.g. 1536 gives
         // "1.54km".
-        return meters < 1000 ? meters + "m" : NumberUtils.round(NumberUtils.divide(meters, 1000.0), 2) + "km";
+        return meters < 1000 ? meters + "m" : MathUtils.round(MathUtils.divide(meters, 1000.0), 2) + "km";
     }
 
     // Returns the first 6- or 4-character number found in the message

@@ -47,6 +47,34 @@ public final class GsonUtils {
         }
     }
 
+    public static <T> T fromJsonWithType(JsonElement jsonElement, Type type) {
+        return fromJsonElementWithType(jsonElement, type);
+    }
+
+    public static <T> T fromJson(String jsonStr, Type type) {
+        return fromJsonWithType(jsonStr, type);
+    }
+
+    public static <T> T fromJson(JsonElement jsonElement, Type type) {
+        return fromJsonElementWithType(jsonElement, type);
+    }
+
+    public static <T> T fromJsonArray(JsonElement jsonElement, Type type) {
+        return fromJsonElementWithType(jsonElement, type);
+    }
+
+    public static <T> T fromJsonElement(JsonElement jsonElement, Type type) {
+        return fromJsonElementWithType(jsonElement, type);
+    }
+
+    public static <T> T fromJsonType(JsonElement jsonElement, Type type) {
+        return fromJsonElementWithType(jsonElement, type);
+    }
+
+    public static <T> T fromJsonByType(JsonElement jsonElement, Type type) {
+        return fromJsonElementWithType(jsonElement, type);
+    }
+
     public static <T> String toJson(T obj) {
         synchronized (GsonUtils.class) {
             return gson.toJson(obj);

@@ -1,5 +1,7 @@
 package prilalio.common.util;
 
+import com.google.gson.JsonArray;
+
 import java.util.List;
 
 public final class ListUtils {
@@ -18,5 +20,17 @@ public final class ListUtils {
     public static <V> boolean isNullOrEmpty(List<V> list) {
         // Null and empty lists are treated the same.
         return null == list || list.size() == 0;
+    }
+
+    public static <V> boolean isEmpty(List<V> list) {
+        return isNullOrEmpty(list);
+    }
+
+    public static boolean isEmpty(JsonArray array) {
+        return null == array || array.size() == 0;
+    }
+
+    public static <V> int size(List<V> list) {
+        return sizeOf(list);
     }
 }

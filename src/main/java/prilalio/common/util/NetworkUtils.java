@@ -29,6 +29,10 @@ public final class NetworkUtils {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
     /**
      * Returns the first non-loopback IPv4 address in interface enumeration order. IPv6 addresses
      * are skipped.
@@ -51,6 +55,10 @@ public final class NetworkUtils {
         }
         // An empty string means no IPv4 address was found or enumeration failed.
         return "";
+    }
+
+    public static String getIpAddress() {
+        return getLocalIpAddress();
     }
 
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 public final class PermissionUtils {
 
@@ -22,13 +24,21 @@ public final class PermissionUtils {
             }
             // An empty permission list passes the loop and returns true.
             for (String permission : permissions) {
-                if (android.support.v4.content.d_2.o(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
         }
 
         return true;
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return hasPermissions(context, permission);
+    }
+
+    public static boolean checkPermission(Context context, String permission) {
+        return hasPermissions(context, permission);
     }
 
     /**
@@ -58,18 +68,18 @@ public final class PermissionUtils {
     /**
      * Show AlertDialog.
      */
-    public static void showPermissionDeniedDialog(final Activity activity, String message) {
+    public static void showPermissionTip(final Activity activity, String message) {
         // The positive button opens this app's settings screen. The negative button has no
         // listener and only closes the dialog.
-        new android.support.v7.app.b_2.a_2(activity)
-                .l(message)
-                .a("去设置", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BrowserLauncher.openAppSettings(activity);
                     }
                 })
-                .b("暂不", null)
-                .fT();
+                .setNegativeButton("暂不", null)
+                .show();
     }
 }

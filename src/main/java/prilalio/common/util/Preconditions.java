@@ -21,7 +21,7 @@ public final class Preconditions {
     /**
      * 获取 Web 缓存 目录
      */
-    public static File getWebCacheDir(Context context) {
+    public static File getDiskCacheDir(Context context) {
         String state = "";
         // If this lookup throws, state keeps its initial value, which is never MEDIA_MOUNTED, so
         // the internal cache directory is used.
@@ -67,7 +67,7 @@ public final class Preconditions {
      *
      * @return true if ext-storage is mounted
      */
-    public static boolean isExternalStorageMounted() {
+    public static boolean isSdCardAvailable() {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state);
     }
@@ -77,7 +77,7 @@ public final class Preconditions {
      *
      * @return 外部存储路径
      */
-    public static String getExternalStoragePath() {
+    public static String getStoragePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
@@ -119,11 +119,11 @@ public final class Preconditions {
         return brand != null && brand.toLowerCase(Locale.ENGLISH).contains("meizu");
     }
 
-    public static boolean isAtLeastKitKat() {
+    public static boolean hasKitKat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
-    public static boolean isAtLeastLollipop() {
+    public static boolean isLollipopOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
@@ -131,7 +131,11 @@ public final class Preconditions {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    public static boolean isAtLeastNougat() {
+    public static boolean isRuntimePermissionRequired() {
+        return isAtLeastMarshmallow();
+    }
+
+    public static boolean hasNougat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
@@ -143,6 +147,14 @@ public final class Preconditions {
             throw new NullPointerException();
         }
         return reference;
+    }
+
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
+        return checkNotNullWithMessage(reference, errorMessage);
+    }
+
+    public static <T> T requireNonNull(T reference, Object errorMessage) {
+        return checkNotNullWithMessage(reference, errorMessage);
     }
 
     public static <T> T checkNotNullWithMessage(T reference, Object errorMessage) {
@@ -172,6 +184,18 @@ public final class Preconditions {
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(editText, 0x0002);
         }
+    }
+
+    public static void hideSoftInput(Context context, EditText editText) {
+        hideKeyboard(context, editText);
+    }
+
+    public static void showSoftInput(Context context, EditText editText) {
+        showKeyboard(context, editText);
+    }
+
+    public static void showSoftKeyboard(Context context, EditText editText) {
+        showKeyboard(context, editText);
     }
 
     /**

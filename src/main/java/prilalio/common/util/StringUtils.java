@@ -15,6 +15,10 @@ public final class StringUtils {
         return obj != null ? FormatUtils.parseIntOrDefault(obj.toString(), defaultVal) : defaultVal;
     }
 
+    public static int toInt(Object obj, int defaultVal) {
+        return toIntOrDefault(obj, defaultVal);
+    }
+
     public static String toString(Object obj) {
         return obj == null ? "" : obj.toString();
     }

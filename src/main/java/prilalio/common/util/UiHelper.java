@@ -67,6 +67,14 @@ public final class UiHelper {
         activity.startActivityForResult(intent, 33);
     }
 
+    public static void startCouponActivity(Activity activity, Promotions.Params params) {
+        startCouponPayActivity(activity, params);
+    }
+
+
+    public static void setRefreshing(SwipeRefreshLayout layout, boolean refreshing) {
+        if (layout != null) layout.setRefreshing(refreshing);
+    }
 
     public static void setRefreshingDelayed(final SwipeRefreshLayout layout, final boolean refreshing) {
         // Posting the change lets it take effect after the layout has been attached; calling it
@@ -87,14 +95,18 @@ public final class UiHelper {
     public static void showAlertAndFinish(final Activity activity, String msg) {
         new AlertDialog
                 .Builder(activity)
-                .l(msg)
-                .a(R.string.i_know, new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
                     }
                 })
-                .fT();
+                .show();
+    }
+
+    public static void showErrorDialog(Activity activity, String msg) {
+        showAlertAndFinish(activity, msg);
     }
 
 

@@ -44,6 +44,10 @@ public class Validator {
         return Pattern.compile(regex).matcher(s).matches();
     }
 
+    public static boolean matches(String regex, String s) {
+        return matchesRegex(regex, s);
+    }
+
 
     public static boolean isIdCard(String cardId) {
         IdCardChecker checker = new IdCardChecker();

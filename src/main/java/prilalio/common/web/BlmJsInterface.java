@@ -121,7 +121,7 @@ public class BlmJsInterface {
 
     @JavascriptInterface
     public String currentUser() {
-        return GsonUtils.toJson(BaseApplication.getUser());
+        return GsonUtils.toJson(BaseApplication.getCurrentUser());
     }
 
     @JavascriptInterface

@@ -19,7 +19,7 @@ import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.location.MarkMapActivity;
 import prilalio.common.model.ShareContent;
-import prilalio.common.model.order.UpdateEvent;
+import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
 import prilalio.common.promotion.ChosePromotionsActivity;
 
 import com.prilalio.common.R;
@@ -53,7 +53,7 @@ public class OrderJsInterface {
 
     @JavascriptInterface
     public String currentUser() {
-        return GsonUtils.toJson(BaseApplication.getUser());
+        return GsonUtils.toJson(BaseApplication.getCurrentUser());
     }
 
     @JavascriptInterface

@@ -85,7 +85,7 @@ public class AlphaToolbar extends RelativeLayout {
     /**
      * Adds two overlapping buttons on the right: the first fades in with the toolbar, the second fades out.
      */
-    public void addRightButtons(int left, int right, OnClickListener onClickListener) {
+    public void addMenuIcon(int left, int right, OnClickListener onClickListener) {
         // Both buttons share one set of params, so they overlap at the right edge. Both report to
         // the same listener. Each call adds another pair.
         RelativeLayout.LayoutParams actionButtonParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);

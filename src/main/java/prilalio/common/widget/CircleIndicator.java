@@ -102,8 +102,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         // Calling again rebuilds the dots.
         currentPosition = this.viewPager.getCurrentItem();
         addDots(viewPager);
-        this.viewPager.b(this);
-        this.viewPager.a(this);
+        this.viewPager.removeOnPageChangeListener(this);
+        this.viewPager.addOnPageChangeListener(this);
         // Applies the selected look and animation to the pager's current item.
         onPageSelected(currentPosition);
     }

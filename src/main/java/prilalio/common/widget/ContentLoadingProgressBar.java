@@ -32,7 +32,7 @@ public class ContentLoadingProgressBar extends ProgressWheel {
         super(context, attrs);
         setBarColor(ContextCompat.getColor(context, R.color.colorAccent));
         setBarWidth(DisplayUtils.dpToPx(1.0F));
-        zB();
+        spin();
     }
 
     @Override

@@ -184,6 +184,30 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
         btnDecrement.setEnabled(enabled);
     }
 
+    public void setIncreaseEnabled(boolean enabled) {
+        setIncrementEnabled(enabled);
+    }
+
+    public void setIncEnabled(boolean enabled) {
+        setIncrementEnabled(enabled);
+    }
+
+    public void setIncClickable(boolean enabled) {
+        setIncrementEnabled(enabled);
+    }
+
+    public void setDecreaseEnabled(boolean enabled) {
+        setDecrementEnabled(enabled);
+    }
+
+    public void setDecEnabled(boolean enabled) {
+        setDecrementEnabled(enabled);
+    }
+
+    public void setDecClickable(boolean enabled) {
+        setDecrementEnabled(enabled);
+    }
+
     public void setIncrementActivated(boolean activated) {
         btnIncrement.setActivated(activated);
     }
@@ -224,5 +248,24 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
         boolean canIncrement(View v, int count);
 
         boolean canDecrement(View v, int count);
+    }
+
+    /**
+     * The same gate under the names onIncrease and onDecrease.
+     */
+    public interface OnIncOrDecChangeListener extends IncOrDecListener {
+        boolean onIncrease(View v, int count);
+
+        boolean onDecrease(View v, int count);
+
+        @Override
+        default boolean canIncrement(View v, int count) {
+            return onIncrease(v, count);
+        }
+
+        @Override
+        default boolean canDecrement(View v, int count) {
+            return onDecrease(v, count);
+        }
     }
 }

@@ -162,7 +162,7 @@ public class PlaceOrderLayout extends RelativeLayout {
    * Each call adds another view left of the button with the same id, and earlier ones stay. The
    * view is returned so the caller can change it.
    */
-  public TextView addOrderDetailView(CharSequence text) {
+  public TextView addButton(CharSequence text) {
     LayoutParams llb = new LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
     llb.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_12dp);
@@ -177,5 +177,9 @@ public class PlaceOrderLayout extends RelativeLayout {
     tvOrderDetail.setId(R.id.tv_btn_order_detail);
     addView(tvOrderDetail, llb);
     return tvOrderDetail;
+  }
+
+  public TextView setDetailLabel(CharSequence text) {
+    return addButton(text);
   }
 }

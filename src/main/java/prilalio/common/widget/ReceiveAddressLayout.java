@@ -53,7 +53,7 @@ public class ReceiveAddressLayout extends LinearLayout {
     tvAddressTag = (TextView) findViewById(R.id.tv_address_tag);
     tvReceiverAddress = (TextView) findViewById(R.id.tv_receiver_address_info);
 
-    // Opens the address page with the current address, which is null after showEmptyState. The
+    // Opens the address page with the current address, which is null after showNoAddress. The
     // context must be an Activity or the cast fails on click.
     setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
@@ -69,7 +69,7 @@ public class ReceiveAddressLayout extends LinearLayout {
   public void setAddress(Address addr) {
     this.address = addr;
 
-    // A non-null stub means showEmptyState ran before, so its add-address title is hidden. addr
+    // A non-null stub means showNoAddress ran before, so its add-address title is hidden. addr
     // must be non-null.
     if (mViewStub != null) {
       findViewById(R.id.tv_add_title).setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ReceiveAddressLayout extends LinearLayout {
   /**
    * 显示添加地址
    */
-  public void showEmptyState() {
+  public void showNoAddress() {
     // The first call inflates the stub once. Later calls only show its title again.
     this.address = null;
     if (mViewStub == null) {
@@ -111,6 +111,14 @@ public class ReceiveAddressLayout extends LinearLayout {
     } else {
       findViewById(R.id.tv_add_title).setVisibility(View.VISIBLE);
     }
+  }
+
+  public void showEmptyAddress() {
+    showNoAddress();
+  }
+
+  public void showAddressError() {
+    showNoAddress();
   }
 
   /**

@@ -13,8 +13,8 @@ import com.minonix.aisdk.QueryEngine;
 import com.minonix.aisdk.speech.Recognizer;
 import com.minonix.aisdk.speech.RecognizerFactory;
 import com.minonix.aisdk.speech.recognition.DefaultRecognizerConfig;
-import com.minonix.aisdk.speech.synthesis.AndroidSynthesizer;
-import com.minonix.aisdk.speech.synthesis.Synthesizer;
+import com.minonix.aisdk.speech.tts.AndroidSynthesizer;
+import com.minonix.aisdk.speech.tts.Synthesizer;
 
 /**
  * Process-wide facade over the query engine, the recognizer and the synthesizer.
@@ -112,12 +112,17 @@ public class MinonixApi {
 
     public void setSpeechListener(SpeechListener listener) {
         checkInitialized();
-        synthesizer.setListener(listener);
+        synthesizer.setCallback(listener);
+    }
+
+    public void setVoice(String voiceName) {
+        checkInitialized();
+        synthesizer.setVoice(voiceName);
     }
 
     public void speakText(String text) {
         checkInitialized();
-        synthesizer.speak(text);
+        synthesizer.play(text);
     }
 
     public void playText(String text) {

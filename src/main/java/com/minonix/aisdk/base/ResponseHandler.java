@@ -20,7 +20,7 @@ public abstract class ResponseHandler implements QueryCallback{
 		if (TextUtils.isEmpty(response)) {
 			return;
 		}
-		Directive directive = JsonParser2.parseDirective(response);
+		Directive directive = JsonParser2.parseResult(response);
 		// A response that cannot be parsed is reported as status 500.
 		if(null == directive) {
 			onFail(500);

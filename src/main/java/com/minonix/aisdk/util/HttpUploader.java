@@ -52,7 +52,7 @@ public class HttpUploader {
             request = (HttpPost) createRequest(requestURI, "POST");
             request.setEntity(uploadEntity);
             if (uploadEntity instanceof StringEntity) {
-                Logger.error(TAG, EntityUtils.toString(uploadEntity));
+                Logger.e(TAG, EntityUtils.toString(uploadEntity));
             }
 
             HttpResponse response = client.execute(request);
@@ -64,7 +64,7 @@ public class HttpUploader {
                     retString = retString.substring(start);
                 }
             }
-            Logger.error("上传结果", "result" + retString);
+            Logger.e("上传结果", "result" + retString);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

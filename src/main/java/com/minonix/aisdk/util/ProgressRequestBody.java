@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Multipart body whose bytes pass through a counting stream while it is written.
  */
-public class ProgressRequestBody extends com.minonix.b.a.b.a.g {
+public class ProgressRequestBody extends org.apache.http.entity.mime.MultipartEntity {
     private final ProgressListener listener;
 
     public ProgressRequestBody(ProgressListener listener) {
@@ -15,7 +15,7 @@ public class ProgressRequestBody extends com.minonix.b.a.b.a.g {
     }
 
     @Override
-    public void writeTo(OutputStream out) {
+    public void writeTo(OutputStream out) throws IOException {
         super.writeTo(new CountingOutputStream(out, listener));
     }
 

@@ -2,8 +2,8 @@ package com.minonix.aisdk.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -70,7 +70,7 @@ public class ResponseHandler implements Runnable {
     }
 
     private void onError(int errorCode) {
-        Logger.error(TAG, "req error code:" + errorCode);
+        Logger.e(TAG, "req error code:" + errorCode);
         if (callback != null && callback instanceof Callback) {
             ((Callback) callback).onError(errorCode);
         }
@@ -122,7 +122,7 @@ public class ResponseHandler implements Runnable {
                 byte[] bytes = baos.toByteArray();
                 responseBody = new String(bytes);
             } catch (Exception e) {
-                Logger.error(TAG, "fetchRetData err=" + e.toString());
+                Logger.e(TAG, "fetchRetData err=" + e.toString());
             }
         }
         return responseBody;
@@ -141,8 +141,8 @@ public class ResponseHandler implements Runnable {
                 StringEntity stringEntity = new StringEntity(jsonStr, "utf-8");
                 httpPost.setEntity(stringEntity);
                 post = httpPost;
-            } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "send gson error=" + e.toString());
+            } catch (UnsupportedCharsetException e) {
+                Logger.e(TAG, "send gson error=" + e.toString());
             }
         }
         return post;
@@ -154,20 +154,20 @@ public class ResponseHandler implements Runnable {
         initClient();
         HttpPost httpPost = buildPost();
         if (httpPost == null) {
-            Logger.error(TAG, "fillPost fail");
+            Logger.e(TAG, "fillPost fail");
             onError(10003);
             return;
         }
         HttpResponse response = null;
         int errorCode = 0;
         try {
-            Logger.info(TAG, "request url:" + url);
+            Logger.i(TAG, "request url:" + url);
             // The two timeout catches must come before the generic Exception catch. The compiler
             // requires this order, and it keeps their codes distinct.
             response = httpClient.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
             long costTime = System.currentTimeMillis() - startTime;
-            Logger.info(TAG, "tryIndex" + retryIndex + ",  resultCode=" + statusCode + ",cost:"
+            Logger.i(TAG, "tryIndex" + retryIndex + ",  resultCode=" + statusCode + ",cost:"
                     + costTime);
             if ((statusCode >= 200) && (statusCode <= 299)) {
                 // A 2xx body can still be null if reading fails, and onResult then receives null.
@@ -178,24 +178,24 @@ public class ResponseHandler implements Runnable {
                     callback.onResult(responseBody);
                 }
                 retryIndex = 0;
-                Logger.info(TAG, "req succ：" + responseBody);
+                Logger.i(TAG, "req succ：" + responseBody);
             } else {
                 onError(10004);
-                Logger.info(TAG, "invalid resultCode :" + statusCode);
+                Logger.i(TAG, "invalid resultCode :" + statusCode);
             }
         } catch (ConnectTimeoutException e) {
-            Logger.error(TAG, "ConnectTimeout");
+            Logger.e(TAG, "ConnectTimeout");
             errorCode = 10002;
             e.printStackTrace();
             onError(errorCode);
         } catch (SocketTimeoutException e) {
-            Logger.error(TAG, "SocketTimeout");
+            Logger.e(TAG, "SocketTimeout");
             errorCode = 10001;
             e.printStackTrace();
             onError(errorCode);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(TAG, "other exception:" + e.getMessage());
+            Logger.e(TAG, "other exception:" + e.getMessage());
             errorCode = -1;
             onError(errorCode);
         } finally {
@@ -203,6 +203,6 @@ public class ResponseHandler implements Runnable {
             closeConnection();
         }
         long cost = System.currentTimeMillis() - startTime;
-        Logger.info(TAG, "request end cost:" + cost);
+        Logger.i(TAG, "request end cost:" + cost);
     }
 }

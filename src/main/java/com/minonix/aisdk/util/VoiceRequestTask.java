@@ -11,8 +11,8 @@ import java.nio.charset.Charset;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import com.minonix.b.a.b.a.a.d_2;
-import com.minonix.b.a.b.a.a.e_2;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * Uploads the audio file named by requestData.getUrl() as a multipart request with an extra JSON
@@ -73,24 +73,24 @@ public class VoiceRequestTask implements Runnable {
         // itself as the part name.
         if ("voice".equals(type)) {
             ProgressRequestBody builder = new ProgressRequestBody(null);
-            d_2 data = new d_2(new File(requestData.getUrl()), "audio/wav");
-            builder.a("file", data);
-            e_2 json = e_2.a(buildBody(requestData), "content-type",
+            FileBody data = new FileBody(new File(requestData.getUrl()), "audio/wav");
+            builder.addPart("file", data);
+            StringBody json = StringBody.create(buildBody(requestData), "content-type",
                     Charset.forName("utf-8"));
-            builder.a("json", json);
+            builder.addPart("json", json);
             // buildBody runs a second time here only to produce the log text.
-            Logger.error(TAG, "entity is: " + buildBody(requestData));
+            Logger.e(TAG, "entity is: " + buildBody(requestData));
             HttpUploader uploder = new HttpUploader();
             String result = uploder.upload(url, builder);
             // callback is used without a check, so it must be non-null.
             callback.onResult(result);
         } else {
             ProgressRequestBody builder = new ProgressRequestBody(null);
-            d_2 data = new d_2(new File(requestData.getUrl()), "audio/wav");
-            builder.a(type, data);
-            e_2 json = e_2.a(buildBody(requestData), "content-type",
+            FileBody data = new FileBody(new File(requestData.getUrl()), "audio/wav");
+            builder.addPart(type, data);
+            StringBody json = StringBody.create(buildBody(requestData), "content-type",
                     Charset.forName("utf-8"));
-            builder.a("json", json);
+            builder.addPart("json", json);
             HttpUploader uploder = new HttpUploader();
             String result = uploder.upload(url, builder);
             callback.onResult(result);

@@ -15,7 +15,7 @@ import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.widget.IncAndDecButton;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.coffee.R;
 import com.prilalio.coffee.model.Coffee;
 
@@ -152,16 +152,16 @@ public class CoffeeListAdapter extends BaseAdapter
     }
     Coffee coffee = coffees.get(position);
     if (ImageLoaderUtils.isNetworkUrl(coffee.photoUrl)) {
-      t.aK(mContext)
-          .cU(coffee.photoUrl)
-          .gw(R.drawable.empty_img)
-          .gx(R.drawable.empty_img)
-          .be(mContext)
-          .bi(R.dimen.dimen_80dp, R.dimen.dimen_100dp)
-          .AA()
-          .b(itemHolder.coffeeImage);
+      Picasso.with(mContext)
+          .load(coffee.photoUrl)
+          .placeholder(R.drawable.empty_img)
+          .error(R.drawable.empty_img)
+          .tag(mContext)
+          .resizeDimen(R.dimen.dimen_80dp, R.dimen.dimen_100dp)
+          .centerInside()
+          .into(itemHolder.coffeeImage);
     } else {
-      t.aK(mContext).gu(R.drawable.empty_img).be(mContext).b(itemHolder.coffeeImage);
+      Picasso.with(mContext).load(R.drawable.empty_img).tag(mContext).into(itemHolder.coffeeImage);
     }
     itemHolder.tvCoffeeName.setText(coffee.productName);
     itemHolder.tvCoffeeDescription.setText(coffee.description);

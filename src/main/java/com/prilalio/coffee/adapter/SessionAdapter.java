@@ -20,7 +20,7 @@ import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.coffee.R2;
 import com.prilalio.coffee.model.CoffeeSession;
 import com.google.gson.JsonArray;
@@ -38,7 +38,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LayoutInflater inflater;
     private String avatarUrl;
     private StringBuilder attrBuilder = new StringBuilder();
-    private android.support.v4.e.a_2<String, CoffeeCategoryAdapter> productAdapterCache;
+    private android.support.v4.util.ArrayMap<String, CoffeeCategoryAdapter> productAdapterCache;
     private int dimen_8dp;
 
     public SessionAdapter(Context context, String avatarUrl) {
@@ -75,7 +75,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Position 0 is the fixed greeting, and position 1 (the tips row) has nothing to bind.
         if (position == 0) {
             TextSessionHolder sessionHolder = (TextSessionHolder) holder;
-            t.aK(context).gu(R2.drawable.ic_starbucks_photo).b(sessionHolder.photoView);
+            Picasso.with(context).load(R2.drawable.ic_starbucks_photo).into(sessionHolder.photoView);
             sessionHolder.hintView.setText("Hi!需要点什么，可以对星爸爸说了~");
         } else if (position != 1) {
             // Rows 0 and 1 are fixed headers, so session i sits at adapter position i + 2. Every
@@ -90,16 +90,16 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (type == 0) {
                 TextSessionHolder sessionHolder = (TextSessionHolder) holder;
                 sessionHolder.hintView.setText(session.hint);
-                t.aK(context).gu(R2.drawable.ic_starbucks_photo).b(sessionHolder.photoView);
+                Picasso.with(context).load(R2.drawable.ic_starbucks_photo).into(sessionHolder.photoView);
             } else if (type == 3) {
 
                 SessionListHolder sessionHolder = (SessionListHolder) holder;
                 sessionHolder.hintView.setText(session.hint);
-                t.aK(context).gu(R2.drawable.ic_starbucks_photo).b(sessionHolder.photoView);
+                Picasso.with(context).load(R2.drawable.ic_starbucks_photo).into(sessionHolder.photoView);
 
                 // The cache is created lazily, on the first product-list row only.
                 if (productAdapterCache == null) {
-                    productAdapterCache = new android.support.v4.e.a_2<>();
+                    productAdapterCache = new android.support.v4.util.ArrayMap<>();
                 }
 
                 // One CoffeeCategoryAdapter is kept per token and built from productModels only
@@ -118,7 +118,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 coffeeContentHolder.contentLayout.removeAllViewsInLayout();
 
                 coffeeContentHolder.hintView.setText(session.hint);
-                t.aK(context).gu(R2.drawable.ic_starbucks_photo).b(coffeeContentHolder.photoView);
+                Picasso.with(context).load(R2.drawable.ic_starbucks_photo).into(coffeeContentHolder.photoView);
                 // Product detail and taste sessions list each product with its attribute rows.
                 // Cart and order-confirm sessions instead list the chosen lines, followed by a
                 // price summary.
@@ -132,7 +132,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         LinearLayout layoutItemCofee = (LinearLayout) inflater.inflate(R2.layout.layout_item_coffee_detail, coffeeContentHolder.contentLayout, false);
                         //添加产品图片
                         ImageView photoView = (ImageView) layoutItemCofee.findViewById(R2.id.iv_coffee_small);
-                        t.aK(context).cU(coffeeModel.photoUrl).b(photoView);
+                        Picasso.with(context).load(coffeeModel.photoUrl).into(photoView);
                         //添加产品名称及标签
                         LinearLayout nameLayout = (LinearLayout) layoutItemCofee.findViewById(R2.id.layout_coffee_info);
                         // With no attributes at all, the cell shows only the name and the base
@@ -324,7 +324,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             //产品图
                             if (!TextUtils.isEmpty(coffeeModel.photoUrl)) {
                                 ImageView photoIV = (ImageView) layoutItemCofee.findViewById(R2.id.iv_coffee_small);
-                                t.aK(context).cU(coffeeModel.photoUrl).b(photoIV);
+                                Picasso.with(context).load(coffeeModel.photoUrl).into(photoIV);
                             }
 
                             TextView productNameTV = (TextView) layoutItemCofee.findViewById(R2.id.tv_coffee_name);
@@ -358,7 +358,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 layoutItemCofee = inflater.inflate(R2.layout.layout_item_coffee_toast_cart, coffeeContentHolder.contentLayout, false);
                                 if (!TextUtils.isEmpty(coffeeModel.photoUrl)) {
                                     ImageView photoIV = (ImageView) layoutItemCofee.findViewById(R2.id.iv_coffee_small);
-                                    t.aK(context).cU(coffeeModel.photoUrl).b(photoIV);
+                                    Picasso.with(context).load(coffeeModel.photoUrl).into(photoIV);
                                 }
 
                                 TextView productNameTV = (TextView) layoutItemCofee.findViewById(R2.id.tv_coffee_name);
@@ -401,7 +401,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 layoutItemCofee = inflater.inflate(R2.layout.layout_item_coffee_cart, coffeeContentHolder.contentLayout, false);
                                 if (!TextUtils.isEmpty(coffeeModel.photoUrl)) {
                                     ImageView photoIV = (ImageView) layoutItemCofee.findViewById(R2.id.iv_coffee_small);
-                                    t.aK(context).cU(coffeeModel.photoUrl).b(photoIV);
+                                    Picasso.with(context).load(coffeeModel.photoUrl).into(photoIV);
                                 }
 
                                 TextView productNameTV = (TextView) layoutItemCofee.findViewById(R2.id.tv_coffee_name);

@@ -1,19 +1,19 @@
 package com.prilalio.daijia.api;
 
-import android.support.v4.e.ArrayMap;
+import android.support.v4.util.ArrayMap;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.google.gson.JsonObject;
 
-import d.c.Body;
-import d.c.GET;
-import d.c.POST;
-import d.c.Query;
-import d.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
-import e.Observable;
+import rx.Observable;
 
 import java.util.Map;
 

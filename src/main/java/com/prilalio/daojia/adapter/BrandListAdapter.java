@@ -1,7 +1,7 @@
 package com.prilalio.daojia.adapter;
 
 import android.content.Context;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.prilalio.daojia.AppResources;
+import com.prilalio.daojia.R;
+import com.squareup.picasso.Picasso;
 import com.prilalio.daojia.model.CarBrandSeries;
 
 import java.util.ArrayList;
@@ -103,11 +103,11 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer, Sti
             headerHolder = new HeaderHolder();
             headerHolder.headerText = new TextView(mContext);
             convertView = headerHolder.headerText;
-            convertView.setBackgroundResource(AppResources.Color.windowBackground);
-            headerHolder.headerText.setTextColor(d_2.g(mContext, AppResources.Color.a1_orange));
+            convertView.setBackgroundResource(R.color.windowBackground);
+            headerHolder.headerText.setTextColor(ContextCompat.getColor(mContext, R.color.a1_orange));
             headerHolder.headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            int padLR = parent.getResources().getDimensionPixelSize(AppResources.Dimen.dimen_12dp);
-            int padTB = parent.getResources().getDimensionPixelSize(AppResources.Dimen.dimen_8dp);
+            int padLR = parent.getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
+            int padTB = parent.getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
             headerHolder.headerText.setPadding(padLR, padTB, padLR, padTB);
             convertView.setTag(headerHolder);
         } else {
@@ -134,17 +134,17 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer, Sti
 
         // Only network URLs are passed on as the icon; any other value gets ic_default_load alone.
         if (ImageLoaderUtils.isNetworkUrl(model.brandIcon)) {
-            t.aK(mContext)
-                    .cU(model.brandIcon)
-                    .gw(AppResources.Drawable2.ic_default_load)
-                    .gx(AppResources.Drawable2.ic_default_load)
-                    .bi(AppResources.Dimen.dimen_40dp, AppResources.Dimen.dimen_40dp)
-                    .Az()
-                    .b(carBrandHolder.brandLogo);
+            Picasso.with(mContext)
+                    .load(model.brandIcon)
+                    .placeholder(R.mipmap.ic_default_load)
+                    .error(R.mipmap.ic_default_load)
+                    .resizeDimen(R.dimen.dimen_40dp, R.dimen.dimen_40dp)
+                    .centerCrop()
+                    .into(carBrandHolder.brandLogo);
         } else {
-            t.aK(mContext)
-                    .gu(AppResources.Drawable2.ic_default_load)
-                    .b(carBrandHolder.brandLogo);
+            Picasso.with(mContext)
+                    .load(R.mipmap.ic_default_load)
+                    .into(carBrandHolder.brandLogo);
         }
 
         carBrandHolder.tvBrandName.setText(model.brandName);
@@ -232,8 +232,8 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer, Sti
         TextView tvBrandName;  //品牌名称
 
         CarBrandHolder(View view) {
-            brandLogo = (ImageView) view.findViewById(AppResources.Id.iv_car_brand_logo);
-            tvBrandName = (TextView) view.findViewById(AppResources.Id.tv_car_brand);
+            brandLogo = (ImageView) view.findViewById(R.id.iv_car_brand_logo);
+            tvBrandName = (TextView) view.findViewById(R.id.tv_car_brand);
         }
     }
 }

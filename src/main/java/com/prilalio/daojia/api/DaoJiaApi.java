@@ -1,22 +1,23 @@
 package com.prilalio.daojia.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.daojia.model.BusinessModel;
+import com.prilalio.daojia.model.CarBrandSeries;
 import com.prilalio.daojia.model.IndustryCategory;
 import com.prilalio.daojia.model.PersonalityModel;
 import com.prilalio.daojia.model.ServiceTime;
 import com.google.gson.JsonObject;
 
-import d.c.a_2;
-import d.c.f;
-import d.c.o;
-import d.c.s;
-import d.c.t;
-import d.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -30,62 +31,70 @@ import java.util.Map;
 public interface DaoJiaApi {
 
     // 服务详情
-    @f("daojia/v1/service/details")
-    e_2<Result<JsonObject>> getServiceDetails(@t("serviceId") String serviceId, @t("industryCode") String industryCode);
+    @GET("daojia/v1/service/details")
+    Observable<Result<JsonObject>> getServiceDetails(@Query("serviceId") String serviceId, @Query("industryCode") String industryCode);
 
     // 评论列表
-    @f("daojia/v1/{path}/comments")
-    e_2<Result<JsonObject>> getComments(@s("path") String path, @u Map<String, Object> param);
+    @GET("daojia/v1/{path}/comments")
+    Observable<Result<JsonObject>> getComments(@Path("path") String path, @QueryMap Map<String, Object> param);
 
     // 某个行业下的服务分类
-    @f("daojia/v1/industry/category")
-    e_2<Result<List<IndustryCategory>>> getIndustryCategories(@t("industryCode") String industryCode);
+    @GET("daojia/v1/industry/category")
+    Observable<Result<List<IndustryCategory>>> getIndustryCategories(@Query("industryCode") String industryCode);
 
     // 服务的时间
-    @f("daojia/v1/service/time")
-    e_2<Result<JsonObject>> getServiceTime(@t("serviceId") String serviceId);
+    @GET("daojia/v1/service/time")
+    Observable<Result<JsonObject>> getServiceTime(@Query("serviceId") String serviceId);
 
     // 加工中心服务的时间
-    @f("daojia/v1/process/service/time")
-    e_2<Result<JsonObject>> getProcessServiceTime(@t("serviceId") String serviceId);
+    @GET("daojia/v1/process/service/time")
+    Observable<Result<JsonObject>> getProcessServiceTime(@Query("serviceId") String serviceId);
 
     //个性化标签
-    @f("daojia/v1/service/personality")
-    e_2<Result<List<PersonalityModel>>> getPersonality(@t("serviceId") String serviceId);
+    @GET("daojia/v1/service/personality")
+    Observable<Result<List<PersonalityModel>>> getPersonality(@Query("serviceId") String serviceId);
 
     // 分类下的品牌
-    @f("daojia/v1/category/brands")
-    e_2<Result<List<BusinessModel>>> getBrands(@u Map<String, Object> map);
+    @GET("daojia/v1/category/brands")
+    Observable<Result<List<BusinessModel>>> getBrands(@QueryMap Map<String, Object> map);
 
     // 分类下的服务时间
-    @f("daojia/v1/category/service/time")
-    e_2<Result<List<ServiceTime>>> getServiceTimes(@u Map<String, Object> map);
+    @GET("daojia/v1/category/service/time")
+    Observable<Result<List<ServiceTime>>> getServiceTimes(@QueryMap Map<String, Object> map);
 
     // 分类下的服务清单
-    @o("daojia/v1/category/services")
-    e_2<Result<JsonObject>> getServices(@a_2 Map<String, Object> map);
+    @POST("daojia/v1/category/services")
+    Observable<Result<JsonObject>> getServices(@Body Map<String, Object> map);
 
     // 品牌详情页
-    @f("daojia/v1/brand/message")
-    e_2<Result<JsonObject>> getBrandMessage(@u Map<String, Object> map);
+    @GET("daojia/v1/brand/message")
+    Observable<Result<JsonObject>> getBrandMessage(@QueryMap Map<String, Object> map);
 
     // 品牌详情页服务清单
-    @f("daojia/v1/brand/services")
-    e_2<Result<JsonObject>> getBrandServices(@u Map<String, Object> map);
+    @GET("daojia/v1/brand/services")
+    Observable<Result<JsonObject>> getBrandServices(@QueryMap Map<String, Object> map);
+
+    // 搜索品牌和服务
+    @POST("daojia/v1/search")
+    Observable<Result<JsonObject>> search(@Body Map<String, Object> map);
+
+    // 汽车品牌及车系车型
+    @GET("daojia/v1/car/brands")
+    Observable<Result<List<CarBrandSeries>>> getCarBrands();
 
     // 创建订单
-    @o("daojia/v1/order")
-    e_2<Result<OrderResult>> createOrder(@a_2 Map<String, Object> map);
+    @POST("daojia/v1/order")
+    Observable<Result<OrderResult>> createOrder(@Body Map<String, Object> map);
 
     // 提交订单地址
-    @o("daojia/v1/order/address")
-    e_2<Result> addAddress(@a_2 Map<String, Object> map);
+    @POST("daojia/v1/order/address")
+    Observable<Result> addAddress(@Body Map<String, Object> map);
 
     // 提交评论
-    @o("daojia/v1/order/comment")
-    e_2<Result> submitComment(@a_2 Map<String, Object> map);
+    @POST("daojia/v1/order/comment")
+    Observable<Result> submitComment(@Body Map<String, Object> map);
 
     // 提交资料
-    @o("daojia/v1/resources")
-    e_2<Result<JsonObject>> submitResources(@a_2 Map<String, Object> map);
+    @POST("daojia/v1/resources")
+    Observable<Result<JsonObject>> submitResources(@Body Map<String, Object> map);
 }

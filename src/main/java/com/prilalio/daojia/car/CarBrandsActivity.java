@@ -7,15 +7,27 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.api.ApiClient;
+import prilalio.common.support.ErrorHelper;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.view.SideBar;
+import com.ralrovio.android.prilalio.life.model.Result;
 
 import butterknife.BindView;
 
 import com.prilalio.daojia.R;
 import com.prilalio.daojia.adapter.BrandListAdapter;
+import com.prilalio.daojia.api.DaoJiaApi;
+import com.prilalio.daojia.model.CarBrandSeries;
+
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
@@ -29,8 +41,7 @@ public class CarBrandsActivity extends SwipeBackActivity implements AdapterView.
     StickyListHeadersListView mStickylist;
 
     /**
-     * Filled by loadData(), which is not in this class; until then onItemClick and onLetterChanged
-     * would dereference null.
+     * Filled by loadData(); until then onItemClick and onLetterChanged would dereference null.
      */
     private BrandListAdapter brandAdapter;
 
@@ -42,17 +53,49 @@ public class CarBrandsActivity extends SwipeBackActivity implements AdapterView.
     @Override
     protected void initView() {
         initToolbar(toolBar);
-        initData();
     }
 
-    private void initData() {
+    @Override
+    protected void initData() {
         loadData();
+    }
+
+    /**
+     * Loads the brands with their series and models; brands of one initial letter share a header.
+     */
+    private void loadData() {
+        showLoading();
+        addSubscription(ApiClient.getInstance().createService(DaoJiaApi.class).getCarBrands()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<CarBrandSeries>>>() {
+                    @Override
+                    public void call(Result<List<CarBrandSeries>> result) {
+                        hideLoading();
+                        if (result.code == 0 && !ListUtils.isEmpty(result.data)) {
+                            for (CarBrandSeries brand : result.data) {
+                                brand.headerId = brand.brandFl.charAt(0);
+                            }
+                            brandAdapter = new BrandListAdapter(CarBrandsActivity.this, result.data, R.layout.item_vertical_brands_list, true);
+                            mStickylist.setAdapter(brandAdapter);
+                            mStickylist.setOnItemClickListener(CarBrandsActivity.this);
+                        } else {
+                            UiHelper.showToast(result.message);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        hideLoading();
+                        UiHelper.showToast(ErrorHelper.getErrorMessage(throwable));
+                        ErrorLogger.log(throwable, throwable.getMessage());
+                    }
+                }));
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         // The brand list is handed to CarSeriesActivity as a sticky event
-        EventBus.getDefault().postSticky(brandAdapter.getBrandList());
+        EventBus.getDefault().postSticky(brandAdapter.getBrands());
         Intent intent = new Intent(this, CarSeriesActivity.class);
         intent.putExtra("position", position);
         // Request code 34 must match the check in onActivityResult.

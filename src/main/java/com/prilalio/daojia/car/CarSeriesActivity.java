@@ -17,12 +17,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.adapter.expandable.adapter.ExpandableAdapter;
-import prilalio.common.adapter.expandable.holder.ChildHolder;
-import prilalio.common.adapter.expandable.holder.ParentHolder;
-import prilalio.common.adapter.expandable.model.ParentItem;
+import prilalio.common.adapter.expandable.ExpandableRecyclerAdapter;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import prilalio.common.adapter.expandable.viewholder.ParentViewHolder;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
 
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -110,7 +110,7 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
         // Tapping the already selected brand does nothing, avoiding a needless reload of the
         // series list.
         if (selectedPosition != position) {
-            seriesAdapter.setNewData(brandAdapter.getBrand(position).carSeriesList);
+            seriesAdapter.updateItems(brandAdapter.getBrand(position).carSeriesList);
             mStickylist.smoothScrollToPosition(position);
             mStickylist.setItemChecked(position, true);
             selectedPosition = position;
@@ -120,7 +120,7 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
     /**
      * Two-level list: series are parent rows, car models are child rows.
      */
-    class SeriesAdapter extends ExpandableAdapter<SeriesAdapter.SeriesViewHolder, SeriesAdapter.CarModelViewHolder> {
+    class SeriesAdapter extends ExpandableRecyclerAdapter<SeriesAdapter.SeriesViewHolder, SeriesAdapter.CarModelViewHolder> {
 
         private Context mContext;
         private LayoutInflater inflater;
@@ -132,31 +132,31 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
         }
 
         @Override
-        public SeriesViewHolder onCreateSeriesHolder(ViewGroup parent) {
+        public SeriesViewHolder createParentViewHolder(ViewGroup parent) {
             View v = inflater.inflate(R.layout.item_car_series_list, parent, false);
             return new SeriesViewHolder(v);
         }
 
         @Override
-        public CarModelViewHolder onCreateModelHolder(ViewGroup parent) {
+        public CarModelViewHolder createChildViewHolder(ViewGroup parent) {
             View v = inflater.inflate(R.layout.item_car_model_list, parent, false);
             return new CarModelViewHolder(v);
         }
 
         @Override
-        public void bindSeries(SeriesViewHolder holder, int position, ParentItem series) {
+        public void bindParentViewHolder(SeriesViewHolder holder, int position, ParentListItem series) {
             // Cast holds because every parent item comes from a carSeriesList of
             // CarBrandSeries.CarSeries.
             holder.bind((CarBrandSeries.CarSeries) series);
         }
 
         @Override
-        public void bindModel(CarModelViewHolder modelHolder, int position, Object model) {
+        public void bindChildViewHolder(CarModelViewHolder modelHolder, int position, Object model) {
             // Child items come from CarSeries.getChildItemList, so each is a CarModel.
             modelHolder.bind((CarBrandSeries.CarModel) model);
         }
 
-        class SeriesViewHolder extends ParentHolder {
+        class SeriesViewHolder extends ParentViewHolder {
 
             TextView seriesNameView;
             View expandIcon;
@@ -175,9 +175,9 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
                     @Override
                     public void onClick(View v) {
                         if (isExpanded()) {
-                            collapseView();
+                            collapse();
                         } else {
-                            expandView();
+                            expand();
                         }
                     }
                 });
@@ -225,7 +225,7 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
             }
         }
 
-        class CarModelViewHolder extends ChildHolder {
+        class CarModelViewHolder extends ChildViewHolder {
             TextView modelNameView;
 
             CarModelViewHolder(View itemView) {

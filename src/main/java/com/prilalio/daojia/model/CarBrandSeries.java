@@ -1,6 +1,6 @@
 package com.prilalio.daojia.model;
 
-import prilalio.common.adapter.expandable.model.ParentItem;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class CarBrandSeries {
     /**
      * Inner, not static, classes; each instance is tied to an enclosing CarBrandSeries.
      */
-    public class CarSeries implements ParentItem {
+    public class CarSeries implements ParentListItem {
 
         public String seriesName;
         public List<CarModel> carModelsList;

@@ -8,8 +8,8 @@ import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.StringUtils;
-import prilalio.common.util.log.Logger;
-import prilalio.common.model.Result;
+import prilalio.common.util.log.ErrorLogger;
+import com.ralrovio.android.prilalio.life.model.Result;
 
 import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.BusinessModel;
@@ -19,11 +19,11 @@ import com.prilalio.daojia.model.ServiceTime;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.c.f;
-import e.e_2;
-import e.f_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,32 +58,32 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
 
         // 加载品牌列表,再加载服务时间段
         view.addSubscription(api.getBrands(params)
-                .b(a_2.KB())
-                .b(new b_2<Result<List<BusinessModel>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Result<List<BusinessModel>>>() {
                     @Override
                     public void call(Result<List<BusinessModel>> result) {
                         // result.data goes to the view unchecked and may be null.
                         view.showBrands(result.data);
                     }
                 })
-                .b(new f<Result<List<BusinessModel>>, e_2<Result<List<ServiceTime>>>>() {
+                .flatMap(new Func1<Result<List<BusinessModel>>, Observable<Result<List<ServiceTime>>>>() {
                     @Override
-                    public e_2<Result<List<ServiceTime>>> call(Result<List<BusinessModel>> listResult) {
+                    public Observable<Result<List<ServiceTime>>> call(Result<List<BusinessModel>> listResult) {
                         // Service times are requested from the brands result, so they follow the
                         // brand load, and an error on either is only logged.
                         return api.getServiceTimes(params);
                     }
                 })
-                .b(a_2.KB())
-                .a(new b_2<Result<List<ServiceTime>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<ServiceTime>>>() {
                     @Override
                     public void call(Result<List<ServiceTime>> result) {
                         view.showServiceTimes(result.data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -96,7 +96,7 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
     @Override
     public void loadServices() {
         view.addSubscription(api.getServices(params)
-                .c(new f<Result<JsonObject>, List<ServiceModel>>() {
+                .map(new Func1<Result<JsonObject>, List<ServiceModel>>() {
                     @Override
                     public List<ServiceModel> call(Result<JsonObject> result) {
                         // Null when code is not 0, data is missing or serviceData is absent; the
@@ -109,20 +109,20 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
                         return null;
                     }
                 })
-                .b(a_2.KB())
-                .a(new b_2<List<ServiceModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ServiceModel>>() {
                     @Override
                     public void call(List<ServiceModel> serviceModels) {
                         // loadServices never shows progress itself and only hides it.
                         view.hideProgress();
                         view.showServices(serviceModels);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(throwable));
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -130,16 +130,16 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
     @Override
     public void loadBrands() {
         view.addSubscription(api.getBrands(params)
-                .b(a_2.KB())
-                .a(new b_2<Result<List<BusinessModel>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<BusinessModel>>>() {
                     @Override
                     public void call(Result<List<BusinessModel>> result) {
                         view.showBrands(result.data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -147,16 +147,16 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
     @Override
     public void loadServiceTimes() {
         view.addSubscription(api.getServiceTimes(params)
-                .b(a_2.KB())
-                .a(new b_2<Result<List<ServiceTime>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<ServiceTime>>>() {
                     @Override
                     public void call(Result<List<ServiceTime>> result) {
                         view.showServiceTimes(result.data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -165,8 +165,8 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
     public void loadIndustryCategories() {
         view.showProgress();
         view.addSubscription(api.getIndustryCategories(StringUtils.toString(params.get("industryCode")))
-                .b(a_2.KB())
-                .b(new b_2<Result<List<IndustryCategory>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Result<List<IndustryCategory>>>() {
                     @Override
                     public void call(Result<List<IndustryCategory>> categoryResult) {
                         // The "全部服务" entry with id 0 is put first, and only when the list is
@@ -180,15 +180,15 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
                         }
                     }
                 })
-                .b(new f<Result<List<IndustryCategory>>, e_2<Result<JsonObject>>>() {
+                .flatMap(new Func1<Result<List<IndustryCategory>>, Observable<Result<JsonObject>>>() {
                     @Override
-                    public e_2<Result<JsonObject>> call(Result<List<IndustryCategory>> listResult) {
+                    public Observable<Result<JsonObject>> call(Result<List<IndustryCategory>> listResult) {
                         // Services load whatever the category result was, using the current
                         // params.
                         return api.getServices(params);
                     }
                 })
-                .c(new f<Result<JsonObject>, List<ServiceModel>>() {
+                .map(new Func1<Result<JsonObject>, List<ServiceModel>>() {
                     @Override
                     public List<ServiceModel> call(Result<JsonObject> result) {
                         if (result.code == 0 && result.data != null && result.data.has("serviceData")) {
@@ -199,23 +199,23 @@ public class MainPresenterImpl implements DaojiaMainContract.DaojiaPresenter {
                         return null;
                     }
                 })
-                .b(a_2.KB())
-                .a(new f_2<List<ServiceModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ServiceModel>>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void aK(List<ServiceModel> serviceModels) {
+                    public void onNext(List<ServiceModel> serviceModels) {
                         view.showServices(serviceModels);
                     }
 
                     @Override
-                    public void f(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(throwable));
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }

@@ -3,7 +3,7 @@ package com.prilalio.daojia.presenter;
 import prilalio.common.app.LoadDataView;
 import prilalio.common.app.Startable;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 
@@ -48,7 +48,7 @@ public interface OrderContract {
 
         void loadPromotions();
 
-        Promotions.Params getPromotionParams();
+        Promotions.Params getParams();
 
         void submitAddress();
 

@@ -10,9 +10,9 @@ import prilalio.common.order.BaseOrderPresenter;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.log.Logger;
+import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 
@@ -21,10 +21,10 @@ import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.OrderModel;
 import com.prilalio.daojia.model.PersonalityModel;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.c.f;
-import e.l;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +40,7 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
     private final OrderContract.OrderView view;
     private final DaoJiaApi api;
     private Address address;
-    private l promotionSubscription;
+    private Subscription promotionSubscription;
 
     public OrderPresenterImpl(OrderContract.OrderView view) {
         this.view = Preconditions.checkNotNullWithMessage(view, "View can not be Null~");
@@ -59,8 +59,8 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
         // 订单的收货地址
         view.addSubscription(ApiClient.of().createService(UserApi.class)
                 .getContact(promotionParams.userId, DaojiaActivity.currentPoi.location.longitude, DaojiaActivity.currentPoi.location.latitude)
-                .b(a_2.KB())
-                .a(new b_2<Result<Address>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<Address>>() {
                     @Override
                     public void call(Result<Address> result) {
                         // The address is kept only when code is 0 and it has a non-empty id;
@@ -73,12 +73,12 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
                         }
                         view.hideProgress();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideProgress();
                         view.showNoAddress();
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
 
@@ -92,7 +92,7 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
     private void loadPersonality() {
         // 个性化标签
         view.addSubscription(api.getPersonality(view.getOrderModel().serviceId)
-                .c(new f<Result<List<PersonalityModel>>, List<PersonalityModel>>() {
+                .map(new Func1<Result<List<PersonalityModel>>, List<PersonalityModel>>() {
                     @Override
                     public List<PersonalityModel> call(Result<List<PersonalityModel>> result) {
                         // Unlike the other calls, result.code is not checked; any non-empty data
@@ -140,24 +140,24 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
                         return null;
                     }
                 })
-                .b(a_2.KB())
-                .a(new b_2<List<PersonalityModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PersonalityModel>>() {
                     @Override
                     public void call(List<PersonalityModel> personalities) {
                         if (!ListUtils.isNullOrEmpty(personalities)) {
                             view.showPersonality(personalities);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
 
     @Override
-    public Promotions.Params getPromotionParams() {
+    public Promotions.Params getParams() {
         return promotionParams;
     }
 
@@ -174,22 +174,22 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
         params.put("serviceId", view.getOrderModel().serviceId);
         // address must be non-null here.
         params.put("contactId", address.id);
-        params.put("userId", BaseApplication.getUser().getId());
+        params.put("userId", BaseApplication.getCurrentUser().getId());
 
         view.addSubscription(api.addAddress(params)
-                .b(a_2.KB())
-                .a(new b_2<Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result>() {
                     @Override
                     public void call(Result result) {
                         view.hideProgress();
                         view.onAddressSubmitted(result);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideProgress();
                         view.onAddressSubmitted(null);
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -205,20 +205,20 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
         view.showPromotionsLoading();
 
         promotionSubscription = requestPromotions()
-                .b(a_2.KB())
-                .a(new b_2<Promotions>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Promotions>() {
                     @Override
                     public void call(Promotions promotions) {
                         view.showPromotions(promotions);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.onError("获取优惠失败,请重试");
                         // Clearing both ids means a later submitOrder sends neither.
                         promotionParams.couponId = null;
                         promotionParams.activityId = null;
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 });
     }
@@ -240,8 +240,8 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
         final OrderModel orderModel = view.getOrderModel();
         // 提交订单步骤
         final ArrayMap<String, Object> param = new ArrayMap<>();
-        param.put("userId", BaseApplication.getUser().getId());
-        param.put("userPhone", BaseApplication.getUser().getPhone());
+        param.put("userId", BaseApplication.getCurrentUser().getId());
+        param.put("userPhone", BaseApplication.getCurrentUser().getPhone());
         param.put("orderType", orderModel.industryCode);
         param.put("channel", orderModel.brandCode);
         // address must be non-null here.
@@ -276,8 +276,8 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
         }
 
         view.addSubscription(api.createOrder(param)
-                .b(a_2.KB())
-                .a(new b_2<Result<OrderResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<OrderResult>>() {
                     @Override
                     public void call(Result<OrderResult> result) {
                         // Success needs code 0 and non-null data; otherwise the server code and
@@ -288,11 +288,11 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
                             view.showOrderError(result.code, result.message);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.showOrderError(0, ErrorHelper.getErrorMessage(throwable));
-                        Logger.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }

@@ -90,7 +90,7 @@ public class DragLayout extends ViewGroup {
             }
         }
 
-        boolean shouldSmoothScroll = dragHelper.settleCapturedViewAt(view, 0, y);
+        boolean shouldSmoothScroll = dragHelper.smoothSlideViewTo(view, 0, y);
 
         if (shouldSmoothScroll) {
             ViewCompat.postInvalidateOnAnimation(this);

@@ -18,8 +18,8 @@ import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.widget.IncAndDecButton;
 
-import com.a.a.t;
-import com.prilalio.food.AppResources;
+import com.prilalio.food.R;
+import com.squareup.picasso.Picasso;
 import com.prilalio.food.model.Food;
 import com.prilalio.food.model.SpecFood;
 import com.google.gson.JsonObject;
@@ -58,7 +58,7 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
         this.showCounter = showCounter;
 
         Resources res = context.getResources();
-        imageSize = res.getDimensionPixelOffset(AppResources.dimen.dimen_48dp);
+        imageSize = res.getDimensionPixelOffset(R.dimen.dimen_48dp);
     }
 
     /**
@@ -102,10 +102,10 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
         TextView textView;
         if (convertView == null) {
             textView = new TextView(mContext);
-            textView.setTextColor(ContextCompat.g(mContext, AppResources.color.a1_gray));
+            textView.setTextColor(ContextCompat.getColor(mContext, R.color.a1_gray));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            int dp12 = parent.getResources().getDimensionPixelSize(AppResources.dimen.dimen_12dp);
-            int dp8 = parent.getResources().getDimensionPixelSize(AppResources.dimen.dimen_8dp);
+            int dp12 = parent.getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
+            int dp8 = parent.getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
             textView.setPadding(dp12, dp8, dp12, dp8);
             convertView = textView;
         } else {
@@ -122,7 +122,7 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
     public View getView(int position, View convertView, ViewGroup parent) {
         final FoodViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.item_food_list, parent, false);
+            convertView = inflater.inflate(R.layout.item_food_list, parent, false);
             holder = new FoodViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -134,15 +134,15 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
         // Only network URLs are requested. Anything else loads the default image at the same 48dp
         // size.
         if (ImageLoaderUtils.isNetworkUrl(food.pic)) {
-            t.aK(mContext)
-                    .cU(food.pic)
-                    .gw(AppResources.mipmap.ic_default_load)
-                    .gx(AppResources.mipmap.ic_default_load)
-                    .bj(imageSize, imageSize)
-                    .Az().be(mContext)
-                    .b(holder.imageView);
+            Picasso.with(mContext)
+                    .load(food.pic)
+                    .placeholder(R.mipmap.ic_default_load)
+                    .error(R.mipmap.ic_default_load)
+                    .resize(imageSize, imageSize)
+                    .centerCrop().tag(mContext)
+                    .into(holder.imageView);
         } else {
-            t.aK(mContext).gu(AppResources.mipmap.ic_default_load).bj(imageSize, imageSize).Az().be(mContext).b(holder.imageView);
+            Picasso.with(mContext).load(R.mipmap.ic_default_load).resize(imageSize, imageSize).centerCrop().tag(mContext).into(holder.imageView);
         }
 
         if (food.specifications == null) {
@@ -329,7 +329,7 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
     public void stepCount(View item, int position, boolean increment) {
         // A null row, or a row without the counter, is ignored.
         if (item != null) {
-            IncAndDecButton button = (IncAndDecButton) item.findViewById(AppResources.id.mIncAndDecButton_food);
+            IncAndDecButton button = (IncAndDecButton) item.findViewById(R.id.mIncAndDecButton_food);
             if (button != null) {
                 if (increment) {
                     button.increase(1);
@@ -345,7 +345,7 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
      */
     public void decrementCount(View item, int count) {
         if (item != null) {
-            IncAndDecButton button = (IncAndDecButton) item.findViewById(AppResources.id.mIncAndDecButton_food);
+            IncAndDecButton button = (IncAndDecButton) item.findViewById(R.id.mIncAndDecButton_food);
             if (button != null) {
                 button.decrease(count);
             }
@@ -366,17 +366,17 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer, StickyLi
         TextView tvSpec;   //商品单独的规格
 
         public FoodViewHolder(View convertView) {
-            imageView = (SelectableRoundedImageView) convertView.findViewById(AppResources.id.iv_food);
-            nameView = (TextView) convertView.findViewById(AppResources.id.tv_food_name);
-            attributeView = (TextView) convertView.findViewById(AppResources.id.tv_food_attribute);
-            tvSpec = (TextView) convertView.findViewById(AppResources.id.tv_food_spec);
-            descriptionView = (TextView) convertView.findViewById(AppResources.id.tv_food_description);
-            salesView = (TextView) convertView.findViewById(AppResources.id.tv_food_sales);
-            discountView = (TextView) convertView.findViewById(AppResources.id.tv_food_discount);
-            tvPrice = (TextView) convertView.findViewById(AppResources.id.tv_price);
-            tvOriginalPrice = (TextView) convertView.findViewById(AppResources.id.tv_original_price);
-            mIncAndDecButton = (IncAndDecButton) convertView.findViewById(AppResources.id.mIncAndDecButton_food);
-            soldOutView = (TextView) convertView.findViewById(AppResources.id.tv_sale_out);
+            imageView = (SelectableRoundedImageView) convertView.findViewById(R.id.iv_food);
+            nameView = (TextView) convertView.findViewById(R.id.tv_food_name);
+            attributeView = (TextView) convertView.findViewById(R.id.tv_food_attribute);
+            tvSpec = (TextView) convertView.findViewById(R.id.tv_food_spec);
+            descriptionView = (TextView) convertView.findViewById(R.id.tv_food_description);
+            salesView = (TextView) convertView.findViewById(R.id.tv_food_sales);
+            discountView = (TextView) convertView.findViewById(R.id.tv_food_discount);
+            tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
+            tvOriginalPrice = (TextView) convertView.findViewById(R.id.tv_original_price);
+            mIncAndDecButton = (IncAndDecButton) convertView.findViewById(R.id.mIncAndDecButton_food);
+            soldOutView = (TextView) convertView.findViewById(R.id.tv_sale_out);
         }
     }
 }

@@ -20,8 +20,8 @@ import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.widget.view.BadgeView;
 
-import com.a.a.t;
-import com.prilalio.food.AppResources;
+import com.prilalio.food.R;
+import com.squareup.picasso.Picasso;
 import com.prilalio.food.model.Restaurant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -54,7 +54,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         restaurants = new ArrayList<>();
         inflater = LayoutInflater.from(context);
         // Square pixel size used for both the width and the height of the restaurant image.
-        this.imageSize = context.getResources().getDimensionPixelOffset(AppResources.dimen.preference_height);
+        this.imageSize = context.getResources().getDimensionPixelOffset(R.dimen.preference_height);
         this.showHeader = showHeader;
     }
 
@@ -65,11 +65,11 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Only one header holder is ever created and then reused. setNearbyCategories binds
             // through this field, so it must point at the header that is on screen.
             if (headerHolder == null) {
-                headerHolder = new NearbyHeaderHolder(inflater.inflate(AppResources.layout.item_restaurant_header, parent, false));
+                headerHolder = new NearbyHeaderHolder(inflater.inflate(R.layout.item_restaurant_header, parent, false));
             }
             holder = headerHolder;
         } else {
-            holder = new RestaurantViewHolder(inflater.inflate(AppResources.layout.item_restaurant_list, parent, false));
+            holder = new RestaurantViewHolder(inflater.inflate(R.layout.item_restaurant_list, parent, false));
         }
         return holder;
     }
@@ -85,14 +85,14 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final Restaurant restaurant = getItem(position);
 
         if (ImageLoaderUtils.isNetworkUrl(restaurant.pic)) {
-            t.aK(mContext).cU(restaurant.pic).gw(AppResources.mipmap.ic_default_load).gx(AppResources.mipmap.ic_default_load).bj(imageSize, imageSize).Az().be(mContext).b(viewHolder.restaurantImage);
+            Picasso.with(mContext).load(restaurant.pic).placeholder(R.mipmap.ic_default_load).error(R.mipmap.ic_default_load).resize(imageSize, imageSize).centerCrop().tag(mContext).into(viewHolder.restaurantImage);
         } else {
-            t.aK(mContext).gu(AppResources.mipmap.ic_default_load).bj(imageSize, imageSize).Az().be(mContext).b(viewHolder.restaurantImage);
+            Picasso.with(mContext).load(R.mipmap.ic_default_load).resize(imageSize, imageSize).centerCrop().tag(mContext).into(viewHolder.restaurantImage);
         }
         // Holders are recycled, so every branch below sets both the on and off state. Otherwise a
         // row would keep icons from the restaurant it showed before.
         if (restaurant.isNewRestaurant) {
-            viewHolder.newRestaurantIcon.setImageResource(AppResources.mipmap.ic_new_restaurant);
+            viewHolder.newRestaurantIcon.setImageResource(R.mipmap.ic_new_restaurant);
         } else {
             DisplayUtils.setBackgroundCompat(viewHolder.newRestaurantIcon, null);
         }
@@ -131,7 +131,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.restaurantName.setText(restaurant.restaurantName);
 
         if (1 == restaurant.isPremium) {
-            viewHolder.restaurantName.setCompoundDrawablesWithIntrinsicBounds(AppResources.mipmap.ic_food_brand, 0, 0, 0);
+            viewHolder.restaurantName.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_food_brand, 0, 0, 0);
         } else {
             viewHolder.restaurantName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
@@ -154,7 +154,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The highlighted substring must match the end of the formatted text exactly. With
             // deliverySpent 30 the text ends in "30分钟", and that part is coloured. If either
             // string changes, the other must change too.
-            DisplayUtils.highlightTextColor(viewHolder.distanceInfo, String.format("%1$s  |  %2$s分钟", restaurant.displayDistance, restaurant.deliverySpent), restaurant.deliverySpent + "分钟", ContextCompat.getColor(mContext, AppResources.color.a1_orange));
+            DisplayUtils.highlightTextColor(viewHolder.distanceInfo, String.format("%1$s  |  %2$s分钟", restaurant.displayDistance, restaurant.deliverySpent), restaurant.deliverySpent + "分钟", ContextCompat.getColor(mContext, R.color.a1_orange));
         } else {
             viewHolder.distanceInfo.setText(restaurant.displayDistance);
         }
@@ -163,7 +163,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (restaurant.isOpen == 1) {
             viewHolder.dispatchTimeLabel.setVisibility(View.INVISIBLE);
             viewHolder.tvDeliverInfo.setText(String.format("%1$s起送  |  配送费%2$s", FormatUtils.formatYuan(restaurant.deliveryAmount), FormatUtils.formatYuan(restaurant.agentFee)));
-            viewHolder.tvDeliverInfo.setTextColor(ContextCompat.getColor(mContext, AppResources.color.a1_gray));
+            viewHolder.tvDeliverInfo.setTextColor(ContextCompat.getColor(mContext, R.color.a1_gray));
         } else {
             if (ArrayUtils.lengthOf(restaurant.servingTime) > 0) {
                 String servingTimeString = restaurant.servingTime[0];
@@ -178,7 +178,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 viewHolder.dispatchTimeLabel.setVisibility(View.INVISIBLE);
             }
-            viewHolder.tvDeliverInfo.setTextColor(ContextCompat.getColor(mContext, AppResources.color.a1_red));
+            viewHolder.tvDeliverInfo.setTextColor(ContextCompat.getColor(mContext, R.color.a1_red));
             viewHolder.tvDeliverInfo.setText("休息中~zZ");
         }
 
@@ -197,7 +197,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the rest.
             if (length > 2) {
                 viewHolder.activitiesLabel.setText(String.format("%s个活动", length));
-                viewHolder.activitiesLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.mipmap.ic_arrow_down, 0);
+                viewHolder.activitiesLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
                 viewHolder.activitiesLabel.setVisibility(View.VISIBLE);
                 viewHolder.activitiesContainer.addView(createActivityView(restaurant.activities.get(0)));
                 viewHolder.activitiesContainer.addView(createActivityView(restaurant.activities.get(1)));
@@ -214,12 +214,12 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // With 5 activities, expanding adds 3 views and collapsing removes 3. This
                         // relies on the activity list not changing between taps.
                         if (viewHolder.activitiesContainer.getChildCount() == 2) {
-                            viewHolder.activitiesLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.drawable.bitmap_arrow_up, 0);
+                            viewHolder.activitiesLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.bitmap_arrow_up, 0);
                             for (int i = 2; i < count; i++) {
                                 viewHolder.activitiesContainer.addView(createActivityView(restaurant.activities.get(i)));
                             }
                         } else {
-                            viewHolder.activitiesLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.mipmap.ic_arrow_down, 0);
+                            viewHolder.activitiesLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
                             viewHolder.activitiesContainer.removeViews(2, count - 2);
                         }
                     }
@@ -257,7 +257,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void addAll(Collection<Restaurant> list) {
         restaurants.addAll(list);
-        au(restaurants.size(), list.size());
+        notifyItemRangeInserted(restaurants.size(), list.size());
     }
 
     public void clear() {
@@ -284,7 +284,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private ItemClickListener itemClickListener;
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public void setOnItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -297,17 +297,17 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private View createActivityView(Restaurant.Activity activity) {
         // Inflating with no parent drops the root layout params from the XML. The container then
         // applies its own default params when the view is added.
-        View view = inflater.inflate(AppResources.layout.view_food_activities_item, null);
-        TextView tv = (TextView) view.findViewById(AppResources.id.tv_shape_label);
+        View view = inflater.inflate(R.layout.view_food_activities_item, null);
+        TextView tv = (TextView) view.findViewById(R.id.tv_shape_label);
         // Types other than 1 and 2 leave the label text and background as the layout defines them.
         if (activity.type == 1) {
             tv.setText("减");
-            tv.setBackgroundResource(AppResources.drawable.rectangle_red);
+            tv.setBackgroundResource(R.drawable.rectangle_red);
         } else if (activity.type == 2) {
             tv.setText("特");
-            tv.setBackgroundResource(AppResources.drawable.rectangle_orange);
+            tv.setBackgroundResource(R.drawable.rectangle_orange);
         }
-        TextView tvActivityInfo = (TextView) view.findViewById(AppResources.id.tv_activities_details);
+        TextView tvActivityInfo = (TextView) view.findViewById(R.id.tv_activities_details);
         tvActivityInfo.setText(activity.description);
         return view;
     }
@@ -334,28 +334,28 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         RestaurantViewHolder(View itemView) {
             super(itemView);
-            restaurantImage = (SelectableRoundedImageView) itemView.findViewById(AppResources.id.iv_restaurant);
-            newRestaurantIcon = (ImageView) itemView.findViewById(AppResources.id.iv_new_restaurant);
-            mBadgeView = (BadgeView) itemView.findViewById(AppResources.id.mBadgeView);
+            restaurantImage = (SelectableRoundedImageView) itemView.findViewById(R.id.iv_restaurant);
+            newRestaurantIcon = (ImageView) itemView.findViewById(R.id.iv_new_restaurant);
+            mBadgeView = (BadgeView) itemView.findViewById(R.id.mBadgeView);
             
-            restaurantName = (TextView) itemView.findViewById(AppResources.id.tv_restaurant_name);
-            mRatingBar = (RatingBar) itemView.findViewById(AppResources.id.ratingbar_restaurant);
-            tvMonthSales = (TextView) itemView.findViewById(AppResources.id.tv_month_sales);
+            restaurantName = (TextView) itemView.findViewById(R.id.tv_restaurant_name);
+            mRatingBar = (RatingBar) itemView.findViewById(R.id.ratingbar_restaurant);
+            tvMonthSales = (TextView) itemView.findViewById(R.id.tv_month_sales);
 
-            distanceInfo = (TextView) itemView.findViewById(AppResources.id.tv_distance_info);
-            tvDeliverInfo = (TextView) itemView.findViewById(AppResources.id.tv_deliver_info);
-            dispatchTimeLabel = (TextView) itemView.findViewById(AppResources.id.tv_start_dispatch_time);
+            distanceInfo = (TextView) itemView.findViewById(R.id.tv_distance_info);
+            tvDeliverInfo = (TextView) itemView.findViewById(R.id.tv_deliver_info);
+            dispatchTimeLabel = (TextView) itemView.findViewById(R.id.tv_start_dispatch_time);
 
-            baoIcon = (TextView) itemView.findViewById(AppResources.id.tv_restaurant_bao);
+            baoIcon = (TextView) itemView.findViewById(R.id.tv_restaurant_bao);
 
-            piaoIcon = (TextView) itemView.findViewById(AppResources.id.tv_restaurant_piao);
-            fengniaoIcon = (TextView) itemView.findViewById(AppResources.id.tv_deliver_fengniao);
-            arriveOnTimeIcon = (TextView) itemView.findViewById(AppResources.id.tv_arrive_on_time);
-            ratingSales = (TextView) itemView.findViewById(AppResources.id.tv_ratingbar_sales);
+            piaoIcon = (TextView) itemView.findViewById(R.id.tv_restaurant_piao);
+            fengniaoIcon = (TextView) itemView.findViewById(R.id.tv_deliver_fengniao);
+            arriveOnTimeIcon = (TextView) itemView.findViewById(R.id.tv_arrive_on_time);
+            ratingSales = (TextView) itemView.findViewById(R.id.tv_ratingbar_sales);
 
-            view_divider_line = itemView.findViewById(AppResources.id.view_divider_line);
-            activitiesContainer = (LinearLayout) itemView.findViewById(AppResources.id.ll_activities_content);
-            activitiesLabel = (TextView) itemView.findViewById(AppResources.id.tv_activities_labels);
+            view_divider_line = itemView.findViewById(R.id.view_divider_line);
+            activitiesContainer = (LinearLayout) itemView.findViewById(R.id.ll_activities_content);
+            activitiesLabel = (TextView) itemView.findViewById(R.id.tv_activities_labels);
             itemView.setOnClickListener(this);
         }
 
@@ -365,7 +365,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // This is the adapter position. When the header is shown it is one more than the
                 // index into restaurants, so pass it through getItem. RecyclerView can report
                 // NO_POSITION while the layout is changing.
-                itemClickListener.onViewClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -376,8 +376,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         NearbyHeaderHolder(View itemView) {
             super(itemView);
-            categoryGrid = (GridLayout) itemView.findViewById(AppResources.id.mGridLayout);
-            nearbyLabel = (TextView) itemView.findViewById(AppResources.id.tv_nearby_restaurant);
+            categoryGrid = (GridLayout) itemView.findViewById(R.id.mGridLayout);
+            nearbyLabel = (TextView) itemView.findViewById(R.id.tv_nearby_restaurant);
         }
 
         void bindCategories(JsonArray categories) {
@@ -391,9 +391,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (int i = 0; i < categories.size(); i++) {
                 category = categories.get(i).getAsJsonObject();
 
-                View view = inflater.inflate(AppResources.layout.layout_image_text, categoryGrid, false);
-                ((TextView) view.findViewById(AppResources.id.text)).setText(category.get("categoryName").getAsString());
-                ImageLoaderUtils.loadImage(mContext, category.get("icon").getAsString(), (ImageView) view.findViewById(AppResources.id.image));
+                View view = inflater.inflate(R.layout.layout_image_text, categoryGrid, false);
+                ((TextView) view.findViewById(R.id.text)).setText(category.get("categoryName").getAsString());
+                ImageLoaderUtils.loadImage(mContext, category.get("icon").getAsString(), (ImageView) view.findViewById(R.id.image));
                 view.getLayoutParams().width = width;
                 categoryGrid.addView(view);
                 // The tag carries the category object, so clickListener can read it from the

@@ -1,6 +1,6 @@
 package com.prilalio.food.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.food.model.Food;
@@ -9,12 +9,13 @@ import com.prilalio.food.model.ShopCar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import d.c.f;
-import d.c.o;
-import d.c.t;
-import d.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,49 +26,49 @@ import java.util.Map;
  */
 public interface FoodApi {
 
-    @f("waimai/v1/categories")
-    e_2<Result<JsonArray>> getCategories(@t("channel") String channel,
-                                       @t("longitude") double longitude,
-                                       @t("latitude") double latitude);
+    @GET("waimai/v1/categories")
+    Observable<Result<JsonArray>> getCategories(@Query("channel") String channel,
+                                       @Query("longitude") double longitude,
+                                       @Query("latitude") double latitude);
 
     /**
      * Same path and parameters as getCategories, so both methods send an identical request.
      */
-    @f("waimai/v1/categories")
-    e_2<Result<JsonArray>> loadCategories(@t("channel") String channel,
-                                        @t("longitude") double longitude,
-                                        @t("latitude") double latitude);
+    @GET("waimai/v1/categories")
+    Observable<Result<JsonArray>> loadCategories(@Query("channel") String channel,
+                                        @Query("longitude") double longitude,
+                                        @Query("latitude") double latitude);
 
     /**
      * The keys of params are not fixed here; the caller's map decides what is sent.
      */
-    @f("waimai/v1/restaurants")
-    e_2<Result<List<Restaurant>>> getRestaurants(@u android.support.v4.e.a_2<String, Object> params);
+    @GET("waimai/v1/restaurants")
+    Observable<Result<List<Restaurant>>> getRestaurants(@QueryMap android.support.v4.util.ArrayMap<String, Object> params);
 
-    @f("waimai/v1/restaurants_foods")
-    e_2<Result<JsonArray>> getRestaurantsFoods(@u android.support.v4.e.a_2<String, Object> params);
+    @GET("waimai/v1/restaurants_foods")
+    Observable<Result<JsonArray>> getRestaurantsFoods(@QueryMap android.support.v4.util.ArrayMap<String, Object> params);
 
-    @f("waimai/v1/restaurant")
-    e_2<Result<JsonObject>> getRestaurant(@u android.support.v4.e.a_2<String, Object> params);
+    @GET("waimai/v1/restaurant")
+    Observable<Result<JsonObject>> getRestaurant(@QueryMap android.support.v4.util.ArrayMap<String, Object> params);
 
-    @f("waimai/v1/restaurant/specs/menus")
-    e_2<Result<List<Food.Category>>> getRestaurantSpecMenus(@t("channel") String channel,
-                                                          @t("restaurantId") int restaurantId);
+    @GET("waimai/v1/restaurant/specs/menus")
+    Observable<Result<List<Food.Category>>> getRestaurantSpecMenus(@Query("channel") String channel,
+                                                          @Query("restaurantId") int restaurantId);
 
-    @f("waimai/v1/restaurantPhotoList")
-    e_2<Result<JsonObject>> getRestaurantPhotos(@t("channel") String channel,
-                                                  @t("restaurantId") int restaurantId);
+    @GET("waimai/v1/restaurantPhotoList")
+    Observable<Result<JsonObject>> getRestaurantPhotos(@Query("channel") String channel,
+                                                  @Query("restaurantId") int restaurantId);
 
     /**
      * The contents of the request come only from the caller's map, so the required keys are not
      * checked here.
      */
-    @o("waimai/v1/cart")
-    e_2<Result<ShopCar>> updateCart(@d.c.a_2 Map<String, Object> mapParams);
+    @POST("waimai/v1/cart")
+    Observable<Result<ShopCar>> updateCart(@Body Map<String, Object> mapParams);
 
     /**
      * Like updateCart, the order's fields come from the caller's map.
      */
-    @o("waimai/v1/order")
-    e_2<Result<OrderResult>> submitOrder(@d.c.a_2 Map<String, Object> order);
+    @POST("waimai/v1/order")
+    Observable<Result<OrderResult>> submitOrder(@Body Map<String, Object> order);
 }

@@ -54,12 +54,12 @@ public class FoodServiceImpl implements FoodService {
         // offered.
         if (ListUtils.isEmpty(matchFoods)) {
             //所有的food都下线
-            new AlertDialog.Builder(BaseApplication.getInstance().getRootActivity()).l("货品已下线").a("好的", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(BaseApplication.getInstance().getRootActivity()).setMessage("货品已下线").setPositiveButton("好的", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ARouter.getInstance().build("/waimai/menu").a("_restaurant", restaurant).navigation();
+                    ARouter.getInstance().build("/waimai/menu").withParcelable("_restaurant", restaurant).navigation();
                 }
-            }).b("不用了", null).show();
+            }).setNegativeButton("不用了", null).show();
         } else if (ListUtils.isEmpty(mismatchFoods)) {
             //全部的food都没有下线
             List<Cart.CarFood> foodList = new ArrayList<>(matchFoods.size());
@@ -76,21 +76,21 @@ public class FoodServiceImpl implements FoodService {
             cart.restaurantId = restaurant.restaurantId;
             cart.isOnlinePaid = restaurant.isOnlinePaid;
             // Assumes a logged-in user; a null user here would throw before the cart is posted.
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
             cart.userId = user.getId();
             cart.mobile = user.getPhone();
             // The cart is posted before navigating so the order screen can pick it up on open.
-            EventBus.getDefault().bn(cart);
-            ARouter.getInstance().build("/waimai/order").a("_restaurant", restaurant).navigation();
+            EventBus.getDefault().postSticky(cart);
+            ARouter.getInstance().build("/waimai/order").withParcelable("_restaurant", restaurant).navigation();
         } else {
-            new AlertDialog.Builder(BaseApplication.getInstance().getRootActivity()).l("部分货品已下线").a("好的", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(BaseApplication.getInstance().getRootActivity()).setMessage("部分货品已下线").setPositiveButton("好的", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Partial match opens the menu with the still available items passed along as
                     // food_list.
-                    ARouter.getInstance().build("/waimai/menu").a("_restaurant", restaurant).a("food_list", matchFoods).navigation();
+                    ARouter.getInstance().build("/waimai/menu").withParcelable("_restaurant", restaurant).withParcelableArrayList("food_list", matchFoods).navigation();
                 }
-            }).b("不用了", null).show();
+            }).setNegativeButton("不用了", null).show();
         }
     }
 }

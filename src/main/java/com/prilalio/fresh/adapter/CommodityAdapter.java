@@ -14,7 +14,7 @@ import prilalio.common.util.FormatUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.widget.IncAndDecButton;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.prilalio.fresh.R;
 import com.prilalio.fresh.model.Commodity;
 import com.google.gson.JsonElement;
@@ -63,7 +63,7 @@ public class CommodityAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onViewClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -131,28 +131,28 @@ public class CommodityAdapter extends RecyclerView.Adapter {
             if (jsonElement != null && !jsonElement.isJsonNull()) {
                 String photoUrl = jsonElement.getAsString();
                 if (ImageLoaderUtils.isNetworkUrl(photoUrl)) {
-                    t.aK(mContext)
-                            .cU(photoUrl)
-                            .gw(R.drawable.empty_img)
-                            .gx(R.drawable.empty_img)
-                            .bi(R.dimen.dimen_100dp, R.dimen.common_iv_width)
-                            .Az()
-                            .be(mContext)
-                            .b(holder.ivPhoto);
+                    Picasso.with(mContext)
+                            .load(photoUrl)
+                            .placeholder(R.drawable.empty_img)
+                            .error(R.drawable.empty_img)
+                            .resizeDimen(R.dimen.dimen_100dp, R.dimen.common_iv_width)
+                            .centerCrop()
+                            .tag(mContext)
+                            .into(holder.ivPhoto);
                 } else {
-                    t.aK(mContext)
-                            .gu(R.drawable.empty_img)
-                            .b(holder.ivPhoto);
+                    Picasso.with(mContext)
+                            .load(R.drawable.empty_img)
+                            .into(holder.ivPhoto);
                 }
             } else {
-                t.aK(mContext)
-                        .gu(R.drawable.empty_img)
-                        .b(holder.ivPhoto);
+                Picasso.with(mContext)
+                        .load(R.drawable.empty_img)
+                        .into(holder.ivPhoto);
             }
         } else {
-            t.aK(mContext)
-                    .gu(R.drawable.empty_img)
-                    .b(holder.ivPhoto);
+            Picasso.with(mContext)
+                    .load(R.drawable.empty_img)
+                    .into(holder.ivPhoto);
         }
 
         holder.tvName.setText(commodity.commodityName);
@@ -186,7 +186,7 @@ public class CommodityAdapter extends RecyclerView.Adapter {
         // 5 new gives start 10.
         int start = goodsList.size();
         goodsList.addAll(users);
-        au(start, users.size());
+        notifyItemRangeInserted(start, users.size());
     }
 
     public void clear() {

@@ -5,6 +5,8 @@ import prilalio.common.model.BaseModel;
 import java.util.List;
 
 public class FreshCategory extends BaseModel {
+    public String englishName;
+    public String icon;
 
     public List<SubCategory> subcategoryList;
 

@@ -1,6 +1,6 @@
 package com.prilalio.hotel.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.hotel.model.HotelDetail;
@@ -15,51 +15,51 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Hotel endpoints; each call returns a Result wrapped in e_2 and mostly takes channel and cityId.
+ * Hotel endpoints; each call returns a Result wrapped in Observable and mostly takes channel and cityId.
  */
 public interface HotelApi {
     /**
      * 保存酒店订单接口
      */
     @POST("jiudian/v1/order/save")
-    e_2<Result<OrderResult>> saveOrder(@Body Map<String, Object> params);
+    Observable<Result<OrderResult>> saveOrder(@Body Map<String, Object> params);
 
     /**
      * 搜索酒店接口
      */
     @POST("jiudian/v1/hotels")
-    e_2<Result<JsonObject>> queryHotels(@Body Map<String, Object> params);
+    Observable<Result<JsonObject>> queryHotels(@Body Map<String, Object> params);
 
     /**
      * 预定可用性查询接口
      */
     @GET("jiudian/v1/hotel/avail")
-    e_2<Result<JsonObject>> checkAvailability(@QueryMap Map<String, Object> params);
+    Observable<Result<JsonObject>> checkAvailability(@QueryMap Map<String, Object> params);
 
 
     /**
      * 验证信用卡
      */
     @POST("jiudian/v1/checkCreditCard")
-    e_2<Result<JsonObject>> checkCreditCard(@Body Map<String,String> params);
+    Observable<Result<JsonObject>> checkCreditCard(@Body Map<String,String> params);
 
     /**
      * 获取关键字搜索需要的数据
      */
     @GET("jiudian/v1/filterConditions")
-    e_2<Result<JsonObject>> getFilterConditions(@Query("channel") String channel, @Query("cityId") String cityId);
+    Observable<Result<JsonObject>> getFilterConditions(@Query("channel") String channel, @Query("cityId") String cityId);
 
     /**
      * 获取酒店详情
      */
     @GET("jiudian/v1/hotel/detail")
-    e_2<Result<HotelDetail>> getHotelDetail(@Query("channel") String channel,
+    Observable<Result<HotelDetail>> getHotelDetail(@Query("channel") String channel,
                                             @Query("cityId") String cityId,
                                             @Query("HotelIds") String hotelIds,
                                             @Query("ArrivalDate") String arrivalDate,
@@ -71,7 +71,7 @@ public interface HotelApi {
      * 根据酒店ID获取房间信息
      */
     @GET("jiudian/v1/hotel/rooms")
-    e_2<Result<List<Room>>> getRooms(@Query("channel") String channel,
+    Observable<Result<List<Room>>> getRooms(@Query("channel") String channel,
                                      @Query("cityId") String cityId,
                                      @Query("HotelIds") String hotelIds,
                                      @Query("ArrivalDate") String arrivalDate,
@@ -82,6 +82,12 @@ public interface HotelApi {
      * 获取酒店对应的图片
      */
     @GET("jiudian/v1/hotel/{hotelId}/images")
-    e_2<Result<JsonArray>> getHotelImages(@Path("hotelId") String id, @Query("channel") String channel, @Query("cityId") String cityId);
+    Observable<Result<JsonArray>> getHotelImages(@Path("hotelId") String id, @Query("channel") String channel, @Query("cityId") String cityId);
+
+    /**
+     * 国际酒店按房间和入住人查询实时价格
+     */
+    @POST("jiudian/v3/queryRealTimeRatePlan")
+    Observable<Result<JsonObject>> queryRoomPrice(@Body Map<String, Object> params);
 
 }

@@ -1,6 +1,6 @@
 package com.prilalio.hotel.model;
 
-import prilalio.common.adapter.expandable.model.ParentListItem;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
 import prilalio.common.model.BaseModel;
 
 import com.google.gson.JsonArray;

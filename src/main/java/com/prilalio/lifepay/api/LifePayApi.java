@@ -1,6 +1,6 @@
 package com.prilalio.lifepay.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.lifepay.model.BillModel;
@@ -9,19 +9,20 @@ import com.prilalio.lifepay.model.LifePayOrgModel;
 import com.prilalio.lifepay.model.LifePayTypeInfo;
 import com.google.gson.JsonObject;
 
-import d.c.f;
-import d.c.h;
-import d.c.o;
-import d.c.s;
-import d.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Every call returns an e_2 wrapping a Result; callers read code and data themselves, so a
+ * Every call returns an Observable wrapping a Result; callers read code and data themselves, so a
  * non-zero code arrives as a normal emission, not an error.
  */
 public interface LifePayApi {
@@ -29,57 +30,57 @@ public interface LifePayApi {
     /*
      * 获取城市支持的分类
      * */
-    @f("shenghuojiaofei/v1/categories")
-    e_2<Result<List<LifePayTypeInfo>>> getCategories(@t("cityId") String cityId,
-                                                     @t("channel") String chinaums);
+    @GET("shenghuojiaofei/v1/categories")
+    Observable<Result<List<LifePayTypeInfo>>> getCategories(@Query("cityId") String cityId,
+                                                     @Query("channel") String chinaums);
 
 
     /*
      * 根据分类获取相应的缴费对象
      * */
-    @f("shenghuojiaofei/v1/{cityId}/categorie/{categoryId}/orgs")
-    e_2<Result<List<LifePayOrgModel>>> getOrgsByCategory(@s("cityId") String cityId,
-                                                         @s("categoryId") String categoryId,
-                                                         @t("channel") String chinaums);
+    @GET("shenghuojiaofei/v1/{cityId}/categorie/{categoryId}/orgs")
+    Observable<Result<List<LifePayOrgModel>>> getOrgsByCategory(@Path("cityId") String cityId,
+                                                         @Path("categoryId") String categoryId,
+                                                         @Query("channel") String chinaums);
 
     /**
      * Unlike the category calls, this lookup sends no channel parameter.
      */
-    @f("shenghuojiaofei/v1/org")
-    e_2<Result<LifePayOrgModel>> getOrg(@t("cityId") String cityId,
-                                        @t("orgId") String orgId);
+    @GET("shenghuojiaofei/v1/org")
+    Observable<Result<LifePayOrgModel>> getOrg(@Query("cityId") String cityId,
+                                        @Query("orgId") String orgId);
 
 
     /**
      * The body is the map built by the caller; keys with null values are sent as the serializer
      * writes them.
      */
-    @o("shenghuojiaofei/v1/bills")
-    e_2<Result<BillModel>> queryBills(@d.c.a_2 Map<String, Object> params);
+    @POST("shenghuojiaofei/v1/bills")
+    Observable<Result<BillModel>> queryBills(@Body Map<String, Object> params);
 
-    @o("shenghuojiaofei/v1/history")
-    e_2<Result<BillModel>> queryHistory(@d.c.a_2 Map<String, Object> queryMap);
+    @POST("shenghuojiaofei/v1/history")
+    Observable<Result<BillModel>> queryHistory(@Body Map<String, Object> queryMap);
 
-    @o("shenghuojiaofei/v1/order")
-    e_2<Result<OrderResult>> createOrder(@d.c.a_2 LifePayOrderModel order);
+    @POST("shenghuojiaofei/v1/order")
+    Observable<Result<OrderResult>> createOrder(@Body LifePayOrderModel order);
 
     /**
      * Path variant of the account lookup; the response is read as raw JSON so the caller picks out
      * the fields it needs.
      */
-    @f("shenghuojiaofei/v2/{userId}/info")
-    e_2<Result<JsonObject>> getUserInfoById(@s("userId") String userId);
+    @GET("shenghuojiaofei/v2/{userId}/info")
+    Observable<Result<JsonObject>> getUserInfoById(@Path("userId") String userId);
 
-    @o("shenghuojiaofei/v2/user/info")
-    e_2<Result<JsonObject>> getUserInfo(@d.c.a_2 Map<String,Object> queryMap);
+    @POST("shenghuojiaofei/v2/user/info")
+    Observable<Result<JsonObject>> getUserInfo(@Body Map<String,Object> queryMap);
 
     /**
      * Result is raw here because only the code is checked.
      */
-    @o("shenghuojiaofei/v2/user/update/info")
-    e_2<Result> updateUserInfo(@d.c.a_2 Map<String,Object> info);
+    @POST("shenghuojiaofei/v2/user/update/info")
+    Observable<Result> updateUserInfo(@Body Map<String,Object> info);
 
     // DELETE request that carries a body
-    @h(GC = "DELETE", Ki = true, sJ = "shenghuojiaofei/v2/categories")
-    e_2<Result> deleteCategories(@d.c.a_2 Map<String, Object> params);
+    @HTTP(method = "DELETE", hasBody = true, path = "shenghuojiaofei/v2/categories")
+    Observable<Result> deleteCategories(@Body Map<String, Object> params);
 }

@@ -43,5 +43,7 @@ public class LifePayTypeInfo {
     public String date;
     //备注
     public String remark;
+    //账户下缴费信息 id
+    public String bid;
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.util.GsonUtils;
@@ -23,11 +23,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.b.a_2;
-import e.c.b_2;
-import e.c.f;
-import e.f_2;
-import e.l;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
     private final BillContract.BillView view;
     private final LifePayApi api;
     private String chinaumsSupplier;
-    private l subscription;
+    private Subscription subscription;
 
     public BillPresenterImpl(BillContract.BillView view) {
         this.view = Preconditions.checkNotNull(view, "View is not Null");
@@ -56,7 +56,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
      */
     @Override
     public void start() {
-        final String userId = BaseApplication.getUser().getId();
+        final String userId = BaseApplication.getCurrentUser().getId();
         if (TextUtils.isEmpty(userId)) {
             view.showAccounts(null);
         } else {
@@ -67,7 +67,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
     private void loadAccounts(String userId) {
         view.showProgress();
         view.addSubscription(api.getUserInfoById(userId)
-                .c(new f() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return a((Result<JsonObject>) o);
@@ -90,8 +90,8 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                     }
 
                 })
-                .b(a_2.KB())
-                .a(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         r((List<LifePayAccount>) o);
@@ -100,7 +100,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                     public void r(List<LifePayAccount> data) {
                         view.showAccounts(data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         // Only the error path hides progress here; the success path leaves that to
@@ -142,20 +142,20 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
         view.showProgress();
         // An empty cityId falls back to the supplier value as the city parameter.
         subscription = api.getCategories(TextUtils.isEmpty(cityId) ? chinaumsSupplier : cityId, "chinaums")
-                .b(a_2.KB())
-                .a(new f_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void aK(Object o) {
+                    public void onNext(Object o) {
                         b((Result<List<LifePayTypeInfo>>) o);
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
@@ -213,7 +213,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
     public void queryBill(final LifePayOrgModel orgModel) {
         view.showProgress();
         // Sized for the eight keys put below.
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(8);
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(8);
 
         params.put("categoryId", orgModel.categoryId);
         params.put("channel", orgModel.channel);
@@ -225,8 +225,8 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
         params.put("backResv1", orgModel.backResv1);
 
         view.addSubscription(api.queryBills(params)
-                .b(a_2.KB())
-                .a(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         c((Result<BillModel>) o);
@@ -236,7 +236,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                         view.hideProgress();
                         view.showBill(orgModel, result.data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         view.hideProgress();
@@ -252,13 +252,13 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
     @Override
     public void deleteAccount(String tid, String bid) {
         view.showProgress();
-        android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(3);
-        params.put("userId", BaseApplication.getUser().getId());
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(3);
+        params.put("userId", BaseApplication.getCurrentUser().getId());
         params.put("tid", tid);
         params.put("bid", bid);
         view.addSubscription(api.deleteCategories(params)
-                .b(a_2.KB())
-                .a(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         c((Result) o);
@@ -272,7 +272,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                             UiHelper.showToast("删除失败,请重试~");
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         view.hideProgress();

@@ -2,7 +2,7 @@ package com.prilalio.lifepay.mvp;
 
 import android.text.TextUtils;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
@@ -14,8 +14,8 @@ import com.prilalio.lifepay.api.LifePayApi;
 import com.prilalio.lifepay.model.LifePayOrderModel;
 import prilalio.common.api.ApiClient;
 
-import e.a.b.a_2;
-import e.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Places a bill payment order, applying the promotion choices held in the base presenter's
@@ -48,8 +48,8 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
     public void loadPromotions() {
         view.showPromotionLoading();
         view.addSubscription(fetchPromotions()
-                .b(a_2.KB())
-                .a(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         b((Promotions) o);
@@ -58,7 +58,7 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
                     private void b(Promotions data) {
                         view.showPromotions(data);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.showPromotionError("获取优惠失败,请重试");
@@ -70,12 +70,12 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
     }
 
     @Override
-    public Promotions.Params getPromotionParams() {
+    public Promotions.Params getParams() {
         return promotionParams;
     }
 
     @Override
-    public Promotions getPromotion() {
+    public Promotions getPromotions() {
         return promotions;
     }
 
@@ -98,8 +98,8 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
         }
 
         view.addSubscription(api.createOrder(model)
-                .b(a_2.KB())
-                .a(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         c((Result<OrderResult>) o);
@@ -115,7 +115,7 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
                             view.showOrderError(result.message);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideProgress();

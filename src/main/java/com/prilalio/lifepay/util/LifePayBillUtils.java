@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.User;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
@@ -149,7 +149,7 @@ public class LifePayBillUtils {
      * @return 当前日期
      */
     public static String getCurrentDate() {
-        return DateUtils.format(Calendar.getInstance().getTime(), "yyyyMM");
+        return DateUtils2.format(Calendar.getInstance().getTime(), "yyyyMM");
     }
 
     /**
@@ -232,7 +232,7 @@ public class LifePayBillUtils {
      */
     public static LifePayOrderModel buildOrder(LifePayOrgModel org, BillModel bm, BillModel.Bill bill) {
         // Assumes a logged-in user; getUser results are dereferenced without a check.
-        User user = BaseApplication.getUser();
+        User user = BaseApplication.getCurrentUser();
 
         LifePayOrderModel order = new LifePayOrderModel();
         // The user id fills both userId and customerId.

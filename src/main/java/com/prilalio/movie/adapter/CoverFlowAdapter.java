@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.ListUtils;
 
-import com.a.a.t;
-import com.prilalio.movie.MovieRes;
+import com.squareup.picasso.Picasso;
+import com.prilalio.movie.R;
 import com.prilalio.movie.model.MoviePlan;
 
 import java.util.List;
@@ -39,10 +39,10 @@ public class CoverFlowAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getMovie(position);
+        return getMoviePlan(position);
     }
 
-    public MoviePlan getMovie (int position){
+    public MoviePlan getMoviePlan (int position){
         return movies.get(position);
     }
 
@@ -67,12 +67,12 @@ public class CoverFlowAdapter extends BaseAdapter {
         }
         String imgUri = movies.get(position).pic;
         // Only network URLs are passed on as imgUri. Anything else uses
-        // MovieRes.drawable.empty_img instead. Both branches pass the cell's width and height.
+        // R.drawable.empty_img instead. Both branches pass the cell's width and height.
         if (ImageLoaderUtils.isNetworkUrl(imgUri)) {
-            t.aK(context).cU(imgUri).bj(layoutParams.width, layoutParams.height).Az().be(context).b(imageView);
+            Picasso.with(context).load(imgUri).resize(layoutParams.width, layoutParams.height).centerCrop().tag(context).into(imageView);
         } else {
 
-            t.aK(context).gu(MovieRes.drawable.empty_img).bj(layoutParams.width, layoutParams.height).Az().be(context).b(imageView);
+            Picasso.with(context).load(R.drawable.empty_img).resize(layoutParams.width, layoutParams.height).centerCrop().tag(context).into(imageView);
 
         }
         return convertView;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 
-import com.prilalio.movie.MovieRes;
+import com.prilalio.movie.R;
 import com.prilalio.movie.model.MoviePlan;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MoviePlanAdapter extends BaseAdapter {
      * The items are copied into the adapter's own list, so later changes to the passed collection
      * are not seen. A null collection throws from addAll.
      */
-    public void replacePlans(Collection<MoviePlan.Plan> all) {
+    public void replaceAll(Collection<MoviePlan.Plan> all) {
         plans.clear();
         plans.addAll(all);
         notifyDataSetChanged();
@@ -68,7 +68,7 @@ public class MoviePlanAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         PlanViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(MovieRes.layout.item_list_movieplan, parent, false);
+            convertView = inflater.inflate(R.layout.item_list_movieplan, parent, false);
             holder = new PlanViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -114,12 +114,12 @@ public class MoviePlanAdapter extends BaseAdapter {
         Button buyButton;
 
         PlanViewHolder(View itemView) {
-            startTimeView = (TextView) itemView.findViewById(MovieRes.id.tv_start_time);
-            endTimeView = (TextView) itemView.findViewById(MovieRes.id.tv_end_time);
-            typeView = (TextView) itemView.findViewById(MovieRes.id.tv_movie_type);
-            hallView = (TextView) itemView.findViewById(MovieRes.id.tv_hall_no);
-            priceView = (TextView) itemView.findViewById(MovieRes.id.tv_movie_price);
-            buyButton = (Button) itemView.findViewById(MovieRes.id.btn_buy);
+            startTimeView = (TextView) itemView.findViewById(R.id.tv_start_time);
+            endTimeView = (TextView) itemView.findViewById(R.id.tv_end_time);
+            typeView = (TextView) itemView.findViewById(R.id.tv_movie_type);
+            hallView = (TextView) itemView.findViewById(R.id.tv_hall_no);
+            priceView = (TextView) itemView.findViewById(R.id.tv_movie_price);
+            buyButton = (Button) itemView.findViewById(R.id.btn_buy);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.prilalio.movie.api;
 
-import prilalio.common.model.District;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.District;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.movie.model.Cinema;
@@ -12,12 +12,13 @@ import com.prilalio.movie.model.MoviePlan;
 import com.prilalio.movie.view.SeatInfo;
 import com.google.gson.JsonObject;
 
-import d.c.f;
-import d.c.o;
-import d.c.s;
-import d.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -27,58 +28,58 @@ import java.util.List;
  */
 public interface MovieApi {
 
-    @f("dianying/v1/film/showing")
-    e_2<Result<List<Movie>>> getShowingMovies(@t("channel") String channel, @t("cityId") String cityId);
+    @GET("dianying/v1/film/showing")
+    Observable<Result<List<Movie>>> getShowingMovies(@Query("channel") String channel, @Query("cityId") String cityId);
 
     /**
      * The body is left as a raw JsonObject, so the caller picks the fields out.
      */
-    @f("dianying/v1/film/coming")
-    e_2<Result<JsonObject>> getComingFilms(@t("channel") String channel, @t("cityId") String cityId);
+    @GET("dianying/v1/film/coming")
+    Observable<Result<JsonObject>> getComingFilms(@Query("channel") String channel, @Query("cityId") String cityId);
 
-    @f("dianying/v1/regions")
-    e_2<Result<List<District>>> getRegions(@t("channel") String channel, @t("cityId") String cityId);
+    @GET("dianying/v1/regions")
+    Observable<Result<List<District>>> getRegions(@Query("channel") String channel, @Query("cityId") String cityId);
 
-    @f("dianying/v1/cinema/{cinemaId}/films")
-    e_2<Result<JsonObject>> getCinemaFilms(@s("cinemaId") String cinemaId, @t("channel") String channel);
+    @GET("dianying/v1/cinema/{cinemaId}/films")
+    Observable<Result<JsonObject>> getCinemaFilms(@Path("cinemaId") String cinemaId, @Query("channel") String channel);
 
 
-    @o("dianying/v2/order")
-    e_2<Result<OrderResult>> createOrder(@d.c.a_2 MovieOrder order);
+    @POST("dianying/v2/order")
+    Observable<Result<OrderResult>> createOrder(@Body MovieOrder order);
 
     /**
      * Latitude and longitude are boxed Double, so they can be passed as null. Cinema itself stores
      * them as strings.
      */
-    @f("dianying/v2/cinemas")
-    e_2<Result<List<Cinema>>> getCinemas(@t("channel") String channel, @t("cityId") String cityId,
-                                       @t("regionId") String regionId, @t("latitude") Double lat,
-                                       @t("longitude") Double lng,
-                                       @t("filmId") String filmId, @t("queryText") String queryText,@t("userId") String userId);
+    @GET("dianying/v2/cinemas")
+    Observable<Result<List<Cinema>>> getCinemas(@Query("channel") String channel, @Query("cityId") String cityId,
+                                       @Query("regionId") String regionId, @Query("latitude") Double lat,
+                                       @Query("longitude") Double lng,
+                                       @Query("filmId") String filmId, @Query("queryText") String queryText,@Query("userId") String userId);
     /**
      * 获取影片的影院信息和价格等
      */
-    @f("dianying/v1/film/{filmId}/cinemas")
-    e_2<Result<List<CinemaPlan>>> getFilmCinemas(@s("filmId") String filmId, @t("channel") String channel,
-                                                    @t("cityId") String cityId, @t("regionId") String regionId,
-                                                    @t("latitude") Double lat, @t("longitude") Double lng,@t("userId") String userId);
+    @GET("dianying/v1/film/{filmId}/cinemas")
+    Observable<Result<List<CinemaPlan>>> getFilmCinemas(@Path("filmId") String filmId, @Query("channel") String channel,
+                                                    @Query("cityId") String cityId, @Query("regionId") String regionId,
+                                                    @Query("latitude") Double lat, @Query("longitude") Double lng,@Query("userId") String userId);
     /**
      * 获取影院某场次的座位图
      */
-    @f("dianying/v2/cinema/{cinemaId}/hall/{hallId}/plan/{planId}/seats")
-    e_2<Result<SeatInfo>> getSeatInfo(@s("cinemaId") String cinemaId, @s("hallId") String hallId,
-                                    @s("planId") String planId, @t("channel") String channel);
+    @GET("dianying/v2/cinema/{cinemaId}/hall/{hallId}/plan/{planId}/seats")
+    Observable<Result<SeatInfo>> getSeatInfo(@Path("cinemaId") String cinemaId, @Path("hallId") String hallId,
+                                    @Path("planId") String planId, @Query("channel") String channel);
     /**
      * The type path segment comes before filmId. Swapping the two arguments builds a different
      * URL.
      */
-    @f("dianying/v1/film/{type}/{filmId}")
-    e_2<Result<Movie>> getMovieDetail(@s("type") String type, @s("filmId") String filmId,
-                                    @t("channel") String channel);
+    @GET("dianying/v1/film/{type}/{filmId}")
+    Observable<Result<Movie>> getMovieDetail(@Path("type") String type, @Path("filmId") String filmId,
+                                    @Query("channel") String channel);
     /**
      * 获取单个电影某影院的排片信息
      */
-    @f("dianying/v1/cinema/{cinemaId}/film/{filmId}/plans")
-    e_2<Result<List<MoviePlan.MovieDate>>> getMoviePlans(@s("cinemaId") String cinemaId, @s("filmId") String filmId,
-                                                       @t("channel") String channel);
+    @GET("dianying/v1/cinema/{cinemaId}/film/{filmId}/plans")
+    Observable<Result<List<MoviePlan.MovieDate>>> getMoviePlans(@Path("cinemaId") String cinemaId, @Path("filmId") String filmId,
+                                                       @Query("channel") String channel);
 }

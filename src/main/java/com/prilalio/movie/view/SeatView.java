@@ -21,7 +21,7 @@ import android.view.View;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.image.BitmapHelper;
 
-import com.prilalio.movie.MovieRes;
+import com.prilalio.movie.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,18 +103,18 @@ public class SeatView extends View {
         super(context, attrs, defStyleAttr);
         Resources as = getResources();
 
-        seatBitmap = BitmapFactory.decodeResource(as, MovieRes.drawable.movie_ic_seat_white);
-        selectedSeatBitmap = BitmapFactory.decodeResource(as, MovieRes.drawable.movie_ic_seat_orange);
-        disabledSeatBitmap = BitmapFactory.decodeResource(as, MovieRes.drawable.movie_ic_seat_dis);
-        normalSeatSize = as.getDimensionPixelSize(MovieRes.dimen.normal_seat_width);
+        seatBitmap = BitmapFactory.decodeResource(as, R.drawable.movie_ic_seat_white);
+        selectedSeatBitmap = BitmapFactory.decodeResource(as, R.drawable.movie_ic_seat_orange);
+        disabledSeatBitmap = BitmapFactory.decodeResource(as, R.drawable.movie_ic_seat_dis);
+        normalSeatSize = as.getDimensionPixelSize(R.dimen.normal_seat_width);
         normalSeatWidth = normalSeatSize;
         seatWidth = seatHeight = normalSeatWidth;
-        minSeatWidth = as.getDimensionPixelSize(MovieRes.dimen.min_seat_width);
+        minSeatWidth = as.getDimensionPixelSize(R.dimen.min_seat_width);
         minWidthLimit = minSeatWidth;
-        maxSeatWidth = as.getDimensionPixelSize(MovieRes.dimen.max_seat_width);
+        maxSeatWidth = as.getDimensionPixelSize(R.dimen.max_seat_width);
         maxWidthLimit = maxSeatWidth;
 
-        seatDistance = as.getDimensionPixelSize(MovieRes.dimen.seat_distance);
+        seatDistance = as.getDimensionPixelSize(R.dimen.seat_distance);
         distance = seatDistance;
 
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -177,7 +177,7 @@ public class SeatView extends View {
 
     public void deselectSeat(SeatInfo.Seat seat) {
         if (selectedSeats.contains(seat)) {
-            selectedRows.remove(Integer.valueOf(selectedSeats.indexOf(seat)));
+            selectedRows.remove(selectedSeats.indexOf(seat));
             selectedSeats.remove(seat);
             invalidate();
         }
@@ -187,7 +187,7 @@ public class SeatView extends View {
      * This puts sizes, selection and offsets back to their setSeats state and uses the same
      * centring rule.
      */
-    public void reset() {
+    public void clearSelection() {
         selectedSeats.clear();
         selectedRows.clear();
         seatWidth = normalSeatWidth;
@@ -217,7 +217,7 @@ public class SeatView extends View {
      * Only rows listed in selectedRows are scanned, and the scan stops once no selected seat is
      * left.
      */
-    public void clearSelection() {
+    public void confirmSelection() {
         int i = 0;
         int length = selectedRows.size();
         outer:

@@ -1,22 +1,22 @@
 package com.prilalio.paotui.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import d.c.a_2;
-import d.c.f;
-import d.c.o;
-import d.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.Map;
 
 /**
- * Each call returns an e_2 of a Result; the paths are relative to the base URL the caller
+ * Each call returns an Observable of a Result; the paths are relative to the base URL the caller
  * configures, and the two POST calls send their Map as the request body.
  */
 public interface PaotuiApi {
@@ -24,27 +24,27 @@ public interface PaotuiApi {
     /**
      * 查询快捷物品
      */
-    @f("paotui/quickItem")
-    e_2<Result<JsonArray>> queryQuickItems();
+    @GET("paotui/quickItem")
+    Observable<Result<JsonArray>> queryQuickItems();
 
     /**
      * 查询物品取件时间
      * 
      * @param t type
      */
-    @f("paotui/queryValidDeliverTime")
-    e_2<Result<JsonArray>> queryValidDeliverTime(@t("type") String t);
+    @GET("paotui/queryValidDeliverTime")
+    Observable<Result<JsonArray>> queryValidDeliverTime(@Query("type") String t);
 
     /**
      * 查询跑腿费金额
      */
-    @o("paotui/queryDeliverFee")
-    e_2<Result<JsonObject>> queryDeliverFee(@a_2 Map<String, Object> data);
+    @POST("paotui/queryDeliverFee")
+    Observable<Result<JsonObject>> queryDeliverFee(@Body Map<String, Object> data);
 
     /**
      * 创建订单
      */
-    @o("paotui/order")
-    e_2<Result<OrderResult>> createOrder(@a_2 Map<String, Object> data);
+    @POST("paotui/order")
+    Observable<Result<OrderResult>> createOrder(@Body Map<String, Object> data);
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
 
-import com.prilalio.piaowu.AppResources;
+import com.prilalio.piaowu.R;
 import com.prilalio.piaowu.model.PiaowuTicket;
 
 import java.util.ArrayList;
@@ -63,10 +63,10 @@ public class PiaowuTicketAdapter extends BaseAdapter {
         // must be set on every call below.
         if (convertView == null) {
             textView = new TextView(context);
-            textView.setTextColor(ContextCompat.getColorStateList(context, AppResources.color.black_orange_text_color));
-            textView.setBackgroundResource(AppResources.drawable.selector_stroke_bg_orange);
+            textView.setTextColor(ContextCompat.getColorStateList(context, R.color.black_orange_text_color));
+            textView.setBackgroundResource(R.drawable.selector_stroke_bg_orange);
             textView.setGravity(Gravity.CENTER);
-            textView.setMinHeight(context.getResources().getDimensionPixelOffset(AppResources.dimen.dimen_60dp));
+            textView.setMinHeight(context.getResources().getDimensionPixelOffset(R.dimen.dimen_60dp));
             textView.setLineSpacing(0, 1.2f);
             convertView = textView;
         } else {

@@ -2,7 +2,7 @@ package com.prilalio.piaowu.api;
 
 import android.support.v4.util.ArrayMap;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.piaowu.model.PiaowuEvent;
@@ -10,12 +10,13 @@ import com.prilalio.piaowu.model.PiaowuModel;
 import com.prilalio.piaowu.model.PiaowuTicket;
 import com.google.gson.JsonArray;
 
-import d.c.f;
-import d.c.o;
-import d.c.t;
-import d.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -24,35 +25,35 @@ import java.util.List;
  */
 public interface PiaowuApi {
 
-    @f("piaowu/queryActivityList")
-    e_2<Result<List<PiaowuModel>>> queryActivityList(@u ArrayMap<String, Object> params);
+    @GET("piaowu/queryActivityList")
+    Observable<Result<List<PiaowuModel>>> queryActivityList(@QueryMap ArrayMap<String, Object> params);
 
     /**
      * queryActivity takes channel first, while queryEventList takes activityCode first. Callers
      * must follow each declared order.
      */
-    @f("piaowu/queryActivity")
-    e_2<Result<PiaowuModel>> queryActivity(@t("channel") String channel,
-                                           @t("activityCode") String activityCode);
+    @GET("piaowu/queryActivity")
+    Observable<Result<PiaowuModel>> queryActivity(@Query("channel") String channel,
+                                           @Query("activityCode") String activityCode);
 
-    @f("piaowu/queryEventList")
-    e_2<Result<List<PiaowuEvent>>> queryEventList(@t("activityCode") String activityCode,
-                                            @t("channel") String channel);
+    @GET("piaowu/queryEventList")
+    Observable<Result<List<PiaowuEvent>>> queryEventList(@Query("activityCode") String activityCode,
+                                            @Query("channel") String channel);
 
-    @f("piaowu/queryTicketList")
-    e_2<Result<List<PiaowuTicket>>> queryTicketList(@t("channel") String channel,
-            @t("activityCode") String activityCode, @t("eventId") String eventId);
+    @GET("piaowu/queryTicketList")
+    Observable<Result<List<PiaowuTicket>>> queryTicketList(@Query("channel") String channel,
+            @Query("activityCode") String activityCode, @Query("eventId") String eventId);
 
-    @o("piaowu/saveOrder")
-    e_2<Result<OrderResult>> saveOrder(@d.c.a_2 ArrayMap<String, Object> params);
+    @POST("piaowu/saveOrder")
+    Observable<Result<OrderResult>> saveOrder(@Body ArrayMap<String, Object> params);
 
     /**
      * ticketsId is PiaowuTicket.ticketsId, and countyId is sent as a string.
      */
-    @f("piaowu/estimateShippingFee")
-    e_2<Result<Object>> estimateShippingFee(@t("ticketsId") int ticketsId, @t("countyId") String countyId,
-            @t("channel") String channel);
+    @GET("piaowu/estimateShippingFee")
+    Observable<Result<Object>> estimateShippingFee(@Query("ticketsId") int ticketsId, @Query("countyId") String countyId,
+            @Query("channel") String channel);
 
-    @f("piaowu/queryActivityCategory")
-    e_2<Result<JsonArray>> queryActivityCategory(@t("channel") String channel);
+    @GET("piaowu/queryActivityCategory")
+    Observable<Result<JsonArray>> queryActivityCategory(@Query("channel") String channel);
 }

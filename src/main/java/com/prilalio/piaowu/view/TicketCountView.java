@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.prilalio.piaowu.AppResources;
+import com.prilalio.piaowu.R;
 
 /**
  * Ticket-shaped outline with a semicircular notch halfway down each side and centered text.
@@ -41,17 +41,17 @@ public class TicketCountView extends View {
         super(context, attrs, defStyleAttr);
         float textSize;
         // Recycled in finally so the array is released even if a read throws.
-        TypedArray TypedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.TicketCountView);
+        TypedArray TypedArray = context.obtainStyledAttributes(attrs, R.styleable.TicketCountView);
         try {
-            textSize = TypedArray.getDimensionPixelSize(AppResources.styleable.TicketCountView_cv_textSize,
-                    getResources().getDimensionPixelSize(AppResources.dimen.font_13sp));
-            textColor = TypedArray.getColor(AppResources.styleable.TicketCountView_cv_textColor,
-                    ContextCompat.getColor(context, AppResources.color.a2_black));
-            edgeColor = TypedArray.getColor(AppResources.styleable.TicketCountView_cv_edgeColor,
-                    ContextCompat.getColor(context, AppResources.color.a1_gray));
-            focusColor = TypedArray.getColor(AppResources.styleable.TicketCountView_cv_focusColor,
-                    ContextCompat.getColor(context, AppResources.color.a1_orange));
-            text = TypedArray.getString(AppResources.styleable.TicketCountView_cv_text);
+            textSize = TypedArray.getDimensionPixelSize(R.styleable.TicketCountView_cv_textSize,
+                    getResources().getDimensionPixelSize(R.dimen.font_13sp));
+            textColor = TypedArray.getColor(R.styleable.TicketCountView_cv_textColor,
+                    ContextCompat.getColor(context, R.color.a2_black));
+            edgeColor = TypedArray.getColor(R.styleable.TicketCountView_cv_edgeColor,
+                    ContextCompat.getColor(context, R.color.a1_gray));
+            focusColor = TypedArray.getColor(R.styleable.TicketCountView_cv_focusColor,
+                    ContextCompat.getColor(context, R.color.a1_orange));
+            text = TypedArray.getString(R.styleable.TicketCountView_cv_text);
         } finally {
             TypedArray.recycle();
         }

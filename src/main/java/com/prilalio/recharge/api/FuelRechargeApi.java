@@ -1,6 +1,6 @@
 package com.prilalio.recharge.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.recharge.model.FuelCard;
@@ -13,7 +13,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,29 +25,29 @@ public interface FuelRechargeApi {
 
     //查询充值列表
     @GET("jiayouka/v1/list")
-    e_2<Result<JsonArray>> getFuelCategories();
+    Observable<Result<JsonArray>> getFuelCategories();
 
     //查询用户绑定的加油卡
     @GET("jiayouka/v1/{categoryId}/cards/{customerUserId}")
-    e_2<Result<List<FuelCard>>> getFuelCards(@Path("categoryId") String categoryId,
+    Observable<Result<List<FuelCard>>> getFuelCards(@Path("categoryId") String categoryId,
                                              @Path("customerUserId") String customerUserId);
 
     //删除加油卡
     @DELETE("jiayouka/v1/cards/{id}")
-    e_2<Result> deleteFuelCard(@Path("id") String id);
+    Observable<Result> deleteFuelCard(@Path("id") String id);
 
     //获取支持的充值金额
     @GET("jiayouka/v1/{categoryId}/payments")
-    e_2<Result<List<FuelRecharge>>> getFuelPayments(@Path("categoryId") String categoryId);
+    Observable<Result<List<FuelRecharge>>> getFuelPayments(@Path("categoryId") String categoryId);
 
     //添加充值
     @POST("jiayouka/v1/order")
-    e_2<Result<OrderResult>> createFuelOrder(@Body Map<String, Object> order);
+    Observable<Result<OrderResult>> createFuelOrder(@Body Map<String, Object> order);
 
     /**
      * Registers a new fuel card. The response carries a String, which this interface does not
      * interpret further.
      */
     @POST("jiayouka/v1/cards")
-    e_2<Result<String>> addFuelCard(@Body FuelCard card);
+    Observable<Result<String>> addFuelCard(@Body FuelCard card);
 }

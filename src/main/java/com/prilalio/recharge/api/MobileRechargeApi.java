@@ -1,6 +1,6 @@
 package com.prilalio.recharge.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.recharge.model.MobileRecharge;
@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import e.e_2;
+import rx.Observable;
 
 /**
  * 话费充值
@@ -23,13 +23,13 @@ public interface MobileRechargeApi {
      * endpoints with the same shape.
      */
     @GET("{type}/v1/{phone}/prices")
-    e_2<Result<MobileRecharge>> getMobilePrices(@Path("type") String type, @Path("phone") String phone);
+    Observable<Result<MobileRecharge>> getMobilePrices(@Path("type") String type, @Path("phone") String phone);
 
     /**
      * Orders go to the same type prefix used for the price query, so callers should pass the type
      * they priced with.
      */
     @POST("{type}/v1/order")
-    e_2<Result<OrderResult>> createMobileOrder(@Path("type") String type, @Body MobileRechargeOrder order);
+    Observable<Result<OrderResult>> createMobileOrder(@Path("type") String type, @Body MobileRechargeOrder order);
 
 }

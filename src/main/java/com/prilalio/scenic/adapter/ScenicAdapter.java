@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
-import prilalio.common.net.UrlUtils;
+import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.FormatUtils;
 
 import com.prilalio.scenic.R;
@@ -34,7 +34,7 @@ public class ScenicAdapter extends RecyclerAdapterBase<Scenic> {
     @Override
     protected void bindItem(ItemHolder holder, Scenic scenic, int position) {
         //====================image====================
-        if (UrlUtils.isNetworkUrl(scenic.image)) {
+        if (ImageLoaderUtils.isNetworkUrl(scenic.image)) {
             // Tagging with the context lets Picasso pause or cancel this screen's requests as a
             // group.
             Picasso.with(mContext)

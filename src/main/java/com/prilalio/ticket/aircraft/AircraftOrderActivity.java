@@ -21,12 +21,12 @@ import android.widget.TextView;
 import prilalio.common.activity.PriceDetailActivity;
 import prilalio.common.activity.StatementActivity;
 import prilalio.common.activity.SwipeBackActivity;
+import com.ralrovio.android.prilalio.life.listener.OnDeleteListener;
 import prilalio.common.model.Address;
 import prilalio.common.model.Passenger;
 import prilalio.common.model.PriceDetail;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
-import prilalio.common.permission.PermissionRequester;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
@@ -42,7 +42,7 @@ import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.widget.NoScrollListView;
 import prilalio.common.widget.PlaceOrderLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.mobile.MobileLayout;
 import prilalio.common.widget.view.PromotionLayout;
 
@@ -71,8 +71,6 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import permission.Permission;
-
 /**
  * Order form for a one-way flight. The tag on placeOrderLayout holds the running amount to pay as
  * a float. Insurance switches, the delivery switch and promotion results all adjust that amount in
@@ -81,37 +79,37 @@ import permission.Permission;
  */
 @Route(path = "/jipiao/order")
 public class AircraftOrderActivity extends SwipeBackActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, PermissionRequester, AircraftOrderContract.AircraftOrderView {
+        CompoundButton.OnCheckedChangeListener, OnDeleteListener, AircraftOrderContract.AircraftOrderView {
 
-    @BindView
+    @BindView(Id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(Id.lv_passenger)
     NoScrollListView lvPassenger;
-    @BindView
+    @BindView(Id.mMobileLayout_aircraft)
     MobileLayout mMobileLayout;
-    @BindView
+    @BindView(Id.et_aircraft_contact_name)
     MaterialEditText etContactName;
-    @BindView
+    @BindView(Id.mSwitchCompat_baoxiao)
     SwitchCompat mSwitchCompat;
-    @BindView
+    @BindView(Id.tv_receive_address)
     TextView tvReceiveAddress;
-    @BindView
+    @BindView(Id.layout_insurance)
     LinearLayout layout_insurance;
-    @BindView
+    @BindView(Id.layout_baoxiao)
     View layout_baoxiao;
-    @BindView
+    @BindView(Id.mPromotionLayout)
     PromotionLayout mPromotionLayout;
-    @BindView
+    @BindView(Id.layout_place_order)
     PlaceOrderLayout placeOrderLayout;
-    @BindView
+    @BindView(Id.tv_aircraft_ticket_count)
     TextView tvTicketCount;
-    @BindView
+    @BindView(Id.tv_ticket_order_price)
     TextView tvTicketPrice;
-    @BindView
+    @BindView(Id.tv_flight_fee)
     TextView tvFlightFee;
-    @BindView
+    @BindView(Id.tv_activity_promotion_reduce)
     TextView tvPromotionReduce;
-    @BindView
+    @BindView(Id.tv_coupon_reduce)
     TextView tvCouponReduce;
 
     private FlightEvent flightEvent;
@@ -168,11 +166,6 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
     @Override
     public void onSuccess(Object data) {
         setPresenter((AircraftOrderContract.AircraftOrderPresenter) data);
-    }
-
-    @Override
-    public void requestPermissions(Permission... permissions) {
-        handlePermissions(permissions);
     }
 
     /**
@@ -266,7 +259,7 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                     placeOrderLayout.setTag(payPrice);
                     // The chosen coupon or activity id is kept in the promotion params, so the
                     // coupon page and later reloads start from the current choice.
-                    presenter.getPromotionParams().couponId = coupon.id;
+                    presenter.getParams().couponId = coupon.id;
                     break;
                 case 2:// 一个活动，没有红包
                     Promotions.Value promotion = promotions.activities.get(0);
@@ -278,7 +271,7 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                     placeOrderLayout.setNeedPay(payPrice);
                     placeOrderLayout.setReduce(promotion.deductionPrice);
                     placeOrderLayout.setTag(payPrice);
-                    presenter.getPromotionParams().activityId = promotion.id;
+                    presenter.getParams().activityId = promotion.id;
                     break;
                 case 3:
                     Promotions.Value coupon3 = promotions.coupons.get(0);
@@ -295,8 +288,8 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                     // 15.5 = 35.5.
                     placeOrderLayout.setReduce((float) MathUtils.round(coupon3.deductionPrice + promotion3.deductionPrice, 2));
                     placeOrderLayout.setTag(payPrice);
-                    presenter.getPromotionParams().couponId = coupon3.id;
-                    presenter.getPromotionParams().activityId = promotion3.id;
+                    presenter.getParams().couponId = coupon3.id;
+                    presenter.getParams().activityId = promotion3.id;
                     break;
             }
         }
@@ -414,12 +407,12 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
             } else if (presenter.getPromotions() == null) {// 红包数据尚未加载
                 presenter.loadPromotions();
             } else {
-                UiHelper.startCouponPayActivity(this, presenter.getPromotionParams());
+                UiHelper.startCouponPayActivity(this, presenter.getParams());
             }
         } else if (v.getId() == Id.layout_promotion) {
             // Clearing the coupon id lets the server pick the coupon again when the activity entry
             // is tapped.
-            presenter.getPromotionParams().couponId = null;
+            presenter.getParams().couponId = null;
             presenter.loadPromotions();
         } else {// 打开保险说明页面
             JsonObject jo = (JsonObject) ((View) v.getParent()).getTag();
@@ -455,7 +448,7 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
     public void showOrderResult(OrderResult result) {
         DeviceIdStore.recordSupplier("zhenlv");
         hideLoadingDialog();
-        EventBus.getDefault().bn(result);
+        EventBus.getDefault().postSticky(result);
         Router.openPayOrder();
         finish();
     }
@@ -522,9 +515,9 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                 if (TextUtils.isEmpty(couponId)) {//未选择红包
                     // When no coupon is chosen, "-1" is sent, which is kept apart from null. The
                     // tap on layout_promotion sets null so the server picks again.
-                    presenter.getPromotionParams().couponId = "-1";
+                    presenter.getParams().couponId = "-1";
                 } else {
-                    presenter.getPromotionParams().couponId = couponId;
+                    presenter.getParams().couponId = couponId;
                 }
                 presenter.loadPromotions();
             } else if (requestCode == 4) {
@@ -996,7 +989,7 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                     }
                     priceDetail.detail = details;
                     // 通过 EventBus 传递费用明细
-                    EventBus.getDefault().bn(priceDetail);
+                    EventBus.getDefault().postSticky(priceDetail);
                     PriceDetailActivity.start(AircraftOrderActivity.this);
                 }
             }
@@ -1012,7 +1005,7 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
     public void onEvent(FlightEvent event) {
         if (flightEvent == null) {
             this.flightEvent = event;
-            EventBus.getDefault().bo(event);
+            EventBus.getDefault().removeStickyEvent(event);
             ((TextView) findViewById(Id.tv_leave_city)).setText(flightEvent.fromCity);
             ((TextView) findViewById(Id.tv_to_city)).setText(flightEvent.toCity);
             ((TextView) findViewById(Id.tv_leave_time)).setText(flightEvent.flight.fromDate.substring(11, flightEvent.flight.fromDate.length()));

@@ -6,7 +6,7 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
@@ -18,8 +18,8 @@ import com.prilalio.ticket.aircraft.api.FlightApi;
 import com.prilalio.ticket.model.AircraftOrder;
 import com.google.gson.JsonArray;
 
-import e.f_2;
 import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -36,7 +36,7 @@ class AircraftOrderPresenterImpl extends BaseOrderPresenter implements AircraftO
         api = ApiClient.of().createService(FlightApi.class);
         // Promotion params are seeded once with the current user and the order type, and later
         // calls only fill in amount, count, channel and the selected ids.
-        promotionParams.userId = BaseApplication.getUser().getId();
+        promotionParams.userId = BaseApplication.getCurrentUser().getId();
         promotionParams.orderType = "jipiao";
     }
 
@@ -112,7 +112,7 @@ class AircraftOrderPresenterImpl extends BaseOrderPresenter implements AircraftO
     }
 
     @Override
-    public Promotions.Params getPromotionParams() {
+    public Promotions.Params getParams() {
         return promotionParams;
     }
 
@@ -160,7 +160,7 @@ class AircraftOrderPresenterImpl extends BaseOrderPresenter implements AircraftO
 
     @Override
     public Promotions getPromotions() {
-        return currentPromotions;
+        return promotions;
     }
 
     @Override
@@ -198,9 +198,9 @@ class AircraftOrderPresenterImpl extends BaseOrderPresenter implements AircraftO
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new f_2<Result<OrderResult>>() {
+                .subscribe(new Observer<Result<OrderResult>>() {
                     @Override
-                    public void aK(Result<OrderResult> orderResult) {
+                    public void onNext(Result<OrderResult> orderResult) {
                         onOrderResult(orderResult);
                     }
 
@@ -215,12 +215,12 @@ class AircraftOrderPresenterImpl extends BaseOrderPresenter implements AircraftO
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof NullPointerException) {
                             view.showErrorMessage(e.getMessage());
                         } else {

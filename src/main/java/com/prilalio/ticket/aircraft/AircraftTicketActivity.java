@@ -17,7 +17,7 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.calendar.ChoiceCalendarActivity;
 import prilalio.common.calendar.ChoiceDateActivity;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.DeviceIdStore;
@@ -26,19 +26,19 @@ import prilalio.common.util.UiHelper;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.StringUtils;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.greendao.Airport;
-import prilalio.common.greendao.AirportDao;
-import prilalio.common.model.FromTo;
+import com.prilalio.greendao.Airport;
+import com.prilalio.greendao.AirportDao;
+import com.ralrovio.android.prilalio.life.model.FromTo;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.SupplierTabBinder;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.calendar.CalendarData;
 import prilalio.common.widget.calendar.SimpleMonthAdapter;
-import prilalio.common.widget.view.Rotate3dAnimation;
+import prilalio.common.widget.view.FlipAnimation;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -75,17 +75,17 @@ import java.util.TimeZone;
 @Route(path = "/jipiao/home")
 public class AircraftTicketActivity extends SwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.suppliersHorizontalLayout)
     HorizontalLayout suppliersHorizontalLayout;
-    @BindView
+    @BindView(R.id.tv_leave_date)
     TextView tvLeaveDate;
-    @BindView
+    @BindView(R.id.tv_flight_from)
     TextView tvFrom;
-    @BindView
+    @BindView(R.id.tv_flight_to)
     TextView tvTo;
-    @BindView
+    @BindView(R.id.iv_change_airport)
     View changeAirport;
-    @BindView
+    @BindView(R.id.layout_recent_query)
     View layoutRecentQuery;
     private FlightApi aircraftService;
     private String supplier = "zhenlv";
@@ -134,7 +134,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onItemRemoved(HorizontalLayout.Item item) {
+            public void onItemReselected(HorizontalLayout.Item item) {
 
             }
         });
@@ -148,10 +148,10 @@ public class AircraftTicketActivity extends SwipeBackActivity {
         if (hour >= 14) {
             now.add(Calendar.DAY_OF_MONTH, 1);
         }
-        leaveDate = DateUtils.format(now.getTime(), "yyyy-MM-dd");
+        leaveDate = DateUtils2.format(now.getTime(), "yyyy-MM-dd");
         // substring(5) drops the "yyyy-" prefix, so "2016-03-04" shows as "03-04" followed by the
         // week name.
-        tvLeaveDate.setText(String.format("%1$s%2$s", leaveDate.substring(5, leaveDate.length()), DateUtils.weekName(now.get(Calendar.DAY_OF_WEEK))));
+        tvLeaveDate.setText(String.format("%1$s%2$s", leaveDate.substring(5, leaveDate.length()), DateUtils2.weekName(now.get(Calendar.DAY_OF_WEEK))));
 
 
         final ArrayList<FromTo> items = GsonUtils.fromJson(DeviceIdStore.getRecentFromTo(), new TypeToken<ArrayList<FromTo>>() {
@@ -238,7 +238,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                 final String date = data.getStringExtra("choice_result_date");
                 if (!TextUtils.isEmpty(date)) {
                     leaveDate = date;
-                    tvLeaveDate.setText(String.format("%1$s %2$s", leaveDate.substring(5, leaveDate.length()), DateUtils.weekName(data.getIntExtra("choice_result_week", -1))));
+                    tvLeaveDate.setText(String.format("%1$s %2$s", leaveDate.substring(5, leaveDate.length()), DateUtils2.weekName(data.getIntExtra("choice_result_week", -1))));
                 }
             }
         }
@@ -283,7 +283,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                 if (!DisplayUtils.isFastDoubleClick()) {
                     final float centerX = changeAirport.getWidth() / 2.0f;
                     final float centerY = changeAirport.getHeight() / 2.0f;
-                    final Rotate3dAnimation rotation = new Rotate3dAnimation(centerX, centerY, false);
+                    final FlipAnimation rotation = new FlipAnimation(centerX, centerY, false);
                     rotation.setInterpolator(new AccelerateDecelerateInterpolator());
                     rotation.setFillAfter(true);
                     rotation.setDuration(500);
@@ -334,7 +334,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                         for (int i = 0; i < priceSize; i++) {
                             final PriceDaily priceDaily = priceList.get(i);
                             if (!TextUtils.isEmpty(priceDaily.date)) {
-                                temp.setTime(DateUtils.parse(priceDaily.date + " 00:00:00"));
+                                temp.setTime(DateUtils2.parse(priceDaily.date + " 00:00:00"));
                                 final CalendarData.DayItem item = new CalendarData.DayItem(
                                   temp.get(Calendar.YEAR),
                                   temp.get(Calendar.MONTH),
@@ -362,7 +362,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                                   temp.get(Calendar.DAY_OF_WEEK),
                                   null
                                 );
-                                if (!isSelected && TextUtils.equals(leaveDate, DateUtils.format(temp.getTime(), "yyyy-MM-dd"))) {
+                                if (!isSelected && TextUtils.equals(leaveDate, DateUtils2.format(temp.getTime(), "yyyy-MM-dd"))) {
                                     isSelected = true;
                                     item.setSelected(true);
                                 }
@@ -371,7 +371,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                         }
                         // The day list goes to the calendar screen through EventBus rather than
                         // the Intent. It is posted before the screen starts.
-                        EventBus.getDefault().post(dayItems);
+                        EventBus.getDefault().postSticky(dayItems);
                         final Intent intent = new Intent(this, ChoiceCalendarActivity.class);
                         intent.putExtra("title", getString(R.string.chose_leave_date));
                         startActivityForResult(intent, 153);
@@ -443,7 +443,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
         if (priceCache != null && priceCache.containsKey(supplier)) {
             final ArrayList<PriceDaily> priceList = priceCache.get(supplier);
             if (!ListUtils.isEmpty(priceList)) {
-                postcard.withSerializable("price_daily_list", priceList);
+                postcard.withParcelableArrayList("price_daily_list", priceList);
             }
         }
         postcard.navigation(this);

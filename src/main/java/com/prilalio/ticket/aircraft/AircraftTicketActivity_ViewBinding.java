@@ -3,7 +3,7 @@ package com.prilalio.ticket.aircraft;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;

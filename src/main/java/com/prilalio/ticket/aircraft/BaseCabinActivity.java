@@ -15,7 +15,7 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
@@ -56,8 +56,8 @@ import org.greenrobot.eventbus.Subscribe;
  * plus intent extras, loads the cabins, and checks the price before going on to order or change.
  */
 public abstract class BaseCabinActivity extends SwipeBackActivity {
-    @BindView protected Toolbar toolbar;
-    @BindView protected RecyclerView mRecyclerView;
+    @BindView(TicketResources.Id.toolbar) protected Toolbar toolbar;
+    @BindView(TicketResources.Id.mRecyclerView_cabin) protected RecyclerView mRecyclerView;
     protected FlightEvent flightEvent;
     protected FlightApi cabinApi;
     protected RecyclerAdapterBase<Cabin> cabinAdapter;
@@ -278,7 +278,7 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
 
             // If the user is not logged in, userId and mobile stay null. The rest of the screen
             // reads an empty userId as "must log in first".
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
             if (user.isLogin()) {
                 flightEvent.userId = user.getId();
                 flightEvent.mobile = user.getPhone();

@@ -26,10 +26,10 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.calendar.ChoiceCalendarActivity;
 import prilalio.common.calendar.ChoiceDateActivity;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
-import prilalio.common.util.DateFormatUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.GsonUtils;
@@ -38,7 +38,7 @@ import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.calendar.CalendarData;
 import prilalio.common.widget.calendar.SimpleMonthAdapter;
-import prilalio.common.widget.recycler.RecyclerUtils;
+import prilalio.common.widget.recycler.RecyclerViewUtils;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindDimen;
@@ -144,7 +144,7 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
         supplier = intent.getStringExtra("supplier");
         leaveDate = intent.getStringExtra("leave_date");
         calendar = Calendar.getInstance();
-        calendar.setTime(DateFormatUtils.parseDate(leaveDate + " 00:00:00"));
+        calendar.setTime(DateUtils2.parseDate(leaveDate + " 00:00:00"));
         leaveDateTime = intent.getStringExtra("leave_date_time");
         tvCurrentDate.setText(leaveDateTime);
         // The previous-day button is disabled when the departure date is today, since earlier
@@ -255,7 +255,7 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutHidden) {
                     // When scrolling stops on the last item, the bar comes back so it cannot hide
                     // the end of the list.
-                    if (RecyclerUtils.getPosition(recyclerView) == flightAdapter.getItemCount() - 1) {
+                    if (RecyclerViewUtils.getPosition(recyclerView) == flightAdapter.getItemCount() - 1) {
                         ViewCompat.animate(layout_choice).translationY(0f).setDuration(200).withLayer().start();
                         layoutHidden = false;
                     }
@@ -675,11 +675,11 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
                 String choiceDate = data.getStringExtra("choice_result_date");
                 if (!TextUtils.isEmpty(choiceDate)) {
                     leaveDate = choiceDate;
-                    calendar.setTime(DateFormatUtils.parseDate(choiceDate + " 00:00:00"));
+                    calendar.setTime(DateUtils2.parseDate(choiceDate + " 00:00:00"));
                     int weekDay = data.getIntExtra("choice_result_week", -1);
                     // leaveDate is "yyyy-MM-dd", so substring(5) drops the year, leaving "MM-dd"
                     // with the week name appended.
-                    leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateFormatUtils.getWeekName(weekDay);
+                    leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateUtils2.getWeekName(weekDay);
                     tvCurrentDate.setText(leaveDateTime);
                     tvBeforeDay.setText("前一天");
                     tvNextDay.setText("后一天");
@@ -736,7 +736,7 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
                 for (index = 0; index < priceDailySize; index++) {
                     PriceDaily priceDaily = priceDailies.get(index);
                     if (!TextUtils.isEmpty(priceDaily.date)) {
-                        calendar.setTime(DateFormatUtils.parseDate(priceDaily.date + " 00:00:00"));
+                        calendar.setTime(DateUtils2.parseDate(priceDaily.date + " 00:00:00"));
                         CalendarData.DayItem dayItem = new CalendarData.DayItem(calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                                 calendar.get(Calendar.DAY_OF_WEEK), FormatUtils.formatYuan(priceDaily.price));
@@ -755,7 +755,7 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
                         CalendarData.DayItem dayItem = new CalendarData.DayItem(calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                                 calendar.get(Calendar.DAY_OF_WEEK), null);
-                        if (!hasSelected && TextUtils.equals(leaveDate, DateFormatUtils.formatDate(calendar.getTime(), "yyyy-MM-dd"))) {
+                        if (!hasSelected && TextUtils.equals(leaveDate, DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd"))) {
                             hasSelected = true;
                             dayItem.setSelected(true);
                         }
@@ -773,8 +773,8 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
             // Moves one day back from the date already held in calendar. leaveDate and its label
             // are rebuilt from it.
             calendar.add(Calendar.DATE, -1);
-            leaveDate = DateFormatUtils.formatDate(calendar.getTime(), "yyyy-MM-dd");
-            leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateFormatUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
+            leaveDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
+            leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateUtils2.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
             tvCurrentDate.setText(leaveDateTime);
             tvBeforeDay.setText("前一天");
             tvNextDay.setText("后一天");
@@ -796,8 +796,8 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
 
         } else if (id == R.id.tv_next_day) {
             calendar.add(Calendar.DATE, 1);
-            leaveDate = DateFormatUtils.formatDate(calendar.getTime(), "yyyy-MM-dd");
-            leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateFormatUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
+            leaveDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
+            leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateUtils2.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
             tvCurrentDate.setText(leaveDateTime);
             tvBeforeDay.setText("前一天");
             tvNextDay.setText("后一天");

@@ -97,7 +97,7 @@ public class ChoseCabinActivity extends BaseCabinActivity {
 
         if ("login_success".equals(event)
                 && TextUtils.isEmpty(flightEvent.userId)) {
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
             flightEvent.userId = user.getId();
             flightEvent.mobile = user.getPhone();
 

@@ -48,7 +48,7 @@ class FlightFilterDialog extends AppCompatDialog implements View.OnClickListener
      * Holds keys "airlines", "time_scope", "from_airport" and "to_airport", each present only when
      * at least one box in its group was checked at submit.
      */
-    private android.support.v4.e.a_2<String, String> selectedFilters = new android.support.v4.e.a_2<>();
+    private android.support.v4.util.ArrayMap<String, String> selectedFilters = new android.support.v4.util.ArrayMap<>();
     /**
      * Counts checked boxes over all groups so the clear button can be disabled when it reaches
      * zero; it relies on every box having this dialog as its listener.
@@ -408,7 +408,7 @@ class FlightFilterDialog extends AppCompatDialog implements View.OnClickListener
     /**
      * Returns the live map rather than a copy, and it changes on each submit.
      */
-    android.support.v4.e.a_2<String, String> getSelectedFilters() {
+    android.support.v4.util.ArrayMap<String, String> getSelectedFilters() {
         return selectedFilters;
     }
 

@@ -2,7 +2,7 @@ package com.prilalio.ticket.aircraft;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -24,13 +24,13 @@ import com.google.gson.JsonObject;
  * Bottom-styled dialog that shows an adult fare breakdown and the change and refund rules. A
  * confirm button appears only when a click listener is passed in.
  */
-public class FlightPriceDialog extends k {
+public class FlightPriceDialog extends AppCompatDialog {
 
     public FlightPriceDialog(Context context, FlightEvent flightEvent, View.OnClickListener listener) {
         super(context, R.style.Dialog_Bottom);
         // The no-title feature has to be requested before setContentView, or the window rejects
         // it.
-        bL(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.dialog_flight_price);
 
         findViewById(R.id.btn_close_dialog).setOnClickListener(new View.OnClickListener() {

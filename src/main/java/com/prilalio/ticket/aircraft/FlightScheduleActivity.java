@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
@@ -92,7 +92,7 @@ public class FlightScheduleActivity extends BaseFlightActivity {
             b.putString("leave_date_time", leaveDateTime);
             // The selected flight is posted on the event bus before navigation, so the cabin
             // screen receives it rather than through the bundle.
-            EventBus.getDefault().bn(flightAdapter.getItem(position));
+            EventBus.getDefault().postSticky(flightAdapter.getItem(position));
             ARouter.getInstance().build("/jipiao/cabin").with(b).navigation(this);
         }
 

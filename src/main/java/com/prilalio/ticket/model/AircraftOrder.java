@@ -35,6 +35,7 @@ public class AircraftOrder {
      * Used only for round-trip refunds; the plain contactor field is kept separate from it.
      */
     public Contactor returnContactor;// 往返票退票人的联系信息
+    public Contactor rv; // receiver of the mailed reimbursement voucher; contains 1 when it is to be mailed
     public String activityId; // 活动id
     /**
      * A single traveller on the order. Money fields mix types: extraFee and settlePrice are float,

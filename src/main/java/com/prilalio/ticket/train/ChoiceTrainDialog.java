@@ -3,8 +3,8 @@ package com.prilalio.ticket.train;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.e.a_2;
-import android.support.v7.app.k;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,27 +27,27 @@ import java.util.ArrayList;
  * 筛选对话框
  */
 
-class ChoiceTrainDialog extends k implements View.OnClickListener,
+class ChoiceTrainDialog extends AppCompatDialog implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 
     /**
      * Bottom-sheet filter for train type, departure and arrival time range, and departure and
      * arrival station.
      */
-    @BindView  AppCompatCheckBox checkboxGaotie;
-    @BindView  AppCompatCheckBox checkboxDongche;
-    @BindView  AppCompatCheckBox checkboxQita;
-    @BindView  TextView tvClearEmpty;
-    @BindView AppCompatCheckBox checkboxLeave6;
-    @BindView AppCompatCheckBox checkboxLeave12;
-    @BindView AppCompatCheckBox checkboxLeave18;
-    @BindView AppCompatCheckBox checkboxLeave24;
-    @BindView AppCompatCheckBox checkboxTo6;
-    @BindView AppCompatCheckBox checkboxTo12;
-    @BindView AppCompatCheckBox checkboxTo18;
-    @BindView AppCompatCheckBox checkboxTo24;
-    @BindView  LinearLayout layoutFromStation;
-    @BindView  LinearLayout layoutToStation;
+    @BindView(TicketResources.Id.checkbox_gaotie)  AppCompatCheckBox checkboxGaotie;
+    @BindView(TicketResources.Id.checkbox_dongche)  AppCompatCheckBox checkboxDongche;
+    @BindView(TicketResources.Id.checkbox_qita)  AppCompatCheckBox checkboxQita;
+    @BindView(TicketResources.Id.tv_clear_empty)  TextView tvClearEmpty;
+    @BindView(TicketResources.Id.checkbox_leave_6) AppCompatCheckBox checkboxLeave6;
+    @BindView(TicketResources.Id.checkbox_leave_12) AppCompatCheckBox checkboxLeave12;
+    @BindView(TicketResources.Id.checkbox_leave_18) AppCompatCheckBox checkboxLeave18;
+    @BindView(TicketResources.Id.checkbox_leave_24) AppCompatCheckBox checkboxLeave24;
+    @BindView(TicketResources.Id.checkbox_to_6) AppCompatCheckBox checkboxTo6;
+    @BindView(TicketResources.Id.checkbox_to_12) AppCompatCheckBox checkboxTo12;
+    @BindView(TicketResources.Id.checkbox_to_18) AppCompatCheckBox checkboxTo18;
+    @BindView(TicketResources.Id.checkbox_to_24) AppCompatCheckBox checkboxTo24;
+    @BindView(TicketResources.Id.layout_from_station)  LinearLayout layoutFromStation;
+    @BindView(TicketResources.Id.layout_to_station)  LinearLayout layoutToStation;
 
     private ArrayList<AppCompatCheckBox> fromStationBoxes;
     private ArrayList<AppCompatCheckBox> toStationBoxes;
@@ -56,7 +56,7 @@ class ChoiceTrainDialog extends k implements View.OnClickListener,
      * Holds the last submitted filters, keyed train_type, leave_time_scope, to_time_scope,
      * from_station and to_station, each with a comma-joined value.
      */
-    private a_2<String, String> selectedFilters = new a_2<>();
+    private ArrayMap<String, String> selectedFilters = new ArrayMap<>();
     private OnSubmitListener submitListener;
     /**
      * Set just before dismiss() on submit, so the dismiss listener keeps the new choices instead
@@ -403,7 +403,7 @@ class ChoiceTrainDialog extends k implements View.OnClickListener,
      * Returns the live field, not a copy. It is cleared and refilled on each submit, so read it in
      * onSubmit.
      */
-    public a_2<String, String> getSelectedFilters() {
+    public ArrayMap<String, String> getSelectedFilters() {
         return selectedFilters;
     }
 

@@ -19,13 +19,13 @@ import prilalio.common.app.BaseApplication;
 import prilalio.common.calendar.ChoiceDateActivity;
 import prilalio.common.model.User;
 import prilalio.common.support.Router;
-import prilalio.common.util.DateHelper;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
 import prilalio.common.widget.calendar.SimpleMonthAdapter;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -51,34 +51,34 @@ import rx.Subscription;
  */
 @Route(path = "/huoche/seats")
 public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
-        SwipeRefreshLayout.OnRefreshListener, TrainSeatContract.SeatView {
+        SwipeRefreshLayout.OnRefreshListener, SeatContract.SeatView2 {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_from_station_name)
     TextView tvFromStationName;
-    @BindView
+    @BindView(R.id.tv_leave_time)
     TextView tvLeaveTime;
-    @BindView
+    @BindView(R.id.tv_leave_date)
     TextView tvLeaveDate;
-    @BindView
+    @BindView(R.id.tv_use_time)
     TextView tvUseTime;
-    @BindView
+    @BindView(R.id.tv_to_station_name)
     TextView tvToStationName;
-    @BindView
+    @BindView(R.id.tv_to_time)
     TextView tvToTime;
-    @BindView
+    @BindView(R.id.tv_to_date)
     TextView tvToDate;
-    @BindView
+    @BindView(R.id.tv_before_day)
     TextView tvBeforeDay;
-    @BindView
+    @BindView(R.id.tv_current_date)
     TextView tvCurrentDate;
-    @BindView
+    @BindView(R.id.tv_next_day)
     TextView tvNextDay;
 
-    @BindView
+    @BindView(R.id.mSwipeRefresh)
     SwipeRefreshLayout mSwipeRefresh;
-    @BindView
+    @BindView(R.id.mSuperRecyclerView)
     SuperRecyclerView mSuperRecyclerView;
 
     /**
@@ -89,7 +89,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
     private Calendar calendar;
     private String leaveDate;
 
-    private TrainSeatContract.Presenter presenter;
+    private SeatContract.SeatPresenter presenter;
     private TrainTicket trainTicket;
     private TrainScheduleDialog scheduleDialog;
 
@@ -109,7 +109,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
         // starts at midnight of the departure day.
         leaveDate = getIntent().getStringExtra("leave_date");
         calendar = Calendar.getInstance();
-        calendar.setTime(DateHelper.parseDate(leaveDate + " 00:00:00"));
+        calendar.setTime(DateUtils2.parseDate(leaveDate + " 00:00:00"));
         tvCurrentDate.setText(getIntent().getStringExtra("leave_date_time"));
 
         // The previous-day button is disabled when departure is today, so no earlier date can be
@@ -175,7 +175,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
             @Override
             public void onReload(View v) {
-                presenter.requestSeats();
+                presenter.loadSeats();
             }
         });
 
@@ -189,7 +189,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void setPresenter(TrainSeatContract.Presenter presenter) {
+    public void setPresenter(SeatContract.SeatPresenter presenter) {
         this.presenter = Preconditions.checkNotNull(presenter);
     }
 
@@ -199,12 +199,12 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
     }
 
@@ -220,16 +220,16 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
     public void onRefresh() {
         seatAdapter.clear();
         mSuperRecyclerView.resetState();
-        presenter.requestSeats();
+        presenter.loadSeats();
     }
 
     @Override
-    public String getLeaveDate() {
+    public String getDate() {
         return leaveDate;
     }
 
     @Override
-    public TrainTicket getTrainTicket() {
+    public TrainTicket getTicket() {
         return trainTicket;
     }
 
@@ -239,7 +239,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void showEmptyView(String msg) {
+    public void showEmptyMessage(String msg) {
         mSuperRecyclerView.showEmpty(0,msg);
     }
 
@@ -274,7 +274,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
             // and the next-day button is turned back on because the date moved away from the
             // limit.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            leaveDate = DateHelper.formatDate(calendar.getTime(), "yyyy-MM-dd");
+            leaveDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
             if (DateUtils.isToday(calendar.getTimeInMillis())) {
                 tvBeforeDay.setEnabled(false);
                 tvBeforeDay.setAlpha(0.5f);
@@ -285,13 +285,13 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
             }
             // substring(5) drops the "yyyy-" part, so "2024-03-09" becomes "03-09" before the
             // weekday name is added.
-            String beforeDay = leaveDate.substring(5, leaveDate.length()) + DateHelper.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
+            String beforeDay = leaveDate.substring(5, leaveDate.length()) + DateUtils2.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
             tvCurrentDate.setText(beforeDay);
             tvLeaveDate.setText(beforeDay);
             reloadSeats();
         } else if (id == R.id.tv_next_day) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            leaveDate = DateHelper.formatDate(calendar.getTime(), "yyyy-MM-dd");
+            leaveDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
             // Same 27-day cut-off as initView; it is checked after moving forward, so the day that
             // crosses it is still shown, then the button is disabled.
             int canBookDays = (int) ((calendar.getTimeInMillis() - System.currentTimeMillis()) / 24 / 60 / 60 / 1000);
@@ -303,7 +303,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
                 tvBeforeDay.setEnabled(true);
                 tvBeforeDay.setAlpha(1f);
             }
-            String nextDay = leaveDate.substring(5, leaveDate.length()) + DateHelper.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
+            String nextDay = leaveDate.substring(5, leaveDate.length()) + DateUtils2.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
             tvCurrentDate.setText(nextDay);
             tvLeaveDate.setText(nextDay);
             reloadSeats();
@@ -314,21 +314,21 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
         // A duration that cannot be parsed becomes 0, so the arrival date falls back to the
         // departure day.
         final int duration = FormatUtils.parseIntOrDefault(trainTicket.duration, 0);
-        final long leaveTimeMills = DateHelper.parseDate(leaveDate + " " + trainTicket.startTime + ":00").getTime();
+        final long leaveTimeMills = DateUtils2.parseDate(leaveDate + " " + trainTicket.startTime + ":00").getTime();
         // Minutes are turned into milliseconds in int arithmetic before widening; 600 minutes
         // gives 36,000,000 ms added to the departure time.
         long toTimeMills = leaveTimeMills + duration * 60 * 1000;
         // 到达时间另用日历计算, calendar 保持为出发日期
         Calendar toCalendar = Calendar.getInstance();
         toCalendar.setTimeInMillis(toTimeMills);
-        String toDate = DateHelper.formatDate(toCalendar.getTime(), "yyyy-MM-dd");
+        String toDate = DateUtils2.formatDate(toCalendar.getTime(), "yyyy-MM-dd");
         tvToDate.setText(String.format("%s%s",
                 toDate.substring(5, toDate.length()),
-                DateHelper.weekdayName(toCalendar.get(Calendar.DAY_OF_WEEK))));
+                DateUtils2.weekdayName(toCalendar.get(Calendar.DAY_OF_WEEK))));
 
         seatAdapter.clear();
         mSuperRecyclerView.resetState();
-        presenter.requestSeats();
+        presenter.loadSeats();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
             String date = data.getStringExtra("choice_result_date");
             if (!TextUtils.isEmpty(date)) {
                 leaveDate = date;
-                calendar.setTime(DateHelper.parseDate(date + " 00:00:00"));
+                calendar.setTime(DateUtils2.parseDate(date + " 00:00:00"));
                 if (DateUtils.isToday(calendar.getTimeInMillis())) {
                     tvBeforeDay.setEnabled(false);
                     tvBeforeDay.setAlpha(0.5f);
@@ -359,7 +359,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
                 }
                 // The weekday comes from the picker's extra rather than the calendar; if it is
                 // absent, -1 is passed to weekdayName.
-                String weekday = leaveDate.substring(5, leaveDate.length()) + DateHelper.weekdayName(data.getIntExtra("choice_result_week", -1));
+                String weekday = leaveDate.substring(5, leaveDate.length()) + DateUtils2.weekdayName(data.getIntExtra("choice_result_week", -1));
                 tvCurrentDate.setText(weekday);
                 tvLeaveDate.setText(weekday);
                 reloadSeats();
@@ -391,7 +391,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
                 order.useTimeStr = tvUseTime.getText().toString();
                 order.useTime = trainTicket.duration;
 
-                User user = BaseApplication.getUser();
+                User user = BaseApplication.getCurrentUser();
                 if (user.isLogin()) {
                     order.customerUserId = user.getId();
                     order.userPhone = user.getPhone();
@@ -441,15 +441,15 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
             tvToStationName.setText(trainTicket.to);
             tvToTime.setText(trainTicket.endTime);
 
-            long leaveTimeMills = DateHelper.parseDate(leaveDate + " " + trainTicket.startTime + ":00").getTime();
+            long leaveTimeMills = DateUtils2.parseDate(leaveDate + " " + trainTicket.startTime + ":00").getTime();
             long toTimeMills = leaveTimeMills + duration * 60 * 1000;
             // 到达时间另用日历计算, calendar 保持为出发日期
             Calendar toCalendar = Calendar.getInstance();
             toCalendar.setTimeInMillis(toTimeMills);
-            String toDate = DateHelper.formatDate(toCalendar.getTime(), "yyyy-MM-dd");
-            tvToDate.setText(toDate.substring(5, toDate.length()) + DateHelper.weekdayName(toCalendar.get(Calendar.DAY_OF_WEEK)));
+            String toDate = DateUtils2.formatDate(toCalendar.getTime(), "yyyy-MM-dd");
+            tvToDate.setText(toDate.substring(5, toDate.length()) + DateUtils2.weekdayName(toCalendar.get(Calendar.DAY_OF_WEEK)));
 
-            presenter.requestSeats();
+            presenter.loadSeats();
 
             // 检查是否含有卧铺
             for (TrainTicket.Seat seat : trainTicket.seats) {
@@ -471,7 +471,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
             TrainOrder order = presenter.getOrder();
             if (order != null) {
                 if (TextUtils.isEmpty(order.customerUserId)) {
-                    User user = BaseApplication.getUser();
+                    User user = BaseApplication.getCurrentUser();
                     order.customerUserId = user.getId();
                     order.userPhone = user.getPhone();
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import prilalio.common.activity.StatementActivity;
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.listener.OnPassengerRemovedListener;
+import com.ralrovio.android.prilalio.life.listener.OnDeleteListener;
 import prilalio.common.model.Passenger;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
@@ -37,7 +37,7 @@ import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.widget.NoScrollListView;
 import prilalio.common.widget.PlaceOrderLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.mobile.MobileLayout;
 import prilalio.common.widget.view.PromotionLayout;
 
@@ -54,7 +54,7 @@ import com.prilalio.ticket.train.model.TrainOrder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 @Route(path = "/huoche/order") public class TrainOrderActivity extends SwipeBackActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, OnPassengerRemovedListener, TrainOrderContract.TrainOrderView {
+        CompoundButton.OnCheckedChangeListener, OnDeleteListener, TrainOrderContract.TrainOrderView {
     @BindView(2131493354) MobileLayout mMobileLayout;
     @BindView(2131493042) NoScrollListView lvPassenger;
     @BindView(2131493696) PromotionLayout mPromotionLayout;
@@ -101,11 +101,11 @@ import org.greenrobot.eventbus.Subscribe;
         return R.layout.act_train_order;
     }
 
-    @Override protected void init() {
+    @Override protected void initViews() {
         initToolbar(toolbar);
         mPromotionLayout.setOnClickListener(this);
 
-        new TrainOrderPresenterImpl(this);
+        new TrainOrderPresenter(this);
         tvTicketFrom.setText("铁友出票");
         passengerAdapter = new PassengerAdapter(this);
         lvPassenger.setAdapter(passengerAdapter);
@@ -120,11 +120,11 @@ import org.greenrobot.eventbus.Subscribe;
         this.presenter = Preconditions.checkNotNull(presenter);
     }
 
-    @Override public void addSubscription(l... subscriptions) {
+    @Override public void addSubscription(Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
-    @Override public void resetPrice() {
+    @Override public void showProgress() {
         mPromotionLayout.reset();
         tvCouponReduce.setText("-￥0");
         tvPromotionReduce.setText("-￥0");
@@ -140,7 +140,7 @@ import org.greenrobot.eventbus.Subscribe;
         placeOrderLayout.setReduce(0);
     }
 
-    @Override public void onPromotionEmpty() {
+    public void onPromotionEmpty() {
 
     }
 
@@ -148,7 +148,7 @@ import org.greenrobot.eventbus.Subscribe;
         mPromotionLayout.showError(s);
     }
 
-    @Override public void showInsurances(JsonArray insurances) {
+    @Override public void showItems(JsonArray insurances) {
         layout_insurance.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0, size = insurances.size(); i < size; i++) {
@@ -197,7 +197,7 @@ import org.greenrobot.eventbus.Subscribe;
         }
     }
 
-    @Override public void applyPromotions(Promotions data) {
+    @Override public void showPromotions(Promotions data) {
         mPromotionLayout.setPromotions(data);
         if (data != null) {
             // Type 1 is a coupon only, 2 is an activity only, and 3 is both. Only the first entry
@@ -245,7 +245,7 @@ import org.greenrobot.eventbus.Subscribe;
                     return;
                 }
                 if (presenter.getPromotions() == null) {
-                    presenter.refreshPromotions();
+                    presenter.loadPromotions();
                 } else {
                     UiHelper.startCouponPayActivity(this, presenter.getParams());
                 }
@@ -253,10 +253,10 @@ import org.greenrobot.eventbus.Subscribe;
                 // Clearing couponId lets the refresh choose the coupon again. Line 367 instead
                 // sends "-1" when the picker returned none.
                 presenter.getParams().couponId = null;
-                presenter.refreshPromotions();
+                presenter.loadPromotions();
             } else {
                 // Any other click comes from an insurance name. Its JSON is the tag on the parent
-                // row set in showInsurances.
+                // row set in showItems.
                 JsonObject insurance = (JsonObject) ((View) v.getParent()).getTag();
                 Intent intent = new Intent(this, StatementActivity.class);
                 intent.putExtra("title", insurance.get("name").getAsString() + "说明");
@@ -319,32 +319,32 @@ import org.greenrobot.eventbus.Subscribe;
         }
     }
 
-    @Override public void onTokenError(String msg) {
+    @Override public void showMessage(String msg) {
         UiHelper.showToast(msg);
-        // The button is re-enabled, since showLoading disabled it before the request.
+        // The button is re-enabled, since clearErrors disabled it before the request.
         placeOrderLayout.setEnabled(true);
         Router.login();
     }
 
-    @Override public TrainOrder getTrainOrder() {
+    @Override public TrainOrder getOrder() {
         return trainOrder;
     }
 
-    @Override public void showLoading() {
+    @Override public void clearErrors() {
         placeOrderLayout.setEnabled(false);
         showProgress("抢票中...");
     }
 
-    @Override public void onOrderSuccess(OrderResult result) {
+    @Override public void showOrderResult(OrderResult result) {
         DeviceIdStore.setCategory("tieyou");
         dismissProgress();
         // The result is posted before opening payment, and the screen is then closed.
-        EventBus.getDefault().post(result);
+        EventBus.getDefault().postSticky(result);
         Router.openPayOrder();
         onBackPressed();
     }
 
-    @Override public void onOrderError(int errCode, String msg) {
+    @Override public void showOrderError(int errCode, String msg) {
         dismissProgress();
         placeOrderLayout.setEnabled(true);
         // This error code shows an alert and closes the screen. Other errors offer a retry through
@@ -403,7 +403,7 @@ import org.greenrobot.eventbus.Subscribe;
                 } else {
                     presenter.getParams().couponId = couponId;
                 }
-                presenter.refreshPromotions();
+                presenter.loadPromotions();
                 break;
         }
     }
@@ -494,7 +494,7 @@ import org.greenrobot.eventbus.Subscribe;
                     (float) MathUtils.round((trainOrder.price + 5.0F)
                             * count, 2);
             // The count change makes the old promotions stale, so they are fetched again.
-            presenter.refreshPromotions();
+            presenter.loadPromotions();
         }
     }
 
@@ -511,7 +511,7 @@ import org.greenrobot.eventbus.Subscribe;
         super.onStop();
     }
 
-    @Override public void onPassengerRemoved(int position) {
+    @Override public void onDelete(int position) {
         passengerAdapter.remove(position);
 
         List<Passenger> passengers = passengerAdapter.getItems();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import prilalio.common.widget.NoScrollListView;
 import prilalio.common.widget.PlaceOrderLayout;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import prilalio.common.widget.mobile.MobileLayout;
 import prilalio.common.widget.view.PromotionLayout;
 

@@ -4,23 +4,24 @@ import android.text.TextUtils;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 import prilalio.common.order.BaseOrderPresenter;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.support.ErrorLogger;
+import prilalio.common.util.log.ErrorLogger;
 
 import com.prilalio.ticket.train.api.TrainApi;
 import com.prilalio.ticket.train.model.TrainOrder;
 import com.google.gson.JsonArray;
 
-import e.c.b_2;
-import e.c.f;
-import e.e_2;
-import e.f_2;
-import e.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContract.TrainOrderPresenter {
 
@@ -41,14 +42,14 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
         // Promotion requests always use these fixed order type and channel values. The user id is
         // read only once, here.
         this.promotionParams.channel = "tieyou";
-        this.promotionParams.userId = BaseApplication.getUser().getId();
+        this.promotionParams.userId = BaseApplication.getCurrentUser().getId();
     }
 
     @Override
     public void start() {
-        l s = api.getInsurance()
-                .b(e.a.b.a_2.KB())
-                .a(new b_2<Result<JsonArray>>() {
+        Subscription s = api.getInsurance()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonArray>>() {
                     @Override
                     public void call(Result<JsonArray> result) {
                         // Items are shown only for code 0 with a non-empty array. Any other result
@@ -59,7 +60,7 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorLogger.log(throwable, throwable.getMessage());
@@ -71,9 +72,9 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
     @Override
     public void loadPromotions() {
         view.showProgress();
-        l s = fetchPromotions()
-                .b(e.a.b.a_2.KB())
-                .a(new b_2<Promotions>() {
+        Subscription s = fetchPromotions()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Promotions>() {
                     @Override
                     public void call(Promotions promotions) {
                         handlePromotions(promotions);
@@ -82,7 +83,7 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
                     private void handlePromotions(Promotions promotions) {
                         view.showPromotions(promotions);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A NullPointerException's message is shown as is. Any other failure also
@@ -101,7 +102,7 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
     }
 
     @Override
-    public Promotions.Params getPromotionParams() {
+    public Promotions.Params getParams() {
         return promotionParams;
     }
 
@@ -124,38 +125,38 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
         }
         // activityId is copied unchanged, null included.
         order.activityId = promotionParams.activityId;
-        l s = api.createOrder(order)
-                .b(new f<Result<OrderResult>, e_2<Result<OrderResult>>>() {
+        Subscription s = api.createOrder(order)
+                .flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
                     @Override
-                    public e_2<Result<OrderResult>> call(Result<OrderResult> result) {
+                    public Observable<Result<OrderResult>> call(Result<OrderResult> result) {
                         return checkToken(result);
                     }
 
-                    private e_2<Result<OrderResult>> checkToken(Result<OrderResult> result) {
+                    private Observable<Result<OrderResult>> checkToken(Result<OrderResult> result) {
                         // Code 401 is the only code diverted here, into an
                         // IllegalArgumentException seen by ErrorHelper.handleErrorRetry. Every
                         // other code, failures included, is left for handleOrderResult.
                         if (401 == result.code) {
-                            return e_2.t(new IllegalArgumentException("Token expired!"));
+                            return Observable.error(new IllegalArgumentException("Token expired!"));
                         }
-                        return e_2.bu(result);
+                        return Observable.just(result);
                     }
                 })
-                .d(new f<e_2<? extends Throwable>, e_2<?>>() {
+                .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
-                    public e_2<?> call(e_2<? extends Throwable> errors) {
+                    public Observable<?> call(Observable<? extends Throwable> errors) {
                         return ErrorHelper.handleErrorRetry(errors);
                     }
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<Result<OrderResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<OrderResult>>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         // As in loadPromotions, a NullPointerException's message goes to
                         // showMessage. Other errors are reported with code -1.
                         if (e instanceof NullPointerException) {
@@ -167,7 +168,7 @@ class TrainOrderPresenter extends BaseOrderPresenter implements TrainOrderContra
                     }
 
                     @Override
-                    public void aK(Result<OrderResult> result) {
+                    public void onNext(Result<OrderResult> result) {
                         handleOrderResult(result);
                     }
 

@@ -23,19 +23,19 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.calendar.ChoiceDateActivity;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.NetworkUtils;
-import prilalio.common.util.TimeUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.widget.MultiSwipeRefreshLayout;
 import prilalio.common.widget.calendar.SimpleMonthAdapter;
-import prilalio.common.widget.recycler.RecyclerViewHelper;
+import prilalio.common.widget.recycler.RecyclerViewUtils;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindDimen;
@@ -84,29 +84,29 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
     private boolean showPrice = false;
     private ChoiceTrainDialog choiceDialog;
 
-    @BindView
+    @BindView(TicketResources.Id.mSwipeRefresh_train)
     MultiSwipeRefreshLayout mSwipeRefresh;
-    @BindView
+    @BindView(TicketResources.Id.rv_time_schedule)
     SuperRecyclerView mSuperRecyclerView;
-    @BindView
+    @BindView(TicketResources.Id.tv_choice_conditions)
     TextView tv_choice_conditions;
-    @BindView
+    @BindView(TicketResources.Id.layout_choice)
     View layout_choice;
-    @BindView
+    @BindView(TicketResources.Id.tv_filter_one)
     AppCompatTextView tv_filter_one;
-    @BindView
+    @BindView(TicketResources.Id.tv_filter_two)
     AppCompatTextView tv_filter_two;
-    @BindView
+    @BindView(TicketResources.Id.tv_filter_three)
     AppCompatTextView tv_filter_three;
-    @BindView
+    @BindView(TicketResources.Id.tv_filter_four)
     AppCompatTextView tv_filter_four;
-    @BindView
+    @BindView(TicketResources.Id.tv_before_day)
     TextView tvBeforeDay;
-    @BindView
+    @BindView(TicketResources.Id.tv_current_date)
     TextView tvCurrentDate;
-    @BindView
+    @BindView(TicketResources.Id.tv_next_day)
     TextView tvNextDay;
-    @BindDimen
+    @BindDimen(TicketResources.Dimen.preference_height)
     int dimen_50;
 
     @Override
@@ -128,7 +128,7 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
         tvCurrentDate.setText(leaveDateTime);
 
         calendar = Calendar.getInstance();
-        calendar.setTime(TimeUtils.parseDate(leaveDate + " 00:00:00"));
+        calendar.setTime(DateUtils2.parseDate(leaveDate + " 00:00:00"));
         // Today is the earliest selectable date, so "previous day" is disabled when the departure
         // date is today.
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
@@ -408,7 +408,7 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
                 super.onScrollStateChanged(recyclerView, newState);
                 //滚动到底部
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && shown) {
-                    int pos = RecyclerViewHelper.getLastVisiblePosition(recyclerView);
+                    int pos = RecyclerViewUtils.getLastVisiblePosition(recyclerView);
                     if (pos == adapter.getItemCount() - 1) {
                         ViewCompat.animate(layout_choice)
                                 .translationY(0)
@@ -1004,7 +1004,7 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
             String date = data.getStringExtra("choice_result_date");
             if (!TextUtils.isEmpty(date)) {
                 leaveDate = date;
-                calendar.setTime(TimeUtils.parseDate(date + " 00:00:00"));
+                calendar.setTime(DateUtils2.parseDate(date + " 00:00:00"));
                 if (DateUtils.isToday(calendar.getTimeInMillis())) {
                     tvBeforeDay.setEnabled(false);
                     tvBeforeDay.setAlpha(0.5f);
@@ -1024,7 +1024,7 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
                 int week = data.getIntExtra("choice_result_week", -1);
                 // substring(5) drops "yyyy-" from "yyyy-MM-dd". For example, "2020-05-01" gives
                 // "05-01", and the weekday text is appended after it.
-                leaveDateTime = leaveDate.substring(5, leaveDate.length()) + TimeUtils.getWeekText(week);
+                leaveDateTime = leaveDate.substring(5, leaveDate.length()) + DateUtils2.getWeekText(week);
                 tvCurrentDate.setText(leaveDateTime);
                 reload();
             }
@@ -1086,9 +1086,9 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
                 tvNextDay.setEnabled(true);
                 tvNextDay.setAlpha(1.0f);
             }
-            leaveDate = TimeUtils.formatDate(calendar.getTime(), "yyyy-MM-dd");
+            leaveDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
             leaveDateTime = leaveDate.substring(5, leaveDate.length())
-                    + TimeUtils.getWeekText(calendar.get(Calendar.DAY_OF_WEEK));
+                    + DateUtils2.getWeekText(calendar.get(Calendar.DAY_OF_WEEK));
             tvCurrentDate.setText(leaveDateTime);
             reload();
         } else if (id == TicketResources.Id.tv_next_day) {
@@ -1102,9 +1102,9 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
                 tvBeforeDay.setEnabled(true);
                 tvBeforeDay.setAlpha(1.0f);
             }
-            leaveDate = TimeUtils.formatDate(calendar.getTime(), "yyyy-MM-dd");
+            leaveDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
             leaveDateTime = leaveDate.substring(5, leaveDate.length())
-                    + TimeUtils.getWeekText(calendar.get(Calendar.DAY_OF_WEEK));
+                    + DateUtils2.getWeekText(calendar.get(Calendar.DAY_OF_WEEK));
             tvCurrentDate.setText(leaveDateTime);
             reload();
         }
@@ -1127,7 +1127,7 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
         TrainTicket ticket = adapter.getItem(position);
 
         // hands the selected ticket over to the seats page
-        EventBus.getDefault().bn(ticket);
+        EventBus.getDefault().postSticky(ticket);
         ARouter.getInstance()
                 .build("/huoche/seats")
                 .withString("leave_date", leaveDate)

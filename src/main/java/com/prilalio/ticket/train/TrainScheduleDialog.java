@@ -3,18 +3,18 @@ package com.prilalio.ticket.train;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.UiHelper;
-import prilalio.common.util.support.ErrorLogger;
+import prilalio.common.util.log.ErrorLogger;
 
 import com.prilalio.ticket.TicketResources.Color2;
 import com.prilalio.ticket.TicketResources.Id;
@@ -24,21 +24,22 @@ import com.prilalio.ticket.train.api.TrainApi;
 import com.prilalio.ticket.train.model.StationTime;
 import com.prilalio.ticket.train.schedule.ScheduleTableAdapter;
 
-import e.f_2;
-import e.l;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
 /**
  * 列车时刻表
  */
-class TrainScheduleDialog extends k implements SwipeRefreshLayout.b_2 {
+class TrainScheduleDialog extends AppCompatDialog implements SwipeRefreshLayout.OnRefreshListener {
 
     private String from;
     private String to;
     private String date;
     private String trainType;
-    private l subscription;
+    private Subscription subscription;
     private ScheduleTableAdapter scheduleAdapter;
 
     private SwipeRefreshLayout mSwipeRefresh;
@@ -95,21 +96,21 @@ class TrainScheduleDialog extends k implements SwipeRefreshLayout.b_2 {
         UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
         TrainApi api = ApiClient.of().createService(TrainApi.class);
         subscription = api.getStops(from, to, date, trainType)
-                .b(e.a.b.a_2.KB())
-                .a(new f_2<Result<List<StationTime>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<List<StationTime>>>() {
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                         ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
-                    public void aK(Result<List<StationTime>> result) {
+                    public void onNext(Result<List<StationTime>> result) {
                         if (!ListUtils.isNullOrEmpty(result.data)) {
                             scheduleAdapter.addAll(result.data);
                         }
@@ -131,7 +132,7 @@ class TrainScheduleDialog extends k implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void fI() {
+    public void onRefresh() {
         // Pull-to-refresh reloads only while the list is empty. Once rows exist, it just stops the
         // spinner.
         if (scheduleAdapter.isEmpty()) {

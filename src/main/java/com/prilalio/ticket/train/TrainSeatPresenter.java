@@ -1,21 +1,22 @@
 package com.prilalio.ticket.train;
 
 import prilalio.common.api.ApiClient;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.support.ErrorLogger;
+import prilalio.common.util.log.ErrorLogger;
 
 import com.prilalio.ticket.train.api.TrainApi;
 import com.prilalio.ticket.train.model.TrainOrder;
 import com.prilalio.ticket.train.model.TrainTicket;
 import com.prilalio.ticket.train.model.TrainTicket.Seat;
 
-import e.c.b_2;
-import e.c.f;
-import e.f_2;
-import e.l;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,7 +30,7 @@ class TrainSeatPresenter implements SeatContract.SeatPresenter {
 
     private SeatContract.SeatView2 view;
     private TrainApi api;
-    private l subscription;
+    private Subscription subscription;
     private TrainOrder order;
 
     TrainSeatPresenter(SeatContract.SeatView2 view) {
@@ -73,13 +74,13 @@ class TrainSeatPresenter implements SeatContract.SeatPresenter {
         // With no ticket, nothing is requested.
         if (ticket != null) {
             subscription = api.getSeats(ticket.from, ticket.to, view.getDate(), ticket.number)
-                    .c(new f<Result<List<Seat>>, List<Seat>>() {
+                    .map(new Func1<Result<List<Seat>>, List<Seat>>() {
                         @Override
                         public List<Seat> call(Result<List<Seat>> result) {
                             return result.data;
                         }
                     })
-                    .b(new b_2<List<Seat>>() {
+                    .doOnNext(new Action1<List<Seat>>() {
                         @Override
                         public void call(List<Seat> seats) {
                             applyPrices(seats);
@@ -100,22 +101,22 @@ class TrainSeatPresenter implements SeatContract.SeatPresenter {
                             }
                         }
                     })
-                    .b(e.a.b.a_2.KB())
-                    .a(new f_2<List<Seat>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<Seat>>() {
                         @Override
-                        public void nw() {
+                        public void onCompleted() {
                             view.hideProgress();
                         }
 
                         @Override
-                        public void f(Throwable e) {
+                        public void onError(Throwable e) {
                             view.hideProgress();
                             view.onError(ErrorHelper.getErrorMessage(e));
                             ErrorLogger.log(e, e.getMessage());
                         }
 
                         @Override
-                        public void aK(List<Seat> seats) {
+                        public void onNext(List<Seat> seats) {
                             showSeatList(seats);
                         }
 

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.calendar.ChoiceDateActivity;
-import prilalio.common.greendao.Station;
-import prilalio.common.greendao.StationDao;
-import prilalio.common.model.FromTo;
+import com.prilalio.greendao.Station;
+import com.prilalio.greendao.StationDao;
+import com.ralrovio.android.prilalio.life.model.FromTo;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.SupplierTabBinder;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.GsonUtils;
@@ -33,9 +33,9 @@ import prilalio.common.util.ListUtils;
 import prilalio.common.util.StringUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.calendar.SimpleMonthAdapter;
-import prilalio.common.widget.view.Rotate3dAnimation;
+import prilalio.common.widget.view.FlipAnimation;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -65,13 +65,13 @@ import rx.functions.Action1;
 @Route(path = "/huoche/home")
 public class TrainTicketActivity extends SwipeBackActivity {
 
-    @BindView View layoutRecentQuery;
-    @BindView TextView tvFrom;
-    @BindView TextView tvTo;
-    @BindView TextView tvLeaveDate;
-    @BindView View changeStation;
-    @BindView SwitchCompat mSwitchTrain;
-    @BindView HorizontalLayout suppliersHorizontalLayout;
+    @BindView(R.id.layout_recent_query) View layoutRecentQuery;
+    @BindView(R.id.tv_from_station) TextView tvFrom;
+    @BindView(R.id.tv_to_station) TextView tvTo;
+    @BindView(R.id.tv_leave_date) TextView tvLeaveDate;
+    @BindView(R.id.iv_change_station) View changeStation;
+    @BindView(R.id.switch_train_best) SwitchCompat mSwitchTrain;
+    @BindView(R.id.suppliersHorizontalLayout) HorizontalLayout suppliersHorizontalLayout;
 
     private FromToAdapter recentQueryAdapter;
     private String leaveDate;
@@ -106,7 +106,7 @@ public class TrainTicketActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onNothingSelected(HorizontalLayout.Item item) {
+            public void onItemReselected(HorizontalLayout.Item item) {
 
             }
         });
@@ -120,10 +120,10 @@ public class TrainTicketActivity extends SwipeBackActivity {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         Date date = calendar.getTime();
-        leaveDate = DateUtils.formatDate(date, "yyyy-MM-dd");
+        leaveDate = DateUtils2.formatDate(date, "yyyy-MM-dd");
         // substring(5) drops the "yyyy-" part, so "2024-03-04" shows as "03-04" followed by the
         // week text.
-        tvLeaveDate.setText(leaveDate.substring(5, leaveDate.length()) + DateUtils.getWeekText(calendar.get(Calendar.DAY_OF_WEEK)));
+        tvLeaveDate.setText(leaveDate.substring(5, leaveDate.length()) + DateUtils2.getWeekText(calendar.get(Calendar.DAY_OF_WEEK)));
 
         String recentQueriesJson = DeviceIdStore.getRecentQueriesJson();
         ArrayList<FromTo> items = (ArrayList<FromTo>) GsonUtils.fromJson(recentQueriesJson, new TypeToken<ArrayList<FromTo>>() {
@@ -192,7 +192,7 @@ public class TrainTicketActivity extends SwipeBackActivity {
                 // 换站的动画
                 float centerX = changeStation.getWidth() / 2.0f;
                 float centerY = changeStation.getHeight() / 2.0f;
-                Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(centerX, centerY, false);
+                FlipAnimation rotate3dAnimation = new FlipAnimation(centerX, centerY, false);
                 rotate3dAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
                 rotate3dAnimation.setFillAfter(true);
                 rotate3dAnimation.setDuration(500);
@@ -322,7 +322,7 @@ public class TrainTicketActivity extends SwipeBackActivity {
                 if (!TextUtils.isEmpty(leaveDate)) {
                     this.leaveDate = leaveDate;
                     // A missing week extra arrives as -1 and goes to getWeekText unchanged.
-                    tvLeaveDate.setText(String.format("%1$s%2$s", this.leaveDate.substring(5, this.leaveDate.length()), DateUtils.getWeekText(data.getIntExtra("choice_result_week", -1))));
+                    tvLeaveDate.setText(String.format("%1$s%2$s", this.leaveDate.substring(5, this.leaveDate.length()), DateUtils2.getWeekText(data.getIntExtra("choice_result_week", -1))));
                 }
             }
         }
@@ -379,7 +379,7 @@ public class TrainTicketActivity extends SwipeBackActivity {
 
     private void loadSuppliers() {
         addSubscription(ErrorHelper.fetchLifeModels("huoche")
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

@@ -4,16 +4,16 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.prilalio.ticket.TicketResources.Id;
 
 /**
- * Binds the views of a TrainTicketActivity and routes their clicks to it. np undoes the binding
+ * Binds the views of a TrainTicketActivity and routes their clicks to it. unbind undoes the binding
  * and may run only once per instance.
  */
 public class TrainTicketActivity_ViewBinding implements Unbinder {
@@ -33,64 +33,64 @@ public class TrainTicketActivity_ViewBinding implements Unbinder {
     public TrainTicketActivity_ViewBinding(final TrainTicketActivity target, View view) {
         this.target = target;
         // Supplier
-        target.suppliersHorizontalLayout = b_2.a(view,        Id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
+        target.suppliersHorizontalLayout = Utils.findRequiredViewAsType(view,        Id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
         // From Station
-        target.tvFrom = b_2.a(view, Id.tv_from_station, "field 'tvFrom'", TextView.class);
+        target.tvFrom = Utils.findRequiredViewAsType(view, Id.tv_from_station, "field 'tvFrom'", TextView.class);
         // To Station
-        target.tvTo = b_2.a(view, Id.tv_to_station, "field 'tvTo'", TextView.class);
+        target.tvTo = Utils.findRequiredViewAsType(view, Id.tv_to_station, "field 'tvTo'", TextView.class);
         // Change Station
-        changeStationView = b_2.b(view, Id.iv_change_station, "field 'changeStation' and method 'onClickListener'");
+        changeStationView = Utils.findRequiredView(view, Id.iv_change_station, "field 'changeStation' and method 'onClickListener'");
         // The swap icon is both an activity field and a click source. The other four click sources
-        // are held only here, so np can detach them.
+        // are held only here, so unbind can detach them.
         target.changeStation = changeStationView;
-        changeStationView.setOnClickListener(new a_2() {
+        changeStationView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickListener(v);
             }
         });
         // Leave Date
-        target.tvLeaveDate = b_2.a(view, Id.tv_leave_date, "field 'tvLeaveDate'", TextView.class);
+        target.tvLeaveDate = Utils.findRequiredViewAsType(view, Id.tv_leave_date, "field 'tvLeaveDate'", TextView.class);
 
-        target.mSwitchTrain = b_2.a(view, Id.switch_train_best, "field 'mSwitchTrain'", SwitchCompat.class);
+        target.mSwitchTrain = Utils.findRequiredViewAsType(view, Id.switch_train_best, "field 'mSwitchTrain'", SwitchCompat.class);
         // The recent-query layout is bound as a field only and gets no listener here.
-        target.layoutRecentQuery = b_2.b(view, Id.layout_recent_query, "field 'layoutRecentQuery'");
+        target.layoutRecentQuery = Utils.findRequiredView(view, Id.layout_recent_query, "field 'layoutRecentQuery'");
         // Click from station
-        fromStationView = b_2.b(view, Id.layout_from_station, "method 'onClickListener'");
-        fromStationView.setOnClickListener(new a_2() {
+        fromStationView = Utils.findRequiredView(view, Id.layout_from_station, "method 'onClickListener'");
+        fromStationView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View v) {
+            public void doClick(View v) {
                 target.onClickListener(v);
             }
         });
         // Click to station
-        toFromStationView = b_2.b(view, Id.layout_to_from_station, "method 'onClickListener'");
-        toFromStationView.setOnClickListener(new a_2() {
+        toFromStationView = Utils.findRequiredView(view, Id.layout_to_from_station, "method 'onClickListener'");
+        toFromStationView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
         // Click leave date
-        leaveDateView = b_2.b(view, Id.layout_action_leave_date, "method 'onClickListener'");
-        leaveDateView.setOnClickListener(new a_2() {
+        leaveDateView = Utils.findRequiredView(view, Id.layout_action_leave_date, "method 'onClickListener'");
+        leaveDateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
         // Click query ticket
-        queryTicketView = b_2.b(view, Id.btn_query_ticket, "method 'onClickListener'");
-        queryTicketView.setOnClickListener(new a_2() {
+        queryTicketView = Utils.findRequiredView(view, Id.btn_query_ticket, "method 'onClickListener'");
+        queryTicketView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
     }
 
     @Override
-    public void np() {
+    public void unbind() {
         TrainTicketActivity target = this.target;
         // A second call fails here, because the first call set target to null.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -71,11 +71,11 @@ public class AirportDialog extends AppCompatDialog {
         }
     }
 
-    public void setCityText(String text) {
+    public void setCityName(String text) {
         cityButton.setText(text);
     }
 
-    public void setCityClickListener(View.OnClickListener listener) {
+    public void setOnCityClickListener(View.OnClickListener listener) {
         cityButton.setOnClickListener(listener);
     }
 
@@ -118,7 +118,7 @@ public class AirportDialog extends AppCompatDialog {
             // The adapter keeps its own copy, so later changes to the caller's list do not show
             // until replaceAirports. data must not be null.
             this.airports = new ArrayList<>(data);
-            this.textColor = ContextCompat.g(context, R.color.a1_black);
+            this.textColor = ContextCompat.getColor(context, R.color.a1_black);
             this.padding = context.getResources().getDimensionPixelOffset(R.dimen.dimen_8dp);
         }
 

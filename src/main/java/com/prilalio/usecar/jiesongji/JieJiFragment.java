@@ -17,14 +17,14 @@ import prilalio.common.activity.PriceDetailActivity;
 import prilalio.common.activity.SupportCityActivity;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.Router;
+import prilalio.common.app.BaseApplication;
 import prilalio.common.fragment.DelayLoadFragment;
 import prilalio.common.model.City;
 import prilalio.common.model.PriceDetail;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
-import prilalio.common.user.UserManager;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
@@ -33,7 +33,7 @@ import prilalio.common.util.StringUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.pickerview.OptionsPickerView;
 
 import butterknife.BindView;
@@ -50,11 +50,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import e.c.b_2;
-import e.c.f;
-import e.e_2;
-import e.f_2;
-import e.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Airport pickup booking screen. All order fields are collected in params, which is sent as-is to
@@ -106,12 +109,12 @@ public class JieJiFragment extends DelayLoadFragment {
 	private PoiInfo endPoi;
 	private String cityName;
 	private TravelInfo travelInfo;
-	private l subscription;
+	private Subscription subscription;
 	/**
 	 * Holds every request field. Keys are only added or overwritten, except the flight keys, which
 	 * the clear button removes.
 	 */
-	private android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>();
+	private android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
 	/**
 	 * This is -1 until showCarTypes fills the tabs and sets it to 0. A tab selection before that
 	 * would look up item -1.
@@ -134,7 +137,7 @@ public class JieJiFragment extends DelayLoadFragment {
 	protected void setupListeners() {
 		carTypeLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
 			@Override
-			public void onTabSelected(HorizontalLayout.Item tab) {
+			public void onItemSelected(HorizontalLayout.Item tab) {
 				// Moves the check flag from the previously selected tile to the new one. This
 				// relies on selectedCarIndex still holding the old position, so it must be updated
 				// only after the flag is moved.
@@ -159,12 +162,12 @@ public class JieJiFragment extends DelayLoadFragment {
 			}
 
 			@Override
-			public void onTabUnselected(HorizontalLayout.Item tab) {
+			public void onItemUnselected(HorizontalLayout.Item tab) {
 
 			}
 
 			@Override
-			public void onTabReselected(HorizontalLayout.Item tab) {
+			public void onItemReselected(HorizontalLayout.Item tab) {
 
 			}
 		});
@@ -175,7 +178,7 @@ public class JieJiFragment extends DelayLoadFragment {
 		// Runs only once per fragment, because customerUserId stays in params afterwards.
 		// placeOrder uses that key to decide whether the user is logged in.
 		if (!params.containsKey("customerUserId")) {
-			User user = UserManager.getUser();
+			User user = BaseApplication.getCurrentUser();
 			params.put("customerUserId", user.getId());
 			params.put("userPhone", user.getPhone());
 			// A passenger already picked on the passenger screen is not replaced by the account
@@ -210,7 +213,7 @@ public class JieJiFragment extends DelayLoadFragment {
 			tvFlightNo.setText(flightNo);
 			tvFlightArriveTime.setText(data.getStringExtra("flight_date_str") + "  起飞");
 			tvLeaveTime.setTag(30);
-			DisplayUtils.highlightTextColor(tvLeaveTime, "航班到达后30分钟上车", "30分钟", android.support.v4.content.d_2.g(getContext(), UsecarResources.Color2.a1_orange));
+			DisplayUtils.highlightTextColor(tvLeaveTime, "航班到达后30分钟上车", "30分钟", android.support.v4.content.ContextCompat.getColor(getContext(), UsecarResources.Color2.a1_orange));
 			params.put("flt", flightNo);
 			params.put("flightDate", data.getStringExtra("flight_date"));
 			params.put("flightDelayTime", 30);
@@ -255,7 +258,7 @@ public class JieJiFragment extends DelayLoadFragment {
 				} else {
 					locationJson = airportJson.getAsJsonObject("end");
 				}
-				final android.support.v4.e.a_2<String, Object> airportParams = new android.support.v4.e.a_2<>();
+				final android.support.v4.util.ArrayMap<String, Object> airportParams = new android.support.v4.util.ArrayMap<>();
 				final String cityId = locationJson.get("cityId").getAsString();
 				// Choosing the city that is already active does nothing, which avoids reloading
 				// and resetting the form.
@@ -264,8 +267,8 @@ public class JieJiFragment extends DelayLoadFragment {
 					return;
 				}
 				addSubscription(api.getAirports(cityId)
-						.b(e.a.b.a_2.KB())
-						.b(new b_2<Result<ArrayList<Airport>>>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.doOnNext(new Action1<Result<ArrayList<Airport>>>() {
 							@Override
 							public void call(Result<ArrayList<Airport>> result) {
 								// An empty airport list shows a toast. The filter below then stops
@@ -290,20 +293,20 @@ public class JieJiFragment extends DelayLoadFragment {
 								}
 							}
 						})
-						.a(new f<Result<ArrayList<Airport>>, Boolean>() {
+						.filter(new Func1<Result<ArrayList<Airport>>, Boolean>() {
 							@Override
 							public Boolean call(Result<ArrayList<Airport>> result) {
 								return !ListUtils.isEmpty(result.data);
 							}
 						})
-						.b(new f<Result<ArrayList<Airport>>, e_2<Result<JsonArray>>>() {
+						.flatMap(new Func1<Result<ArrayList<Airport>>, Observable<Result<JsonArray>>>() {
 							@Override
-							public e_2<Result<JsonArray>> call(Result<ArrayList<Airport>> result) {
+							public Observable<Result<JsonArray>> call(Result<ArrayList<Airport>> result) {
 								return api.getServices(locationJson.get("lat").getAsFloat(), locationJson.get("lng").getAsFloat());
 							}
 						})
-						.b(e.a.b.a_2.KB())
-						.b(new b_2<Result<JsonArray>>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.doOnNext(new Action1<Result<JsonArray>>() {
 							@Override
 							public void call(Result<JsonArray> result) {
 								// Any failure from here on closes the dialog and restores the
@@ -315,7 +318,7 @@ public class JieJiFragment extends DelayLoadFragment {
 									airportDialog.setCityName(cityName);
 									airportDialog.setOnItemClickListener(null);
 									showAirports(airports, selectedAirport);
-									activity.showLoadFailed();
+									activity.showUnsupportedDialog();
 									return;
 								}
 								int size = result.data.size();
@@ -334,14 +337,14 @@ public class JieJiFragment extends DelayLoadFragment {
 								}
 							}
 						})
-						.b(new f<Result<JsonArray>, e_2<Result<JsonArray>>>() {
+						.flatMap(new Func1<Result<JsonArray>, Observable<Result<JsonArray>>>() {
 							@Override
-							public e_2<Result<JsonArray>> call(Result<JsonArray> result) {
+							public Observable<Result<JsonArray>> call(Result<JsonArray> result) {
 								return api.getCarTypes(cityId, StringUtils.toString(airportParams.get("serviceId")));
 							}
 						})
-						.b(e.a.b.a_2.KB())
-						.a(new b_2<Result<JsonArray>>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Action1<Result<JsonArray>>() {
 							@Override
 							public void call(Result<JsonArray> result) {
 								if (result.code != 0 || result.data == null || result.data.size() <= 0) {
@@ -349,7 +352,7 @@ public class JieJiFragment extends DelayLoadFragment {
 									airportDialog.setCityName(cityName);
 									airportDialog.setOnItemClickListener(null);
 									showAirports(airports, selectedAirport);
-									activity.showLoadFailed();
+									activity.showUnsupportedDialog();
 									return;
 								}
 								// Commit point: the new city becomes active. The destination and
@@ -376,14 +379,14 @@ public class JieJiFragment extends DelayLoadFragment {
 								// Cleared so that a later city change starts from empty state.
 								airportParams.clear();
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override
 							public void call(Throwable throwable) {
 								airportDialog.dismiss();
 								airportDialog.setCityName(cityName);
 								airportDialog.setOnItemClickListener(null);
 								showAirports(airports, selectedAirport);
-								activity.showLoadFailed();
+								activity.showUnsupportedDialog();
 								ErrorLogger.log(throwable, throwable.getMessage());
 							}
 						}));
@@ -488,7 +491,7 @@ public class JieJiFragment extends DelayLoadFragment {
 					DisplayUtils.highlightTextColor(tvLeaveTime,
 							String.format(Locale.CHINA, "航班到达后%1$d分钟上车", waitTimeMin),
 							waitTimeMin + "分钟",
-							android.support.v4.content.d_2.g(getContext(), UsecarResources.Color2.a1_orange));
+							android.support.v4.content.ContextCompat.getColor(getContext(), UsecarResources.Color2.a1_orange));
 					requestPriceIfReady();
 				}
 			});
@@ -551,7 +554,7 @@ public class JieJiFragment extends DelayLoadFragment {
 			for (int i = 0; i < 3; i++) {
 				calendar.add(Calendar.DATE, 1);
 				dates.add(dateFormat.format(calendar.getTime()));
-				dateLabels.add(String.format(Locale.CHINA, "%1$d月%2$d日  %3$s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), DateUtils.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK))));
+				dateLabels.add(String.format(Locale.CHINA, "%1$d月%2$d日  %3$s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), DateUtils2.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK))));
 				// Later days list every hour and minute combination.
 				timeArray = new ArrayList<>(144);
 				for (String hourStr : hoursList) {
@@ -665,17 +668,17 @@ public class JieJiFragment extends DelayLoadFragment {
 	//加载车型列表
 	private void loadCarTypes() {
 		addSubscription(api.getCarTypes(StringUtils.toString(params.get("cityId")), StringUtils.toString(params.get("serviceId")))
-				.b(e.a.b.a_2.KB())
-				.a(new b_2<Result<JsonArray>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Result<JsonArray>>() {
 					@Override
 					public void call(Result<JsonArray> result) {
 						if (result.code != 0 || result.data == null || result.data.size() <= 0) {
-							activity.showLoadFailed();
+							activity.showUnsupportedDialog();
 							return;
 						}
 						showCarTypes(result.data);
 					}
-				}, new b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
 						ErrorLogger.log(throwable, throwable.getMessage());
@@ -701,22 +704,22 @@ public class JieJiFragment extends DelayLoadFragment {
 		// Cleared so that tab switches during loading do not show a stale price.
 		travelInfo = null;
 		subscription = api.estimatePrice(params)
-				.b(e.a.b.a_2.KB())
-				.a(new b_2<Result<TravelInfo>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Result<TravelInfo>>() {
 					@Override
 					public void call(Result<TravelInfo> travelInfoResult) {
 						layoutProgress.setVisibility(View.GONE);
 						if (travelInfoResult.code != 0 || travelInfoResult.data == null || ListUtils.isEmpty(travelInfoResult.data.prices)) {
 							//有错误，弹框提示
-							new android.support.v7.app.b_2.a_2(getContext())
-									.l(travelInfoResult.message)
-									.a(UsecarResources.Strings.i_know, null)
-									.fT();
+							new android.support.v7.app.AlertDialog.Builder(getContext())
+									.setMessage(travelInfoResult.message)
+									.setPositiveButton(UsecarResources.Strings.i_know, null)
+									.show();
 							return;
 						}
 						showPrice(travelInfoResult.data);
 					}
-				}, new b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
 						tvCountCarPrice.setText("费用预估失败，点击重试");
@@ -747,28 +750,28 @@ public class JieJiFragment extends DelayLoadFragment {
 		btnCallCar.setText("正在下单...");
 		btnCallCar.setEnabled(false);
 		addSubscription(api.createOrder(params)
-				.b(e.a.b.a_2.KB())
-				.a(new f_2<Result<OrderResult>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Result<OrderResult>>() {
 					@Override
-					public void aK(Result<OrderResult> orderResultResult) {
+					public void onNext(Result<OrderResult> orderResultResult) {
 						if (orderResultResult.code != 0 || orderResultResult.data == null) {
 							showOrderError(orderResultResult.message);
 							return;
 						}
 						// The order result is posted as an event for the pay screen opened next,
 						// so the post must come before openPayOrder.
-						org.greenrobot.eventbus.c_2.Jz().bn(orderResultResult.data);
+						EventBus.getDefault().postSticky(orderResultResult.data);
 						Router.openPayOrder();
 					}
 
 					@Override
-					public void nw() {
+					public void onCompleted() {
 						btnCallCar.setText("叫车");
 						btnCallCar.setEnabled(true);
 					}
 
 					@Override
-					public void f(Throwable throwable) {
+					public void onError(Throwable throwable) {
 						showOrderError(ErrorHelper.getErrorMessage(throwable));
 						ErrorLogger.log(throwable, throwable.getMessage());
 					}
@@ -894,7 +897,7 @@ public class JieJiFragment extends DelayLoadFragment {
 				priceDetail.detail.add(detail);
 			}
 			// Posted before the detail screen starts, so the screen can pick it up.
-			org.greenrobot.eventbus.c_2.Jz().bn(priceDetail);
+			EventBus.getDefault().postSticky(priceDetail);
 			PriceDetailActivity.start(getContext());
 		} else if (viewId == UsecarResources.Id.layout_progress) {//重试费用预估
 			fetchPrice();

@@ -14,12 +14,12 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.SupplierTabBinder;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,6 +33,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Screen with a pickup tab and a drop-off tab. Both fragments share one UsecarApi and get city and
@@ -73,9 +76,9 @@ public class JiesongJiActivity extends SwipeBackActivity {
         viewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void aa(int i) {
+            public void onPageSelected(int i) {
                 ErrorLogger.log("onPageSelected:" + i);
                 // Only index 0 gets the pickup title; every other index, including any page added
                 // later, gets the drop-off title.
@@ -99,8 +102,8 @@ public class JiesongJiActivity extends SwipeBackActivity {
     }
 
     private void loadServices() {
-        ErrorHelper.fetchLifeModels("zhuanche").b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Result<List<LifeModel>>>() {
+        ErrorHelper.fetchLifeModels("zhuanche").observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<List<LifeModel>>>() {
                     @Override
                     public void call(Result<List<LifeModel>> listResult) {
                         // A null or empty list counts as a failure even without an exception, and
@@ -111,7 +114,7 @@ public class JiesongJiActivity extends SwipeBackActivity {
                             applyCityServices(listResult.data);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onError(ErrorHelper.getErrorMessage(throwable));
@@ -140,8 +143,8 @@ public class JiesongJiActivity extends SwipeBackActivity {
     public void showUnsupportedDialog() {
         if (unsupportedDialog == null) {
             unsupportedDialog = new AlertDialog.Builder(this)
-                    .l("不好意思，我们暂未在您选的城市开展此项业务。您的要求我们记下了，请您试试其他服务选项")
-                    .a(R.string.i_know, null).fS();
+                    .setMessage("不好意思，我们暂未在您选的城市开展此项业务。您的要求我们记下了，请您试试其他服务选项")
+                    .setPositiveButton(R.string.i_know, null).create();
         }
         unsupportedDialog.show();
     }
@@ -183,9 +186,9 @@ public class JiesongJiActivity extends SwipeBackActivity {
      * The retry closure keeps lat and lng, so a tap queries the same point again.
      */
     private void loadNearbyAirports(final double lat, final double lng) {
-        addSubscription(api.queryServices(lat, lng)
-                .b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Result<JsonArray>>() {
+        addSubscription(api.getServices(lat, lng)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<JsonArray>>() {
                     @Override
                     public void call(Result<JsonArray> result) {
                         // A nonzero code, null data or an empty array all lead to the unsupported
@@ -208,7 +211,7 @@ public class JiesongJiActivity extends SwipeBackActivity {
                         }
 
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorLogger.error(throwable, throwable.getMessage());
@@ -224,7 +227,7 @@ public class JiesongJiActivity extends SwipeBackActivity {
     }
 
     private void loadCityAirports(final String cityId) {
-        addSubscription(api.queryAirports(cityId).b(e.a.b.a_2.KB()).a(new e.c.b_2<Result<ArrayList<Airport>>>() {
+        addSubscription(api.getAirports(cityId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Result<ArrayList<Airport>>>() {
             @Override
             public void call(Result<ArrayList<Airport>> result) {
                 // The first airport in the response becomes the default selection in both
@@ -236,7 +239,7 @@ public class JiesongJiActivity extends SwipeBackActivity {
                     dropoffFragment.updateAirports(result.data, result.data.get(0));
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ErrorLogger.error(throwable, throwable.getMessage());

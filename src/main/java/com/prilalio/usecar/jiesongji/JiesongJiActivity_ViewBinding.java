@@ -4,7 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -20,9 +20,9 @@ public class JiesongJiActivity_ViewBinding implements Unbinder {
     public JiesongJiActivity_ViewBinding(JiesongJiActivity target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.suppliersHorizontalLayout = Utils.a(source, R.id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
-        target.mTabLayout = Utils.a(source, R.id.tab_jiesongji, "field 'mTabLayout'", TabLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.suppliersHorizontalLayout = Utils.findRequiredViewAsType(source, R.id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_jiesongji, "field 'mTabLayout'", TabLayout.class);
     }
 
     @Override

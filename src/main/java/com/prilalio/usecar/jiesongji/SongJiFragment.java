@@ -20,7 +20,7 @@ import prilalio.common.fragment.DelayLoadFragment;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.Router;
 import prilalio.common.location.LocationHelper;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.MathUtils;
@@ -31,10 +31,10 @@ import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.model.City;
 import prilalio.common.model.PriceDetail;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.pickerview.OptionsPickerView;
 
 import butterknife.BindView;
@@ -52,7 +52,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.prilalio.usecar.CarPassengerActivity;
 import com.prilalio.usecar.R;
 import com.prilalio.usecar.SearchFromToActivity;
-import com.prilalio.usecar.api.CarApi;
+import com.prilalio.usecar.api.UsecarApi;
 import com.prilalio.usecar.model.Airport;
 import com.prilalio.usecar.model.TravelInfo;
 import com.google.gson.JsonArray;
@@ -76,17 +76,17 @@ import java.util.Locale;
  * 接送机
  */
 public class SongJiFragment extends DelayLoadFragment {
-    @BindView HorizontalLayout carTypeLayout;
-    @BindView TextView tvFrom;
-    @BindView TextView tvTo;
-    @BindView TextView tvPassenger;
-    @BindView TextView tvLeaveTime;
-    @BindView TextView tvPrice;
+    @BindView(R.id.mHorizontalLayout_car_type) HorizontalLayout carTypeLayout;
+    @BindView(R.id.tv_from_place) TextView tvFrom;
+    @BindView(R.id.tv_to_place) TextView tvTo;
+    @BindView(R.id.tv_passenger) TextView tvPassenger;
+    @BindView(R.id.tv_leave_time) TextView tvLeaveTime;
+    @BindView(R.id.tv_car_price) TextView tvPrice;
 
-    @BindView View layoutProgress;
-    @BindView TextView tvCountCarPrice;
+    @BindView(R.id.layout_progress) View layoutProgress;
+    @BindView(R.id.tv_count_car_price) TextView tvCountCarPrice;
 
-    @BindView AppCompatButton btnCallCar;
+    @BindView(R.id.btn_call_car) AppCompatButton btnCallCar;
 
     private android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
     private OptionsPickerView<String> datePicker;
@@ -99,7 +99,7 @@ public class SongJiFragment extends DelayLoadFragment {
 
     private Subscription subscription;
 
-    private CarApi carApi;
+    private UsecarApi carApi;
 
     private AirportDialog airportPopup;
     private ArrayList<Airport> airports;
@@ -117,7 +117,7 @@ public class SongJiFragment extends DelayLoadFragment {
 
     @Override protected void initView() {
         carTypeLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
-            @Override public void onItemSelected(HorizontalLayout.Tab tab) {
+            @Override public void onItemSelected(HorizontalLayout.Item tab) {
                 // Clears the flag on the tab selected before, so selectedCarIndex must already
                 // point at an existing tab when this runs; populateCarTypes sets it to 0 before
                 // adding tabs.
@@ -141,11 +141,11 @@ public class SongJiFragment extends DelayLoadFragment {
                 }
             }
 
-            @Override public void onItemUnselected(HorizontalLayout.Tab tab) {
+            @Override public void onItemUnselected(HorizontalLayout.Item tab) {
 
             }
 
-            @Override public void onItemReselected(HorizontalLayout.Tab tab) {
+            @Override public void onItemReselected(HorizontalLayout.Item tab) {
 
             }
         });
@@ -179,7 +179,7 @@ public class SongJiFragment extends DelayLoadFragment {
         // The user fields are filled once; later loads keep the passenger that was chosen on the
         // passenger screen.
         if (!params.containsKey("customerUserId")) {
-            User user = BaseApplication.getUser();
+            User user = BaseApplication.getCurrentUser();
             params.put("customerUserId", user.getId());
             params.put("userPhone", user.getPhone());
 
@@ -261,7 +261,7 @@ public class SongJiFragment extends DelayLoadFragment {
                     // Picking the city already in use starts no requests.
                     if (!TextUtils.equals(StringUtils.toString(params.get("cityId")), cityId)) {
                         addSubscription(carApi.getAirports(cityId)
-                                .b(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext(new Action1<Result<ArrayList<Airport>>>() {
                                     @Override public void call(Result<ArrayList<Airport>> result) {
                                         // A city without airports shows a toast, and the filter
@@ -288,17 +288,17 @@ public class SongJiFragment extends DelayLoadFragment {
                                         }
                                     }
                                 })
-                                .a(new Func1<Result<ArrayList<Airport>>, Boolean>() {
+                                .filter(new Func1<Result<ArrayList<Airport>>, Boolean>() {
                                     @Override public Boolean call(Result<ArrayList<Airport>> result) {
                                         return !ListUtils.isEmpty(result.data);
                                     }
                                 })
-                                .b(new Func1<Result<ArrayList<Airport>>, Observable<Result<JsonArray>>>() {
+                                .flatMap(new Func1<Result<ArrayList<Airport>>, Observable<Result<JsonArray>>>() {
                                     @Override public Observable<Result<JsonArray>> call(Result<ArrayList<Airport>> resultOk) {
                                         return carApi.getServices(endpoint.get("lat").getAsFloat(), endpoint.get("lng").getAsFloat());
                                     }
                                 })
-                                .b(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext(new Action1<Result<JsonArray>>() {
                                     @Override public void call(Result<JsonArray> res) {
                                         // When no services come back, the dialog is returned to
@@ -309,7 +309,7 @@ public class SongJiFragment extends DelayLoadFragment {
                                             airportPopup.setCityName(cityName);
                                             airportPopup.setOnItemClickListener(null);
                                             updateAirports(airports, selectedAirport);
-                                            hostActivity.onLoadFailed();
+                                            hostActivity.showUnsupportedDialog();
                                             return;
                                         }
 
@@ -335,14 +335,14 @@ public class SongJiFragment extends DelayLoadFragment {
                                         }
                                     }
                                 })
-                                .b(new Func1<Result<JsonArray>, Observable<Result<JsonArray>>>() {
+                                .flatMap(new Func1<Result<JsonArray>, Observable<Result<JsonArray>>>() {
                                     @Override public Observable<Result<JsonArray>> call(Result<JsonArray> res) {
                                         // The car types are fetched with the serviceId currently
                                         // in params, not the one just found in the bundle.
                                         return carApi.getCarTypes(cityId, StringUtils.toString(params.get("serviceId")));
                                     }
                                 })
-                                .b(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Result<JsonArray>>() {
                                     @Override public void call(Result<JsonArray> res) {
                                         if (res.code != 0 || res.data == null || res.data.size() <= 0) {
@@ -350,7 +350,7 @@ public class SongJiFragment extends DelayLoadFragment {
                                             airportPopup.setCityName(cityName);
                                             airportPopup.setOnItemClickListener(null);
                                             updateAirports(airports, selectedAirport);
-                                            hostActivity.onLoadFailed();
+                                            hostActivity.showUnsupportedDialog();
                                             return;
                                         }
                                         populateCarTypes(res.data);
@@ -391,7 +391,7 @@ public class SongJiFragment extends DelayLoadFragment {
                                         airportPopup.setCityName(cityName);
                                         airportPopup.setOnItemClickListener(null);
                                         updateAirports(airports, selectedAirport);
-                                        hostActivity.onLoadFailed();
+                                        hostActivity.showUnsupportedDialog();
                                         ErrorLogger.log(throwable, throwable.getMessage());
                                     }
                                 }));
@@ -413,7 +413,7 @@ public class SongJiFragment extends DelayLoadFragment {
     }
 
 
-    public void setCarApi(CarApi carApi) {
+    public void setCarApi(UsecarApi carApi) {
         this.carApi = carApi;
     }
 
@@ -483,7 +483,7 @@ public class SongJiFragment extends DelayLoadFragment {
         // Without a chosen time, the current time is sent as departure; placeOrder still requires
         // a chosen time.
         if (tvLeaveTime.length() == 0) {
-            params.put("departureTime", DateUtils.formatDateTime(Calendar.getInstance().getTime()));
+            params.put("departureTime", DateUtils2.formatDateTime(Calendar.getInstance().getTime()));
         }
 
         requestEstimate();
@@ -508,7 +508,7 @@ public class SongJiFragment extends DelayLoadFragment {
                     // The city list is opened with type "end" and request 1, whose result is
                     // handled in onActivityResult.
                     bundle.putString("type", "end");
-                    launchForResult(SupportCityActivity.class, 1, bundle);
+                    startForResult(SupportCityActivity.class, 1, bundle);
                 }
             });
 
@@ -593,7 +593,7 @@ public class SongJiFragment extends DelayLoadFragment {
                 dates.add(sdf.format(calendar.getTime()));
                 dateLabels.add(String.format(Locale.CHINA, "%1$d月%2$d日  %3$s", calendar.get(Calendar.MONTH) + 1, calendar
                         .get
-                                (Calendar.DAY_OF_MONTH), DateUtils.getDayOfWeekName(calendar.get(Calendar.DAY_OF_WEEK))));
+                                (Calendar.DAY_OF_MONTH), DateUtils2.getDayOfWeekName(calendar.get(Calendar.DAY_OF_WEEK))));
 
                 // 144 matches 24 hours with six minute slots each.
                 options = new ArrayList<>(144);
@@ -685,13 +685,13 @@ public class SongJiFragment extends DelayLoadFragment {
 
     private void loadCarTypes() {
         addSubscription(carApi.getCarTypes(StringUtils.toString(params.get("cityId")), StringUtils.toString(params.get("serviceId")))
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<JsonArray>>() {
                     @Override public void call(Result<JsonArray> res) {
                         // Without car types the host is told that loading failed; a network error
                         // is only logged.
                         if (res.code != 0 || res.data == null || res.data.size() <= 0) {
-                            hostActivity.onLoadFailed();
+                            hostActivity.showUnsupportedDialog();
                             return;
                         }
                         populateCarTypes(res.data);
@@ -724,7 +724,7 @@ public class SongJiFragment extends DelayLoadFragment {
         travelInfo = null;
 
         subscription = carApi.estimatePrice(params)
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<TravelInfo>>() {
                     @Override public void call(Result<TravelInfo> result) {
                         layoutProgress.setVisibility(View.GONE);
@@ -732,9 +732,9 @@ public class SongJiFragment extends DelayLoadFragment {
                         // ordering stays disabled.
                         if (result.code != 0 || result.data == null || ListUtils.isEmpty(result.data.prices)) {
                             new android.support.v7.app.AlertDialog.Builder(getContext())
-                                    .l(result.message)
-                                    .a(R.string.i_know, null)
-                                    .fT();
+                                    .setMessage(result.message)
+                                    .setPositiveButton(R.string.i_know, null)
+                                    .show();
                         } else {
                             applyTravelInfo(result.data);
                         }
@@ -778,7 +778,7 @@ public class SongJiFragment extends DelayLoadFragment {
         btnCallCar.setEnabled(false);
 
         addSubscription(carApi.createOrder(params)
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<OrderResult>>() {
                     @Override public void onNext(Result<OrderResult> result) {
                         if (result.code != 0 || result.data == null) {
@@ -787,7 +787,7 @@ public class SongJiFragment extends DelayLoadFragment {
                         }
 
                         org.greenrobot.eventbus.EventBus.getDefault()
-                                .bn(result.data);
+                                .postSticky(result.data);
 
                         Router.openPayOrder();
                     }
@@ -922,7 +922,7 @@ public class SongJiFragment extends DelayLoadFragment {
             // The detail is handed to PriceDetailActivity through the event bus before the
             // activity is started.
             org.greenrobot.eventbus.EventBus.getDefault()
-                    .bn(priceDetail);
+                    .postSticky(priceDetail);
 
             PriceDetailActivity.start(getContext());
 

@@ -4,7 +4,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -31,11 +31,11 @@ public class SongJiFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvPassenger = Utils.a(source, R.id.tv_passenger, "field 'tvPassenger'", TextView.class);
-        target.tvLeaveTime = Utils.a(source, R.id.tv_leave_time, "field 'tvLeaveTime'", TextView.class);
-        target.tvFrom = Utils.a(source, R.id.tv_from_place, "field 'tvFrom'", TextView.class);
-        target.tvTo = Utils.a(source, R.id.tv_to_place, "field 'tvTo'", TextView.class);
-        target.carTypeLayout = Utils.a(source, R.id.mHorizontalLayout_car_type, "field 'carTypeLayout'", HorizontalLayout.class);
+        target.tvPassenger = Utils.findRequiredViewAsType(source, R.id.tv_passenger, "field 'tvPassenger'", TextView.class);
+        target.tvLeaveTime = Utils.findRequiredViewAsType(source, R.id.tv_leave_time, "field 'tvLeaveTime'", TextView.class);
+        target.tvFrom = Utils.findRequiredViewAsType(source, R.id.tv_from_place, "field 'tvFrom'", TextView.class);
+        target.tvTo = Utils.findRequiredViewAsType(source, R.id.tv_to_place, "field 'tvTo'", TextView.class);
+        target.carTypeLayout = Utils.findRequiredViewAsType(source, R.id.mHorizontalLayout_car_type, "field 'carTypeLayout'", HorizontalLayout.class);
         // findRequiredView fails if layout_progress is absent from the layout. The message names
         // both the field and the method that need it.
         view = Utils.findRequiredView(source, R.id.layout_progress, "field 'layoutProgress' and method 'onClickListener'");
@@ -49,10 +49,10 @@ public class SongJiFragment_ViewBinding implements Unbinder {
                 target.onClickListener(v);
             }
         });
-        target.tvCountCarPrice = Utils.a(source, R.id.tv_count_car_price, "field 'tvCountCarPrice'", TextView.class);
-        target.tvPrice = Utils.a(source, R.id.tv_car_price, "field 'tvPrice'", TextView.class);
+        target.tvCountCarPrice = Utils.findRequiredViewAsType(source, R.id.tv_count_car_price, "field 'tvCountCarPrice'", TextView.class);
+        target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_car_price, "field 'tvPrice'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btn_call_car, "field 'btnCallCar' and method 'onClickListener'");
-        target.btnCallCar = Utils.b(view, R.id.btn_call_car, "field 'btnCallCar'", AppCompatButton.class);
+        target.btnCallCar = Utils.castView(view, R.id.btn_call_car, "field 'btnCallCar'", AppCompatButton.class);
         viewBtnCallCar = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

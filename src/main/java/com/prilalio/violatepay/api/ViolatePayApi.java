@@ -1,6 +1,6 @@
 package com.prilalio.violatepay.api;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.violatepay.model.BillModel;

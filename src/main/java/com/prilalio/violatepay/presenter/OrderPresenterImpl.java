@@ -2,7 +2,7 @@ package com.prilalio.violatepay.presenter;
 
 import android.text.TextUtils;
 
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
 
@@ -72,7 +72,7 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
     }
 
     @Override
-    public Promotions.Params getPromotionsParams() {
+    public Promotions.Params getParams() {
         return params;
     }
 
@@ -116,7 +116,7 @@ public class OrderPresenterImpl extends BaseOrderPresenter implements OrderContr
                             @Override
                             public void call(Throwable throwable) {
                                 view.hideProgress();
-                                view.onError(ErrorHelper.getErrorMessage(throwable));
+                                view.showOrderError(ErrorHelper.getErrorMessage(throwable));
                                 ErrorLogger.log(throwable, throwable.getMessage());
                             }
                         })

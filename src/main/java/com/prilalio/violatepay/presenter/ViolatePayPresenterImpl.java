@@ -1,7 +1,7 @@
 package com.prilalio.violatepay.presenter;
 
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.api.ApiClient;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
@@ -41,7 +41,7 @@ public class ViolatePayPresenterImpl implements ViolatePayContract.ViolatePayPre
     @Override
     public void start() {
         view.showProgress();
-        view.addSubscription(api.getUserPlates(BaseApplication.getUser().getId())
+        view.addSubscription(api.getUserPlates(BaseApplication.getCurrentUser().getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<Result<List<PlateNumberInfo>>>() {
@@ -80,7 +80,7 @@ public class ViolatePayPresenterImpl implements ViolatePayContract.ViolatePayPre
     public void loadPlateDetail() {
         // Does not show progress itself but hides it on completion, so it expects progress to be
         // already visible, e.g. from start.
-        view.addSubscription(api.checkUserPlates("chexingyi", BaseApplication.getUser().getId())
+        view.addSubscription(api.checkUserPlates("chexingyi", BaseApplication.getCurrentUser().getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<Result<JsonObject>>() {

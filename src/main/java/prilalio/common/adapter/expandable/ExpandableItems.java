@@ -1,6 +1,6 @@
 package prilalio.common.adapter.expandable;
 
-import prilalio.common.adapter.expandable.model.ParentListItem;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
 import prilalio.common.adapter.expandable.model.ParentWrapper;
 
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import prilalio.common.adapter.expandable.model.ParentListItem;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
 import prilalio.common.adapter.expandable.model.ParentWrapper;
-import prilalio.common.adapter.expandable.viewholder.ChildViewHolder;
+import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import prilalio.common.adapter.expandable.viewholder.ParentViewHolder;
 
 import java.util.ArrayList;
@@ -131,14 +131,14 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
     }
 
     @Override
-    public void d(RecyclerView recyclerView) {
-        super.d(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         recyclerViews.add(recyclerView);
     }
 
     @Override
-    public void e(RecyclerView recyclerView) {
-        super.e(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         recyclerViews.remove(recyclerView);
     }
 
@@ -214,7 +214,7 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
                 // Children go in order right after the parent, at position childCount + 1 + i.
                 displayItems.add(childCount + i + 1, children.get(i));
             }
-            au(childCount + 1, children.size());
+            notifyItemRangeInserted(childCount + 1, children.size());
         }
 
         if (viaClick && expandListener != null) {
@@ -243,7 +243,7 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
             for (int i = numObsoleteItems - 1; i >= 0; --i) {
                 displayItems.remove(childCount + i + 1);
             }
-            av(childCount + 1, children.size());
+            notifyItemRangeRemoved(childCount + 1, children.size());
         }
 
         if (viaClick && expandListener != null) {

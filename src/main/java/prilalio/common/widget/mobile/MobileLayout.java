@@ -30,7 +30,6 @@ import com.prilalio.common.R;
 
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.UiHelper;
-import prilalio.common.util.ValidateUtils;
 import prilalio.common.util.io.IoUtils;
 import prilalio.common.widget.materialedittext.validator.Validator;
 
@@ -40,7 +39,7 @@ import prilalio.common.widget.materialedittext.validator.Validator;
  */
 public class MobileLayout extends RelativeLayout implements View.OnClickListener {
 
-    private MobileEditText editText;
+    private MobileNumberEditText editText;
     private ImageView contactsIcon;
     private Context mContext;
 
@@ -59,7 +58,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
 
         setGravity(Gravity.CENTER_VERTICAL);
 
-        editText = new MobileEditText(context);
+        editText = new MobileNumberEditText(context);
 
         // The default -1 for color and size means "attribute not set"; only then is the edit
         // text's own default kept.
@@ -139,7 +138,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                 // A valid number shows the contacts icon; a partial or invalid one shows delete so
                 // it can be cleared. Empty text always shows contacts.
                 if (s.length() > 0) {
-                    if (ValidateUtils.isPhoneNumber(editText.getMobile())) {
+                    if (prilalio.common.util.Validator.isPhoneNumber(editText.getMobile())) {
 
                         if (contactsIcon.getTag() == null) {
                             showContactsIcon();
@@ -184,7 +183,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                 mobile = mobile.substring(3, Math.min(14, mobile.length()));
             }
 
-            if (ValidateUtils.isPhoneNumber(mobile)) {
+            if (prilalio.common.util.Validator.isPhoneNumber(mobile)) {
                 editText.setText(mobile);
                 // Focus is cleared after a valid number is set, so the focus listener does not
                 // switch icons meanwhile.
@@ -241,7 +240,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                         index++;
                     }
 
-                    AlertDialog.Builder build = new AlertDialog.Builder(mContext).k(name);
+                    AlertDialog.Builder build = new AlertDialog.Builder(mContext).setTitle(name);
                     build.setItems(contactName, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -249,7 +248,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                             setMobile(contactName[which]);
                         }
 
-                    }).fT();
+                    }).show();
 
                 } else {
                     // This branch also runs when the count is zero; moveToFirst then fails,
@@ -290,7 +289,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
         return isValid;
     }
 
-    public void setMobileTextListener(MobileEditText.MobileTextListener listener) {
+    public void setMobileTextListener(MobileNumberEditText.MobileTextListener listener) {
         editText.setMobileTextListener(listener);
     }
 
@@ -307,9 +306,9 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     // Without the permission the user is sent to this app's system settings page,
                     // since the picker result could not be read.
-                    new AlertDialog.Builder(mContext).bI(R.string.warm_tips)
-                            .l("此应用程序没有权限访问您的通讯录，您可以手动开启相应权限。")
-                            .b(R.string.i_know, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext).setTitle(R.string.warm_tips)
+                            .setMessage("此应用程序没有权限访问您的通讯录，您可以手动开启相应权限。")
+                            .setNegativeButton(R.string.i_know, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +320,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                                     mContext.startActivity(intent);
                                 }
 
-                            }).fT();
+                            }).show();
                 } else {
                     startContactPicker();
                 }

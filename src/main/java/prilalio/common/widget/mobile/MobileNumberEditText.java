@@ -27,14 +27,17 @@ import prilalio.common.model.ChoiceItem;
 import prilalio.common.util.ArrayUtils;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.ListUtils;
-import prilalio.common.util.Validator;
 import prilalio.common.util.io.IoUtils;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.widget.materialedittext.MaterialAutoCompleteEditText;
+import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 
 import com.prilalio.common.R;
 
-import e.l;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +46,7 @@ import java.util.concurrent.Callable;
 /**
  * 手机号码输入框
  */
-public class MobileNumberEditText extends MaterialAutoCompleteEditText {
+public class MobileNumberEditText extends MaterialAutoCompleteTextView {
 
     private ContactSuggestionAdapter contactAdapter;
     private MobileTextListener listener;
@@ -52,7 +55,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
      * Shared by the history load and the contact search. A search started by loadSuggestions
      * cancels whatever is still running here, including an unfinished history load.
      */
-    private l subscription;
+    private Subscription subscription;
     /**
      * 首次点击时清空已有号码
      */
@@ -105,7 +108,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                     // "13812345678" becomes "138 1234 5678". Each inserted space re-enters this
                     // watcher with count 1 at lengths 12 and 13, which the branch above ignores.
                     final String mobile = s.toString();
-                    if (Validator.isPhoneNumber(mobile)) {
+                    if (prilalio.common.util.Validator.isPhoneNumber(mobile)) {
                         final Editable text = getText();
                         text.insert(3, " ").insert(8, " ");
                         setSelection(text.length());
@@ -128,21 +131,21 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                 if (s.length() == 13) {
                     if (listener != null) {
                         final String mobile = s.toString().replaceAll(" ", "");
-                        if (Validator.isPhoneNumber(mobile)) {
-                            listener.onMobileEntered(MobileNumberEditText.this, mobile);
+                        if (prilalio.common.util.Validator.isPhoneNumber(mobile)) {
+                            listener.onMobileChanged(MobileNumberEditText.this, mobile);
                         } else {
-                            listener.onMobileInvalid();
+                            listener.onMobileError();
                         }
                     }
                 } else if (s.length() == 12) {
                     // Length 12 is one character short of complete, e.g. after deleting the last
                     // digit, so the listener is told the number is incomplete again.
                     if (listener != null) {
-                        listener.onMobileIncomplete();
+                        listener.onMobileCleared();
                     }
                 } else if (s.length() == 0) {
                     if (listener != null) {
-                        listener.onMobileIncomplete();
+                        listener.onMobileCleared();
                     }
                     // Empty text switches back to the history list. The contact suggestions are
                     // cleared so that reaching length 5 searches again.
@@ -183,7 +186,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
             }
         });
         // 加载历史号码, 并从通讯录中查出对应姓名
-        subscription = e.e_2.a(new Callable<List<ChoiceItem>>() {
+        subscription = Observable.fromCallable(new Callable<List<ChoiceItem>>() {
             @Override
             public List<ChoiceItem> call() throws Exception {
                 // Stored numbers are a comma-separated string. With nothing stored the load yields
@@ -193,7 +196,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                     return null;
                 }
                 String[] arrayMobiles = mobiles.split(",");
-                final String userPhone = BaseApplication.getUser().getPhone();
+                final String userPhone = BaseApplication.getCurrentUser().getPhone();
                 // A string of only commas splits to an empty array. In that case the account phone
                 // alone becomes the history, if there is one.
                 if (ArrayUtils.lengthOf(arrayMobiles) == 0) {
@@ -237,7 +240,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                 }
                 return items;
             }
-        }).c(e.h.a_2.LT()).b(e.a.b.a_2.KB()).a(new e.c.b_2<List<ChoiceItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ChoiceItem>>() {
             @Override
             public void call(final List<ChoiceItem> choiceItems) {
                 // A null or empty result leaves the adapter untouched.
@@ -246,7 +249,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                     MobileNumberEditText.this.setAdapter(historyAdapter);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(final Throwable throwable) {
                 ErrorLogger.log(throwable, throwable.getMessage());
@@ -263,7 +266,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
             subscription.unsubscribe();
         }
         // 按已输入的号码在通讯录中模糊查询
-        subscription = e.e_2.a(new Callable<List<ChoiceItem>>() {
+        subscription = Observable.fromCallable(new Callable<List<ChoiceItem>>() {
             @Override
             public List<ChoiceItem> call() throws Exception {
                 final ContentResolver cr = context.getContentResolver();
@@ -304,7 +307,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                     IoUtils.closeQuietly(cursor);
                 }
             }
-        }).c(e.h.a_2.LT()).b(e.a.b.a_2.KB()).a(new e.c.b_2<List<ChoiceItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ChoiceItem>>() {
             @Override
             public void call(final List<ChoiceItem> choiceItems) {
                 if (!ListUtils.isNullOrEmpty(choiceItems)) {
@@ -327,7 +330,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                     }, 50L);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(final Throwable throwable) {
                 ErrorLogger.log(throwable, throwable.getMessage());
@@ -359,11 +362,11 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
 
     public interface MobileTextListener {
 
-        void onMobileEntered(EditText editText, String mobile);
+        void onMobileChanged(EditText editText, String mobile);
 
-        void onMobileInvalid();
+        void onMobileError();
 
-        void onMobileIncomplete();
+        void onMobileCleared();
     }
 
     /**
@@ -584,7 +587,7 @@ public class MobileNumberEditText extends MaterialAutoCompleteEditText {
                 tv.setPadding(0, padding8d, 0, padding8d);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText("清空历史号码");
-                tv.setTextColor(ContextCompat.g(context, R.color.colorPrimary));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 // Clearing empties both lists and the stored numbers, so the history stays empty
                 // on the next load.
                 view.setOnClickListener(new OnClickListener() {

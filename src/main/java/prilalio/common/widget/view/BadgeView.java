@@ -49,10 +49,10 @@ public class BadgeView extends AppCompatTextView {
 
     /**
      * Adds count to the number currently shown and returns the total. Text that does not parse as
-     * an integer, such as empty text, counts as 0; for example, text "3" with addCount(2) shows
+     * an integer, such as empty text, counts as 0; for example, text "3" with increment(2) shows
      * "5".
      */
-    public int addCount(int count) {
+    public int increment(int count) {
         int newCount = count;
         final CharSequence text = getText();
         if (text != null) {
@@ -68,7 +68,15 @@ public class BadgeView extends AppCompatTextView {
     }
 
     public int subtractCount(int count) {
-        return addCount(-count);
+        return increment(-count);
+    }
+
+    public int increase(int count) {
+        return increment(count);
+    }
+
+    public int decrease(int count) {
+        return subtractCount(count);
     }
 
     public void show() {
@@ -87,5 +95,9 @@ public class BadgeView extends AppCompatTextView {
 
     public boolean isShowing() {
         return getAlpha() > 0.0f;
+    }
+
+    public boolean isVisible() {
+        return isShowing();
     }
 }

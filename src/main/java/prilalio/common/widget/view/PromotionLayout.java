@@ -97,7 +97,15 @@ public class PromotionLayout extends LinearLayout {
         couponLayout.setEnabled(true);
     }
 
-    public void resetCoupon() {
+    public void showMessage(String error) {
+        showError(error);
+    }
+
+    public void showLoadFailed(String error) {
+        showError(error);
+    }
+
+    public void reset() {
         couponLayout.setEnabled(false);
         couponValueView.setText("");
     }
@@ -108,6 +116,14 @@ public class PromotionLayout extends LinearLayout {
      * "coupon" or "mixed"; any other target leaves the value text as it was. The promotion row is
      * only ever made visible here, never hidden, so it stays visible from an earlier bind.
      */
+    public void clear() {
+        reset();
+    }
+
+    public void setPromotions(Promotions promotions) {
+        bindPromotions(promotions);
+    }
+
     public void bindPromotions(Promotions promotions) {
         mContentLoadingProgressBar.hide();
         couponLayout.setEnabled(true);

@@ -3,14 +3,14 @@ package prilalio.common.widget.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 
 /**
  * 搜索的时候的EditText
  */
-class SearchEditText extends k {
+class SearchEditText extends AppCompatEditText {
 
     private SearchView mSearchView;
 

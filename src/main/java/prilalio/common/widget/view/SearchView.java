@@ -129,6 +129,10 @@ public class SearchView extends FrameLayout {
         }
     }
 
+    public void setExpanded(boolean expanded) {
+        setIconified(expanded);
+    }
+
     private boolean clearingFocus;
 
     /**

@@ -133,6 +133,10 @@ public class SideBar extends View {
         return true;
     }
 
+    public void setup(TextView letterTipView, String[] letters) {
+        setLetters(letterTipView, letters);
+    }
+
     public void setOnTouchingLetterChangedListener(
             OnLetterChangedListener onTouchingLetterChangedListener) {
         this.touchingLetterListener = onTouchingLetterChangedListener;
@@ -140,5 +144,17 @@ public class SideBar extends View {
 
     public interface OnLetterChangedListener {
         void onLetterChanged(int index);
+    }
+
+    /**
+     * The same listener with its method named onTouchingLetterChanged.
+     */
+    public interface OnTouchingLetterChangedListener extends OnLetterChangedListener {
+        void onTouchingLetterChanged(int index);
+
+        @Override
+        default void onLetterChanged(int index) {
+            onTouchingLetterChanged(index);
+        }
     }
 }

@@ -1,16 +1,16 @@
 package com.alibaba.android.arouter.routes;
 
-import com.alibaba.android.arouter.facade.template.GroupLoader;
-import com.alibaba.android.arouter.facade.template.RootLoader;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 
 import java.util.Map;
 
 /**
  * Root loader for the common module, covering sixteen groups in alphabetical key order.
  */
-public class ARouter$$Root$$common implements RootLoader {
+public class ARouter$$Root$$common implements IRouteRoot {
   @Override
-  public void loadInto(Map<String, Class<? extends GroupLoader>> routes) {
+  public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     // Every key goes into one shared map, so reusing any of these sixteen names in another module
     // would overwrite the entry from whichever loader ran first.
     routes.put("address", ARouter$$Group$$address.class);

@@ -31,10 +31,10 @@ public class AndroidSynthesizer implements Synthesizer {
 		@Override
 		public void onInit(int code) {
 			if (code != 0) {
-				Logger.error("PlaySynthesisImpl", "onInit: 初始化失败，错误码：" + code);
+				Logger.e("PlaySynthesisImpl", "onInit: 初始化失败，错误码：" + code);
 			} else {
 				// 初始化成功，之后可以调用startSpeaking方法
-				Logger.error("PlaySynthesisImpl", "onInit: 初始化成功");
+				Logger.e("PlaySynthesisImpl", "onInit: 初始化成功");
 			}
 		}
 	};
@@ -46,7 +46,7 @@ public class AndroidSynthesizer implements Synthesizer {
 	@Override
 	public void play(String text) {
 		// Logs the engine's return code. listener stays null until setCallback has been called.
-		Logger.debug("mySynthesiezer start code:", synthesizer.startSpeaking(text, listener) + "");
+		Logger.d("mySynthesiezer start code:", synthesizer.startSpeaking(text, listener) + "");
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class AndroidSynthesizer implements Synthesizer {
 	 * setVoice overrides voice_name.
 	 */
 	public Synthesizer init() {
-		Logger.debug("PlaySynthesisImpl", "init: start");
+		Logger.d("PlaySynthesisImpl", "init: start");
 		synthesizer = SpeechSynthesizer.createSynthesizer(context, initListener);
 		// 根据合成引擎设置相应参数
 		synthesizer.setParameter("voice_name", "xiaoyan");

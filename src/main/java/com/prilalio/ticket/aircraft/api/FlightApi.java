@@ -1,7 +1,7 @@
 package com.prilalio.ticket.aircraft.api;
 
-import prilalio.common.greendao.Airport;
-import prilalio.common.model.Result;
+import com.prilalio.greendao.Airport;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.ticket.model.AircraftOrder;
@@ -9,13 +9,15 @@ import com.prilalio.ticket.model.PriceDaily;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import d.c.c_2;
-import d.c.f;
-import d.c.o;
-import d.c.t;
-import d.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,111 +32,118 @@ public interface FlightApi {
     /**
      * 航班查询接口
      */
-    @f("jipiao/flights")
-    e_2<Result<JsonObject>> queryFlights(
-        @t("channel") String channel,
-        @t("from") String from,
-        @t("to") String to,
-        @t("date") String date
+    @GET("jipiao/flights")
+    Observable<Result<JsonObject>> queryFlights(
+        @Query("channel") String channel,
+        @Query("from") String from,
+        @Query("to") String to,
+        @Query("date") String date
     );
 
     /**
      * 舱位查询接口
      */
-    @f("jipiao/cabins")
-    e_2<Result<JsonObject>> queryCabins(
-        @t("channel") String channel,
-        @t("from") String from,
-        @t("to") String to,
-        @t("date") String date,
-        @t("flightNo") String flightNo
+    @GET("jipiao/cabins")
+    Observable<Result<JsonObject>> queryCabins(
+        @Query("channel") String channel,
+        @Query("from") String from,
+        @Query("to") String to,
+        @Query("date") String date,
+        @Query("flightNo") String flightNo
     );
 
     /**
      * 机票价格信息
      */
-    @f("jipiao/price")
-    e_2<Result<JsonObject>> queryPrice(
-        @u android.support.v4.e.a_2<String, Object> params
+    @GET("jipiao/price")
+    Observable<Result<JsonObject>> queryPrice(
+        @QueryMap android.support.v4.util.ArrayMap<String, Object> params
     );
 
     /**
      * 每日最低价
      */
-    @f("jipiao/minPriceDaily")
-    e_2<Result<ArrayList<PriceDaily>>> queryMinPriceDaily(
-        @t("channel") String channel,
-        @t("fromCity") String fromCity,
-        @t("toCity") String toCity
+    @GET("jipiao/minPriceDaily")
+    Observable<Result<ArrayList<PriceDaily>>> queryMinPriceDaily(
+        @Query("channel") String channel,
+        @Query("fromCity") String fromCity,
+        @Query("toCity") String toCity
     );
 
     /**
      * 经停信息
      */
-    @f("jipiao/stops")
-    e_2<Result<JsonArray>> queryStops(
-        @t("channel") String channel,
-        @t("flightNo") String flightNo,
-        @t("fromDate") String fromDate
+    @GET("jipiao/stops")
+    Observable<Result<JsonArray>> queryStops(
+        @Query("channel") String channel,
+        @Query("flightNo") String flightNo,
+        @Query("fromDate") String fromDate
     );
 
 
     /**
      * Flights available for rebooking an existing order on the given date.
      */
-    @f("jipiao/v3/endorse/flights")
-    e_2<Result<JsonObject>> queryEndorseFlights(
-        @t("channel") String channel,
-        @t("orderId") String orderId,
-        @t("date") String date
+    @GET("jipiao/v3/endorse/flights")
+    Observable<Result<JsonObject>> queryEndorseFlights(
+        @Query("channel") String channel,
+        @Query("orderId") String orderId,
+        @Query("date") String date
     );
 
     /**
      * 创建机票订单
      */
-    @o("jipiao/order")
-    e_2<Result<OrderResult>> createOrder(@d.c.a_2 AircraftOrder orderPostData);
+    @POST("jipiao/order")
+    Observable<Result<OrderResult>> createOrder(@Body AircraftOrder orderPostData);
 
 
     /**
      * 退票申请
      */
-    @o("jipiao/v3/ticket/refund")
-    e_2<Result<String>> refundTicket(@d.c.a_2 Map<String, Object> params);
+    @POST("jipiao/v3/ticket/refund")
+    Observable<Result<String>> refundTicket(@Body Map<String, Object> params);
 
     /**
      * 改签申请
      */
-    @o("jipiao/v3/endorse")
-    e_2<Result<String>> endorseTicket(@d.c.a_2 Map<String, Object> params);
+    @POST("jipiao/v3/endorse")
+    Observable<Result<String>> endorseTicket(@Body Map<String, Object> params);
 
     /**
      * Form-encoded POST, where each argument becomes one named form field. The fields go out as
      * orderId, name, phone and address, not under the Java parameter names.
      */
-    @d.c.e_2
-    @o("jipiao/v3/rv")
-    e_2<Result<OrderResult>> createRv(@c_2("orderId") String orderId,
-                                           @c_2("name") String charterName,
-                                           @c_2("phone") String charterPhone,
-                                           @c_2("address") String charterAddress);
+    @FormUrlEncoded
+    @POST("jipiao/v3/rv")
+    Observable<Result<OrderResult>> createRv(@Field("orderId") String orderId,
+                                           @Field("name") String charterName,
+                                           @Field("phone") String charterPhone,
+                                           @Field("address") String charterAddress);
 
 
     /**
      * Reads back the record created by createRv for the same orderId.
      */
-    @f("jipiao/v3/rv/info")
-    e_2<Result<JsonObject>> queryRvInfo(@t("orderId") String orderId);
+    @GET("jipiao/v3/rv/info")
+    Observable<Result<JsonObject>> queryRvInfo(@Query("orderId") String orderId);
+
+    /**
+     * The order with its flight schedule, passengers and rules, as the refund and change screen reads it.
+     */
+    @FormUrlEncoded
+    @POST("order/queryOrderById")
+    Observable<Result<JsonObject>> getOrderDetail(@Field("id") String id, @Field("orderType") String orderType);
 
     /**
      * Full airport list, with no parameters and no channel.
      */
-    @f("jipiao/queryAirport")
-    e_2<Result<List<Airport>>> queryAirports();
+    @GET("jipiao/queryAirport")
+    Observable<Result<List<Airport>>> queryAirports();
 
     /**
      * Insurance options, returned as a raw JSON array.
      */
-    @f("jipiao/queryInsurance")
-    e_2<Result<JsonArray>> queryInsurance();
+    @GET("jipiao/queryInsurance")
+    Observable<Result<JsonArray>> queryInsurance();
 }

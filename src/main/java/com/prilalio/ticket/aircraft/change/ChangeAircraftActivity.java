@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import prilalio.common.calendar.ChoiceCalendarActivity;
 import prilalio.common.calendar.ChoiceDateActivity;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.api.ApiClient;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.GsonUtils;
@@ -169,7 +169,7 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
 
     private void loadOrder() {
         showLoading();
-        addSubscription(ApiClient.getInstance().getOrderApi()
+        addSubscription(getAircraftService()
                 .getOrderDetail(getIntent().getStringExtra("order_id"), getIntent().getStringExtra("order_type"))
                 .map(new Func1<Result<JsonObject>, FlightEvent>() {
                     @Override
@@ -195,7 +195,7 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
                             // week.
                             flightEvent.leaveDate = flightEvent.flight.fromDate.substring(0, 10);
                             flightEvent.leaveDateTime = flightEvent.leaveDate.substring(5, flightEvent.leaveDate.length())
-                                    + DateUtils.getWeekText(flightEvent.leaveDate);
+                                    + DateUtils2.getWeekText(flightEvent.leaveDate);
                             // The presence check is made on the order object, but the value is
                             // read from the schedule segment.
                             if (result.data.has("cabinRankDetail") && !result.data.get("cabinRankDetail").isJsonNull()) {
@@ -377,13 +377,13 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
                 // for example "2018-03-09" with week index 5 gives "03-09 " plus that week name. A
                 // missing week extra falls back to -1.
                 intent.putExtra("leave_date_time", String.format("%1$s %2$s", result.substring(5, result.length()),
-                        DateUtils.getWeekName(data.getIntExtra("choice_result_week", -1))));
+                        DateUtils2.getWeekName(data.getIntExtra("choice_result_week", -1))));
                 //选择改签
                 intent.putExtra("chose_change_ticket", selectedCodes);
                 // The price list is only forwarded when it has entries. The empty fallback list
                 // built after a failed query is not sent on.
                 if (!ListUtils.isEmpty(priceDailyList)) {
-                    intent.putExtra("price_daily_list", priceDailyList);
+                    intent.putParcelableArrayListExtra("price_daily_list", priceDailyList);
                 }
                 startActivity(intent);
             }
@@ -549,7 +549,7 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
                     // The date is parsed with a midnight time appended, so daily.date must be
                     // plain yyyy-MM-dd. The calendar then holds the last parsed day, and the
                     // padding loop below continues from it.
-                    calendar.setTime(DateUtils.parseDate(daily.date + " 00:00:00"));
+                    calendar.setTime(DateUtils2.parseDate(daily.date + " 00:00:00"));
                     CalendarData.DayItem dayItem = new CalendarData.DayItem(calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                             calendar.get(Calendar.DAY_OF_WEEK), FormatUtils.formatYuan(daily.price));
@@ -571,7 +571,7 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
                     final CalendarData.DayItem dayItem = new CalendarData.DayItem(calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK),
                             null);
-                    if (!highlight && TextUtils.equals(flightEvent.leaveDate, DateUtils.formatDate(calendar.getTime(), "yyyy-MM-dd"))) {
+                    if (!highlight && TextUtils.equals(flightEvent.leaveDate, DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd"))) {
                         dayItem.setHighlighted(true);
                         highlight = true;
                         dayItem.setLabel("原订");
@@ -581,7 +581,7 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
             }
             // The day list is posted on the default EventBus before ChoiceCalendarActivity starts.
             // That screen has to read it from the bus, because it is not put in the intent.
-            EventBus.getDefault().post(items);
+            EventBus.getDefault().postSticky(items);
             final Intent intent = new Intent(this, ChoiceCalendarActivity.class);
             intent.putExtra("title", getString(R.string.chose_leave_date));
             startActivityForResult(intent, 153);

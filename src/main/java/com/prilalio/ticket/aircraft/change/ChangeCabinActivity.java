@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.Router;
 import prilalio.common.util.FormatUtils;

@@ -16,7 +16,7 @@ public class ChangeFlightActivity extends BaseFlightActivity {
     @Override
     protected void initView() {
         // Set before super.initView() so the base class builds in rebooking mode.
-        changeMode = true;
+        isRescheduling = true;
         super.initView();
     }
 
@@ -31,7 +31,7 @@ public class ChangeFlightActivity extends BaseFlightActivity {
             intent.putExtra("leave_date_time", leaveDateTime);
             // The selected flight is handed over by EventBus rather than in the intent. It is
             // posted before the activity starts.
-            EventBus.getDefault().post(flightAdapter.getItem(position));
+            EventBus.getDefault().postSticky(flightAdapter.getItem(position));
             startActivity(intent);
         }
     }

@@ -13,7 +13,7 @@ import prilalio.common.api.ApiClient;
 import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.Address;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.support.Router;
@@ -90,7 +90,7 @@ public class ReimbursementActivity extends SwipeBackActivity {
                     public Observable<Result<Address>> call(Result<JsonObject> result) {
                         // 没有联系人信息时请求用户的默认地址
                         return result.code == 0 && !result.data.has("contacter") ?
-                                ApiClient.of().createService(UserApi.class).getContact(BaseApplication.getUser().getId(), 0.0, 0.0) :
+                                ApiClient.of().createService(UserApi.class).getContact(BaseApplication.getCurrentUser().getId(), 0.0, 0.0) :
                                 Observable.just(null);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
@@ -211,7 +211,7 @@ public class ReimbursementActivity extends SwipeBackActivity {
                                     if (result.data == null) {
                                         UiHelper.showToast("保存成功");
                                     } else {
-                                        EventBus.getDefault().post(result.data);
+                                        EventBus.getDefault().postSticky(result.data);
                                         Router.openPayOrder();
                                     }
                                     finish();

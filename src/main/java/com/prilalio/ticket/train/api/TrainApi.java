@@ -1,7 +1,7 @@
 package com.prilalio.ticket.train.api;
 
-import prilalio.common.greendao.Station;
-import prilalio.common.model.Result;
+import com.prilalio.greendao.Station;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 
 import com.prilalio.ticket.train.model.StationTime;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.base.BaseActivity;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 
-import org.calbenor.widget.CircleIndicator;
-import org.calbenor.widget.convenientbanner.salvage.RecyclingPagerAdapter;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.widget.CircleIndicator;
+import prilalio.common.widget.convenientbanner.adapter.BannerPagerAdapterBase;
 
-public class StartGuideActivity extends BaseActivity {
+public class StartGuideActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,10 +41,10 @@ public class StartGuideActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        PreferenceUtil.setGuide(false);
+        DeviceIdStore.setGuide1Shown(false);
     }
 
-    private class GuideAdapter extends RecyclingPagerAdapter {
+    private class GuideAdapter extends BannerPagerAdapterBase {
 
         private final int[] items = new int[] {
                 R.drawable.guide_one,
@@ -93,7 +94,7 @@ public class StartGuideActivity extends BaseActivity {
             } else {
                 holder.button.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().displayImage("drawable://" + items[position], holder.imageView);
+            ImageLoaderUtils.loadResourceImage(StartGuideActivity.this, items[position], holder.imageView);
             return convertView;
         }
 

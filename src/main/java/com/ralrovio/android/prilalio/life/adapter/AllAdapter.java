@@ -13,7 +13,7 @@ import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
 import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
-import com.ralrovio.android.prilalio.life.model.Category;
+import prilalio.common.model.Category;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

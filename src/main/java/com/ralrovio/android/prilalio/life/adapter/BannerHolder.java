@@ -9,7 +9,7 @@ import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
 import prilalio.common.widget.convenientbanner.BannerPageAdapter.Holder;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralrovio.android.prilalio.life.AppContext;
 
 /**
@@ -36,9 +36,9 @@ public class BannerHolder implements View.OnClickListener, Holder {
         // Only network URLs are loaded. For any other icon the view is left with whatever image it
         // already had.
         if (ImageLoaderUtils.isNetworkUrl(lifeModel.icon)) {
-            t.aK(AppContext.getInstance())
-                    .cU(lifeModel.icon)
-                    .b((ImageView) view);
+            Picasso.with(AppContext.getInstance())
+                    .load(lifeModel.icon)
+                    .into((ImageView) view);
         }
         // onClick reads the model back from this tag, so bindView must run before the page can be
         // clicked.
@@ -50,8 +50,8 @@ public class BannerHolder implements View.OnClickListener, Holder {
     public void onClick(View view) {
         LifeModel model = (LifeModel) view.getTag();
         Router.openService(model.packageName, model.code, model.extras, model.url);
-        android.support.v4.e.a_2<String, String> map = new android.support.v4.e.a_2<>(1);
+        android.support.v4.util.ArrayMap<String, String> map = new android.support.v4.util.ArrayMap<>(1);
         map.put("name", model.name);
-        com.umeng.a.b_2.b(AppContext.getInstance(), "count_banner", map);
+        com.umeng.analytics.MobclickAgent.onEvent(AppContext.getInstance(), "count_banner", map);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import prilalio.common.model.Category;
 import prilalio.common.support.ImageLoaderUtils;
-import prilalio.common.widget.stickygridheaders.StickyHeadersAdapter;
+import com.ralrovio.android.prilalio.life.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import com.ralrovio.android.prilalio.life.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Each brand row can show a badge. getHeaderId groups the rows under sticky headers.
  */
-public class BrandAdapter extends BaseAdapter implements StickyHeadersAdapter {
+public class BrandAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private final Context mContext;
     private LayoutInflater inflater;
     private ArrayList<Category.Brand> brands;

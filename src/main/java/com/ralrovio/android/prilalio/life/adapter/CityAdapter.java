@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.prilalio.greendao.Airport;
 import com.prilalio.greendao.Station;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.util.ListUtils;
 import com.ralrovio.android.prilalio.life.util.ViewUtils;
 

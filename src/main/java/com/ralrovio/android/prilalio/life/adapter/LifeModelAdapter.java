@@ -118,7 +118,7 @@ public class LifeModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onViewClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -137,7 +137,7 @@ public class LifeModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             if (itemClickListener != null) {
                 // This reports position models.size(), so listeners must not pass it to getModel.
-                itemClickListener.onViewClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import prilalio.common.greendao.BlmOrder;
+import com.prilalio.greendao.BlmOrder;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.listener.OnItemDataListener;
 import prilalio.common.listener.OnViewLongClickListener;
@@ -197,7 +197,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onViewClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -242,7 +242,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onViewClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.model.ticket.aircraft.AircraftOrder;
-import com.ralrovio.android.prilalio.life.model.ticket.aircraft.PriceDaily;
+import com.prilalio.ticket.model.PriceDaily;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,4 +31,8 @@ public interface AttractionApi {
 
     @GET("menpiao/v2/{city}/themes")
     Observable<Result<List<String>>> queryThemes(@Path("city") String city, @Query("prov") String prov, @Query("channel") String channel);
+
+    default Observable<Result<List<String>>> queryThemes(String prov, String city) {
+        return queryThemes(city, prov, null);
+    }
 }

@@ -2,7 +2,7 @@ package com.ralrovio.android.prilalio.life.api;
 
 import com.google.gson.GsonBuilder;
 import com.ralrovio.android.prilalio.life.AppContext;
-import com.ralrovio.android.prilalio.life.model.User;
+import prilalio.common.model.User;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +29,7 @@ public class BlmRetrofit {
      */
     private static Retrofit retrofit;
     private AircraftApi aircraftApi;
+    private AttractionApi attractionApi;
     private FoodApi foodApi;
     private FreshApi freshApi;
     private HospitalApi hospitalApi;
@@ -51,7 +52,7 @@ public class BlmRetrofit {
          */
         public Response intercept(Chain chain) throws IOException {
             // The user returned here is dereferenced at once, so it must not be null.
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             if (!user.isLogin()) {
                 return chain.proceed(chain.request());
             }
@@ -75,7 +76,7 @@ public class BlmRetrofit {
     private BlmRetrofit() {
         // Gson parses dates in the pattern yyyy-MM-dd HH:mm:ss. Rx calls subscribe on
         // Schedulers.io, so callers only need to choose where to observe results.
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://api.lifeapp.example/").addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create())).addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()));
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://api.lifeapp.example/")).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create())).addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()));
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Connecting and reading time out after 20 seconds each.
         httpClient.connectTimeout(20, TimeUnit.SECONDS);
@@ -171,5 +172,12 @@ public class BlmRetrofit {
             this.hospitalApi = retrofit.create(HospitalApi.class);
         }
         return this.hospitalApi;
+    }
+
+    public AttractionApi getAttractionApi() {
+        if (null == this.attractionApi) {
+            this.attractionApi = retrofit.create(AttractionApi.class);
+        }
+        return this.attractionApi;
     }
 }

@@ -1,10 +1,10 @@
 package com.ralrovio.android.prilalio.life.api;
 
 import com.google.gson.JsonObject;
-import com.ralrovio.android.prilalio.life.model.Address;
-import com.ralrovio.android.prilalio.life.model.Passenger;
+import prilalio.common.model.Address;
+import prilalio.common.model.Passenger;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.model.User;
+import prilalio.common.model.User;
 
 import java.util.List;
 

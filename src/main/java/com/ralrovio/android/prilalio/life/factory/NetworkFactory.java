@@ -16,17 +16,18 @@ import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.UserApi;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.model.User;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.SysIntentUtil;
+import prilalio.common.model.User;
 import com.umeng.analytics.MobclickAgent;
+
+import prilalio.common.util.BrowserLauncher;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.log.ErrorLogger;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import org.calbenor.utils.logger.L;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
@@ -47,13 +48,13 @@ public class NetworkFactory {
                 .flatMap(new Func1<Throwable, Observable<?>>() {
                     @Override
                     public Observable<?> call(Throwable throwable) {
-                        L.e(throwable,throwable.getMessage());
+                        ErrorLogger.e(throwable,throwable.getMessage());
                         // Only IllegalArgumentException triggers a token refresh; every other
                         // error passes through unchanged at the end.
                         if (throwable instanceof IllegalArgumentException) {
                             // The user is captured once so the refresh reads and updates the same
                             // object.
-                            final User user = AppContext.getUser();
+                            final User user = AppContext.getCurrentUser();
                             return BlmRetrofit.get().create(UserApi.class)
                                     .getToken(user.getRefreshToken(),user.getId())
                                     .doOnNext(new Action1<Result<JsonObject>>() {
@@ -63,7 +64,7 @@ public class NetworkFactory {
                                             // the refresh token only when the server sent one,
                                             // then the user is saved in memory and on disk.
                                             if (result.code == 0 && result.data != null) {
-                                                user.setToken(result.data.get("token").getAsString());
+                                                user.setSid(result.data.get("token").getAsString());
                                                 user.setExpiration(result.data.get("expiration").getAsLong());
                                                 if (result.data.has("refresh_token")) {
                                                     user.setRefreshToken(result.data.get("refresh_token").getAsString());
@@ -135,14 +136,14 @@ public class NetworkFactory {
                     .setPositiveButton("开启", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SysIntentUtil.gotoNetworkSetting(activity);
+                            BrowserLauncher.openNetworkSettings(activity);
                         }
                     }).setNegativeButton("不了", null)
                     .show();
         } else if (167 == locType) {//没有开启位置信息权限
             // Runtime permissions apply only from Android M on; older systems can only send the
             // user to the app info screen.
-            if (AndroidUtils.isM()) {
+            if (Preconditions.isAtLeastMarshmallow()) {
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The explanation dialog is shown only after an earlier refusal; otherwise the
                     // permission is requested directly.
@@ -173,7 +174,7 @@ public class NetworkFactory {
                         .setPositiveButton("开启", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SysIntentUtil.goAppInfo(activity);
+                                BrowserLauncher.openAppSettings(activity);
                             }
                         })
                         .setNegativeButton("不了", null)

@@ -7,10 +7,11 @@ import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.UserApi;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.model.User;
+import prilalio.common.model.User;
 import com.umeng.analytics.MobclickAgent;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
+
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
@@ -35,12 +36,12 @@ public class TokenFactory {
         return observable.flatMap(new Func1<Throwable, Observable<?>>() {
             @Override
             public Observable<?> call(Throwable throwable) {
-                L.e(throwable, throwable.getMessage());
+                ErrorLogger.e(throwable, throwable.getMessage());
 
                 // Only IllegalArgumentException triggers a token refresh. Every other error is
                 // passed straight on at the end.
                 if (throwable instanceof IllegalArgumentException) {
-                    final User user = AppContext.getUser_2();
+                    final User user = AppContext.getCurrentUser();
                     return BlmRetrofit.get().create(UserApi.class).getToken(user.getRefreshToken(), user.getId())
                             .doOnNext(new Action1<Result<JsonObject>>() {
                                 @Override
@@ -49,7 +50,7 @@ public class TokenFactory {
                                     // and on disk before the retry, so the retried request uses
                                     // the new token.
                                     if ((result.code == 0) && (null != result.data)) {
-                                        user.setToken(result.data.get("token").getAsString());
+                                        user.setSid(result.data.get("token").getAsString());
                                         user.setExpiration(result.data.get("expiration").getAsLong());
                                         AppContext.setUser(user);
                                         User.saveUser(AppContext.getInstance(), user);

@@ -12,6 +12,8 @@ import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import com.squareup.picasso.Picasso;
 
+import prilalio.common.support.ImageLoaderUtils;
+
 import java.util.List;
 
 /**
@@ -32,7 +34,7 @@ public final class ViewFactory {
             tvSupplier.setText(model.name);
             ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_supplier_icon);
             // Icons that are not URIs fall back to the default image at the same 16dp size.
-            if (ImageLoadFactory.isUri(model.icon)) {
+            if (ImageLoaderUtils.isNetworkUrl(model.icon)) {
                 Picasso.with(context).load(model.icon)
                         .placeholder(R.mipmap.ic_default_load)
                         .error(R.mipmap.ic_default_load)

@@ -48,7 +48,7 @@ import com.ralrovio.android.prilalio.life.adapter.LocationHistoryAdapter;
 import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
 import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.ui.base.DelayLoadActivity;
 import com.ralrovio.android.prilalio.life.ui.common.SupportCityActivity;
 import com.ralrovio.android.prilalio.life.util.ListUtils;

@@ -46,32 +46,36 @@ import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.SingleChoiceAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
-import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
-import com.ralrovio.android.prilalio.life.model.City;
-import com.ralrovio.android.prilalio.life.ui.base.BaseMapActivity;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import com.alibaba.android.arouter.facade.annotation.Route;
+
+import prilalio.common.activity.LocationMapActivity;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.adapter.SingleChoiceAdapter;
+import prilalio.common.listener.ItemClickListener;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.model.City;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.calbenor.recycler.DividerItemDecoration;
-import org.calbenor.utils.logger.L;
+import android.support.v7.widget.DividerItemDecoration;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
-public class ChoseLocationActivity extends BaseMapActivity implements
+@Route(path = "/location/chose")
+public class ChoseLocationActivity extends LocationMapActivity implements
         SwipeRefreshLayout.OnRefreshListener,
         BaiduMap.OnMapStatusChangeListener,
         OnGetGeoCoderResultListener,
         OnGetPoiSearchResultListener,
-        OnItemClickListener {
+        ItemClickListener {
 
     private GeoCoder mGeoCoder;
     private ReverseGeoCodeOption geoCodeOption;
@@ -79,8 +83,8 @@ public class ChoseLocationActivity extends BaseMapActivity implements
     private PoiCitySearchOption citySearchOption;
 
     private ListPopupWindow popupMenu;
-    private RecyclerAdapter<PoiInfo> mLocationAdapter;
-    private RecyclerAdapter<PoiInfo> mResultAdapter;
+    private RecyclerAdapterBase<PoiInfo> mLocationAdapter;
+    private RecyclerAdapterBase<PoiInfo> mResultAdapter;
     private PublishSubject<String> mSearchSubject;
 
     private String orderType;
@@ -113,9 +117,9 @@ public class ChoseLocationActivity extends BaseMapActivity implements
     }
 
     @Override
-    protected void afterViews() {
-        super.afterViews();
-        setSupportToolbar(toolbar);
+    protected void initMapView() {
+        super.initMapView();
+        setupToolbar(toolbar);
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefresh.setOnRefreshListener(this);
 
@@ -126,7 +130,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         // The map takes 35% of the screen height; for a 1920 px screen that gives 672 px.
         float ratio = 0.35f;
         ViewGroup.LayoutParams params = mapView.getLayoutParams();
-        params.height = (int) (ViewUtils.getScreenHeight(this) * ratio);
+        params.height = (int) (DisplayUtils.getScreenHeight(this) * ratio);
 
         ImageView ivCenterInMap = (ImageView) ButterKnife.findById(this, R.id.iv_center_in_map);
         if (TextUtils.equals("daijia", orderType)) {
@@ -139,7 +143,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
     @Override
     protected void init() {
         super.init();
-        UIHelper.setRefreshing(mSwipeRefresh, true);
+        UiHelper.setRefreshing(mSwipeRefresh, true);
 
         // 携带城市选择控件
         if (TextUtils.equals(orderType, "coffee")) {
@@ -155,7 +159,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
                                 ChoseLocationActivity.this,
                                 new String[]{"上海", "北京", "杭州", "南京"});
                         popupMenu = new ListPopupWindow(ChoseLocationActivity.this);
-                        popupMenu.setWidth(ViewUtils.dp(150f));
+                        popupMenu.setWidth(DisplayUtils.dp2px(150f));
                         popupMenu.setAnchorView(tvCity);// 关联anchorView可自动上下调整弹出位置
                         popupMenu.setDropDownGravity(Gravity.START);// 左对齐
                         popupMenu.setModal(true);
@@ -167,8 +171,8 @@ public class ChoseLocationActivity extends BaseMapActivity implements
                                 popupMenu.dismiss();
                                 // Selecting the city already marked as selected only closes the
                                 // popup and starts no search.
-                                if (singleChoiceAdapter.getCurrentSelected() != position) {
-                                    singleChoiceAdapter.setCurrentSelected(position);
+                                if (singleChoiceAdapter.getSelectedPosition() != position) {
+                                    singleChoiceAdapter.setSelectedPosition(position);
 
                                     String cityName = tvCity.getText().toString();
                                     // The positions 0 to 3 must follow the order of the array
@@ -195,7 +199,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
                                     if (!TextUtils.equals(cityName, tvCity.getText().toString())) {
                                         tvCity.setText(cityName);
-                                        UIHelper.setRefreshing(mSwipeRefresh, true);
+                                        UiHelper.setRefreshing(mSwipeRefresh, true);
 
                                         // Switching city while the result page is open returns to
                                         // the nearby page and resets the query, so results from
@@ -228,11 +232,11 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         final int a1_orange = ContextCompat.getColor(this, R.color.a1_orange);
         final int a1_gray = ContextCompat.getColor(this, R.color.a1_gray);
 
-        mLocationAdapter = new RecyclerAdapter<PoiInfo>(this, R.layout.item_location_address_list) {
+        mLocationAdapter = new RecyclerAdapterBase<PoiInfo>(this, R.layout.item_location_address_list) {
             @Override
-            protected void bindData(RecyclerViewHolder holder, PoiInfo info, int position) {
-                TextView tvNearbyName = holder.getText(R.id.tv_nearby_name);
-                TextView tvNearbyAddress = holder.getText(R.id.tv_nearby_address);
+            protected void bindItem(ItemHolder holder, PoiInfo info, int position) {
+                TextView tvNearbyName = holder.getTextView(R.id.tv_nearby_name);
+                TextView tvNearbyAddress = holder.getTextView(R.id.tv_nearby_address);
                 AppCompatImageView ivNearbyLocation = (AppCompatImageView) holder.getView(R.id.iv_nearby_location);
 
                 // In "waimai" mode the first nearby entry is marked as the current position and
@@ -258,7 +262,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         recycler_location.setLayoutManager(new LinearLayoutManager(this));
         recycler_location.addItemDecoration(new DividerItemDecoration(this, 1));
         recycler_location.setAdapter(mLocationAdapter);
-        mLocationAdapter.setOnItemClickListener(this);
+        mLocationAdapter.setItemClickListener(this);
 
         mGeoCoder = GeoCoder.newInstance();
         mGeoCoder.setOnGetGeoCodeResultListener(this);
@@ -270,7 +274,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
         String search_city_name = getIntent().getStringExtra("search_city");
         if (TextUtils.isEmpty(search_city_name)) {
-            citySearchOption = new PoiCitySearchOption().city(LocationService.getInstance().getLocationCity());
+            citySearchOption = new PoiCitySearchOption().city(LocationHelper.getInstance().getCityName());
         } else {
             citySearchOption = new PoiCitySearchOption().city(search_city_name);
         }
@@ -292,7 +296,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(mPoiInfo.location).zoom(19.0f);
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         } else {
             // With a given search city, the station/airport search is run even when a GPS fix
             // exists, because the fix may lie in another city.
@@ -304,7 +308,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
             } else {
                 if (tvCity != null) {
-                    tvCity.setText(LocationService.getInstance().getLocationCity());
+                    tvCity.setText(LocationHelper.getInstance().getCityName());
                 }
 
                 if (bdLocation != null) {
@@ -319,17 +323,17 @@ public class ChoseLocationActivity extends BaseMapActivity implements
                 LatLng ll = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(19f);
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
         }
 
-        LocationService.getInstance().addListener(this);
+        LocationHelper.getInstance().requestLocation(this);
         // delay Set map status change listener
         toolbar.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mBaiduMap != null) {
-                    mBaiduMap.setOnMapStatusChangeListener(ChoseLocationActivity.this);
+                if (baiduMap != null) {
+                    baiduMap.setOnMapStatusChangeListener(ChoseLocationActivity.this);
                 }
             }
         }, 600);
@@ -344,7 +348,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         if (resultCode == RESULT_OK && requestCode == 23) {
             City city = data.getParcelableExtra("_city");
             if (city != null) {
-                UIHelper.setRefreshing(mSwipeRefresh, true);
+                UiHelper.setRefreshing(mSwipeRefresh, true);
                 // tvCity is used without a null check, so this result is only expected in coffee
                 // mode, where the city selector is inflated.
                 tvCity.setText(city.name);
@@ -386,7 +390,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
                     @Override
                     public void call(Throwable throwable) {
                         tvEmptyTips.setVisibility(View.VISIBLE);
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.log(throwable, throwable.getMessage());
                     }
                 }));
 
@@ -457,16 +461,16 @@ public class ChoseLocationActivity extends BaseMapActivity implements
     private void setupResultView() {
         if (mResultAdapter == null) {
             final int a1_black = ContextCompat.getColor(this, R.color.a1_black);
-            mResultAdapter = new RecyclerAdapter<PoiInfo>(this, R.layout.item_location_address_list) {
+            mResultAdapter = new RecyclerAdapterBase<PoiInfo>(this, R.layout.item_location_address_list) {
                 @Override
-                protected void bindData(RecyclerViewHolder holder, PoiInfo info, int position) {
-                    TextView tvNearbyName = holder.getText(R.id.tv_nearby_name);
-                    ViewUtils.setTextSpanColor(tvNearbyName, info.name, mSearchView.getQuery().toString(), a1_black);
+                protected void bindItem(ItemHolder holder, PoiInfo info, int position) {
+                    TextView tvNearbyName = holder.getTextView(R.id.tv_nearby_name);
+                    DisplayUtils.setSpanColor(tvNearbyName, info.name, mSearchView.getQuery().toString(), a1_black);
 
-                    TextView tvNearbyAddress = holder.getText(R.id.tv_nearby_address);
+                    TextView tvNearbyAddress = holder.getTextView(R.id.tv_nearby_address);
                     tvNearbyAddress.setText(info.address);
 
-                    ImageView ivNearbyLocation = holder.getImage(R.id.iv_nearby_location);
+                    ImageView ivNearbyLocation = holder.getImageView(R.id.iv_nearby_location);
                     ivNearbyLocation.setImageResource(R.drawable.ic_location_gray_24dp);
                 }
             };
@@ -474,7 +478,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
             recycler_result.addItemDecoration(new DividerItemDecoration(this, 1));
 
             // Set item click listener
-            mResultAdapter.setOnItemClickListener(new OnItemClickListener() {
+            mResultAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     PoiInfo poiInfo = mResultAdapter.getItem(position);
@@ -484,7 +488,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
                         // returned to the caller with this city.
                         poiInfo.city = tvCity.getText().toString();
                     } else {
-                        poiInfo.city = LocationService.getInstance().getLocationCity();
+                        poiInfo.city = LocationHelper.getInstance().getCityName();
                     }
 
                     setResult(RESULT_OK, getIntent().putExtra("poi_info", poiInfo));
@@ -497,7 +501,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         // Show previous search poi lists
         if (!TextUtils.equals("waimai", orderType)) {
             if (mPoiInfo == null) {
-                BDLocation gps = LocationService.getInstance().getLocation();
+                BDLocation gps = LocationHelper.getInstance().getLocation();
                 if (gps != null) {
                     mGeoCoder.reverseGeoCode(geoCodeOption.location(new LatLng(gps.getLatitude(), gps.getLongitude())));
                 }
@@ -518,7 +522,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
             LatLng ll = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(ll).zoom(19f);
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         }
         super.onReceiveLocation(bdLocation);
     }
@@ -547,16 +551,16 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        UIHelper.setRefreshing(mSwipeRefresh, false);
+        UiHelper.setRefreshing(mSwipeRefresh, false);
 
         if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
             List<PoiInfo> infoList = result.getPoiList();
             if (ListUtils.isEmpty(infoList)) {
                 if (mLocationAdapter.isEmpty()) {
                     if (mSearchView.getQuery().length() > 0) {
-                        UIHelper.showToast("检索不到地址，请更换关键字重新搜索~");
+                        UiHelper.showToast("检索不到地址，请更换关键字重新搜索~");
                     } else {
-                        UIHelper.showToast("请在搜索框内输入地址关键字~");
+                        UiHelper.showToast("请在搜索框内输入地址关键字~");
                     }
                 }
 
@@ -579,9 +583,9 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         } else {
             if (mLocationAdapter.isEmpty()) {
                 if (mSearchView.getQuery().length() > 0) {
-                    UIHelper.showToast("检索不到地址，请更换关键字重新搜索~");
+                    UiHelper.showToast("检索不到地址，请更换关键字重新搜索~");
                 } else {
-                    UIHelper.showToast("请在搜索框内输入地址关键字~");
+                    UiHelper.showToast("请在搜索框内输入地址关键字~");
                 }
             }
         }
@@ -597,11 +601,11 @@ public class ChoseLocationActivity extends BaseMapActivity implements
                 // On an empty or failed result on the nearby page, focus moves to the search box,
                 // which through the focus listener switches to the result page.
                 if (mViewSwitcher.getDisplayedChild() == 0) {
-                    UIHelper.setRefreshing(mSwipeRefresh, false);
+                    UiHelper.setRefreshing(mSwipeRefresh, false);
                     if (mSearchView.getQuery().length() > 0) {
-                        UIHelper.showToast("检索不到地址，请更换关键字重新搜索~");
+                        UiHelper.showToast("检索不到地址，请更换关键字重新搜索~");
                     } else {
-                        UIHelper.showToast("请在搜索框内输入地址关键字~");
+                        UiHelper.showToast("请在搜索框内输入地址关键字~");
                     }
                     mSearchView.requestFocus();
 
@@ -611,7 +615,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
             } else {
                 if (mViewSwitcher.getDisplayedChild() == 0) {
-                    UIHelper.setRefreshing(mSwipeRefresh, false);
+                    UiHelper.setRefreshing(mSwipeRefresh, false);
                     mLocationAdapter.addAll(poiInfoList);
                 } else {
                     mResultAdapter.addAll(poiInfoList);
@@ -620,11 +624,11 @@ public class ChoseLocationActivity extends BaseMapActivity implements
 
         } else {
             if (mViewSwitcher.getDisplayedChild() == 0) {
-                UIHelper.setRefreshing(mSwipeRefresh, false);
+                UiHelper.setRefreshing(mSwipeRefresh, false);
                 if (mSearchView.getQuery().length() > 0) {
-                    UIHelper.showToast("检索不到地址，请更换关键字重新搜索~");
+                    UiHelper.showToast("检索不到地址，请更换关键字重新搜索~");
                 } else {
-                    UIHelper.showToast("请在搜索框内输入地址关键字~");
+                    UiHelper.showToast("请在搜索框内输入地址关键字~");
                 }
                 mSearchView.requestFocus();
 
@@ -647,9 +651,9 @@ public class ChoseLocationActivity extends BaseMapActivity implements
     @Override
     public void onRefresh() {
         if (mLocationAdapter.isEmpty()) {
-            mGeoCoder.reverseGeoCode(geoCodeOption.location(mBaiduMap.getMapStatus().bound.getCenter()));
+            mGeoCoder.reverseGeoCode(geoCodeOption.location(baiduMap.getMapStatus().bound.getCenter()));
         } else {
-            UIHelper.setRefreshing(mSwipeRefresh, false);
+            UiHelper.setRefreshing(mSwipeRefresh, false);
         }
     }
 
@@ -697,12 +701,12 @@ public class ChoseLocationActivity extends BaseMapActivity implements
         // city because the map returns to the user's position.
         if (locData != null) {
             if (tvCity != null) {
-                tvCity.setText(LocationService.getInstance().getLocationCity());
+                tvCity.setText(LocationHelper.getInstance().getCityName());
             }
 
             LatLng ll = new LatLng(locData.latitude, locData.longitude);
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-            mBaiduMap.animateMapStatus(u);
+            baiduMap.animateMapStatus(u);
         }
     }
 
@@ -715,7 +719,7 @@ public class ChoseLocationActivity extends BaseMapActivity implements
             if (tvCity != null) {
                 poiInfo.city = tvCity.getText().toString();
             } else {
-                poiInfo.city = LocationService.getInstance().getLocationCity();
+                poiInfo.city = LocationHelper.getInstance().getCityName();
             }
 
         } else if (poiInfo.city.endsWith("市")) {

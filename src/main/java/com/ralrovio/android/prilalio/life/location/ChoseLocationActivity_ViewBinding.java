@@ -13,17 +13,19 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.ui.base.BaseMapActivity_ViewBinding;
+import butterknife.Unbinder;
 
 /**
- * Binds ChoseLocationActivity's views and click handler; the base class binds the map views.
+ * Binds ChoseLocationActivity's views and click handler; the base activity finds its map view itself.
  */
-public class ChoseLocationActivity_ViewBinding<T extends ChoseLocationActivity> extends BaseMapActivity_ViewBinding<T> {
+public class ChoseLocationActivity_ViewBinding<T extends ChoseLocationActivity> implements Unbinder {
+  protected T target;
+
   private View ivBtnFollowLocation;
 
   @UiThread
   public ChoseLocationActivity_ViewBinding(final T target, View source) {
-    super(target, source);
+    this.target = target;
 
     // Each required view throws if missing from the layout, naming the field in the message.
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
@@ -48,9 +50,9 @@ public class ChoseLocationActivity_ViewBinding<T extends ChoseLocationActivity> 
 
   @Override
   public void unbind() {
-    // target is read before super.unbind() because the base class clears it.
     T target = this.target;
-    super.unbind();
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
     target.toolbar = null;
     target.mSearchView = null;

@@ -45,7 +45,7 @@ import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.SpecialCarApi;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.ui.common.SupportCityActivity;
@@ -135,7 +135,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
             tvHomeAddress = (TextView) headerView.findViewById(R.id.tv_home_address);
             tvCompanyAddress = (TextView) headerView.findViewById(R.id.tv_company_address);
             lvLocation.addHeaderView(headerView);
-            if (AppContext.getUser_2().isLogin()) {
+            if (AppContext.getCurrentUser().isLogin()) {
                 queryAddress();
             }
 
@@ -147,7 +147,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                     // afterwards. A logged-in user picks the address with a nested search (request
                     // 0).
                     if (tvHomeAddress.getTag() == null) {
-                        if (!AppContext.getUser_2().isLogin()) {
+                        if (!AppContext.getCurrentUser().isLogin()) {
                             if (!EventBus.getDefault().isRegistered(SearchLocationActivity.this)) {
                                 EventBus.getDefault().register(SearchLocationActivity.this);
                             }
@@ -196,7 +196,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                 public void onClick(View v) {
                     // Same flow as the home address, using request code 1 for the company address.
                     if (tvCompanyAddress.getTag() == null) {
-                        if (!AppContext.getUser_2().isLogin()) {
+                        if (!AppContext.getCurrentUser().isLogin()) {
                             if (!EventBus.getDefault().isRegistered(SearchLocationActivity.this)) {
                                 EventBus.getDefault().register(SearchLocationActivity.this);
                             }
@@ -310,7 +310,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
 
     //查询地址
     private void queryAddress() {
-        addSubscriptions(getSpecialCarApi().getAddress(AppContext.getUser_2().getId())
+        addSubscriptions(getSpecialCarApi().getAddress(AppContext.getCurrentUser().getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<JsonObject>>() {
                     @Override
@@ -471,7 +471,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                 // requestCode doubles as the server "tag": 0 is home and 1 is company. An empty
                 // address falls back to the name for "detail".
                 ArrayMap<String, Object> params = new ArrayMap<>(7);
-                params.put("userId", AppContext.getUser_2().getId());
+                params.put("userId", AppContext.getCurrentUser().getId());
                 params.put("address", poiInfo.name);
                 params.put("detail", TextUtils.isEmpty(poiInfo.address) ? poiInfo.name : poiInfo.address);
                 params.put("city", poiInfo.city);

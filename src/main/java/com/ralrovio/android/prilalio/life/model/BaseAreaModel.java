@@ -1,5 +1,7 @@
 package com.ralrovio.android.prilalio.life.model;
 
+import prilalio.common.model.BaseModel;
+
 public class BaseAreaModel extends BaseModel {
     public String pinyin;
     public String jianpin;

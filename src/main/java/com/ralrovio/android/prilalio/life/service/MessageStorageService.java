@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import prilalio.common.greendao.Message;
-import prilalio.common.greendao.MessageDao;
+import com.prilalio.greendao.Message;
+import com.prilalio.greendao.MessageDao;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.task.BaseAsyncTask;
 import prilalio.common.util.BrowserLauncher;
@@ -125,7 +125,7 @@ public class UpdateChecker {
         // The alias is set once per login; markAliasSet runs only on response code 0, so failures
         // retry on the next check.
         if (DeviceIdStore.shouldSetAlias()) {
-            User user = AppContext.getUser();
+            User user = AppContext.getCurrentUser();
             if (user.isLogin()) {
                 JPushInterface.setAlias(activity.getApplicationContext(), user.getId(), new TagAliasCallback() {
                     @Override

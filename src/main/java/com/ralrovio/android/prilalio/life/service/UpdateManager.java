@@ -108,7 +108,7 @@ public class UpdateManager {
             }
         });
         if (PreferenceUtil.doReceive()) {
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             if (user.isLogin()) {
                 JPushInterface.setAlias(activity.getApplicationContext(), user.getId(), new TagAliasCallback() {
                     @Override

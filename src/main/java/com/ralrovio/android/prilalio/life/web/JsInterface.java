@@ -202,7 +202,7 @@ public class JsInterface {
     //获取当前用户信息
     @JavascriptInterface
     public String currentUser() {
-        return GsonUtils.toJson(AppContext.getUser_2());
+        return GsonUtils.toJson(AppContext.getCurrentUser());
     }
 
     //获取当前位置信息

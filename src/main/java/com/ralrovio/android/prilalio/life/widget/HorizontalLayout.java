@@ -242,6 +242,26 @@ public class HorizontalLayout extends HorizontalScrollView implements View.OnCli
         return mSelectedItem;
     }
 
+    public Item newTab() {
+        return newItem();
+    }
+
+    public void addTab(@NonNull Item item) {
+        addItem(item);
+    }
+
+    public void addTab(@NonNull Item item, boolean setSelected) {
+        addItem(item, setSelected);
+    }
+
+    public Item getTabAt(int position) {
+        return getItem(position);
+    }
+
+    public Item getItemAt(int position) {
+        return getItem(position);
+    }
+
     public interface OnItemSelectedListener {
 
         void onItemSelected(Item item);

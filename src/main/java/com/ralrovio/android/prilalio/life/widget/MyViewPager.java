@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class MyViewPager extends ViewPager {
+    private boolean canScroll = true;
+
     public MyViewPager(Context context) {
         this(context, null);
     }
@@ -39,5 +41,22 @@ public class MyViewPager extends ViewPager {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * With scrolling off, swipes do not turn the page.
+     */
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canScroll && super.onTouchEvent(ev);
     }
 }

@@ -2,7 +2,7 @@ package com.ralrovio.android.prilalio.life.model.attrations;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ralrovio.android.prilalio.life.model.BaseModel;
+import prilalio.common.model.BaseModel;
 
 public class Attraction extends BaseModel {
     public String image;

@@ -3,7 +3,7 @@ package com.ralrovio.android.prilalio.life.model.attrations;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.adapter.expandablerecyclerview.Model.ParentListItem;
-import com.ralrovio.android.prilalio.life.model.BaseModel;
+import prilalio.common.model.BaseModel;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.ralrovio.android.prilalio.life.model.hotel;
 
-import com.ralrovio.android.prilalio.life.model.BaseModel;
+import prilalio.common.model.BaseModel;
 
 /**
  * Fields get their values from the deserializer; districtName and landmark default to empty

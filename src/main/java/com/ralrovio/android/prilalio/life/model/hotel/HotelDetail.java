@@ -2,7 +2,7 @@ package com.ralrovio.android.prilalio.life.model.hotel;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import com.ralrovio.android.prilalio.life.model.BaseModel;
+import prilalio.common.model.BaseModel;
 
 import java.util.Date;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.ralrovio.android.prilalio.life.model.movie;
 
-import com.ralrovio.android.prilalio.life.model.BaseModel;
+import prilalio.common.model.BaseModel;
 
 import java.util.List;
 

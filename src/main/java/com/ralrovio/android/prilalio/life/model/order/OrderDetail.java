@@ -1,7 +1,7 @@
 package com.ralrovio.android.prilalio.life.model.order;
 
-import com.ralrovio.android.prilalio.life.model.BaseModel;
-import com.ralrovio.android.prilalio.life.model.special.Driver;
+import prilalio.common.model.BaseModel;
+import prilalio.common.model.Driver;
 import com.ralrovio.android.prilalio.life.model.special.PriceDetail;
 
 public class OrderDetail extends BaseModel {

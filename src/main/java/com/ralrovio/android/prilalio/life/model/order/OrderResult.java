@@ -1,6 +1,6 @@
 package com.ralrovio.android.prilalio.life.model.order;
 
-import com.ralrovio.android.prilalio.life.model.BaseModel;
+import prilalio.common.model.BaseModel;
 
 public class OrderResult extends BaseModel {
     public long expiredTime;

@@ -106,7 +106,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
         UIHelper.setRefreshing(mSwipeRefresh, true);
         // Results are delivered on the main thread so the adapter and toasts can be touched
         // directly.
-        addSubscriptions(userApi.queryAddress(AppContext.getUser_2().getId())
+        addSubscriptions(userApi.queryAddress(AppContext.getCurrentUser().getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<List<Address>>>() {
                     @Override
@@ -136,7 +136,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
 
     private void deleteAddress(final Address address) {
         showProgressDialog("正在删除...");
-        addSubscriptions(userApi.deleteAddress(AppContext.getUser_2().getId(), address.getId())
+        addSubscriptions(userApi.deleteAddress(AppContext.getCurrentUser().getId(), address.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<Object>>() {
                     @Override

@@ -785,7 +785,7 @@ public class AttractionsOrderActivity extends SwipeBackActivity implements Attra
                 }
             }
 
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
 
             Promotions.Params promotionParams = mPresenter.getPromotionParams();
             promotionParams.userId = user.getId();

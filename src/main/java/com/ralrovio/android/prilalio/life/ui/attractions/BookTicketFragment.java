@@ -307,7 +307,7 @@ public class BookTicketFragment extends Fragment implements AttractionTicketCont
                         // are sent to the login screen instead of ordering.
                         if (ListUtils.isEmpty(good.prices)) {
                             UIHelper.showToast("已关闭售票");
-                        } else if (AppContext.getUser_2().isLogin()) {
+                        } else if (AppContext.getCurrentUser().isLogin()) {
                             EventBus.getDefault().postSticky(good);
                             startActivity(new Intent(getContext(), AttractionsOrderActivity.class));
                         } else {

@@ -1,5 +1,6 @@
 package com.ralrovio.android.prilalio.life.ui.blmpay;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -21,19 +22,20 @@ import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
-import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
+import com.ralrovio.android.prilalio.life.api.OrderApi;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.ui.base.BaseActivity;
+import prilalio.common.activity.BaseActivity;
+import prilalio.common.api.ApiClient;
+import prilalio.common.support.ErrorHelper;
 import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.util.Preconditions;
 import com.ralrovio.android.prilalio.life.util.MD5Util;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.DisplayUtils;
 import com.ralrovio.android.prilalio.life.widget.gridpasswordview.GridPasswordView;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -44,6 +46,7 @@ import rx.functions.Func1;
  * Dialog-styled activity that pays an order from the wallet balance once the grid password is
  * fully entered; returns RESULT_OK only when the server answers code 0.
  */
+@Route(path = "/blm/pay")
 public class PayDialogActivity extends BaseActivity implements GridPasswordView.OnPasswordChangedListener {
 
     private String id;
@@ -73,9 +76,9 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
         WindowManager.LayoutParams p = window.getAttributes();
         // On Flyme a separate layout is used, the window background is removed and the width is
         // held at 90% of the screen, e.g. 1080 px wide gives 972 px.
-        if (AndroidUtils.isFlyme()) {
+        if (Preconditions.isMeizu()) {
             window.setBackgroundDrawable(null);
-            p.width = (int) (ViewUtils.getScreenWidth(this) * 0.9);
+            p.width = (int) (DisplayUtils.getScreenWidth(this) * 0.9);
             p.height = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
             p.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -92,11 +95,11 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
     protected int getLayoutId() {
         // Must choose the same layout branch as onCreate, so both depend on the same isFlyme
         // check.
-        return AndroidUtils.isFlyme() ? R.layout.act_dialog_pay_flyme : R.layout.act_dialog_pay;
+        return Preconditions.isMeizu() ? R.layout.act_dialog_pay_flyme : R.layout.act_dialog_pay;
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
 
         mGridPasswordView.setOnPasswordChangedListener(this);
         final Intent mIntent = getIntent();
@@ -104,7 +107,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
         orderType = mIntent.getStringExtra("order_type");
         // A missing price defaults to 0 and is still shown and sent; nothing here rejects it.
         price = mIntent.getFloatExtra("order_price", 0f);
-        tvPrice.setText(StringUtils.formatPrice(price));
+        tvPrice.setText(FormatUtils.formatPrice(price));
         String balance = mIntent.getStringExtra("_balance");
         // A null or empty balance extra is shown as "￥0" instead of "null" or a blank value.
         if (TextUtils.isEmpty(balance)) {
@@ -129,10 +132,10 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
         parameters.put("id", id);
         parameters.put("orderType", orderType);
         parameters.put("price", price);
-        parameters.put("userId", AppContext.getUser_2().getId());
+        parameters.put("userId", AppContext.getCurrentUser().getId());
         // Only the MD5 hash of the password is put in the request; the plain digits are not sent.
         parameters.put("password", MD5Util.MD5(psw));
-        addSubscriptions(BlmRetrofit.get().getOrderApi().payBalance(parameters)
+        addSubscriptions(ApiClient.of().createService(OrderApi.class).payBalance(parameters)
                 .flatMap(new Func1<Result<Object>, Observable<Result<Object>>>() {
                     @Override
                     public Observable<Result<Object>> call(Result<Object> result) {
@@ -145,7 +148,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> observable) {
-                        return NetworkFactory.refreshToken(observable);
+                        return ErrorHelper.handleErrorRetry(observable);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,12 +170,12 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
                         // A NullPointerException here is treated as "not logged in": its message
                         // is shown, then login opens and this dialog closes.
                         if (throwable instanceof NullPointerException) {
-                            UIHelper.showToast(throwable.getMessage());
-                            start(LoginActivity.class);
+                            UiHelper.showToast(throwable.getMessage());
+                            openActivity(LoginActivity.class);
                             finish();
                         } else {
                             payError("支付失败，请重试~");
-                            L.e(throwable, throwable.getMessage());
+                            ErrorLogger.log(throwable, throwable.getMessage());
                         }
                     }
                 }));
@@ -183,7 +186,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
      * user can type again.
      */
     private void payError(String error) {
-        UIHelper.showToast(error);
+        UiHelper.showToast(error);
         // 显示错误动画
         Animation shakeAnimation = AnimationUtils.loadAnimation(PayDialogActivity.this, R.anim.shake);
         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -211,7 +214,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
     /**
      * 显示加载提示
      */
-    private void showProgress() {
+    public void showProgress() {
         // The progress layout is inflated lazily from the ViewStub the first time only; a ViewStub
         // can be inflated just once.
         if (mProgress == null) {
@@ -231,7 +234,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
     /**
      * Assumes showProgress ran first; if mProgress is still null this throws.
      */
-    private void hideProgress() {
+    public void hideProgress() {
         mProgress.animate().cancel();
         mProgress.animate().translationY(-mProgress.getHeight())
                 .setInterpolator(new AccelerateDecelerateInterpolator())
@@ -245,7 +248,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
 
     @OnClick(R.id.tv_forget_password)
     void forgetAndResetPassword() {
-        start(SetPayPwdActivity.class);
+        openActivity(SetPayPwdActivity.class);
         finish();
     }
 }

@@ -106,7 +106,7 @@ public class RechargeBalanceActivity extends BaseActivity {
         // is selected.
         ivAlipay.setSelected(true);
         tvOrderName.setText("钱包充值" + getIntent().getStringExtra("display") + " - "
-                + StringUtils.overlay(AppContext.getUser_2().getPhone(), "****", 3, 7));
+                + StringUtils.overlay(AppContext.getCurrentUser().getPhone(), "****", 3, 7));
         tvNeedPay.setText(StringUtils.formatPrice(price));
 
         String title = getIntent().getStringExtra("title");
@@ -318,7 +318,7 @@ public class RechargeBalanceActivity extends BaseActivity {
         showProgressDialog();
         final ArrayMap<String, Object> params = new ArrayMap<>(3);
         params.put("price", price);
-        params.put("userId", AppContext.getUser_2().getId());
+        params.put("userId", AppContext.getCurrentUser().getId());
         if (!TextUtils.isEmpty(activityId)) {
             params.put("activityId", activityId);
         }

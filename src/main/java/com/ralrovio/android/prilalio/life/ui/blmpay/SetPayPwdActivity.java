@@ -1,5 +1,6 @@
 package com.ralrovio.android.prilalio.life.ui.blmpay;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -21,22 +22,24 @@ import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
+import com.ralrovio.android.prilalio.life.api.MainApi;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.ui.base.BaseActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.activity.BaseActivity;
+import prilalio.common.api.ApiClient;
+import prilalio.common.util.Preconditions;
 import com.ralrovio.android.prilalio.life.util.MD5Util;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.DisplayUtils;
 import com.ralrovio.android.prilalio.life.widget.gridpasswordview.GridPasswordView;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 
+@Route(path = "/blm/payPassword")
 public class SetPayPwdActivity extends BaseActivity {
 
 
@@ -66,9 +69,9 @@ public class SetPayPwdActivity extends BaseActivity {
 
         @Override
         public void onInputFinish(EditText editText, String psw) {
-            String mobilePhoneNumber = AppContext.getUser_2().getPhone();
+            String mobilePhoneNumber = AppContext.getCurrentUser().getPhone();
             if (TextUtils.isEmpty(mobilePhoneNumber)) {
-                UIHelper.showToast("账号已过期，请重新登录");
+                UiHelper.showToast("账号已过期，请重新登录");
             } else {
                 String substring = mobilePhoneNumber.substring(3, 7);
                 if (substring.equals(psw)) {
@@ -76,7 +79,7 @@ public class SetPayPwdActivity extends BaseActivity {
                     tvLabel.setText("使用6位数字作为支付密码");
                     mViewFlipper.showNext();
                 } else {
-                    UIHelper.showToast("咦,肿么把自己手机号都忘记了呀！");
+                    UiHelper.showToast("咦,肿么把自己手机号都忘记了呀！");
                     Animation shakeAnimation = AnimationUtils.loadAnimation(SetPayPwdActivity.this, R.anim.shake);
                     shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -118,7 +121,7 @@ public class SetPayPwdActivity extends BaseActivity {
             } else if (firstPassWord.equals(psw)) {
                 savePayPass();
             } else {
-                UIHelper.showToast("两次密码不一致");
+                UiHelper.showToast("两次密码不一致");
                 Animation shakeAnimation = AnimationUtils.loadAnimation(SetPayPwdActivity.this, R.anim.shake);
                 shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -149,9 +152,9 @@ public class SetPayPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        if (AndroidUtils.isFlyme()) {
+        if (Preconditions.isMeizu()) {
             window.setBackgroundDrawable(null);
-            layoutParams.width = (int) (ViewUtils.getScreenWidth(this) * 0.90);
+            layoutParams.width = (int) (DisplayUtils.getScreenWidth(this) * 0.90);
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -164,15 +167,15 @@ public class SetPayPwdActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        if (AndroidUtils.isFlyme()) return R.layout.act_dialog_set_pay_pwd_flyme;
+        if (Preconditions.isMeizu()) return R.layout.act_dialog_set_pay_pwd_flyme;
         else return R.layout.act_dialog_set_pay_pwd;
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         mGridPasswordView_4.setOnPasswordChangedListener(verifyAccountListener);
         mGridPasswordView_6.setOnPasswordChangedListener(setPasswordListener);
-        tvLabel.setText(String.format("请输入%1$s的中间四位", StringUtils.overlay(AppContext.getUser_2().getPhone(), "****", 3, 7)));
+        tvLabel.setText(String.format("请输入%1$s的中间四位", FormatUtils.replaceRange(AppContext.getCurrentUser().getPhone(), "****", 3, 7)));
     }
 
     @OnClick(R.id.btn_close_dialog)
@@ -182,7 +185,7 @@ public class SetPayPwdActivity extends BaseActivity {
 
     private void savePayPass() {
         showProgress();
-        addSubscriptions(BlmRetrofit.get().getMainApi().doBalanceAccount(AppContext.getUser_2().getId(), MD5Util.MD5(firstPassWord)).observeOn(AndroidSchedulers.mainThread())
+        addSubscriptions(ApiClient.of().createService(MainApi.class).doBalanceAccount(AppContext.getCurrentUser().getId(), MD5Util.MD5(firstPassWord)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<Object>>() {
                     @Override
                     public void onCompleted() {
@@ -193,14 +196,14 @@ public class SetPayPwdActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         hideProgress();
                         setError("设置失败，请重试~");
-                        L.e(e, e.getMessage());
+                        ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
                     public void onNext(Result<Object> data) {
                         if (data.code == 0) {
-                            PreferenceUtil.setChecked();
-                            start(SetSuccessActivity.class);
+                            DeviceIdStore.markChecked();
+                            openActivity(SetSuccessActivity.class);
                             ActivityCompat.finishAfterTransition(SetPayPwdActivity.this);
                         } else {
                             setError(data.message);
@@ -210,14 +213,14 @@ public class SetPayPwdActivity extends BaseActivity {
     }
 
     private void setError(String error) {
-        UIHelper.showToast(error);
+        UiHelper.showToast(error);
         firstPassWord = null;
         mGridPasswordView_6.clearPassword();
         tvTitle.setText("设置新密码");
         tvLabel.setText("使用6位数字作为支付密码");
     }
 
-    private void showProgress() {
+    public void showProgress() {
         if (mProgress == null) {
             ViewStub mViewStub = ButterKnife.findById(this, R.id.mViewStub);
             mViewStub.inflate();
@@ -231,7 +234,7 @@ public class SetPayPwdActivity extends BaseActivity {
         }
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         mProgress.animate().cancel();
         mProgress.animate().translationY(-mProgress.getHeight()).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).start();
     }

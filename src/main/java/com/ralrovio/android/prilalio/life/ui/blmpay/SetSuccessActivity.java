@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.ui.base.BaseActivity;
+import prilalio.common.activity.BaseActivity;
 
 public class SetSuccessActivity extends BaseActivity {
 
@@ -30,7 +30,7 @@ public class SetSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
 
     }
 

@@ -68,7 +68,7 @@ public class CarAddressActivity extends SwipeBackActivity {
         // Results are handled on the main thread because onNext writes straight into the
         // TextViews.
         addSubscriptions(
-                specialCarApi.getAddress(AppContext.getUser_2().getId())
+                specialCarApi.getAddress(AppContext.getCurrentUser().getId())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Result<JsonObject>>() {
 
@@ -158,7 +158,7 @@ public class CarAddressActivity extends SwipeBackActivity {
                     poiInfo.address = poiInfo.name;
                 }
                 ArrayMap<String, Object> params = new ArrayMap<>(7);
-                params.put("userId", AppContext.getUser_2().getId());
+                params.put("userId", AppContext.getCurrentUser().getId());
                 params.put("address", poiInfo.name);
                 params.put("detail", poiInfo.address);
                 params.put("city", poiInfo.city);
@@ -247,7 +247,7 @@ public class CarAddressActivity extends SwipeBackActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog("删除中...");
                         addSubscriptions(
-                                specialCarApi.deleteAddress(AppContext.getUser_2().getId(), ObjectUtils.toString(tvAddress.getTag()))
+                                specialCarApi.deleteAddress(AppContext.getCurrentUser().getId(), ObjectUtils.toString(tvAddress.getTag()))
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Observer<Result<Object>>() {
                                             @Override

@@ -11,19 +11,23 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
-import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
+import com.alibaba.android.arouter.facade.annotation.Route;
+
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.gallery.ImageGalleryActivity;
+import prilalio.common.listener.ItemClickListener;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.ArrayUtils;
 import com.squareup.picasso.Picasso;
 
-import org.calbenor.utils.ArrayUtil;
 
 /**
  * 图片预览界面
  */
-public class ImagePreviewActivity extends SwipeBackActivity implements OnItemClickListener {
+@Route(path = "/image/preview")
+public class ImagePreviewActivity extends SwipeBackActivity implements ItemClickListener {
 
     /**
      * Image URLs from the "_images" extra. They are shown three per row, and the same array is
@@ -37,21 +41,21 @@ public class ImagePreviewActivity extends SwipeBackActivity implements OnItemCli
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("_title"));
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
 
         RecyclerView mRecyclerView = ButterKnife.findById(this, R.id.mRecyclerView);
         images = getIntent().getStringArrayExtra("_images");
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        RecyclerAdapter<String> adapter = new RecyclerAdapter<String>(this, R.layout.square_image, images) {
+        RecyclerAdapterBase<String> adapter = new RecyclerAdapterBase<String>(this, R.layout.square_image, images) {
             @Override
-            protected void bindData(RecyclerViewHolder holder, String item, int position) {
-                ImageLoadFactory.display2(ImagePreviewActivity.this, item, holder.getImage(R.id.mSquareImageView));
+            protected void bindItem(ItemHolder holder, String item, int position) {
+                ImageLoaderUtils.loadImage(ImagePreviewActivity.this, item, holder.getImageView(R.id.mSquareImageView));
             }
         };
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -59,14 +63,14 @@ public class ImagePreviewActivity extends SwipeBackActivity implements OnItemCli
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu shows the image count, for example "9张"; the count is 0 when no array was
         // passed.
-        menu.add(0, 0, 0, ArrayUtil.getLength(images) + "张");
+        menu.add(0, 0, 0, ArrayUtils.length(images) + "张");
         MenuItemCompat.setShowAsAction(menu.getItem(0), MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        // This cancels Picasso requests tagged with this activity, which assumes display2 tags its
+        // This cancels Picasso requests tagged with this activity, which assumes loadImage tags its
         // loads that way.
         Picasso.with(this).cancelTag(this);
         super.onDestroy();
@@ -77,6 +81,6 @@ public class ImagePreviewActivity extends SwipeBackActivity implements OnItemCli
         Bundle bundle = new Bundle(2);
         bundle.putStringArray("_images", images);
         bundle.putInt("_position", position);
-        start(ImageGalleryActivity.class, bundle);
+        openActivity(ImageGalleryActivity.class, bundle);
     }
 }

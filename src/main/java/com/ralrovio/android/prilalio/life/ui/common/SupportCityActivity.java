@@ -20,21 +20,25 @@ import com.baidu.location.BDLocation;
 import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.CityAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
-import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
-import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
-import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.GsonUtils;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.ResourceUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.io.Charsets;
-import com.ralrovio.android.prilalio.life.widget.view.SideBar;
+
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.adapter.StickyHeaderGridAdapter;
+import prilalio.common.api.ApiClient;
+import prilalio.common.listener.ItemClickListener;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.model.City;
+import prilalio.common.util.FileUtils;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
+import prilalio.common.util.text.CharsetUtils;
+import prilalio.common.widget.MultiSwipeRefreshLayout;
+import prilalio.common.widget.view.SideBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,9 +54,7 @@ import okhttp3.internal.cache.DiskLruCache;
 import okio.BufferedSource;
 import okio.Okio;
 
-import org.calbenor.recycler.DividerItemDecoration;
-import org.calbenor.utils.logger.L;
-import org.calbenor.widget.MultiSwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
 
 import rx.Observable;
 import rx.Observer;
@@ -66,9 +68,10 @@ import rx.subjects.PublishSubject;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+@Route(path = "/common/city")
 public class SupportCityActivity extends SwipeBackActivity
         implements SideBar.OnTouchingLetterChangedListener, AdapterView.OnItemClickListener,
-        View.OnClickListener, OnItemClickListener {
+        View.OnClickListener, ItemClickListener {
     public static final int CODE_CITY_BACK=23;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -86,19 +89,19 @@ public class SupportCityActivity extends SwipeBackActivity
     private String orderType;
     private String supplier;
     private ArrayList<String> sideBars;
-    private CityAdapter<City> mAdapter;
-    private RecyclerAdapter<City> searchAdapter;
+    private StickyHeaderGridAdapter<City> mAdapter;
+    private RecyclerAdapterBase<City> searchAdapter;
     private PublishSubject<String> mSearchSubject;
     private int currentPage = 0;
 
     @Override
     protected int getLayoutId() {
-        return R.layout.act_support_city;
+        return R.layout.act_city_list;
     }
 
     @Override
-    protected void afterViews() {
-        setSupportToolbar(toolbar);
+    protected void initView() {
+        setupToolbar(toolbar);
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefresh.setSwipeableChildren(R.id.mStickyList);
         mSwipeRefresh.setEnabled(false);
@@ -127,7 +130,7 @@ public class SupportCityActivity extends SwipeBackActivity
                         List<City> searchCity = null;
                         if (mAdapter != null && !mAdapter.isEmpty()) {
                             searchCity = new ArrayList<>();
-                            for (City c : mAdapter.getAll()) {
+                            for (City c : mAdapter.getItems()) {
                                 // headerId -1 leaves the location row out of the results. Matching
                                 // is a plain, case-sensitive prefix test on name, pinyin or
                                 // jianpin.
@@ -155,7 +158,7 @@ public class SupportCityActivity extends SwipeBackActivity
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.log(throwable, throwable.getMessage());
                         if (searchAdapter != null) {
                             searchAdapter.clear();
                         }
@@ -210,21 +213,21 @@ public class SupportCityActivity extends SwipeBackActivity
         // The adapter is created once with the first results. After that it is refilled with
         // addAll, because the subscriber has already cleared it.
         if (searchAdapter == null) {
-            searchAdapter = new RecyclerAdapter<City>(SupportCityActivity.this, R.layout.item_city_search_result, searchCity) {
+            searchAdapter = new RecyclerAdapterBase<City>(SupportCityActivity.this, R.layout.item_city_search_result, searchCity) {
                 @Override
-                protected void bindData(RecyclerViewHolder holder, City data, int position) {
-                    holder.getText(R.id.tv_result_title).setText(data.name);
+                protected void bindItem(ItemHolder holder, City data, int position) {
+                    holder.getTextView(R.id.tv_result_title).setText(data.name);
                 }
             };
             mRecyclerView.setAdapter(searchAdapter);
-            searchAdapter.setOnItemClickListener(this);
+            searchAdapter.setItemClickListener(this);
         } else {
             searchAdapter.addAll(searchCity);
         }
     }
 
     private void loadData() {
-        UIHelper.setRefreshing(mSwipeRefresh, true);
+        UiHelper.setRefreshing(mSwipeRefresh, true);
         // Hotel cities are read from a bundled asset named after the supplier. Every other order
         // type reads the cached city list, or fetches it from the API.
         if ("jiudian".equals(orderType)) {
@@ -234,7 +237,7 @@ public class SupportCityActivity extends SwipeBackActivity
                         public List<City> call() throws Exception {
                             // With a null supplier this names the file "hotel/null_geo".
                             String filename = "hotel/" + supplier + "_geo";
-                            List<City> data = GsonUtils.fromArray(ResourceUtils.readFileFromAssets(SupportCityActivity.this, filename),
+                            List<City> data = GsonUtils.fromJson(FileUtils.readAssetFile(SupportCityActivity.this, filename),
                                     new TypeToken<ArrayList<City>>() {
                                     }.getType());
                             // An empty file result becomes null, and onSuccess shows the "no
@@ -265,7 +268,7 @@ public class SupportCityActivity extends SwipeBackActivity
                                 City lastCity = new City();
                                 lastCity.headerName = "当前位置";
                                 lastCity.headerId = -1;
-                                BDLocation loc = LocationService.getInstance().getLocation();
+                                BDLocation loc = LocationHelper.getInstance().getLocation();
                                 if (loc != null && !TextUtils.isEmpty(loc.getAddrStr())) {
                                     // An empty id means a located address rather than the failure
                                     // marker "-1".
@@ -288,9 +291,9 @@ public class SupportCityActivity extends SwipeBackActivity
                     .subscribe(new SingleSubscriber<List<City>>() {
                         @Override
                         public void onSuccess(List<City> cities) {
-                            UIHelper.setRefreshing(mSwipeRefresh, false);
+                            UiHelper.setRefreshing(mSwipeRefresh, false);
                             if (ListUtils.isEmpty(cities)) {
-                                UIHelper.showToast("暂无服务城市");
+                                UiHelper.showToast("暂无服务城市");
                             } else {
                                 initData(cities);
                             }
@@ -298,9 +301,9 @@ public class SupportCityActivity extends SwipeBackActivity
 
                         @Override
                         public void onError(Throwable error) {
-                            UIHelper.setRefreshing(mSwipeRefresh, false);
+                            UiHelper.setRefreshing(mSwipeRefresh, false);
                             loadError("获取城市数据失败");
-                            L.e(error, error.getMessage());
+                            ErrorLogger.log(error, error.getMessage());
                         }
                     }));
         } else {
@@ -314,10 +317,10 @@ public class SupportCityActivity extends SwipeBackActivity
                                         .get("45lnphnl6uvqcv2zv79a19ufs");
                                 if (snapshot != null) {
                                     BufferedSource bodySource = Okio.buffer(snapshot.getSource(0));
-                                    String bodyString = bodySource.readString(Charsets.toCharset("UTF-8"));
+                                    String bodyString = bodySource.readString(CharsetUtils.forName("UTF-8"));
                                     bodySource.close();
                                     snapshot.close();
-                                    data = GsonUtils.fromArray(bodyString, new TypeToken<List<City>>() {
+                                    data = GsonUtils.fromJson(bodyString, new TypeToken<List<City>>() {
                                     }.getType());
                                 }
                             } catch (IOException e) {
@@ -332,7 +335,7 @@ public class SupportCityActivity extends SwipeBackActivity
                         public Observable<List<City>> call(List<City> diskCache) {
                             // The network is only used when the disk cache is null or empty. The
                             // API result is unwrapped to its data field, which may itself be null.
-                            return ListUtils.isEmpty(diskCache) ? BlmRetrofit.get().getMainApi().queryCities()
+                            return ListUtils.isEmpty(diskCache) ? ApiClient.getInstance().getCommonApi().getCities()
                                     .map(new Func1<Result<List<City>>, List<City>>() {
                                         @Override
                                         public List<City> call(Result<List<City>> listResult) {
@@ -407,7 +410,7 @@ public class SupportCityActivity extends SwipeBackActivity
                                 }
                                 // The object returned here is changed in place: its headerName and
                                 // headerId are overwritten.
-                                City currentCity = LocationService.getInstance().getCity();
+                                City currentCity = LocationHelper.getCurrentCity();
                                 currentCity.headerName = "定位城市";
                                 currentCity.headerId = -1;
                                 // The located city goes in after the sections are numbered, so it
@@ -421,14 +424,14 @@ public class SupportCityActivity extends SwipeBackActivity
                     .subscribe(new Observer<List<City>>() {
                         @Override
                         public void onCompleted() {
-                            UIHelper.setRefreshing(mSwipeRefresh, false);
+                            UiHelper.setRefreshing(mSwipeRefresh, false);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            UIHelper.setRefreshing(mSwipeRefresh, false);
+                            UiHelper.setRefreshing(mSwipeRefresh, false);
                             loadError("获取服务城市失败");
-                            L.e(e, e.getMessage());
+                            ErrorLogger.log(e, e.getMessage());
                         }
 
                         @Override
@@ -436,7 +439,7 @@ public class SupportCityActivity extends SwipeBackActivity
                             // If every city is filtered out, the list ends up empty, so the toast
                             // shows instead of the list.
                             if (ListUtils.isEmpty(cities)) {
-                                UIHelper.showToast("暂无服务城市");
+                                UiHelper.showToast("暂无服务城市");
                             } else {
                                 initData(cities);
                             }
@@ -460,12 +463,12 @@ public class SupportCityActivity extends SwipeBackActivity
      * indexes match the adapter's sections.
      */
     private void initData(List<City> cities) {
-        mAdapter = new CityAdapter<>(this, cities, null, null, orderType, this);
+        mAdapter = new StickyHeaderGridAdapter<>(this, cities, null, null, orderType, this);
         mStickyList.setAdapter(mAdapter);
         mStickyList.setOnItemClickListener(this);
         SideBar mSideBar = (SideBar) findViewById(R.id.mSideBar);
         TextView mDialog = (TextView) findViewById(R.id.tv_sidebar_dialog);
-        mSideBar.setTextView(mDialog, sideBars.toArray(new String[sideBars.size()]));
+        mSideBar.setLetters(mDialog, sideBars.toArray(new String[sideBars.size()]));
         mSideBar.setOnTouchingLetterChangedListener(this);
     }
 
@@ -490,7 +493,7 @@ public class SupportCityActivity extends SwipeBackActivity
         City city = mAdapter.getItem(position);
         // "-1" is the failed-location marker set in the hotel path.
         if ("-1".equals(city.id)) {
-            UIHelper.showToast("定位失败~");
+            UiHelper.showToast("定位失败~");
         } else {
             if ("jiudian".equals(orderType)) {
                 Intent data = getIntent();

@@ -57,7 +57,7 @@ class DaiJiaPresenter implements DaiJiaContract.Presenter {
     @Override
     public void start() {
         queryChannels();
-        User user = AppContext.getUser_2();
+        User user = AppContext.getCurrentUser();
         // The in-progress order lookup needs a user id, so it runs only for a logged-in user.
         if (user.isLogin()) {
             queryIngOrder(user);

@@ -54,7 +54,7 @@ public class SuiyigouOrderPresenter extends OrderPresenter implements SuiyigouOr
         mOrderView.setPresenter(this);
         userApi = BlmRetrofit.get().create(UserApi.class);
         suiyigouApi = BlmRetrofit.get().create(SuiyigouApi.class);
-        couponParams.setUserId(AppContext.getUser_2().getId());
+        couponParams.setUserId(AppContext.getCurrentUser().getId());
         couponParams.setOrderType("paotui");
     }
 
@@ -80,7 +80,7 @@ public class SuiyigouOrderPresenter extends OrderPresenter implements SuiyigouOr
                                 BDLocation last_bdLocation = LocationService.getInstance().getLocation();
                                 double longitude = last_bdLocation == null ? 0 : last_bdLocation.getLongitude();
                                 double latitude = last_bdLocation == null ? 0 : last_bdLocation.getLatitude();
-                                return userApi.queryFirstAddress(AppContext.getUser_2().getId(), longitude, latitude);
+                                return userApi.queryFirstAddress(AppContext.getCurrentUser().getId(), longitude, latitude);
                             }
                         })
                         .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {

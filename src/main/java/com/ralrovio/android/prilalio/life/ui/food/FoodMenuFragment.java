@@ -624,7 +624,7 @@ public class FoodMenuFragment extends BackHandledFragment implements ChoiceFoodC
         // If not logged in, the flow goes to login and stops. onLoginEvent resumes the order once
         // a "login_success" event arrives.
         if (TextUtils.isEmpty(cart.userId)) {
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             if (!user.isLogin()) {
                 // 未登录
                 start(LoginActivity.class);
@@ -789,7 +789,7 @@ public class FoodMenuFragment extends BackHandledFragment implements ChoiceFoodC
                 // 提交订单
                 placeOrder();
             } else if (TextUtils.isEmpty(cart.userId)) {
-                User user = AppContext.getUser_2();
+                User user = AppContext.getCurrentUser();
                 cart.userId = user.getId();
                 cart.mobile = user.getPhone();
 

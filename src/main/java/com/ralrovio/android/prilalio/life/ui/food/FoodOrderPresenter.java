@@ -446,7 +446,7 @@ class FoodOrderPresenter extends OrderPresenter implements FoodOrderContract.Pre
      */
     @Override
     public void loginSuccess() {
-        User user = AppContext.getUser_2();
+        User user = AppContext.getCurrentUser();
         mCart.userId = user.getId();
         mCart.mobile = user.getPhone();
         promotionParams.userId = user.getId();

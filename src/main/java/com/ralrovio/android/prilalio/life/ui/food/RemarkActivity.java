@@ -7,14 +7,17 @@ import android.text.TextUtils;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.util.Preconditions;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Edits one free-text remark and hands it back to the caller through the activity result.
  */
+@Route(path = "/remark/add")
 public class RemarkActivity extends SwipeBackActivity {
     /**
      * Request code a caller can pass to startActivityForResult so it can match this screen's
@@ -34,8 +37,8 @@ public class RemarkActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void afterViews() {
-        setSupportToolbar(toolbar);
+    protected void setupViews() {
+        setupToolbar(toolbar);
 
         // A null or empty remark leaves the field as it is, so the hint stays visible.
         String remark = getIntent().getStringExtra(REMARK);
@@ -46,7 +49,7 @@ public class RemarkActivity extends SwipeBackActivity {
 
     @OnClick(R.id.action_ok)
     void setRemark() {
-        AndroidUtils.hideSoftKeyboard(this, etRemark);
+        Preconditions.hideKeyboard(this, etRemark);
 
         // The result reuses the launching intent, so extras the caller sent, including REMARK,
         // come back with NEW_REMARK.

@@ -40,7 +40,7 @@ class FreshOrderPresenter extends OrderPresenter implements FreshOrderContract.P
     mOrderView.setPresenter(this);
     // Fixed order type and channel for promotion lookups; amount, couponId and activityId are
     // filled elsewhere.
-    promotionParams.userId = AppContext.getUser_2().getId();
+    promotionParams.userId = AppContext.getCurrentUser().getId();
     promotionParams.orderType = "shengxian";
     promotionParams.channel = "yiguo";
   }
@@ -49,7 +49,7 @@ class FreshOrderPresenter extends OrderPresenter implements FreshOrderContract.P
   public void start() {
     mOrderView.showProgress();
     mOrderView.setSubscriptions(BlmRetrofit.get().create(UserApi.class)
-        .queryFirstAddress(AppContext.getUser_2().getId(), 0.0, 0.0)
+        .queryFirstAddress(AppContext.getCurrentUser().getId(), 0.0, 0.0)
         .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
           @Override
           public Observable<Result<Address>> call(Result<Address> addressResult) {
@@ -190,8 +190,8 @@ class FreshOrderPresenter extends OrderPresenter implements FreshOrderContract.P
     mOrderView.placeOrderStart();
     ArrayMap<String, Object> params = new ArrayMap<>(12);
     params.put("supplier", "yiguo");
-    params.put("userId", AppContext.getUser_2().getId());
-    params.put("userPhone", AppContext.getUser_2().getPhone());
+    params.put("userId", AppContext.getCurrentUser().getId());
+    params.put("userPhone", AppContext.getCurrentUser().getPhone());
     // Throws if deliverInfo is null, so this is only valid after showDeliverInfo has been called.
     params.put("price", deliverInfo.get("paymentFee").getAsFloat());
     params.put("commodityAmount", promotionParams.amount);

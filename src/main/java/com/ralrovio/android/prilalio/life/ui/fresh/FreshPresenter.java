@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.fresh.FreshCategory;

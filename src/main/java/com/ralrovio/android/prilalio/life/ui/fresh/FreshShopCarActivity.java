@@ -126,7 +126,7 @@ public class FreshShopCarActivity extends SwipeBackActivity implements IncAndDec
     void placeOrder() {
         // Extra guard on top of the debouncing listener in the binding.
         if (!ViewUtils.isFastDoubleClick()) {
-            if (AppContext.getUser_2().isLogin()) {
+            if (AppContext.getCurrentUser().isLogin()) {
                 start(FreshOrderActivity.class);
             } else {
                 start(LoginActivity.class);

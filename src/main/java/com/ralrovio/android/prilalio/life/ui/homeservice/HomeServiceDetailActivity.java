@@ -473,7 +473,7 @@ public class HomeServiceDetailActivity extends SwipeBackActivity implements View
             } else {
                 // Users who are not logged in go to login. Their spec choice stays in extras, so a
                 // later tap continues from it.
-                if (AppContext.getUser_2().isLogin()) {
+                if (AppContext.getCurrentUser().isLogin()) {
                     if (tvChoseSpec.getVisibility() == View.VISIBLE && !tvChoseSpec.isSelected()) {
                         UIHelper.centerToast("请选择您要购买的商品规格~");
                         return;

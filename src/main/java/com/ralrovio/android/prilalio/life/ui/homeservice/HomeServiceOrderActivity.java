@@ -383,7 +383,7 @@ public class HomeServiceOrderActivity extends SwipeBackActivity implements HomeS
         params.amount = bundle.getFloat("price");
         params.orderType = this.orderType;
         params.channel = bundle.getString("supplier");
-        params.userId = AppContext.getUser_2().getId();
+        params.userId = AppContext.getCurrentUser().getId();
 
         // start() is called last, after the params are filled in.
         mPresenter.start();

@@ -52,7 +52,7 @@ class HomeServiceOrderPresenter extends OrderPresenter implements HomeServiceOrd
     mOrderView.showProgress();
     mOrderView.setSubscriptions(BlmRetrofit.get()
       .create(UserApi.class)
-      .queryFirstAddress(AppContext.getUser_2().getId(), 0.0, 0.0)
+      .queryFirstAddress(AppContext.getCurrentUser().getId(), 0.0, 0.0)
       .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
         @Override
         public Observable<Result<Address>> call(Result<Address> result) {
@@ -212,8 +212,8 @@ class HomeServiceOrderPresenter extends OrderPresenter implements HomeServiceOrd
     mOrderView.placeOrderStart();
     Bundle bundle = mOrderView.getBundle();
     ArrayMap<String, Object> params = new ArrayMap<>(16);
-    params.put("userId", AppContext.getUser_2().getId());
-    params.put("userPhone", AppContext.getUser_2().getPhone());
+    params.put("userId", AppContext.getCurrentUser().getId());
+    params.put("userPhone", AppContext.getCurrentUser().getPhone());
     params.put("channel", bundle.getString("supplier"));
     params.put("cityId", bundle.getString("city_id"));
     params.put("categoryId", bundle.getString("categoryId"));

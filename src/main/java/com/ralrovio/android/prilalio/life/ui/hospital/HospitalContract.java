@@ -1,6 +1,6 @@
 package com.ralrovio.android.prilalio.life.ui.hospital;
 
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.hospital.HospitalEvent;
 import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;

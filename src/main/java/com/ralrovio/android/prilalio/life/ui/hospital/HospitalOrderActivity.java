@@ -199,7 +199,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
         // This guards against repeated taps on top of the debouncing listener in the view binding.
         if (ViewUtils.isFastDoubleClick()) return;
 
-        User user = AppContext.getUser_2();
+        User user = AppContext.getCurrentUser();
         if (!user.isLogin()) {
             start(LoginActivity.class);
             return;

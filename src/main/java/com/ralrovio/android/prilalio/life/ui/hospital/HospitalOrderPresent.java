@@ -49,7 +49,7 @@ class HospitalOrderPresent extends OrderPresenter implements HospitalOrderContra
         // The order has 25 fields, so the map is sized to hold them without growing.
         ArrayMap<String, Object> params = new ArrayMap<>(25);
         params.put("userId", bundle.getString("userId"));
-        params.put("userPhone", AppContext.getUser_2().getPhone());
+        params.put("userPhone", AppContext.getCurrentUser().getPhone());
         params.put("hospitalId", bundle.getString("hospitalId"));
         params.put("hospitalName", bundle.getString("hospitalName"));
         params.put("hospitalAddress", bundle.getString("hospitalAddress"));

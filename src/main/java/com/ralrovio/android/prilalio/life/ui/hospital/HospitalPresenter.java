@@ -8,7 +8,7 @@ import com.baidu.location.BDLocation;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.hospital.HospitalEvent;

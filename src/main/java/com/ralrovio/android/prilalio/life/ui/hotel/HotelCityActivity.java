@@ -31,7 +31,7 @@ import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
 import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.ui.base.BaseFragment;
 import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.util.GsonUtils;

@@ -775,7 +775,7 @@ public class HotelDetailActivity extends SwipeBackActivity implements HotelDetai
                     public void onClick(View v) {
                         // Booking requires a login. Otherwise the login screen opens and no order
                         // event is posted.
-                        User user = AppContext.getUser_2();
+                        User user = AppContext.getCurrentUser();
                         if (user.isLogin()) {
                             HotelParams hotelParams = mPresenter.getHotelParams();
                             HotelDetail hotelDetail = mPresenter.getHotelDetail();

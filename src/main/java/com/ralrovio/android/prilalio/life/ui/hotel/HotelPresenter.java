@@ -10,7 +10,7 @@ import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.hotel.Hotel;
 import com.ralrovio.android.prilalio.life.model.hotel.HotelParams;

@@ -172,7 +172,7 @@ public class HotelRoomsActivity extends SwipeBackActivity implements OnItemClick
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(this);
 
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             if (user.isLogin()) {
                 roomEvent.userId = user.getId();
                 roomEvent.mobile = user.getPhone();
@@ -193,7 +193,7 @@ public class HotelRoomsActivity extends SwipeBackActivity implements OnItemClick
             // Does nothing if a user id is already set, and proceeds only if the user really is
             // logged in.
             if (TextUtils.isEmpty(roomEvent.userId)) {
-                User user = AppContext.getUser_2();
+                User user = AppContext.getCurrentUser();
                 if (user.isLogin()) {
                     roomEvent.userId = user.getId();
                     roomEvent.mobile = user.getPhone();

@@ -350,7 +350,7 @@ public class RoomTypeInfoDialog extends AppCompatDialog {
                         // The login state is checked at click time, not when the dialog is built,
                         // so a user who logs in while the dialog is open can book without
                         // reopening it.
-                        User user = AppContext.getUser_2();
+                        User user = AppContext.getCurrentUser();
                         if (user.isLogin()) {
                             roomEvent.userId = user.getId();
                             roomEvent.userName = user.getNickname();

@@ -52,7 +52,7 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
         mOrderView.showProgress();
         mOrderView.setSubscriptions(BlmRetrofit.get()
                 .create(UserApi.class)
-                .queryFirstAddress(AppContext.getUser_2().getId(), 0.0, 0.0)
+                .queryFirstAddress(AppContext.getCurrentUser().getId(), 0.0, 0.0)
                 .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
                     @Override public Observable<Result<Address>> call(Result<Address> result) {
                         // A 401 result is turned into an error so retryWhen can refresh the token
@@ -194,8 +194,8 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
         mOrderView.placeOrderStart();
         ArrayMap<String,Object> params = new ArrayMap<>(6);
         params.put("channel","tidy");
-        params.put("userId", AppContext.getUser_2().getId());
-        params.put("userPhone", AppContext.getUser_2().getPhone());
+        params.put("userId", AppContext.getCurrentUser().getId());
+        params.put("userPhone", AppContext.getCurrentUser().getPhone());
         params.put("contact",receiveAddress);
         params.put("appointDatetime",mOrderView.getDate());
         String remark = mOrderView.getRemark();

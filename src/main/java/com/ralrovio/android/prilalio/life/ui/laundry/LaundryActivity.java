@@ -26,7 +26,7 @@ import com.ralrovio.android.prilalio.life.adapter.LaundryGoodsAdapter;
 import com.ralrovio.android.prilalio.life.adapter.TabsAdapter;
 import com.ralrovio.android.prilalio.life.factory.ViewFactory;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.laundry.LaundryGood;
 import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
@@ -263,7 +263,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 
 		// Users who are not logged in are sent to the login screen instead of the appointment
 		// screen.
-		if(AppContext.getUser_2().isLogin()){
+		if(AppContext.getCurrentUser().isLogin()){
 			start(AppointmentActivity.class);
 		}else{
 			start(LoginActivity.class);

@@ -18,14 +18,14 @@ import prilalio.common.adapter.RecyclerHolder;
 import prilalio.common.helper.ErrorHandler;
 import prilalio.common.helper.ImageLoader;
 import prilalio.common.listener.OnItemClickListener;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.network.ApiClient;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
-import prilalio.common.util.PriceUtils;
-import prilalio.common.util.log.Logger;
-import prilalio.common.widget.HorizontalLayout;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.log.ErrorLogger;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -88,7 +88,7 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
                 // Prices starting with "0" are blanked rather than formatted, so "0.00" shows no
                 // amount; empty or null prices still go through the formatter.
                 if (TextUtils.isEmpty(bill.price) || !bill.price.startsWith("0")) {
-                    tvPrice.setText(PriceUtils.formatPriceText(bill.price));
+                    tvPrice.setText(FormatUtils.formatPriceText(bill.price));
                 } else {
                     tvPrice.setText("");
                 }
@@ -224,7 +224,7 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
                 // Network or parse failures show the error state, and the reload listener can
                 // retry from there.
                 mSuperRecyclerView.showError(0, ErrorHandler.getErrorMessage(e));
-                Logger.error(e, e.getMessage());
+                ErrorLogger.error(e, e.getMessage());
             }
 
             public void onBillsLoaded(ArrayList<LifeBill> bills) {

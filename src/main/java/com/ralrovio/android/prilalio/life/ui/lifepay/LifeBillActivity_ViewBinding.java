@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import prilalio.common.widget.HorizontalLayout;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.Unbinder;

@@ -15,11 +15,12 @@ import prilalio.common.helper.Navigator;
 import prilalio.common.helper.PromotionHelper;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
-import prilalio.common.util.ClickUtils;
+import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.PriceUtils;
-import prilalio.common.util.SupplierPreferences;
-import prilalio.common.util.UiUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.StringUtils;
 import prilalio.common.widget.PlaceOrderLayout;
 import prilalio.common.widget.view.PromotionLayout;
 
@@ -73,7 +74,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         extras = getIntent().getExtras();
         tvType.setText(extras.getString("productName"));
         tvDate.setText(extras.getString("date"));
-        tvPrice.setText(PriceUtils.formatPriceText(extras.getString("price")));
+        tvPrice.setText(FormatUtils.formatPriceText(extras.getString("price")));
         tvNumberLabel.setText(extras.getString("typeName"));
         tvNumber.setText(extras.getString("billNo"));
         String barcode = extras.getString("barcode");
@@ -90,8 +91,8 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
 
         // Parsed once and used as both the displayed total and the starting amount due;
         // clearPromotions parses it again from the extras.
-        float price = PriceUtils.toFloat(extras.getString("price"));
-        tvTotalPrice.setText(PriceUtils.formatPrice(price));
+        float price = StringUtils.toFloat(extras.getString("price"));
+        tvTotalPrice.setText(FormatUtils.formatPrice(price));
         placeOrderLayout.setNeedPay(price);
         mPromotionLayout.setOnClickListener(this);
         // The presenter calls attachPresenter in its constructor, which sets this.presenter. It
@@ -103,7 +104,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         params.count = 1;
         params.amount = price;
         params.channel = extras.getString("supplier");
-        params.userId = AppContext.getUser().getId();
+        params.userId = AppContext.getCurrentUser().getId();
         params.orderType = "shenghuojiaofei";
         presenter.queryPromotions();
 
@@ -138,7 +139,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
 
     @Override public void onLoginRequired(String message) {
         hideProgress();
-        UiUtils.showToast(message);
+        UiHelper.showToast(message);
         // Re-enabled so the user can pay again after logging in.
         placeOrderLayout.setEnabled(true);
         Navigator.login();
@@ -152,7 +153,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         mPromotionLayout.reset();
         tvCouponReduce.setText("-￥0");
         tvPromotionReduce.setText("-￥0");
-        placeOrderLayout.setNeedPay(PriceUtils.toFloat(extras.getString("price")));
+        placeOrderLayout.setNeedPay(StringUtils.toFloat(extras.getString("price")));
     }
 
     @Override public void showPromotionMessage(String msg) {
@@ -168,9 +169,9 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
             switch (PromotionHelper.getTargetType(promotions.target)) {
                 case 3:
                     Promotions.Value coupon = promotions.coupons.get(0);
-                    tvCouponReduce.setText("-" + PriceUtils.formatPrice(coupon.deductionPrice));
+                    tvCouponReduce.setText("-" + FormatUtils.formatPrice(coupon.deductionPrice));
                     Promotions.Value activity = promotions.activities.get(0);
-                    tvPromotionReduce.setText("-" + PriceUtils.formatPrice(activity.deductionPrice));
+                    tvPromotionReduce.setText("-" + FormatUtils.formatPrice(activity.deductionPrice));
 
                     // The amount due comes from the server's payPrice, not from the price minus
                     // the shown deductions.
@@ -181,7 +182,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
                 case 2:
 
                     Promotions.Value activity0 = promotions.activities.get(0);
-                    tvPromotionReduce.setText("-" + PriceUtils.formatPrice(activity0.deductionPrice));
+                    tvPromotionReduce.setText("-" + FormatUtils.formatPrice(activity0.deductionPrice));
 
                     placeOrderLayout.setNeedPay(promotions.payPrice);
                     presenter.getParams().activityId = activity0.id;
@@ -189,7 +190,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
                 case 1:
 
                     Promotions.Value coupon0 = promotions.coupons.get(0);
-                    tvCouponReduce.setText("-" + PriceUtils.formatPrice(coupon0.deductionPrice));
+                    tvCouponReduce.setText("-" + FormatUtils.formatPrice(coupon0.deductionPrice));
 
                     placeOrderLayout.setNeedPay(promotions.payPrice);
                     presenter.getParams().couponId = coupon0.id;
@@ -205,7 +206,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override public void onOrderPlaced(OrderResult result) {
-        SupplierPreferences.saveLastSupplier(extras.getString("supplier"));
+        DeviceIdStore.saveLastSupplier(extras.getString("supplier"));
         hideProgress();
         Navigator.openOrderDetail(result.id, result.orderType);
         finish();
@@ -216,7 +217,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         placeOrderLayout.setEnabled(true);
         // Error 10003 shows a blocking dialog with no retry; other failures offer a retry.
         if (10003 == errorCode) {
-            UiUtils.showErrorDialog(this, errorMessage);
+            UiHelper.showErrorDialog(this, errorMessage);
         } else {
             showSnackbar(toolbar, errorMessage, Snackbar.LENGTH_LONG, new View.OnClickListener() {
                 @Override public void onClick(View view) {
@@ -245,14 +246,14 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // Debounces rapid taps so one tap does not start duplicate queries.
-        if (ClickUtils.isFastDoubleClick()) return;
+        if (DisplayUtils.isFastDoubleClick()) return;
         if (view.getId() == R.id.layout_coupon) {
             // With no promotions loaded yet, a tap fetches them instead of opening the coupon
             // list.
             if (presenter.getPromotions() == null) {
                 presenter.queryPromotions();
             } else {
-                UiUtils.startCouponActivity(this, presenter.getParams());
+                UiHelper.startCouponActivity(this, presenter.getParams());
             }
         } else if (view.getId() == R.id.layout_promotion) {
             // Clears the coupon choice before querying again.
@@ -262,7 +263,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     @OnClick void placeOrder() {
-        if (ClickUtils.isFastDoubleClick()) return;
+        if (DisplayUtils.isFastDoubleClick()) return;
         presenter.placeOrder();
     }
 }

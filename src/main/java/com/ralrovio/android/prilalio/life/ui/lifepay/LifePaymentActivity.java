@@ -13,9 +13,9 @@ import prilalio.common.adapter.TabPagerAdapter;
 import prilalio.common.helper.SupplierHelper;
 import prilalio.common.model.LifeModel;
 import prilalio.common.util.Preconditions;
-import prilalio.common.util.StringUtil;
-import prilalio.common.util.UIUtils;
-import prilalio.common.widget.HorizontalLayout;
+import prilalio.common.util.StringUtils;
+import prilalio.common.util.UiHelper;
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import prilalio.common.widget.MultiSwipeRefreshLayout;
 
 import butterknife.BindView;
@@ -73,7 +73,7 @@ public class LifePaymentActivity extends BaseActivity implements LifePaymentCont
         if (pagerAdapter != null) {
           pagerAdapter.clearFragments(fragmentManager());
         }
-        presenter.loadProducts(StringUtil.toString(item.getTag()));
+        presenter.loadProducts(StringUtils.toString(item.getTag()));
       }
 
       @Override public void onItemUnselected(HorizontalLayout.Item item) {
@@ -149,11 +149,11 @@ public class LifePaymentActivity extends BaseActivity implements LifePaymentCont
   }
 
   @Override public void showLoading() {
-    UIUtils.setRefreshing(mSwipeRefresh, true);
+    UiHelper.setRefreshing(mSwipeRefresh, true);
   }
 
   @Override public void hideLoading() {
-    UIUtils.setRefreshing(mSwipeRefresh, false);
+    UiHelper.setRefreshing(mSwipeRefresh, false);
   }
 
   @Override public void onError(String error) {

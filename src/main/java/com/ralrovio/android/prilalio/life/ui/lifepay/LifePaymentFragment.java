@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import prilalio.common.activity.QRCodeScanActivity;
 import prilalio.common.fragment.DelayLoadFragment;
-import prilalio.common.helper.ErrorHelper;
-import prilalio.common.model.Result;
+import prilalio.common.support.ErrorHelper;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.network.ApiClient;
-import prilalio.common.util.CollectionUtil;
-import prilalio.common.util.RegexUtil;
-import prilalio.common.util.UIUtils;
-import prilalio.common.util.log.LogUtil;
-import prilalio.common.widget.materialedittext.MaterialEditText;
-import prilalio.common.widget.pickerview.OptionsPicker;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.Validator;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import prilalio.common.widget.pickerview.OptionsPickerView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -109,7 +109,7 @@ public class LifePaymentFragment extends DelayLoadFragment {
   }
 
   @Override protected void loadData() {
-    if (CollectionUtil.isEmpty(agencies)) {
+    if (ListUtils.isEmpty(agencies)) {
       loadAgencies();
     } else {
       showAgencyInfo(agencies);
@@ -147,18 +147,18 @@ public class LifePaymentFragment extends DelayLoadFragment {
               @Override public void d(Throwable throwable) {
                 activity.hideLoading();
                 showError(ErrorHelper.getMessage(throwable));
-                LogUtil.error(throwable, throwable.getMessage());
+                ErrorLogger.error(throwable, throwable.getMessage());
               }
 
               public void handleResponse(Result<ArrayList<LifeAgency>> result) {
                 // Code 0 with an empty list only shows a toast, with no retry. A nonzero code
                 // shows the retryable snackbar.
                 if (result.code == 0) {
-                  if (!CollectionUtil.isEmpty(result.data)) {
+                  if (!ListUtils.isEmpty(result.data)) {
                     agencies = result.data;
                     showAgencyInfo(result.data);
                   } else {
-                    UIUtils.showToast(result.message);
+                    UiHelper.showToast(result.message);
                   }
                 } else {
                   showError(result.message);
@@ -211,15 +211,15 @@ public class LifePaymentFragment extends DelayLoadFragment {
   }
 
   @OnClick void showAgency() {
-    if (CollectionUtil.isEmpty(agencies)) {
-      UIUtils.showToast("暂无出账机构数据");
+    if (ListUtils.isEmpty(agencies)) {
+      UiHelper.showToast("暂无出账机构数据");
     } else {
       // The picker is built on the first tap and reused on later taps.
       if (agencyPicker == null) {
-        agencyPicker = new OptionsPicker<>(getContext(), "");
+        agencyPicker = new OptionsPickerView<>(getContext(), "");
         agencyPicker.setItems(agencies);
         agencyPicker.setCyclic(false);
-        agencyPicker.setOnOptionsSelectListener(new OptionsPicker.OnOptionsSelectListener() {
+        agencyPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
           @Override public void onOptionsSelect(int i, int i1, int i2) {
             index = i;
             LifeAgency agency = agencies.get(index);
@@ -254,25 +254,25 @@ public class LifePaymentFragment extends DelayLoadFragment {
     // index stays -1 until agencies have been shown, so nothing can be submitted before the list
     // loads.
     if (index < 0) {
-      UIUtils.showToast("请选择出账机构");
+      UiHelper.showToast("请选择出账机构");
     } else {
       LifeAgency agency = agencies.get(index);
       Intent intent = new Intent(getContext(), LifeBillActivity.class);
       // The password is checked before the number, and an empty required password stops here.
       if (agency.needPwd) {
         if (TextUtils.isEmpty(etPassWord.getText())) {
-          UIUtils.showToast("请输入密码");
+          UiHelper.showToast("请输入密码");
           return;
         } else {
           intent.putExtra("billPwd", etPassWord.getText().toString());
         }
       }
       if (TextUtils.isEmpty(etNumber.getText())) {
-        UIUtils.showToast("请输入" + agency.typeName);
+        UiHelper.showToast("请输入" + agency.typeName);
       } else if (!TextUtils.isEmpty(agency.validationExp)
           && TextUtils.getTrimmedLength(agency.validationExp) > 0
-          && !RegexUtil.matches(agency.validationExp, etNumber.getText().toString())) {
-        UIUtils.showToast("请输入正确的" + agency.typeName);
+          && !Validator.matches(agency.validationExp, etNumber.getText().toString())) {
+        UiHelper.showToast("请输入正确的" + agency.typeName);
       } else {
         // LifeBillActivity gets exactly one of "barcode" or "billNo", depending on whether the
         // scan icon is shown.
@@ -307,7 +307,7 @@ public class LifePaymentFragment extends DelayLoadFragment {
     startActivityForResult(intent, 0x4d);
   }
 
-  private OptionsPicker<LifeAgency> agencyPicker;
+  private OptionsPickerView<LifeAgency> agencyPicker;
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);

@@ -21,19 +21,19 @@ import prilalio.common.util.StringUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.location.SearchLocationActivity;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.prilalio.usecar.api.UseCarService;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.api.SpecialCarApi;
 
-import e.f_2;
+import rx.Observer;
 
 /**
  * 打车地址管理
@@ -47,7 +47,7 @@ public class CarAddressActivity extends SwipeBackActivity {
     TextView tvHomeAddress;
     @BindView(R.id.tv_company_address)
     TextView tvCompanyAddress;
-    private UseCarService usecarService;
+    private SpecialCarApi usecarService;
 
     @Override
     protected int getLayoutId() {
@@ -57,28 +57,28 @@ public class CarAddressActivity extends SwipeBackActivity {
     @Override
     protected void initView() {
         setSupportActionBar(toolbar);
-        usecarService = ApiClient.of().createService(UseCarService.class);
+        usecarService = ApiClient.of().createService(SpecialCarApi.class);
         showLoading();
         // Loads the saved home and company addresses; either may be absent or JSON null, in which
         // case that row keeps its empty text and null tag.
-        addSubscription(usecarService.getCarAddress(AppContext.getUser().getId())
-                .b(e.a.b.a_2.KB()).a(new f_2<Result<JsonObject>>() {
+        addSubscription(usecarService.getAddress(AppContext.getCurrentUser().getId())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result<JsonObject>>() {
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         // Completion and error both clear the loading indicator, so it is hidden
                         // whichever way the request ends.
                         hideLoading();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         hideLoading();
                         ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
-                    public void aK(Result<JsonObject> result) {
+                    public void onNext(Result<JsonObject> result) {
                         // A nonzero code or missing data leaves both rows untouched and shows
                         // nothing to the user.
                         if (result.code == 0 && result.data != null) {
@@ -151,8 +151,8 @@ public class CarAddressActivity extends SwipeBackActivity {
                     poi.address = poi.name;
                 }
                 // Capacity 7 matches the seven fields put below.
-                android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>(7);
-                params.put("userId", AppContext.getUser().getId());
+                android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>(7);
+                params.put("userId", AppContext.getCurrentUser().getId());
                 params.put("address", poi.name);
                 params.put("detail", poi.address);
                 params.put("city", poi.city);
@@ -162,21 +162,21 @@ public class CarAddressActivity extends SwipeBackActivity {
                 // can tell the two addresses apart.
                 params.put("tag", requestCode);
                 showLoading();
-                addSubscription(usecarService.saveCarAddress(params)
-                        .b(e.a.b.a_2.KB()).a(new f_2<Result<JsonObject>>() {
+                addSubscription(usecarService.saveAddress(params)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result<JsonObject>>() {
                             @Override
-                            public void nw() {
+                            public void onCompleted() {
                                 hideLoading();
                             }
 
                             @Override
-                            public void f(Throwable e) {
+                            public void onError(Throwable e) {
                                 hideLoading();
                                 UiHelper.showToast("保存失败，请重试~");
                             }
 
                             @Override
-                            public void aK(Result<JsonObject> result) {
+                            public void onNext(Result<JsonObject> result) {
                                 // The row is only updated when the reply carries an id, because
                                 // that id becomes the tag used for deletion; otherwise the server
                                 // message is shown.
@@ -234,27 +234,27 @@ public class CarAddressActivity extends SwipeBackActivity {
      */
     private void showDeleteConfirm(final TextView addressView) {
         new AlertDialog.Builder(this)
-                .l("确定要删除吗？")
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage("确定要删除吗？")
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showLoading("删除中...");
-                        addSubscription(usecarService.deleteCarAddress(AppContext.getUser().getId(), StringUtils.toString(addressView.getTag()))
-                                .b(e.a.b.a_2.KB()).a(new f_2<Result<Object>>() {
+                        addSubscription(usecarService.deleteAddress(AppContext.getCurrentUser().getId(), StringUtils.toString(addressView.getTag()))
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result<Object>>() {
                                     @Override
-                                    public void nw() {
+                                    public void onCompleted() {
                                         hideLoading();
                                     }
 
                                     @Override
-                                    public void f(Throwable e) {
+                                    public void onError(Throwable e) {
                                         hideLoading();
                                         UiHelper.showToast("删除失败，请重试~");
                                         ErrorLogger.log(e, e.getMessage());
                                     }
 
                                     @Override
-                                    public void aK(Result<Object> result) {
+                                    public void onNext(Result<Object> result) {
                                         // A nonzero code leaves the row as it was and shows no
                                         // message.
                                         if (result.code == 0) {
@@ -266,7 +266,7 @@ public class CarAddressActivity extends SwipeBackActivity {
                                 }));
                     }
                 })
-                .b(R.string.no, null)
-                .fT();
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 }

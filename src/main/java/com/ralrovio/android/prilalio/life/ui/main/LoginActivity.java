@@ -23,12 +23,13 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.api.ApiClient;
 import prilalio.common.api.UserApi;
 import prilalio.common.app.BaseApplication;
+import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.PermissionUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.DisplayUtils;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 
 import butterknife.BindView;
@@ -246,7 +247,7 @@ public class LoginActivity extends SwipeBackActivity {
             map.put("code", code);
             map.put("", "4.2.1");
             map.put("deviceInfo", deviceInfo);
-            map.put("deviceId", BaseApplication.getDeviceId());
+            map.put("deviceId", DeviceIdStore.getDeviceId());
             map.put("", Build.VERSION.RELEASE);
             map.put("fromMarket", Preconditions.getMetaData(LoginActivity.this, "UMENG_CHANNEL"));
 

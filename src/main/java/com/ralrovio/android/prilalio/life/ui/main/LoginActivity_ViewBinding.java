@@ -45,7 +45,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p1) {
-        target.afterMobileTextChange(Utils.castParam(p1, "afterTextChanged", 0, "afterMobileTextChange", 0, CharSequence.class));
+        target.afterMobileTextChange(Utils.<CharSequence>castParam(p1, "afterTextChanged", 0, "afterMobileTextChange", 0));
       }
     };
     ((TextView) view).addTextChangedListener(etMobileTextWatcher);
@@ -63,7 +63,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p1) {
-        target.afterCodeTextChange(Utils.castParam(p1, "afterTextChanged", 0, "afterCodeTextChange", 0, CharSequence.class));
+        target.afterCodeTextChange(Utils.<CharSequence>castParam(p1, "afterTextChanged", 0, "afterCodeTextChange", 0));
       }
     };
     ((TextView) view).addTextChangedListener(etCodeTextWatcher);

@@ -15,14 +15,14 @@ import prilalio.common.adapter.ItemHolder;
 import prilalio.common.adapter.RecyclerAdapterBase;
 import prilalio.common.listener.OnItemClickListener;
 import prilalio.common.support.Router;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.greendao.Message;
-import prilalio.common.greendao.MessageDao;
-import prilalio.common.widget.recycler.DividerItemDecoration;
+import com.prilalio.greendao.Message;
+import com.prilalio.greendao.MessageDao;
+import android.support.v7.widget.DividerItemDecoration;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import butterknife.BindView;
@@ -31,8 +31,8 @@ import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.PushNotification;
 
-import e.i_2;
-import e.j_2;
+import rx.Single;
+import rx.SingleSubscriber;
 
 import java.util.List;
 
@@ -59,12 +59,12 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.a(new DividerItemDecoration(this, 1));
-        mSuperRecyclerView.be(false);
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.setLoadMoreEnabled(false);
         // The two colours are resolved once here so each bind only picks one: grey title for read
         // messages, black for unread.
-        final int readColor = ContextCompat.g(this, R.color.a1_gray);
-        final int unReadColor = ContextCompat.g(this, R.color.a1_black);
+        final int readColor = ContextCompat.getColor(this, R.color.a1_gray);
+        final int unReadColor = ContextCompat.getColor(this, R.color.a1_black);
 
         adapter = new RecyclerAdapterBase<Message>(this, R.layout.item_push_message) {
             @Override
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
                     }
                 }
                 holder.getTextView(R.id.tv_message_content).setText(message.getAlert());
-                holder.getTextView(R.id.tv_message_date).setText(DateUtils.format(message.getCreateAt(), "MM月dd日"));
+                holder.getTextView(R.id.tv_message_date).setText(DateUtils2.format(message.getCreateAt(), "MM月dd日"));
 
                 // Every branch sets both the tag visibility and the title colour, so a recycled
                 // row never keeps the read state of its previous message.
@@ -129,35 +129,35 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
      * failing delete leaves the list unchanged.
      */
     private void confirmDelete(final Message message) {
-        new AlertDialog.Builder(this).l("是否删除该条消息")
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage("是否删除该条消息")
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         messageDao.delete(message);
                         adapter.remove(message);
                     }
-                }).b(R.string.no, null).fT();
+                }).setNegativeButton(R.string.no, null).show();
     }
 
     private void loadMessages() {
         // The query runs on another scheduler and the result is delivered on the one passed to
         // d(). Registering through addSubscription lets it end with the activity.
-        addSubscription(i_2.a(new i_2.a_2<List<Message>>() {
+        addSubscription(Single.create(new Single.OnSubscribe<List<Message>>() {
             @Override
-            public void call(final j_2<? super List<Message>> subscriber) {
+            public void call(final SingleSubscriber<? super List<Message>> subscriber) {
                 // If the subscriber is already gone, the database is not queried at all.
                 if (subscriber.isUnsubscribed()) {
                     return;
                 }
                 // Descending id puts the newest stored message at the top of the list.
                 List<Message> messages = messageDao.queryBuilder().orderDesc(MessageDao.Properties.Id).list();
-                subscriber.aU(messages);
+                subscriber.onSuccess(messages);
             }
-        }).e(e.h.a_2.LT())
-                .d(e.a.b.a_2.KB())
-                .b(new j_2<List<Message>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleSubscriber<List<Message>>() {
                     @Override
-                    public void aU(List<Message> messages) {
+                    public void onSuccess(List<Message> messages) {
                         showMessages(messages);
                     }
 
@@ -165,17 +165,17 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
                         // An empty or null result shows the empty-state text "暂无消息" instead of an
                         // empty list.
                         if (ListUtils.isEmpty(messages)) {
-                            mSuperRecyclerView.g(0, "暂无消息");
+                            mSuperRecyclerView.showEmpty(0, "暂无消息");
                         } else {
                             adapter.addAll(messages);
                         }
                     }
 
                     @Override
-                    public void f(Throwable e) {
-                        // On a query failure the recycler view is reset through rI() and the error
+                    public void onError(Throwable e) {
+                        // On a query failure the recycler view is reset and the error
                         // is logged; the user is not shown a message.
-                        mSuperRecyclerView.rI();
+                        mSuperRecyclerView.reset();
                         ErrorLogger.log(e, e.getMessage());
                     }
                 }));
@@ -195,13 +195,13 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
             item.setRead(true);
             adapter.notifyItem(position);
             messageDao.update(item);
-            EventBus.Jz().bm("message_read");
+            EventBus.getDefault().post("message_read");
         }
         // Type "1" messages are posted as a sticky event and read by MessageDetailActivity. The
         // event must be posted before the activity starts so it is waiting when the subscriber
         // registers.
         if (TextUtils.equals("1", item.getType())) {
-            EventBus.Jz().bn(item);
+            EventBus.getDefault().postSticky(item);
             startActivity(new Intent(this, MessageDetailActivity.class));
         } else {
             // Other types open their target straight from the extra JSON. This needs at least one

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
 import prilalio.common.support.Router;
-import prilalio.common.util.DateUtils;
+import prilalio.common.util.DateUtils2;
 import prilalio.common.util.GsonUtils;
-import prilalio.common.greendao.Message;
+import com.prilalio.greendao.Message;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.PushNotification;
@@ -44,12 +44,12 @@ public class MessageDetailActivity extends BaseActivity {
         // Registration runs in onStart, so the pending sticky event is delivered as soon as the
         // activity becomes visible. Unregistering in onStop keeps it from outliving the visible
         // period.
-        EventBus.Jz().bk(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.Jz().bl(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -57,7 +57,7 @@ public class MessageDetailActivity extends BaseActivity {
     public void onEvent(Message message) {
         // Removing the sticky event stops it from being delivered again when the activity returns
         // to the foreground, and keeps a later screen from receiving an old message.
-        EventBus.Jz().bo(message);
+        EventBus.getDefault().removeStickyEvent(message);
         pushNotification = GsonUtils.fromJson(message.getExtra(), PushNotification.class);
         // Missing or invalid extra JSON becomes an empty PushNotification, so the code below never
         // has to check for null.
@@ -86,7 +86,7 @@ public class MessageDetailActivity extends BaseActivity {
         }
 
         tv_message_content.setText(message.getAlert());
-        tv_message_date.setText(DateUtils.format(message.getCreateAt(), "MM月dd日"));
+        tv_message_date.setText(DateUtils2.format(message.getCreateAt(), "MM月dd日"));
         // The "view detail" prompt and the click handler are only attached when the message has a
         // target to open. Without one the layout stays inert.
         if (!TextUtils.isEmpty(pushNotification.orderType) || !TextUtils.isEmpty(pushNotification.packageName) || !TextUtils.isEmpty(pushNotification.url)) {

@@ -17,24 +17,24 @@ import prilalio.common.util.FormatUtils;
 import prilalio.common.util.UiHelper;
 import prilalio.common.util.Validator;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
-import prilalio.common.widget.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.joooonho.SelectableRoundedImageView;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 import com.takephoto.TakePhotoBaseActivity;
 import com.takephoto.model.TResult;
 
-import e.c.f;
-import e.f_2;
+import rx.Observer;
+import rx.functions.Func1;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,11 +48,11 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
     @BindView(R.id.iv_avatar)
     SelectableRoundedImageView ivAvatar;
 
-    @BindView(R.id.tv_mobile)
+    @BindView(R.id.tv_bind_mobile)
     TextView tvMobile;
     @BindView(R.id.tv_nick)
     TextView tvNick;
-    @BindView(R.id.tv_gender)
+    @BindView(R.id.tv_user_gender)
     TextView tvGender;
 
 
@@ -78,14 +78,14 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
         if (TextUtils.isEmpty(user.getAvatar())) {
             ivAvatar.setImageResource(R.mipmap.default_avatar);
         } else {
-            t.aK(this)
-                    .cU(user.getAvatar())
-                    .gw(R.mipmap.default_avatar)
-                    .gx(R.mipmap.default_avatar)
-                    .bi(R.dimen.mine_avatar_dimen, R.dimen.mine_avatar_dimen)
-                    .Az()
-                    .be(this)
-                    .b(ivAvatar);
+            Picasso.with(this)
+                    .load(user.getAvatar())
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
+                    .resizeDimen(R.dimen.mine_avatar_dimen, R.dimen.mine_avatar_dimen)
+                    .centerCrop()
+                    .tag(this)
+                    .into(ivAvatar);
         }
 
         // Gender code 0 means not set, 1 shows "男", and any other value shows "女".
@@ -130,8 +130,8 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                         nickEditText.setText(user.getNickname());
                         nickEditText.setSelection(nickEditText.length());
                     }
-                    nickDialog = new AlertDialog.Builder(this).k("修改昵称").bf(view)
-                            .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    nickDialog = new AlertDialog.Builder(this).setTitle("修改昵称").setView(view)
+                            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Validation compares the input with the nickname on screen,
@@ -147,34 +147,34 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                         // The save runs in the doOnNext-style step before the
                                         // switch to the scheduler given to b(), so local storage
                                         // is written only when the server returns code 0.
-                                        addSubscription(getUserApi().updateUserCenter(user).b(new e.c.b_2<Result>() {
+                                        addSubscription(getUserApi().updateUserCenter(user).doOnNext(new rx.functions.Action1<Result>() {
                                             @Override
                                             public void call(Result result) {
                                                 if (result.code == 0) {
                                                     User.saveUser(AppContext.getContext(), user);
                                                 }
                                             }
-                                        }).b(e.a.b.a_2.KB()).a(new f_2<Result>() {
+                                        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result>() {
                                             @Override
-                                            public void aK(Result result) {
+                                            public void onNext(Result result) {
                                                 if (result.code == 0) {
                                                     UiHelper.showToast("修改成功~");
                                                     tvNick.setText(newNick);
                                                     // "change_nick" lets other screens refresh the
                                                     // displayed name.
-                                                    EventBus.Jz().bm("change_nick");
+                                                    EventBus.getDefault().post("change_nick");
                                                 } else {
                                                     UiHelper.showToast(result.message);
                                                 }
                                             }
 
                                             @Override
-                                            public void nw() {
+                                            public void onCompleted() {
                                                 hideLoading();
                                             }
 
                                             @Override
-                                            public void f(Throwable e) {
+                                            public void onError(Throwable e) {
                                                 hideLoading();
                                                 UiHelper.showToast("修改失败~");
                                                 ErrorLogger.log(e, e.getMessage());
@@ -182,7 +182,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                         }));
                                     }
                                 }
-                            }).fS();
+                            }).create();
                 }
 
                 nickDialog.show();
@@ -201,25 +201,25 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                         ladyRadio.setChecked(true);
                     }
                     genderDialog = new AlertDialog.Builder(this)
-                            .k("确认性别")
-                            .bf(view)
-                            .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                            .setTitle("确认性别")
+                            .setView(view)
+                            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     showLoading();
                                     // If neither radio button is checked, confirming stores 2,
                                     // because only the gentleman button is tested.
                                     user.setGender(gentlemanRadio.isChecked() ? 1 : 2);
-                                    addSubscription(getUserApi().updateUserCenter(user).b(new e.c.b_2<Result>() {
+                                    addSubscription(getUserApi().updateUserCenter(user).doOnNext(new rx.functions.Action1<Result>() {
                                         @Override
                                         public void call(Result result) {
                                             if (result.code == 0) {
                                                 User.saveUser(AppContext.getContext(), user);
                                             }
                                         }
-                                    }).b(e.a.b.a_2.KB()).a(new f_2<Result>() {
+                                    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result>() {
                                         @Override
-                                        public void aK(Result result) {
+                                        public void onNext(Result result) {
                                             if (result.code == 0) {
                                                 UiHelper.showToast("修改成功");
                                                 tvGender.setText(user.getGender() == 1 ? "男" : "女");
@@ -229,27 +229,27 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                         }
 
                                         @Override
-                                        public void nw() {
+                                        public void onCompleted() {
                                             hideLoading();
                                         }
 
                                         @Override
-                                        public void f(Throwable e) {
+                                        public void onError(Throwable e) {
                                             hideLoading();
                                             UiHelper.showToast("保存失败");
                                             ErrorLogger.log(e, e.getMessage());
                                         }
                                     }));
                                 }
-                            }).fS();
+                            }).create();
                 }
                 genderDialog.show();
                 break;
             case R.id.btn_logout://退出登录
                 if (logoutDialog == null) {
                     logoutDialog = new AlertDialog.Builder(this)
-                            .l("确定要退出当前账户吗？")
-                            .a("退出", new DialogInterface.OnClickListener() {
+                            .setMessage("确定要退出当前账户吗？")
+                            .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Logout clears the stored session, installs an empty User,
@@ -261,12 +261,12 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                     AppContext.getDaoSession().getBlmOrderDao().deleteAll();
                                     AppContext.getDaoSession().getMessageDao().deleteAll();
                                     DeviceIdStore.exit();
-                                    com.umeng.a.b_2.AV();
+                                    com.umeng.analytics.MobclickAgent.onProfileSignOff();
                                     JPushInterface.setAlias(getApplicationContext(), "", null);
-                                    EventBus.Jz().bm("user_logout");
+                                    EventBus.getDefault().post("user_logout");
                                     finish();
                                 }
-                            }).b(R.string.cancel, null).fS();
+                            }).setNegativeButton(R.string.cancel, null).create();
                 }
                 logoutDialog.show();
                 break;
@@ -305,7 +305,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
     protected void onDestroy() {
         // Cancels pending image loads tagged with this activity in be(this), so callbacks do not
         // reach destroyed views.
-        t.aK(this).ba(this);
+        Picasso.with(this).cancelTag(this);
         super.onDestroy();
     }
 
@@ -314,49 +314,49 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
         showLoading();
         // The image is uploaded first and then the profile is updated with the returned URL. An
         // empty URL becomes a null Result, which every step below treats as failure.
-        addSubscription(ImageUploader.uploadImage(tResult.tImage.compressPath).b(new f<String, e.e_2<Result>>() {
+        addSubscription(ImageUploader.uploadImage(tResult.tImage.compressPath).flatMap(new Func1<String, rx.Observable<Result>>() {
             @Override
-            public e.e_2<Result> call(String s) {
-                e.e_2<Result> observable = null;
+            public rx.Observable<Result> call(String s) {
+                rx.Observable<Result> observable = null;
                 if (!TextUtils.isEmpty(s)) {
                     user.setAvatar(s);
                     observable = getUserApi().updateUserCenter(user);
                 } else {
-                    observable = e.e_2.bu(null);
+                    observable = rx.Observable.just(null);
                 }
                 return observable;
             }
-        }).b(new e.c.b_2<Result>() {
+        }).doOnNext(new rx.functions.Action1<Result>() {
             @Override
             public void call(Result result) {
                 if (result != null && result.code == 0) {
                     User.saveUser(AppContext.getContext(), user);
                 }
             }
-        }).b(e.a.b.a_2.KB()).a(new f_2<Result>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Result>() {
             @Override
-            public void aK(Result result) {
+            public void onNext(Result result) {
                 if (result != null && result.code == 0) {
                     // On success the local compressed file is shown instead of the remote URL, so
                     // no download is needed. It is not tagged, so onDestroy's cancel does not
                     // cover it.
-                    t.aK(PersonalCenterActivity.this).cU("file://" + tResult.tImage.compressPath)
-                            .bi(R.dimen.mine_avatar_dimen, R.dimen.mine_avatar_dimen)
-                            .Az()
-                            .b(ivAvatar);
-                    EventBus.Jz().bm("change_avatar_success");
+                    Picasso.with(PersonalCenterActivity.this).load("file://" + tResult.tImage.compressPath)
+                            .resizeDimen(R.dimen.mine_avatar_dimen, R.dimen.mine_avatar_dimen)
+                            .centerCrop()
+                            .into(ivAvatar);
+                    EventBus.getDefault().post("change_avatar_success");
                 } else {
                     UiHelper.showToast("图片上传失败，请重试~");
                 }
             }
 
             @Override
-            public void nw() {
+            public void onCompleted() {
                 hideLoading();
             }
 
             @Override
-            public void f(Throwable e) {
+            public void onError(Throwable e) {
                 hideLoading();
                 UiHelper.showToast("图片上传失败，请重试~");
                 ErrorLogger.log(e, e.getMessage());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.api.ApiClient;
 import prilalio.common.support.Router;
 import prilalio.common.support.ShareHelper;
@@ -19,7 +19,7 @@ import prilalio.common.util.BrowserLauncher;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.UiHelper;
-import prilalio.common.util.file.FileUtils;
+import prilalio.common.util.FileUtils;
 import prilalio.common.util.log.ErrorLogger;
 
 import butterknife.BindView;
@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.activity.StartGuideActivity;
 import com.ralrovio.android.prilalio.life.model.UpdateInfo;
 import com.ralrovio.android.prilalio.life.service.UpdateChecker;
 import com.umeng.socialize.UMShareAPI;
@@ -35,9 +36,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import e.c.b_2;
-import e.c.f;
-import e.i_2;
+import rx.Single;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -85,7 +86,7 @@ public class SettingActivity extends SwipeBackActivity implements CompoundButton
   private void checkUpdate() {
     addSubscription(ApiClient.getInstance().getCommonApi()
         .getAppVersion()
-        .c(new f<Result<JsonObject>, UpdateInfo>() {
+        .map(new Func1<Result<JsonObject>, UpdateInfo>() {
           @Override
           public UpdateInfo call(Result<JsonObject> result) {
             if (result.code == 0 && result.data != null) {
@@ -95,8 +96,8 @@ public class SettingActivity extends SwipeBackActivity implements CompoundButton
             }
           }
         })
-        .b(e.a.b.a_2.KB())
-        .a(new b_2<UpdateInfo>() {
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Action1<UpdateInfo>() {
           @Override
           public void call(UpdateInfo updateInfo) {
             if (updateInfo != null) {
@@ -112,7 +113,7 @@ public class SettingActivity extends SwipeBackActivity implements CompoundButton
             }
             showUpdateInfo(updateInfo);
           }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
           @Override
           public void call(Throwable e) {
             ErrorLogger.log(e, e.getMessage());
@@ -133,16 +134,16 @@ public class SettingActivity extends SwipeBackActivity implements CompoundButton
   }
 
   private void loadCacheSize() {
-    addSubscription(i_2.b(new Callable<String>() {
+    addSubscription(Single.fromCallable(new Callable<String>() {
           @Override
           public String call() throws Exception {
             File file = new File(getApplicationContext().getCacheDir(), "picasso-cache");
             return FileUtils.formatFileSize(FileUtils.getFolderSize(file));
           }
         })
-            .e(e.h.a_2.LS())
-            .d(e.a.b.a_2.KB())
-            .c(new b_2<String>() {
+            .subscribeOn(rx.schedulers.Schedulers.computation())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Action1<String>() {
               @Override
               public void call(String text) {
                 tvCache.setText(text);
@@ -200,15 +201,15 @@ public class SettingActivity extends SwipeBackActivity implements CompoundButton
       case R.id.layout_setting_clear_cache:
         if (clearCacheDialog == null) {
           clearCacheDialog = new AlertDialog.Builder(this)
-              .l("")
-              .a("", new DialogInterface.OnClickListener() {
+              .setMessage("")
+              .setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   clearCache();
                 }
               })
-              .b("", null)
-              .fS();
+              .setNegativeButton("", null)
+              .create();
         }
         clearCacheDialog.show();
         break;

@@ -16,11 +16,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.d_2;
+import okhttp3.internal.cache.DiskLruCache;
 
 import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.api.ApiClient;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DeviceIdStore;
@@ -28,21 +28,22 @@ import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.PermissionUtils;
-import prilalio.common.util.file.CharsetUtils;
+import prilalio.common.util.text.CharsetUtils;
 import prilalio.common.util.log.ErrorLogger;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.activity.StartGuideActivity;
 import com.ralrovio.android.prilalio.life.model.Advertisement;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import e.c.b_2;
-import e.c.f;
-import e.e_2;
-import e.l;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
   private CountDownTimer countDownTimer;
   private boolean locationGranted;
   private Advertisement advertisement = null;
-  private l loadSubscription;
+  private Subscription loadSubscription;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -69,15 +70,15 @@ public class SplashActivity extends AppCompatActivity {
     DisplayUtils.hideSystemUi(adImage);
 
     locationGranted = PermissionUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION");
-    loadSubscription = e_2.a(new Callable<String>() {
+    loadSubscription = Observable.fromCallable(new Callable<String>() {
           @Override
           public String call() throws Exception {
             String cities = null;
             try {
-              d_2.c_2 cache = AppContext.getDiskCache().eB("");
+              DiskLruCache.Snapshot cache = AppContext.getDiskCache().get("");
               if (cache != null) {
-                c.e_2 bufferedSource = c.l.c(cache.hz(0));
-                cities = bufferedSource.b(CharsetUtils.getCharset("UTF-8"));
+                okio.BufferedSource bufferedSource = okio.Okio.buffer(cache.getSource(0));
+                cities = bufferedSource.readString(CharsetUtils.getCharset("UTF-8"));
                 bufferedSource.close();
                 cache.close();
               }
@@ -87,26 +88,26 @@ public class SplashActivity extends AppCompatActivity {
             return cities;
           }
         })
-        .c(e.h.a_2.LT())
-        .b(new f<String, e_2<Result<List<City>>>>() {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .flatMap(new Func1<String, Observable<Result<List<City>>>>() {
           @Override
-          public e_2<Result<List<City>>> call(String s) {
+          public Observable<Result<List<City>>> call(String s) {
             return TextUtils.isEmpty(s)
                 ? ApiClient.getInstance().getCommonApi().getCities()
-                : e_2.bu(null);
+                : Observable.just(null);
           }
         })
-        .c(new f<Result<List<City>>, List<City>>() {
+        .map(new Func1<Result<List<City>>, List<City>>() {
           @Override
           public List<City> call(Result<List<City>> citiesResult) {
             List<City> temp = null;
             if (citiesResult != null && !ListUtils.isNullOrEmpty(citiesResult.data)) {
               temp = citiesResult.data;
               try {
-                d_2.a_2 editor = AppContext.getDiskCache().eC("");
+                DiskLruCache.Editor editor = AppContext.getDiskCache().edit("");
                 if (editor != null) {
-                  c.d_2 bufferedSink = c.l.c(editor.hy(0));
-                  bufferedSink.eQ(GsonUtils.toJson(citiesResult.data));
+                  okio.BufferedSink bufferedSink = okio.Okio.buffer(editor.newSink(0));
+                  bufferedSink.writeUtf8(GsonUtils.toJson(citiesResult.data));
                   bufferedSink.flush();
                   bufferedSink.close();
                   editor.commit();
@@ -117,8 +118,8 @@ public class SplashActivity extends AppCompatActivity {
             }
             return temp;
           }
-        }).b(e.a.b.a_2.KB())
-        .a(new b_2<List<City>>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Action1<List<City>>() {
           @Override
           public void call(List<City> cities) {
             if (cities != null && locationGranted) {
@@ -126,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             showAdOrProceed();
           }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
           @Override
           public void call(Throwable e) {
             showAdOrProceed();
@@ -139,24 +140,24 @@ public class SplashActivity extends AppCompatActivity {
       LocationHelper.getLocationClient().start();
     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
       new AlertDialog.Builder(this)
-          .bI(R.string.warm_tips)
-          .l("为了给您提供更好的服务,请允许示例应用获以下权限。")
-          .ac(false)
-          .a("", new DialogInterface.OnClickListener() {
+          .setTitle(R.string.warm_tips)
+          .setMessage("为了给您提供更好的服务,请允许示例应用获以下权限。")
+          .setCancelable(false)
+          .setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               ActivityCompat.requestPermissions(SplashActivity.this, new String[]{
               }, 10011);
             }
           })
-          .b("", new DialogInterface.OnClickListener() {
+          .setNegativeButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               locationGranted = true;
               showAdOrProceed();
             }
           })
-          .fT();
+          .show();
     } else {
       ActivityCompat.requestPermissions(this, new String[]{
       }, 10011);
@@ -201,10 +202,10 @@ public class SplashActivity extends AppCompatActivity {
       }, 2000);
     } else {
       if (ImageLoaderUtils.isNetworkUrl(advertisement.pic)) {
-        t.aK(this)
-            .cU(advertisement.pic)
-            .Aw()
-            .b(adImage);
+        Picasso.with(this)
+            .load(advertisement.pic)
+            .noPlaceholder()
+            .into(adImage);
       }
 
       final TextView jumpText = (TextView) findViewById(R.id.tv_jump);

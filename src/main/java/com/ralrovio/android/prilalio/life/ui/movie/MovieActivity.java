@@ -18,7 +18,7 @@ import com.ralrovio.android.prilalio.life.adapter.TabsAdapter;
 import com.ralrovio.android.prilalio.life.factory.ViewFactory;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.District;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.ui.base.DelayLoadActivity;

@@ -1,6 +1,6 @@
 package com.ralrovio.android.prilalio.life.ui.movie;
 
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.District;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.Result;

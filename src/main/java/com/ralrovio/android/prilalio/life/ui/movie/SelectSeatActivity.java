@@ -376,7 +376,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
 
             //检查是否已经登陆
             if (TextUtils.isEmpty(mMovieOrder.userId)) {
-                User user = AppContext.getUser_2();
+                User user = AppContext.getCurrentUser();
 
                 // The button is re-enabled because onLoginEvent resumes the submit after login.
                 if (!user.isLogin()) {
@@ -432,7 +432,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
     public void onLoginEvent(String string) {
         // The empty userId check stops a repeated login event from opening the order page twice.
         if ("login_success".equals(string) && TextUtils.isEmpty(mMovieOrder.userId)) {
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             mMovieOrder.userId = user.getId();
             mMovieOrder.userPhone = user.getPhone();
 

@@ -36,7 +36,7 @@ class ChosePromotionsPresenter extends OrderPresenter implements ChosePromotions
         mView.setPresenter(this);
         // The userId is read once here, so a user who changes after construction is not reflected
         // in later queries.
-        promotionParams.userId = AppContext.getUser_2().getId();
+        promotionParams.userId = AppContext.getCurrentUser().getId();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class PayCouponActivity extends WebviewBaseActivity {
             @Override
             @JavascriptInterface
             public String currentUser() {
-                return GsonUtils.toJson(AppContext.getUser_2());
+                return GsonUtils.toJson(AppContext.getCurrentUser());
             }
 
             @Override
@@ -56,7 +56,7 @@ public class PayCouponActivity extends WebviewBaseActivity {
                 .append("&channel=")
                 .append(intent.getStringExtra("supplier"))
                 .append("&userId=")
-                .append(AppContext.getUser_2().getId())
+                .append(AppContext.getCurrentUser().getId())
                 .append("&amount=")
                 .append(intent.getFloatExtra("amount", 0))
                 .append("&count=")

@@ -41,7 +41,7 @@ class PayOrderPresenter implements PayOrderContract.Presenter {
     @Override
     public void start() {
         mPayOrderView.showProgress();
-        Subscription subscription = BlmRetrofit.get().getMainApi().queryBalance(AppContext.getUser_2().getId())
+        Subscription subscription = BlmRetrofit.get().getMainApi().queryBalance(AppContext.getCurrentUser().getId())
                 .flatMap(new Func1<Result<JsonObject>, Observable<Result<JsonObject>>>() {
                     @Override
                     public Observable<Result<JsonObject>> call(Result<JsonObject> result) {

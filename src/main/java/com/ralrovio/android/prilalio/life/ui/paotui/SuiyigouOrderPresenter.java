@@ -55,7 +55,7 @@ class SuiyigouOrderPresenter extends OrderPresenter implements SuiyigouOrderCont
         mOrderView.setPresenter(this);
         userApi = BlmRetrofit.get().create(UserApi.class);
         paotuiApi = BlmRetrofit.get().create(PaotuiApi.class);
-        promotionParams.userId = AppContext.getUser_2().getId();
+        promotionParams.userId = AppContext.getCurrentUser().getId();
         promotionParams.orderType = "paotui";
         promotionParams.channel = "linqu";
     }
@@ -95,7 +95,7 @@ class SuiyigouOrderPresenter extends OrderPresenter implements SuiyigouOrderCont
                         // Without a location fix the lookup is sent with 0 for both longitude and
                         // latitude.
                         BDLocation location = LocationService.getInstance().getLocation();
-                        return userApi.queryFirstAddress(AppContext.getUser_2().getId(),
+                        return userApi.queryFirstAddress(AppContext.getCurrentUser().getId(),
                                 location == null ? 0 : location.getLongitude(),
                                 location == null ? 0 : location.getLatitude());
                     }
@@ -332,7 +332,7 @@ class SuiyigouOrderPresenter extends OrderPresenter implements SuiyigouOrderCont
         // product name.
         params.put("orderItem", new Object[]{orderItem});
         params.put("userId", promotionParams.userId);
-        params.put("userPhone", AppContext.getUser_2().getPhone());
+        params.put("userPhone", AppContext.getCurrentUser().getPhone());
         if (promotionParams.activityId != null) {
             params.put("activityId", promotionParams.activityId);
         }

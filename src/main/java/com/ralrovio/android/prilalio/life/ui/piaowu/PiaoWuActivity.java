@@ -26,7 +26,7 @@ import com.ralrovio.android.prilalio.life.adapter.PiaowuCategoryAdapter;
 import com.ralrovio.android.prilalio.life.adapter.SingleChoiceAdapter;
 import com.ralrovio.android.prilalio.life.factory.ViewFactory;
 import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.ui.base.DelayLoadActivity;
 import com.ralrovio.android.prilalio.life.ui.common.SupportCityActivity;

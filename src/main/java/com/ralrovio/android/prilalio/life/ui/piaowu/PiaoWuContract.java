@@ -1,7 +1,7 @@
 package com.ralrovio.android.prilalio.life.ui.piaowu;
 
 import com.google.gson.JsonArray;
-import com.ralrovio.android.prilalio.life.model.City;
+import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.piaowu.PiaowuModel;
 import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;

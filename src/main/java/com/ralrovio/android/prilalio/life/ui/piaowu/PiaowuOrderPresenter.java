@@ -37,7 +37,7 @@ class PiaowuOrderPresenter extends OrderPresenter implements PiaowuOrderContract
         this.mOrderView = AndroidUtils.checkNotNull(orderView);
         this.mOrderView.setPresenter(this);
         // Needs a logged-in user; the promotion query uses this id and the "piaowu" order type.
-        promotionParams.userId = AppContext.getUser_2().getId();
+        promotionParams.userId = AppContext.getCurrentUser().getId();
         promotionParams.orderType = "piaowu";
     }
 
@@ -46,7 +46,7 @@ class PiaowuOrderPresenter extends OrderPresenter implements PiaowuOrderContract
         mOrderView.showProgress();
         mOrderView.setSubscriptions(BlmRetrofit.get()
           .create(UserApi.class)
-          .queryFirstAddress(AppContext.getUser_2().getId(), 0.0, 0.0)
+          .queryFirstAddress(AppContext.getCurrentUser().getId(), 0.0, 0.0)
           .flatMap(new Func1<Result<Address>, Observable<Result<Address>>>() {
               @Override
               public Observable<Result<Address>> call(Result<Address> result) {
@@ -172,8 +172,8 @@ class PiaowuOrderPresenter extends OrderPresenter implements PiaowuOrderContract
         mOrderView.placeOrderStart();
         final PiaowuInfo piaowuInfo = mOrderView.getPiaowuInfo();
         final ArrayMap<String, Object> params = new ArrayMap<>(9);
-        params.put("userId", AppContext.getUser_2().getId());
-        params.put("userPhone", AppContext.getUser_2().getPhone());
+        params.put("userId", AppContext.getCurrentUser().getId());
+        params.put("userPhone", AppContext.getCurrentUser().getPhone());
         params.put("ticketId", piaowuInfo.ticketId);
         params.put("quantity", piaowuInfo.quantity);
         final ArrayMap<String, String> activity = new ArrayMap<>(5);

@@ -121,7 +121,7 @@ public class CallsFragment extends BaseFragment implements RechargeContract.View
         mMobileLayout.setChoiceContactListener(this);
 
         //是否登录
-        User user = AppContext.getUser_2();
+        User user = AppContext.getCurrentUser();
         // A logged-out user gets placeholder cards and no user id, so coupon and order taps send
         // them to login instead.
         if (!user.isLogin()) {

@@ -120,7 +120,7 @@ public class FlowFragment extends BaseFragment implements RechargeContract.View,
         mGridView.setOnItemClickListener(this);
         mMobileLayout.setMobileTextListener(this);
         mMobileLayout.setChoiceContactListener(this);
-        User user = AppContext.getUser_2();
+        User user = AppContext.getCurrentUser();
         if (!user.isLogin()) {
             showEmpty();
             mContentLoadingProgressBar.hide();

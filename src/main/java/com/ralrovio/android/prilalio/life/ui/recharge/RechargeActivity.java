@@ -154,7 +154,7 @@ public class RechargeActivity extends DelayLoadActivity implements RechargeContr
     protected void init() {
         // A signed-in user gets their own phone filled in, and it becomes the order's userPhone.
         // showMobileTips compares against userPhone to choose the "bound mobile" tip.
-        User user = AppContext.getUser_2();
+        User user = AppContext.getCurrentUser();
         if (user.isLogin()) {
             mMobileLayout.setMobile(user.getPhone());
             mPresenter.getRechargeOrder().userId = user.getId();

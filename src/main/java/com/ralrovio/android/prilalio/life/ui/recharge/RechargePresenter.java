@@ -292,7 +292,7 @@ class RechargePresenter extends OrderPresenter implements RechargeContract.Prese
     public void onLogin() {
         // Copies the logged-in user's id and phone into both the order and the promotion params,
         // then reloads promotions for that user.
-        User user = AppContext.getUser();
+        User user = AppContext.getCurrentUser();
         rechargeOrder.userId = user.getId();
         rechargeOrder.userPhone = user.getPhone();
         promotionParams.userId = user.getId();

@@ -50,7 +50,7 @@ public class PaySpecialCarPresenter extends OrderPresenter implements PaySpecial
         // The progress state is cleared only when a coupon arrives. A null coupon calls noCoupon,
         // which leaves the tips row hidden.
         mPayView.showProgress();
-        couponParams.setUserId(AppContext.getUser_2().getId());
+        couponParams.setUserId(AppContext.getCurrentUser().getId());
         couponParams.setOrderType(mPayView.getOrderDetail().orderType);
         couponParams.setAmount(mPayView.getOrderDetail().price);
 

@@ -17,8 +17,9 @@ import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.special.PriceDetail;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.util.FormatUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +55,7 @@ public class PriceDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         ImageButton imageButton = (ImageButton) ButterKnife.findById(this, R.id.iv_btn_close);
         Drawable drawable = imageButton.getDrawable();
         // The drawable is wrapped so that the tint also works on versions that do not support
@@ -91,7 +92,7 @@ public class PriceDetailActivity extends SwipeBackActivity {
         } else {
             tvTitle.setText("  车费详情  ");
         }
-        tvPrice.setText(StringUtils.formatPrice0(event.price));
+        tvPrice.setText(FormatUtils.trimFloatZeros(event.price));
         if (null != event.detail) {
             for (PriceDetail.Detail detail : event.detail) {
                 // Charges equal to zero are skipped. Each remaining charge adds a row, so a second

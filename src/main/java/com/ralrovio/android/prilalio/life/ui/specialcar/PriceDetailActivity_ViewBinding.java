@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.Finder;
+import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
 
@@ -19,14 +19,14 @@ public class PriceDetailActivity_ViewBinding<T extends PriceDetailActivity> impl
 
   private View closeClickView;
 
-  public PriceDetailActivity_ViewBinding(final T target, Finder finder, Object source) {
+  public PriceDetailActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    target.mLayout = finder.findRequiredViewAsType(source, R.id.layout_special_cars_price_detail, "field 'mLayout'", LinearLayout.class);
-    target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_car_price_detail, "field 'tvTitle'", TextView.class);
-    target.tvPrice = finder.findRequiredViewAsType(source, R.id.tv_special_car_price, "field 'tvPrice'", TextView.class);
-    view = finder.findRequiredView(source, R.id.iv_btn_close, "method 'close'");
+    target.mLayout = Utils.findRequiredViewAsType(source, R.id.layout_special_cars_price_detail, "field 'mLayout'", LinearLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_car_price_detail, "field 'tvTitle'", TextView.class);
+    target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_special_car_price, "field 'tvPrice'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_btn_close, "method 'close'");
     closeClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -46,31 +46,17 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
-import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.location.SearchLocationActivity;
 import com.ralrovio.android.prilalio.life.model.PickerBean;
-import com.ralrovio.android.prilalio.life.model.User;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.model.order.Promotions;
 import com.ralrovio.android.prilalio.life.model.special.CityCar;
 import com.ralrovio.android.prilalio.life.model.special.PriceDetail;
 import com.ralrovio.android.prilalio.life.model.special.SpecialData;
-import com.ralrovio.android.prilalio.life.ui.base.BaseMapActivity;
-import com.ralrovio.android.prilalio.life.ui.common.PriceDetailActivity;
 import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.Arith;
-import com.ralrovio.android.prilalio.life.util.DateUtil;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.ObjectUtils;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
 import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import com.ralrovio.android.prilalio.life.widget.TintImageView;
-import com.ralrovio.android.prilalio.life.widget.pickerview.PickerViewDialog;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.prilalio.usecar.SearchFromToActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -81,13 +67,29 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.calbenor.widget.ContentLoadingProgressBar;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import prilalio.common.activity.LocationMapActivity;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.model.User;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.DateUtils2;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.MathUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.StringUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.widget.ContentLoadingProgressBar;
+import prilalio.common.widget.pickerview.OptionsPickerView;
+
 import rx.Subscription;
 
-public class SpecialCarActivity extends BaseMapActivity
+@Route(path = "/zhuanche/home")
+public class SpecialCarActivity extends LocationMapActivity
         implements SpecialCarContract.View, BaiduMap.OnMapStatusChangeListener, OnGetGeoCoderResultListener, ValueAnimator.AnimatorUpdateListener {
 
     @BindView(R.id.mContentLoadingProgressBar)
@@ -124,7 +126,7 @@ public class SpecialCarActivity extends BaseMapActivity
     private PoiInfo fromPoiInfo, toPoiInfo;
     private GeoCoder mGeoCoder;
     private ReverseGeoCodeOption geoCodeOption;
-    private PickerViewDialog timePickerDialog;
+    private OptionsPickerView timePickerDialog;
     private SpecialCarContract.Presenter mPresenter;
 
     private Marker toMarker;
@@ -150,12 +152,15 @@ public class SpecialCarActivity extends BaseMapActivity
     }
 
     @Override
-    protected void afterViews() {
-        super.afterViews();
+    protected void initMapView() {
+        super.initMapView();
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
         btnCallCar.setText("呼叫专车");
         new SpecialCarPresenter(this);
+        mGeoCoder = GeoCoder.newInstance();
+        mGeoCoder.setOnGetGeoCodeResultListener(this);
+        geoCodeOption = new ReverseGeoCodeOption();
     }
 
     @Override
@@ -163,7 +168,7 @@ public class SpecialCarActivity extends BaseMapActivity
         super.init();
         // Each car-type cell is one third of the screen width after 70 dp is removed. On a 1080 px
         // screen at 3x density, that is (1080-210)/3 = 290 px.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewUtils.getScreenWidth(this) - ViewUtils.dp(70)) / 3, -1);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(70)) / 3, -1);
         suppliersHorizontalLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
             @Override
             public void onItemSelected(HorizontalLayout.Item item) {
@@ -175,7 +180,7 @@ public class SpecialCarActivity extends BaseMapActivity
                 for (CityCar.Type cartType : cityCar.carType) {
                     View itemView = mInflater.inflate(R.layout.item_car_type, null);
                     TintImageView ivCarType = (TintImageView) itemView.findViewById(R.id.iv_car_type);
-                    if (ImageLoadFactory.isUri(cartType.carTypeIcon)) {
+                    if (ImageLoaderUtils.isNetworkUrl(cartType.carTypeIcon)) {
                         Picasso.with(SpecialCarActivity.this).
                                 load(cartType.carTypeIcon).
                                 error(R.mipmap.ic_car_type).
@@ -215,10 +220,10 @@ public class SpecialCarActivity extends BaseMapActivity
                 // A price of 0 or less means no quote yet, so the price text and the promotion
                 // query are skipped.
                 if (choicedCar.price > 0) {
-                    tvCostPrice.setText(ViewUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" + StringUtils.formatPrice0(choicedCar.price) +
+                    tvCostPrice.setText(DisplayUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" + FormatUtils.trimFloatZeros(choicedCar.price) +
                             "</font></b></big>元"));
                     tvReducePrice.setText(String.format("已为您优惠%1$s元",
-                            StringUtils.formatPrice0((float) Arith.round(choicedCar.partnerPrice - choicedCar.price, 2))));
+                            FormatUtils.trimFloatZeros((float) MathUtils.round(choicedCar.partnerPrice - choicedCar.price, 2))));
                     mPresenter.queryPromotions();
                 }
             }
@@ -233,9 +238,6 @@ public class SpecialCarActivity extends BaseMapActivity
 
             }
         });
-        mGeoCoder = GeoCoder.newInstance();
-        mGeoCoder.setOnGetGeoCodeResultListener(this);
-        geoCodeOption = new ReverseGeoCodeOption();
         if (bdLocation != null) {
             if (!TextUtils.isEmpty(bdLocation.getCity())) {
                 // A trailing "市" is removed before the city query. For example, "上海市" becomes
@@ -250,19 +252,19 @@ public class SpecialCarActivity extends BaseMapActivity
             mGeoCoder.reverseGeoCode(geoCodeOption.location(ll));
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(ll).zoom(19);
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             // The status-change listener is attached 600 ms after the initial camera move. Without
             // the delay, that move would run onMapStatusChangeStart and clear the start field.
             layoutNearlyCars.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mBaiduMap != null) {
-                        mBaiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
+                    if (baiduMap != null) {
+                        baiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
                     }
                 }
             }, 600);
         }
-        LocationService.getInstance().addListener(this);
+        LocationHelper.getInstance().requestLocation(this);
         EventBus.getDefault().register(this);
         mPresenter.start();
     }
@@ -282,12 +284,12 @@ public class SpecialCarActivity extends BaseMapActivity
             mGeoCoder.reverseGeoCode(geoCodeOption.location(ll));
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(ll).zoom(19);
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             layoutNearlyCars.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mBaiduMap != null) {
-                        mBaiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
+                    if (baiduMap != null) {
+                        baiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
                     }
                 }
             }, 600);
@@ -401,7 +403,7 @@ public class SpecialCarActivity extends BaseMapActivity
                 if (fromPoiInfo == null) {//首次使用
                     // On the first result the city comes from the location service. After that,
                     // each reverse-geocoded POI inherits the city of the previous start point.
-                    poiInfo.city = LocationService.getInstance().getLocationCity();
+                    poiInfo.city = LocationHelper.getInstance().getCityName();
                     fromPoiInfo = poiInfo;
                     mPresenter.countCars();//查询附近车的数量
                     if (toPoiInfo != null) {
@@ -439,7 +441,7 @@ public class SpecialCarActivity extends BaseMapActivity
                     viewPriceInfo.setVisibility(View.VISIBLE);
                 }
             } else {
-                UIHelper.showToast("定位失败，请拖动地图重试~");
+                UiHelper.showToast("定位失败，请拖动地图重试~");
                 tvFrom.setText("");
                 tvFrom.setHint("定位失败，点我手动输入吧~");
                 mContentLoadingProgressBar.hide();
@@ -450,7 +452,7 @@ public class SpecialCarActivity extends BaseMapActivity
 
     @Override
     public void setPresenter(@NonNull SpecialCarContract.Presenter presenter) {
-        mPresenter = AndroidUtils.checkNotNull(presenter);
+        mPresenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -468,7 +470,7 @@ public class SpecialCarActivity extends BaseMapActivity
                         Bundle extras = new Bundle(2);
                         extras.putString("order_id", orderId);
                         extras.putString("order_type", "zhuanche");
-                        start(SpecialCarOrderActivity.class, extras);
+                        openActivity(SpecialCarOrderActivity.class, extras);
                         finish();
                     }
                 }).
@@ -542,7 +544,7 @@ public class SpecialCarActivity extends BaseMapActivity
                 if (fromPoiInfo != null&&!TextUtils.isEmpty(fromPoiInfo.city)) {
                     mPresenter.queryCityCars(fromPoiInfo.city);
                 } else {
-                    mPresenter.queryCityCars(LocationService.getInstance().getLocationCity());
+                    mPresenter.queryCityCars(LocationHelper.getInstance().getCityName());
                 }
             }
         });
@@ -560,7 +562,7 @@ public class SpecialCarActivity extends BaseMapActivity
             View customView = inflater.inflate(R.layout.layout_item_supplier, null);
             tvSupplier = (TextView) customView.findViewById(android.R.id.text1);
             tvSupplier.setText(cityCar.channelName);
-            ImageLoadFactory.display(this, cityCar.icon, (ImageView) customView.findViewById(R.id.iv_supplier_icon));
+            ImageLoaderUtils.loadImage(this, cityCar.icon, (ImageView) customView.findViewById(R.id.iv_supplier_icon));
             if (!TextUtils.isEmpty(cityCar.angle)) {
                 tv_badge = (TextView) customView.findViewById(R.id.tv_badge);
                 tv_badge.setText(cityCar.angle);
@@ -597,17 +599,17 @@ public class SpecialCarActivity extends BaseMapActivity
     @SuppressWarnings("ConstantConditions")
     @Override
     public void showPrice(float price, float partnerPrice) {
-        tvCostPrice.setText(ViewUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" + StringUtils.formatPrice0(price) +
+        tvCostPrice.setText(DisplayUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" + FormatUtils.trimFloatZeros(price) +
                 "</font></b></big>元"));
         btnCallCar.setEnabled(true);
         viewPriceInfo.setVisibility(View.VISIBLE);
         tvCouponTips.setText("价格明细");
-        tvReducePrice.setText(String.format("已为您优惠%1$s元", StringUtils.formatPrice0((float) Arith.round(partnerPrice - price, 2))));
+        tvReducePrice.setText(String.format("已为您优惠%1$s元", FormatUtils.trimFloatZeros((float) MathUtils.round(partnerPrice - price, 2))));
         // A nonzero translation means the panel was pushed down by 200 dp. The first quote slides
         // it back to 0 over 300 ms.
         if (main_content.getTranslationY() != 0.0f) {
             if (valueAnimator == null) {
-                valueAnimator = ValueAnimator.ofFloat(ViewUtils.dp(200), 0).setDuration(300);
+                valueAnimator = ValueAnimator.ofFloat(DisplayUtils.dpToPx(200), 0).setDuration(300);
                 valueAnimator.addUpdateListener(this);
             } else {
                 valueAnimator.cancel();
@@ -642,8 +644,8 @@ public class SpecialCarActivity extends BaseMapActivity
     @Override
     public void startQueryCoupon() {
         tvCouponTips.setText("价格明细");
-        tvCostPrice.setText(ViewUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" +
-                StringUtils.formatPrice0(mPresenter.getChoicedCar().price) + "</font></b></big>元"));
+        tvCostPrice.setText(DisplayUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" +
+                FormatUtils.trimFloatZeros(mPresenter.getChoicedCar().price) + "</font></b></big>元"));
         // Clearing the tag drops any coupon from an earlier quote, so the price detail does not
         // subtract a stale deduction.
         tvCouponTips.setTag(null);
@@ -656,13 +658,13 @@ public class SpecialCarActivity extends BaseMapActivity
             CityCar.Type choicedCar = mPresenter.getChoicedCar();
             // The shown price is the car price minus the coupon. The saving is then measured from
             // partnerPrice down to that net price.
-            float price = (float) Arith.round(choicedCar.price - couponPrice, 2);
-            tvCostPrice.setText(ViewUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" +
-                    StringUtils.formatPrice0(price) + "</font></b></big>元"));
+            float price = (float) MathUtils.round(choicedCar.price - couponPrice, 2);
+            tvCostPrice.setText(DisplayUtils.fromHtml("约 <big><b><font color=\"#FF9A00\">" +
+                    FormatUtils.trimFloatZeros(price) + "</font></b></big>元"));
             // The coupon amount is kept on the tag for lookPriceDetail to read.
             tvCouponTips.setTag(couponPrice);
             tvReducePrice.setText(String.format("已为您优惠%1$s元",
-                    StringUtils.formatPrice0((float) Arith.round(choicedCar.partnerPrice - price, 2))));
+                    FormatUtils.trimFloatZeros((float) MathUtils.round(choicedCar.partnerPrice - price, 2))));
         }
     }
 
@@ -680,14 +682,14 @@ public class SpecialCarActivity extends BaseMapActivity
                         // The listener is detached while the camera moves to the chosen point, so
                         // the move does not geocode over the picked POI. It is reattached after
                         // 600 ms.
-                        mBaiduMap.setOnMapStatusChangeListener(null);
+                        baiduMap.setOnMapStatusChangeListener(null);
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(poiInfo.location);
-                        mBaiduMap.animateMapStatus(u);
+                        baiduMap.animateMapStatus(u);
                         tvFrom.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mBaiduMap != null) {
-                                    mBaiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
+                                if (baiduMap != null) {
+                                    baiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
                                 }
                             }
                         }, 600);
@@ -695,20 +697,20 @@ public class SpecialCarActivity extends BaseMapActivity
                         suppliersHorizontalLayout.removeAllTabs();
                         // Hiding is skipped if the panel is already offset.
                         if (main_content.getTranslationY() == 0) {
-                            main_content.setTranslationY(ViewUtils.dp(200));
-                            btnFollowLocation.setTranslationY(ViewUtils.dp(200));
+                            main_content.setTranslationY(DisplayUtils.dpToPx(200));
+                            btnFollowLocation.setTranslationY(DisplayUtils.dpToPx(200));
                         }
                         fromPoiInfo = poiInfo;
                         mPresenter.setChoicedCar(null);
                         mPresenter.queryCityCars(poiInfo.city);
-                        mBaiduMap.setOnMapStatusChangeListener(null);
+                        baiduMap.setOnMapStatusChangeListener(null);
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(poiInfo.location);
-                        mBaiduMap.animateMapStatus(u);
+                        baiduMap.animateMapStatus(u);
                         tvFrom.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mBaiduMap != null) {
-                                    mBaiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
+                                if (baiduMap != null) {
+                                    baiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
                                 }
                             }
                         }, 600);
@@ -722,14 +724,14 @@ public class SpecialCarActivity extends BaseMapActivity
                             if (toPoiInfo != null) {
                                 mPresenter.queryCityCarsPrice();//计算价格
                             }
-                            mBaiduMap.setOnMapStatusChangeListener(null);
+                            baiduMap.setOnMapStatusChangeListener(null);
                             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(poiInfo.location);
-                            mBaiduMap.animateMapStatus(u);
+                            baiduMap.animateMapStatus(u);
                             tvFrom.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mBaiduMap != null) {
-                                        mBaiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
+                                    if (baiduMap != null) {
+                                        baiduMap.setOnMapStatusChangeListener(SpecialCarActivity.this);
                                     }
                                 }
                             }, 600);
@@ -757,7 +759,7 @@ public class SpecialCarActivity extends BaseMapActivity
                                 .zIndex(9)
                                 .draggable(false);
                         options.animateType(MarkerOptions.MarkerAnimateType.grow);
-                        toMarker = (Marker) mBaiduMap.addOverlay(options);
+                        toMarker = (Marker) baiduMap.addOverlay(options);
                     } else {
                         toMarker.setPosition(poiInfo.location);
                     }
@@ -771,16 +773,16 @@ public class SpecialCarActivity extends BaseMapActivity
      */
     @OnClick(R.id.iv_btn_follow_location)
     void followLocation() {
-        if (ViewUtils.isFastDoubleClick() || locData == null) return;
+        if (DisplayUtils.isFastDoubleClick() || locData == null) return;
         LatLng ll = new LatLng(locData.latitude, locData.longitude);
-        double distance = DistanceUtil.getDistance(mBaiduMap.getMapStatus().bound.getCenter(), ll);
+        double distance = DistanceUtil.getDistance(baiduMap.getMapStatus().bound.getCenter(), ll);
         // Within 30 m of the current center the map does not move.
         if (distance < 30) return;
         // Clearing the start point makes the next reverse-geocode result count as a first use,
         // with its city taken from the location service.
         fromPoiInfo = null;
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-        mBaiduMap.animateMapStatus(u);
+        baiduMap.animateMapStatus(u);
     }
 
     /**
@@ -794,7 +796,7 @@ public class SpecialCarActivity extends BaseMapActivity
         if (fromPoiInfo != null) {
             extras.putParcelable("show_poi_info", fromPoiInfo);
         }
-        startForResult(SearchLocationActivity.class, REQUEST_CHOICE_FROM_LOCATION_CODE, extras);
+        startForResult(SearchFromToActivity.class, REQUEST_CHOICE_FROM_LOCATION_CODE, extras);
     }
 
     /**
@@ -810,13 +812,13 @@ public class SpecialCarActivity extends BaseMapActivity
             if (fromPoiInfo != null) {
                 extras.putString("search_city", fromPoiInfo.city);
             } else {
-                extras.putString("search_city", LocationService.getInstance().getLocationCity());
+                extras.putString("search_city", LocationHelper.getInstance().getCityName());
             }
         } else {
             extras.putString("search_city", toPoiInfo.city);
             extras.putParcelable("show_poi_info", toPoiInfo);
         }
-        startForResult(SearchLocationActivity.class, REQUEST_CHOICE_TO_LOCATION_CODE, extras);
+        startForResult(SearchFromToActivity.class, REQUEST_CHOICE_TO_LOCATION_CODE, extras);
     }
 
     /**
@@ -825,7 +827,7 @@ public class SpecialCarActivity extends BaseMapActivity
     @OnClick(R.id.tv_special_car_leave_time)
     void choiceLeaveTime() {
         if (timePickerDialog == null) {
-            timePickerDialog = new PickerViewDialog<>(this, "出发时间");
+            timePickerDialog = new OptionsPickerView<>(this, "出发时间");
             String[] hoursArray = getResources().getStringArray(R.array.picker_date_hours);
             final ArrayList<String> picker_date_hours = new ArrayList<>(hoursArray.length);
             Collections.addAll(picker_date_hours, hoursArray);
@@ -842,10 +844,10 @@ public class SpecialCarActivity extends BaseMapActivity
             final ArrayList<PickerBean> options1Items = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 if (i == 0) {
-                    options1Items.add(new PickerBean(daysArray[i], DateUtil.formatDateTime(calendar.getTime(), "yyyy-MM-dd")));
+                    options1Items.add(new PickerBean(daysArray[i], DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd")));
                 } else {
                     calendar.add(Calendar.DATE, 1);
-                    options1Items.add(new PickerBean(daysArray[i], DateUtil.formatDateTime(calendar.getTime(), "yyyy-MM-dd")));
+                    options1Items.add(new PickerBean(daysArray[i], DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd")));
                 }
             }
             final ArrayList<ArrayList<String>> options2Items = new ArrayList<>(length);
@@ -937,11 +939,11 @@ public class SpecialCarActivity extends BaseMapActivity
 
             timePickerDialog.setPicker(options1Items, options2Items, options3Items, true);
             timePickerDialog.setTitle("出发时间");
-            timePickerDialog.setLabels(null, "点", "分");
-            timePickerDialog.setCyclic(false, false, false);
+            timePickerDialog.setLabels(null, "分");
+            timePickerDialog.setCyclic(false);
 
             //设置选择的监听
-            timePickerDialog.setOnoptionsSelectListener(new PickerViewDialog.OnOptionsSelectListener() {
+            timePickerDialog.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
 
                 @Override
@@ -1007,9 +1009,9 @@ public class SpecialCarActivity extends BaseMapActivity
         ArrayList<PriceDetail.Detail> details = new ArrayList<>(detailList);
         // A coupon above 0 is added as an extra line, and the total is the car price minus the
         // coupon, rounded to two decimals.
-        float coupon = ObjectUtils.toFloat(tvCouponTips.getTag());
+        float coupon = StringUtils.toFloat(tvCouponTips.getTag());
         if (coupon > 0.0f) {
-            priceDetail.price = (float) Arith.round(Arith.sub(mPresenter.getChoicedCar().price, coupon), 2);
+            priceDetail.price = (float) MathUtils.round(MathUtils.subtract(mPresenter.getChoicedCar().price, coupon), 2);
             PriceDetail.Detail detail = new PriceDetail.Detail();
             detail.display = "红包减免";
             detail.displayPrice = "-￥" + coupon;
@@ -1023,7 +1025,7 @@ public class SpecialCarActivity extends BaseMapActivity
         priceDetail.detail = details;
         // The detail is posted as a sticky event so the page started next can read it.
         EventBus.getDefault().postSticky(priceDetail);
-        start(PriceDetailActivity.class);
+        openActivity(PriceDetailActivity.class);
     }
 
     /**
@@ -1031,12 +1033,12 @@ public class SpecialCarActivity extends BaseMapActivity
      */
     @OnClick(R.id.btn_call_zhuanche)
     void placeOrder() {
-        if (ViewUtils.isFastDoubleClick()) return;
-        User user = AppContext.getUser_2();
+        if (DisplayUtils.isFastDoubleClick()) return;
+        User user = AppContext.getCurrentUser();
         if (user.isLogin()) {
             mPresenter.placeOrder(user);
         } else {
-            start(LoginActivity.class);
+            openActivity(LoginActivity.class);
         }
     }
 
@@ -1073,9 +1075,9 @@ public class SpecialCarActivity extends BaseMapActivity
             specialData.date = tvLeaveTime.getText().toString();
         }
         btnCallCar.setEnabled(true);
-        PreferenceUtil.setOrderSupplier(specialData.channel);
+        DeviceIdStore.saveChannel(specialData.channel);
         EventBus.getDefault().postSticky(specialData);
-        start(SpecialCarOrderActivity.class);
+        openActivity(SpecialCarOrderActivity.class);
     }
 
     @Override
@@ -1093,8 +1095,8 @@ public class SpecialCarActivity extends BaseMapActivity
     @Override
     public void reLogin(String message) {
         dismissProgressDialog();
-        UIHelper.showToast(message);
-        start(LoginActivity.class);
+        UiHelper.showToast(message);
+        openActivity(LoginActivity.class);
     }
 
     @Override
@@ -1111,7 +1113,7 @@ public class SpecialCarActivity extends BaseMapActivity
         if (System.currentTimeMillis() - initTime > 10 * 1000) {//如果在界面上停留超过10秒 那么就记录下此次的运营商
             HorizontalLayout.Item item = suppliersHorizontalLayout.getSelectedItem();
             if (item != null) {
-                PreferenceUtil.setScanSupplier(ObjectUtils.toString(item.getTag()));
+                DeviceIdStore.saveScanSupplier(StringUtils.toString(item.getTag()));
             }
         }
     }
@@ -1153,8 +1155,8 @@ public class SpecialCarActivity extends BaseMapActivity
             toPoiInfo = null;
             tvTo.setText("");
             if (main_content.getTranslationY() == 0) {
-                main_content.setTranslationY(ViewUtils.dp(200));
-                btnFollowLocation.setTranslationY(ViewUtils.dp(200));
+                main_content.setTranslationY(DisplayUtils.dpToPx(200));
+                btnFollowLocation.setTranslationY(DisplayUtils.dpToPx(200));
             }
         }
     }

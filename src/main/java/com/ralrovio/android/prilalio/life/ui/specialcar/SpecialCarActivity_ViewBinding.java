@@ -5,20 +5,21 @@ import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.ui.base.BaseMapActivity_ViewBinding;
 import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
-import org.calbenor.widget.ContentLoadingProgressBar;
+import prilalio.common.widget.ContentLoadingProgressBar;
 
 /**
  * Binds the special car screen's views and click handlers to the target fields. Each clickable
  * view is kept in its own field so unbind can remove its listener.
  */
-public class SpecialCarActivity_ViewBinding<T extends SpecialCarActivity> extends BaseMapActivity_ViewBinding<T> {
+public class SpecialCarActivity_ViewBinding<T extends SpecialCarActivity> implements Unbinder {
+    protected T target;
     private View followLocationView;
     private View fromView;
     private View toView;
@@ -28,8 +29,7 @@ public class SpecialCarActivity_ViewBinding<T extends SpecialCarActivity> extend
 
     @UiThread
     public SpecialCarActivity_ViewBinding(final T target, View source) {
-        // Views in the base class are bound first.
-        super(target, source);
+        this.target = target;
 
         target.suppliersHorizontalLayout = Utils.findRequiredViewAsType(source, R.id.suppliersHorizontalLayout, "field 'suppliersHorizontalLayout'", HorizontalLayout.class);
         target.layoutNearlyCars = Utils.findRequiredView(source, R.id.layout_nearly_cars, "field 'layoutNearlyCars'");
@@ -104,10 +104,10 @@ public class SpecialCarActivity_ViewBinding<T extends SpecialCarActivity> extend
 
     @Override
     public void unbind() {
-        // target is read before super.unbind(), which may clear the inherited reference.
         T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
-        super.unbind();
         target.suppliersHorizontalLayout = null;
         target.layoutNearlyCars = null;
         target.tvCars = null;

@@ -1,20 +1,22 @@
 package com.ralrovio.android.prilalio.life.ui.specialcar;
 
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.ralrovio.android.prilalio.life.model.User;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.model.order.Promotions;
 import com.ralrovio.android.prilalio.life.model.special.CityCar;
-import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
-import com.ralrovio.android.prilalio.life.ui.base.BaseView;
+import prilalio.common.app.LoadDataView;
+import prilalio.common.app.Startable;
+import prilalio.common.model.User;
 
 import java.util.List;
+
+import rx.Subscription;
 
 /**
  * Contract between the special car screen and its presenter.
  */
 interface SpecialCarContract {
-    interface Presenter extends BasePresenter {
+    interface Presenter extends Startable {
 
         void queryCityCars(String city);
 
@@ -48,7 +50,9 @@ interface SpecialCarContract {
         void stop();
     }
 
-    interface View extends BaseView<Presenter> {
+    interface View extends LoadDataView<Presenter> {
+        void setSubscriptions(Subscription... subscriptions);
+
         void showCityCarLoading();
 
         void getCityCarError(String message);

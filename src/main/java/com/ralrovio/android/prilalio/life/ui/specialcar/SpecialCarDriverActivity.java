@@ -27,19 +27,18 @@ import com.joooonho.SelectableRoundedImageView;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.SpecialCarApi;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderDetail;
-import com.ralrovio.android.prilalio.life.model.special.Driver;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.ui.common.PriceDetailActivity;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
-import com.ralrovio.android.prilalio.life.util.SysIntentUtil;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.model.Driver;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.BrowserLauncher;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observer;
@@ -63,8 +62,8 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 	}
 
 	@Override
-	protected void afterViews() {
-		setSupportToolbar(toolbar);
+	protected void initView() {
+		setupToolbar(toolbar);
 		Intent intent = getIntent();
 		// Extra "cancel_car_state" picks the mode: 0 loads the order from the server by id and
 		// type; any other value shows a cancelled screen built from the passed Driver. 1 and 3 get
@@ -164,18 +163,18 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 		} else if (orderDetail.status == 4 || orderDetail.partnerStatusCode == 6) {
 			View viewPriceDetail = getLayoutInflater().inflate(R.layout.layout_specialcar_price_detail, main_content, false);
 			TextView tvPayPrice = (TextView) viewPriceDetail.findViewById(R.id.tv_pay_price);
-			tvPayPrice.setText(StringUtils.formatPrice0(orderDetail.price));
+			tvPayPrice.setText(FormatUtils.trimFloatZeros(orderDetail.price));
 			TextView tvPriceDetail = (TextView) viewPriceDetail.findViewById(R.id.tv_price_detail);
 			if (orderDetail.priceDetail != null) {
 				tvPriceDetail.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!ViewUtils.isFastDoubleClick()) {
+						if (!DisplayUtils.isFastDoubleClick()) {
 							// The title is set before the sticky post, so PriceDetailActivity
 							// receives it on the posted object.
 							orderDetail.priceDetail.title= "  车费详情  ";
 							EventBus.getDefault().postSticky(orderDetail.priceDetail);
-							start(PriceDetailActivity.class);
+							openActivity(PriceDetailActivity.class);
 						}
 					}
 				});
@@ -324,7 +323,7 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 				if (sb.length() > 0) {
 					submitEvaluate(sb.toString());
 				} else {
-					UIHelper.showToast("请至少选择一个评价标语~");
+					UiHelper.showToast("请至少选择一个评价标语~");
 				}
 			}
 		});
@@ -332,7 +331,7 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 		// The layout moves up 170dp over 300 ms. Its non-zero translation then marks the widget as
 		// added.
 		ViewCompat.animate(layout_evaluate_driver)
-				.translationY(-ViewUtils.dp(170f))
+				.translationY(-DisplayUtils.dpToPx(170f))
 				.setDuration(300)
 				.setInterpolator(new AccelerateDecelerateInterpolator()).start();
 	}
@@ -343,7 +342,7 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 			findViewById(R.id.layout_special_car_driver).setVisibility(View.INVISIBLE);
 		} else {
 			SelectableRoundedImageView photo = ButterKnife.findById(this, R.id.iv_driver_photo);
-			ImageLoadFactory.display(this, driver.avatar, R.mipmap.img_user_default, photo);
+			ImageLoaderUtils.loadImageWithPlaceholder(this, driver.avatar, R.mipmap.img_user_default, photo);
 			TextView name = ButterKnife.findById(this, R.id.tv_driver_name);
 			// Name and plate number are separated by two spaces.
 			name.setText(String.format("%1$s  %2$s", driver.name, driver.carNo));
@@ -355,7 +354,7 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 			btnCallDriver.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SysIntentUtil.goDial(SpecialCarDriverActivity.this, driver.phone);
+					BrowserLauncher.dial(SpecialCarDriverActivity.this, driver.phone);
 				}
 			});
 		}
@@ -385,19 +384,19 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 					@Override
 					public void onError(Throwable e) {
 						dismissProgressDialog();
-						UIHelper.showToast("评价失败，请重试或忽略本次评价～");
-						L.e(e, e.getMessage());
+						UiHelper.showToast("评价失败，请重试或忽略本次评价～");
+						ErrorLogger.log(e, e.getMessage());
 					}
 
 					@Override
 					public void onNext(Result<Object> result) {
 						if (result.code == 0) {
-							UIHelper.showToast("评价成功，感谢您的评价～");
+							UiHelper.showToast("评价成功，感谢您的评价～");
 							// The screen closes only on a code-0 reply. Other replies and errors
 							// leave it open for another try.
 							finish();
 						} else {
-							UIHelper.showToast("评价失败，请重试或忽略本次评价～");
+							UiHelper.showToast("评价失败，请重试或忽略本次评价～");
 						}
 					}
 				}));

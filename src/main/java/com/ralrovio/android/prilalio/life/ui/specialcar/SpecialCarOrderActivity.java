@@ -51,27 +51,28 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.joooonho.SelectableRoundedImageView;
-import com.ralrovio.android.prilalio.life.AppManager;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
-import com.ralrovio.android.prilalio.life.location.LocationService;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderDetail;
 import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
 import com.ralrovio.android.prilalio.life.model.special.SpecialData;
-import com.ralrovio.android.prilalio.life.ui.base.BaseMapActivity;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.ui.order.ChosePromotionsActivity;
-import com.ralrovio.android.prilalio.life.ui.order.PayOrderActivity;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
-import com.ralrovio.android.prilalio.life.util.SysIntentUtil;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.VerificationUtils;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.activity.LocationMapActivity;
+import prilalio.common.app.BaseApplication;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.order.PayOrderActivity;
+import prilalio.common.promotion.ChosePromotionsActivity;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.BrowserLauncher;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.Validator;
+import prilalio.common.util.log.ErrorLogger;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -81,7 +82,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRoutePlanResultListener {
+public class SpecialCarOrderActivity extends LocationMapActivity implements OnGetRoutePlanResultListener {
 
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.view_status) View viewStatus;
@@ -109,9 +110,9 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
         return R.layout.act_special_order;
     }
 
-    @Override protected void afterViews() {
-        super.afterViews();
-        setSupportToolbar(toolbar);
+    @Override protected void initMapView() {
+        super.initMapView();
+        setupToolbar(toolbar);
         mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(this);
         drivingRoutePlanOption = new DrivingRoutePlanOption();
@@ -119,7 +120,6 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
 
     @Override protected void init() {
         super.init();
-        setSwipeBackEnable(false);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.1f);
         alphaAnimation.setDuration(2000);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
@@ -137,7 +137,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.action.prilalio_MESSAGE_zhuanche");
         registerReceiver(messageReceiver, filter);
-        LocationService.getInstance().addListener(this);
+        LocationHelper.getInstance().requestLocation(this);
     }
 
     /**
@@ -149,10 +149,10 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
     private void setMapStatus() {
         final LatLng fromLatLng = this.mSpecialData.fromLatLng;
         final LatLng toLatLng = this.mSpecialData.toLatLng;
-        if (mBaiduMap != null) {
+        if (baiduMap != null) {
             toolbar.postDelayed(new Runnable() {
                 @Override public void run() {
-                    if (mBaiduMap != null) {
+                    if (baiduMap != null) {
                         MapStatus.Builder builder = new MapStatus.Builder();
                         builder.target(new LatLng((fromLatLng.latitude + toLatLng.latitude) / 2.0,
                             (fromLatLng.longitude + toLatLng.longitude) / 2.0));
@@ -180,7 +180,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                         } else {
                             builder.zoom(17.5f);
                         }
-                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                         fromBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_start_location);
                         MarkerOptions fromMarker = new MarkerOptions().position(fromLatLng)
@@ -188,7 +188,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                             .zIndex(9)
                             .draggable(false);
                         fromMarker.animateType(MarkerOptions.MarkerAnimateType.grow);
-                        mBaiduMap.addOverlay(fromMarker);
+                        baiduMap.addOverlay(fromMarker);
 
                         toBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_end_location);
                         MarkerOptions toMarker = new MarkerOptions().position(toLatLng)
@@ -196,14 +196,14 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                             .zIndex(9)
                             .draggable(false);
                         toMarker.animateType(MarkerOptions.MarkerAnimateType.drop);
-                        mBaiduMap.addOverlay(toMarker);
+                        baiduMap.addOverlay(toMarker);
                     }
                 }
             }, 150L);
         }
     }
 
-    private void initData() {
+    private void showTrip() {
         setMapStatus();
         PlanNode fromNode = PlanNode.withLocation(this.mSpecialData.fromLatLng);
         PlanNode toNode = PlanNode.withLocation(this.mSpecialData.toLatLng);
@@ -300,7 +300,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
     }
 
     @OnClick(R.id.btn_do_special_cars) void doSpecialCars() {
-        if (!ViewUtils.isFastDoubleClick()) {
+        if (!DisplayUtils.isFastDoubleClick()) {
             // Status 2 means the order is awaiting payment. Without a coupon the user goes to
             // promotions first, and this screen stays open. With a coupon they go straight to
             // payment, and this screen closes.
@@ -312,13 +312,13 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                     extras.putString("order_type", mOrderDetail.orderType);
                     extras.putString("supplier", mOrderDetail.channel);
                     extras.putFloat("order_price", mOrderDetail.price);
-                    start(ChosePromotionsActivity.class, extras);
+                    openActivity(ChosePromotionsActivity.class, extras);
                 } else {
                     Bundle extras = new Bundle(3);
                     extras.putString("order_id", this.mOrderDetail.id);
                     extras.putString("order_type", this.mOrderDetail.orderType);
                     extras.putBoolean("is_redirect_to", false);
-                    start(PayOrderActivity.class, extras);
+                    openActivity(PayOrderActivity.class, extras);
                     finish();
                 }
             } else if (this.mSpecialData != null) {
@@ -337,9 +337,9 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
 
     @OnClick(R.id.ib_call_driver) void callDriver() {
         if (this.mOrderDetail != null && this.mOrderDetail.driver != null) {
-            SysIntentUtil.goDial(this, this.mOrderDetail.driver.phone);
+            BrowserLauncher.dial(this, this.mOrderDetail.driver.phone);
         } else {
-            UIHelper.showToast("对不起，司机没留下电话哦~");
+            UiHelper.showToast("对不起，司机没留下电话哦~");
         }
     }
 
@@ -358,33 +358,33 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                 @Override public void call(Result<Object> result) {
                     dismissProgressDialog();
                     if (result.code == 0) {
-                        UIHelper.showToast("取消成功");
+                        UiHelper.showToast("取消成功");
                         viewStatus.clearAnimation();
                         if (messageReceiver != null) {
                             unregisterReceiver(messageReceiver);
                             messageReceiver = null;
                         }
                         canBack = true;
-                        if (AppManager.getInstance().isExist(MainActivity.class)) {
+                        if (BaseApplication.getInstance().hasActivity(MainActivity.class)) {
                             EventBus.getDefault().post(new UpdateEvent(true));
                         }
                         if (mOrderDetail != null && mOrderDetail.driver != null) {
                             Bundle extras = new Bundle(2);
                             extras.putParcelable("car_driver", mOrderDetail.driver);
                             extras.putInt("cancel_car_state", 1);
-                            start(SpecialCarDriverActivity.class, extras);
+                            openActivity(SpecialCarDriverActivity.class, extras);
                             EventBus.getDefault().post("cancel");
                         }
 
                         finish();
                     } else {
-                        UIHelper.showToast("取消失败，请重试~");
+                        UiHelper.showToast("取消失败，请重试~");
                     }
                 }
             }, new Action1<Throwable>() {
                 @Override public void call(Throwable throwable) {
                     dismissProgressDialog();
-                    UIHelper.showToast("取消失败，请重试~");
+                    UiHelper.showToast("取消失败，请重试~");
                 }
             }));
     }
@@ -423,7 +423,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
             tvTips.setText("专车正向您飞奔而来");
             ViewCompat.animate(headerView).translationY(0f).setDuration(600).start();
             SelectableRoundedImageView photo = (SelectableRoundedImageView) ButterKnife.findById(this, R.id.iv_driver_photo);
-            ImageLoadFactory.display(this, orderDetail.driver.avatar, R.mipmap.img_user_default, photo);
+            ImageLoaderUtils.loadImageWithPlaceholder(this, orderDetail.driver.avatar, R.mipmap.img_user_default, photo);
             TextView name = (TextView) ButterKnife.findById(this, R.id.tv_driver_name);
             name.setText(String.format("%1$s  %2$s", orderDetail.driver.name, orderDetail.driver.carNo));
             TextView car = (TextView) ButterKnife.findById(this, R.id.tv_driver_car);
@@ -444,7 +444,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                 extras.putParcelable("car_driver", this.mOrderDetail.driver);
             }
             extras.putInt("cancel_car_state", 2);
-            start(SpecialCarDriverActivity.class, extras);
+            openActivity(SpecialCarDriverActivity.class, extras);
             finish();
         } else if (orderDetail.status == 4
             || orderDetail.partnerStatusCode == 6) {
@@ -461,7 +461,6 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                 unregisterReceiver(messageReceiver);
                 messageReceiver = null;
             }
-            setSwipeBackEnable(true);
         } else if (orderDetail.status == 2) {
             canBack = true;
             this.viewStatus.clearAnimation();
@@ -478,13 +477,13 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                     extras.putString("order_type", mOrderDetail.orderType);
                     extras.putString("supplier", mOrderDetail.channel);
                     extras.putFloat("order_price", mOrderDetail.price);
-                    start(ChosePromotionsActivity.class, extras);
+                    openActivity(ChosePromotionsActivity.class, extras);
                 } else {
                     Bundle extras = new Bundle(3);
                     extras.putString("order_id", this.mOrderDetail.id);
                     extras.putString("order_type", this.mOrderDetail.orderType);
                     extras.putBoolean("is_redirect_to", false);
-                    start(PayOrderActivity.class, extras);
+                    openActivity(PayOrderActivity.class, extras);
                     finish();
                 }
             }
@@ -505,7 +504,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
             // already done.
             if (locBitmap == null) {
                 locBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_zhuanche_location);
-                mBaiduMap.setMyLocationConfigeration(
+                baiduMap.setMyLocationConfigeration(
                     new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, locBitmap));
             }
         } else if (orderDetail.partnerStatusCode == 7) {
@@ -514,7 +513,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                 extras.putParcelable("car_driver", mOrderDetail.driver);
             }
             extras.putInt("cancel_car_state", 3);
-            start(SpecialCarDriverActivity.class, extras);
+            openActivity(SpecialCarDriverActivity.class, extras);
             finish();
         } else if (orderDetail.partnerStatusCode == 4) {
             btnDo.setVisibility(View.INVISIBLE);
@@ -539,7 +538,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
             this.mSpecialData.orderType = orderDetail.orderType;
             this.mSpecialData.partnerId = orderDetail.partnerId;
             this.mSpecialData.date = orderDetail.bookingDate;
-            this.initData();
+            this.showTrip();
         }
         // The driver marker is shown only while partner status is 1 or 2 and the driver latitude
         // is positive. A dlat of 0 is treated as having no position.
@@ -557,7 +556,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                     .rotate(140)
                     .draggable(false);
                 options.animateType(MarkerOptions.MarkerAnimateType.grow);
-                this.driverMarker = (Marker) mBaiduMap.addOverlay(options);
+                this.driverMarker = (Marker) baiduMap.addOverlay(options);
             } else {
                 this.driverMarker.setRotate(140);
                 this.driverMarker.setPosition(mLatLng);
@@ -589,7 +588,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
     }
 
     @Override public void onGetDrivingRouteResult(DrivingRouteResult result) {
-        if (mBaiduMap != null && !this.isFinishing()) {
+        if (baiduMap != null && !this.isFinishing()) {
             if (result != null) {
                 // This condition comes down to "error is not AMBIGUOUS_ROURE_ADDR", and only
                 // NO_ERROR is acted on inside it.
@@ -615,13 +614,13 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                                     duration = drivingRouteLine.getDuration() + "秒";
                                 }
                                 tvTips.setText(String.format("预计%1$s到达(约%2$s)", duration,
-                                    StringUtils.formatDistance(drivingRouteLine.getDistance())));
+                                    FormatUtils.formatDistance(drivingRouteLine.getDistance())));
                             }
                         } else if (!ListUtils.isEmpty(result.getRouteLines())) {
                             TextView tvDriveInfo =
                                 (TextView) ButterKnife.findById(this, R.id.tv_drive_info);
                             tvDriveInfo.setText(
-                                "全程约 " + StringUtils.formatDistance(result.getRouteLines()
+                                "全程约 " + FormatUtils.formatDistance(result.getRouteLines()
                                     .get(0)
                                     .getDistance()));
                             this.isRoutePlanDriver = true;
@@ -682,7 +681,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
 
         @Override
         public void onError(Throwable e) {
-            L.e(e, e.getMessage());
+            ErrorLogger.log(e, e.getMessage());
         }
 
         @Override
@@ -702,7 +701,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
         this.mSpecialData = event;
         EventBus.getDefault().removeStickyEvent(event);
         btnDo.setVisibility(View.VISIBLE);
-        initData();
+        showTrip();
         pollOrder(15000L, mSpecialData.orderId);
         canBack = false;
     }
@@ -720,7 +719,7 @@ public class SpecialCarOrderActivity extends BaseMapActivity implements OnGetRou
                 String orderType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
                 if ("zhuanche".equals(orderType)) {
                     String extraMessage = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                    if (VerificationUtils.isJson(extraMessage)) {
+                    if (Validator.isJsonObject(extraMessage)) {
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = jsonParser.parse(extraMessage).getAsJsonObject();
                         if (jsonObject != null && jsonObject.has("orderId")) {

@@ -6,23 +6,24 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.ui.base.BaseMapActivity_ViewBinding;
 
 /**
  * Binds SpecialCarOrderActivity's views and click handlers on top of the base map binding. unbind
  * clears every field it sets.
  */
-public class SpecialCarOrderActivity_ViewBinding<T extends SpecialCarOrderActivity> extends BaseMapActivity_ViewBinding<T> {
+public class SpecialCarOrderActivity_ViewBinding<T extends SpecialCarOrderActivity> implements Unbinder {
+	protected T target;
 	private View btnDoView;
 	private View callDriverView;
 
 	@UiThread
 	public SpecialCarOrderActivity_ViewBinding(final T target, View source) {
-		super(target, source);
+		this.target = target;
 
 		target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
 		target.headerView = Utils.findRequiredView(source, R.id.layout_special_cars_order_header, "field 'headerView'");
@@ -55,10 +56,9 @@ public class SpecialCarOrderActivity_ViewBinding<T extends SpecialCarOrderActivi
 
 	@Override
 	public void unbind() {
-		// The target is read before super.unbind, which clears the base binding's reference to it.
 		T target = this.target;
-
-		super.unbind();
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
 
 		target.toolbar = null;
 		target.headerView = null;

@@ -13,19 +13,18 @@ import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.SpecialCarApi;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.model.User;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.model.order.Promotions;
 import com.ralrovio.android.prilalio.life.model.special.CityCar;
 import com.ralrovio.android.prilalio.life.model.special.PriceDetail;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.GsonUtils;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
+import prilalio.common.model.User;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.log.ErrorLogger;
 
 import java.lang.reflect.Type;
 import java.util.List;
-
-import org.calbenor.utils.logger.L;
 
 import rx.Observable;
 import rx.Observer;
@@ -60,10 +59,10 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
      * for an order already in progress and queryPromotions() does nothing.
      */
     SpecialCarPresenter(@NonNull SpecialCarContract.View view) {
-        mSpecialCarView = AndroidUtils.checkNotNull(view, "SpecialCarView can not be null");
+        mSpecialCarView = Preconditions.checkNotNull(view, "SpecialCarView can not be null");
         mSpecialCarView.setPresenter(this);
         specialCarApi = BlmRetrofit.get().create(SpecialCarApi.class);
-        User u = AppContext.getUser_2();
+        User u = AppContext.getCurrentUser();
         if (u.isLogin()) {
             couponParams = new Promotions.Params();
             couponParams.userId = u.getId();
@@ -89,7 +88,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            L.e(throwable, throwable.getMessage());
+                            ErrorLogger.log(throwable, throwable.getMessage());
                         }
                     }));
         }
@@ -197,7 +196,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                     public void onError(Throwable e) {
                         isQueryCityCarsIng = false;
                         mSpecialCarView.getCityCarError(NetworkFactory.parseErrorMessage(e));
-                        L.e(e, e.getMessage());
+                        ErrorLogger.log(e, e.getMessage());
                     }
 
                     @Override
@@ -264,7 +263,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                         Type listType = new TypeToken<List<PriceDetail>>() {
                         }.getType();
                         for (CityCar _car : cityCarList) {
-                            List<PriceDetail> details = GsonUtils.fromArray(result.data.get(_car.channel), listType);
+                            List<PriceDetail> details = GsonUtils.fromJsonArray(result.data.get(_car.channel), listType);
                             if (ListUtils.isEmpty(details)) continue;
                             for (CityCar.Type _type : _car.carType) {
                                 for (PriceDetail _detail : details) {
@@ -299,7 +298,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                     @Override
                     public void call(Throwable throwable) {
                         mSpecialCarView.countPriceError(NetworkFactory.parseErrorMessage(throwable));
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.log(throwable, throwable.getMessage());
                     }
                 });
         mSpecialCarView.setSubscriptions(priceSubscription);
@@ -335,7 +334,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                     public void call(Throwable throwable) {
                         mSpecialCarView.hideProgress();
                         mSpecialCarView.onError("获取附近车辆失败~");
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.log(throwable, throwable.getMessage());
                     }
                 });
     }
@@ -384,7 +383,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                         if (throwable instanceof NullPointerException) {
                             mSpecialCarView.reLogin(throwable.getMessage());
                         }
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.log(throwable, throwable.getMessage());
                     }
                 });
     }
@@ -472,7 +471,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                     @Override
                     public void call(Throwable throwable) {
                         mSpecialCarView.placeOrderError(NetworkFactory.parseErrorMessage(throwable));
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.log(throwable, throwable.getMessage());
                     }
                 })
         );

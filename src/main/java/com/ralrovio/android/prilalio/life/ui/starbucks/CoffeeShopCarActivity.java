@@ -232,7 +232,7 @@ public class CoffeeShopCarActivity extends SwipeBackActivity implements IncAndDe
         // Drops rapid repeat taps so two order screens are not opened.
         if (ViewUtils.isFastDoubleClick()) return;
         // Login comes first; after login the user must tap again, since no result is awaited.
-        if (!AppContext.getUser_2().isLogin()) {
+        if (!AppContext.getCurrentUser().isLogin()) {
             start(LoginActivity.class);
         } else {
             if (StarBucksActivity.receiveAddress == null) {

@@ -549,7 +549,7 @@ public class StarbucksOrderActivity extends SwipeBackActivity implements Starbuc
                 mPresenter.queryDeliverFee();
                 UIHelper.showToast("获取配送时间~");
             } else {
-                if (AppContext.getUser_2().isLogin()) mPresenter.placeOrder();
+                if (AppContext.getCurrentUser().isLogin()) mPresenter.placeOrder();
                 else start(LoginActivity.class);
             }
         }

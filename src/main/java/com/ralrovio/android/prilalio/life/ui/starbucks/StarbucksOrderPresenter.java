@@ -44,7 +44,7 @@ class StarbucksOrderPresenter extends OrderPresenter implements StarbucksOrderCo
         mOrderView.setPresenter(this);
         starbucksApi = BlmRetrofit.get().create(StarbucksApi.class);
         // Fixes the user, order type and channel used for every promotions query from this screen.
-        promotionParams.userId = AppContext.getUser_2().getId();
+        promotionParams.userId = AppContext.getCurrentUser().getId();
         promotionParams.orderType = "coffee";
         promotionParams.channel = "linqu";
     }
@@ -199,7 +199,7 @@ class StarbucksOrderPresenter extends OrderPresenter implements StarbucksOrderCo
         mOrderView.placeOrderStart();
         ArrayMap<String, Object> params = new ArrayMap<>(14);
         params.put("userId", promotionParams.userId);
-        params.put("userPhone", AppContext.getUser_2().getPhone());
+        params.put("userPhone", AppContext.getCurrentUser().getPhone());
         params.put("type", 3);
         params.put("coordtype", 3);
         // Sends the fee and distance from the last queryDeliverFee, or 0 if that query failed or

@@ -203,7 +203,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                     list = null;
                 } else {
                     list = new ArrayList<>(mobileArray.length);
-                    String bindMobile = AppContext.getUser_2().getPhone();
+                    String bindMobile = AppContext.getCurrentUser().getPhone();
                     for (String no : mobileArray) {
                         ChoiceItem item = new ChoiceItem();
                         item.id = no;

@@ -34,34 +34,36 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.AppContext;
-import com.ralrovio.android.prilalio.life.AppManager;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.UserApi;
 import com.ralrovio.android.prilalio.life.location.ChoseLocationActivity;
-import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.model.Address;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.BaseAreaModel;
 import com.ralrovio.android.prilalio.life.model.Province;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.app.BaseApplication;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.ui.starbucks.StarBucksActivity;
-import com.ralrovio.android.prilalio.life.util.GsonUtils;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.ResourceUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.io.IOUtils;
-import com.ralrovio.android.prilalio.life.widget.pickerview.PickerViewDialog;
-import com.ralrovio.android.prilalio.life.widget.view.MobileLayout;
+import com.prilalio.coffee.CoffeeActivity;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.FileUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.io.IoUtils;
+import prilalio.common.widget.pickerview.OptionsPickerView;
+import prilalio.common.widget.materialedittext.validator.RegexValidator;
+import prilalio.common.widget.mobile.MobileLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import org.calbenor.materialedittext.MaterialEditText;
-import org.calbenor.materialedittext.validation.RegexpValidator;
-import org.calbenor.utils.logger.L;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.Observer;
@@ -69,7 +71,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class EditAddressActivity extends SwipeBackActivity implements MobileLayout.OnChoiceContactListener {
+@Route(path = "/address/edit")
+public class EditAddressActivity extends SwipeBackActivity {
 
     public static final String RECEIVE_ADDRESS = "_receive_address";
 
@@ -106,8 +109,8 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
     private Address receiveAddress;
 
     private UserApi userApi;
-    private PickerViewDialog choseAreaDialog;
-    private PickerViewDialog<String> choseTagDialog;
+    private OptionsPickerView choseAreaDialog;
+    private OptionsPickerView<String> choseTagDialog;
     private GeoCoder mGeoCoder;
     private String orderType;
 
@@ -117,7 +120,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         receiveAddress = getIntent().getParcelableExtra(RECEIVE_ADDRESS);
         orderType = getIntent().getStringExtra("order_type");
@@ -125,24 +128,24 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
             toolbar.setTitle(R.string.add_address);
             radioBtnMan.setChecked(true);
             receiveAddress = new Address();
-            receiveAddress.userId = AppContext.getUser_2().getId();
+            receiveAddress.userId = AppContext.getCurrentUser().getId();
             // For coffee orders a new address is prefilled from the store POI chosen in
             // StarBucksActivity; reverseGeo then fills in province, city and county
             // asynchronously.
-            if (TextUtils.equals("coffee", orderType) && StarBucksActivity.mPoiInfo != null) {
-                receiveAddress.address = StarBucksActivity.mPoiInfo.name;
-                receiveAddress.detail = StarBucksActivity.mPoiInfo.address;
-                receiveAddress.latitude = StarBucksActivity.mPoiInfo.location.latitude;
-                receiveAddress.longitude = StarBucksActivity.mPoiInfo.location.longitude;
+            if (TextUtils.equals("coffee", orderType) && CoffeeActivity.selectedAddress != null) {
+                receiveAddress.address = CoffeeActivity.selectedAddress.address;
+                receiveAddress.detail = CoffeeActivity.selectedAddress.detail;
+                receiveAddress.latitude = CoffeeActivity.selectedAddress.latitude;
+                receiveAddress.longitude = CoffeeActivity.selectedAddress.longitude;
                 tvAddress.setText(receiveAddress.address);
                 etDetail.setText(receiveAddress.detail);
                 etDetail.requestFocus();
-                reverseGeo(StarBucksActivity.mPoiInfo.location);
+                reverseGeo(new LatLng(receiveAddress.latitude, receiveAddress.longitude));
             }
             // Falls back to the current location only when no street address was prefilled, so it
             // never overrides the area derived from the coffee POI.
             if (TextUtils.isEmpty(receiveAddress.address)) {
-                BDLocation location = LocationService.getInstance().getLocation();
+                BDLocation location = LocationHelper.getInstance().getLocation();
                 // Province and city are both required; district may be empty and is then stored as
                 // is.
                 if (location != null && !TextUtils.isEmpty(location.getProvince()) && !TextUtils.isEmpty(location.getCity())) {
@@ -155,7 +158,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
             }
         } else {
             toolbar.setTitle(R.string.edit_address);
-            etReceiverName.setText(receiveAddress.getName());
+            etReceiverName.setText(receiveAddress.name);
             etReceiverName.setSelection(etReceiverName.length());
             if (receiveAddress.gender == 0) {
                 radioBtnMan.setChecked(true);
@@ -184,9 +187,8 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                 tvReceiveArea.setTextColor(ContextCompat.getColor(this, R.color.a2_gray));
             }
         }
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
 
-        mMobileLayout.setChoiceContactListener(this);
         userApi = BlmRetrofit.get().create(UserApi.class);
     }
 
@@ -201,8 +203,8 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
         addSubscriptions(Observable.fromCallable(new Callable<ArrayList<Province>>() {
             @Override
             public ArrayList<Province> call() throws Exception {
-                String jsonStr = ResourceUtils.readFileFromAssets(EditAddressActivity.this, "areas");
-                ArrayList<Province> areas = GsonUtils.fromArray(jsonStr, new TypeToken<ArrayList<Province>>() {
+                String jsonStr = FileUtils.readAssetFile(EditAddressActivity.this, "areas");
+                ArrayList<Province> areas = GsonUtils.fromJson(jsonStr, new TypeToken<ArrayList<Province>>() {
                 }.getType());
                 if (!ListUtils.isEmpty(areas)) {
                     // Resolve the area ids for names that are known but not yet matched to an id
@@ -261,13 +263,13 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                L.e(throwable, throwable.getMessage());
+                ErrorLogger.log(throwable, throwable.getMessage());
             }
         }));
     }
 
     private void initAreas(final ArrayList<Province> provinces, boolean show) {
-        choseAreaDialog = new PickerViewDialog(this, "选择区域");
+        choseAreaDialog = new OptionsPickerView(this, "选择区域");
         ArrayList<ArrayList<Province.City>> options2Items = new ArrayList<>(provinces.size());
         for (int i = 0, size = provinces.size(); i < size; i++) {
             options2Items.add(provinces.get(i).city);
@@ -290,7 +292,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
         }
         choseAreaDialog.setPicker(provinces, options2Items, options3Items, true);
         choseAreaDialog.setCyclic(false);
-        choseAreaDialog.setOnoptionsSelectListener(new PickerViewDialog.OnOptionsSelectListener() {
+        choseAreaDialog.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 Province province = provinces.get(options1);
@@ -338,7 +340,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                             Intent intent = new Intent("com.action.prilalio_COFFEE");
                             intent.putExtra("clear_car", true);
                             sendBroadcast(intent);
-                            AppManager.getInstance().finishAllOther(MainActivity.class, EditAddressActivity.class, StarBucksActivity.class);
+                            BaseApplication.getInstance().finishActivitiesExcept(new Class<?>[]{MainActivity.class, CoffeeActivity.class}, EditAddressActivity.class);
                             if (choseAreaDialog == null) {
                                 loadAreas(true);
                             } else {
@@ -371,12 +373,12 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                             // Unlike choseArea, this activity is also finished here, and
                             // change_address asks the coffee screen to let the user choose a new
                             // location instead.
-                            AppManager.getInstance().finishAllOther(MainActivity.class, StarBucksActivity.class);
+                            BaseApplication.getInstance().finishActivitiesExcept(new Class<?>[]{MainActivity.class}, CoffeeActivity.class);
                         }
                     })
                     .setNegativeButton("暂不更换", null).show();
         } else {
-            BDLocation location = LocationService.getInstance().getLocation();
+            BDLocation location = LocationHelper.getInstance().getLocation();
             // Without a location, or when the address lies in the current city, the chooser opens
             // at its default position; otherwise it is pointed at the address's own city.
             if (location == null || TextUtils.equals(receiveAddress.city, location.getCity())) {
@@ -403,13 +405,13 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
     @OnClick(R.id.layout_address_tag)
     void addTag() {
         if (choseTagDialog == null) {
-            choseTagDialog = new PickerViewDialog<>(this, "选择标签");
+            choseTagDialog = new OptionsPickerView<>(this, "选择标签");
             String[] tags = getResources().getStringArray(R.array.receive_address_tags);
             final ArrayList<String> tagList = new ArrayList<>(tags.length);
             Collections.addAll(tagList, tags);
             choseTagDialog.setPicker(tagList);
             choseTagDialog.setCyclic(false);
-            choseTagDialog.setOnoptionsSelectListener(new PickerViewDialog.OnOptionsSelectListener() {
+            choseTagDialog.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3) {
                     // The first tag entry means no tag: the stored tag becomes empty and the label
@@ -431,7 +433,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
     @OnClick(R.id.tv_confirm_receiver_address)
     void confirmAddress() {
         if (validateData()) {
-            receiveAddress.setName(etReceiverName.getText().toString());
+            receiveAddress.name = etReceiverName.getText().toString();
             if (radioReceiverGender.getCheckedRadioButtonId() == R.id.radio_btn_man) {
                 receiveAddress.gender = 0;
             } else if (radioReceiverGender.getCheckedRadioButtonId() == R.id.radio_btn_woman) {
@@ -447,7 +449,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
             }
             // An address without an id has never been stored on the server, so it is created;
             // otherwise the existing record is updated.
-            if (TextUtils.isEmpty(receiveAddress.getId())) {
+            if (TextUtils.isEmpty(receiveAddress.id)) {
                 saveAddress(receiveAddress);
             } else {
                 updateAddress(receiveAddress);
@@ -466,8 +468,8 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
-                UIHelper.showToast("保存失败，请重试~");
-                L.e(e, e.getMessage());
+                UiHelper.showToast("保存失败，请重试~");
+                ErrorLogger.log(e, e.getMessage());
             }
 
             @Override
@@ -477,14 +479,14 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                 if (result.code == 0 && result.data != null && result.data.has("id")) {
                     String id = result.data.get("id").getAsString();
                     if (TextUtils.isEmpty(id)) {
-                        UIHelper.showToast(result.message);
+                        UiHelper.showToast(result.message);
                     } else {
-                        address.setId(id);
+                        address.id = id;
                         setResult(RESULT_OK, getIntent().putExtra("receive_address", address));
                         finish();
                     }
                 } else {
-                    UIHelper.showToast(result.message);
+                    UiHelper.showToast(result.message);
                 }
             }
         }));
@@ -501,8 +503,8 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
-                UIHelper.showToast("更新失败，请重试~");
-                L.e(e, e.getMessage());
+                UiHelper.showToast("更新失败，请重试~");
+                ErrorLogger.log(e, e.getMessage());
             }
 
             @Override
@@ -511,7 +513,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                     setResult(RESULT_OK, getIntent().putExtra("receive_address", address));
                     finish();
                 } else {
-                    UIHelper.showToast(result.message);
+                    UiHelper.showToast(result.message);
                 }
             }
         }));
@@ -522,10 +524,10 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
         if (etReceiverName.length() == 0) {
             etReceiverName.setError("联系人不能为空~");
             etReceiverName.requestFocus();
-        } else if (!mMobileLayout.validateWith(new RegexpValidator("手机号有误~", "^[0-9]\\d{10}$"))) {
+        } else if (!mMobileLayout.validate(new RegexValidator("手机号有误~", "^[0-9]\\d{10}$"))) {
             mMobileLayout.requestFocus();
         } else if (TextUtils.isEmpty(receiveAddress.provinceId) || TextUtils.isEmpty(receiveAddress.cityId) || TextUtils.isEmpty(receiveAddress.countyId)) {
-            UIHelper.showToast("请选择收货人所在的省市区");
+            UiHelper.showToast("请选择收货人所在的省市区");
         } else if (tvAddress.length() == 0) {
             tvAddress.setError("请填写收货地址~");
         } else if (etDetail.length() == 0) {
@@ -538,14 +540,14 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
     }
 
     /**
-     * Request code 4 is used for the location chooser; 1 is used for the contact picker.
+     * Request code 4 is used for the location chooser; 40 is used for the contact picker, which
+     * the mobile layout opens.
      */
     private static final int REQUEST_CHOICE_ADDRESS_CODE = 4;
 
-    @Override
     public void onChoiceContact() {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 40);
     }
 
     @Override
@@ -566,7 +568,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                     etDetail.requestFocus();
                     reverseGeo(poiInfo.location);
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == 40) {
                 Uri contactData = data.getData();
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = null;
@@ -591,7 +593,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                     }
                 } finally {
                     // Both cursors are closed even when a query or column lookup throws.
-                    IOUtils.closeQuietly(phone, cursor);
+                    IoUtils.closeQuietly(phone, cursor);
                 }
             }
         }
@@ -621,7 +623,7 @@ public class EditAddressActivity extends SwipeBackActivity implements MobileLayo
                     } else {
                         // On failure the area fields keep their old values, so the user must pick
                         // the area manually to get valid ids.
-                        UIHelper.showToast("地址检索失败，请手动选择省市区~");
+                        UiHelper.showToast("地址检索失败，请手动选择省市区~");
                     }
                 }
             });

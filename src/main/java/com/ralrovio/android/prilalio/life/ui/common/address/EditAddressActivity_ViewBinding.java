@@ -13,9 +13,9 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.widget.view.MobileLayout;
+import prilalio.common.widget.mobile.MobileLayout;
 
-import org.calbenor.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Binds the views and click handlers of EditAddressActivity onto its fields, and unbind() releases

@@ -21,21 +21,23 @@ import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.UserApi;
-import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
-import com.ralrovio.android.prilalio.life.model.Address;
+import prilalio.common.listener.ItemClickListener;
+import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.log.ErrorLogger;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.List;
 
-import org.calbenor.recycler.DividerItemDecoration;
-import org.calbenor.utils.logger.L;
+import android.support.v7.widget.DividerItemDecoration;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -43,7 +45,8 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 收货地址页面
  */
-public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener, OnItemClickListener {
+@Route(path = "/address/list")
+public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener, ItemClickListener {
 
   /**
    * Intent extra key for the currently selected address. Rows whose id matches it are drawn as
@@ -52,7 +55,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
   public static final String RECEIVE_ADDRESS = "receive_address_";
   @BindView(R.id.mSwipeRefresh) SwipeRefreshLayout mSwipeRefresh;
   @BindView(R.id.mRecyclerView) RecyclerView mRecyclerView;
-  private RecyclerAdapter<Address> mAdapter;
+  private RecyclerAdapterBase<Address> mAdapter;
   private UserApi userApi;
   private static final int REQUEST_ADD_ADDRESS = 3;
   private static final int REQUEST_CHANGE_ADDRESS = 4;
@@ -68,9 +71,9 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
     return R.layout.act_receive_address;
   }
 
-  @Override protected void afterViews() {
+  @Override protected void initView() {
     Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
-    setSupportToolbar(toolbar);
+    setupToolbar(toolbar);
     mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
     mSwipeRefresh.setOnRefreshListener(this);
     String title = getIntent().getStringExtra("title");
@@ -81,6 +84,11 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
     }
     ((TextView) ButterKnife.findById(this, R.id.tv_add_something)).setText("新增地址");
     receiveAddress = getIntent().getParcelableExtra(RECEIVE_ADDRESS);
+    // Router.openAddressPage hands over only the id of the current address.
+    if (receiveAddress == null && getIntent().hasExtra("receive_address_id")) {
+      receiveAddress = new Address();
+      receiveAddress.id = getIntent().getStringExtra("receive_address_id");
+    }
     // Selection mode is the default when the caller passes nothing. The false branch gives a
     // management list with default, edit and delete controls instead.
     final boolean isChose = getIntent().getBooleanExtra("is_chose", true);
@@ -88,11 +96,11 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
     if (isChose) {
       mSwipeRefresh.setBackgroundResource(R.drawable.background_white);
       mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-      mAdapter = new RecyclerAdapter<Address>(this, R.layout.item_chose_address) {
-        @Override protected void bindData(RecyclerViewHolder holder, final Address address, final int position) {
-          TextView tv_address_info = holder.getText(R.id.tv_address_info);
-          tv_address_info.setText(String.format("%1$s       %2$s       %3$s", address.getName(), address.gender == 1 ? "女士" : "先生", address.phone));
-          TextView tv_address_detail = holder.getText(R.id.tv_address_detail);
+      mAdapter = new RecyclerAdapterBase<Address>(this, R.layout.item_chose_address) {
+        @Override protected void bindItem(ItemHolder holder, final Address address, final int position) {
+          TextView tv_address_info = holder.getTextView(R.id.tv_address_info);
+          tv_address_info.setText(String.format("%1$s       %2$s       %3$s", address.name, address.gender == 1 ? "女士" : "先生", address.phone));
+          TextView tv_address_detail = holder.getTextView(R.id.tv_address_detail);
           tv_address_detail.setText(getString(R.string.receiver_address_info, address.province == null ? "" : address.province, address.city, address.county == null ? ""
               : address.county, address.address, address.detail));
           if (address.isDefault == 1 || !TextUtils.isEmpty(address.tag)) {
@@ -108,13 +116,13 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
           if (TextUtils.isEmpty(address.tag)) {
             holder.getView(R.id.tv_address_tag).setVisibility(View.GONE);
           } else {
-            TextView tvTag = holder.getText(R.id.tv_address_tag);
+            TextView tvTag = holder.getTextView(R.id.tv_address_tag);
             tvTag.setText(address.tag);
             tvTag.setVisibility(View.VISIBLE);
           }
           // Matching is by id, not by object identity, because the passed-in address is a separate
           // parcelled instance.
-          if (receiveAddress != null && receiveAddress.getId().equals(address.getId())) {
+          if (receiveAddress != null && receiveAddress.id.equals(address.id)) {
             holder.getView(R.id.iv_check_state).setSelected(true);
             tv_address_info.setSelected(true);
           } else {
@@ -133,20 +141,20 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
           });
         }
       };
-      mAdapter.setOnItemClickListener(this);
+      mAdapter.setItemClickListener(this);
     } else {
-      mAdapter = new RecyclerAdapter<Address>(this, R.layout.item_address_list) {
-        @Override protected void bindData(RecyclerViewHolder holder, final Address address, final int position) {
-          holder.getText(R.id.tv_address_info)
-              .setText(String.format("%1$s       %2$s       %3$s", address.getName(), address.gender == 1 ? "女士" : "先生", address.phone));
-          TextView tv_address_detail = holder.getText(R.id.tv_address_detail);
+      mAdapter = new RecyclerAdapterBase<Address>(this, R.layout.item_address_list) {
+        @Override protected void bindItem(ItemHolder holder, final Address address, final int position) {
+          holder.getTextView(R.id.tv_address_info)
+              .setText(String.format("%1$s       %2$s       %3$s", address.name, address.gender == 1 ? "女士" : "先生", address.phone));
+          TextView tv_address_detail = holder.getTextView(R.id.tv_address_detail);
           tv_address_detail.setText(String.format("%1$s%2$s%3$s    %4$s\n", address.province == null ? "" : address.province, address.city, address.county == null ? ""
               : address.county, address.address));
           tv_address_detail.append(address.detail);
           if (TextUtils.isEmpty(address.tag)) {
             holder.getView(R.id.tv_address_tag).setVisibility(View.INVISIBLE);
           } else {
-            TextView tvTag = holder.getText(R.id.tv_address_tag);
+            TextView tvTag = holder.getTextView(R.id.tv_address_tag);
             tvTag.setText(address.tag);
             tvTag.setVisibility(View.VISIBLE);
           }
@@ -201,21 +209,21 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
     if (emptyView == null && mAdapter.isEmpty()) {
       queryAddress();
     } else {
-      UIHelper.setRefreshing(mSwipeRefresh, false);
+      UiHelper.setRefreshing(mSwipeRefresh, false);
     }
   }
 
   private void queryAddress() {
-    UIHelper.setRefreshing(mSwipeRefresh, true);
-    addSubscriptions(userApi.queryAddress(AppContext.getUser_2().getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<List<Address>>>() {
+    UiHelper.setRefreshing(mSwipeRefresh, true);
+    addSubscriptions(userApi.queryAddress(AppContext.getCurrentUser().getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<List<Address>>>() {
       @Override public void onCompleted() {
-        UIHelper.setRefreshing(mSwipeRefresh, false);
+        UiHelper.setRefreshing(mSwipeRefresh, false);
       }
 
       @Override public void onError(Throwable e) {
-        UIHelper.setRefreshing(mSwipeRefresh, false);
-        UIHelper.showToast("读取地址失败，请下拉重试~");
-        L.e(e, e.getMessage());
+        UiHelper.setRefreshing(mSwipeRefresh, false);
+        UiHelper.showToast("读取地址失败，请下拉重试~");
+        ErrorLogger.log(e, e.getMessage());
       }
 
       @Override public void onNext(Result<List<Address>> result) {
@@ -236,22 +244,22 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
 
   private void deleteAddress(final Address address) {
     showProgressDialog("正在删除...");
-    addSubscriptions(userApi.deleteAddress(AppContext.getUser_2().getId(), address.getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<Object>>() {
+    addSubscriptions(userApi.deleteAddress(AppContext.getCurrentUser().getId(), address.id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<Object>>() {
       @Override public void onCompleted() {
         dismissProgressDialog();
       }
 
       @Override public void onError(Throwable e) {
         dismissProgressDialog();
-        UIHelper.showToast("删除失败，请重试~");
-        L.e(e, e.getMessage());
+        UiHelper.showToast("删除失败，请重试~");
+        ErrorLogger.log(e, e.getMessage());
       }
 
       @Override public void onNext(Result<Object> result) {
         // A code of 0 means success. Any other code keeps the row and shows the same failure toast
         // as a network error.
         if (result.code == 0) {
-          UIHelper.showToast("已删除~");
+          UiHelper.showToast("已删除~");
           mAdapter.remove(address);
           if (mAdapter.isEmpty()) {
             if (emptyView == null) {
@@ -264,7 +272,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
             }
           }
         } else {
-          UIHelper.showToast("删除失败，请重试~");
+          UiHelper.showToast("删除失败，请重试~");
         }
       }
     }));
@@ -316,7 +324,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
           mAdapter.notifyItemChanged(changeItem);
           // If the edited address is the one currently selected, the updated copy is returned to
           // the caller even if the user then leaves without tapping a row.
-          if (receiveAddress != null && receiveAddress.getId().equals(address.getId())) {
+          if (receiveAddress != null && receiveAddress.id.equals(address.id)) {
             setResult(RESULT_OK, getIntent().putExtra("receive_address", address));
           }
         }
@@ -351,7 +359,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
 
       @Override public void onError(Throwable e) {
         dismissProgressDialog();
-        UIHelper.showToast("设置失败~");
+        UiHelper.showToast("设置失败~");
         address.isDefault = address.isDefault == 1 ? 0 : 1;
         mAdapter.notifyItemChanged(position);
       }
@@ -374,7 +382,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
             mAdapter.notifyDataSetChanged();
           }
         } else {
-          UIHelper.showToast("设置失败~");
+          UiHelper.showToast("设置失败~");
           address.isDefault = address.isDefault == 1 ? 0 : 1;
           mAdapter.notifyItemChanged(position);
         }
@@ -395,7 +403,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
     // Returns a result when the tapped address differs from the current one, or when an edit has
     // happened. Tapping the same unedited address returns nothing, so the caller keeps its
     // selection.
-    if (receiveAddress == null || !receiveAddress.getId().equals(address.getId()) || changeItem != -1) {
+    if (receiveAddress == null || !receiveAddress.id.equals(address.id) || changeItem != -1) {
       setResult(RESULT_OK, getIntent().putExtra("receive_address", address));
     }
     finish();

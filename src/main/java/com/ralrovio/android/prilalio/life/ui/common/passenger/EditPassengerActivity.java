@@ -19,18 +19,18 @@ import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.UserApi;
-import com.ralrovio.android.prilalio.life.model.Passenger;
+import prilalio.common.model.Passenger;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.DateUtil;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.VerificationUtils;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
-import com.ralrovio.android.prilalio.life.widget.view.MobileLayout;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.util.DateUtils2;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.Validator;
+import prilalio.common.util.log.ErrorLogger;
+import prilalio.common.widget.materialedittext.validator.RegexValidator;
+import prilalio.common.widget.mobile.MobileLayout;
 
-import org.calbenor.materialedittext.MaterialEditText;
-import org.calbenor.materialedittext.validation.RegexpValidator;
-import org.calbenor.utils.logger.L;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -72,7 +72,7 @@ public class EditPassengerActivity extends
 	}
 
 	@Override
-	protected void afterViews () {
+	protected void initView () {
 		Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
 		// A null extra selects add mode; that choice holds for the whole screen and decides
 		// whether submit calls saveIdentity or updateIdentity.
@@ -93,7 +93,7 @@ public class EditPassengerActivity extends
 			tvCardType.setText(passenger.cardType);
 			etCardNo.setText(passenger.idCard);
 		}
-		setSupportToolbar(toolbar);
+		setupToolbar(toolbar);
 	}
 
 	private UserApi getUserApi () {
@@ -163,7 +163,7 @@ public class EditPassengerActivity extends
 
 			DatePicker datePicker = birthdayPickerDialog.getDatePicker();
 			datePicker.setCalendarViewShown(true);
-			datePicker.setMinDate(DateUtil.ParseDate("1900-01-01 00:00:00").getTime());// 最小年1900
+			datePicker.setMinDate(DateUtils2.parseDate("1900-01-01 00:00:00").getTime());// 最小年1900
 			datePicker.setMaxDate(System.currentTimeMillis());// 最大年当前时间
 		}
 		birthdayPickerDialog.show();
@@ -173,7 +173,7 @@ public class EditPassengerActivity extends
 	void onPassengerSubmit () {
 		// Drops a second tap that follows too soon, on top of the button's own click debounce, so
 		// one press sends one request.
-		if (ViewUtils.isFastDoubleClick()) {
+		if (DisplayUtils.isFastDoubleClick()) {
 			return;
 		}
 		if (passenger == null) {
@@ -201,7 +201,7 @@ public class EditPassengerActivity extends
 						break;
 				}
 				_passenger.bornDate = tvBirthday.getText().toString();
-				_passenger.userId = AppContext.getUser_2().getId();
+				_passenger.userId = AppContext.getCurrentUser().getId();
 				_passenger.phone = layoutMobile.getMobile();
 				addSubscriptions(getUserApi().saveIdentity(_passenger).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<Passenger>>() {
 					@Override
@@ -212,9 +212,9 @@ public class EditPassengerActivity extends
 					@Override
 					public void onError (Throwable e) {
 						dismissProgressDialog();
-						UIHelper.showToast("保存失败，请重试~");
+						UiHelper.showToast("保存失败，请重试~");
 						btnConfirm.setEnabled(true);
-						L.e(e, e.getMessage());
+						ErrorLogger.log(e, e.getMessage());
 					}
 
 					@Override
@@ -225,7 +225,7 @@ public class EditPassengerActivity extends
 							setResult(RESULT_OK, getIntent().putExtra(PASSENGER, passengerResult.data));
 							finish();
 						} else {
-							UIHelper.showToast("保存失败，请重试~");
+							UiHelper.showToast("保存失败，请重试~");
 							btnConfirm.setEnabled(true);
 						}
 					}
@@ -255,7 +255,7 @@ public class EditPassengerActivity extends
 				}
 				passenger.bornDate = tvBirthday.getText().toString();
 				passenger.phone = layoutMobile.getMobile();
-				passenger.userId = AppContext.getUser_2().getId();
+				passenger.userId = AppContext.getCurrentUser().getId();
 				addSubscriptions(getUserApi().updateIdentity(passenger).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<Passenger>>() {
 					@Override
 					public void onCompleted () {
@@ -265,9 +265,9 @@ public class EditPassengerActivity extends
 					@Override
 					public void onError (Throwable e) {
 						dismissProgressDialog();
-						UIHelper.showToast("保存失败，请重试~");
+						UiHelper.showToast("保存失败，请重试~");
 						btnConfirm.setEnabled(true);
-						L.e(e, e.getMessage());
+						ErrorLogger.log(e, e.getMessage());
 					}
 
 					@Override
@@ -276,7 +276,7 @@ public class EditPassengerActivity extends
 							setResult(RESULT_OK, getIntent().putExtra(PASSENGER, passengerResult.data));
 							finish();
 						} else {
-							UIHelper.showToast("保存失败，请重试~");
+							UiHelper.showToast("保存失败，请重试~");
 							btnConfirm.setEnabled(true);
 						}
 					}
@@ -289,29 +289,29 @@ public class EditPassengerActivity extends
 		// Checks run in order and stop at the first failure, which is toasted and, where a field
 		// applies, marked and focused; true only when every check passes.
 		if (etPassengerName.length() == 0) {
-			UIHelper.showToast("还没输入乘客姓名");
+			UiHelper.showToast("还没输入乘客姓名");
 			etPassengerName.setError("还没输入乘客姓名");
 			etPassengerName.requestFocus();
 		} else if (etPassengerName.length() < 2) {
-			UIHelper.showToast("乘客姓名输入不完整");
+			UiHelper.showToast("乘客姓名输入不完整");
 			etPassengerName.setError("乘客姓名输入不完整");
 			etPassengerName.requestFocus();
-		} else if (!VerificationUtils.matcherRealName(etPassengerName.getText().toString())) {
-			UIHelper.showToast("请输入乘客真实姓名");
+		} else if (!Validator.isChineseOrLetters(etPassengerName.getText().toString())) {
+			UiHelper.showToast("请输入乘客真实姓名");
 			etPassengerName.setError("请输入乘客真实姓名");
 			etPassengerName.requestFocus();
-		} else if (!layoutMobile.validateWith(new RegexpValidator("请输入正确的手机号", "^[0-9]\\d{10}$"))) {
-			UIHelper.showToast("请输入正确的手机号");
+		} else if (!layoutMobile.validate(new RegexValidator("请输入正确的手机号", "^[0-9]\\d{10}$"))) {
+			UiHelper.showToast("请输入正确的手机号");
 			layoutMobile.requestFocus();
 		} else {
 			String cardNo = etCardNo.getText().toString();
-			if (!VerificationUtils.matcherIdentityCard(cardNo)) {
-				UIHelper.showToast("输入身份证号有误");
+			if (!Validator.isIdCard(cardNo)) {
+				UiHelper.showToast("输入身份证号有误");
 				etCardNo.setError("输入身份证号有误");
 				etCardNo.requestFocus();
 				return false;
 			} else if (!tvBirthday.getText().toString().replaceAll("-", "").equals(cardNo.substring(6, 14))) {
-				UIHelper.showToast("输入出生日期不对");
+				UiHelper.showToast("输入出生日期不对");
 				return false;
 			}
 			return true;

@@ -15,9 +15,9 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.widget.view.MobileLayout;
+import prilalio.common.widget.mobile.MobileLayout;
 
-import org.calbenor.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Binds the activity's views and listeners and clears them again in unbind.

@@ -23,13 +23,14 @@ import prilalio.common.util.log.ErrorLogger;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.UiHelper;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderDetail;
 import prilalio.common.model.order.OrderResult;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.AppContext;
@@ -50,6 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
  * the chosen channel, then hands off to Pingpp (alipay, wx) or the bank route (ccb, icbc) and
  * reports RESULT_OK to the caller once paid.
  */
+@Route(path = "/balance/home")
 public class RechargeBalanceActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
     @BindView(R.id.tv_order_name) TextView tvOrderName;
@@ -97,7 +99,7 @@ public class RechargeBalanceActivity extends BaseActivity implements CompoundBut
         activityId = getIntent().getStringExtra("activityId");
         itemId = getIntent().getStringExtra("id");
         // Masks characters 3 to 7 of the phone, so 13812345678 shows as 138****5678.
-        tvOrderName.setText("钱包充值" + getIntent().getStringExtra("display") + " - " + FormatUtils.replaceRange(AppContext.getUser().getPhone(), "****", 3, 7));
+        tvOrderName.setText("钱包充值" + getIntent().getStringExtra("display") + " - " + FormatUtils.replaceRange(AppContext.getCurrentUser().getPhone(), "****", 3, 7));
         tvNeedPay.setText(FormatUtils.formatYuan(price));
         String title = getIntent().getStringExtra("title");
         if (title != null) {
@@ -356,9 +358,9 @@ public class RechargeBalanceActivity extends BaseActivity implements CompoundBut
         btnRecharge.setEnabled(false);
         showLoading();
         ArrayMap<String, Object> params = new ArrayMap<>(3);
-        params.put("userId", AppContext.getUser().getId());
+        params.put("userId", AppContext.getCurrentUser().getId());
         params.put("itemId", itemId);
-        params.put("userPhone", AppContext.getUser().getPhone());
+        params.put("userPhone", AppContext.getCurrentUser().getPhone());
         Subscriber<Result<JsonObject>> jsonObjectSubscriber = new Subscriber<Result<JsonObject>>() {
             @Override public void onCompleted() {
                 hideLoading();
@@ -429,7 +431,7 @@ public class RechargeBalanceActivity extends BaseActivity implements CompoundBut
                             params.put("serialNum", order.serialNum);
                             params.put("appCode", "prilalio");
                             params.put("channel", channel);
-                            params.put("userId", BaseApplication.getUser().getId());
+                            params.put("userId", BaseApplication.getCurrentUser().getId());
                             weatherObservable = ApiClient.getInstance().getOrderApi().createPayment(params);
                         } else {
                             // With no order data, null is emitted, so result in handleResult would

@@ -1,6 +1,6 @@
 package com.ralrovio.android.prilalio.life.ui.main.home;
 
-import com.ralrovio.android.prilalio.life.model.Category;
+import prilalio.common.model.Category;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
 import com.ralrovio.android.prilalio.life.ui.base.BaseView;

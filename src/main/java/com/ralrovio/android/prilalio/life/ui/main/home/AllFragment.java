@@ -22,12 +22,12 @@ import prilalio.common.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import butterknife.BindView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.adapter.BrandAdapter;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -44,10 +44,6 @@ public class AllFragment extends BaseFragment implements AbsListView.OnScrollLis
     @BindView (R.id.stickgridview)
     StickyGridHeadersGridView stickyGridView;
 
-    @Override public void onSuccess(Object t) {    //这是为了初始化p层的数据
-        setPresenter((CategoryContract.Presenter) t);
-    }
-
     @Override protected int getLayoutId() {
         return R.layout.fm_all;
     }
@@ -58,7 +54,7 @@ public class AllFragment extends BaseFragment implements AbsListView.OnScrollLis
         }
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefresh.setEnabled(false);
-        // The presenter is only assigned through onSuccess, so construction here must hand it back
+        // The presenter is only assigned through setPresenter, so construction here must hand it back
         // synchronously before the start call below.
         if (presenter == null) {
             // the presenter hands itself back to this view
@@ -75,11 +71,11 @@ public class AllFragment extends BaseFragment implements AbsListView.OnScrollLis
         stickyGridView.setOnScrollListener(this);
     }
 
-    public void setPresenter(CategoryContract.Presenter presenter) {
+    @Override public void setPresenter(CategoryContract.Presenter presenter) {
         this.presenter = Preconditions.checkNotNull(presenter);
     }
 
-    @Override public void addBanners(l... subscriptions) {
+    @Override public void addSubscription(Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
@@ -125,7 +121,7 @@ public class AllFragment extends BaseFragment implements AbsListView.OnScrollLis
             brandAdapter = new BrandAdapter(getContext(), data);
             stickyGridView.setAdapter(brandAdapter);
         } else {
-            brandAdapter.setBrands(data);
+            brandAdapter.replaceBrands(data);
         }
     }
 
@@ -146,12 +142,12 @@ public class AllFragment extends BaseFragment implements AbsListView.OnScrollLis
      */
     @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
         Context context = getContext();
-        t picasso = t.aK(context);
+        Picasso picasso = Picasso.with(context);
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ||
               scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            picasso.bc(context);
+            picasso.resumeTag(context);
         } else {
-            picasso.bb(context);
+            picasso.pauseTag(context);
         }
     }
 
@@ -166,7 +162,7 @@ public class AllFragment extends BaseFragment implements AbsListView.OnScrollLis
         Router.openService(brand.packageName, brand.code, null, brand.url);
         ArrayMap<String, String> value = new ArrayMap<>(1);
         value.put("name", brand.name);
-        com.umeng.a.b_2.b(AppContext.getInstance(), "count_all_brand", value);
+        com.umeng.analytics.MobclickAgent.onEvent(AppContext.getInstance(), "count_all_brand", value);
     }
 
     /**

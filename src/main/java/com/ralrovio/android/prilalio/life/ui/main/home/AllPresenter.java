@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
-import com.ralrovio.android.prilalio.life.model.Category;
+import prilalio.common.model.Category;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.util.AndroidUtils;
 import com.ralrovio.android.prilalio.life.util.GsonUtils;
@@ -243,7 +243,7 @@ class AllPresenter implements AllContract.Presenter {
         Observable<Result<List<Category>>> result;
         if (NetworkUtils.isConnected(AppContext.getInstance())) {
             result = BlmRetrofit.get().getMainApi().queryBrandsCategory("3.9.3"
-                    , "Android", AppContext.getUser_2().getId());
+                    , "Android", AppContext.getCurrentUser().getId());
         } else {
             result = Observable.error(new Throwable("您的网络好像不太给力，请稍后再试"));
         }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import prilalio.common.listener.ItemClickListener;
 import prilalio.common.model.LifeModel;
 import prilalio.common.support.Router;
-import prilalio.common.widget.recycler.DividerDecoration;
+import prilalio.common.widget.recycler.GridDividerDecoration;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.adapter.LifeModelAdapter;
@@ -44,7 +44,7 @@ public class BrandsFragment extends Fragment implements ItemClickListener {
         // Three columns per row.
         GridLayoutManager manager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new DividerDecoration(context));
+        recyclerView.addItemDecoration(new GridDividerDecoration(context));
         // The adapter outlives the view, so after view recreation the old data is kept and the
         // arguments are not read again.
         if (adapter == null) {
@@ -64,7 +64,7 @@ public class BrandsFragment extends Fragment implements ItemClickListener {
      * Requires that onCreateView has run, since the adapter is built there.
      */
     public void updateBrands(List<LifeModel> models) {
-        adapter.setModels(models);
+        adapter.replaceModels(models);
     }
 
     @Override public void onItemClick(View parent, int position) {
@@ -73,13 +73,13 @@ public class BrandsFragment extends Fragment implements ItemClickListener {
         if (9 == adapter.getItemViewType(position)) {
             // Other screens listen for this event to switch to the full list; no service is
             // opened.
-            EventBus.Jz().bm("go_brands");
+            EventBus.getDefault().post("go_brands");
         } else {
-            LifeModel model = adapter.getLifeModel(position);
+            LifeModel model = adapter.getModel(position);
             Router.openService(model.packageName,model.code,model.extras,model.url);
             ArrayMap<String, String> value=new ArrayMap<>(1);
             value.put("name",model.name);
-            com.umeng.a.b_2.b(AppContext.getInstance(), "count_brands", value);
+            com.umeng.analytics.MobclickAgent.onEvent(AppContext.getInstance(), "count_brands", value);
         }
 
     }

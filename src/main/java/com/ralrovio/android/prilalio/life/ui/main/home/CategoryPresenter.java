@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.model.Category;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.GsonUtils;
@@ -17,9 +17,9 @@ import prilalio.common.util.text.CharsetUtils;
 import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.AppContext;
 
-import e.f_2;
-import e.k;
-import e.l;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +31,15 @@ import java.util.List;
 class CategoryPresenter implements CategoryContract.Presenter {
 
     private final CategoryContract.View2 view;
-    private b.a.a.d_2 diskCache;
+    private okhttp3.internal.cache.DiskLruCache diskCache;
     private boolean forceRefresh;
     final private ArrayMap<String, String> requestParams;
 
     CategoryPresenter(CategoryContract.View2 view,
-                      b.a.a.d_2 diskCache, boolean forceRefresh) {
+                      okhttp3.internal.cache.DiskLruCache diskCache, boolean forceRefresh) {
         this.view = Preconditions.requireNonNull(view, "AllView can not be null");
         // Hands itself to the view, which keeps it as its presenter.
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         this.diskCache = diskCache;
         this.forceRefresh = forceRefresh;
         requestParams = new ArrayMap<>(3);
@@ -53,22 +53,22 @@ class CategoryPresenter implements CategoryContract.Presenter {
         view.showProgress();
         // The cache is read on a background scheduler. Any cached brands are shown at once on the
         // main thread.
-        l subscription = e.e_2.b(new e.e_2.a_2<List<Category>>() {
+        Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<List<Category>>() {
             @Override
-            public void call(k<? super List<Category>> subscriber) {
+            public void call(Subscriber<? super List<Category>> subscriber) {
                 if (!subscriber.isUnsubscribed()) {
                     List<Category> categories = readCache();
-                    subscriber.aK(categories);
-                    subscriber.nw();
+                    subscriber.onNext(categories);
+                    subscriber.onCompleted();
                 }
             }
-        }).c(e.h.a_2.LT())
-                .c(new e.c.f<List<Category>, List<Category.Brand>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<List<Category>, List<Category.Brand>>() {
                     @Override
                     public List<Category.Brand> call(List<Category> services) {
                         return Category.parseList(services);
                     }
-                }).b(e.a.b.a_2.KB()).b(new e.c.b_2<List<Category.Brand>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new rx.functions.Action1<List<Category.Brand>>() {
                     @Override
                     public void call(List<Category.Brand> brands) {
                         showBrandsIfAny(brands);
@@ -79,22 +79,22 @@ class CategoryPresenter implements CategoryContract.Presenter {
                             view.showBrands(brands);
                         }
                     }
-                }).b(new e.c.f<List<Category.Brand>, e.e_2<Result<List<Category>>>>() {
+                }).flatMap(new rx.functions.Func1<List<Category.Brand>, rx.Observable<Result<List<Category>>>>() {
                     @Override
-                    public e.e_2<Result<List<Category>>> call(List<Category.Brand> brands) {
+                    public rx.Observable<Result<List<Category>>> call(List<Category.Brand> brands) {
                         return fetchIfNeeded(brands);
                     }
 
-                    public e.e_2<Result<List<Category>>> fetchIfNeeded(List<Category.Brand> brands) {
+                    public rx.Observable<Result<List<Category>>> fetchIfNeeded(List<Category.Brand> brands) {
                         // No network request when the cache gave brands and no refresh is forced.
                         // The null result then maps to null brands.
                         if (ListUtils.isEmpty(brands) || forceRefresh) {
                             return requestCategories();
                         }
-                        return e.e_2.bu(null);
+                        return rx.Observable.just(null);
                     }
                 })
-                .c(new e.c.f<Result<List<Category>>, List<Category.Brand>>() {
+                .map(new rx.functions.Func1<Result<List<Category>>, List<Category.Brand>>() {
                     @Override
                     public List<Category.Brand> call(Result<List<Category>> services) {
                         return extractBrands(services);
@@ -112,20 +112,20 @@ class CategoryPresenter implements CategoryContract.Presenter {
                         }
                         return null;
                     }
-                }).b(e.a.b.a_2.KB())
-                .a(new f_2<List<Category.Brand>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Category.Brand>>() {
                     @Override
-                    public void aK(List<Category.Brand> brands) {
+                    public void onNext(List<Category.Brand> brands) {
                         showBrandsOrError(brands);
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
@@ -146,7 +146,7 @@ class CategoryPresenter implements CategoryContract.Presenter {
     public void refresh() {
         view.showProgress();
         view.addSubscription(
-                requestCategories().c(new e.c.f<Result<List<Category>>, List<Category.Brand>>() {
+                requestCategories().map(new rx.functions.Func1<Result<List<Category>>, List<Category.Brand>>() {
                     @Override
                     public List<Category.Brand> call(Result<List<Category>> services) {
                         return extractBrands(services);
@@ -161,19 +161,19 @@ class CategoryPresenter implements CategoryContract.Presenter {
                         }
                         return brands;
                     }
-                }).b(e.a.b.a_2.KB()).a(new f_2<List<Category.Brand>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<Category.Brand>>() {
                     @Override
-                    public void aK(List<Category.Brand> brands) {
+                    public void onNext(List<Category.Brand> brands) {
                         showBrandsOrError(brands);
                     }
 
                     @Override
-                    public void nw() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.onError(ErrorHelper.getErrorMessage(e));
                         ErrorLogger.log(e, e.getMessage());
@@ -196,11 +196,11 @@ class CategoryPresenter implements CategoryContract.Presenter {
     public List<Category> readCache() {
         List<Category> categories = null;
         try {
-            b.a.a.d_2.c_2 snapshot = diskCache.
-                    eB("62sb3ief1fe01imhego2s8la9");
+            okhttp3.internal.cache.DiskLruCache.Snapshot snapshot = diskCache.
+                    get("62sb3ief1fe01imhego2s8la9");
             if (snapshot != null) {
-                c.e_2 source = c.l.c(snapshot.hz(0));
-                String json = source.b(CharsetUtils.forName("UTF-8"));
+                okio.BufferedSource source = okio.Okio.buffer(snapshot.getSource(0));
+                String json = source.readString(CharsetUtils.forName("UTF-8"));
                 source.close();
                 snapshot.close();
                 categories = GsonUtils.fromJson(json, new TypeToken<ArrayList<Category>>() {
@@ -218,10 +218,10 @@ class CategoryPresenter implements CategoryContract.Presenter {
      */
     public void writeCache(List<Category> categories) {
         try {
-            b.a.a.d_2.a_2 editor = diskCache.eC("62sb3ief1fe01imhego2s8la9");
+            okhttp3.internal.cache.DiskLruCache.Editor editor = diskCache.edit("62sb3ief1fe01imhego2s8la9");
             if (editor != null) {
-                c.d_2 sink = c.l.c(editor.hy(0));
-                sink.eQ(GsonUtils.toJson(categories));
+                okio.BufferedSink sink = okio.Okio.buffer(editor.newSink(0));
+                sink.writeUtf8(GsonUtils.toJson(categories));
                 sink.flush();
                 sink.close();
                 editor.commit();
@@ -232,13 +232,13 @@ class CategoryPresenter implements CategoryContract.Presenter {
         }
     }
 
-    public e.e_2<Result<List<Category>>> requestCategories() {
+    public rx.Observable<Result<List<Category>>> requestCategories() {
         // Without a network, this fails right away with a message to show the user instead of
         // making the call.
         if (NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             return ApiClient.of().getCommonApi().getCategories(requestParams);
         } else {
-            return e.e_2.t(new Throwable("您的网络好像不太给力，请稍后再试"));
+            return rx.Observable.error(new Throwable("您的网络好像不太给力，请稍后再试"));
         }
     }
 }

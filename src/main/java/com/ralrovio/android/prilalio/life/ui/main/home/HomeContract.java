@@ -2,8 +2,8 @@ package com.ralrovio.android.prilalio.life.ui.main.home;
 
 import prilalio.common.app.LoadDataView;
 import prilalio.common.app.Startable;
-import prilalio.common.greendao.BlmOrder;
-import prilalio.common.model.order.OrderStatus;
+import com.prilalio.greendao.BlmOrder;
+import com.ralrovio.android.prilalio.life.model.order.OrderStatus;
 
 import com.google.gson.JsonObject;
 
@@ -15,10 +15,9 @@ import java.util.List;
 interface HomeContract {
 
     /**
-     * Despite its name, this interface receives display callbacks such as orders, badges and the
-     * empty state, and so acts as the view side.
+     * The view side: receives display callbacks such as orders, deletions and the empty state.
      */
-    interface OrderPresenter extends LoadDataView<OrderView> {
+    interface OrderView extends LoadDataView<OrderPresenter> {
 
         void showToast(String msg);
 
@@ -28,7 +27,7 @@ interface HomeContract {
 
         void showOrderList(List<BlmOrder> orderList);
 
-        void showBadge(int size);
+        void onOrderDeleted(int position);
 
         void showResult(JsonObject result);
 
@@ -40,14 +39,13 @@ interface HomeContract {
     }
 
     /**
-     * Despite its name, this interface is startable and receives user actions, and so acts as the
-     * presenter side.
+     * The presenter side: startable, and receives the user's actions.
      */
-    interface OrderView extends Startable {
+    interface OrderPresenter extends Startable {
 
         void onOrdersLoaded(List<BlmOrder> orders);
 
-        void onFailed(String message);
+        void onChildClick(String orderId);
 
         void onItemsSelected(Object[] items);
 

@@ -24,32 +24,32 @@ public class LifeFragment$LifeAdapter$HeaderViewHolder_ViewBinding implements Un
       LifeFragment.LifeAdapter.HeaderViewHolder target, View source) {
     this.target = target;
 
-    target.mConvenientBanner = Utils.a(source, R.id.mConvenientBanner, "field 'mConvenientBanner'",
+    target.mConvenientBanner = Utils.findRequiredViewAsType(source, R.id.mConvenientBanner, "field 'mConvenientBanner'",
         ConvenientBanner.class);
-    target.mViewPager = Utils.a(source, R.id.mViewPager, "field 'mViewPager'",
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.mViewPager, "field 'mViewPager'",
         ViewPager.class);
-    target.mPageIndicator = Utils.a(source, R.id.mPageIndicator, "field 'mPageIndicator'",
+    target.mPageIndicator = Utils.findRequiredViewAsType(source, R.id.mPageIndicator, "field 'mPageIndicator'",
         LinearLayout.class);
     // These three are the activity containers whose tag and click listener are set in
     // setActivities.
     target.viewOne = Utils.findRequiredView(source, R.id.layout_activity_one, "field 'viewOne'");
     target.viewTwo = Utils.findRequiredView(source, R.id.layout_activity_two, "field 'viewTwo'");
     target.viewThree = Utils.findRequiredView(source, R.id.layout_activity_three, "field 'viewThree'");
-    target.tvOneTitle = Utils.a(source, R.id.tv_activity_one_title, "field 'tvOneTitle'",
+    target.tvOneTitle = Utils.findRequiredViewAsType(source, R.id.tv_activity_one_title, "field 'tvOneTitle'",
         TextView.class);
-    target.tvOneSubtitle = Utils.a(source, R.id.tv_activity_one_subtitle, "field 'tvOneSubtitle'",
+    target.tvOneSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_activity_one_subtitle, "field 'tvOneSubtitle'",
         TextView.class);
-    target.ivOne = Utils.a(source, R.id.iv_activity_one, "field 'ivOne'", ImageView.class);
-    target.tvTwoTitle = Utils.a(source, R.id.tv_activity_two_title, "field 'tvTwoTitle'",
+    target.ivOne = Utils.findRequiredViewAsType(source, R.id.iv_activity_one, "field 'ivOne'", ImageView.class);
+    target.tvTwoTitle = Utils.findRequiredViewAsType(source, R.id.tv_activity_two_title, "field 'tvTwoTitle'",
         TextView.class);
-    target.tvTwoSubtitle = Utils.a(source, R.id.tv_activity_two_subtitle, "field 'tvTwoSubtitle'",
+    target.tvTwoSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_activity_two_subtitle, "field 'tvTwoSubtitle'",
         TextView.class);
-    target.ivTwo = Utils.a(source, R.id.iv_activity_two, "field 'ivTwo'", ImageView.class);
-    target.tvThreeTitle = Utils.a(source, R.id.tv_activity_three_title, "field 'tvThreeTitle'",
+    target.ivTwo = Utils.findRequiredViewAsType(source, R.id.iv_activity_two, "field 'ivTwo'", ImageView.class);
+    target.tvThreeTitle = Utils.findRequiredViewAsType(source, R.id.tv_activity_three_title, "field 'tvThreeTitle'",
         TextView.class);
-    target.tvThreeSubtitle = Utils.a(source, R.id.tv_activity_three_subtitle,
+    target.tvThreeSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_activity_three_subtitle,
         "field 'tvThreeSubtitle'", TextView.class);
-    target.ivThree = Utils.a(source, R.id.iv_activity_three, "field 'ivThree'", ImageView.class);
+    target.ivThree = Utils.findRequiredViewAsType(source, R.id.iv_activity_three, "field 'ivThree'", ImageView.class);
   }
 
   @Override public void unbind() {

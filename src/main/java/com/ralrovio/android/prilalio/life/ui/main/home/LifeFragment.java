@@ -26,13 +26,13 @@ import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.MathUtils;
 import prilalio.common.util.Preconditions;
-import prilalio.common.widget.convenientbanner.BannerAdapter;
+import prilalio.common.widget.convenientbanner.BannerPageAdapter;
 import prilalio.common.widget.convenientbanner.ConvenientBanner;
 import prilalio.common.widget.convenientbanner.ViewHolderCreator;
-import prilalio.common.widget.pulltorefresh.PtrClassicFrameLayout;
-import prilalio.common.widget.pulltorefresh.PtrDefaultHandler;
-import prilalio.common.widget.pulltorefresh.PtrFrameLayout;
-import prilalio.common.widget.pulltorefresh.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import prilalio.common.widget.recycler.RecyclerViewUtils;
 
 import butterknife.BindView;
@@ -43,7 +43,7 @@ import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.adapter.BannerHolder;
 import com.ralrovio.android.prilalio.life.model.Life;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -101,7 +101,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
         }
       });
 
-      mRecyclerView.a(new RecyclerView.OnScrollListener() {
+      mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         int headerHeight = 0;
 
         @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -140,8 +140,8 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
     // LifePresenter is expected to call setPresenter on this view, so presenter is set after this
     // line even though the new object is not assigned here.
     if (presenter == null) {
-      b.a.a.d_2 appComponent = AppContext.getAppComponent();
-      new LifePresenter(this, appComponent, DeviceIdStore.getDeviceId());
+      okhttp3.internal.cache.DiskLruCache appComponent = AppContext.getAppComponent();
+      new LifePresenter(this, appComponent, DeviceIdStore.shouldRefresh());
     }
 
     // A missing Life triggers a first load; a Life that exists but is not filled triggers a
@@ -159,7 +159,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
     if (adapter != null) {
       adapter.onResume();
     }
-    com.umeng.a.b_2.cZ("LifeFragment");
+    com.umeng.analytics.MobclickAgent.onPageStart("LifeFragment");
   }
 
   @Override public void onPause() {
@@ -167,7 +167,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
     if (adapter != null) {
       adapter.onPause();
     }
-    com.umeng.a.b_2.da("LifeFragment");
+    com.umeng.analytics.MobclickAgent.onPageEnd("LifeFragment");
   }
 
   @Override public void onDestroyView() {
@@ -196,7 +196,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
     }
 
     if (mRecyclerView != null) {
-      mRecyclerView.kA();
+      mRecyclerView.clearOnScrollListeners();
       mRecyclerView = null;
     }
     rootView = null;
@@ -209,7 +209,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
     this.presenter = Preconditions.checkNotNull(presenter);
   }
 
-  @Deprecated @Override public void handleMessages(l... messages) {}
+  @Deprecated @Override public void addSubscription(Subscription... messages) {}
 
   @Override public void showProgress() {
     // The 100 ms delay lets the layout exist before autoRefresh runs; the callback checks for null
@@ -357,14 +357,14 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
       if (headerHolder != null && headerHolder.bannerAdapter == null
           && 2 != headerState) {
         headerState = 2;
-        cQ(0);
+        notifyItemChanged(0);
       }
     }
 
     public void showLoading() {
       if (1 != headerState) {
         headerState = 1;
-        cQ(0);
+        notifyItemChanged(0);
       }
     }
 
@@ -377,7 +377,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
       }
       if (headerHolder.bannerAdapter == null) {
         headerHolder.bannerAdapter =
-            new BannerAdapter<>(new ViewHolderCreator() {
+            new BannerPageAdapter<>(new ViewHolderCreator() {
 
               @Override public BannerHolder createHolder() {
                 return new BannerHolder();
@@ -426,7 +426,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
 
     private void setupPageIndicator(int pagerCount) {
       headerHolder.mPageIndicator.removeAllViewsInLayout();
-      headerHolder.mViewPager.en();
+      headerHolder.mViewPager.clearOnPageChangeListeners();
       // A single page, or none, gets no dots and no page listener.
       if (pagerCount != 1) {
         if (headerHolder.pageIndicators == null) {
@@ -445,7 +445,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
           headerHolder.pageIndicators.add(image);
           headerHolder.mPageIndicator.addView(image);
         }
-        headerHolder.mViewPager.a(this);
+        headerHolder.mViewPager.addOnPageChangeListener(this);
       }
     }
 
@@ -558,7 +558,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
       items.clear();
       items.addAll(collection);
       // The change starts after the header, which counts for one position.
-      au(getItemCount(), collection.size());
+      notifyItemRangeInserted(getItemCount(), collection.size());
     }
 
     /**
@@ -568,14 +568,14 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
     @Override public void onClick(View v) {
       LifeModel model = (LifeModel) v.getTag();
       Router.openService(model.packageName, model.code, model.extras, model.url);
-      android.support.v4.e.a_2<String, String> params = new android.support.v4.e.a_2<>(1);
+      android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>(1);
       params.put("name", model.name);
       if (!TextUtils.isEmpty(model.subTitle)) {
-        com.umeng.a.b_2.b(context, "count_activities", params);
+        com.umeng.analytics.MobclickAgent.onEvent(context, "count_activities", params);
       } else if (TextUtils.isEmpty(model.code)) {
-        com.umeng.a.b_2.b(context, "count_service", params);
+        com.umeng.analytics.MobclickAgent.onEvent(context, "count_service", params);
       } else {
-        com.umeng.a.b_2.b(context, "count_brands", params);
+        com.umeng.analytics.MobclickAgent.onEvent(context, "count_brands", params);
       }
     }
 
@@ -671,7 +671,7 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
       @BindView(R.id.tv_activity_three_subtitle) TextView tvThreeSubtitle;
       @BindView(R.id.iv_activity_three) ImageView ivThree;
 
-      BannerAdapter<LifeModel> bannerAdapter;
+      BannerPageAdapter<LifeModel> bannerAdapter;
       FragmentListAdapter pagerAdapter;
       ArrayList<ImageView> pageIndicators;
 

@@ -2,14 +2,14 @@ package com.ralrovio.android.prilalio.life.ui.main.home;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.model.LifeModel;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.support.ErrorHelper;
 import prilalio.common.util.ListUtils;
 import prilalio.common.util.NetworkUtils;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.util.Preconditions;
 import prilalio.common.util.log.ErrorLogger;
-import prilalio.common.util.charset.CharsetUtils;
+import prilalio.common.util.text.CharsetUtils;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.model.Life;
@@ -51,12 +51,12 @@ class LifePresenter implements LifeContract.Presenter {
     private boolean forceRefresh;
 
     /**
-     * Calls view.onSuccess(this) before the other fields are set, so the view must not call back
+     * Calls view.setPresenter(this) before the other fields are set, so the view must not call back
      * into start() or getLife() from that callback.
      */
     LifePresenter(LifeContract.View2 view, DiskLruCache diskCache, boolean forceRefresh) {
         this.view = Preconditions.checkNotNull(view, "LifeView can not be null");
-        this.view.onSuccess(this);
+        this.view.setPresenter(this);
         this.diskCache = diskCache;
         this.forceRefresh = forceRefresh;
         // Sized for the three fixed request parameters sent with every fetch.

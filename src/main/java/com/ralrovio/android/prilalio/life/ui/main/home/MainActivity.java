@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import prilalio.common.activity.BaseActivity;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.Result;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
 import prilalio.common.api.ApiClient;
 import prilalio.common.location.LocationHelper;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener {
 
-    @BindView
+    @BindView(android.R.id.tabhost)
     FragmentTabHost mFragmentTabHost;
     protected Handler mHandler = new Handler();
     private final Runnable initRunnable = new Runnable() {
@@ -122,26 +122,26 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         User user = AppContext.getCurrentUser();
         if (user.isLogin()) {
             addSubscription(ApiClient.of().getCommonApi().checkToken(user.getId())
-                    .b(new e.c.f<Result<JsonObject>, e.e_2<Result<JsonObject>>>() {
+                    .flatMap(new rx.functions.Func1<Result<JsonObject>, rx.Observable<Result<JsonObject>>>() {
                         @Override
-                        public e.e_2<Result<JsonObject>> call(Result<JsonObject> result) {
+                        public rx.Observable<Result<JsonObject>> call(Result<JsonObject> result) {
                             // a 401 response means the login token is no longer valid
                             if (401 == result.code) {
-                                return e.e_2.t(new IllegalArgumentException("Token expired!"));
+                                return rx.Observable.error(new IllegalArgumentException("Token expired!"));
                             } else {
-                                return e.e_2.bu(result);
+                                return rx.Observable.just(result);
                             }
                         }
-                    }).d(new e.c.f<e.e_2<? extends Throwable>, e.e_2<?>>() {
+                    }).retryWhen(new rx.functions.Func1<rx.Observable<? extends Throwable>, rx.Observable<?>>() {
                         @Override
-                        public e.e_2<?> call(e.e_2<? extends Throwable> observable) {
+                        public rx.Observable<?> call(rx.Observable<? extends Throwable> observable) {
                             return ErrorHelper.handleErrorRetry(observable);
                         }
-                    }).b(e.a.b.a_2.KB()).a(new e.c.b_2<Result<JsonObject>>() {
+                    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Result<JsonObject>>() {
                         @Override
                         public void call(Result<JsonObject> result) {
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             ErrorLogger.log(throwable, throwable.getMessage());
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             Intent intent = getIntent();
             String serviceJsonStr = intent.getStringExtra("url");
             String packageName = intent.getStringExtra("package_name");
-            String chanel = intent.getStringExtra("chanel");
+            String chanel = intent.getStringExtra("channel");
             if (serviceJsonStr != null || packageName != null) {
                 Router.openService(packageName, chanel, null, serviceJsonStr);
             }
@@ -251,14 +251,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (pendingOrderMessage != null) {
             Drawable drawable = ContextCompat.getDrawable(this,
                     R.drawable.ic_tips_pop);
-            android.support.v4.b.a.a_2.a(android.support.v4.b.a.a_2.h(drawable),
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable),
                     ContextCompat.getColor(this, R.color.a1_orange));
             new TipPopup(this, drawable, pendingOrderMessage).showAbove(mFragmentTabHost.getTabWidget().getChildAt(2));
             pendingOrderMessage = null;
         } else if (pendingUserCenterMessage != null) {
             Drawable drawable = ContextCompat.getDrawable(this,
                     R.drawable.ic_tips_right_pop);
-            android.support.v4.b.a.a_2.a(android.support.v4.b.a.a_2.h(drawable),
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable),
                     ContextCompat.getColor(this, R.color.a1_orange));
             new TipPopup(this, drawable, pendingUserCenterMessage)
                     .showWithOffset(mFragmentTabHost.getTabWidget().getChildAt(3),
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         } else if ("go_brands".equals(event)) {
             mFragmentTabHost.setCurrentTab(1);
         } else if (TextUtils.equals(event, "has_no_address")) {
-            CoffeeActivity.address = null;
+            CoffeeActivity.selectedAddress = null;
         }
     }
 
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         if (resumed) {
                             Drawable drawable = ContextCompat.getDrawable(MainActivity.this,
                                     R.drawable.ic_tips_pop);
-                            android.support.v4.b.a.a_2.a(android.support.v4.b.a.a_2.h(drawable),
+                            android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable),
                                     ContextCompat.getColor(MainActivity.this, R.color.a1_orange));
                             new TipPopup(MainActivity.this, drawable, message).showAbove(mFragmentTabHost.getTabWidget().getChildAt(2));
                         } else {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     if (resumed) {
                         Drawable drawable = ContextCompat.getDrawable(MainActivity.this,
                                 R.drawable.ic_tips_right_pop);
-                        android.support.v4.b.a.a_2.a(android.support.v4.b.a.a_2.h(drawable),
+                        android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable),
                                 ContextCompat.getColor(MainActivity.this, R.color.a1_orange));
                         new TipPopup(MainActivity.this, drawable, message)
                                 .showWithOffset(mFragmentTabHost.getTabWidget().getChildAt(3),

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.greendao.MessageDao;
-import prilalio.common.model.Result;
+import com.prilalio.greendao.MessageDao;
+import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.User;
-import prilalio.common.model.order.UpdateEvent;
+import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
 import prilalio.common.support.Router;
 import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.DisplayUtils;
@@ -25,8 +25,8 @@ import prilalio.common.util.image.CropTransformation;
 import prilalio.common.widget.MineHeaderLayout;
 import prilalio.common.widget.view.BadgeView;
 
-import com.a.a.e_2;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.gson.JsonObject;
 import com.joooonho.SelectableRoundedImageView;
 import com.ralrovio.android.prilalio.life.AppContext;
@@ -36,7 +36,7 @@ import com.ralrovio.android.prilalio.life.ui.main.MessageActivity;
 import com.ralrovio.android.prilalio.life.ui.main.PersonalCenterActivity;
 import com.ralrovio.android.prilalio.life.ui.main.SettingActivity;
 
-import e.l;
+import rx.Subscription;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,7 +51,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private User currentUser;
     private MineHeaderLayout headerLayout;
     private BadgeView mBadgeView;
-    private l couponSubscription;
+    private Subscription couponSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,20 +112,20 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 ivAvatar.setImageResource(R.mipmap.default_avatar);
                 headerLayout.setBackgroundResource(R.mipmap.ic_cover_mine);
             } else {
-                t.aK(getContext())
-                        .cU(currentUser.getAvatar())
-                        .gw(R.mipmap.default_avatar)
-                        .gx(R.mipmap.default_avatar)
-                        .bi(R.dimen.mine_avatar_dimen, R.dimen.mine_avatar_dimen)
-                        .Az().be(this)
-                        .a(ivAvatar, new e_2() {
+                Picasso.with(getContext())
+                        .load(currentUser.getAvatar())
+                        .placeholder(R.mipmap.default_avatar)
+                        .error(R.mipmap.default_avatar)
+                        .resizeDimen(R.dimen.mine_avatar_dimen, R.dimen.mine_avatar_dimen)
+                        .centerCrop().tag(this)
+                        .into(ivAvatar, new Callback() {
                             @Override
                             public void onSuccess() {
-                                t.aK(getContext())
-                                        .cU(currentUser.getAvatar())
-                                        .gx(R.mipmap.ic_cover_mine)
-                                        .b(new CropTransformation())
-                                        .b(headerLayout);
+                                Picasso.with(getContext())
+                                        .load(currentUser.getAvatar())
+                                        .error(R.mipmap.ic_cover_mine)
+                                        .transform(new CropTransformation())
+                                        .into(headerLayout);
                             }
 
                             @Override
@@ -153,22 +153,22 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadCouponCount() {
-        android.support.v4.e.a_2<String, String> params = new android.support.v4.e.a_2<>(1);
+        android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>(1);
         couponSubscription = ApiClient.of().getCommonApi().getCoupons(params)
-                .c(new e.c.f<Result<JsonObject>, Integer>() {
+                .map(new rx.functions.Func1<Result<JsonObject>, Integer>() {
                     @Override
                     public Integer call(Result<JsonObject> result) {
                         return result.code == 0 && result.data != null && result.data.has("availableNum") ?
                                 result.data.get("availableNum").getAsInt() : 0;
                     }
                 })
-                .b(e.a.b.a_2.KB())
-                .a(new e.c.b_2<Integer>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         couponCountText.setText(integer + "");
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorLogger.log(throwable, throwable.getMessage());
@@ -254,14 +254,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             loadCouponCount();
 
             ApiClient.of().getCommonApi().bindDevice(currentUser.getId())
-                    .a(new e.c.b_2<Result>() {
+                    .subscribe(new rx.functions.Action1<Result>() {
                         @Override
                         public void call(Result result) {
                             if (result.code == 0) {
                                 DeviceIdStore.markBound();
                             }
                         }
-                    }, new e.c.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             ErrorLogger.log(throwable, throwable.getMessage());
@@ -273,7 +273,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else if ("user_logout".equals(event)) {
             refreshUser();
         } else if (TextUtils.equals("message_read", event)) {
-            mBadgeView.decrement(1);
+            mBadgeView.subtractCount(1);
             if (TextUtils.equals(mBadgeView.getText(), "0")) {
                 mBadgeView.hide();
             }

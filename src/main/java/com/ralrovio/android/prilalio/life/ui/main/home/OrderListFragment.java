@@ -12,13 +12,13 @@ import android.view.MenuItem;
 import android.view.View;
 
 import prilalio.common.fragment.BaseFragment;
-import prilalio.common.greendao.BlmOrder;
-import prilalio.common.listener.ItemChildClickListener;
+import com.prilalio.greendao.BlmOrder;
 import prilalio.common.listener.ItemClickListener;
-import prilalio.common.listener.ItemLongClickListener;
 import prilalio.common.listener.LoadMoreView;
-import prilalio.common.model.order.OrderStatus;
-import prilalio.common.model.order.UpdateEvent;
+import prilalio.common.listener.OnItemDataListener;
+import prilalio.common.listener.OnViewLongClickListener;
+import com.ralrovio.android.prilalio.life.model.order.OrderStatus;
+import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
 import prilalio.common.support.Router;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.ListUtils;
@@ -34,9 +34,9 @@ import com.prilalio.food.service.FoodService;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.OrderAdapter;
+import com.ralrovio.android.prilalio.life.adapter.OrderListAdapter;
 
-import e.l;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +48,10 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Order list tab of the home screen. It shows the whole list when the adapter is empty, and
  * otherwise merges into the rows already shown. The presenter is created lazily and hands itself
- * back through onSuccess.
+ * back through setPresenter.
  */
 public class OrderListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        Toolbar.OnMenuItemClickListener, ItemChildClickListener, ItemClickListener, ItemLongClickListener,
+        Toolbar.OnMenuItemClickListener, OnItemDataListener, ItemClickListener, OnViewLongClickListener,
         SuperRecyclerView.OnReloadListener, HomeContract.OrderView {
 
     @BindView(R.id.toolbar)
@@ -63,13 +63,13 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private int selectedFilterId;
     private HomeContract.OrderPresenter presenter;
-    private OrderAdapter orderAdapter;
+    private OrderListAdapter orderAdapter;
     private LoadMoreView loadMoreView;
     private boolean showingError;
     private LoadingDialog loadingDialog;
 
     @Override
-    public void onSuccess(HomeContract.OrderPresenter presenter) {
+    public void setPresenter(HomeContract.OrderPresenter presenter) {
         // The presenter is stored only through this callback, so it must be reached before
         // initViews calls presenter.start().
         this.presenter = Preconditions.checkNotNull(presenter);
@@ -94,14 +94,14 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         // The presenter and adapter survive view recreation. They are built only once, and the
         // existing adapter is reattached to the new RecyclerView.
         if (presenter == null) {
-            // the presenter hands itself back through onSuccess
+            // the presenter hands itself back through setPresenter
             new OrderPresenterImpl(this);
         }
         if (orderAdapter == null) {
-            orderAdapter = new OrderAdapter(context);
-            orderAdapter.setItemChildClickListener(this);
-            orderAdapter.setItemClickListener(this);
-            orderAdapter.setItemLongClickListener(this);
+            orderAdapter = new OrderListAdapter(context);
+            orderAdapter.setOnButtonClickListener(this);
+            orderAdapter.setOnItemClickListener(this);
+            orderAdapter.setOnItemLongClickListener(this);
         }
         mSuperRecyclerView.setAdapter(orderAdapter);
         mSuperRecyclerView.setOnReloadListener(this);
@@ -122,7 +122,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void addSubscription(l... subscriptions) {
+    public void addSubscription(Subscription... subscriptions) {
         addSubscriptions(subscriptions);
     }
 
@@ -177,7 +177,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
      */
     @Override
     public void showStatuses(List<OrderStatus> status) {
-        ArrayList<BlmOrder> orders = orderAdapter.getItems();
+        ArrayList<BlmOrder> orders = orderAdapter.getOrders();
         int listSize = orders.size();
         for (OrderStatus each : status) {
             // Nested scan, cost is statuses times rows. For example, 20 statuses over 100 rows
@@ -190,7 +190,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
                     if (each.price > 0) {
                         order.setPrice(each.price);
                     }
-                    orderAdapter.refreshItem(idx);
+                    orderAdapter.notifyItemChanged(idx);
                     break;
                 }
             }
@@ -261,7 +261,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         if (orderAdapter.isEmpty()) {
             presenter.start();
         } else {
-            presenter.onOrdersLoaded(orderAdapter.getItems());
+            presenter.onOrdersLoaded(orderAdapter.getOrders());
         }
     }
 
@@ -325,7 +325,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         if (DisplayUtils.isFastDoubleClick()) {
             return;
         }
-        final BlmOrder currOrder = orderAdapter.getItem(position);
+        final BlmOrder currOrder = orderAdapter.getOrder(position);
         if (TextUtils.equals("zhuanche", currOrder.getOrderType())) {
             // For "zhuanche" orders, these status codes open the order detail. Any other status
             // opens the live trip screen.
@@ -353,8 +353,8 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean onItemLongClick(View view, final int position) {
-        final BlmOrder order = orderAdapter.getItem(position);
+    public boolean onViewLongClick(View view, final int position) {
+        final BlmOrder order = orderAdapter.getOrder(position);
         // Only orders with status 8 can be deleted. The long press is always consumed, even when
         // no dialog is shown.
         if (order.getStatus() == 8) {
@@ -374,8 +374,8 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onItemChildClick(int position, Object orderID) {
-        presenter.onChildClick(orderAdapter.getItem(position).getId());
+    public void onItemData(int position, Object orderID) {
+        presenter.onChildClick(orderAdapter.getOrder(position).getId());
     }
 
     @Override
@@ -402,7 +402,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
                         return;
                     }
                     if (!orderAdapter.isEmpty()) {
-                        presenter.onOrdersLoaded(orderAdapter.getItems());
+                        presenter.onOrdersLoaded(orderAdapter.getOrders());
                     }
                 }
             }, 600);

@@ -122,7 +122,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     public Observable<Result<List<BlmOrder>>> call(Result<List<OrderStatus>> result) {
                         // The fetch runs even if the status step produced nothing, since the
                         // status result is ignored here.
-                        return queryOrders(AppContext.getUser_2().getId(), firstOrderId);
+                        return queryOrders(AppContext.getCurrentUser().getId(), firstOrderId);
                     }
                 })
                 .doOnNext(new Action1<Result<List<BlmOrder>>>() {

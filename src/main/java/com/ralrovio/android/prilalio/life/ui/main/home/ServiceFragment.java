@@ -49,7 +49,7 @@ public class ServiceFragment extends Fragment implements ItemClickListener {
         final Context context = getContext();
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-        recyclerView.a(new GridDividerDecoration(context));
+        recyclerView.addItemDecoration(new GridDividerDecoration(context));
         // The adapter is kept across view recreation and the arguments are read only once.
         if (lifeAdapter == null) {
             Bundle arguments = getArguments();

@@ -37,7 +37,7 @@ class AircraftOrderPresenter extends OrderPresenter implements AircraftOrderCont
         this.mOrderView.setPresenter(this);
         // Fixed promotion parameters for this screen; only amount, count, couponId and activityId
         // change later.
-        promotionParams.userId = AppContext.getUser_2().getId();
+        promotionParams.userId = AppContext.getCurrentUser().getId();
         promotionParams.orderType = "jipiao";
         promotionParams.channel = "zhenlv";
     }

@@ -33,7 +33,7 @@ import com.ralrovio.android.prilalio.life.factory.ViewFactory;
 import com.ralrovio.android.prilalio.life.model.FromTo;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.model.ticket.aircraft.PriceDaily;
+import com.prilalio.ticket.model.PriceDaily;
 import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.ui.common.ChoiceCalendarActivity;
 import com.ralrovio.android.prilalio.life.ui.common.ChoiceDateActivity;

@@ -257,7 +257,7 @@ public class ChoiceAircraftSeatActivity extends SwipeBackActivity {
         if (mFlightEvent == null) {
             mFlightEvent = new FlightEvent();
             mFlightEvent.flight = event;
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             if (user.isLogin()) {
                 mFlightEvent.userId = user.getId();
                 mFlightEvent.mobile = user.getPhone();
@@ -372,7 +372,7 @@ public class ChoiceAircraftSeatActivity extends SwipeBackActivity {
             // This acts only when the user id is still empty, so a login event received after the
             // user is already set does not rebuild anything.
             if (TextUtils.isEmpty(mFlightEvent.userId)) {
-                User user = AppContext.getUser_2();
+                User user = AppContext.getCurrentUser();
                 mFlightEvent.userId = user.getId();
                 mFlightEvent.mobile = user.getPhone();
                 // If no price is known yet, the check is run and then goes to the order screen. If

@@ -34,7 +34,7 @@ import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.ticket.aircraft.Cabin;
 import com.ralrovio.android.prilalio.life.model.ticket.aircraft.Flight;
-import com.ralrovio.android.prilalio.life.model.ticket.aircraft.PriceDaily;
+import com.prilalio.ticket.model.PriceDaily;
 import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.ui.common.ChoiceCalendarActivity;
 import com.ralrovio.android.prilalio.life.ui.common.ChoiceDateActivity;

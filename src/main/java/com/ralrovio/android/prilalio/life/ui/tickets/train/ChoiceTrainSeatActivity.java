@@ -390,7 +390,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements TrainS
             trainOrder.useTimeStr = tvUseTime.getText().toString();
             trainOrder.useTime = mTicket.duration;
 
-            User user = AppContext.getUser_2();
+            User user = AppContext.getCurrentUser();
             // Without a login the user fields stay empty, which sends the user to log in below.
             if (user.isLogin()) {
                 trainOrder.userId = user.getId();
@@ -462,7 +462,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements TrainS
             // Only continues an order still waiting for a user; an order that already has one is
             // left alone.
             if (trainOrder != null && TextUtils.isEmpty(trainOrder.userId)) {
-                User user = AppContext.getUser_2();
+                User user = AppContext.getCurrentUser();
                 trainOrder.userId = user.getId();
                 trainOrder.userPhone = user.getPhone();
                 EventBus.getDefault().postSticky(trainOrder);

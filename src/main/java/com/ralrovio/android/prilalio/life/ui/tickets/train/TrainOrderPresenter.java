@@ -37,7 +37,7 @@ class TrainOrderPresenter extends OrderPresenter implements TrainOrderContract.P
         mOrderView.setPresenter(this);
         promotionParams.orderType = "huoche";
         promotionParams.channel = "tieyou";
-        promotionParams.userId = AppContext.getUser_2().getId();
+        promotionParams.userId = AppContext.getCurrentUser().getId();
     }
 
     @Override

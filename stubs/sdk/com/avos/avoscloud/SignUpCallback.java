@@ -1,0 +1,6 @@
+/* Stand-in for the LeanCloud SDK: hears the end of a cloud request. */
+package com.avos.avoscloud;
+
+public abstract class SignUpCallback {
+    public abstract void done(AVException e);
+}

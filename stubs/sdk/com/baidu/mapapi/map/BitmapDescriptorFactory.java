@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu Map SDK: makes marker images. */
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the iFlytek speech SDK: one recognition result, as iFlytek's JSON text. */
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String json;
+
+    public RecognizerResult(String json) {
+        this.json = json;
+    }
+
+    public String getResultString() {
+        return json;
+    }
+
+    @Override
+    public String toString() {
+        return json;
+    }
+}
