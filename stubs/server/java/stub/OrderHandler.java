@@ -210,6 +210,10 @@ public class OrderHandler extends StubServer.Handler {
         result.add("orderPrice", order.get("price"));
         result.addProperty("status", "paid".equals(state) ? 3 : "expired".equals(state) ? 8 : 2);
         result.addProperty("displayStatus", "paid".equals(state) ? "已支付" : "expired".equals(state) ? "已取消" : "待支付");
+        if (order.has("status")) {
+            result.add("status", order.get("status"));
+            result.add("displayStatus", order.get("displayStatus"));
+        }
         if (order.has("detail")) {
             for (Map.Entry<String, JsonElement> field : order.getAsJsonObject("detail").entrySet()) {
                 if (!result.has(field.getKey())) {

@@ -332,7 +332,7 @@ public class OrderJsInterface {
         if (mActivity == null || mActivity.get() == null) {
             return;
         }
-        ARouter.getInstance().build("/dianying/cinema/plan").withString("cinema_json", extras).withString("supplier", supplier).navigation();
+        ARouter.getInstance().build("/dianying/cinema/plan").withString("_extras", extras).withString("supplier", supplier).navigation();
 
     }
 
