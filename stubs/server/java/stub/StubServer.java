@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -65,6 +66,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Sessions sessions = new Sessions();
 
     public static StubServer start(int port) throws IOException {
@@ -232,10 +234,19 @@ public class StubServer {
         }
     }
 
+    /** Test hook: the next request to this path fails as a broken server would (HTTP 500). */
+    public void failNext(String path) {
+        failing.add(trim(path));
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         Reply reply;
+        boolean broken = failing.remove(trim(exchange.getRequestURI().getRawPath()));
         try {
             String[] path = trim(exchange.getRequestURI().getRawPath()).split("/");
+            if (broken) {
+                throw new IllegalStateException("server failure");
+            }
             reply = fail(404, "no such endpoint");
             for (Route route : routes) {
                 Map<String, String> vars = route.match(path);
@@ -263,7 +274,7 @@ public class StubServer {
             contentType = "application/json; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(reply.code == 404 ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(broken ? 500 : reply.code == 404 ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

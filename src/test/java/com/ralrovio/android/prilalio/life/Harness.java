@@ -27,6 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
+
+import prilalio.common.app.BaseApplication;
+import prilalio.common.model.User;
+import prilalio.common.util.GsonUtils;
 import stub.StubServer;
 
 /**
@@ -51,6 +56,58 @@ public final class Harness {
             System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
         }
         return server;
+    }
+
+    /**
+     * Starts the test behind the sign-in: the server issues a session to a user of its data (u10001, 13800000001) and
+     * the app keeps that user as its own login would.
+     */
+    public static User signIn() {
+        StubServer.Sessions.Session session = server().sessions().issue("u10001", "13800000001");
+        User user = GsonUtils.fromJson("{\"id\":\"u10001\",\"phone\":\"13800000001\",\"sid\":\"" + session.token + "\"}", User.class);
+        User.saveUser(app(), user);
+        BaseApplication.setCurrentUser(user);
+        return user;
+    }
+
+    /** The home screen, as the launcher reaches it after the splash. */
+    public static MainActivity home() {
+        MainActivity home = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        settle();
+        return home;
+    }
+
+    /** Taps the home feed entry that shows this label (a service, brand or item) and opens the screen it routes to. */
+    public static Activity openFromHome(String label) {
+        MainActivity home = home();
+        View entry = shownText(home.getWindow().getDecorView(), label);
+        if (entry == null) {
+            throw new AssertionError("no home entry " + label + " in " + texts(home));
+        }
+        while (!entry.isClickable() && entry.getParent() instanceof View) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        return follow();
+    }
+
+    private static View shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static Application app() {
@@ -104,7 +161,11 @@ public final class Harness {
         }
     }
 
+    /** Opens a screen as the system does; what earlier screens started and nobody followed is dropped first. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            continue;
+        }
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 

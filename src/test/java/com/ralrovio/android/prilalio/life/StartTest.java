@@ -1,0 +1,73 @@
+package com.ralrovio.android.prilalio.life;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+
+import com.ralrovio.android.prilalio.life.activity.StartGuideActivity;
+import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The program's start: splash, guide and the home screen built from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Activity launchFromLauncher() {
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        return Harness.follow();
+    }
+
+    @Test
+    public void theGuideShowsOnTheFirstLaunchOnlyThenTheHomeScreen() {
+        Activity guide = launchFromLauncher();
+        assertTrue(guide instanceof StartGuideActivity);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        Harness.settle();
+        Harness.shown(guide, R.id.btn_exit_guide).performClick();
+        assertTrue(Harness.follow() instanceof MainActivity);
+
+        assertTrue(launchFromLauncher() instanceof MainActivity);
+    }
+
+    @Test
+    public void theHomeFeedAndTabsComeFromTheServer() {
+        MainActivity home = Harness.home();
+        List<String> feed = Harness.texts(home);
+        assertTrue(feed.toString(), feed.containsAll(java.util.Arrays.asList("酒店", "电影", "外卖", "咖啡")));
+        // brands of the home feed, and no banner whose time window has passed
+        assertTrue(feed.toString(), feed.contains("品质酒店"));
+        assertFalse(feed.toString(), feed.contains("双十一狂欢"));
+
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        Harness.settle();
+        assertTrue(Harness.texts(home).toString(), Harness.texts(home).containsAll(java.util.Arrays.asList("美食外卖", "酒店住宿")));
+    }
+
+    @Test
+    public void aFailedFeedAnswerShowsTheRetryStateAndRetryLoadsTheFeed() {
+        Harness.server().failNext("app/v2/main/banner_activities");
+        MainActivity home = Harness.home();
+        List<String> texts = Harness.texts(home);
+        assertTrue(texts.toString(), texts.contains("您的网络好像不太给力，请稍后再试"));
+        assertFalse(texts.contains("酒店"));
+
+        Harness.shown(home, R.id.btn_do_next).performClick();
+        Harness.settle();
+        assertTrue(Harness.texts(home).contains("酒店"));
+    }
+}
