@@ -1,0 +1,134 @@
+package com.ralrovio.android.prilalio.life.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ralrovio.android.prilalio.life.Harness;
+import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.activity.StartGuideActivity;
+import com.ralrovio.android.prilalio.life.model.UpdateInfo;
+import com.ralrovio.android.prilalio.life.service.UpdateChecker;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import prilalio.common.activity.WebViewActivity;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.web.CommonWebActivity;
+
+/** The shell screens from the Mine tab: coupons, settings, about, help, what's new, and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static void tap(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
+        Harness.settle();
+    }
+
+    private static MainActivity mineTab() {
+        MainActivity home = Harness.home();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        Harness.settle();
+        return home;
+    }
+
+    private static Activity settings() {
+        return settings(mineTab());
+    }
+
+    private static Activity settings(MainActivity home) {
+        tap(Harness.shown(home, R.id.iv_btn_setting));
+        Activity settings = Harness.follow();
+        assertTrue(settings instanceof SettingActivity);
+        return settings;
+    }
+
+    @After
+    public void forgetTheUpdate() {
+        UpdateChecker.getInstance().setUpdateInfo(null);
+    }
+
+    @Test
+    public void theCouponsPageOpensForASignedInUserAndAsksOthersToSignIn() {
+        MainActivity home = mineTab();
+        tap(Harness.shown(home, R.id.layout_my_coupons));
+        assertEquals(LoginActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
+
+        Harness.signIn();
+        home = mineTab();
+        tap(Harness.shown(home, R.id.layout_my_coupons));
+        Intent coupons = Harness.nextIntent();
+        assertEquals(WebViewActivity.class.getName(), coupons.getComponent().getClassName());
+        assertEquals("https://app.example/coupon", coupons.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void settingsOpenAboutHelpAndWhatsNewAndKeepThePushSwitch() {
+        Activity settings = settings();
+
+        tap(Harness.shown(settings, R.id.setting_about_us));
+        Activity about = Harness.follow();
+        assertTrue(about instanceof AboutActivity);
+        assertEquals("https://portal.example/info/about", shadowOf((WebView) about.findViewById(R.id.mWebView)).getLastLoadedUrl());
+
+        tap(Harness.shown(settings, R.id.setting_normal_problem));
+        Intent help = Harness.nextIntent();
+        assertEquals(CommonWebActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("https://faq.example/static/qa.html", help.getStringExtra("web_url"));
+
+        tap(Harness.shown(settings, R.id.setting_new_info));
+        assertEquals(StartGuideActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
+
+        SwitchCompat receive = (SwitchCompat) Harness.shown(settings, R.id.switch_receive_msg);
+        assertTrue(receive.isChecked());
+        tap(receive);
+        assertFalse(DeviceIdStore.isReceivePushService());
+    }
+
+    @Test
+    public void anUpdatePackageNotSignedLikeThisAppIsDeletedAndNotInstalled() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity home = mineTab();
+        // the home screen's check found version 37, whose package is not this app's
+        UpdateInfo newer = new UpdateInfo();
+        newer.code = 37;
+        newer.ver = "4.3.0";
+        newer.content = "新版本";
+        newer.url = Harness.server().baseUrl() + "app/ver";
+        UpdateChecker.getInstance().setUpdateInfo(newer);
+        Activity settings = settings(home);
+        assertTrue(Harness.texts(settings).contains("发现新版本：V 4.3.0"));
+
+        tap(Harness.shown(settings, R.id.layout_setting_check_update));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Harness.waitFor(() -> "抱歉,安装包下载失败~".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "prilalio_life_4.3.0.apk").exists());
+        assertEquals(null, shadowOf(Harness.app()).getNextStartedActivity());
+    }
+}
