@@ -34,6 +34,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.order.OrderWebActivity;
+import prilalio.common.widget.view.BadgeView;
 
 /** Push notifications stored in the app's database and read from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +106,16 @@ public class MessagesTest {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 501, "出票通知", "您的电影票已出票",
                 "{\"type\":1,\"orderId\":\"o1001\",\"orderType\":\"dianying\",\"url\":\"" + ORDER_PAGE + "\"}");
         MainActivity home = mineTab();
-        assertTrue(Harness.texts(home).toString(), Harness.texts(home).contains("1"));
+        BadgeView badge = (BadgeView) Harness.shown(home, R.id.mBadgeView);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(badge.isShowing());
 
         Activity list = messageList(home);
         assertTrue(Harness.texts(list).containsAll(Arrays.asList("订单消息", "您的电影票已出票")));
         tap(recycler(list.findViewById(R.id.mSuperRecyclerView)).getChildAt(0));
         assertTrue(messages().load(501L).getRead());
+        assertEquals("0", badge.getText().toString());
+        assertFalse(badge.isShowing());
 
         Activity detail = Harness.follow();
         assertTrue(detail instanceof MessageDetailActivity);

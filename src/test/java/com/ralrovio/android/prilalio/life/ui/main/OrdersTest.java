@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,6 +35,7 @@ import java.util.List;
 
 import prilalio.common.order.OrderWebActivity;
 import stub.OrderHandler;
+import stub.UserHandler;
 
 /** The Orders tab: the signed-in user's orders from the server with their status, delete, detail, order again. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,10 +177,35 @@ public class OrdersTest {
     }
 
     @Test
-    public void signedOutTheTabAsksToSignIn() {
+    public void theCompletedFilterShowsOnlyCompletedOrders() {
+        Harness.signIn();
         MainActivity home = ordersTab();
+        row(home, "电影票 1张");
+
+        ((Toolbar) Harness.shown(home, R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_completed, 0);
+        Harness.settle();
+        RecyclerView list = recycler(Harness.shown(home, R.id.rv_order));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("已完成", status(row(home, "老弄堂生煎")));
+        assertEquals("已完成", status(row(home, "专车 上海火车站")));
+    }
+
+    @Test
+    public void signedOutTheTabAsksToSignInAndThenListsTheOrders() {
+        final MainActivity home = ordersTab();
         assertTrue(Harness.texts(home).toString(), Harness.texts(home).contains("亲爱的用户，您尚未登录"));
         tap(withText(home.getWindow().getDecorView(), "去登录"));
-        assertEquals(LoginActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
+        final Activity login = Harness.follow();
+        assertTrue(login instanceof LoginActivity);
+
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800000001");
+        tap(login.findViewById(R.id.btn_get_code));
+        ((EditText) login.findViewById(R.id.et_code)).setText(UserHandler.sentCode(Harness.server(), "13800000001"));
+        tap(login.findViewById(R.id.btn_login));
+        Harness.waitFor(() -> login.isFinishing());
+
+        Harness.waitFor(() -> recycler(Harness.shown(home, R.id.rv_order)).getAdapter().getItemCount() > 0);
+        assertFalse(Harness.texts(home).contains("亲爱的用户，您尚未登录"));
+        assertEquals("已完成", status(row(home, "老弄堂生煎")));
     }
 }
