@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import prilalio.common.order.PayOrderActivity;
+import prilalio.common.order.PaySuccessActivity;
 import prilalio.common.web.OrderJsInterface;
 import stub.OrderHandler;
 
@@ -132,9 +133,14 @@ public class WalletTest {
         assertTrue(Harness.texts(pay).contains("￥1.2"));
         enter(pay, R.id.mGridPasswordView, "246810");
         Harness.waitFor(() -> pay.isFinishing());
-
         assertEquals("paid", store.state(order));
         assertEquals(balance - 120, store.balance("u10001"));
+
+        // the checkout hears the dialog's answer and opens the order's success page
+        shadowOf(checkout).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Harness.settle();
+        assertEquals("支付成功~", ShadowToast.getTextOfLatestToast());
+        assertEquals(PaySuccessActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
     }
 
     @Test
