@@ -158,8 +158,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         showDialog(getString(R.string.plase_wait));
     }
 
+    /**
+     * Called as loading starts by screens that show their own indicator (a pull-to-refresh spinner)
+     * and hide only that one; a dialog here would stay up over the loaded screen.
+     */
     public void onLoadingStarted() {
-        showDialog(getString(R.string.plase_wait));
     }
 
     public void showLoading(String message) {
