@@ -32,6 +32,8 @@ public class HotelHandler extends StubServer.Handler {
     private static final int MAX_NIGHTS = 14;
 
     private final JsonObject data = StubServer.loadData("hotel");
+    private final JsonArray activities = StubServer.loadData("order").getAsJsonArray("activities");
+    private final JsonArray coupons = StubServer.loadData("common").getAsJsonArray("coupons");
     /** Rooms booked per rate plan and night ("planId|yyyy-MM-dd"). */
     private final Map<String, Integer> booked = new ConcurrentHashMap<>();
 
@@ -194,7 +196,13 @@ public class HotelHandler extends StubServer.Handler {
         plan.addProperty("maxAmount", Math.max(1, Math.min(free, source.get("maxAmount").getAsInt())));
         plan.addProperty("isAbroadPrice", false);
         plan.addProperty("additionFee", 0);
-        if (source.has("guaranteeRule")) {
+        if (!source.has("guaranteeRule")) {
+            // the suppliers answer a rule for every plan; this one asks for no guarantee
+            JsonObject rule = new JsonObject();
+            rule.addProperty("guarantee", false);
+            rule.addProperty("guaranteeTypeCode", "None");
+            plan.add("guaranteeRule", rule);
+        } else {
             JsonObject rule = plan.getAsJsonObject("guaranteeRule");
             // one room's guarantee: the first night, or the whole stay
             int amount = "FullNightCost".equals(rule.get("guaranteeTypeCode").getAsString())
@@ -569,7 +577,8 @@ public class HotelHandler extends StubServer.Handler {
      * guest names and contact mobile are checked, the plan's price must still be the one the app
      * showed, and a plan whose guarantee applies (a time guarantee for an arrival after its start
      * hour, otherwise always) needs a valid, unexpired credit card. The order goes into the shared
-     * order store, unpaid, with the stay's price for all rooms; its rooms are taken from the stock.
+     * order store, unpaid, with the stay's price for all rooms less the chosen activity and coupon;
+     * its rooms are taken from the stock.
      */
     private StubServer.Reply saveOrder(StubServer.Call call) {
         String userId = call.userId();
@@ -623,11 +632,15 @@ public class HotelHandler extends StubServer.Handler {
                     return fail(8, "信用卡信息有误，请重新填写");
                 }
             }
+            float amount = plan.get("price").getAsFloat() * rooms;
+            Object off = deduction(userId, amount, text(body, "activityId"), text(body, "couponId"));
+            if (off instanceof String) {
+                return fail(9, (String) off);
+            }
             for (String night : nights) {
                 booked.merge(source.get("planId").getAsString() + "|" + night, rooms, Integer::sum);
             }
-            float amount = plan.get("price").getAsFloat() * rooms;
-            JsonObject order = OrderHandler.store(server).put(userId, "jiudian", channel, hotel.get("name").getAsString(), amount,
+            JsonObject order = OrderHandler.store(server).put(userId, "jiudian", channel, hotel.get("name").getAsString(), amount - (Float) off,
                     "https://travel.example/info/jiudian/order?channel=" + channel);
             order.addProperty("url", order.get("url").getAsString() + "&id=" + order.get("id").getAsString());
             order.addProperty("subTitle", found[0].get("name").getAsString() + " " + call.param("ArrivalDate") + "入住 "
@@ -642,6 +655,45 @@ public class HotelHandler extends StubServer.Handler {
             result.addProperty("expiredTime", OrderHandler.store(server).timeLeft(order));
             return ok(result);
         }
+    }
+
+    /**
+     * What the chosen activity and coupon take off the amount, as the promotions query computes
+     * it, or a message when one of them does not apply.
+     */
+    private Object deduction(String userId, float amount, String activityId, String couponId) {
+        long now = System.currentTimeMillis();
+        float off = 0;
+        JsonObject activity = null;
+        if (!activityId.isEmpty()) {
+            for (JsonElement element : activities) {
+                JsonObject candidate = element.getAsJsonObject();
+                if (candidate.get("id").getAsString().equals(activityId) && "jiudian".equals(text(candidate, "orderType"))
+                        && StubServer.inWindow(candidate, now) && amount >= candidate.get("threshold").getAsFloat()) {
+                    activity = candidate;
+                }
+            }
+            if (activity == null) {
+                return "该活动不可用";
+            }
+            off += Math.min(activity.get("deduction").getAsFloat(), amount);
+        }
+        if (!couponId.isEmpty() && !"-1".equals(couponId)) {
+            JsonObject coupon = null;
+            for (JsonElement element : coupons) {
+                JsonObject candidate = element.getAsJsonObject();
+                if (candidate.get("id").getAsString().equals(couponId) && userId.equals(text(candidate, "userId"))
+                        && !candidate.get("used").getAsBoolean() && "jiudian".equals(text(candidate, "orderType"))
+                        && StubServer.inWindow(candidate, now)) {
+                    coupon = candidate;
+                }
+            }
+            if (coupon == null || (activity != null && activity.get("mutex").getAsInt() != 0)) {
+                return "该优惠券不可用";
+            }
+            off += Math.min(coupon.get("deduction").getAsFloat(), amount - off);
+        }
+        return off;
     }
 
     private static boolean guaranteeApplies(JsonObject plan, String arrivalDate, String latestArrival) {

@@ -235,8 +235,8 @@ public class SupportCityActivity extends SwipeBackActivity
                     .fromCallable(new Callable<List<City>>() {
                         @Override
                         public List<City> call() throws Exception {
-                            // With a null supplier this names the file "hotel/null_geo".
-                            String filename = "hotel/" + supplier + "_geo";
+                            // With a null supplier this names the file "null_geo".
+                            String filename = supplier + "_geo";
                             List<City> data = GsonUtils.fromJson(FileUtils.readAssetFile(SupportCityActivity.this, filename),
                                     new TypeToken<ArrayList<City>>() {
                                     }.getType());
