@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pingplusplus.android.Pingpp;
 import com.ralrovio.android.prilalio.life.Harness;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,8 +35,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import prilalio.common.order.PayOrderActivity;
+import prilalio.common.widget.view.SearchView;
 import stub.OrderHandler;
 
 /**
@@ -62,7 +65,7 @@ public class HotelBookingTest {
     }
 
     @Test
-    public void aRoomBookedFromTheHomeFeedIsStoredUnpaidAndOpensItsPayment() {
+    public void aRoomBookedFromTheHomeFeedIsStoredOnTheServerAndPaid() {
         Activity home = Harness.openFromHome("酒店");
         assertTrue(home instanceof HotelActivity);
         click(Harness.shown(home, R.id.btn_find_hotel));
@@ -83,6 +86,11 @@ public class HotelBookingTest {
         assertEquals(price, stored.get("price").getAsFloat(), 0.001);
         assertEquals("unpaid", stored.get("state").getAsString());
         assertTrue(Harness.texts(pay).containsAll(Arrays.asList("静安雅舍酒店", "￥" + price)));
+
+        Pingpp.setNextResult("success");
+        click(Harness.shown(pay, R.id.mAppCompatButton));
+        assertEquals("支付成功~", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
     }
 
     @Test
@@ -101,19 +109,51 @@ public class HotelBookingTest {
         Dialog prices = ShadowDialog.getLatestDialog();
         click(prices.findViewById(R.id.tv_price_under_600));
         click(prices.findViewById(R.id.btnSubmit));
-        Harness.settle();
         assertTrue(Harness.texts(list).contains("中关村精选酒店"));
         assertFalse(Harness.texts(list).contains("王府井大饭店"));
         assertFalse(Harness.texts(list).contains("前门客栈"));
 
-        Harness.settle();
         click(Harness.shown(list, R.id.tv_filter_two));
         Activity areas = Harness.follow();
         pick(areas, "东城区");
         returnResult(list, areas);
-        Harness.settle();
         // 东城区 holds only 王府井大饭店, which the price band leaves out
         assertTrue(Harness.texts(list).toString(), Harness.texts(list).contains("无匹配酒店\n请更换筛选条件重试~"));
+    }
+
+    @Test
+    public void theDatesAndKeywordChosenReachTheListAndPriceEachNightOfTheStay() {
+        Activity home = Harness.openFromHome("酒店");
+        // check-out the day after tomorrow: two nights
+        click(Harness.shown(home, R.id.layout_out_hotel));
+        Activity dates = Harness.follow();
+        GridView days = (GridView) dates.findViewById(R.id.date_pickerView);
+        pause();
+        days.performItemClick(days.getChildAt(1), 1, 1);
+        returnResult(home, dates);
+        assertTrue(Harness.texts(home).contains("2 nights"));
+
+        click(Harness.shown(home, R.id.tv_hotel_keywords));
+        final Activity keywords = Harness.follow();
+        final SearchView search = (SearchView) keywords.findViewById(R.id.mSearchView);
+        search.setQuery("南京西路", false);
+        Harness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Harness.texts(keywords).contains("静安雅舍酒店");
+            }
+        });
+        search.setQuery("南京西路", true);
+        returnResult(home, keywords);
+        assertTrue(Harness.texts(home).contains("南京西路"));
+
+        click(Harness.shown(home, R.id.btn_find_hotel));
+        Activity list = Harness.follow();
+        assertTrue(Harness.texts(list).contains("静安雅舍酒店"));
+        assertFalse(Harness.texts(list).contains("外滩华尔酒店"));
+
+        Activity order = book(list, "静安雅舍酒店", "高级大床房", "高级大床房(含早)");
+        assertTrue(Harness.texts(order).toString(), Harness.texts(order).contains("￥" + (nightPrice(0, 680, 780) + nightPrice(1, 680, 780))));
     }
 
     @Test
@@ -124,8 +164,11 @@ public class HotelBookingTest {
 
         // the bank card scan keeps its licence check: refused, and the number is typed instead
         click(Harness.shown(guarantee, R.id.iv_btn_scan));
-        Harness.settle();
         assertEquals("licence方式获取token失败", ShadowToast.getTextOfLatestToast());
+        // a debit card is no credit card
+        ((EditText) Harness.shown(guarantee, R.id.et_credit_card_no)).setText("6212260200000000004");
+        click(Harness.shown(guarantee, R.id.btn_credit_next));
+        assertEquals("请输入正确的信用卡卡号", ShadowToast.getTextOfLatestToast());
         typeCard(guarantee, "4111111111111111", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2));
         returnResult(order, guarantee);
         assertTrue(Harness.texts(order).toString(), Harness.texts(order).contains("需担保 ￥" + stayPrice(1280, 1480)));
@@ -147,7 +190,6 @@ public class HotelBookingTest {
         typeCard(guarantee, "4111111111111111", "2020");
         returnResult(order, guarantee);
         click(Harness.shown(order, R.id.btn_place_order));
-        Harness.settle();
 
         assertEquals(before, orders());
         assertTrue(Harness.texts(order).contains("信用卡信息有误，请重新填写"));
@@ -167,7 +209,6 @@ public class HotelBookingTest {
         int amount = 2 * stayPrice(680, 780);
         // 酒店满1000减50
         assertTrue(Harness.texts(order).toString(), Harness.texts(order).contains("-￥50"));
-        Harness.settle();
         click(Harness.shown(order, R.id.btn_place_order));
 
         assertTrue(Harness.follow() instanceof PayOrderActivity);
@@ -181,24 +222,10 @@ public class HotelBookingTest {
         Activity order = bookFromHome("静安雅舍酒店", "商务双床房", "商务双床房(含早)");
         int before = orders();
         click(Harness.shown(order, R.id.btn_place_order));
-        Harness.settle();
 
         assertEquals("请填写入住人姓名", ShadowToast.getTextOfLatestToast());
         assertEquals(before, orders());
         assertNull(shadowOf(Harness.app()).getNextStartedActivity());
-    }
-
-    @Test
-    public void anInvalidCardNumberIsRefusedBeforeTheCardForm() {
-        Activity order = bookFromHome("外滩华尔酒店", "江景大床房", "江景大床房(含早)");
-        guest(order, 0, "赵六");
-        Activity guarantee = arriveAtEightAndGuarantee(order);
-        ((EditText) Harness.shown(guarantee, R.id.et_credit_card_no)).setText("6212260200000000004");
-        click(Harness.shown(guarantee, R.id.btn_credit_next));
-        Harness.settle();
-
-        assertEquals("请输入正确的信用卡卡号", ShadowToast.getTextOfLatestToast());
-        assertTrue(Harness.shown(guarantee, R.id.iv_btn_scan).isShown());
     }
 
     // ---- the steps ----------------------------------------------------------------------------
@@ -212,10 +239,9 @@ public class HotelBookingTest {
 
     /** From the hotel list: the hotel's rooms, the room's rate plans, and 预订 → the order form. */
     private static Activity book(Activity list, String hotel, String room, String ratePlan) {
-        tap(list, hotel);
+        click(row(list, hotel));
         Activity detail = Harness.follow();
         click(row(detail, room).findViewById(R.id.layout_room_price));
-        Harness.settle();
         click(row(detail, ratePlan).findViewById(R.id.layout_book_room));
         Activity order = Harness.follow();
         assertTrue(order instanceof HotelOrderActivity);
@@ -224,11 +250,9 @@ public class HotelBookingTest {
 
     /** Picks the 20:00 arrival, which the room guarantees by card, and opens the card form. */
     private static Activity arriveAtEightAndGuarantee(Activity order) {
-        Harness.settle();
         click(Harness.shown(order, R.id.layout_last_arrival_time));
         choose("20:00");
         assertTrue(Harness.texts(order).contains("去担保"));
-        Harness.settle();
         click(Harness.shown(order, R.id.btn_place_order));
         Activity guarantee = Harness.follow();
         assertTrue(guarantee instanceof GuaranteeActivity);
@@ -237,12 +261,9 @@ public class HotelBookingTest {
 
     private static void typeCard(Activity guarantee, String number, String year) {
         ((EditText) Harness.shown(guarantee, R.id.et_credit_card_no)).setText(number);
-        Harness.settle();
         click(Harness.shown(guarantee, R.id.btn_credit_next));
-        Harness.settle();
         ((EditText) Harness.shown(guarantee, R.id.et_credit_card_no)).setText("123");
         click(Harness.shown(guarantee, R.id.btn_credit_next));
-        Harness.settle();
         ((EditText) Harness.shown(guarantee, R.id.etExpirationYear)).setText(year);
         ((EditText) Harness.shown(guarantee, R.id.etExpirationMonth)).setText("08");
         ((EditText) Harness.shown(guarantee, R.id.etHolderName)).setText("李四");
@@ -256,9 +277,16 @@ public class HotelBookingTest {
         ((EditText) ((ViewGroup) Harness.shown(order, R.id.layout_customer_names)).getChildAt(index)).setText(name);
     }
 
-    /** The stay's price for one room, tonight: the weekend price on a Friday or Saturday night. */
+    /** The stay's price for one room, tonight. */
     private static int stayPrice(int weekday, int weekend) {
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return nightPrice(0, weekday, weekend);
+    }
+
+    /** A night's price, days from today: the weekend price on a Friday or Saturday night. */
+    private static int nightPrice(int days, int weekday, int weekend) {
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DATE, days);
+        int day = night.get(Calendar.DAY_OF_WEEK);
         return day == Calendar.FRIDAY || day == Calendar.SATURDAY ? weekend : weekday;
     }
 
@@ -338,11 +366,6 @@ public class HotelBookingTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static void tap(Activity activity, String text) {
-        View view = row(activity, text);
-        click(view);
     }
 
     private static View find(View view, String text, boolean prefix) {
