@@ -18,8 +18,8 @@ import java.util.Set;
  * installed APK's dex files and caches the class names in its preferences. Robolectric installs no APK, so this
  * lists the route tables on the class path into that cache before the app's own start runs ARouter.init. The
  * stub server is up before the app starts. Robolectric makes a new Application for each test but keeps the statics
- * of the classes it does not own, which a new process would start without: the app's disk cache and database, and
- * ARouter's start, are cleared first.
+ * of the classes it does not own, which a new process would start without: the app's disk cache and database,
+ * ARouter's start and the event bus (with the screens of earlier tests registered on it) are cleared first.
  */
 public class TestAppContext extends AppContext {
 
@@ -30,6 +30,8 @@ public class TestAppContext extends AppContext {
             clear(BaseApplication.class, "diskCache");
             clear(BaseApplication.class, "daoSession");
             clear(ARouter.class, "hasInit");
+            clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+            clear(de.greenrobot.event.EventBus.class, "defaultInstance");
             clear(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "hasInit");
             Method clearWarehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
             clearWarehouse.setAccessible(true);
