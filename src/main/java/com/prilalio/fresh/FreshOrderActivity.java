@@ -451,6 +451,7 @@ public class FreshOrderActivity extends HandlerActivity implements View.OnClickL
         DeviceIdStore.save("yiguo");
         // 清空购物车
         FreshActivity.shopCarList.clear();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.action.prilalio_SHENGXIAN").putExtra("update_shop_car", true));
         dismissProgressDialog();
         Router.openOrder(data.id, data.orderType);
         finish();
