@@ -55,12 +55,18 @@ public class RestaurantCategoryActivity extends SwipeBackActivity implements Res
     }
 
     /**
-     * The list is loaded once the fragment's views exist, which is after onStart.
+     * The list is loaded once the fragment's list has been laid out (after its first layout pass),
+     * as the categories of its header row go to the holder that layout makes.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        presenter.start();
+        findViewById(R.id.restaurant_content).post(new Runnable() {
+            @Override
+            public void run() {
+                presenter.start();
+            }
+        });
     }
 
     @Override
