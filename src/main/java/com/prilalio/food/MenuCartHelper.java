@@ -26,8 +26,9 @@ import rx.android.schedulers.AndroidSchedulers;
  * Presenter of a restaurant's menu: loads the categories with their foods and specs, counts the
  * saved cart (or the foods of a repeat order) into them, and keeps the cart handed to the order
  * screen, whose id it takes from the sticky Cart.CartEvent once the server has created the cart.
+ * Public, as EventBus calls its subscriber method.
  */
-class MenuCartHelper implements FoodMenuContract.Presenter {
+public class MenuCartHelper implements FoodMenuContract.Presenter {
 
     private final CartContract.CartListener listener;
     private final FoodMenuContract.View view;
