@@ -44,8 +44,8 @@ public class FoodOrderTest {
 
     @Before
     public void aNewProcess() throws Exception {
-        // what a new process starts without: the carts kept per restaurant, the event bus's subscribers
-        // and the time of the last tap (each test's clock starts again)
+        // what a new process starts without: the carts kept per restaurant, the event bus's subscribers,
+        // the time of the last tap (each test's clock starts again) and a tap still being debounced
         RestaurantActivity.choiceFoods.clear();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -53,6 +53,9 @@ public class FoodOrderTest {
         java.lang.reflect.Field lastClick = prilalio.common.util.DisplayUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        java.lang.reflect.Field debounced = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounced.setAccessible(true);
+        debounced.set(null, true);
     }
 
     @Test
@@ -111,7 +114,7 @@ public class FoodOrderTest {
     }
 
     @Test
-    public void aFoodWithSpecsIsChosenInItsDialogAndPricedAsChosen() {
+    public void aFoodWithSpecsIsChosenInItsDialogChangedInTheCartAndPricedAsChosen() {
         Harness.signIn();
         Activity category = open(Harness.openFromHome("外卖"), "川湘菜");
         assertTrue(category instanceof RestaurantCategoryActivity);
@@ -131,10 +134,25 @@ public class FoodOrderTest {
         minus(menu, "水煮鱼");
         assertEquals("￥61", text(menu, R.id.tv_goods_price));
 
+        // the cart lists the choice; one more there
+        Harness.shown(menu, R.id.shop_car_container).performClick();
+        Harness.settle();
+        View cart = shadowOf(Harness.app()).getLatestPopupWindow().getContentView();
+        View line = find(cart, "大份 / 特辣");
+        assertNotNull(line);
+        while (line.findViewById(R.id.mIncAndDecButton) == null) {
+            line = (View) line.getParent();
+        }
+        line.findViewById(R.id.btn_increment).performClick();
+        Harness.settle();
+        assertEquals("￥122", text(menu, R.id.tv_goods_price));
+        Harness.shown(menu, R.id.shop_car_container).performClick();
+        Harness.settle();
+
         Harness.shown(menu, R.id.btn_settlement).performClick();
         Activity checkout = Harness.follow();
         List<String> texts = Harness.texts(checkout);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("水煮鱼(大份)", "x1", "￥58", "餐盒", "￥3", "配送费", "￥6")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("水煮鱼(大份)", "x2", "￥116", "餐盒", "￥6", "配送费", "￥6")));
     }
 
     @Test
