@@ -393,6 +393,14 @@ public class PayOrderActivity extends BaseActivity implements SwipeRefreshLayout
                         payMethod.isChecked = i == position;
                     }
                     payMethodAdapter.notifyDataSetChanged();
+                    // The rebinding checks the row's radio button, whose listener moves the price
+                    // onto it while the list is laid out; the rows show that once it is done.
+                    lvPayMethod.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payMethodAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         });
