@@ -314,8 +314,8 @@ public class OrderHandler extends StubServer.Handler {
      * What the order's promotions take off: the order type's current activities (one applies when
      * the amount reaches its threshold) and the user's unused, current coupons of that type. The
      * params' couponId picks a coupon ("-1" none, null the best); activityId picks an activity.
-     * An activity with mutex 0 adds up with a coupon ("mixed"); otherwise the chosen coupon, or
-     * the larger deduction, wins. A deduction never exceeds what is left to pay.
+     * An activity with mutex 0 adds up with a coupon ("mixed"); otherwise a coupon the user
+     * chose wins, and without one the activity applies. A deduction never exceeds what is left to pay.
      */
     private StubServer.Reply promotions(StubServer.Call call) {
         String userId = call.userId();
@@ -373,7 +373,7 @@ public class OrderHandler extends StubServer.Handler {
                 target = "mixed";
                 float left = amount - activity.get("deductionPrice").getAsFloat();
                 coupon.addProperty("deductionPrice", yuan(Math.min(coupon.get("deductionPrice").getAsFloat(), left)));
-            } else if (couponId != null || coupon.get("deductionPrice").getAsFloat() > activity.get("deductionPrice").getAsFloat()) {
+            } else if (couponId != null) {
                 target = "coupon";
                 activity = null;
             } else {
