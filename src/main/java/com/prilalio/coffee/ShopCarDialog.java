@@ -124,10 +124,10 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                     if (changeListener != null) {
                         // The count changes before the listener is asked, so the listener sees the
                         // new count through the shared CoffeeCar. It receives the row position,
-                        // not the count. The price is unit price times count rounded to 2 places,
-                        // e.g. 12.5 × 3 = 37.5.
+                        // not the count. The price is unit price (with the specs' difference)
+                        // times count rounded to 2 places, e.g. 12.5 × 3 = 37.5.
                         carGood.count++;
-                        itemHolder.priceView.setText(FormatUtils.formatYuanDouble(MathUtils.round(carGood.price * carGood.count, 2)));
+                        itemHolder.priceView.setText(FormatUtils.formatYuanDouble(MathUtils.round((carGood.price + carGood.diffPrice) * carGood.count, 2)));
                         return changeListener.canIncrement(view, position);
                     } else {
                         return false;
@@ -148,7 +148,7 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                             }
                             return false;
                         } else {
-                            itemHolder.priceView.setText(FormatUtils.formatYuanDouble(MathUtils.round(carGood.price * carGood.count, 2)));
+                            itemHolder.priceView.setText(FormatUtils.formatYuanDouble(MathUtils.round((carGood.price + carGood.diffPrice) * carGood.count, 2)));
                             return true;
                         }
                     } else {
@@ -156,7 +156,7 @@ class ShopCarDialog extends PopupWindow implements View.OnClickListener {
                     }
                 }
             });
-            holder.priceView.setText(FormatUtils.formatYuanDouble(MathUtils.round(carGood.price * carGood.count, 2)));
+            holder.priceView.setText(FormatUtils.formatYuanDouble(MathUtils.round((carGood.price + carGood.diffPrice) * carGood.count, 2)));
             holder.nameView.setText(carGood.productName);
             if (ListUtils.isNullOrEmpty(carGood.selectedAttr)) {
                 holder.specView.setText("");
