@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
@@ -132,6 +133,16 @@ public class CoffeeDeliveryTest {
         Harness.settle();
     }
 
+    private static void wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
     private static String shownText(Activity activity, int id) {
         return ((TextView) Harness.shown(activity, id)).getText().toString();
     }
@@ -158,6 +169,21 @@ public class CoffeeDeliveryTest {
                 "牛角面包", "￥15", "￥83", "￥6", "(253m)", "￥89")));
         assertFalse(shownText(order, R.id.tv_deliver_date).isEmpty());
 
+        // the last delivery time of the first day on offer
+        Harness.shown(order, R.id.layout_delivery_date).performClick();
+        Harness.settle();
+        Dialog times = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new java.util.ArrayList<>();
+        wheels(times.getWindow().getDecorView(), wheels);
+        NumberPicker day = wheels.get(0);
+        NumberPicker time = wheels.get(1);
+        time.setValue(time.getMaxValue());
+        String chosen = day.getDisplayedValues()[0] + " " + time.getDisplayedValues()[time.getMaxValue()];
+        text(times.getWindow().getDecorView(), "确定").performClick();
+        Harness.settle();
+        assertEquals(chosen, shownText(order, R.id.tv_deliver_date));
+        assertTrue(Harness.texts(order).contains("￥89"));
+
         // a tip of 2 on the range bar
         ((RangeBar) order.findViewById(R.id.mRangeBar_coffee)).setSeekPinByIndex(2);
         assertTrue(Harness.texts(order).contains("￥91"));
@@ -169,6 +195,7 @@ public class CoffeeDeliveryTest {
         assertEquals("coffee", stored.get("orderType").getAsString());
         assertEquals(91.0, stored.get("price").getAsDouble(), 0.001);
         assertEquals("unpaid", stored.get("state").getAsString());
+        assertEquals(chosen, stored.get("deliverTime").getAsString());
         assertTrue(CoffeeActivity.cartItems.isEmpty());
         assertEquals(stored.get("name").getAsString(), shownText(pay, R.id.tv_order_name));
         assertEquals("￥91", shownText(pay, R.id.tv_need_pay));
