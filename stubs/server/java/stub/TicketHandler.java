@@ -1003,7 +1003,8 @@ public class TicketHandler extends StubServer.Handler {
     /**
      * Changes the chosen tickets to the flight and cabin rank: each gets a new ticket number and a
      * seat in the cheapest cabin of that rank with seats; the order's flight is the new one once no
-     * ticket is left on the old.
+     * ticket is left on the old. Answers the web page of the order, which the app opens as the
+     * success page.
      */
     private StubServer.Reply endorse(StubServer.Call call) {
         JsonObject body = call.json();
@@ -1063,7 +1064,7 @@ public class TicketHandler extends StubServer.Handler {
                     schedule.get("toCityName").getAsString()));
             order.getAsJsonObject("detail").add("flightSchedule", schedules);
         }
-        return ok("改签成功：" + flight.get("flightNo").getAsString() + " " + date + " " + flight.get("depart").getAsString() + " 起飞");
+        return ok(order.get("url").getAsString());
     }
 
     /**
@@ -1150,6 +1151,10 @@ public class TicketHandler extends StubServer.Handler {
             contacter.addProperty("name", text(contact, "name"));
             contacter.addProperty("phone", text(contact, "phone"));
             contacter.addProperty("address", text(contact, "address"));
+            // the app reads it as an address and joins these parts before the address when it is saved again
+            for (String part : new String[]{"city", "county", "detail", "houseNum"}) {
+                contacter.addProperty(part, "");
+            }
             result.add("contacter", contacter);
             result.addProperty("logistics", feePaid ? "报销凭证将于行程结束后寄出" : "配送费待支付");
         }

@@ -1,0 +1,157 @@
+package com.prilalio.ticket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralrovio.android.prilalio.life.Harness;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.OrderHandler;
+
+/** The user's steps on the ticket screens, shared by the ticket tests. */
+final class TicketSteps {
+
+    private TicketSteps() {
+    }
+
+    /**
+     * Taps the view as a user does: the screens ignore a tap within half a second of the one before
+     * (measured on the wall clock), so the tap waits for that first.
+     */
+    static void click(View view) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        Harness.settle();
+    }
+
+    /** Taps the shown text (or the clickable row holding it) on the screen. */
+    static void tap(Activity activity, String text) {
+        View view = shownText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + Harness.texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** Taps the text in the latest shown dialog. */
+    static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = shownText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        click(view);
+    }
+
+    /** The view with this id in the row (list item) that shows the text. */
+    static View inRow(Activity activity, String text, int id) {
+        View view = shownText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + Harness.texts(activity));
+        }
+        while (view.getParent() instanceof View) {
+            view = (View) view.getParent();
+            View found = view.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no row of " + text);
+    }
+
+    private static View shownText(View view, String text) {
+        return shownText(view, text, false);
+    }
+
+    private static View shownText(View view, String text, boolean clickable) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!clickable || view.isClickable())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownText(group.getChildAt(i), text, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it, as the system does. */
+    static void giveBack(Activity finished, Activity caller) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Harness.settle();
+    }
+
+    /** Picks a city among the hot cities of the station or airport chooser that the view opens. */
+    static void chooseCity(Activity screen, int layoutId, String city) {
+        click(Harness.shown(screen, layoutId));
+        Activity chooser = Harness.follow();
+        View hotCity = shownText(chooser.getWindow().getDecorView(), city, true);
+        if (hotCity == null) {
+            throw new AssertionError("no hot city " + city + " in " + Harness.texts(chooser));
+        }
+        click(hotCity);
+        giveBack(chooser, screen);
+    }
+
+    /** Picks the passengers on the passenger list that the order screen opens. */
+    static void choosePassengers(Activity order, String... names) {
+        click(Harness.shown(order, R.id.tv_add_passenger));
+        Activity list = Harness.follow();
+        for (String name : names) {
+            tap(list, name);
+        }
+        click(Harness.shown(list, R.id.btn_confirm));
+        giveBack(list, order);
+    }
+
+    /** Pays the shown order through Ping++ with a payment that goes through. */
+    static void pay(Activity payScreen) {
+        com.pingplusplus.android.Pingpp.setNextResult("success");
+        click(Harness.shown(payScreen, R.id.mAppCompatButton));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The signed-in user's (u10001) orders on the server, latest first. */
+    static List<JsonObject> orders() {
+        return OrderHandler.store(Harness.server()).list("u10001");
+    }
+
+    static JsonObject latestOrder() {
+        return orders().get(0);
+    }
+
+    /** The amount shown in the bottom bar of an order screen. */
+    static String needPay(Activity activity) {
+        return ((TextView) Harness.shown(activity, R.id.tv_need_pay)).getText().toString();
+    }
+}
