@@ -25,6 +25,22 @@ final class TicketSteps {
     }
 
     /**
+     * The start of a test as of a new process: a fresh event bus (the screens an earlier test left are never
+     * destroyed under Robolectric and would stay registered on the old one, taking the sticky events meant for this
+     * test's screens), and the user signed in.
+     */
+    static void start() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Harness.signIn();
+    }
+
+    /**
      * Taps the view as a user does: the screens ignore a tap within half a second of the one before
      * (measured on the wall clock), so the tap waits for that first.
      */
@@ -131,10 +147,34 @@ final class TicketSteps {
         giveBack(list, order);
     }
 
-    /** Pays the shown order through Ping++ with a payment that goes through. */
-    static void pay(Activity payScreen) {
+    /** Pays the shown order through Ping++ with a payment that goes through: scrolls to the pay button below the pay methods and taps it. */
+    static void pay(final Activity payScreen) {
+        Harness.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View button = payScreen.findViewById(R.id.mAppCompatButton);
+                return button != null && button.isEnabled();
+            }
+        });
+        android.widget.ListView methods = (android.widget.ListView) payScreen.findViewById(R.id.lv_pay_method);
+        methods.setSelection(methods.getCount() - 1);
+        Harness.settle();
         com.pingplusplus.android.Pingpp.setNextResult("success");
         click(Harness.shown(payScreen, R.id.mAppCompatButton));
+    }
+
+    /** Waits until the screen shows the text. */
+    static void waitForText(final Activity activity, final String text) {
+        try {
+            Harness.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Harness.texts(activity).contains(text);
+            }
+        });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + Harness.texts(activity));
+        }
     }
 
     static String toast() {

@@ -38,8 +38,8 @@ import prilalio.common.order.PayOrderActivity;
 public class TrainTicketTest {
 
     @Before
-    public void signIn() {
-        Harness.signIn();
+    public void start() {
+        TicketSteps.start();
     }
 
     /** The timetable from 上海 to the city chosen, one day after the default date. */
@@ -94,7 +94,8 @@ public class TrainTicketTest {
         assertEquals("huoche", stored.get("orderType").getAsString());
         assertEquals(885.5, stored.get("price").getAsDouble(), 0.001);
         assertTrue(stored.get("name").getAsString().contains("G1001"));
-        assertTrue(Harness.texts(pay).containsAll(java.util.Arrays.asList(stored.get("name").getAsString(), "￥885.5")));
+        TicketSteps.waitForText(pay, "￥885.5");
+        assertTrue(Harness.texts(pay).contains(stored.get("name").getAsString()));
 
         TicketSteps.pay(pay);
         assertEquals("支付成功~", toast());

@@ -1,0 +1,166 @@
+package com.prilalio.ticket;
+
+import static com.prilalio.ticket.TicketSteps.chooseCity;
+import static com.prilalio.ticket.TicketSteps.choosePassengers;
+import static com.prilalio.ticket.TicketSteps.click;
+import static com.prilalio.ticket.TicketSteps.giveBack;
+import static com.prilalio.ticket.TicketSteps.latestOrder;
+import static com.prilalio.ticket.TicketSteps.needPay;
+import static com.prilalio.ticket.TicketSteps.orders;
+import static com.prilalio.ticket.TicketSteps.tap;
+import static com.prilalio.ticket.TicketSteps.tapInDialog;
+import static com.prilalio.ticket.TicketSteps.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralrovio.android.prilalio.life.Harness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import prilalio.common.calendar.ChoiceCalendarActivity;
+import prilalio.common.order.PayOrderActivity;
+
+/** Flight tickets: from the home feed entry through the low-price calendar, flights and cabins to the order and its payment. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightTicketTest {
+
+    @Before
+    public void start() {
+        TicketSteps.start();
+    }
+
+    /** Taps the first (cheapest) cabin's book button on the cabin screen and returns the order screen. */
+    private static Activity bookCheapestCabin(Activity cabins) {
+        RecyclerView list = (RecyclerView) cabins.findViewById(R.id.mRecyclerView_cabin);
+        click(list.getChildAt(0).findViewById(R.id.layout_pre_book));
+        return Harness.follow();
+    }
+
+    /** The order screen of the cheapest cabin of CZ3580, 上海 to 深圳. */
+    private static Activity orderScreen() {
+        Activity home = Harness.openFromHome("机票");
+        chooseCity(home, R.id.layout_flight_to, "深圳");
+        click(Harness.shown(home, R.id.btn_query_flight));
+        Activity schedule = Harness.follow();
+        // a day on which the flight has not left yet
+        click(Harness.shown(schedule, R.id.tv_next_day));
+        tap(schedule, "宝安国际机场T3");
+        return bookCheapestCabin(Harness.follow());
+    }
+
+    @Test
+    public void aFlightIsBookedFromTheHomeEntryWithTheLowPriceCalendarStoredAndPaid() {
+        Activity home = Harness.openFromHome("机票");
+        chooseCity(home, R.id.layout_flight_to, "深圳");
+        click(Harness.shown(home, R.id.layout_action_leave_date));
+        Activity calendar = Harness.follow();
+        assertTrue(calendar instanceof ChoiceCalendarActivity);
+        // tomorrow, with the day's lowest price from the server
+        GridView days = (GridView) calendar.findViewById(R.id.mCalendarPickerView);
+        List<String> tomorrow = textsOf(days.getChildAt(1));
+        String lowest = tomorrow.get(tomorrow.size() - 1);
+        assertTrue(tomorrow.toString(), lowest.startsWith("￥"));
+        days.performItemClick(days.getChildAt(1), 1, 1);
+        Harness.settle();
+        giveBack(calendar, home);
+
+        click(Harness.shown(home, R.id.btn_query_flight));
+        Activity schedule = Harness.follow();
+        List<String> rows = Harness.texts(schedule);
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("虹桥国际机场T2", "宝安国际机场T3", lowest)));
+        tap(schedule, "宝安国际机场T3");
+        Activity order = bookCheapestCabin(Harness.follow());
+
+        choosePassengers(order, "张三");
+        String total = needPay(order);
+        int before = orders().size();
+        click(Harness.shown(order, R.id.btn_place_order));
+        Activity pay = Harness.follow();
+        assertTrue(pay instanceof PayOrderActivity);
+        assertEquals(before + 1, orders().size());
+        JsonObject stored = latestOrder();
+        assertEquals("jipiao", stored.get("orderType").getAsString());
+        assertEquals(total, prilalio.common.util.FormatUtils.formatYuan(stored.get("price").getAsFloat()));
+        JsonObject flight = stored.getAsJsonObject("detail").getAsJsonArray("flightSchedule").get(0).getAsJsonObject();
+        assertEquals("CZ3580", flight.get("flightNo").getAsString());
+        assertEquals(java.time.LocalDate.now().plusDays(1) + " 15:00", flight.get("fromDate").getAsString());
+        assertEquals("张三", stored.getAsJsonObject("detail").getAsJsonArray("passengers").get(0).getAsJsonObject().get("name").getAsString());
+        TicketSteps.waitForText(pay, total);
+
+        TicketSteps.pay(pay);
+        assertEquals("支付成功~", toast());
+    }
+
+    @Test
+    public void theSameCityAtBothEndsIsRefused() {
+        Activity home = Harness.openFromHome("机票");
+        chooseCity(home, R.id.layout_flight_to, "上海");
+        click(Harness.shown(home, R.id.btn_query_flight));
+        assertEquals("起始地和到达地不能一致..", toast());
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFilterKeepsTheFlightsOfTheChosenAirline() {
+        Activity home = Harness.openFromHome("机票");
+        click(Harness.shown(home, R.id.btn_query_flight));
+        Activity schedule = Harness.follow();
+        click(Harness.shown(schedule, R.id.tv_next_day));
+        List<String> all = Harness.texts(schedule);
+        assertTrue(all.toString(), all.containsAll(java.util.Arrays.asList("东方航空MU5101  |  空客330", "中国国航CA1858  |  波音737")));
+
+        click(Harness.shown(schedule, R.id.tv_filter_one));
+        tapInDialog("中国国航");
+        tapInDialog(schedule.getString(R.string.ticket_submit));
+        List<String> rows = Harness.texts(schedule);
+        assertTrue(rows.toString(), rows.contains("中国国航CA1858  |  波音737"));
+        assertFalse(rows.toString(), rows.contains("东方航空MU5101  |  空客330"));
+    }
+
+    @Test
+    public void aVoucherMailedWithTheTicketAddsItsFeeAndTheDefaultAddress() {
+        Activity order = orderScreen();
+        choosePassengers(order, "张三");
+        String ticketsOnly = needPay(order);
+        click(Harness.shown(order, R.id.mSwitchCompat_baoxiao));
+        float total = Float.parseFloat(needPay(order).substring(1));
+        assertEquals(Float.parseFloat(ticketsOnly.substring(1)) + 10, total, 0.001);
+        assertTrue(((TextView) Harness.shown(order, R.id.tv_receive_address)).getText().toString().contains("3号楼201室"));
+
+        click(Harness.shown(order, R.id.btn_place_order));
+        Harness.follow();
+        JsonObject stored = latestOrder();
+        assertEquals(total, stored.get("price").getAsFloat(), 0.001);
+        JsonObject voucher = stored.getAsJsonObject("detail").getAsJsonObject("rv");
+        assertEquals("张三", voucher.get("name").getAsString());
+        assertTrue(voucher.get("address").getAsString().contains("3号楼201室"));
+    }
+
+    private static List<String> textsOf(android.view.View view) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(textsOf(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
