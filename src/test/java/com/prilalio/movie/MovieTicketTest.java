@@ -222,12 +222,12 @@ public class MovieTicketTest {
         assertEquals("票价：￥130", text(seats, R.id.tv_order_price));
         tap(Harness.shown(seats, R.id.btn_confirm_order));
 
-        // the order: two seats of ¥65, the user's coupon of ¥10 off
+        // the order: two seats of ¥65; with no coupon chosen the 3-off activity applies (it excludes coupons)
         Activity order = Harness.follow();
         assertTrue(order instanceof MovieOrderActivity);
         assertEquals("13800000001", text(order, R.id.tv_user_phone));
-        assertEquals("-￥10", text(order, R.id.tv_coupon_reduce));
-        assertEquals("￥120", text(order, R.id.tv_need_pay));
+        assertEquals("-￥3", text(order, R.id.tv_promotion_reduce));
+        assertEquals("￥127", text(order, R.id.tv_need_pay));
         tap(Harness.shown(order, R.id.btn_confirm_order));
 
         Activity pay = Harness.follow();
@@ -236,11 +236,11 @@ public class MovieTicketTest {
         assertEquals(ordersBefore + 1, orders.size());
         JsonObject stored = orders.get(0);
         assertEquals("dianying", stored.get("orderType").getAsString());
-        assertEquals(120.0, stored.get("price").getAsDouble(), 0.001);
+        assertEquals(127.0, stored.get("price").getAsDouble(), 0.001);
         assertEquals("[\"2:1\",\"2:2\"]", stored.get("seatNo").toString());
         assertEquals("unpaid", stored.get("state").getAsString());
         List<String> payScreen = Harness.texts(pay);
-        assertTrue(payScreen.toString(), payScreen.containsAll(Arrays.asList("星际归途", "￥120", stored.get("subTitle").getAsString())));
+        assertTrue(payScreen.toString(), payScreen.containsAll(Arrays.asList("星际归途", "￥127", stored.get("subTitle").getAsString())));
 
         Pingpp.setNextResult("success");
         // the pay button is the pay methods' list footer
