@@ -29,7 +29,7 @@ final class TicketSteps {
      * destroyed under Robolectric and would stay registered on the old one, taking the sticky events meant for this
      * test's screens), and the user signed in.
      */
-    static void start() {
+    static prilalio.common.model.User start() {
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -37,7 +37,7 @@ final class TicketSteps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Harness.signIn();
+        return Harness.signIn();
     }
 
     /**
