@@ -36,6 +36,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     public void addFooterView(View footer) {
+        footer.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         footers.add(footer);
         if (footerAdapter != null) {
             footerAdapter.notifyDataSetChanged();
