@@ -515,6 +515,7 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
             accounts = new ArrayList<>(1);
         }
         accounts.add(account);
+        setAccountViewsVisible(true);
         // Reaching five accounts hides the add button, matching the limit in showAccounts.
         if (ListUtils.size(accounts) == 5) {
             ivBtnAddAccount.setVisibility(View.GONE);
