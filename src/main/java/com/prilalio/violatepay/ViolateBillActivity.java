@@ -329,9 +329,7 @@ public class ViolateBillActivity extends SwipeBackActivity implements View.OnCli
             BillModel.ViolateBill violateBill = billAdapter.getItem(i);
             if (violateBill.useChoose) {
                 ivNumber++;
-                // Counts selected bills, not point values, so the points line shows the number of
-                // selected violations.
-                marksNumber++;
+                marksNumber += violateBill.point;
                 fine += violateBill.fine;
                 fwf += violateBill.serviceFee;
             }
