@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prilalio.violatepay.widget.ViolatePopupHelper;
+import com.takephoto.TakePhoto;
 import com.ralrovio.android.prilalio.life.Harness;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
 
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -118,12 +121,14 @@ public class ViolatePayTest {
     }
 
     /** Types on the plate keyboard that tapping the first plate box opens. */
-    private static void typePlate(ViolatePayActivity activity, String plate) throws Exception {
+    private static void typePlate(Activity activity, String plate) throws Exception {
         tap(activity.findViewById(R.id.edit_province));
-        Field field = ViolatePopupHelper.class.getDeclaredField("keyboardListener");
+        Field field = ViolatePopupHelper.class.getDeclaredField("instance");
         field.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener)
-                field.get(ViolatePopupHelper.getInstance(activity, (com.prilalio.violatepay.widget.ViolateEditTextLayout) activity.findViewById(R.id.myEdit_layout)));
+        Object keyboard = field.get(null);
+        field = ViolatePopupHelper.class.getDeclaredField("keyboardListener");
+        field.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) field.get(keyboard);
         for (char c : plate.toCharArray()) {
             keys.onPress(c);
             keys.onKey(c, new int[]{c});
@@ -144,6 +149,12 @@ public class ViolatePayTest {
             }
         }
         return null;
+    }
+
+    /** The system destroys a finished screen (Robolectric does not), which unregisters it from the event bus. */
+    private static void destroyFinished(Activity activity) {
+        assertTrue(activity.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** The condition form's text row with this label. */
@@ -247,5 +258,58 @@ public class ViolatePayTest {
         JsonObject stored = orders(userId).get(0);
         assertEquals("违章代缴 粤A66666", stored.get("name").getAsString());
         assertEquals(385, stored.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aPlateAddedWithItsLicencePhotoIsListedEditedAndDeleted() throws Exception {
+        signInAsNewUser();
+        ViolatePayActivity home = openViolatePay();
+        tap(home.findViewById(R.id.rl_click_car_number));
+        MyPlateNumberActivity plates = (MyPlateNumberActivity) Harness.follow();
+        assertEquals("您尚未添加车牌信息～", ShadowToast.getTextOfLatestToast());
+
+        tap(plates.findViewById(R.id.btn_add_plate_number));
+        ViolateEditActivity edit = (ViolateEditActivity) Harness.follow();
+        // the harmless mistake: saving with no plate
+        tap(edit.findViewById(R.id.btn_save));
+        assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+
+        typePlate(edit, "粤A66666");
+        ((EditText) edit.findViewById(R.id.ed_car_vin)).setText("666666");
+        ((EditText) edit.findViewById(R.id.ed_car_engine_no)).setText("6666");
+        File photo = new File(Harness.app().getCacheDir(), "driving.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
+        out.close();
+        TakePhoto.setNextImage(photo.getAbsolutePath());
+        tap(edit.findViewById(R.id.tv_btn_driving_upload));
+        android.app.Dialog source = ShadowDialog.getLatestDialog();
+        ListView choices = ((AlertDialog) source).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Harness.settle();
+        assertTrue(edit.findViewById(R.id.iv_driving).isShown());
+
+        tap(edit.findViewById(R.id.btn_save));
+        assertEquals("保存成功～", ShadowToast.getTextOfLatestToast());
+        destroyFinished(edit);
+        // both screens reload from the server
+        assertTrue(Harness.texts(plates).toString(), Harness.texts(plates).contains("粤A•66666"));
+        assertTrue(Harness.texts(home).toString(), Harness.texts(home).contains("粤A•66666"));
+
+        // editing shows what the server kept, the licence photo included
+        tap(plates.findViewById(R.id.tv_edit_btn));
+        edit = (ViolateEditActivity) Harness.follow();
+        assertEquals("666666", ((EditText) edit.findViewById(R.id.ed_car_vin)).getText().toString());
+        assertTrue(edit.findViewById(R.id.iv_driving).isShown());
+        edit.finish();
+        destroyFinished(edit);
+
+        tap(plates.findViewById(R.id.tv_delete_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        // the home screen drops the plate and, with none left, shows the input form again
+        assertFalse(Harness.texts(home).contains("粤A•66666"));
+        assertTrue(home.findViewById(R.id.btn_search_submit).isShown());
     }
 }
