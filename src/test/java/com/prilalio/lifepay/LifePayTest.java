@@ -247,6 +247,54 @@ public class LifePayTest {
         assertNull(shadowOf(Harness.app()).getNextStartedActivity());
     }
 
+    @Test
+    public void aFamilyGroupIsRenamedAndDeletedInItsSettings() {
+        signInAsNewUser();
+        LifePayActivity home = openLifePay();
+        tap(home.findViewById(R.id.iv_btn_add_account));
+        tap(Harness.follow().findViewById(R.id.btn_save));
+
+        tap(home.findViewById(R.id.layout_account_manage));
+        Activity settings = Harness.follow();
+        assertEquals("我家", ((TextView) settings.findViewById(R.id.tv_family_type)).getText().toString());
+        tap(settings.findViewById(R.id.layout_chose_family));
+        Activity rename = Harness.follow();
+        ((EditText) rename.findViewById(R.id.et_account_name)).setText("老家");
+        tap(rename.findViewById(R.id.btn_save));
+        shadowOf(settings).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        Harness.settle();
+        assertEquals("老家", ((TextView) settings.findViewById(R.id.tv_family_type)).getText().toString());
+        leave(settings);
+        // the home screen reloaded the renamed group from the server
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) home.findViewById(R.id.tabs);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("老家", tabs.getTabAt(0).getText().toString());
+
+        tap(home.findViewById(R.id.layout_account_manage));
+        settings = Harness.follow();
+        tap(settings.findViewById(R.id.btn_delete));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.settle();
+        leave(settings);
+        // no group left: the located city's categories without tabs
+        assertEquals(0, tabs.getTabCount());
+        assertFalse(home.findViewById(R.id.layout_account_tabs).isShown());
+        assertTrue(Harness.texts(home).containsAll(java.util.Arrays.asList("上海", "水费", "可添加")));
+    }
+
+    /** The user leaves the screen: it finishes and the system stops and destroys it (Robolectric does not). */
+    private static void leave(Activity activity) {
+        if (!activity.isFinishing()) {
+            activity.onBackPressed();
+        }
+        assertTrue(activity.isFinishing());
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        system.callActivityOnDestroy(activity);
+        Harness.settle();
+    }
+
     private static NumberPicker findPicker(View view) {
         if (view instanceof NumberPicker) {
             return (NumberPicker) view;
