@@ -1,35 +1,43 @@
 package com.prilalio.daojia;
 
+import static com.prilalio.daojia.DaojiaSteps.assertShown;
+import static com.prilalio.daojia.DaojiaSteps.chooseTime;
+import static com.prilalio.daojia.DaojiaSteps.find;
+import static com.prilalio.daojia.DaojiaSteps.latestOrder;
+import static com.prilalio.daojia.DaojiaSteps.open;
+import static com.prilalio.daojia.DaojiaSteps.orders;
+import static com.prilalio.daojia.DaojiaSteps.tap;
+import static com.prilalio.daojia.DaojiaSteps.tapText;
+import static com.prilalio.daojia.DaojiaSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
+import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.Harness;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 import prilalio.common.order.PayOrderActivity;
-import stub.OrderHandler;
+import prilalio.common.widget.view.SearchView;
 
 /**
  * Booking a home service: from the home feed's 到家服务 entry through the industry's services, a service's detail,
@@ -41,15 +49,7 @@ public class DaojiaBookingTest {
 
     @Before
     public void aNewProcess() throws Exception {
-        // what a new process starts without: the event bus's subscribers and sticky events, the chosen place,
-        // and the time of the last tap (each test's clock starts again)
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        DaojiaActivity.currentPoi = null;
-        java.lang.reflect.Field lastClick = prilalio.common.util.DisplayUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        DaojiaSteps.aNewProcess();
     }
 
     @Test
@@ -64,19 +64,16 @@ public class DaojiaBookingTest {
         Activity detail = open(home, "￥45/小时");
         assertTrue(detail instanceof ServiceDetailActivity);
         assertShown(detail, "您的地址(黄浦区)支持该服务");
-        Harness.shown(detail, R.id.btn_buy).performClick();
-        Activity order = Harness.follow();
-        assertTrue(order instanceof DaojiaOrderActivity);
+        Activity order = DaojiaSteps.order((ServiceDetailActivity) detail);
         // two hours at least, the required option preset by the server
         assertEquals("￥90", text(order, R.id.tv_order_price));
         assertShown(order, "60-100平米");
 
         chooseTime(order, 1, "10:00");
         assertTrue(text(order, R.id.tv_service_time).matches("明天\\(\\d\\d-\\d\\d\\)-10:00"));
-        plus(order);
+        tap(Harness.shown(order, R.id.btn_increment));
         assertEquals("￥135", text(order, R.id.tv_order_price));
-        Thread.sleep(600);
-        Harness.shown(order, R.id.btn_place_order).performClick();
+        tap(Harness.shown(order, R.id.btn_place_order));
 
         Activity pay = Harness.follow();
         assertTrue(pay instanceof PayOrderActivity);
@@ -92,76 +89,143 @@ public class DaojiaBookingTest {
         assertTrue(Harness.texts(pay).toString(), Harness.texts(pay).containsAll(Arrays.asList("日常保洁", "￥135")));
     }
 
-    /** Opens the order's time screen, picks the slot on the given day tab and hands the choice back. */
-    private static void chooseTime(Activity order, int day, String slot) {
-        Harness.shown(order, R.id.rl_choice_time).performClick();
-        Intent request = shadowOf(order).getNextStartedActivityForResult().intent;
-        Activity times = Harness.launch(ServiceTimeActivity.class, request);
-        Harness.settle();
-        ((ViewPager) times.findViewById(R.id.mViewPager)).setCurrentItem(day);
-        Harness.settle();
-        ViewPager pager = (ViewPager) times.findViewById(R.id.mViewPager);
-        View page = ((prilalio.common.adapter.FragmentListPagerAdapter) pager.getAdapter()).getItem(day).getView();
-        View cell = find(page, slot);
-        assertNotNull(slot, cell);
-        while (!cell.isClickable()) {
-            cell = (View) cell.getParent();
+    @Test
+    public void aServiceWithSpecsIsBookedOnlyWithAChosenSpecAtItsPrice() {
+        Harness.signIn();
+        ServiceDetailActivity detail = DaojiaSteps.detail("￥299~￥399/次");
+        tap(Harness.shown(detail, R.id.btn_buy));
+        Dialog specs = ShadowDialog.getLatestDialog();
+        assertTrue(specs instanceof ServiceBuyDialog);
+        assertTrue(Harness.texts(detail).contains("价格：299 ~ 399"));
+        tap(specs.findViewById(R.id.btn_buy));
+        assertEquals("请选择服务规格", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(Harness.app()).getNextStartedActivity() != null);
+
+        GridView grid = (GridView) specs.findViewById(R.id.gv_choice_spec);
+        pick(grid, "三室两厅");
+        assertTrue(Harness.texts(detail).toString(), Harness.texts(detail).contains("价格：￥399/次"));
+        tap(specs.findViewById(R.id.btn_buy));
+        Activity order = Harness.follow();
+        assertEquals("￥399", text(order, R.id.tv_order_price));
+        chooseTime(order, 1, "09:00");
+        tap(Harness.shown(order, R.id.btn_place_order));
+
+        assertTrue(Harness.follow() instanceof PayOrderActivity);
+        JsonObject stored = latestOrder("u10001");
+        assertEquals("s1002", stored.get("serviceId").getAsString());
+        assertEquals(399, stored.get("price").getAsFloat(), 0.001);
+    }
+
+    @Test
+    public void theQuantityKeepsToItsBoundsAndTheSlotAndAnOrderWithoutATimeIsNotPlaced() {
+        Harness.signIn();
+        DaojiaOrderActivity order = DaojiaSteps.order(DaojiaSteps.detail("￥45/小时"));
+        int before = orders("u10001").size();
+        tap(Harness.shown(order, R.id.btn_place_order));
+        assertEquals("请选择服务时间～", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, orders("u10001").size());
+        assertFalse(order.isFinishing());
+
+        tap(Harness.shown(order, R.id.btn_decrement));
+        assertEquals("2份起购买", ShadowToast.getTextOfLatestToast());
+        tap(Harness.shown(order, R.id.btn_increment));
+        assertEquals("请选择服务时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥90", text(order, R.id.tv_order_price));
+
+        // a slot holds 6 units, fewer than the service's 8
+        chooseTime(order, 2, "16:00");
+        for (int i = 0; i < 5; i++) {
+            tap(Harness.shown(order, R.id.btn_increment));
         }
-        cell.performClick();
+        assertEquals("已达到最大购买数量", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥270", text(order, R.id.tv_order_price));
+    }
+
+    @Test
+    public void anAddressOutsideTheServiceAreaIsRefusedAndAnotherOneServed() {
+        Harness.signIn();
+        ServiceDetailActivity detail = DaojiaSteps.detail("￥8/平米");
+        assertShown(detail, "您的地址暂不支持该服务");
+        DaojiaOrderActivity order = DaojiaSteps.order(detail);
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Harness.texts(order).contains("当前地址不在服务范围内，请选择其他地址?"));
+        assertFalse(Harness.shown(order, R.id.btn_place_order).isEnabled());
+
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent request = Harness.nextIntent();
+        Activity addresses = Harness.launch(DaojiaSteps.<Activity>classOf(request), request);
         Harness.settle();
-        shadowOf(order).receiveResult(request, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        tapText(addresses.getWindow().getDecorView(), "上海市上海市徐汇区徐家汇港汇中心18楼");
+        shadowOf(order).receiveResult(request, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         Harness.settle();
+        assertTrue(Harness.shown(order, R.id.btn_place_order).isEnabled());
+
+        chooseTime(order, 1, "11:00");
+        tap(Harness.shown(order, R.id.btn_place_order));
+        assertTrue(Harness.follow() instanceof PayOrderActivity);
+        JsonObject stored = latestOrder("u10001");
+        assertEquals("s1003", stored.get("serviceId").getAsString());
+        assertEquals("a1002", stored.get("contactId").getAsString());
+        assertEquals(80, stored.get("price").getAsFloat(), 0.001);
     }
 
-    private static void plus(Activity order) throws InterruptedException {
-        Thread.sleep(600);
-        Harness.shown(order, R.id.btn_increment).performClick();
+    @Test
+    public void theServicesAreSortedByPriceAndFilteredByBrand() {
+        Harness.signIn();
+        Activity home = Harness.openFromHome("到家服务");
+        tap(Harness.shown(home, R.id.layout_selector_three));
+        pick(shadowOf(Harness.app()).getLatestPopupWindow().getContentView(), "价格从低到高");
+        List<String> texts = Harness.texts(home);
+        assertTrue(texts.toString(), texts.indexOf("￥8/平米") < texts.indexOf("￥45/小时")
+                && texts.indexOf("￥45/小时") < texts.indexOf("￥299~￥399/次"));
+
+        // the first tap fetches the industry's brands, the next one shows them
+        tap(Harness.shown(home, R.id.layout_selector_one));
+        tap(Harness.shown(home, R.id.layout_selector_one));
+        pick(shadowOf(Harness.app()).getLatestPopupWindow().getContentView(), "优家保洁");
+        assertEquals("优家保洁", text(home, R.id.tv_selector_one));
+        assertShown(home, "￥8/平米");
+        assertNull(find(home.getWindow().getDecorView(), "￥45/小时"));
+    }
+
+    @Test
+    public void searchFindsABrandWhosePageListsItsServicesByCategory() {
+        Harness.signIn();
+        Activity home = Harness.openFromHome("到家服务");
+        tap(Harness.shown(home, R.id.iv_btn_search));
+        Activity search = Harness.follow();
+        SearchView keyword = (SearchView) search.findViewById(R.id.mSearchView);
+        keyword.setQuery("洗衣", true);
         Harness.settle();
+        assertShown(search, "没有找到相关的商家和服务");
+        keyword.setQuery("家洁", true);
+        Harness.settle();
+        assertTrue(Harness.texts(search).containsAll(Arrays.asList("品牌", "家洁到家")));
+
+        Activity business = open(search, "家洁到家");
+        assertTrue(business instanceof DaoJiaBusinessActivity);
+        assertTrue(Harness.texts(business).containsAll(Arrays.asList("干净整洁每一天", "全部服务", "￥45/小时", "￥299 ~ ￥399 /次")));
+        // a category of the brand lists the brand's services in it
+        pick(Harness.shown(business, R.id.mGridView), "深度保洁");
+        assertShown(business, "￥299 ~ ￥399 /次");
+        assertNull(find(business.getWindow().getDecorView(), "￥45/小时"));
     }
 
-    private static JsonObject latestOrder(String userId) {
-        List<JsonObject> orders = OrderHandler.store(Harness.server()).list(userId);
-        return orders.isEmpty() ? null : orders.get(0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) Harness.shown(activity, id)).getText().toString();
-    }
-
-    // ---- helpers: the views a user looks at and taps ------------------------------------------
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
+    /** Taps the item showing this text in the list or grid under the view. */
+    private static void pick(android.view.View root, String label) {
+        android.view.View item = find(root, label);
+        assertTrue(label, item != null);
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (android.view.View) item.getParent();
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+        int position = list.getPositionForView(item);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View assertShown(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + Harness.texts(activity), view);
-        return view;
-    }
-
-    /** Taps the row showing this text and opens the screen it starts. */
-    private static Activity open(Activity activity, String text) {
-        View view = assertShown(activity, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return Harness.follow();
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        Harness.settle();
     }
 }

@@ -1,0 +1,164 @@
+package com.prilalio.daojia;
+
+import static com.prilalio.daojia.DaojiaSteps.assertShown;
+import static com.prilalio.daojia.DaojiaSteps.find;
+import static com.prilalio.daojia.DaojiaSteps.tap;
+import static com.prilalio.daojia.DaojiaSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RatingBar;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralrovio.android.prilalio.life.Harness;
+import com.takephoto.TakePhoto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import prilalio.common.util.GsonUtils;
+import prilalio.common.web.OrderJsInterface;
+import stub.OrderHandler;
+
+/**
+ * Reviewing a finished home service: the order page's 评价 opens the review screen (stars, text, photos), the review
+ * is stored on the server for the order's service and shown in the service's review list with its filter tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class DaojiaReviewTest {
+
+    @Before
+    public void aNewProcess() throws Exception {
+        DaojiaSteps.aNewProcess();
+    }
+
+    /** A 日常保洁 order of u10001 as the daojia order endpoint stores it; paid when asked. */
+    private static JsonObject order(boolean paid) {
+        OrderHandler.Store store = OrderHandler.store(Harness.server());
+        JsonObject order = store.put("u10001", "baojie", "jiajie", "日常保洁", 90f, "");
+        order.addProperty("serviceId", "s1001");
+        order.addProperty("contactName", "张三");
+        order.addProperty("contactPhone", "13800000001");
+        order.addProperty("contactAddress", "上海市黄浦区");
+        if (paid) {
+            store.markPaid(order.get("id").getAsString());
+        }
+        return order;
+    }
+
+    /** The order page's 评价 (its bridge to the app) → the review screen. */
+    private static DaoJiaEvaluationActivity review(JsonObject order) {
+        new OrderJsInterface(Harness.home(), null).addEvaluation(order.get("id").getAsString(), "baojie", "", "s1001");
+        return (DaoJiaEvaluationActivity) Harness.follow();
+    }
+
+    /** The service's reviews as the server lists them (latest first). */
+    private static JsonObject comments(String score) throws Exception {
+        URL url = new URL(Harness.server().baseUrl() + "daojia/v1/service/comments?serviceId=s1001&industryCode=baojie&score="
+                + score + "&limit=1&offset=20");
+        return GsonUtils.fromJson(new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next(), JsonObject.class)
+                .getAsJsonObject("data");
+    }
+
+    @Test
+    public void aPaidOrdersReviewWithAPhotoIsStoredAndListedFirstUnderItsService() throws Exception {
+        Harness.signIn();
+        int good = comments("good").get("goodComment").getAsInt();
+        DaoJiaEvaluationActivity review = review(order(true));
+        ((RatingBar) Harness.shown(review, R.id.mRatingBar)).setRating(5);
+        assertEquals("好评", text(review, R.id.tv_evaluation_rate_label));
+        ((EditText) Harness.shown(review, R.id.et_evaluation)).setText("准时上门，打扫得很仔细");
+
+        File photo = new File(Harness.app().getCacheDir(), "kitchen.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
+        out.close();
+        TakePhoto.setNextImage(photo.getAbsolutePath());
+        GridView photos = (GridView) Harness.shown(review, R.id.gv_evaluation_photo);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Harness.settle();
+        assertEquals(2, photos.getAdapter().getCount());
+
+        tap(Harness.shown(review, R.id.btn_submit));
+        Harness.waitFor(review::isFinishing);
+        JsonObject listed = comments("all").getAsJsonArray("commentData").get(0).getAsJsonObject().getAsJsonObject("comment");
+        assertEquals("准时上门，打扫得很仔细", listed.get("userComment").getAsString());
+        assertEquals(5, listed.get("score").getAsFloat(), 0.001);
+        JsonArray images = listed.getAsJsonArray("imgs");
+        assertEquals(1, images.size());
+        assertTrue(images.get(0).getAsString().startsWith(Harness.server().baseUrl() + "common/v1/image/"));
+        assertEquals(good + 1, comments("good").get("goodComment").getAsInt());
+
+        // the service's detail → its reviews
+        Activity detail = DaojiaSteps.detail("￥45/小时");
+        tap(Harness.shown(detail, R.id.layout_all_evaluation));
+        Activity list = Harness.follow();
+        assertTrue(list instanceof DaoJiaEvaluationListActivity);
+        java.util.List<String> texts = Harness.texts(list);
+        assertTrue(texts.toString(), texts.contains("好评数(" + (good + 1) + ")"));
+        assertTrue(texts.toString(), texts.indexOf("准时上门，打扫得很仔细") >= 0
+                && texts.indexOf("准时上门，打扫得很仔细") < texts.indexOf("阿姨很细心，打扫得很干净。"));
+    }
+
+    @Test
+    public void theReviewListOfAServiceIsFilteredByItsTabs() {
+        Harness.signIn();
+        Activity detail = DaojiaSteps.detail("￥45/小时");
+        tap(Harness.shown(detail, R.id.layout_all_evaluation));
+        Activity list = Harness.follow();
+        assertShown(list, "阿姨很细心，打扫得很干净。");
+        assertShown(list, "按时到达，卫生间清洁一般。");
+
+        tapTab(list, "中评数(");
+        assertShown(list, "按时到达，卫生间清洁一般。");
+        assertNull(find(list.getWindow().getDecorView(), "阿姨很细心，打扫得很干净。"));
+
+        tapTab(list, "差评数(");
+        assertNull(find(list.getWindow().getDecorView(), "按时到达，卫生间清洁一般。"));
+        assertNull(find(list.getWindow().getDecorView(), "阿姨很细心，打扫得很干净。"));
+    }
+
+    /** Taps the filter tab whose label starts so. */
+    private static void tapTab(Activity list, String label) {
+        GridView tabs = (GridView) Harness.shown(list, R.id.mGridView);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            android.widget.TextView tab = (android.widget.TextView) tabs.getChildAt(i).findViewById(android.R.id.text1);
+            if (tab.getText().toString().startsWith(label)) {
+                tabs.performItemClick(tabs.getChildAt(i), i, i);
+                Harness.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " in " + Harness.texts(list));
+    }
+
+    @Test
+    public void aReviewNeedsStarsAndAnUnpaidOrderIsNotReviewed() {
+        Harness.signIn();
+        DaoJiaEvaluationActivity review = review(order(false));
+        ((EditText) Harness.shown(review, R.id.et_evaluation)).setText("还没上门");
+        tap(Harness.shown(review, R.id.btn_submit));
+        assertEquals("请设置您的评价等级～", ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) Harness.shown(review, R.id.mRatingBar)).setRating(1);
+        assertEquals("差评", text(review, R.id.tv_evaluation_rate_label));
+        tap(Harness.shown(review, R.id.btn_submit));
+        assertEquals("评价失败，请重试~", ShadowToast.getTextOfLatestToast());
+        assertFalse(review.isFinishing());
+    }
+}
