@@ -53,7 +53,7 @@ public class DaojiaBookingTest {
     }
 
     @Test
-    public void aServiceBookedFromTheHomeFeedIsPricedByTheServerStoredAndOpensItsPayment() throws Exception {
+    public void aServiceBookedFromTheHomeFeedIsPricedByTheServerStoredAndOpensItsPayment() {
         Harness.signIn();
         Activity home = Harness.openFromHome("到家服务");
         assertTrue(home instanceof DaojiaActivity);
@@ -99,7 +99,7 @@ public class DaojiaBookingTest {
         assertTrue(Harness.texts(detail).contains("价格：299 ~ 399"));
         tap(specs.findViewById(R.id.btn_buy));
         assertEquals("请选择服务规格", ShadowToast.getTextOfLatestToast());
-        assertFalse(shadowOf(Harness.app()).getNextStartedActivity() != null);
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
 
         GridView grid = (GridView) specs.findViewById(R.id.gv_choice_spec);
         pick(grid, "三室两厅");
@@ -170,6 +170,43 @@ public class DaojiaBookingTest {
     }
 
     @Test
+    public void aFailedOrderRequestLeavesTheOrderToBePlacedAgain() {
+        Harness.signIn();
+        DaojiaOrderActivity order = DaojiaSteps.order(DaojiaSteps.detail("￥45/小时"));
+        chooseTime(order, 1, "14:00");
+        int before = orders("u10001").size();
+        Harness.server().failNext("daojia/v1/order");
+        tap(Harness.shown(order, R.id.btn_place_order));
+        assertEquals("服务器崩溃了，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, orders("u10001").size());
+        assertTrue(Harness.shown(order, R.id.btn_place_order).isEnabled());
+
+        tap(Harness.shown(order, R.id.btn_place_order));
+        assertTrue(Harness.follow() instanceof PayOrderActivity);
+        assertEquals(before + 1, orders("u10001").size());
+    }
+
+    @Test
+    public void theDetailShowsTheServiceAreaAndCallsCustomerService() {
+        Harness.signIn();
+        ServiceDetailActivity detail = DaojiaSteps.detail("￥45/小时");
+        tap(Harness.shown(detail, R.id.tv_btn_look_area));
+        assertTrue(Harness.texts(detail).containsAll(Arrays.asList("上海市", "黄浦区、静安区、徐汇区、长宁区")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the platform's and the brand's customer service, each with its own phone
+        tap(Harness.shown(detail, R.id.tv_daojia_kefu));
+        assertTrue(Harness.texts(detail).containsAll(Arrays.asList("联系生活到家客服", "联系家洁到家客服")));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联系家洁到家客服");
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Harness.texts(detail).contains("02150000001"));
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent dial = Harness.nextIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02150000001", dial.getData().toString());
+    }
+
+    @Test
     public void theServicesAreSortedByPriceAndFilteredByBrand() {
         Harness.signIn();
         Activity home = Harness.openFromHome("到家服务");
@@ -186,6 +223,39 @@ public class DaojiaBookingTest {
         assertEquals("优家保洁", text(home, R.id.tv_selector_one));
         assertShown(home, "￥8/平米");
         assertNull(find(home.getWindow().getDecorView(), "￥45/小时"));
+    }
+
+    @Test
+    public void theTimeFilterListsTheServicesWithASlotThen() {
+        Harness.signIn();
+        Activity home = Harness.openFromHome("到家服务");
+        tap(Harness.shown(home, R.id.layout_selector_two));
+        android.view.View popup = shadowOf(Harness.app()).getLatestPopupWindow().getContentView();
+        pick(popup, "明天");
+        pick(popup, "10:00");
+        assertEquals("明天(10:00)", text(home, R.id.tv_selector_two));
+        // 深度保洁's two-hour slots start at 09, 11, 13 and 15
+        assertShown(home, "￥45/小时");
+        assertShown(home, "￥8/平米");
+        assertNull(find(home.getWindow().getDecorView(), "￥299~￥399/次"));
+    }
+
+    @Test
+    public void aPickedPlaceDecidesWhichServicesServeIt() {
+        Harness.signIn();
+        Activity home = Harness.openFromHome("到家服务");
+        tap(Harness.shown(home, R.id.tv_title));
+        Intent request = Harness.nextIntent();
+        Activity picker = Harness.launch(DaojiaSteps.<Activity>classOf(request), request);
+        Harness.settle();
+        tapText(picker.getWindow().getDecorView(), "徐家汇");
+        shadowOf(home).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Harness.settle();
+        assertEquals("徐家汇", text(home, R.id.tv_title));
+        // 擦玻璃 serves 徐汇, 深度保洁 does not
+        List<String> texts = Harness.texts(home);
+        assertEquals(texts.toString(), "不在服\n务范围内", texts.get(texts.indexOf("￥299~￥399/次") - 3));
+        assertEquals(1, java.util.Collections.frequency(texts, "不在服\n务范围内"));
     }
 
     @Test
