@@ -8,8 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -17,6 +20,7 @@ import android.widget.RatingBar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.Harness;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 import com.takephoto.TakePhoto;
 
 import org.junit.Before;
@@ -47,23 +51,17 @@ public class DaojiaReviewTest {
         DaojiaSteps.aNewProcess();
     }
 
-    /** A 日常保洁 order of u10001 as the daojia order endpoint stores it; paid when asked. */
-    private static JsonObject order(boolean paid) {
-        OrderHandler.Store store = OrderHandler.store(Harness.server());
-        JsonObject order = store.put("u10001", "baojie", "jiajie", "日常保洁", 90f, "");
-        order.addProperty("serviceId", "s1001");
-        order.addProperty("contactName", "张三");
-        order.addProperty("contactPhone", "13800000001");
-        order.addProperty("contactAddress", "上海市黄浦区");
-        if (paid) {
-            store.markPaid(order.get("id").getAsString());
-        }
-        return order;
-    }
-
-    /** The order page's 评价 (its bridge to the app) → the review screen. */
+    /** The orders tab → the order's row → its page, whose 评价 (the page's bridge to the app) opens the review screen. */
     private static DaoJiaEvaluationActivity review(JsonObject order) {
-        new OrderJsInterface(Harness.home(), null).addEvaluation(order.get("id").getAsString(), "baojie", "", "s1001");
+        MainActivity home = Harness.home();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Harness.settle();
+        // the latest order first: this one
+        Activity page = DaojiaSteps.open(home, "日常保洁");
+        WebView web = (WebView) page.findViewById(R.id.mWebView);
+        assertEquals(order.get("url").getAsString(), shadowOf(web).getLastLoadedUrl());
+        ((OrderJsInterface) shadowOf(web).getJavascriptInterface("prilalio"))
+                .addEvaluation(order.get("id").getAsString(), "baojie", "", "s1001");
         return (DaoJiaEvaluationActivity) Harness.follow();
     }
 
@@ -79,7 +77,9 @@ public class DaojiaReviewTest {
     public void aPaidOrdersReviewWithAPhotoIsStoredAndListedFirstUnderItsService() throws Exception {
         Harness.signIn();
         int good = comments("good").get("goodComment").getAsInt();
-        DaoJiaEvaluationActivity review = review(order(true));
+        JsonObject order = DaojiaSteps.book("12:00");
+        OrderHandler.store(Harness.server()).markPaid(order.get("id").getAsString());
+        DaoJiaEvaluationActivity review = review(order);
         ((RatingBar) Harness.shown(review, R.id.mRatingBar)).setRating(5);
         assertEquals("好评", text(review, R.id.tv_evaluation_rate_label));
         ((EditText) Harness.shown(review, R.id.et_evaluation)).setText("准时上门，打扫得很仔细");
@@ -150,7 +150,7 @@ public class DaojiaReviewTest {
     @Test
     public void aReviewNeedsStarsAndAnUnpaidOrderIsNotReviewed() {
         Harness.signIn();
-        DaoJiaEvaluationActivity review = review(order(false));
+        DaoJiaEvaluationActivity review = review(DaojiaSteps.book("13:00"));
         ((EditText) Harness.shown(review, R.id.et_evaluation)).setText("还没上门");
         tap(Harness.shown(review, R.id.btn_submit));
         assertEquals("请设置您的评价等级～", ShadowToast.getTextOfLatestToast());

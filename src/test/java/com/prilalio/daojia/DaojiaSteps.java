@@ -55,6 +55,15 @@ final class DaojiaSteps {
         return (DaojiaOrderActivity) Harness.follow();
     }
 
+    /** u10001 books 日常保洁 for tomorrow at this slot, from the home feed to the pay screen: the stored order. */
+    static JsonObject book(String slot) {
+        DaojiaOrderActivity order = order(detail("￥45/小时"));
+        chooseTime(order, 1, slot);
+        tap(Harness.shown(order, R.id.btn_place_order));
+        Harness.follow();
+        return latestOrder("u10001");
+    }
+
     /** Opens the order's time screen, picks the slot on the given day tab and hands the choice back. */
     static void chooseTime(Activity order, int day, String slot) {
         Harness.shown(order, R.id.rl_choice_time).performClick();
