@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import prilalio.common.order.PayOrderActivity;
+import prilalio.common.support.Router;
 import prilalio.common.widget.view.SearchView;
 
 /**
@@ -184,6 +185,32 @@ public class DaojiaBookingTest {
         tap(Harness.shown(order, R.id.btn_place_order));
         assertTrue(Harness.follow() instanceof PayOrderActivity);
         assertEquals(before + 1, orders("u10001").size());
+    }
+
+    @Test
+    public void aPausedServiceCannotBeBoughtAndASoldOutBrandClosesTheDaojiaScreens() {
+        Harness.signIn();
+        Harness.home();
+        // the feed's entries open /daojia/home with their industry; these two are other industries'
+        Router.openService("daojia", "jiadianqingxi", null, null);
+        Activity cleaning = Harness.follow();
+        assertShown(cleaning, "暂停接单");
+        Activity paused = open(cleaning, "￥129/台");
+        assertFalse(Harness.shown(paused, R.id.btn_buy).isEnabled());
+
+        Router.openService("daojia", "jiadianweixiu", null, null);
+        Activity repairs = Harness.follow();
+        DaojiaOrderActivity order = DaojiaSteps.order((ServiceDetailActivity) open(repairs, "￥50/次"));
+        chooseTime(order, 1, "10:00");
+        int before = orders("u10001").size();
+        tap(Harness.shown(order, R.id.btn_place_order));
+        AlertDialog soldOut = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Harness.texts(order).contains("修修师傅今日已约满，请选择其他商家"));
+        soldOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.settle();
+        assertTrue(order.isFinishing());
+        assertTrue(repairs.isFinishing());
+        assertEquals(before, orders("u10001").size());
     }
 
     @Test
