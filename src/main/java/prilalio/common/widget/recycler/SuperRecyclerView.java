@@ -392,6 +392,7 @@ public class SuperRecyclerView extends FrameLayout {
     public void resetState() {
         noMore = false;
         completeLoadMore();
+        stateLayout.setVisibility(GONE);
     }
 
     public void reset() {
