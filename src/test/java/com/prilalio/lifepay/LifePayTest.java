@@ -184,6 +184,48 @@ public class LifePayTest {
     }
 
     @Test
+    public void electricityInTheCityOfPreChargeIsChargedWithAnAmountOfOnesOwn() {
+        String userId = signInAsNewUser();
+        LifePayActivity home = openLifePay();
+        tap(home.findViewById(R.id.tv_city));
+        Activity cities = Harness.follow();
+        // the city is looked up by its name in the picker's search box
+        EditText search = (EditText) cities.findViewById(R.id.mSearchView).findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        search.requestFocus();
+        search.setText("天津");
+        RecyclerView found = (RecyclerView) cities.findViewById(R.id.mRecyclerView);
+        Harness.waitFor(() -> found.isShown() && found.getChildCount() == 1);
+        tap(found.getChildAt(0));
+        shadowOf(home).receiveResult(cities.getIntent(), shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        Harness.settle();
+        tap(row(home, "电费"));
+        Activity orgs = Harness.follow();
+        tap(row(orgs, "天津电力"));
+        Activity add = Harness.follow();
+        ((EditText) add.findViewById(R.id.et_account_num)).setText("2200110033");
+        tap(add.findViewById(R.id.btn_do_next));
+
+        Activity recharge = Harness.follow();
+        assertTrue(recharge instanceof LifePayRechargeActivity);
+        assertTrue(Harness.texts(recharge).toString(), Harness.texts(recharge).containsAll(java.util.Arrays.asList("天津电力", "2200110033", "*磊", "26.40元", "45度")));
+        // the harmless mistake: an amount below 1 yuan
+        EditText amount = (EditText) recharge.findViewById(R.id.et_recharge_price);
+        amount.setText("0.5");
+        tap(recharge.findViewById(R.id.btn_do_next));
+        assertEquals("缴费金额必须大于1元", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
+
+        amount.setText("50");
+        tap(recharge.findViewById(R.id.btn_do_next));
+        Activity order = Harness.follow();
+        assertTrue(Harness.texts(order).toString(), Harness.texts(order).containsAll(java.util.Arrays.asList("天津电力", "50.0元")));
+        orderAndPay(order);
+        JsonObject stored = orders(userId).get(0);
+        assertEquals(50, stored.get("price").getAsDouble(), 0.001);
+        assertEquals("unpaid", stored.get("state").getAsString());
+    }
+
+    @Test
     public void anAccountWithNothingToPayLeadsToTheMonthsBillAndIsKeptInTheFamily() {
         signInAsNewUser();
         LifePayActivity home = openLifePay();
