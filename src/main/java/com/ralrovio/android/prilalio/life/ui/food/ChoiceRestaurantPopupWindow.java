@@ -9,7 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+
+import prilalio.common.util.DisplayUtils;
 
 /**
  * choice restaurant filter window
@@ -27,7 +28,7 @@ public class ChoiceRestaurantPopupWindow extends PopupWindow {
         super(context, null, R.attr.listPopupWindowStyle);
         // Spans the full screen width. Focusable and touchable outside, so a tap outside the
         // window closes it.
-        setWidth(ViewUtils.getScreenWidth(context));
+        setWidth(DisplayUtils.getScreenWidth(context));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
