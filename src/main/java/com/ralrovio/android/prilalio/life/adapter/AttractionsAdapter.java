@@ -8,18 +8,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.support.ImageLoaderUtils;
 import com.ralrovio.android.prilalio.life.model.attrations.Attraction;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
 
 import java.util.Locale;
+import prilalio.common.util.FormatUtils;
 
 /**
  * Binds attraction rows. A negative price means there is no value, and its text is cleared.
  */
-public class AttractionsAdapter extends RecyclerAdapter<Attraction> {
+public class AttractionsAdapter extends RecyclerAdapterBase<Attraction> {
     
     private Context mContext;
 
@@ -29,48 +29,48 @@ public class AttractionsAdapter extends RecyclerAdapter<Attraction> {
     }
     
     @Override
-    protected void bindData(RecyclerViewHolder holder, Attraction attraction, int position) {
-        ImageLoadFactory.display2(mContext, attraction.image, holder.getImage(R.id.iv_attractions));
-        holder.getText(R.id.tv_attractions_name).setText(attraction.name);
+    protected void bindItem(ItemHolder holder, Attraction attraction, int position) {
+        ImageLoaderUtils.loadEmptyImage(mContext, attraction.image, holder.getImageView(R.id.iv_attractions));
+        holder.getTextView(R.id.tv_attractions_name).setText(attraction.name);
         // A negative low price shows the "no tickets" label in place of a price. Zero still shows
         // as a price.
         if (attraction.lowPrice < 0) {
-            holder.getText(R.id.tv_attractions_price).setText("");
-            holder.getText(R.id.tv_attractions_price_label).setText("暂无门票");
+            holder.getTextView(R.id.tv_attractions_price).setText("");
+            holder.getTextView(R.id.tv_attractions_price_label).setText("暂无门票");
         } else {
-            holder.getText(R.id.tv_attractions_price).setText(StringUtils.formatPrice(attraction.lowPrice));
-            holder.getText(R.id.tv_attractions_price_label).setText(" 起");
+            holder.getTextView(R.id.tv_attractions_price).setText(FormatUtils.formatPrice(attraction.lowPrice));
+            holder.getTextView(R.id.tv_attractions_price_label).setText(" 起");
         }
         
         if (attraction.marketPrice < 0) {
-            holder.getText(R.id.tv_attractions_price_standard).setText("");
+            holder.getTextView(R.id.tv_attractions_price_standard).setText("");
         } else {
-            holder.getText(R.id.tv_attractions_price_standard).setText(StringUtils.formatPrice(attraction.marketPrice));
+            holder.getTextView(R.id.tv_attractions_price_standard).setText(FormatUtils.formatPrice(attraction.marketPrice));
             // The market price is drawn struck through beside the low price. The flags are only
             // set on this branch, so a recycled row keeps them.
-            holder.getText(R.id.tv_attractions_price_standard).setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.getTextView(R.id.tv_attractions_price_standard).setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         
         if (TextUtils.isEmpty(attraction.disName)) {
-            holder.getText(R.id.tv_attractions_distance).setText("");
+            holder.getTextView(R.id.tv_attractions_distance).setText("");
         } else {
-            holder.getText(R.id.tv_attractions_distance).setText(attraction.disName);
+            holder.getTextView(R.id.tv_attractions_distance).setText(attraction.disName);
         }
         
         if (TextUtils.isEmpty(attraction.level)) {
             // With no level, the city is shown, or the province when the city is empty, with the
             // scenic-area suffix added.
-            holder.getText(R.id.tv_attractions_info).setText((TextUtils.isEmpty(attraction.city) ? attraction.province : attraction.city) + "景区");
-            holder.getText(R.id.tv_attractions_level).setVisibility(View.INVISIBLE);
+            holder.getTextView(R.id.tv_attractions_info).setText((TextUtils.isEmpty(attraction.city) ? attraction.province : attraction.city) + "景区");
+            holder.getTextView(R.id.tv_attractions_level).setVisibility(View.INVISIBLE);
         } else {
-            holder.getText(R.id.tv_attractions_info).setText(TextUtils.isEmpty(attraction.city) ? attraction.province : attraction.city);
-            holder.getText(R.id.tv_attractions_level).setVisibility(View.VISIBLE);
+            holder.getTextView(R.id.tv_attractions_info).setText(TextUtils.isEmpty(attraction.city) ? attraction.province : attraction.city);
+            holder.getTextView(R.id.tv_attractions_level).setVisibility(View.VISIBLE);
             // The star rating is the length of the level string, not its content. For example
             // "AAAA" shows as 4.
-            holder.getText(R.id.tv_attractions_level).setText(String.format(Locale.CHINA, "%1$sA景区", attraction.level.length()));
+            holder.getTextView(R.id.tv_attractions_level).setText(String.format(Locale.CHINA, "%1$sA景区", attraction.level.length()));
         }
         
-        TextView tvOpenTime = holder.getText(R.id.tv_attractions_open_time);
+        TextView tvOpenTime = holder.getTextView(R.id.tv_attractions_open_time);
         // A null or empty open-times list means the site is always open.
         if (attraction.openTimes == null || attraction.openTimes.size() <= 0) {
             tvOpenTime.setText("全天开放");

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
-import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
 import com.ralrovio.android.prilalio.life.model.food.Restaurant;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.List;
 
 /**
  * Single-choice list of restaurant categories. The value -1 means nothing is selected.
  */
-public class CategoryAdapter extends Adapter<Restaurant.Category> {
+public class CategoryAdapter extends BaseListAdapter<Restaurant.Category> {
 
     private int currentSelected = -1;
 
@@ -23,8 +23,8 @@ public class CategoryAdapter extends Adapter<Restaurant.Category> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, Restaurant.Category item, int position) {
-        TextView title = holder.getText(R.id.choice_title);
+    protected void bindView(ItemViewHolder holder, Restaurant.Category item, int position) {
+        TextView title = holder.getTextView(R.id.choice_title);
         title.setText(item.name);
         if (position == currentSelected) {
             // Both branches set the check mark and the selected state, so recycled rows never show
@@ -32,7 +32,7 @@ public class CategoryAdapter extends Adapter<Restaurant.Category> {
             holder.getView(R.id.view_choiced_done).setBackgroundResource(R.mipmap.ic_check_done);
             title.setSelected(true);
         } else {
-            ViewUtils.setDrawable(holder.getView(R.id.view_choiced_done), null);
+            DisplayUtils.setBackgroundCompat(holder.getView(R.id.view_choiced_done), null);
             title.setSelected(false);
         }
     }

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
-import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
 import com.ralrovio.android.prilalio.life.model.fresh.FreshCategory;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.List;
 
 /**
  * Single-choice list of fresh-food categories. The first item is selected at the start.
  */
-public class CategoryListAdapter extends Adapter<FreshCategory> {
+public class CategoryListAdapter extends BaseListAdapter<FreshCategory> {
 
     private int currentSelected = 0;
 
@@ -23,15 +23,15 @@ public class CategoryListAdapter extends Adapter<FreshCategory> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, FreshCategory freshCategory, int position) {
-        TextView title = holder.getText(R.id.choice_title);
+    protected void bindView(ItemViewHolder holder, FreshCategory freshCategory, int position) {
+        TextView title = holder.getTextView(R.id.choice_title);
         title.setText(freshCategory.name);
         if (position == currentSelected) {
             holder.getView(R.id.view_choiced_done).setBackgroundResource(R.mipmap.ic_check_done);
             title.setSelected(true);
         } else {
             // The check mark is cleared on rows that are not selected, because views are recycled.
-            ViewUtils.setDrawable(holder.getView(R.id.view_choiced_done), null);
+            DisplayUtils.setBackgroundCompat(holder.getView(R.id.view_choiced_done), null);
             title.setSelected(false);
         }
 

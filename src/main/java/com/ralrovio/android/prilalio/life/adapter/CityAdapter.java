@@ -18,8 +18,8 @@ import com.prilalio.greendao.Airport;
 import com.prilalio.greendao.Station;
 import com.ralrovio.android.prilalio.life.R;
 import prilalio.common.model.City;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class CityAdapter<T> extends BaseAdapter implements StickyListHeadersAdap
 
         // This is the cell width for a three-column grid after 80dp of padding and margins. For
         // example, on a 1080px screen where 80dp is 240px, each cell is 280px.
-        multiViewWidth = (ViewUtils.getScreenWidth(context) - ViewUtils.dp(80)) / 3;
+        multiViewWidth = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(80)) / 3;
     }
 
     /**

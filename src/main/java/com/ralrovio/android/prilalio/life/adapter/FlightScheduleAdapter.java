@@ -5,16 +5,16 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.adapter.ItemHolder;
 import com.ralrovio.android.prilalio.life.model.ticket.aircraft.Flight;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+import prilalio.common.util.FormatUtils;
 
 /**
  * Flight schedule rows showing times, airports, price and discount of the first cabin, and
  * remaining seats.
  */
-public class FlightScheduleAdapter extends RecyclerAdapter<Flight> {
+public class FlightScheduleAdapter extends RecyclerAdapterBase<Flight> {
 
     public FlightScheduleAdapter(Context context) {
         super(context, R.layout.item_aircraft_time_schedule);
@@ -27,33 +27,33 @@ public class FlightScheduleAdapter extends RecyclerAdapter<Flight> {
     private int colorBlack;
 
     @Override
-    protected void bindData(RecyclerViewHolder holder, Flight item, int position) {
+    protected void bindItem(ItemHolder holder, Flight item, int position) {
         // Takes characters 10 to 15 of the date string, the time part for a "yyyy-MM-dd HH:mm..."
         // format; a shorter string throws.
-        holder.getText(R.id.tv_ticket_start_time).setText(item.fromDate.substring(10, 16));
-        holder.getText(R.id.tv_ticket_arrive_time).setText(item.toDate.substring(10, 16));
+        holder.getTextView(R.id.tv_ticket_start_time).setText(item.fromDate.substring(10, 16));
+        holder.getTextView(R.id.tv_ticket_arrive_time).setText(item.toDate.substring(10, 16));
         if (item.fromTower == null) {
-            holder.getText(R.id.tv_ticket_from_station).setText(item.fromAirportName);
+            holder.getTextView(R.id.tv_ticket_from_station).setText(item.fromAirportName);
         } else {
-            holder.getText(R.id.tv_ticket_from_station).setText(new StringBuilder(item.fromAirportName).append(item.fromTower));
+            holder.getTextView(R.id.tv_ticket_from_station).setText(new StringBuilder(item.fromAirportName).append(item.fromTower));
         }
         if (item.toTower == null) {
-            holder.getText(R.id.tv_ticket_arrive_station).setText(item.toAirportName);
+            holder.getTextView(R.id.tv_ticket_arrive_station).setText(item.toAirportName);
         } else {
-            holder.getText(R.id.tv_ticket_arrive_station).setText(new StringBuilder(item.toAirportName).append(item.toTower));
+            holder.getTextView(R.id.tv_ticket_arrive_station).setText(new StringBuilder(item.toAirportName).append(item.toTower));
         }
-        holder.getText(R.id.tv_aircraft_type).setText(new StringBuilder(item.airline).append(item.flightNo).append(" | ").append(item.planeModel).append(item.shareFlightNo ? " | (共享航班)" : ""));
-        // Price and discount come only from the first cabin, so cabinInfo must be non-empty.
-        holder.getText(R.id.tv_ticket_price).setText(StringUtils.formatPrice(item.cabinInfo.get(0).facePrice));
-        int discount = item.cabinInfo.get(0).discount;
+        holder.getTextView(R.id.tv_aircraft_type).setText(new StringBuilder(item.airline).append(item.flightNo).append(" | ").append(item.planeModel).append(item.isShare ? " | (共享航班)" : ""));
+        // Price and discount come only from the first cabin, so cabins must be non-empty.
+        holder.getTextView(R.id.tv_ticket_price).setText(FormatUtils.formatPrice(item.cabins.get(0).facePrice));
+        int discount = item.cabins.get(0).discount;
         // Discount is in percent: 0 or 100 and above show nothing, and 85 shows "8折" because
         // integer division drops the remainder.
         if (discount == 0 || discount >= 100) {
-            holder.getText(R.id.tv_ticket_discount).setText("");
+            holder.getTextView(R.id.tv_ticket_discount).setText("");
         } else {
-            holder.getText(R.id.tv_ticket_discount).setText(discount / 10 + "折");
+            holder.getTextView(R.id.tv_ticket_discount).setText(discount / 10 + "折");
         }
-        TextView ticket = holder.getText(R.id.tv_left_ticket);
+        TextView ticket = holder.getTextView(R.id.tv_left_ticket);
         // Fifty seats or fewer are shown in red with a "仅剩" prefix.
         if (item.totalRestSeatNumber <= 50) {
             ticket.setTextColor(colorRed);

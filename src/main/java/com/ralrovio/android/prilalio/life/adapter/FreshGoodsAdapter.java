@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
+import prilalio.common.support.ImageLoaderUtils;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.fresh.Commodity;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
+import prilalio.common.util.UiHelper;
 import com.ralrovio.android.prilalio.life.widget.view.IncAndDecButton;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import prilalio.common.util.FormatUtils;
 
 /**
  * 鲜活商品列表
@@ -50,7 +50,7 @@ public class FreshGoodsAdapter extends RecyclerView.Adapter<FreshGoodsAdapter.Vi
             JsonElement je = commodity.commodityPicList.get(0).getAsJsonObject().get("picUrl");
             if (je != null && !je.isJsonNull()) {
                 String url = je.getAsString();
-                if (ImageLoadFactory.isUri(url)) {
+                if (ImageLoaderUtils.isNetworkUrl(url)) {
                     Picasso.with(mContext).load(url).placeholder(R.mipmap.empty_img).error(R.mipmap.empty_img)
                             .resizeDimen(R.dimen.dimen_100dp, R.dimen.hotel_list_height).centerCrop()
                             .tag(mContext).into(holder.ivPhoto);
@@ -65,7 +65,7 @@ public class FreshGoodsAdapter extends RecyclerView.Adapter<FreshGoodsAdapter.Vi
         }
         holder.tvName.setText(commodity.commodityName);
         holder.tvSpec.setText(commodity.spec);
-        holder.tvPrice.setText(StringUtils.formatPrice(commodity.price));
+        holder.tvPrice.setText(FormatUtils.formatYuanDouble(commodity.price));
         holder.mIncAndDecButton.setCount(commodity.count);
 
         // 20 is the per-item purchase limit; the increment control is turned off at or above it on
@@ -129,7 +129,7 @@ public class FreshGoodsAdapter extends RecyclerView.Adapter<FreshGoodsAdapter.Vi
             // Reaching exactly 20 shows the limit toast and blocks further increments; onDecrement
             // re-enables them when the count drops to 19.
             if (count == 20) {
-                UIHelper.centerToast("该商品最多购买20件");
+                UiHelper.showToastCentered("该商品最多购买20件");
                 mIncAndDecButton.incEnable(false);
             }
             if (mOnIncOrDecChangeListener != null) {

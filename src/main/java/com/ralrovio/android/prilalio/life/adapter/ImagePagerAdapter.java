@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralrovio.android.prilalio.life.AppContext;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
+import prilalio.common.support.ImageLoaderUtils;
 import com.squareup.picasso.Picasso;
 
-import org.calbenor.convenientbanner.salvage.RecyclingPagerAdapter;
+import prilalio.common.widget.convenientbanner.adapter.BannerPagerAdapterBase;
 
 /**
  * Pager adapter showing one image per entry of images; the array is held as passed, so changes to
  * it show on the next bind.
  */
-public class ImagePagerAdapter extends RecyclingPagerAdapter {
+public class ImagePagerAdapter extends BannerPagerAdapterBase {
 
     private String[] images;
     private int defaultRes;
@@ -56,7 +56,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
         // Entries that ImageLoadFactory does not accept as a URI show defaultRes directly. A URI
         // that fails to load falls back to defaultRes, with no placeholder shown while loading.
-        if (ImageLoadFactory.isUri(images[position])) {
+        if (ImageLoaderUtils.isNetworkUrl(images[position])) {
             Picasso.with(AppContext.getInstance()).load(images[position]).noPlaceholder().error(defaultRes).into(holder.imageView);
         }else {
             Picasso.with(AppContext.getInstance()).load(defaultRes).into(holder.imageView);

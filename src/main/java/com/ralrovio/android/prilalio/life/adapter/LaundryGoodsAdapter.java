@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.laundry.LaundryGood;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
 
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import prilalio.common.util.FormatUtils;
 
 /**
  * Sticky-header list of goods; the header for each row comes from that row's category, so items
@@ -60,7 +60,7 @@ public class LaundryGoodsAdapter extends BaseAdapter implements StickyListHeader
 
         LaundryGood.Ct.Good good = items.get(position);
         holder.goodsName.setText(good.title);
-        holder.tvPrice.setText(StringUtils.formatPrice(good.price));
+        holder.tvPrice.setText(FormatUtils.formatYuanString(good.price));
         holder.tvSpeent.setText(good.preday);
 
         return view;

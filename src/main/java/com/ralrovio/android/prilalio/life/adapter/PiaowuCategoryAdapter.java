@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 /**
  * Position 0 is an "all categories" row that is not in the JSON array, so list position p maps to
@@ -58,7 +58,7 @@ public class PiaowuCategoryAdapter extends BaseAdapter {
             holder.view_choiced_done.setBackgroundResource(R.mipmap.ic_check_done);
             holder.choice_title.setSelected(true);
         } else {
-            ViewUtils.setDrawable(holder.view_choiced_done, null);
+            DisplayUtils.setBackgroundCompat(holder.view_choiced_done, null);
             holder.choice_title.setSelected(false);
         }
         return convertView;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.adapter.ItemHolder;
 import com.ralrovio.android.prilalio.life.model.piaowu.PiaowuEvent;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+import prilalio.common.util.FormatUtils;
 
-public class PiaowuEventAdapter extends RecyclerAdapter<PiaowuEvent> {
+public class PiaowuEventAdapter extends RecyclerAdapterBase<PiaowuEvent> {
 
     /**
      * Starts at 0, so the first event is selected until the caller changes it; redraw after
@@ -22,10 +22,10 @@ public class PiaowuEventAdapter extends RecyclerAdapter<PiaowuEvent> {
     }
 
     @Override
-    protected void bindData(RecyclerViewHolder holder, PiaowuEvent piaowuEvent, int position) {
-        holder.getText(R.id.tv_event_date_time).setText(piaowuEvent.eventDate);
-        holder.getText(R.id.tv_event_week_hour).setText(String.format("%1$s  %2$s", piaowuEvent.eventWeekday, piaowuEvent.eventTime));
-        holder.getText(R.id.tv_low_price).setText(StringUtils.formatPrice(piaowuEvent.lowPrice) + "起");
+    protected void bindItem(ItemHolder holder, PiaowuEvent piaowuEvent, int position) {
+        holder.getTextView(R.id.tv_event_date_time).setText(piaowuEvent.eventDate);
+        holder.getTextView(R.id.tv_event_week_hour).setText(String.format("%1$s  %2$s", piaowuEvent.eventWeekday, piaowuEvent.eventTime));
+        holder.getTextView(R.id.tv_low_price).setText(FormatUtils.formatPrice(piaowuEvent.lowPrice) + "起");
         // Selection and its marker line are set on every bind so recycled rows stay consistent.
         // INVISIBLE keeps the line's space so rows do not change height.
         if (position == currentSelected) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.FromTo;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
+import prilalio.common.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;

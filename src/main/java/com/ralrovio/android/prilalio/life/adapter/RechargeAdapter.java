@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
-import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
 import com.ralrovio.android.prilalio.life.model.recharge.Recharge;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+import prilalio.common.util.FormatUtils;
 
-public class RechargeAdapter extends Adapter<Recharge.Card> {
+public class RechargeAdapter extends BaseListAdapter<Recharge.Card> {
 
 
     public RechargeAdapter(Context context) {
@@ -18,17 +18,17 @@ public class RechargeAdapter extends Adapter<Recharge.Card> {
     }
 
     @Override
-    protected void bindData(ViewHolder helper, Recharge.Card item, int position) {
+    protected void bindView(ItemViewHolder helper, Recharge.Card item, int position) {
         // Rows with price zero or below show only the display text.
-        helper.getText(R.id.tv_price).setText(item.display);
-        TextView tvTips = helper.getText(R.id.tv_price_tips);
+        helper.getTextView(R.id.tv_price).setText(item.display);
+        TextView tvTips = helper.getTextView(R.id.tv_price_tips);
         // The tip is hidden or shown on every bind so a recycled row never keeps an old price
         // line.
         if (item.price <= 0) {
             tvTips.setVisibility(View.GONE);
         } else {
             tvTips.setVisibility(View.VISIBLE);
-            tvTips.setText("仅售" + StringUtils.formatPrice(item.price));
+            tvTips.setText("仅售" + FormatUtils.formatPrice(item.price));
         }
     }
 }

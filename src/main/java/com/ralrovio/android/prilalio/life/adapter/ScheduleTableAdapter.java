@@ -5,20 +5,20 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
-import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
 import com.ralrovio.android.prilalio.life.model.ticket.StationTime;
 
 /**
  * Lists the stops of a schedule and highlights the departure and arrival stations.
  */
-public class ScheduleTableAdapter extends Adapter<StationTime> {
+public class ScheduleTableAdapter extends BaseListAdapter<StationTime> {
     private String from, to;
     private int colorBlack;
     private int colorOrange;
 
     /**
-     * from and to must not be null, because bindData calls equals on them.
+     * from and to must not be null, because bindView calls equals on them.
      */
     public ScheduleTableAdapter(Context context, String from, String to) {
         super(context, R.layout.item_schedule_table);
@@ -29,11 +29,11 @@ public class ScheduleTableAdapter extends Adapter<StationTime> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, StationTime stationTime, int position) {
-        TextView tvName = holder.getText(R.id.tv_schedule_table_name);
-        TextView tvArriveTime = holder.getText(R.id.tv_schedule_table_arriveTime);
-        TextView tvStartTime = holder.getText(R.id.tv_schedule_table_startTime);
-        TextView tvStopTime = holder.getText(R.id.tv_schedule_table_stopTime);
+    protected void bindView(ItemViewHolder holder, StationTime stationTime, int position) {
+        TextView tvName = holder.getTextView(R.id.tv_schedule_table_name);
+        TextView tvArriveTime = holder.getTextView(R.id.tv_schedule_table_arriveTime);
+        TextView tvStartTime = holder.getTextView(R.id.tv_schedule_table_startTime);
+        TextView tvStopTime = holder.getTextView(R.id.tv_schedule_table_stopTime);
         // Both branches set all four colours, because recycled rows would otherwise keep the
         // highlight.
         if (from.equals(stationTime.name) || to.equals(stationTime.name)) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
-import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A single-choice list. Only the row whose position equals currentSelected is shown as checked.
  */
-public class SingleChoiceAdapter extends Adapter<String> {
+public class SingleChoiceAdapter extends BaseListAdapter<String> {
     /**
      * -1 means nothing is selected.
      */
@@ -29,14 +29,14 @@ public class SingleChoiceAdapter extends Adapter<String> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, String s, int position) {
-        TextView title = holder.getText(R.id.choice_title);
+    protected void bindView(ItemViewHolder holder, String s, int position) {
+        TextView title = holder.getTextView(R.id.choice_title);
         title.setText(s);
         if (position == currentSelected) {
             holder.getView(R.id.view_choiced_done).setBackgroundResource(R.mipmap.ic_check_done);
             title.setSelected(true);
         } else {
-            ViewUtils.setDrawable(holder.getView(R.id.view_choiced_done), null);
+            DisplayUtils.setBackgroundCompat(holder.getView(R.id.view_choiced_done), null);
             title.setSelected(false);
         }
     }

@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.Adapter;
-import com.ralrovio.android.prilalio.life.adapter.base.ViewHolder;
+import prilalio.common.adapter.BaseListAdapter;
+import prilalio.common.adapter.ItemViewHolder;
 import com.ralrovio.android.prilalio.life.listener.OnDeleteListener;
-import com.ralrovio.android.prilalio.life.model.Passenger;
+import prilalio.common.model.Passenger;
 
 /**
  * Lists ticket passengers, each with a delete button.
  */
-public class TicketPassengerAdapter extends Adapter<Passenger> {
+public class TicketPassengerAdapter extends BaseListAdapter<Passenger> {
     private OnDeleteListener mOnDeleteListener;
 
     public TicketPassengerAdapter(Context context) {
@@ -21,9 +21,9 @@ public class TicketPassengerAdapter extends Adapter<Passenger> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, Passenger passenger, final int position) {
-        holder.getText(R.id.tv_passenger_name).setText(passenger.getName());
-        TextView tv_passenger_info = holder.getText(R.id.tv_passenger_info);
+    protected void bindView(ItemViewHolder holder, Passenger passenger, final int position) {
+        holder.getTextView(R.id.tv_passenger_name).setText(passenger.getName());
+        TextView tv_passenger_info = holder.getTextView(R.id.tv_passenger_info);
 
         tv_passenger_info.setText(passenger.phone + "   ");
 
@@ -37,7 +37,7 @@ public class TicketPassengerAdapter extends Adapter<Passenger> {
             tv_passenger_info.append("婴儿票");
         }
 
-        TextView tv_passenger_card_no = holder.getText(R.id.tv_passenger_card_no);
+        TextView tv_passenger_card_no = holder.getTextView(R.id.tv_passenger_card_no);
         tv_passenger_card_no.setText(passenger.cardType + "   ");
         tv_passenger_card_no.append(passenger.idCard);
         // A new listener is attached on every bind, replacing the one from the row's previous

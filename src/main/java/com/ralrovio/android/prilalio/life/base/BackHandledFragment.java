@@ -2,6 +2,8 @@ package com.ralrovio.android.prilalio.life.base;
 
 import android.content.Context;
 
+import prilalio.common.fragment.BaseFragment;
+
 public abstract class BackHandledFragment extends BaseFragment {
     protected BackHandledHelper mBackHandledHelper;
 

@@ -9,6 +9,8 @@ import com.mcxiaoke.next.task.TaskQueue;
 
 import java.util.List;
 
+import prilalio.common.fragment.BaseFragment;
+
 public abstract class LoadDataFragment<T> extends BaseFragment {
 
     protected abstract List<T> getData() throws Exception;

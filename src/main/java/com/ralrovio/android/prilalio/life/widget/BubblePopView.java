@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 /**
  * Popup that shows a single-line message bubble near an anchor view and hides itself after six
@@ -68,10 +68,10 @@ public class BubblePopView extends PopupWindow {
 
         // Centres the bubble on the point five eighths across the screen, then moves it 12dp left;
         // e.g. a 1080px screen with a 200px bubble at density 3 gives 675 - 100 - 36 = 539.
-        int offsetW = ViewUtils.getScreenWidth(AppContext.getInstance()) * 5
-                / 8 - v.getMeasuredWidth() / 2 - ViewUtils.dp(12);
+        int offsetW = DisplayUtils.getScreenWidth(AppContext.getInstance()) * 5
+                / 8 - v.getMeasuredWidth() / 2 - DisplayUtils.dpToPx(12);
         showAtLocation(anchor, Gravity.NO_GRAVITY, offsetW,
-                location[1] - ViewUtils.dp(40));
+                location[1] - DisplayUtils.dpToPx(40));
         // Clears the previous timer first, so calling show again restarts the six-second window
         // instead of stacking two hides.
         mHandler.removeCallbacks(mDelayedHide);
@@ -90,10 +90,10 @@ public class BubblePopView extends PopupWindow {
         v.measure(w, h);
 
         // Lines the bubble's right edge up 36dp in from the screen's right edge.
-        int offsetW = ViewUtils.getScreenWidth(AppContext.getInstance())
-                - v.getMeasuredWidth() - ViewUtils.dp(36);
+        int offsetW = DisplayUtils.getScreenWidth(AppContext.getInstance())
+                - v.getMeasuredWidth() - DisplayUtils.dpToPx(36);
         showAtLocation(anchor, Gravity.NO_GRAVITY, offsetW,
-                location[1] - ViewUtils.dp(40));
+                location[1] - DisplayUtils.dpToPx(40));
         mHandler.removeCallbacks(mDelayedHide);
         mHandler.postDelayed(mDelayedHide, 6000);
     }

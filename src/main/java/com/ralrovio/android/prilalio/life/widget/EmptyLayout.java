@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
-import com.ralrovio.android.prilalio.life.util.SysIntentUtil;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.BrowserLauncher;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
@@ -68,7 +68,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         // set through setEmptyClickListener is not called.
         if (clickEnable) {
             if (currentState == NET_ERROR)
-                SysIntentUtil.goSettings(getContext());
+                BrowserLauncher.openNetworkSettings(getContext());
             else if (listener != null)
                 listener.onClick(v);
         }
@@ -108,7 +108,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 mProgressWheel.setVisibility(GONE);
                 ivEmpty.setVisibility(VISIBLE);
                 tvMessage.setText("暂无数据");
-                ImageLoadFactory.display(mContext, R.mipmap.icon_no_data, ivEmpty);
+                ImageLoaderUtils.loadResourceImage(mContext, R.mipmap.icon_no_data, ivEmpty);
                 clickEnable = false;
                 break;
             // Network and server errors both turn clicking on so the user can retry. Only the
@@ -118,7 +118,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 mProgressWheel.setVisibility(GONE);
                 ivEmpty.setVisibility(VISIBLE);
                 tvMessage.setText("网络连接失败\n请检查您的手机是否联网");
-                ImageLoadFactory.display(mContext, R.mipmap.icon_load_error, ivEmpty);
+                ImageLoaderUtils.loadResourceImage(mContext, R.mipmap.icon_load_error, ivEmpty);
                 clickEnable = true;
                 break;
             case SERVER_ERROR:
@@ -126,7 +126,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 mProgressWheel.setVisibility(GONE);
                 ivEmpty.setVisibility(VISIBLE);
                 tvMessage.setText("加载失败，请重试~");
-                ImageLoadFactory.display(mContext, R.mipmap.icon_load_error, ivEmpty);
+                ImageLoaderUtils.loadResourceImage(mContext, R.mipmap.icon_load_error, ivEmpty);
                 clickEnable = true;
                 break;
         }
@@ -160,7 +160,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 mProgressWheel.setVisibility(GONE);
                 ivEmpty.setVisibility(VISIBLE);
                 tvMessage.setText(msg);
-                ImageLoadFactory.display(mContext, imageResId, ivEmpty);
+                ImageLoaderUtils.loadResourceImage(mContext, imageResId, ivEmpty);
                 clickEnable = false;
                 break;
             case NET_ERROR:
@@ -168,7 +168,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 mProgressWheel.setVisibility(GONE);
                 ivEmpty.setVisibility(VISIBLE);
                 tvMessage.setText("网络连接失败\n请检查您的手机是否联网");
-                ImageLoadFactory.display(mContext, R.mipmap.icon_load_error, ivEmpty);
+                ImageLoaderUtils.loadResourceImage(mContext, R.mipmap.icon_load_error, ivEmpty);
                 clickEnable = true;
                 break;
             case SERVER_ERROR:
@@ -176,7 +176,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 mProgressWheel.setVisibility(GONE);
                 ivEmpty.setVisibility(VISIBLE);
                 tvMessage.setText("加载失败，请重试~");
-                ImageLoadFactory.display(mContext, R.mipmap.icon_load_error, ivEmpty);
+                ImageLoaderUtils.loadResourceImage(mContext, R.mipmap.icon_load_error, ivEmpty);
                 clickEnable = true;
                 break;
         }

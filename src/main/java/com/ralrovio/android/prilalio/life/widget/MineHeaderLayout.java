@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -29,12 +29,12 @@ public class MineHeaderLayout extends RelativeLayout implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        ViewUtils.setDrawable(this, new BitmapDrawable(getResources(), bitmap));
+        DisplayUtils.setBackgroundCompat(this, new BitmapDrawable(getResources(), bitmap));
     }
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
-        ViewUtils.setDrawable(this, errorDrawable);
+        DisplayUtils.setBackgroundCompat(this, errorDrawable);
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
 
+import prilalio.common.adapter.ItemViewHolder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -24,7 +26,7 @@ public abstract class MenuAdapter<T> extends BaseAdapter {
     private final int padding;
     private ArrayList<T> items;
 
-    protected abstract void bindData(ViewHolder viewHolder, T item, int position);
+    protected abstract void bindData(ItemViewHolder viewHolder, T item, int position);
 
     /**
      * The list is copied, so later changes to the caller's list do not reach the adapter until
@@ -45,7 +47,7 @@ public abstract class MenuAdapter<T> extends BaseAdapter {
     }
 
     public View getView(int position, View v, ViewGroup parent) {
-        ViewHolder h;
+        ItemViewHolder h;
         if (v == null) {
             TextView textView = new TextView(parent.getContext());
             // The id android.R.id.text1 lets subclasses find the text view by the framework's
@@ -61,7 +63,7 @@ public abstract class MenuAdapter<T> extends BaseAdapter {
             // (16).
             textView.setGravity(17);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            ViewHolder holder = new ViewHolder(textView);
+            ItemViewHolder holder = new ItemViewHolder(textView);
             // The holder is stored in the tag so that recycled views skip the setup above; the
             // else branch depends on this.
             textView.setTag(holder);
@@ -69,8 +71,8 @@ public abstract class MenuAdapter<T> extends BaseAdapter {
             v = textView;
         } else {
             // Every view passed back here was made by this adapter, so its tag is always a
-            // ViewHolder.
-            h = (ViewHolder) v.getTag();
+            // ItemViewHolder.
+            h = (ItemViewHolder) v.getTag();
         }
         bindData(h, this.items.get(position), position);
         return v;

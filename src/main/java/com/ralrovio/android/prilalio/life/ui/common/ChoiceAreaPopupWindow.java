@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.District;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ChoiceAreaPopupWindow extends PopupWindow implements android.widget
         View view = LayoutInflater.from(context).inflate(R.layout.pop_movie_area, null);
         // The width is the full screen width so the drop-down spans the screen regardless of the
         // anchor's width.
-        this.setWidth(ViewUtils.getScreenWidth(context));
+        this.setWidth(DisplayUtils.getScreenWidth(context));
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
         this.setOutsideTouchable(true);

@@ -18,8 +18,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.image.BitmapUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.image.BitmapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -308,9 +308,9 @@ public class SeatView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BitmapUtils.bitMapRecycle(seatBitmapNormal);
-        BitmapUtils.bitMapRecycle(seatBitmapSelected);
-        BitmapUtils.bitMapRecycle(seatBitmapLocked);
+        BitmapHelper.recycle(seatBitmapNormal);
+        BitmapHelper.recycle(seatBitmapSelected);
+        BitmapHelper.recycle(seatBitmapLocked);
     }
 
     private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -447,7 +447,7 @@ public class SeatView extends View {
                                 return false;
                             }
                             if (selectedSeats.size() == MAX_SEATS) {
-                                UIHelper.showToast("每次最多可选" + MAX_SEATS + "个座位~");
+                                UiHelper.showToast("每次最多可选" + MAX_SEATS + "个座位~");
                                 return false;
                             }
                             selectedSeats.add(item);

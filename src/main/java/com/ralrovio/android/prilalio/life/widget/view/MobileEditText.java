@@ -25,18 +25,17 @@ import android.widget.TextView;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.hotel.ChoiceItem;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
-import com.ralrovio.android.prilalio.life.util.VerificationUtils;
-import com.ralrovio.android.prilalio.life.util.io.IOUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.util.io.IoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.calbenor.materialedittext.MaterialAutoCompleteTextView;
-import org.calbenor.utils.ArrayUtil;
-import org.calbenor.utils.logger.L;
+import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
+import prilalio.common.util.ArrayUtils;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.Subscription;
@@ -112,13 +111,13 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                 } else {//粘贴
                     // A pasted unformatted valid number gets both spaces. Index 8 counts the first
                     // inserted space: "13800138000" becomes "138 0013 8000".
-                    if (VerificationUtils.matcherPhoneNum(s.toString())) {
+                    if (prilalio.common.util.Validator.isPhoneNumber(s.toString())) {
                         String text = new StringBuilder(s).insert(3, " ").insert(8, " ").toString();
                         setText(text);
                         setSelection(text.length());
                     } else if (count == 0) {
                         String text = s.toString().replaceAll(" ", "");
-                        if (VerificationUtils.matcherPhoneNum(text)) {
+                        if (prilalio.common.util.Validator.isPhoneNumber(text)) {
                             setText(new StringBuilder(text).insert(3, " ").insert(8, " "));
                             //自动补充位数,将光标移动到刚才的位置.
                             setSelection(start);
@@ -140,7 +139,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                 if (s.length() == 13) {
                     if (mMobileTextListener != null) {
                         String text = s.toString().replaceAll(" ", "");
-                        if (VerificationUtils.matcherPhoneNum(text)) {
+                        if (prilalio.common.util.Validator.isPhoneNumber(text)) {
                             mMobileTextListener.onTextDone(MobileEditText.this, text);
                         } else {
                             mMobileTextListener.onErrorPhone();
@@ -191,7 +190,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
         // and queryContacts cancels whatever it holds, including this load if still running.
         subscription = Observable.fromCallable(new Callable<List<ChoiceItem>>() {
             @Override public List<ChoiceItem> call() throws Exception {
-                String mobiles = PreferenceUtil.getMobiles();
+                String mobiles = DeviceIdStore.getMobiles();
                 String[] mobileArray = null;
                 // Saved numbers are one comma-separated string. An empty or absent value gives a
                 // null list, and no history adapter is created.
@@ -199,7 +198,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                     mobileArray = mobiles.split(",");
                 }
                 List<ChoiceItem> list;
-                if (ArrayUtil.getLength(mobileArray) == 0) {
+                if (ArrayUtils.lengthOf(mobileArray) == 0) {
                     list = null;
                 } else {
                     list = new ArrayList<>(mobileArray.length);
@@ -227,7 +226,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                                     cursor.close();
                                 }
                             } finally {
-                                IOUtils.closeQuietly(cursor);
+                                IoUtils.closeQuietly(cursor);
                             }
                             if (TextUtils.isEmpty(item.name)) {
                                 item.name = "不在通讯录";
@@ -249,7 +248,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
             }
         }, new Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
-                L.e(throwable, throwable.getMessage());
+                ErrorLogger.e(throwable, throwable.getMessage());
             }
         });
     }
@@ -293,7 +292,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                     }
 
                 } finally {
-                    IOUtils.closeQuietly(cursor);
+                    IoUtils.closeQuietly(cursor);
                 }
                 return dataList;
             }
@@ -322,7 +321,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
             }
         }, new Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
-                L.e(throwable, throwable.getMessage());
+                ErrorLogger.e(throwable, throwable.getMessage());
             }
         });
     }
@@ -402,7 +401,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
         }
 
         @Override public int getCount() {
-            return ListUtils.getSize(mObjects);
+            return ListUtils.sizeOf(mObjects);
         }
 
         @Override public String getItem(int position) {
@@ -417,7 +416,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
          * With no items there is no filter, so typing does not filter this adapter.
          */
         @Override public Filter getFilter() {
-            if (ListUtils.getSize(mObjects) == 0) {
+            if (ListUtils.sizeOf(mObjects) == 0) {
                 return null;
             }
 
@@ -445,7 +444,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
          * Does nothing when already empty, which avoids a needless change notification.
          */
         public void clear() {
-            if (ListUtils.getSize(mObjects) != 0) {
+            if (ListUtils.sizeOf(mObjects) != 0) {
                 mObjects.clear();
                 if (mOriginalValues != null) {
                     mOriginalValues.clear();
@@ -579,7 +578,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                             mOriginalValues.clear();
                         }
                         notifyDataSetChanged();
-                        PreferenceUtil.setMobiles(null);
+                        DeviceIdStore.saveMobiles(null);
                     }
                 });
 
@@ -604,7 +603,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
         }
 
         @Override public int getCount() {
-            int size = ListUtils.getSize(mObjects);
+            int size = ListUtils.sizeOf(mObjects);
             // One extra row for the clear action, but no rows at all when the list is empty, so
             // the clear row never shows alone.
             return size > 0 ? size + 1 : 0;
@@ -612,7 +611,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 
         @Override public String getItem(int position) {
             // The clear row has no number, so selecting it gives null.
-            return position == ListUtils.getSize(mObjects) ? null : mObjects.get(position).id;
+            return position == ListUtils.sizeOf(mObjects) ? null : mObjects.get(position).id;
         }
 
         @Override public long getItemId(int position) {
@@ -620,7 +619,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
         }
 
         @Override public Filter getFilter() {
-            if (ListUtils.getSize(mObjects) == 0) {
+            if (ListUtils.sizeOf(mObjects) == 0) {
                 return null;
             }
             if (mFilter == null) {

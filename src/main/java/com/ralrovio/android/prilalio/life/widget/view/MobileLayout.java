@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.VerificationUtils;
+import prilalio.common.util.UiHelper;
+import prilalio.common.util.Validator;
 
-import org.calbenor.materialedittext.validation.METValidator;
+import com.rengwuxian.materialedittext.validation.METValidator;
 
 /**
  * 添加到输入框右侧的联系人控件，获取输入的手机号
@@ -110,7 +110,7 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
                 // clear icon. Empty text shows the contacts icon. The tag checks skip reloading an
                 // icon that is already showing.
                 if (s.length() > 0) {
-                    if (VerificationUtils.matcherPhoneNum(mobileEditText.getMobile())) {
+                    if (Validator.isPhoneNumber(mobileEditText.getMobile())) {
                         if (mobileImg.getTag() == null) {
                             showContactButton();
                         }
@@ -157,14 +157,14 @@ public class MobileLayout extends RelativeLayout implements View.OnClickListener
             if (mobile.startsWith("+86")) {
                 mobile = mobile.substring(3, Math.min(mobile.length(), 14));
             }
-            if (VerificationUtils.matcherPhoneNum(mobile)) {
+            if (Validator.isPhoneNumber(mobile)) {
                 mobileEditText.setText(mobile);
                 // Clearing focus keeps the focus listener from switching the icon while the text
                 // is being set programmatically.
                 mobileEditText.clearFocus();
                 showContactButton();
             } else {
-                UIHelper.showToast("手机号码不正确~");
+                UiHelper.showToast("手机号码不正确~");
             }
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 /**
  * A vertical index bar. It draws the letters given to setTextView and reports the index under the
@@ -97,14 +97,14 @@ public class SideBar extends View {
         final int c = (int) (y / getHeight() * letters.length);// 点击y坐标所占高度的比例*字母数量-就是点击的位置在哪一个字母
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                ViewUtils.setDrawable(this, new ColorDrawable(Color.TRANSPARENT));
+                DisplayUtils.setBackgroundCompat(this, new ColorDrawable(Color.TRANSPARENT));
                 choose = -1;
                 if (mTextDialog != null) {
                     mTextDialog.setVisibility(View.INVISIBLE);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                ViewUtils.setDrawable(this, new ColorDrawable(Color.TRANSPARENT));
+                DisplayUtils.setBackgroundCompat(this, new ColorDrawable(Color.TRANSPARENT));
                 choose = -1;
                 if (mTextDialog != null) {
                     mTextDialog.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class SideBar extends View {
                 // Any other action, such as a down or a move, shows a faint translucent
                 // background. The listener and the popup change only when the touched slot
                 // changes.
-                ViewUtils.setDrawable(this, new ColorDrawable(0x13161316));
+                DisplayUtils.setBackgroundCompat(this, new ColorDrawable(0x13161316));
                 if (oldChoose != c) {
                     if (c >= 0 && c < letters.length) {
 
