@@ -3,7 +3,6 @@ package com.ralrovio.android.prilalio.life.ui.attractions;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.widget.AppCompatPopupWindow;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,17 +10,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.adapter.SingleChoiceAdapter;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+
+import prilalio.common.util.DisplayUtils;
 
 /**
  * Bottom filter panel offering an "only book today" switch and a single-choice level list; results
  * are delivered only on submit.
  */
-public class ChoiceAllPopupWindow extends AppCompatPopupWindow implements View.OnClickListener,
+public class ChoiceAllPopupWindow extends PopupWindow implements View.OnClickListener,
     AdapterView.OnItemClickListener {
 
   private SingleChoiceAdapter mAdapter;
@@ -30,9 +31,9 @@ public class ChoiceAllPopupWindow extends AppCompatPopupWindow implements View.O
 
   public ChoiceAllPopupWindow(Context context) {
     super(context, null, R.attr.listPopupWindowStyle);
-    setWidth(ViewUtils.getScreenWidth(context));
+    setWidth(DisplayUtils.getScreenWidth(context));
     // Height is 45% of the screen, e.g. 1920 px tall gives 864 px.
-    setHeight((int) (ViewUtils.getScreenHeight(context) * 0.45));
+    setHeight((int) (DisplayUtils.getScreenHeight(context) * 0.45));
     setFocusable(true);
     setOutsideTouchable(true);
     setBackgroundDrawable(

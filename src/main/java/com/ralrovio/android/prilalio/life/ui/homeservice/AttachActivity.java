@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,26 +14,25 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.HomeServiceApi;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.homeservice.FlowerAttach;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
 import com.ralrovio.android.prilalio.life.widget.view.IncAndDecButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calbenor.recycler.DividerItemDecoration;
-import org.calbenor.recycler.SuperRecyclerView;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.adapter.ItemHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.support.ImageLoaderUtils;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.FormatUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -50,7 +50,7 @@ public class AttachActivity extends SwipeBackActivity {
     @BindView(R.id.mSuperRecyclerView) SuperRecyclerView mSuperRecyclerView;
     @BindView(R.id.btn_confirm_buy) AppCompatButton btnConfirmBuy;
 
-    private RecyclerAdapter<FlowerAttach> mAdapter;
+    private RecyclerAdapterBase<FlowerAttach> mAdapter;
     private HomeServiceApi homeServiceApi;
     private ArrayList<FlowerAttach> attachList;
     /**
@@ -64,9 +64,9 @@ public class AttachActivity extends SwipeBackActivity {
         return R.layout.act_attach_list;
     }
 
-    @Override protected void afterViews() {
+    @Override protected void initView() {
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
 
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         // Pull-to-refresh is disabled, so the spinner only shows while a query is running.
@@ -74,15 +74,15 @@ public class AttachActivity extends SwipeBackActivity {
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        mSuperRecyclerView.enable(false);
+        mSuperRecyclerView.setLoadMoreEnabled(false);
 
-        mAdapter = new RecyclerAdapter<FlowerAttach>(this, R.layout.item_attch_list) {
-            @Override protected void bindData(final RecyclerViewHolder holder, final FlowerAttach attach, int position) {
-                ImageLoadFactory.display(AttachActivity.this, attach.attachIcon, holder.getImage(R.id.iv_good_photo));
-                holder.getText(R.id.tv_good_name).setText(attach.attachName);
-                holder.getText(R.id.tv_good_description).setText(attach.attachDescription);
-                holder.getText(R.id.tv_good_price).setText(StringUtils.formatPrice(attach.attachPrice));
-                final IncAndDecButton mIncAndDecButton = holder.getIncAndDecButton(R.id.mIncAndDecButton);
+        mAdapter = new RecyclerAdapterBase<FlowerAttach>(this, R.layout.item_attch_list) {
+            @Override protected void bindItem(final ItemHolder holder, final FlowerAttach attach, int position) {
+                ImageLoaderUtils.loadImage(AttachActivity.this, attach.attachIcon, holder.getImageView(R.id.iv_good_photo));
+                holder.getTextView(R.id.tv_good_name).setText(attach.attachName);
+                holder.getTextView(R.id.tv_good_description).setText(attach.attachDescription);
+                holder.getTextView(R.id.tv_good_price).setText(FormatUtils.formatPrice(attach.attachPrice));
+                final IncAndDecButton mIncAndDecButton = holder.getView(R.id.mIncAndDecButton);
                 // The count is restored from the model on every bind, because recycled rows would
                 // otherwise show another row's quantity. The listener writes the new count back to
                 // the same model object.
@@ -111,7 +111,7 @@ public class AttachActivity extends SwipeBackActivity {
         };
         mSuperRecyclerView.setAdapter(mAdapter);
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
-            @Override public void reload(View view) {
+            @Override public void onReload(View view) {
                 queryAttach();
             }
         });
@@ -125,7 +125,7 @@ public class AttachActivity extends SwipeBackActivity {
     @OnClick(R.id.btn_confirm_buy)
     void confirmBuy() {
         // A fast double click is ignored, so setResult and finish run only once.
-        if (!ViewUtils.isFastDoubleClick()) {
+        if (!DisplayUtils.isFastDoubleClick()) {
             // With no incoming list, a new one is created only if something was incremented.
             // Otherwise the user is told to choose and nothing is returned.
             if (ListUtils.isEmpty(attachList)) {
@@ -141,7 +141,7 @@ public class AttachActivity extends SwipeBackActivity {
                 attachList.clear();
             }
 
-            for (FlowerAttach attach : mAdapter.getAll()) {
+            for (FlowerAttach attach : mAdapter.getItems()) {
                 if (attach.attachCount > 0) {
                     attachList.add(attach);
                 }
@@ -193,7 +193,7 @@ public class AttachActivity extends SwipeBackActivity {
 
                     @Override public void onError(Throwable e) {
                         UIHelper.setRefreshing(mSwipeRefresh, false);
-                        mSuperRecyclerView.showLoadError(0, NetworkFactory.parseErrorMessage(e));
+                        mSuperRecyclerView.showError(0, NetworkFactory.parseErrorMessage(e));
                     }
 
                     @Override public void onNext(Result<List<FlowerAttach>> result) {
@@ -206,7 +206,7 @@ public class AttachActivity extends SwipeBackActivity {
                             mAdapter.addAll(result.data);
                             btnConfirmBuy.setEnabled(true);
                         } else {
-                            mSuperRecyclerView.showNoData(0, result.message);
+                            mSuperRecyclerView.showEmpty(0, result.message);
                         }
                     }
                 })

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
 
-import org.calbenor.recycler.SuperRecyclerView;
+import prilalio.common.widget.recycler.SuperRecyclerView;
 
 /**
  * Binds AttachActivity's views and the click handler of the confirm button. It holds the target
