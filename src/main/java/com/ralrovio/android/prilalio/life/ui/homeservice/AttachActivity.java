@@ -19,7 +19,6 @@ import com.ralrovio.android.prilalio.life.api.HomeServiceApi;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.homeservice.FlowerAttach;
-import com.ralrovio.android.prilalio.life.util.UIHelper;
 import com.ralrovio.android.prilalio.life.widget.view.IncAndDecButton;
 
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.util.DisplayUtils;
 import prilalio.common.util.FormatUtils;
 import prilalio.common.util.ListUtils;
+import prilalio.common.util.UiHelper;
 import prilalio.common.widget.recycler.SuperRecyclerView;
 
 import rx.Observer;
@@ -132,7 +132,7 @@ public class AttachActivity extends SwipeBackActivity {
                 if (totalCount > 0) {
                     attachList = new ArrayList<>();
                 } else {
-                    UIHelper.centerToast("请选择附加产品~");
+                    UiHelper.showToastCentered("请选择附加产品~");
                     return;
                 }
             } else {
@@ -148,7 +148,7 @@ public class AttachActivity extends SwipeBackActivity {
             }
             // This still fires when totalCount was positive but every row ended at zero.
             if (attachList.isEmpty()) {
-                UIHelper.centerToast("请选择附加产品~");
+                UiHelper.showToastCentered("请选择附加产品~");
             } else {
                 // The result is put on the launching intent itself, so the same key carries the
                 // updated list back.
@@ -159,7 +159,7 @@ public class AttachActivity extends SwipeBackActivity {
     }
 
     private void queryAttach() {
-        UIHelper.setRefreshing(mSwipeRefresh, true);
+        UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
         Intent intent = getIntent();
         // The query uses the order type, supplier and category extras that the caller put on the
         // intent.
@@ -188,11 +188,11 @@ public class AttachActivity extends SwipeBackActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<List<FlowerAttach>>>() {
                     @Override public void onCompleted() {
-                        UIHelper.setRefreshing(mSwipeRefresh, false);
+                        UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                     }
 
                     @Override public void onError(Throwable e) {
-                        UIHelper.setRefreshing(mSwipeRefresh, false);
+                        UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
                         mSuperRecyclerView.showError(0, NetworkFactory.parseErrorMessage(e));
                     }
 
