@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.adapter.RecyclerAdapterBase;
-import prilalio.common.adapter.ItemHolder;
+import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
+import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
 import com.ralrovio.android.prilalio.life.listener.OnChangeListener;
 import com.ralrovio.android.prilalio.life.listener.OnItemLongClickListener;
-import prilalio.common.model.Address;
+import com.ralrovio.android.prilalio.life.model.Address;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Binds saved addresses and marks the one whose id equals choicedId with a check icon; long press
  * and the change button report the row position to weakly held listeners.
  */
-public class AddressAdapter extends RecyclerAdapterBase<Address> {
+public class AddressAdapter extends RecyclerAdapter<Address> {
 
     private String choicedId = "";
     private Context context;
@@ -29,18 +29,18 @@ public class AddressAdapter extends RecyclerAdapterBase<Address> {
     }
 
     @Override
-    protected void bindItem(ItemHolder holder, Address address, final int position) {
-        TextView name = holder.getTextView(R.id.tv_address_name);
-        name.setText(context.getString(R.string.address_info, address.name, address.gender == 1 ? "女士" : "先生", address.phone));
-        holder.getTextView(R.id.tv_address_detail).setText(address.address);
+    protected void bindData(RecyclerViewHolder holder, Address address, final int position) {
+        TextView name = holder.getText(R.id.tv_address_name);
+        name.setText(context.getString(R.string.address_info, address.getName(), address.getGender() == 1 ? "女士" : "先生", address.getPhone()));
+        holder.getText(R.id.tv_address_detail).setText(address.getAddress());
         // choicedId must not be null, or this call throws; an id that matches no address leaves
         // every row unchecked.
-        if (choicedId.equals(address.id)) {
-            holder.getImageView(R.id.view_select_done).setImageResource(R.mipmap.ic_check_done);
+        if (choicedId.equals(address.getId())) {
+            holder.getImage(R.id.view_select_done).setImageResource(R.mipmap.ic_check_done);
         } else {
             // Clearing the image is needed because holders are recycled and may still show the
             // check from another row.
-            holder.getImageView(R.id.view_select_done).setImageDrawable(null);
+            holder.getImage(R.id.view_select_done).setImageDrawable(null);
         }
         holder.getView(R.id.iv_btn_change_address).setOnClickListener(new View.OnClickListener() {
             @Override

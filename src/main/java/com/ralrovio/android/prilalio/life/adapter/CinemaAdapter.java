@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.adapter.RecyclerAdapterBase;
-import prilalio.common.adapter.ItemHolder;
+import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
+import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
 import com.ralrovio.android.prilalio.life.model.movie.Cinema;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
 
 import java.util.List;
-import prilalio.common.util.FormatUtils;
 
 /**
  * Cinema rows. With the flag set, cinemas that have no plans show a disabled name.
  */
-public class CinemaAdapter extends RecyclerAdapterBase<Cinema> {
+public class CinemaAdapter extends RecyclerAdapter<Cinema> {
 
     /**
      * This is only set through the second constructor. The list constructor leaves it false.
@@ -33,8 +33,8 @@ public class CinemaAdapter extends RecyclerAdapterBase<Cinema> {
     }
 
     @Override
-    protected void bindItem(ItemHolder holder, Cinema cinema, int position) {
-        TextView tvCinemaName = holder.getTextView(R.id.tv_cinema_name);
+    protected void bindData(RecyclerViewHolder holder, Cinema cinema, int position) {
+        TextView tvCinemaName = holder.getText(R.id.tv_cinema_name);
         tvCinemaName.setText(cinema.getName());
 
         // Both states are set on every bind so that recycled rows never carry a stale enabled
@@ -45,17 +45,17 @@ public class CinemaAdapter extends RecyclerAdapterBase<Cinema> {
             tvCinemaName.setEnabled(true);
         }
 
-        holder.getTextView(R.id.tv_cinema_distance).setText(cinema.distance);
+        holder.getText(R.id.tv_cinema_distance).setText(cinema.distance);
         // A price of zero or less hides both the price and its label. INVISIBLE keeps the row
         // layout the same.
         if (cinema.minPrice > 0) {
-            holder.getTextView(R.id.tv_price).setText(FormatUtils.formatPrice(cinema.minPrice));
+            holder.getText(R.id.tv_price).setText(StringUtils.formatPrice(cinema.minPrice));
             holder.getView(R.id.tv_movie_price_label).setVisibility(View.VISIBLE);
         } else {
-            holder.getTextView(R.id.tv_price).setText("");
+            holder.getText(R.id.tv_price).setText("");
             holder.getView(R.id.tv_movie_price_label).setVisibility(View.INVISIBLE);
         }
-        TextView tvCinemaInfo = holder.getTextView(R.id.tv_cinema_info);
+        TextView tvCinemaInfo = holder.getText(R.id.tv_cinema_info);
         tvCinemaInfo.setText(cinema.address);
         if (!TextUtils.isEmpty(cinema.times)) {
             // Showing times are added on a second line, only when they are present.

@@ -14,11 +14,12 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.support.ImageLoaderUtils;
+import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.starbucks.Coffee;
-import prilalio.common.util.DisplayUtils;
-import prilalio.common.widget.view.BadgeView;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
+import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import com.ralrovio.android.prilalio.life.widget.view.BadgeView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -26,7 +27,6 @@ import java.util.Collection;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
-import prilalio.common.util.FormatUtils;
 
 /**
  * List adapter for coffee items grouped under sticky headers by categoryId; items must arrive
@@ -165,7 +165,7 @@ public class CoffeeAdapter extends BaseAdapter implements
         }
 
         Coffee coffee = items.get(position);
-        if (ImageLoaderUtils.isNetworkUrl(coffee.photoUrl)) {
+        if (ImageLoadFactory.isUri(coffee.photoUrl)) {
             Picasso.with(mContext)
                     .load(coffee.photoUrl)
                     .placeholder(R.mipmap.empty_img)
@@ -190,14 +190,14 @@ public class CoffeeAdapter extends BaseAdapter implements
         }
         mHolder.tvCoffeeName.setText(coffee.productName);
         mHolder.tvCoffeeDescription.setText(coffee.description);
-        mHolder.tvCoffeePrice.setText(FormatUtils.formatPrice(coffee.price));
+        mHolder.tvCoffeePrice.setText(StringUtils.formatPrice(coffee.price));
         // A new listener is set on every bind so the captured position matches the row this view
         // currently shows.
         mHolder.mIncButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignores rapid repeated taps so one burst of clicks adds a single item.
-                if (DisplayUtils.isFastDoubleClick()) {
+                if (ViewUtils.isFastDoubleClick()) {
                     return;
                 }
                 if (mOnAddListener != null)

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.support.ImageLoaderUtils;
+import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.listener.OnCheckedChangedListener;
 import com.ralrovio.android.prilalio.life.listener.OnItemLongClickListener;
 import com.ralrovio.android.prilalio.life.model.starbucks.CoffeeCar;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
 import com.ralrovio.android.prilalio.life.widget.view.IncAndDecButton;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import prilalio.common.util.FormatUtils;
 
 /**
  * 咖啡购物车 Adapter
@@ -47,7 +47,7 @@ public class CoffeeShopCarAdapter extends RecyclerView.Adapter<CoffeeShopCarAdap
     @Override
     public void onBindViewHolder(CoffeeShopCarAdapter.ViewHolder holder, int position) {
         CoffeeCar coffeeCar = items.get(position);
-        if (ImageLoaderUtils.isNetworkUrl(coffeeCar.photoUrl))
+        if (ImageLoadFactory.isUri(coffeeCar.photoUrl))
             Picasso.with(mContext)
                     .load(coffeeCar.photoUrl)
                     .placeholder(R.mipmap.empty_img)
@@ -63,7 +63,7 @@ public class CoffeeShopCarAdapter extends RecyclerView.Adapter<CoffeeShopCarAdap
 
         holder.tvCommodityName.setText(coffeeCar.title);
         // The shown price is the base price plus diffPrice, for example 30.0 + 3.0 shows 33.0.
-        holder.tvCommodityPrice.setText(FormatUtils.formatPrice(coffeeCar.price + coffeeCar.diffPrice));
+        holder.tvCommodityPrice.setText(StringUtils.formatPrice(coffeeCar.price + coffeeCar.diffPrice));
         holder.mIncAndDecButton.setCount(coffeeCar.count);
 
         // At quantity 1 decrement is disabled here, so a bound row cannot be lowered to 0 through

@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.support.ImageLoaderUtils;
+import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.food.Food;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
 import com.ralrovio.android.prilalio.life.widget.view.IncAndDecButton;
 import com.squareup.picasso.Picasso;
 
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
-import prilalio.common.util.FormatUtils;
 
 /**
  * 美食商品列表
@@ -123,7 +123,7 @@ public class FoodListAdapter extends BaseAdapter implements StickyListHeadersAda
 
         final Food food = items.get(position);
 
-        if (ImageLoaderUtils.isNetworkUrl(food.pic)) {
+        if (ImageLoadFactory.isUri(food.pic)) {
             Picasso.with(mContext).load(food.pic)
                     .placeholder(R.mipmap.ic_default_load)
                     .error(R.mipmap.ic_default_load)
@@ -148,7 +148,7 @@ public class FoodListAdapter extends BaseAdapter implements StickyListHeadersAda
         holder.tvDescription.setText(food.description);
         holder.mRatingBar.setRating(food.rating);
         holder.sales.setText(parent.getResources().getString(R.string.month_sales, food.sales));
-        holder.price.setText(FormatUtils.formatPrice(food.price));
+        holder.price.setText(StringUtils.formatPrice(food.price));
 
         // The counter is shown only when the shop is open and the item has stock; otherwise the
         // listener is cleared so a recycled row cannot change another item's count.

@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.support.ImageLoaderUtils;
+import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.listener.OnCheckedChangedListener;
 import com.ralrovio.android.prilalio.life.listener.OnItemLongClickListener;
 import com.ralrovio.android.prilalio.life.model.fresh.Commodity;
-import prilalio.common.util.UiHelper;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
+import com.ralrovio.android.prilalio.life.util.UIHelper;
 import com.ralrovio.android.prilalio.life.widget.view.IncAndDecButton;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import prilalio.common.util.FormatUtils;
 
 /**
  * 鲜活商城 商品查看购物车
@@ -55,7 +55,7 @@ public class FreshShopCarAdapter extends RecyclerView.Adapter<FreshShopCarAdapte
             JsonElement je = commodity.commodityPicList.get(0).getAsJsonObject().get("picUrl");
             if (je != null && !je.isJsonNull()) {
                 String url = je.getAsString();
-                if (ImageLoaderUtils.isNetworkUrl(url)) {
+                if (ImageLoadFactory.isUri(url)) {
                     Picasso.with(mContext).load(url).placeholder(R.mipmap.empty_img)
                             .error(R.mipmap.empty_img)
                             .resizeDimen(R.dimen.dimen_80dp, R.dimen.dimen_100dp)
@@ -67,7 +67,7 @@ public class FreshShopCarAdapter extends RecyclerView.Adapter<FreshShopCarAdapte
             }
         }
         holder.tvCommodityName.setText(commodity.commodityName);
-        holder.tvCommodityPrice.setText(FormatUtils.formatYuanDouble(commodity.price));
+        holder.tvCommodityPrice.setText(StringUtils.formatPrice(commodity.price));
         // In the cart the count runs from 1 to 20. The decrement control is off at 1, so a row can
         // never reach 0 here; removal happens elsewhere, for example through the long-click
         // listener.
@@ -142,7 +142,7 @@ public class FreshShopCarAdapter extends RecyclerView.Adapter<FreshShopCarAdapte
             commodity.shopCount = count;
 
             if (count == 20) {
-                UiHelper.showToastCentered("该商品最多购买20件");
+                UIHelper.centerToast("该商品最多购买20件");
                 mIncAndDecButton.incEnable(false);
             } else if (count == 2) {
                 mIncAndDecButton.decEnable(true);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.support.ImageLoaderUtils;
+import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 
@@ -53,7 +53,7 @@ public class LifeBrandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (VIEW_TYPE_MORE != getItemViewType(position)) {
             ViewHolder viewHolder = (ViewHolder) holder;
             LifeModel model = items.get(position);
-            ImageLoaderUtils.loadImageWithPlaceholder(mContext, model.icon, R.mipmap.default_brands, viewHolder.imageView);
+            ImageLoadFactory.display(mContext, model.icon, R.mipmap.default_brands, viewHolder.imageView);
             viewHolder.tvTitle.setText(model.subTitle);
 
             // INVISIBLE rather than GONE keeps the badge's space, so cells with and without a

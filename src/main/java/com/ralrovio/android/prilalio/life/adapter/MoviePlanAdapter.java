@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.movie.MoviePlan;
-import prilalio.common.util.ListUtils;
+import com.ralrovio.android.prilalio.life.util.ListUtils;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import prilalio.common.util.FormatUtils;
 
 /**
  * Expandable list of show times; each group is a Plan and its children are that plan's suppliers.
@@ -39,7 +39,7 @@ public class MoviePlanAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // ListUtils.getSize is used so a plan with null suppliers counts as having no children.
-        return ListUtils.sizeOf(items.get(groupPosition).suppliers);
+        return ListUtils.getSize(items.get(groupPosition).suppliers);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MoviePlanAdapter extends BaseExpandableListAdapter {
                     holder.price.setTypeface(Typeface.DEFAULT);
                     holder.price.setSelected(false);
                 } else {
-                    holder.price.setText(FormatUtils.formatPrice(plan.minPrice));
+                    holder.price.setText(StringUtils.formatPrice(plan.minPrice));
                     holder.price.setTypeface(Typeface.DEFAULT_BOLD);
                     holder.price.setSelected(true);
                 }
@@ -140,7 +140,7 @@ public class MoviePlanAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children can be tapped only when a plan has more than one supplier and has not expired.
-        return ListUtils.sizeOf(items.get(groupPosition).suppliers) > 1 && !items.get(groupPosition).isExpire;
+        return ListUtils.getSize(items.get(groupPosition).suppliers) > 1 && !items.get(groupPosition).isExpire;
     }
 
     public void clear() {

@@ -16,17 +16,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.joooonho.SelectableRoundedImageView;
 import com.ralrovio.android.prilalio.life.R;
-import prilalio.common.support.ImageLoaderUtils;
+import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
 import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
 import com.ralrovio.android.prilalio.life.model.food.Restaurant;
-import prilalio.common.util.DisplayUtils;
-import prilalio.common.widget.view.BadgeView;
+import com.ralrovio.android.prilalio.life.util.StringUtils;
+import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import com.ralrovio.android.prilalio.life.widget.view.BadgeView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import prilalio.common.util.FormatUtils;
 
 /**
  * A RecyclerView adapter with one header row at adapter position 0, followed by restaurant rows.
@@ -90,7 +90,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Restaurant restaurant = items.get(position - 1);
             // Images that are not URIs fall back to the default drawable, so a reused row never
             // keeps the previous restaurant's picture.
-            if (ImageLoaderUtils.isNetworkUrl(restaurant.pic)) {
+            if (ImageLoadFactory.isUri(restaurant.pic)) {
                 Picasso.with(mContext).load(restaurant.pic).placeholder(R.mipmap.ic_default_load)
                         .error(R.mipmap.ic_default_load).resize(dimen50, dimen50).centerCrop()
                         .tag(mContext)
@@ -119,21 +119,21 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (restaurant.isPremium == 1) {
                 myViewHolder.pinpaiLabel.setBackgroundResource(R.mipmap.ic_pinpai_30x30);
             } else {
-                DisplayUtils.setBackgroundCompat(myViewHolder.pinpaiLabel, null);
+                ViewUtils.setDrawable(myViewHolder.pinpaiLabel, null);
             }
 
 
             // Closed restaurants show the resting label in the deliver-amount field and clear the
             // tips. The agent fee is shown in both states.
             if (restaurant.isOpen == 1) {
-                myViewHolder.tvDeliverAmount.setText(FormatUtils.formatPrice(restaurant.deliverAmount));
+                myViewHolder.tvDeliverAmount.setText(StringUtils.formatPrice(restaurant.deliverAmount));
                 myViewHolder.tvDeliverAmountTips.setText("起送  |  ");
-                myViewHolder.tvAgentFee.setText(FormatUtils.formatPrice(restaurant.agentFee));
+                myViewHolder.tvAgentFee.setText(StringUtils.formatPrice(restaurant.agentFee));
                 myViewHolder.tvRestaurantOthers.setText("配送费");
             } else {
                 myViewHolder.tvDeliverAmount.setText("休息中  |  ");
                 myViewHolder.tvDeliverAmountTips.setText("");
-                myViewHolder.tvAgentFee.setText(FormatUtils.formatPrice(restaurant.agentFee));
+                myViewHolder.tvAgentFee.setText(StringUtils.formatPrice(restaurant.agentFee));
                 myViewHolder.tvRestaurantOthers.setText("配送费");
             }
 
@@ -141,17 +141,17 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // carry the opposite state.
             if (restaurant.isOnlinePaid == 1) {
                 myViewHolder.ivFu.setVisibility(View.VISIBLE);
-                DisplayUtils.setBackgroundCompat(myViewHolder.ivFu, drawableFu);
+                ViewUtils.setDrawable(myViewHolder.ivFu, drawableFu);
             } else {
-                DisplayUtils.setBackgroundCompat(myViewHolder.ivFu, null);
+                ViewUtils.setDrawable(myViewHolder.ivFu, null);
                 myViewHolder.ivFu.setVisibility(View.GONE);
             }
 
             if (restaurant.isInvoice == 1) {
                 myViewHolder.ivPiao.setVisibility(View.VISIBLE);
-                DisplayUtils.setBackgroundCompat(myViewHolder.ivPiao, drawablePiao);
+                ViewUtils.setDrawable(myViewHolder.ivPiao, drawablePiao);
             } else {
-                DisplayUtils.setBackgroundCompat(myViewHolder.ivPiao, null);
+                ViewUtils.setDrawable(myViewHolder.ivPiao, null);
                 myViewHolder.ivPiao.setVisibility(View.GONE);
             }
         }
@@ -298,7 +298,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mGridLayout.removeAllViewsInLayout();
             // Each entry is a quarter of the screen wide. For example, a 1080 px screen gives 270
             // px per entry, so four fit in a row.
-            int childWidth = DisplayUtils.getScreenWidth(mContext) / 4;
+            int childWidth = ViewUtils.getScreenWidth(mContext) / 4;
             for (int i = 0; i < datas.size(); i++) {
                 JsonObject jsonObject = datas.get(i).getAsJsonObject();
                 View view = mInflater.inflate(R.layout.layout_image_text, mGridLayout, false);
@@ -307,7 +307,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Gson throws.
                 text.setText(jsonObject.get("name").getAsString());
                 ImageView image = (ImageView) view.findViewById(R.id.image);
-                ImageLoaderUtils.loadImage(mContext, jsonObject.get("icon").getAsString(), image);
+                ImageLoadFactory.display(mContext, jsonObject.get("icon").getAsString(), image);
                 view.getLayoutParams().width = childWidth;
                 mGridLayout.addView(view);
                 // The JSON object is kept as the view's tag so the shared click listener can tell
