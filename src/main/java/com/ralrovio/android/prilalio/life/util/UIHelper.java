@@ -21,7 +21,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.location.LocationService;
+import prilalio.common.location.LocationHelper;
 import com.ralrovio.android.prilalio.life.model.attrations.Attraction;
 import com.ralrovio.android.prilalio.life.model.food.Restaurant;
 import com.ralrovio.android.prilalio.life.model.fresh.FreshCategory;
@@ -30,37 +30,42 @@ import com.ralrovio.android.prilalio.life.model.movie.Cinema;
 import com.ralrovio.android.prilalio.life.model.movie.Movie;
 import com.ralrovio.android.prilalio.life.model.order.Promotions;
 import com.ralrovio.android.prilalio.life.model.piaowu.PiaowuModel;
-import com.ralrovio.android.prilalio.life.ui.attractions.AttractionsActivity;
-import com.ralrovio.android.prilalio.life.ui.attractions.AttractionsTicketActivity;
-import com.ralrovio.android.prilalio.life.ui.blmpay.BalanceActivity;
-import com.ralrovio.android.prilalio.life.ui.daijia.DaiJiaActivity;
-import com.ralrovio.android.prilalio.life.ui.food.ChoiceFoodActivity;
-import com.ralrovio.android.prilalio.life.ui.food.RestaurantActivity;
-import com.ralrovio.android.prilalio.life.ui.fresh.FreshActivity;
-import com.ralrovio.android.prilalio.life.ui.fresh.FreshCategoryActivity;
-import com.ralrovio.android.prilalio.life.ui.homeservice.HomeServiceActivity;
+import com.prilalio.scenic.ScenicActivity;
+import com.prilalio.scenic.ScenicTicketActivity;
+import com.ralrovio.android.prilalio.life.ui.main.balance.RechargeBalanceActivity;
+import com.prilalio.daijia.DaiJiaActivity;
+import com.prilalio.food.ChoiceFoodActivity;
+import com.prilalio.food.RestaurantActivity;
+import com.prilalio.fresh.FreshActivity;
+import com.prilalio.fresh.FreshCategoryActivity;
+import com.prilalio.daojia.DaojiaActivity;
 import com.ralrovio.android.prilalio.life.ui.hospital.HospitalActivity;
-import com.ralrovio.android.prilalio.life.ui.hotel.HotelActivity;
-import com.ralrovio.android.prilalio.life.ui.hotel.HotelDetailActivity;
+import com.prilalio.hotel.HotelActivity;
+import com.prilalio.hotel.HotelDetailActivity;
 import com.ralrovio.android.prilalio.life.ui.laundry.LaundryActivity;
-import com.ralrovio.android.prilalio.life.ui.main.SecondWebActivity;
+import prilalio.common.activity.WebViewActivity;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
-import com.ralrovio.android.prilalio.life.ui.movie.CinemaMovieActivity;
-import com.ralrovio.android.prilalio.life.ui.movie.MovieActivity;
-import com.ralrovio.android.prilalio.life.ui.movie.MovieDetailActivity;
-import com.ralrovio.android.prilalio.life.ui.order.PayCouponActivity;
-import com.ralrovio.android.prilalio.life.ui.paotui.SuiyigouActivity;
-import com.ralrovio.android.prilalio.life.ui.piaowu.PiaoWuActivity;
-import com.ralrovio.android.prilalio.life.ui.piaowu.PiaowuDetailActivity;
-import com.ralrovio.android.prilalio.life.ui.recharge.RechargeActivity;
+import com.prilalio.movie.CinemaMovieActivity;
+import com.prilalio.movie.MovieActivity;
+import com.prilalio.movie.MovieDetailActivity;
+import prilalio.common.promotion.PayCouponActivity;
+import com.prilalio.paotui.PaotuiOrderActivity;
+import com.prilalio.piaowu.PiaoWuActivity;
+import com.prilalio.piaowu.PiaowuDetailActivity;
+import com.prilalio.recharge.RechargeActivity;
 import com.ralrovio.android.prilalio.life.ui.specialcar.SpecialCarActivity;
-import com.ralrovio.android.prilalio.life.ui.starbucks.StarBucksActivity;
-import com.ralrovio.android.prilalio.life.ui.tickets.aircraft.AircraftTicketActivity;
-import com.ralrovio.android.prilalio.life.ui.tickets.train.TrainTicketActivity;
+import com.prilalio.coffee.CoffeeActivity;
+import com.prilalio.ticket.aircraft.AircraftTicketActivity;
+import com.prilalio.ticket.train.TrainTicketActivity;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
+
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.NetworkUtils;
+import prilalio.common.util.Preconditions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -94,7 +99,7 @@ public final class UIHelper {
      */
     public static boolean checkNetWork() {
         Context context = AppContext.getInstance();
-        if (NetworkUtils.isNotConnected(context)) {
+        if (NetworkUtils.isNetworkUnavailable(context)) {
             showToast(context.getString(R.string.net_error));
             return false;
         }
@@ -110,7 +115,7 @@ public final class UIHelper {
         // in-app web page; with neither, nothing happens.
         if (TextUtils.isEmpty(orderType)) {
             if (!TextUtils.isEmpty(url)) {
-                Intent intent = new Intent(context, SecondWebActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("web_url", url);
                 context.startActivity(intent);
             }
@@ -195,7 +200,7 @@ public final class UIHelper {
             }
             context.startActivity(intent);
         } else if ("balance".equals(orderType)) {
-            context.startActivity(new Intent(context, BalanceActivity.class));
+            context.startActivity(new Intent(context, RechargeBalanceActivity.class));
         } else if ("jipiao".equals(orderType)) {
             Intent intent = new Intent(context, AircraftTicketActivity.class);
             if (!TextUtils.isEmpty(supplier)) {
@@ -226,17 +231,17 @@ public final class UIHelper {
                     // JSON.
                     attraction.supplier = supplier;
                     EventBus.getDefault().postSticky(attraction);
-                    context.startActivity(new Intent(context, AttractionsTicketActivity.class));
+                    context.startActivity(new Intent(context, ScenicTicketActivity.class));
                     return;
                 }
             }
-            Intent intent = new Intent(context, AttractionsActivity.class);
+            Intent intent = new Intent(context, ScenicActivity.class);
             if (!TextUtils.isEmpty(supplier)) {
                 intent.putExtra("supplier", supplier);
             }
             context.startActivity(intent);
         } else if ("paotui".equals(orderType)) {
-            context.startActivity(new Intent(context, SuiyigouActivity.class));
+            context.startActivity(new Intent(context, PaotuiOrderActivity.class));
         } else if ("piaowu".equals(orderType)) {
             if (!TextUtils.isEmpty(extras)) {
                 PiaowuModel piaowuModel = GsonUtils.fromJson(extras, PiaowuModel.class);
@@ -244,7 +249,7 @@ public final class UIHelper {
                     // A ticket item without a city takes the device's current location city before
                     // it is posted.
                     if (TextUtils.isEmpty(piaowuModel.cityName)) {
-                        piaowuModel.cityName = LocationService.getInstance().getLocationCity();
+                        piaowuModel.cityName = LocationHelper.getInstance().getCityName();
                     }
                     EventBus.getDefault().postSticky(piaowuModel);
                     context.startActivity(new Intent(context, PiaowuDetailActivity.class));
@@ -264,7 +269,7 @@ public final class UIHelper {
                 if (jsonObject != null && !jsonObject.isJsonNull() &&
                         jsonObject.has("data") && jsonObject.has("areaId")) {
                     ArrayList<FreshCategory> categories =
-                            GsonUtils.fromArray(jsonObject.get("data"), new TypeToken<ArrayList<FreshCategory>>() {
+                            GsonUtils.fromJsonArray(jsonObject.get("data"), new TypeToken<ArrayList<FreshCategory>>() {
                             }.getType());
                     // An empty or missing category list falls through to the fresh home screen.
                     if (!ListUtils.isEmpty(categories)) {
@@ -295,17 +300,17 @@ public final class UIHelper {
             }
             context.startActivity(intent);
         } else if (TextUtils.equals(orderType, "coffee")) {
-            context.startActivity(new Intent(context, StarBucksActivity.class));
+            context.startActivity(new Intent(context, CoffeeActivity.class));
         } else if (TextUtils.equals(orderType, "jiadianqingxi")
                 || TextUtils.equals(orderType, "jiadianweixiu")
                 || TextUtils.equals(orderType, "baojie")
                 || TextUtils.equals(orderType, "xianhua")) {
             // Four home-service kinds share one screen and tell it apart by the "order_type"
             // extra.
-            context.startActivity(new Intent(context, HomeServiceActivity.class)
+            context.startActivity(new Intent(context, DaojiaActivity.class)
                     .putExtra("order_type", orderType));
         } else if (!TextUtils.isEmpty(url)) {
-            Intent intent = new Intent(context, SecondWebActivity.class);
+            Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("web_url", url);
             context.startActivity(intent);
         }
@@ -345,7 +350,7 @@ public final class UIHelper {
                 intent.putExtra("supplier", code);
             }
         } else if ("balance".equals(packageName)) {
-            intent = new Intent(context, BalanceActivity.class);
+            intent = new Intent(context, RechargeBalanceActivity.class);
         } else if ("jipiao".equals(packageName)) {
             intent = new Intent(context, AircraftTicketActivity.class);
             if (!TextUtils.isEmpty(code)) {
@@ -357,12 +362,12 @@ public final class UIHelper {
                 intent.putExtra("supplier", code);
             }
         } else if ("menpiao".equals(packageName)) {
-            intent = new Intent(context, AttractionsActivity.class);
+            intent = new Intent(context, ScenicActivity.class);
             if (!TextUtils.isEmpty(code)) {
                 intent.putExtra("supplier", code);
             }
         } else if ("paotui".equals(packageName)) {
-            intent = new Intent(context, SuiyigouActivity.class);
+            intent = new Intent(context, PaotuiOrderActivity.class);
         } else if ("piaowu".equals(packageName)) {
             intent = new Intent(context, PiaoWuActivity.class);
         } else if ("shengxian".equals(packageName)) {
@@ -375,7 +380,7 @@ public final class UIHelper {
         } else if ("xihu".equals(packageName)) {
             intent = new Intent(context, LaundryActivity.class);
         } else if ("coffee".equals(packageName)) {
-            intent = new Intent(context, StarBucksActivity.class);
+            intent = new Intent(context, CoffeeActivity.class);
         } else if (TextUtils.equals(packageName, "jiadianqingxi")
                 || TextUtils.equals(packageName, "jiadianweixiu")
                 || TextUtils.equals(packageName, "baojie")
@@ -383,7 +388,7 @@ public final class UIHelper {
             // This branch starts HomeServiceActivity at once, as a side effect of building the
             // intent, and then returns the splash intent as well; callers that start the returned
             // intent open two screens.
-            context.startActivity(new Intent(context, HomeServiceActivity.class)
+            context.startActivity(new Intent(context, DaojiaActivity.class)
                     .putExtra("order_type", packageName));
             intent = new Intent(context, SplashActivity.class);
         } else {
@@ -467,7 +472,7 @@ public final class UIHelper {
         }
         // The cache path is taken from the WebView's own context so it lands in that app's cache
         // directory.
-        String cacheDirPath = AndroidUtils.getWebCacheDir(webView.getContext()).getAbsolutePath();
+        String cacheDirPath = Preconditions.getDiskCacheDir(webView.getContext()).getAbsolutePath();
         // App cache, Web SQL database, DOM storage and geolocation are turned on together so web
         // pages that use offline storage or location work inside the app.
         webSettings.setAppCacheEnabled(true);

@@ -14,24 +14,25 @@ import android.webkit.WebView;
 import com.baidu.location.BDLocation;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.AppContext;
-import com.ralrovio.android.prilalio.life.AppManager;
+import prilalio.common.app.BaseApplication;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.location.LocationService;
-import com.ralrovio.android.prilalio.life.location.MarkMapActivity;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.location.MarkMapActivity;
 import com.ralrovio.android.prilalio.life.model.food.Restaurant;
 import com.ralrovio.android.prilalio.life.model.movie.Cinema;
 import com.ralrovio.android.prilalio.life.model.order.UpdateEvent;
-import com.ralrovio.android.prilalio.life.ui.common.QRCodeScanActivity;
-import com.ralrovio.android.prilalio.life.ui.food.ChoiceFoodActivity;
+import prilalio.common.activity.QRCodeScanActivity;
+import com.prilalio.food.ChoiceFoodActivity;
 import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
-import com.ralrovio.android.prilalio.life.ui.main.SecondWebActivity;
+import prilalio.common.activity.WebViewActivity;
+import prilalio.common.model.ShareContent;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.ui.movie.CinemaMovieActivity;
-import com.ralrovio.android.prilalio.life.ui.order.ChosePromotionsActivity;
-import com.ralrovio.android.prilalio.life.ui.order.PayOrderActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.GsonUtils;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+import com.prilalio.movie.CinemaMovieActivity;
+import prilalio.common.promotion.ChosePromotionsActivity;
+import prilalio.common.order.PayOrderActivity;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.FormatUtils;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
 import com.pingplusplus.android.Pingpp;
 import com.umeng.socialize.ShareAction;
@@ -75,7 +76,7 @@ public class JsInterface {
                                 mWebView.get().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (AndroidUtils.isKitkat()) {
+                                        if (Preconditions.hasKitKat()) {
                                             mWebView.get().evaluateJavascript(function, null);
                                         } else {
                                             mWebView.get().loadUrl(function);
@@ -102,7 +103,7 @@ public class JsInterface {
                                 mWebView.get().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (AndroidUtils.isKitkat()) {
+                                        if (Preconditions.hasKitKat()) {
                                             mWebView.get().evaluateJavascript(okFun, null);
                                         } else {
                                             mWebView.get().loadUrl(okFun);
@@ -119,7 +120,7 @@ public class JsInterface {
                                 mWebView.get().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (AndroidUtils.isKitkat()) {
+                                        if (Preconditions.hasKitKat()) {
                                             mWebView.get().evaluateJavascript(cancleFun, null);
                                         } else {
                                             mWebView.get().loadUrl(cancleFun);
@@ -137,7 +138,7 @@ public class JsInterface {
     @JavascriptInterface
     public void updateStatus() {
         //主页是否存在
-        boolean isShowMainActivity = AppManager.getInstance().isExist(MainActivity.class);
+        boolean isShowMainActivity = BaseApplication.getInstance().hasActivity(MainActivity.class);
         if (isShowMainActivity) {
             EventBus.getDefault().post(new UpdateEvent(true));
         }
@@ -174,7 +175,7 @@ public class JsInterface {
     @JavascriptInterface
     public void open(String url) {
         if (mActivity != null && mActivity.get() != null) {
-            Intent intent = new Intent(mActivity.get(), SecondWebActivity.class);
+            Intent intent = new Intent(mActivity.get(), WebViewActivity.class);
             intent.putExtra("web_url", url);
             mActivity.get().startActivity(intent);
         }
@@ -208,7 +209,7 @@ public class JsInterface {
     //获取当前位置信息
     @JavascriptInterface
     public String getLocation() {
-        BDLocation location = LocationService.getInstance().getLocation();
+        BDLocation location = LocationHelper.getInstance().getLocation();
         JsonObject result = new JsonObject();
         if (location != null) {
             result.addProperty("lng", location.getLongitude());
@@ -225,7 +226,7 @@ public class JsInterface {
         if (mActivity != null) {
             Activity activity = mActivity.get();
             if (activity != null) {
-                Intent intent = new Intent(activity, SecondWebActivity.class);
+                Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("web_url", url);
                 activity.startActivityForResult(intent, 9);
             }
@@ -273,7 +274,7 @@ public class JsInterface {
     @JavascriptInterface
     public void showShare(String channel, String icon, String title, String desc, String url) {
         UIHelper.initShare(AppContext.getInstance());
-        SecondWebActivity.ShareContent content = new SecondWebActivity.ShareContent(channel, icon, title, desc, url);
+        ShareContent content = new ShareContent(title, url, icon, desc, icon);
         EventBus.getDefault().post(content);
     }
 
@@ -298,7 +299,7 @@ public class JsInterface {
                                     @Override
                                     public void onResult(SHARE_MEDIA share_media) {
                                         if (mWebView != null && mWebView.get() != null) {
-                                            if (AndroidUtils.isKitkat()) {
+                                            if (Preconditions.hasKitKat()) {
                                                 mWebView.get().evaluateJavascript("javascript:_tools.blmShareSuccess()", null);
                                             } else {
                                                 mWebView.get().loadUrl("javascript:_tools.blmShareSuccess()");
@@ -332,7 +333,7 @@ public class JsInterface {
                                     @Override
                                     public void onResult(SHARE_MEDIA share_media) {
                                         if (mWebView != null && mWebView.get() != null) {
-                                            if (AndroidUtils.isKitkat()) {
+                                            if (Preconditions.hasKitKat()) {
                                                 mWebView.get().evaluateJavascript("javascript:_tools.blmShareSuccess()", null);
                                             } else {
                                                 mWebView.get().loadUrl("javascript:_tools.blmShareSuccess()");
@@ -387,8 +388,8 @@ public class JsInterface {
         if (mActivity != null && mActivity.get() != null) {
             Bundle bundle = new Bundle(3);
             bundle.putString("label", label);
-            bundle.putDouble("lat", StringUtils.toDouble(latitude));
-            bundle.putDouble("lng", StringUtils.toDouble(longitude));
+            bundle.putDouble("lat", FormatUtils.parseDouble(latitude));
+            bundle.putDouble("lng", FormatUtils.parseDouble(longitude));
 
             Intent intent = new Intent(mActivity.get(), MarkMapActivity.class);
             intent.putExtras(bundle);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.adapter.SingleChoiceAdapter;
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorTime;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ChoiceDoctorTimeDialog extends AppCompatDialog implements AdapterVi
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height is 54% of the screen, e.g. 1920 px tall gives 1036 px, anchored to the bottom
         // edge.
-        p.height = (int) (ViewUtils.getScreenHeight(getContext()) * 0.54);
+        p.height = (int) (DisplayUtils.getScreenHeight(getContext()) * 0.54);
         p.gravity = Gravity.BOTTOM;
         window.setAttributes(p);
     }

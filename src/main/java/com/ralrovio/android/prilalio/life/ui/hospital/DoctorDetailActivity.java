@@ -19,15 +19,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.TabsAdapter;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
+import prilalio.common.adapter.FragmentListPagerAdapter;
+import prilalio.common.support.ImageLoaderUtils;
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorEntity;
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorTime;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.util.Preconditions;
 import com.ralrovio.android.prilalio.life.util.DateUtil;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DateUtils2;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -74,10 +75,10 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         bundle = getIntent().getExtras();
         toolbar.setTitle(bundle.getString("deptName"));
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
         // The presenter's constructor calls setPresenter, so mPresenter is set before start()
         // runs.
         new DoctorDetailPresenter(this);
@@ -87,7 +88,7 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
 
     @Override
     public void setPresenter(@NonNull DoctorDetailContact.Presenter presenter) {
-        mPresenter = AndroidUtils.checkNotNull(presenter);
+        mPresenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -147,7 +148,7 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
     @OnClick({R.id.pre_week, R.id.next_week})
     void onWeekClick(View view) {
         // Relies on the ViewPager to ignore out-of-range pages, since the arrows are only hidden.
-        if (ViewUtils.isFastDoubleClick()) return;
+        if (DisplayUtils.isFastDoubleClick()) return;
         if (view.getId() == R.id.pre_week) {
             viewpager.setCurrentItem(viewpager.getCurrentItem() - 1);
         } else {
@@ -168,7 +169,7 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
                         DoctorTime doctorTime = choiceDoctorTimeDialog.getItem();
                         bundle.putString("hid", doctorTime.hid);
                         bundle.putString("hbTime", doctorTime.hbTime);
-                        start(HospitalOrderActivity.class, bundle);
+                        openActivity(HospitalOrderActivity.class, bundle);
                     } else {
                         new AlertDialog.Builder(DoctorDetailActivity.this)
                                 .setTitle("预约挂号条款")
@@ -179,7 +180,7 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
                                         DoctorTime doctorTime = choiceDoctorTimeDialog.getItem();
                                         bundle.putString("hid", doctorTime.hid);
                                         bundle.putString("hbTime", doctorTime.hbTime);
-                                        start(HospitalOrderActivity.class, bundle);
+                                        openActivity(HospitalOrderActivity.class, bundle);
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, null)
@@ -197,14 +198,14 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
     }
 
     private void initViewPager(DoctorEntity doctorEntity, final ArrayList<String> dateList, final int pageSize) {
-        TabsAdapter mTabsAdapter = new TabsAdapter(getSupportFragmentManager());
+        FragmentListPagerAdapter mTabsAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < pageSize; i++) {
             Bundle extras = new Bundle(2);
             extras.putParcelableArrayList("schedule_list", doctorEntity.schedule);
             // Each page takes seven dates, so dateList must hold exactly pageSize * 7 entries,
             // e.g. 3 pages need 21.
             extras.putStringArrayList("date_list", new ArrayList<>(dateList.subList(i * 7, (i + 1) * 7)));
-            mTabsAdapter.addFragment(DoctorScheduleFragment.newInstance(extras));
+            mTabsAdapter.addFragmentNoTitle(DoctorScheduleFragment.newInstance(extras));
         }
         viewpager.setAdapter(mTabsAdapter);
         // A single week gets no dots and no page listener, since its arrows are hidden in
@@ -277,14 +278,14 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
         ArrayList<String> dateList = new ArrayList<>();
         String firstDayStart = DateUtil.getWeekStart(firstClinicDate);
         dateList.add(firstDayStart);
-        Date firstDate = DateUtil.ParseDate(firstDayStart + " 00:00:00");
+        Date firstDate = DateUtils2.parseDate(firstDayStart + " 00:00:00");
         Calendar c = Calendar.getInstance();
         c.setTime(firstDate);
         // Starts from the start of the first date's week and adds pageSize * 7 - 1 days, one per
         // day.
         for (int j = 0; j < pageSize * 7 - 1; j++) {
             c.add(Calendar.DATE, 1);
-            dateList.add(DateUtil.formatDateTime(c.getTime(), "yyyy-MM-dd"));
+            dateList.add(DateUtils2.formatDate(c.getTime(), "yyyy-MM-dd"));
         }
         dateArea.setText(DateUtil.getdate2(dateList.get(0)) + "-" + DateUtil.getdate2(dateList.get(6)));
         initViewPager(doctorEntity, dateList, pageSize);
@@ -304,7 +305,7 @@ public class DoctorDetailActivity extends SwipeBackActivity implements DoctorDet
         TextView tvDoctorLevel = (TextView) ButterKnife.findById(this, R.id.tv_doctor_level);
         tvDoctorLevel.setText(event.doctorTitle);
         ImageView ivDoctorPhoto = (ImageView) ButterKnife.findById(this, R.id.iv_doctor_photo);
-        if (ImageLoadFactory.isUri(event.doctorPhoto)) {
+        if (ImageLoaderUtils.isNetworkUrl(event.doctorPhoto)) {
             Picasso.with(this).load(event.doctorPhoto).placeholder(R.mipmap.empty_img).error(R.mipmap.hospital_doctor_default).into(ivDoctorPhoto);
         } else {
             ivDoctorPhoto.setImageResource(R.mipmap.hospital_doctor_default);

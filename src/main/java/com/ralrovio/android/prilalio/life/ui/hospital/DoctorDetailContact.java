@@ -3,16 +3,20 @@ package com.ralrovio.android.prilalio.life.ui.hospital;
 import android.os.Bundle;
 
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorTime;
-import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
-import com.ralrovio.android.prilalio.life.ui.base.BaseView;
+import prilalio.common.app.Startable;
+import prilalio.common.app.LoadDataView;
 
 import java.util.List;
+
+import rx.Subscription;
 
 /**
  * Contract between the doctor detail screen and its presenter.
  */
 interface DoctorDetailContact {
-    interface View extends BaseView<Presenter> {
+    interface View extends LoadDataView<Presenter> {
+        void setSubscriptions(Subscription... subscriptions);
+
 
         void showDoctorTime(List<DoctorTime> doctorTimes);
 
@@ -24,7 +28,7 @@ interface DoctorDetailContact {
 
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends Startable {
         /**
          * 查询医生可预约时段
          */

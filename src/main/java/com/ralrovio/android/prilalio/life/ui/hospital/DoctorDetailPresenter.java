@@ -9,12 +9,12 @@ import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorTime;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.ListUtils;
 
 import java.util.List;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -28,7 +28,7 @@ class DoctorDetailPresenter implements DoctorDetailContact.Presenter {
     private String rules = null;
 
     DoctorDetailPresenter(@NonNull DoctorDetailContact.View view) {
-        mView = AndroidUtils.checkNotNull(view, "HospitalView can not be null");
+        mView = Preconditions.checkNotNull(view, "HospitalView can not be null");
         mView.setPresenter(this);
     }
 
@@ -59,7 +59,7 @@ class DoctorDetailPresenter implements DoctorDetailContact.Presenter {
                     @Override
                     public void call(Throwable throwable) {
                         // A failed rules query is only logged, so the user isn't interrupted.
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 }));
     }
@@ -89,7 +89,7 @@ class DoctorDetailPresenter implements DoctorDetailContact.Presenter {
                     public void onError(Throwable e) {
                         mView.hideProgress();
                         mView.onError(NetworkFactory.parseErrorMessage(e));
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override

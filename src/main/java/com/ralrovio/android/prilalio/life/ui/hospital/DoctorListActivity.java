@@ -12,25 +12,25 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerAdapter;
-import com.ralrovio.android.prilalio.life.adapter.base.RecyclerViewHolder;
+import prilalio.common.adapter.RecyclerAdapterBase;
+import prilalio.common.adapter.ItemHolder;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
-import com.ralrovio.android.prilalio.life.factory.ImageLoadFactory;
+import prilalio.common.support.ImageLoaderUtils;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
-import com.ralrovio.android.prilalio.life.listener.OnItemClickListener;
-import com.ralrovio.android.prilalio.life.listener.SampleScrollListener;
+import prilalio.common.listener.ItemClickListener;
+import prilalio.common.listener.ImageScrollListener;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorEntity;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
+import prilalio.common.activity.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.util.DateUtil;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
+import prilalio.common.util.ListUtils;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.List;
 
-import org.calbenor.recycler.DividerItemDecoration;
-import org.calbenor.recycler.SuperRecyclerView;
+import android.support.v7.widget.DividerItemDecoration;
+import prilalio.common.widget.recycler.SuperRecyclerView;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observer;
@@ -40,7 +40,7 @@ import rx.functions.Func1;
 /*
 *  医生列表
 * */
-public class DoctorListActivity extends SwipeBackActivity implements OnItemClickListener {
+public class DoctorListActivity extends SwipeBackActivity implements ItemClickListener {
 
     @BindView(R.id.mSwipeRefresh)
     SwipeRefreshLayout mSwipeRefresh;
@@ -48,7 +48,7 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
     SuperRecyclerView mSuperRecyclerView;
 
     private Bundle bundle;
-    private RecyclerAdapter<DoctorEntity> mAdapter;
+    private RecyclerAdapterBase<DoctorEntity> mAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -56,11 +56,11 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         bundle = getIntent().getExtras();
         Toolbar toolbar = (Toolbar) ButterKnife.findById(this, R.id.toolbar);
         setTitle(bundle.getString("title"));
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
 
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         // Pull-to-refresh is turned off, so the spinner only shows progress while
@@ -69,19 +69,19 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        mSuperRecyclerView.enable(false);
-        mAdapter = new RecyclerAdapter<DoctorEntity>(this, R.layout.item_doctor_list) {
+        mSuperRecyclerView.setRefreshEnabled(false);
+        mAdapter = new RecyclerAdapterBase<DoctorEntity>(this, R.layout.item_doctor_list) {
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, DoctorEntity doctorEntity, int position) {
-                ImageLoadFactory.display(DoctorListActivity.this, doctorEntity.doctorPhoto,
-                        R.mipmap.hospital_doctor_default, holder.getImage(R.id.iv_doctor));
-                holder.getText(R.id.tv_doctor_name).setText(doctorEntity.doctorName);
-                holder.getText(R.id.tv_doctor_level).setText(doctorEntity.doctorTitle);
-                holder.getText(R.id.tv_doctor_info).setText(doctorEntity.doctorDesc);
+            protected void bindItem(ItemHolder holder, DoctorEntity doctorEntity, int position) {
+                ImageLoaderUtils.loadImageWithPlaceholder(DoctorListActivity.this, doctorEntity.doctorPhoto,
+                        R.mipmap.hospital_doctor_default, holder.getImageView(R.id.iv_doctor));
+                holder.getTextView(R.id.tv_doctor_name).setText(doctorEntity.doctorName);
+                holder.getTextView(R.id.tv_doctor_level).setText(doctorEntity.doctorTitle);
+                holder.getTextView(R.id.tv_doctor_info).setText(doctorEntity.doctorDesc);
 
-                TextView tvReserved = holder.getText(R.id.tv_reserved);
-                TextView tvReservedDate = holder.getText(R.id.tv_reserved_date);
+                TextView tvReserved = holder.getTextView(R.id.tv_reserved);
+                TextView tvReservedDate = holder.getTextView(R.id.tv_reserved_date);
                 // preTime is set in querySubjectDoctor only when some schedule slot is open. Null
                 // therefore means every slot is taken, so the date text is cleared to stop a
                 // recycled row showing another doctor's dates.
@@ -101,12 +101,12 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
         // values.
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {
             @Override
-            public void reload(View view) {
+            public void onReload(View view) {
                 querySubjectDoctor();
             }
         });
-        mAdapter.setOnItemClickListener(this);
-        mSuperRecyclerView.addOnScrollListener(new SampleScrollListener(this));
+        mAdapter.setItemClickListener(this);
+        mSuperRecyclerView.addOnScrollListener(new ImageScrollListener(this));
         querySubjectDoctor();
     }
 
@@ -169,13 +169,13 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
                             @Override
                             public void onError(Throwable e) {
                                 UIHelper.setRefreshing(mSwipeRefresh, false);
-                                mSuperRecyclerView.showLoadError(R.mipmap.hospital_no_service, NetworkFactory.parseErrorMessage(e));
+                                mSuperRecyclerView.showError(R.mipmap.hospital_no_service, NetworkFactory.parseErrorMessage(e));
                             }
 
                             @Override
                             public void onNext(List<DoctorEntity> doctorEntities) {
                                 if (doctorEntities == null) {
-                                    mSuperRecyclerView.showNoData(R.mipmap.hospital_no_doctor, "尚未安排排班医生" +
+                                    mSuperRecyclerView.showEmpty(R.mipmap.hospital_no_doctor, "尚未安排排班医生" +
                                             "\n期待给您提供更好的服务");
                                 } else {
                                     mAdapter.addAll(doctorEntities);
@@ -187,7 +187,7 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
     @Override
     public void onItemClick(View view, int position) {
         // isFastDoubleClick filters out quick repeat taps so the detail screen opens only once.
-        if (!ViewUtils.isFastDoubleClick()) {
+        if (!DisplayUtils.isFastDoubleClick()) {
             DoctorEntity doctorEntity = mAdapter.getItem(position);
             // The whole entity is posted as a sticky event, so the detail screen can still pick it
             // up if it registers after the post.
@@ -201,7 +201,7 @@ public class DoctorListActivity extends SwipeBackActivity implements OnItemClick
             bundle.putString("doctorClinicType", doctorEntity.doctorClinicType);
             bundle.putInt("doctorGender", doctorEntity.doctorGender);
             bundle.putString("doctorPhoto", doctorEntity.doctorPhoto);
-            start(DoctorDetailActivity.class, bundle);
+            openActivity(DoctorDetailActivity.class, bundle);
         }
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.model.hospital.DoctorEntity;
-import com.ralrovio.android.prilalio.life.util.DateUtil;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DateUtils2;
+import prilalio.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class DoctorScheduleFragment extends Fragment implements AdapterView.OnIt
             ArrayList<String> dateList = getArguments().getStringArrayList("date_list");
             // Each of the seven header columns gets an equal share of the screen width. For
             // example, 1080 px / 7 gives 154 px.
-            int width = ViewUtils.getScreenWidth(getContext()) / 7;
+            int width = DisplayUtils.getScreenWidth(getContext()) / 7;
             for (String date : dateList) {
                 View view = inflater.inflate(R.layout.item_schedule_week, mGridLayout, false);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -63,7 +63,7 @@ public class DoctorScheduleFragment extends Fragment implements AdapterView.OnIt
                 // 10 characters throws here.
                 tvDate.setText(date.substring(5, 10));        //去除年份
                 TextView tvWeek = (TextView) view.findViewById(R.id.week);
-                tvWeek.setText(DateUtil.getWeekByDateStr(date));
+                tvWeek.setText(DateUtils2.getWeekdayFromDate(date));
                 mGridLayout.addView(view);
             }
 
@@ -209,7 +209,7 @@ public class DoctorScheduleFragment extends Fragment implements AdapterView.OnIt
         if (mGridLayout != null && mGridLayout.getChildCount() > 0) {
             // Resizes the headers to the new screen width after rotation. It only changes the
             // layout params, with no requestLayout called here.
-            int childWidth = ViewUtils.getScreenWidth(getContext()) / mGridLayout.getColumnCount();
+            int childWidth = DisplayUtils.getScreenWidth(getContext()) / mGridLayout.getColumnCount();
             int size = mGridLayout.getChildCount();
             for (int i = 0; i < size; i++) {
                 GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) mGridLayout.getChildAt(i).getLayoutParams();

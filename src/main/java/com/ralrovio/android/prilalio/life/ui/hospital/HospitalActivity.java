@@ -10,18 +10,18 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.ralrovio.android.prilalio.life.AppManager;
+import prilalio.common.app.BaseApplication;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.factory.ViewFactory;
-import com.ralrovio.android.prilalio.life.location.LocationService;
+import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.ui.base.DelayLoadActivity;
 import com.ralrovio.android.prilalio.life.ui.common.SupportCityActivity;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.util.ActivityUtils;
-import com.ralrovio.android.prilalio.life.util.ObjectUtils;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
+import prilalio.common.util.AppState;
+import prilalio.common.util.StringUtils;
+import prilalio.common.util.DeviceIdStore;
 import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
     protected void onCreate(Bundle savedInstanceState) {
         // Location is started before super.onCreate, so it is already running when afterViews and
         // init read the city.
-        LocationService.getInstance().start();
+        LocationHelper.getInstance().start();
         super.onCreate(savedInstanceState);
     }
 
@@ -52,7 +52,7 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
 
         HospitalListFragment hospitalListFragment =
                 (HospitalListFragment) getSupportFragmentManager().findFragmentById(R.id.hospital_content);
@@ -61,13 +61,13 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
         // one into the same container.
         if (hospitalListFragment == null) {
             hospitalListFragment = new HospitalListFragment();
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), hospitalListFragment, R.id.hospital_content);
+            AppState.addFragmentToActivity(getSupportFragmentManager(), hospitalListFragment, R.id.hospital_content);
         }
 
         suppliersHorizontalLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
             @Override
             public void onItemSelected(HorizontalLayout.Item item) {
-                mPresenter.changeSupplier(ObjectUtils.toString(item.getTag()));
+                mPresenter.changeSupplier(StringUtils.toString(item.getTag()));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
 
     @Override
     protected void init() {
-        tvTitle.setText(LocationService.getInstance().getLocationCity());
+        tvTitle.setText(LocationHelper.getInstance().getCityName());
         mPresenter.start();
     }
 
@@ -133,7 +133,7 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
         // When the screen has been in the foreground for more than 10 seconds, "quyiyuan" is saved
         // as the scanned supplier. Shorter visits save nothing.
         if (System.currentTimeMillis() - initTime > 10000) {
-            PreferenceUtil.setScanSupplier("quyiyuan");
+            DeviceIdStore.saveScanSupplier("quyiyuan");
         }
     }
 
@@ -142,8 +142,8 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
         super.onDestroy();
         // Location is stopped only when MainActivity is not still alive, so it keeps running while
         // that screen is around.
-        if (!AppManager.getInstance().isExist(MainActivity.class)) {
-            LocationService.getInstance().destroy();
+        if (!BaseApplication.getInstance().hasActivity(MainActivity.class)) {
+            LocationHelper.getInstance().destroy();
         }
 
     }

@@ -3,8 +3,8 @@ package com.ralrovio.android.prilalio.life.ui.hospital;
 import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.hospital.HospitalEvent;
-import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
-import com.ralrovio.android.prilalio.life.ui.base.BaseView;
+import prilalio.common.app.Startable;
+import prilalio.common.app.LoadDataView;
 
 import java.util.List;
 
@@ -28,7 +28,9 @@ class HospitalContract {
         String getCityName();
     }
 
-    interface View extends BaseView<HospitalContract.Presenter> {
+    interface View extends LoadDataView<HospitalContract.Presenter> {
+        void setSubscriptions(Subscription... subscriptions);
+
 
         void showCategory(List<HospitalEvent> hospitalList);
 
@@ -37,7 +39,7 @@ class HospitalContract {
         void clear();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends Startable {
         void queryCategory();
 
         void changeSupplier(String supplier);

@@ -18,23 +18,23 @@ import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.location.MarkMapActivity;
-import com.ralrovio.android.prilalio.life.model.User;
+import prilalio.common.location.MarkMapActivity;
+import prilalio.common.model.User;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
+import prilalio.common.activity.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.ui.order.PaySuccessActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+import prilalio.common.order.PaySuccessActivity;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.DeviceIdStore;
+import prilalio.common.util.FormatUtils;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.VerificationUtils;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
-import com.ralrovio.android.prilalio.life.util.io.IOUtils;
+import prilalio.common.util.Validator;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.io.IoUtils;
 import com.ralrovio.android.prilalio.life.widget.view.MobileLayout;
 
-import org.calbenor.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import rx.Subscription;
 
@@ -90,12 +90,12 @@ public class HospitalOrderActivity extends SwipeBackActivity
     }
 
     @Override
-    protected void afterViews() {
+    protected void initView() {
         // The extras must be present: every later read goes through this Bundle, so a launch
         // without extras fails here.
         bundle = getIntent().getExtras();
 
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
 
         doctor_name.setText(bundle.getString("doctorName"));
         doctor_level.setText(bundle.getString("doctorTitle"));
@@ -105,7 +105,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
         // and "Cardiology" become "Chief(Cardiology)".
         hospital_subject.setText(String.format("%1$s(%2$s)", bundle.getString("doctorTitle"), bundle.getString("deptName")));
         date.setText(bundle.getString("clinicDate") + " " + bundle.getString("hbTime"));
-        tipFee.setText(StringUtils.formatPrice(bundle.getFloat("regFee")));
+        tipFee.setText(FormatUtils.formatPrice(bundle.getFloat("regFee")));
 
         mMobileLayout.setChoiceContactListener(this);
 
@@ -116,7 +116,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
 
     @Override
     public void setPresenter(@NonNull HospitalOrderContract.Presenter presenter) {
-        mPresenter = AndroidUtils.checkNotNull(presenter);
+        mPresenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -155,15 +155,15 @@ public class HospitalOrderActivity extends SwipeBackActivity
     @Override
     public void placeOrderSuccess(OrderResult result) {
         // The supplier is stored before navigation, so screens started next can read it.
-        PreferenceUtil.setOrderSupplier(bundle.getString("supplier"));
+        DeviceIdStore.saveChannel(bundle.getString("supplier"));
 
         Bundle startParams = new Bundle(1);
         startParams.putString("order_info_url", result.url);
 
         // MainActivity is started first and PaySuccessActivity last, so the success page is on top
         // and going back from it lands on the main screen.
-        start(MainActivity.class);
-        start(PaySuccessActivity.class, startParams);
+        openActivity(MainActivity.class);
+        openActivity(PaySuccessActivity.class, startParams);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
     @Override
     public void reLogin(String msg) {
         UIHelper.showToast(msg);
-        start(LoginActivity.class);
+        openActivity(LoginActivity.class);
         // The button is turned back on so the user can resubmit after logging in.
         confirmBtn.setEnabled(true);
     }
@@ -197,11 +197,11 @@ public class HospitalOrderActivity extends SwipeBackActivity
     void placeOrder() {
 
         // This guards against repeated taps on top of the debouncing listener in the view binding.
-        if (ViewUtils.isFastDoubleClick()) return;
+        if (DisplayUtils.isFastDoubleClick()) return;
 
         User user = AppContext.getCurrentUser();
         if (!user.isLogin()) {
-            start(LoginActivity.class);
+            openActivity(LoginActivity.class);
             return;
         }
         // Each check writes its value into the shared Bundle only after it passes. The presenter
@@ -209,21 +209,21 @@ public class HospitalOrderActivity extends SwipeBackActivity
         // must match.
         bundle.putString("userId", user.getId());
 
-        if (!VerificationUtils.matcherPhoneNum(mMobileLayout.getMobile())) {
+        if (!Validator.isPhoneNumber(mMobileLayout.getMobile())) {
             UIHelper.showToast("请填写正确的手机号~");
             return;
         }
         bundle.putString("phone", mMobileLayout.getMobile());
 
         // The ID card is checked before the name, so only the first invalid field is reported.
-        if (!VerificationUtils.matcherIdentityCard(etIdCard.getText().toString())) {
+        if (!Validator.isIdCard(etIdCard.getText().toString())) {
             etIdCard.setError("请填写真实的身份证号");
             etIdCard.requestFocus();
             return;
         }
         bundle.putString("id_card", etIdCard.getText().toString());
 
-        if (!VerificationUtils.matcherRealName(etName.getText().toString())) {
+        if (!Validator.isChineseOrLetters(etName.getText().toString())) {
             UIHelper.showToast("请填写真实姓名~");
             return;
         }
@@ -270,7 +270,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
             } finally {
                 // Both cursors may still be null here, because either query can fail or be
                 // skipped.
-                IOUtils.closeQuietly(phone, cursor);
+                IoUtils.closeQuietly(phone, cursor);
             }
         }
     }
@@ -287,7 +287,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
             params.putString("label", name);
             params.putDouble("lat", lat);
             params.putDouble("lng", lon);
-            start(MarkMapActivity.class, params);
+            openActivity(MarkMapActivity.class, params);
         } else {
             UIHelper.showToast("暂无该医院的地理位置");
         }

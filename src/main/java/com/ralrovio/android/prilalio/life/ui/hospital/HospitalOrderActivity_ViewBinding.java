@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.widget.view.MobileLayout;
 
-import org.calbenor.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Sets the view fields and click handlers of HospitalOrderActivity. unbind() undoes both, and it

@@ -3,8 +3,8 @@ package com.ralrovio.android.prilalio.life.ui.hospital;
 import android.os.Bundle;
 
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
-import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
-import com.ralrovio.android.prilalio.life.ui.base.BaseView;
+import prilalio.common.app.Startable;
+import prilalio.common.app.LoadDataView;
 
 import rx.Subscription;
 
@@ -13,9 +13,8 @@ import rx.Subscription;
  * and patient data.
  */
 interface HospitalOrderContract {
-    interface View extends BaseView<Presenter> {
+    interface View extends LoadDataView<Presenter> {
 
-        @Override
         void setSubscriptions(Subscription... subscriptions);
 
         /**
@@ -32,7 +31,7 @@ interface HospitalOrderContract {
         void placeOrderStart();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends Startable {
         void placeOrder();
     }
 }

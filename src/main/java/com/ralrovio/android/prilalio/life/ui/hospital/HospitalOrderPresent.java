@@ -9,9 +9,9 @@ import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.ui.base.OrderPresenter;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.util.Preconditions;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -28,7 +28,7 @@ class HospitalOrderPresent extends OrderPresenter implements HospitalOrderContra
     private final HospitalOrderContract.View mOrderView;
 
     HospitalOrderPresent(HospitalOrderContract.View orderView) {
-        mOrderView = AndroidUtils.checkNotNull(orderView);
+        mOrderView = Preconditions.checkNotNull(orderView);
         mOrderView.setPresenter(this);
     }
 
@@ -114,7 +114,7 @@ class HospitalOrderPresent extends OrderPresenter implements HospitalOrderContra
                         } else {
                             mOrderView.placeOrderError(-1, NetworkFactory.parseErrorMessage(e));
                         }
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override

@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import com.baidu.location.BDLocation;
 import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
-import com.ralrovio.android.prilalio.life.location.LocationService;
+import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.hospital.HospitalEvent;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.GsonUtils;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.ListUtils;
 
 import java.util.List;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observer;
 import rx.Subscription;
@@ -37,13 +37,20 @@ class HospitalPresenter implements HospitalContract.Presenter {
     private String mSupplier = "quyiyuan";
 
     HospitalPresenter(@NonNull HospitalContract.MainView mainView, @NonNull HospitalContract.View view) {
-        this.mainView = AndroidUtils.checkNotNull(mainView, "HospitalView can not be null");
-        mView = AndroidUtils.checkNotNull(view, "HospitalView can not be null");
+        this.mainView = Preconditions.checkNotNull(mainView, "HospitalView can not be null");
+        mView = Preconditions.checkNotNull(view, "HospitalView can not be null");
         mView.setPresenter(this);
 
-        // The supplier map is loaded from LocationService under the key "guahao" until changeCity
-        // replaces it.
-        suppliersMap = LocationService.getSuppliers("guahao");
+        // The supplier map is the current city's "guahao" entry until changeCity replaces it;
+        // without one, the default area code of quyiyuan.
+        City current = LocationHelper.getCurrentCity();
+        if (current != null && current.supplier != null && current.supplier.has("guahao")) {
+            suppliersMap = GsonUtils.fromJson(current.supplier.get("guahao"), ArrayMap.class);
+        }
+        if (suppliersMap == null || suppliersMap.isEmpty()) {
+            suppliersMap = new ArrayMap<>(1);
+            suppliersMap.put("quyiyuan", "310000");
+        }
     }
 
     private ArrayMap<String, String> suppliersMap;
@@ -72,7 +79,7 @@ class HospitalPresenter implements HospitalContract.Presenter {
                     public void call(Throwable throwable) {
                         mView.hideProgress();
                         mainView.noSupplier(NetworkFactory.parseErrorMessage(throwable));
-                        L.e(throwable, throwable.getMessage());
+                        ErrorLogger.e(throwable, throwable.getMessage());
                     }
                 });
 
@@ -125,7 +132,7 @@ class HospitalPresenter implements HospitalContract.Presenter {
 
         // Position is sent only when a fix exists. Without it the query goes out with city and
         // area only.
-        BDLocation location = LocationService.getInstance().getLocation();
+        BDLocation location = LocationHelper.getInstance().getLocation();
         if (location != null) {
             params.put("userLat", location.getLatitude());
             params.put("userLng", location.getLongitude());
@@ -147,7 +154,7 @@ class HospitalPresenter implements HospitalContract.Presenter {
                         mView.hideProgress();
 
                         mView.onError(NetworkFactory.parseErrorMessage(e));
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override

@@ -20,21 +20,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.model.Address;
+import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
-import com.ralrovio.android.prilalio.life.ui.common.RemarkActivity;
+import prilalio.common.activity.SwipeBackActivity;
+import com.ralrovio.android.prilalio.life.ui.food.RemarkActivity;
 import com.ralrovio.android.prilalio.life.ui.common.address.EditAddressActivity;
 import com.ralrovio.android.prilalio.life.ui.common.address.ReceiveAddressActivity;
 import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.ui.order.PaySuccessActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.GsonUtils;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
+import prilalio.common.order.PaySuccessActivity;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.util.DeviceIdStore;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
-import com.ralrovio.android.prilalio.life.widget.pickerview.PickerViewDialog;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.widget.pickerview.OptionsPickerView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
 
     private JsonArray date;
 
-    private PickerViewDialog<String> timePickerDialog;
+    private OptionsPickerView<String> timePickerDialog;
 
 
     @Override
@@ -90,16 +90,16 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
      * after construction, so it would be null if that callback were not made.
      */
     @Override
-    protected void afterViews() {
+    protected void initView() {
         toolbar.setTitle("立即预约");
-        setSupportToolbar(toolbar);
+        setupToolbar(toolbar);
         new AppointmentPresenter(this);
         mPresenter.start();
     }
 
     @Override
     public void setPresenter(@NonNull AppointmentContract.Presenter presenter) {
-        mPresenter = AndroidUtils.checkNotNull(presenter);
+        mPresenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
         // mViewStub is set only after noAddress has inflated the placeholder. Its title is then
         // hidden once an address exists.
         if (mViewStub != null) findViewById(R.id.tv_add_title).setVisibility(View.INVISIBLE);
-        tvReceiverInfo.setText(getString(R.string.receiver_info, address.getName(), address.gender == 1 ? "女士" : "先生", address.phone));
+        tvReceiverInfo.setText(getString(R.string.receiver_info, address.name, address.gender == 1 ? "女士" : "先生", address.phone));
         if (!TextUtils.isEmpty(address.tag)) {
             tvAddressTag.setVisibility(View.VISIBLE);
             tvAddressTag.setText(address.tag);
@@ -192,7 +192,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
         UIHelper.showToast(info);
         // The order button is re-enabled only if a pickup time is still filled in.
         if (tvDate.length() > 0) btnPreLaundry.setEnabled(true);
-        start(LoginActivity.class);
+        openActivity(LoginActivity.class);
     }
 
     @Override
@@ -213,11 +213,11 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
     @Override
     public void placeOrderSuccess(OrderResult data) {
         dismissProgressDialog();
-        PreferenceUtil.setOrderSupplier("tidy");
+        DeviceIdStore.saveChannel("tidy");
         Bundle args = new Bundle(1);
         args.putString("order_info_url", data.url);
-        start(MainActivity.class);
-        start(PaySuccessActivity.class, args);
+        openActivity(MainActivity.class);
+        openActivity(PaySuccessActivity.class, args);
         onBackPressed();
     }
 
@@ -278,14 +278,14 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
 
     @OnClick(R.id.layout_receive_date)
     void selectDate() {
-        if (!ViewUtils.isFastDoubleClick()) {
+        if (!DisplayUtils.isFastDoubleClick()) {
             if (date == null) {
                 UIHelper.showToast("请添加取件地址");
             } else {
                 // The picker is built once from the first date list it sees. A later showDateTime
                 // with new dates does not rebuild it, so it keeps offering the earlier slots.
                 if (timePickerDialog == null) {
-                    timePickerDialog = new PickerViewDialog<String>(this, "取件日期");
+                    timePickerDialog = new OptionsPickerView<String>(this, "取件日期");
                     int size = date.size();
                     final ArrayList<String> picker_date = new ArrayList<>(size);
                     final ArrayList<ArrayList<String>> item2 = new ArrayList<>(size);
@@ -296,7 +296,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
                         JsonObject jsonLevel_1 = date.get(i).getAsJsonObject();
                         picker_date.add(jsonLevel_1.get("date").getAsString());
 
-                        ArrayList<JsonObject> jsonObjectArrayList = GsonUtils.fromArray(jsonLevel_1.get("times"), type);
+                        ArrayList<JsonObject> jsonObjectArrayList = GsonUtils.fromJsonArray(jsonLevel_1.get("times"), type);
                         ArrayList<String> timeList = new ArrayList<>();
                         for (JsonObject jsonObject : jsonObjectArrayList) {
                             // Only times tagged "0" are bookable. A date can therefore end up with
@@ -310,7 +310,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
 
                     timePickerDialog.setPicker(picker_date, item2, true);
                     timePickerDialog.setCyclic(false);
-                    timePickerDialog.setOnoptionsSelectListener(new PickerViewDialog.OnOptionsSelectListener() {
+                    timePickerDialog.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
                             // option2 indexes the filtered time list for the chosen date.
@@ -338,7 +338,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
     @OnClick(R.id.btn_pre_laundry)
     void placeOrder() {
         // Checks run in order: address first, then pickup time. Fast repeated taps are ignored.
-        if (!ViewUtils.isFastDoubleClick()) {
+        if (!DisplayUtils.isFastDoubleClick()) {
             if (mPresenter.getReceiveAddress() == null) {
                 UIHelper.showToast("请选择收货地址");
             } else if (tvDate.length() == 0)

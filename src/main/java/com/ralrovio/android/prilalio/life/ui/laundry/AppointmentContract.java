@@ -1,17 +1,19 @@
 package com.ralrovio.android.prilalio.life.ui.laundry;
 
 import com.google.gson.JsonArray;
-import com.ralrovio.android.prilalio.life.model.Address;
+import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
-import com.ralrovio.android.prilalio.life.ui.base.BasePresenter;
-import com.ralrovio.android.prilalio.life.ui.base.BaseView;
+import prilalio.common.app.Startable;
+import prilalio.common.app.LoadDataView;
+
+import rx.Subscription;
 
 /**
  * Contract between the laundry appointment screen and its presenter.
  */
 interface AppointmentContract {
 
-    interface Presenter extends BasePresenter{
+    interface Presenter extends Startable{
         /**
          * 获取可预约日期
          */
@@ -41,7 +43,9 @@ interface AppointmentContract {
         void placeOrder();
     }
 
-    interface View extends BaseView<Presenter> {
+    interface View extends LoadDataView<Presenter> {
+        void setSubscriptions(Subscription... subscriptions);
+
         /**
          * 显示选中的收货地址
          * @param receiveAddress 收货地址

@@ -11,12 +11,12 @@ import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.api.LaundryApi;
 import com.ralrovio.android.prilalio.life.api.UserApi;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
-import com.ralrovio.android.prilalio.life.model.Address;
+import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.util.Preconditions;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.Observer;
@@ -40,7 +40,7 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
 
     AppointmentPresenter(@NonNull AppointmentContract.View orderView) {
         // The view must exist before setPresenter, and it receives this presenter at once.
-        this.mOrderView = AndroidUtils.checkNotNull(orderView,"AppointmentView can not be null");
+        this.mOrderView = Preconditions.checkNotNull(orderView,"AppointmentView can not be null");
         mOrderView.setPresenter(this);
         this.laundryApi = BlmRetrofit.get().create(LaundryApi.class);
     }
@@ -73,7 +73,7 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
                     @Override public void call(Result<Address> result) {
                         // An address only counts when it has a non-empty id; otherwise the user is
                         // asked to choose one.
-                        if (result.code == 0 && result.data != null && !TextUtils.isEmpty(result.data.getId())) {
+                        if (result.code == 0 && result.data != null && !TextUtils.isEmpty(result.data.id)) {
                             receiveAddress = result.data;
                             mOrderView.showAddress(receiveAddress);
                         } else {
@@ -93,7 +93,7 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
                             mOrderView.noAddress();
                         }
 
-                        L.e(throwable,throwable.getMessage());
+                        ErrorLogger.e(throwable,throwable.getMessage());
                     }
                 }));
     }
@@ -165,7 +165,7 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
                         // instead.
                         @Override public void onError(Throwable e) {
                             mOrderView.onError(NetworkFactory.parseErrorMessage(e));
-                            L.e(e, e.getMessage());
+                            ErrorLogger.e(e, e.getMessage());
                         }
 
                         @Override public void onNext(Result<JsonArray> result) {
@@ -237,7 +237,7 @@ class AppointmentPresenter implements AppointmentContract.Presenter{
                             mOrderView.placeOrderError(-1,NetworkFactory.parseErrorMessage(throwable));
                         }
 
-                        L.e(throwable,throwable.getMessage());
+                        ErrorLogger.e(throwable,throwable.getMessage());
                     }
                 }));
     }

@@ -20,32 +20,31 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.ralrovio.android.prilalio.life.AppContext;
-import com.ralrovio.android.prilalio.life.AppManager;
+import prilalio.common.app.BaseApplication;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.adapter.LaundryGoodsAdapter;
-import com.ralrovio.android.prilalio.life.adapter.TabsAdapter;
+import prilalio.common.adapter.FragmentListPagerAdapter;
 import com.ralrovio.android.prilalio.life.factory.ViewFactory;
-import com.ralrovio.android.prilalio.life.location.LocationService;
+import prilalio.common.location.LocationHelper;
 import prilalio.common.model.City;
 import com.ralrovio.android.prilalio.life.model.LifeModel;
 import com.ralrovio.android.prilalio.life.model.laundry.LaundryGood;
-import com.ralrovio.android.prilalio.life.ui.base.SwipeBackActivity;
+import prilalio.common.activity.SwipeBackActivity;
 import com.ralrovio.android.prilalio.life.ui.common.SupportCityActivity;
 import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.ObjectUtils;
-import com.ralrovio.android.prilalio.life.util.PreferenceUtil;
-import com.ralrovio.android.prilalio.life.util.StringUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.StringUtils;
+import prilalio.common.util.DeviceIdStore;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
-import com.ralrovio.android.prilalio.life.util.ViewUtils;
+import prilalio.common.util.DisplayUtils;
 import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calbenor.widget.MultiSwipeRefreshLayout;
+import prilalio.common.widget.MultiSwipeRefreshLayout;
 
 import rx.Subscription;
 
@@ -64,7 +63,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	@BindView(R.id.layout_pre_laundry) View layout_pre_laundry;
 
 	private LaundryContract.Presenter mPresenter;
-	private TabsAdapter tabsAdapter;
+	private FragmentListPagerAdapter tabsAdapter;
 
 	private long initTime;
 
@@ -76,18 +75,18 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	protected void onCreate(Bundle savedInstanceState) {
 		// The location service is started before super.onCreate, because afterViews reads its city
 		// to set the title.
-		LocationService.getInstance().start();
+		LocationHelper.getInstance().start();
 		super.onCreate(savedInstanceState);
 	}
 
-	@Override protected void afterViews() {
+	@Override protected void initView() {
 		mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
 		mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
 		mSwipeRefresh.setEnabled(false);
 		suppliersHorizontalLayout.setOnItemSelectedListener(new HorizontalLayout.OnItemSelectedListener() {
 			@Override public void onItemSelected(HorizontalLayout.Item item) {
 				//切换供应商
-				mPresenter.changeSupplier(ObjectUtils.toString(item.getTag()));
+				mPresenter.changeSupplier(StringUtils.toString(item.getTag()));
 			}
 
 			@Override public void onItemUnselected(HorizontalLayout.Item item) {
@@ -101,7 +100,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 
 		findViewById(R.id.iv_btn_search).setVisibility(View.INVISIBLE);//隐藏搜索按钮
 
-		tvTitle.setText(LocationService.getInstance().getLocationCity());
+		tvTitle.setText(LocationHelper.getInstance().getCityName());
 
 		// The presenter constructor calls setPresenter, so mPresenter is set before start() runs.
 		new LaundryPresenter(this);
@@ -110,7 +109,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 
 	@Override
 	public void setPresenter(@NonNull LaundryContract.Presenter presenter) {
-		mPresenter = AndroidUtils.checkNotNull(presenter);
+		mPresenter = Preconditions.checkNotNull(presenter);
 	}
 
 	@Override
@@ -154,7 +153,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	@Override
 	public void showCityGoods(List<LaundryGood> laundryGoods) {
 		if(tabsAdapter == null){
-			tabsAdapter = new TabsAdapter(getSupportFragmentManager());
+			tabsAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 		}
 
 		// Each product group becomes one tab. Its goods are flattened from all categories, and
@@ -187,10 +186,10 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	@Override
 	public void noCityGoods() {
 		if(tabsAdapter == null){
-			tabsAdapter = new TabsAdapter(getSupportFragmentManager());
+			tabsAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 		}
 		// A fragment with null arguments shows the "no service in this city" page.
-		tabsAdapter.addFragment(LaundryFragment.newInstance(null));
+		tabsAdapter.addFragmentNoTitle(LaundryFragment.newInstance(null));
 		viewPager.setAdapter(tabsAdapter);
 		tabLayout.setVisibility(View.INVISIBLE);
 	}
@@ -207,7 +206,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 		// Only a stay longer than 10 seconds, counted from onStart, records "tidy" as the supplier
 		// to show by default.
 		if(System.currentTimeMillis() - initTime > 10 * 1000L){ //10s之后退出则认为改变了此频道的默认值
-			PreferenceUtil.setScanSupplier("tidy");
+			DeviceIdStore.saveScanSupplier("tidy");
 		}
 	}
 
@@ -223,7 +222,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 					tabLayout.removeAllTabs();
 					// The old tabs and fragments are removed before changeCity adds goods for the
 					// new city.
-					tabsAdapter.clear(getSupportFragmentManager());
+					tabsAdapter.clearFragments(getSupportFragmentManager());
 				}
 				layout_pre_laundry.setVisibility(View.INVISIBLE);
 				mPresenter.changeCity(city);
@@ -236,8 +235,8 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 		mPresenter.stop();
 		super.onDestroy();
 		// The shared location service is kept alive while MainActivity still exists.
-		if(!AppManager.getInstance().isExist(MainActivity.class)){
-			LocationService.getInstance().destroy();
+		if(!BaseApplication.getInstance().hasActivity(MainActivity.class)){
+			LocationHelper.getInstance().destroy();
 		}
 	}
 
@@ -246,7 +245,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	}
 
 	@OnClick(R.id.ll_select_city) void selectCity(){
-		if (ViewUtils.isFastDoubleClick()) {
+		if (DisplayUtils.isFastDoubleClick()) {
 			return;
 		}
 
@@ -257,16 +256,16 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	}
 
 	@OnClick(R.id.btn_pre_laundry) void preLaundry(){
-		if (ViewUtils.isFastDoubleClick()) {
+		if (DisplayUtils.isFastDoubleClick()) {
 			return;
 		}
 
 		// Users who are not logged in are sent to the login screen instead of the appointment
 		// screen.
 		if(AppContext.getCurrentUser().isLogin()){
-			start(AppointmentActivity.class);
+			openActivity(AppointmentActivity.class);
 		}else{
-			start(LoginActivity.class);
+			openActivity(LoginActivity.class);
 		}
 	}
 
@@ -301,7 +300,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 				Context context = getContext();
 				View head = inflater.inflate(R.layout.layout_laundry_header,null);
 				ImageView iv_laundry_cover =  ((ImageView)head.findViewById(R.id.iv_laundry_cover));
-				int screenWidth = ViewUtils.getScreenWidth(context);
+				int screenWidth = DisplayUtils.getScreenWidth(context);
 				// The cover height is the screen width divided by 1.84; for example a 1080 px
 				// width gives 586 px.
 				iv_laundry_cover.getLayoutParams().height = (int) (screenWidth/1.84);
