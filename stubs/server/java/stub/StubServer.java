@@ -57,7 +57,9 @@ public class StubServer {
             UserHandler::new,
             ScenicHandler::new,
             PiaowuHandler::new,
-            MovieHandler::new
+            MovieHandler::new,
+            HospitalHandler::new,
+            LaundryHandler::new
     );
 
     /** Leaves out null fields: the app's Gson refuses a JSON null where it expects a JsonObject. */
