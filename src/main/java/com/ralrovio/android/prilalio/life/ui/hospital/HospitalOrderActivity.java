@@ -158,7 +158,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
         DeviceIdStore.saveChannel(bundle.getString("supplier"));
 
         Bundle startParams = new Bundle(1);
-        startParams.putString("order_info_url", result.url);
+        startParams.putString("web_url", result.url);
 
         // MainActivity is started first and PaySuccessActivity last, so the success page is on top
         // and going back from it lands on the main screen.

@@ -215,7 +215,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
         dismissProgressDialog();
         DeviceIdStore.saveChannel("tidy");
         Bundle args = new Bundle(1);
-        args.putString("order_info_url", data.url);
+        args.putString("web_url", data.url);
         openActivity(MainActivity.class);
         openActivity(PaySuccessActivity.class, args);
         onBackPressed();
