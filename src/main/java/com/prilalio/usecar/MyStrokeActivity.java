@@ -46,7 +46,7 @@ import com.prilalio.usecar.jiesongji.CancelReasonActivity;
 import com.joooonho.SelectableRoundedImageView;
 
 import rx.Observable;
-import rx.Subscriber;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -461,13 +461,13 @@ public class MyStrokeActivity extends LocationMapActivity {
                     .observeOn(AndroidSchedulers.mainThread());
         }
 
-        // Each call resubscribes the same cached Observable with the same Subscriber instance. A
+        // Each call resubscribes the same cached Observable with the same Observer (each subscribe wraps it anew). A
         // new request is made per poll tick or broadcast, and the field keeps only the latest
         // Subscription.
         subscription = orderRequest.subscribe(orderSubscriber);
     }
 
-    private final Subscriber<Result<OrderDetail>> orderSubscriber = new Subscriber<Result<OrderDetail>>() {
+    private final Observer<Result<OrderDetail>> orderSubscriber = new Observer<Result<OrderDetail>>() {
 
         @Override
         public void onCompleted() {

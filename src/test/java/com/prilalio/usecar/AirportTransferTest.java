@@ -1,0 +1,182 @@
+package com.prilalio.usecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.pingplusplus.android.Pingpp;
+import com.prilalio.usecar.jiesongji.EditFlightActivity;
+import com.prilalio.usecar.jiesongji.JiesongJiActivity;
+import com.ralrovio.android.prilalio.life.Harness;
+import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import prilalio.common.app.BaseApplication;
+import prilalio.common.model.User;
+import prilalio.common.order.PayOrderActivity;
+import prilalio.common.util.GsonUtils;
+import prilalio.common.widget.pickerview.OptionsPickerView;
+import stub.OrderHandler;
+import stub.StubServer;
+import stub.UsecarHandler;
+
+/**
+ * Booking an airport pickup: the screen at /zhuanche/jieji/home (nothing in the tree opens the route, so the test
+ * navigates to it as the program's router does), the city's services, car groups and airports from the server, the
+ * flight, the destination, the estimate, and the order paid ahead on the pay screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirportTransferTest {
+
+    @Before
+    public void start() {
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        Harness.nextIntent();
+        StubServer.Sessions.Session session = Harness.server().sessions().issue("u30021", "13800030021");
+        User user = GsonUtils.fromJson("{\"id\":\"u30021\",\"phone\":\"13800030021\",\"sid\":\"" + session.token + "\"}", User.class);
+        User.saveUser(Harness.app(), user);
+        BaseApplication.setCurrentUser(user);
+    }
+
+    private static JiesongJiActivity openAirport() {
+        Harness.home();
+        ARouter.getInstance().build("/zhuanche/jieji/home").navigation();
+        final Activity airport = Harness.follow();
+        assertTrue(airport.getClass().getName(), airport instanceof JiesongJiActivity);
+        Harness.waitFor(() -> Harness.texts(airport).contains("豪华型") && Harness.texts(airport).contains("上海浦东国际机场"));
+        return (JiesongJiActivity) airport;
+    }
+
+    private static String shownText(Activity activity, int id) {
+        return ((TextView) Harness.shown(activity, id)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Turns the shown picker's first wheel to the option and confirms it. */
+    private static void pick(int option) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getClass().getName(), dialog instanceof OptionsPickerView);
+        ((OptionsPickerView<?>) dialog).setSelectOptions(option);
+        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        Harness.settle();
+    }
+
+    /** The flight screen: the number, tomorrow as its date, confirmed; answers the booking screen. */
+    private static EditFlightActivity enterFlight(Activity airport, String flightNo) {
+        SpecialCarTest.tap(Harness.shown(airport, R.id.layout_flight_no));
+        Intent open = Harness.nextIntent();
+        EditFlightActivity flight = Harness.launch(EditFlightActivity.class, open);
+        ((EditText) flight.findViewById(R.id.et_flight_no)).setText(flightNo);
+        SpecialCarTest.tap(flight.findViewById(R.id.tv_flight_date));
+        pick(1);
+        SpecialCarTest.tap(flight.findViewById(R.id.btn_confirm));
+        if (flight.isFinishing()) {
+            shadowOf(airport).receiveResult(open, shadowOf(flight).getResultCode(), shadowOf(flight).getResultIntent());
+            Harness.settle();
+        }
+        return flight;
+    }
+
+    private static void toPeoplesSquare(Activity airport) {
+        SpecialCarTest.tap(Harness.shown(airport, R.id.layout_to_place));
+        SpecialCarTest.searchPlace(airport, "人民广场");
+    }
+
+    @Test
+    public void aPickupWithItsFlightIsEstimatedAndOrderedAheadOnThePayScreen() {
+        JiesongJiActivity airport = openAirport();
+        enterFlight(airport, "mu5183");
+        assertEquals("MU5183", shownText(airport, R.id.tv_flight_no));
+        assertEquals("航班到达后30分钟上车", shownText(airport, R.id.tv_from_time));
+        toPeoplesSquare(airport);
+        Harness.waitFor(() -> Harness.shown(airport, R.id.btn_call_car).isEnabled());
+        // 浦东 → 人民广场 is 32.57 km, 65 min: 舒适型 costs 15 + 2.7/km + 0.6/min + 1.5 for each km beyond 30
+        assertEquals("￥145.9", shownText(airport, R.id.tv_price));
+
+        SpecialCarTest.tap(Harness.shown(airport, R.id.btn_call_car));
+        Activity pay = Harness.follow();
+        assertTrue(pay.getClass().getName(), pay instanceof PayOrderActivity);
+        String id = ((PayOrderActivity) pay).getOrder().id;
+        JsonObject stored = OrderHandler.store(Harness.server()).get(id);
+        assertEquals("zhuanche", stored.get("orderType").getAsString());
+        assertEquals("shenzhou", stored.get("channel").getAsString());
+        assertEquals(145.9, stored.get("price").getAsDouble(), 0.001);
+        assertEquals("MU5183", stored.getAsJsonObject("detail").get("flt").getAsString());
+        assertEquals(2, stored.get("status").getAsInt());
+        assertEquals("unpaid", OrderHandler.store(Harness.server()).state(stored));
+        assertTrue(Harness.texts(pay).toString(), Harness.texts(pay).contains("￥145.9"));
+
+        // paid ahead, the trip screen follows the order as a driver is sent
+        Pingpp.setNextResult("success");
+        ListView methods = (ListView) pay.findViewById(R.id.lv_pay_method);
+        methods.setSelection(methods.getCount() - 1);
+        Harness.settle();
+        SpecialCarTest.tap(Harness.shown(pay, R.id.mAppCompatButton));
+        assertEquals("支付成功~", ShadowToast.getTextOfLatestToast());
+        Activity trip = Harness.follow();
+        assertTrue(trip.getClass().getName(), trip instanceof MyStrokeActivity);
+        assertEquals(id, trip.getIntent().getStringExtra("order_id"));
+        OrderHandler.store(Harness.server()).markPaid(id);
+        UsecarHandler.advance(Harness.server(), id);
+        UsecarHandler.advance(Harness.server(), id);
+        SpecialCarTest.push(id);
+        SpecialCarTest.waitForText(trip, R.id.tv_car_order_tips, "专车正向您飞奔而来");
+        assertEquals("王师傅  沪A·D1234", ((TextView) trip.findViewById(R.id.tv_driver_name)).getText().toString());
+        assertEquals("司机已接单", ((TextView) trip.findViewById(R.id.tv_order_status)).getText().toString());
+    }
+
+    @Test
+    public void aFlightNumberOfTheWrongFormIsRefusedOnItsScreen() {
+        JiesongJiActivity airport = openAirport();
+        EditFlightActivity flight = enterFlight(airport, "5183");
+        assertEquals("请输入正确的航班号~", ShadowToast.getTextOfLatestToast());
+        assertFalse(flight.isFinishing());
+    }
+
+    @Test
+    public void aFlightThatDoesNotLandAtTheAirportGetsNoEstimate() {
+        JiesongJiActivity airport = openAirport();
+        // MU5101 lands at 虹桥 (SHA), not at the airport shown, 浦东
+        enterFlight(airport, "MU5101");
+        toPeoplesSquare(airport);
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Harness.texts(airport).toString(), Harness.texts(airport).contains("未查询到该航班，请核对航班号"));
+        assertFalse(Harness.shown(airport, R.id.btn_call_car).isEnabled());
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
+    }
+}
