@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,8 +24,10 @@ import com.google.gson.JsonObject;
 import com.pingplusplus.android.Pingpp;
 import com.prilalio.usecar.jiesongji.EditFlightActivity;
 import com.prilalio.usecar.jiesongji.JiesongJiActivity;
+import com.prilalio.usecar.jiesongji.SongJiFragment;
 import com.ralrovio.android.prilalio.life.Harness;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +46,10 @@ import stub.StubServer;
 import stub.UsecarHandler;
 
 /**
- * Booking an airport pickup: the screen at /zhuanche/jieji/home (nothing in the tree opens the route, so the test
- * navigates to it as the program's router does), the city's services, car groups and airports from the server, the
- * flight, the destination, the estimate, and the order paid ahead on the pay screen.
+ * Booking an airport pickup or drop-off: the screen at /zhuanche/jieji/home (nothing in the tree opens the route, so
+ * the test navigates to it as the program's router does), the city's services, car groups and airports from the server,
+ * the flight or the time, the estimate, the order paid ahead on the pay screen, the trip screen, and the rating of the
+ * driver on the finished order opened from the orders tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirportTransferTest {
@@ -53,8 +59,12 @@ public class AirportTransferTest {
         shadowOf(Harness.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Harness.nextIntent();
-        StubServer.Sessions.Session session = Harness.server().sessions().issue("u30021", "13800030021");
-        User user = GsonUtils.fromJson("{\"id\":\"u30021\",\"phone\":\"13800030021\",\"sid\":\"" + session.token + "\"}", User.class);
+        signInAs("u30021", "13800030021");
+    }
+
+    private static void signInAs(String userId, String phone) {
+        StubServer.Sessions.Session session = Harness.server().sessions().issue(userId, phone);
+        User user = GsonUtils.fromJson("{\"id\":\"" + userId + "\",\"phone\":\"" + phone + "\",\"sid\":\"" + session.token + "\"}", User.class);
         User.saveUser(Harness.app(), user);
         BaseApplication.setCurrentUser(user);
     }
@@ -158,6 +168,90 @@ public class AirportTransferTest {
         SpecialCarTest.waitForText(trip, R.id.tv_car_order_tips, "专车正向您飞奔而来");
         assertEquals("王师傅  沪A·D1234", ((TextView) trip.findViewById(R.id.tv_driver_name)).getText().toString());
         assertEquals("司机已接单", ((TextView) trip.findViewById(R.id.tv_order_status)).getText().toString());
+    }
+
+    @Test
+    public void theFinishedPickupOpensFromTheOrdersTabWhereTheDriverIsRatedWithAPhrase() {
+        signInAs("u30022", "13800030022");
+        JiesongJiActivity airport = openAirport();
+        enterFlight(airport, "MU5183");
+        toPeoplesSquare(airport);
+        Harness.waitFor(() -> Harness.shown(airport, R.id.btn_call_car).isEnabled());
+        SpecialCarTest.tap(Harness.shown(airport, R.id.btn_call_car));
+        String id = ((PayOrderActivity) Harness.follow()).getOrder().id;
+        OrderHandler.store(Harness.server()).markPaid(id);
+        for (int i = 0; i < 5; i++) {
+            UsecarHandler.advance(Harness.server(), id);
+        }
+
+        MainActivity home = Harness.home();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Harness.settle();
+        View row = find(home.getWindow().getDecorView(), "接机 舒适型");
+        assertTrue(Harness.texts(home).toString(), row != null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        SpecialCarTest.tap(row);
+        final Activity order = Harness.follow();
+        assertTrue(order.getClass().getName(), order instanceof CarOrderActivity);
+        Harness.waitFor(() -> order.findViewById(R.id.ratingbar_evaluate_driver) != null);
+        assertEquals("145.9", ((TextView) order.findViewById(R.id.tv_car_order_price)).getText().toString());
+
+        ((RatingBar) order.findViewById(R.id.ratingbar_evaluate_driver)).setRating(5);
+        Harness.settle();
+        assertEquals("非常满意，无可挑剔", ((TextView) order.findViewById(R.id.tv_evaluate_driver)).getText().toString());
+        // neither a phrase nor a comment: nothing is sent
+        SpecialCarTest.tap(order.findViewById(R.id.btn_submit_evaluate));
+        assertEquals("请至少选择一个评价标语~", ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+
+        TextView phrase = (TextView) order.findViewById(R.id.tv_evaluate_driver_0);
+        SpecialCarTest.tap(phrase);
+        SpecialCarTest.tap(order.findViewById(R.id.btn_submit_evaluate));
+        Harness.waitFor(order::isFinishing);
+        assertEquals("评价成功，感谢您的评价～", ShadowToast.getTextOfLatestToast());
+        JsonObject trip = OrderHandler.store(Harness.server()).get(id).getAsJsonObject("trip");
+        assertEquals(5, trip.getAsJsonObject("rating").get("score").getAsInt());
+        assertEquals(phrase.getText() + ",", trip.getAsJsonObject("rating").get("content").getAsString());
+    }
+
+    @Test
+    public void aDropOffFromTheFixNeedsItsTimeAndIsOrderedForIt() {
+        JiesongJiActivity airport = openAirport();
+        View tab = find(airport.getWindow().getDecorView(), "送机");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        SpecialCarTest.tap(tab);
+        // from the fix, 人民广场, to the city's first airport, 浦东: estimated for now
+        View page = null;
+        for (android.support.v4.app.Fragment fragment : airport.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SongJiFragment) {
+                page = fragment.getView();
+            }
+        }
+        final View dropOff = page;
+        Harness.waitFor(() -> dropOff.findViewById(R.id.btn_call_car).isEnabled());
+        assertEquals("人民广场", ((TextView) dropOff.findViewById(R.id.tv_from_place)).getText().toString());
+        assertEquals("上海浦东国际机场", ((TextView) dropOff.findViewById(R.id.tv_to_place)).getText().toString());
+        assertEquals("￥145.9", ((TextView) dropOff.findViewById(R.id.tv_car_price)).getText().toString());
+
+        SpecialCarTest.tap(dropOff.findViewById(R.id.btn_call_car));
+        assertEquals("请选择出发时间", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
+
+        SpecialCarTest.tap(dropOff.findViewById(R.id.layout_from_time));
+        pick(1);
+        Harness.waitFor(() -> dropOff.findViewById(R.id.btn_call_car).isEnabled());
+        SpecialCarTest.tap(dropOff.findViewById(R.id.btn_call_car));
+        Activity pay = Harness.follow();
+        assertTrue(pay.getClass().getName(), pay instanceof PayOrderActivity);
+        JsonObject stored = OrderHandler.store(Harness.server()).get(((PayOrderActivity) pay).getOrder().id);
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        assertEquals(tomorrow + " 00:00", stored.getAsJsonObject("detail").get("bookingDate").getAsString());
+        assertEquals(145.9, stored.get("price").getAsDouble(), 0.001);
+        assertEquals("unpaid", OrderHandler.store(Harness.server()).state(stored));
     }
 
     @Test
