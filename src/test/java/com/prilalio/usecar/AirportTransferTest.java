@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.pingplusplus.android.Pingpp;
+import com.prilalio.usecar.jiesongji.CancelReasonActivity;
 import com.prilalio.usecar.jiesongji.EditFlightActivity;
 import com.prilalio.usecar.jiesongji.JiesongJiActivity;
 import com.prilalio.usecar.jiesongji.SongJiFragment;
@@ -127,6 +128,30 @@ public class AirportTransferTest {
         SpecialCarTest.searchPlace(airport, "人民广场");
     }
 
+    /** Books MU5183 tomorrow from 浦东 to 人民广场 and leaves its pay screen; the order's id. */
+    private static String bookPickup() {
+        JiesongJiActivity airport = openAirport();
+        enterFlight(airport, "MU5183");
+        toPeoplesSquare(airport);
+        Harness.waitFor(() -> Harness.shown(airport, R.id.btn_call_car).isEnabled());
+        SpecialCarTest.tap(Harness.shown(airport, R.id.btn_call_car));
+        return ((PayOrderActivity) Harness.follow()).getOrder().id;
+    }
+
+    /** The user's (only) pickup in the orders tab, tapped: the screen it opens. */
+    private static Activity openFromOrdersTab() {
+        MainActivity home = Harness.home();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Harness.settle();
+        View row = find(home.getWindow().getDecorView(), "接机 舒适型");
+        assertTrue(Harness.texts(home).toString(), row != null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        SpecialCarTest.tap(row);
+        return Harness.follow();
+    }
+
     @Test
     public void aPickupWithItsFlightIsEstimatedAndOrderedAheadOnThePayScreen() {
         JiesongJiActivity airport = openAirport();
@@ -173,27 +198,13 @@ public class AirportTransferTest {
     @Test
     public void theFinishedPickupOpensFromTheOrdersTabWhereTheDriverIsRatedWithAPhrase() {
         signInAs("u30022", "13800030022");
-        JiesongJiActivity airport = openAirport();
-        enterFlight(airport, "MU5183");
-        toPeoplesSquare(airport);
-        Harness.waitFor(() -> Harness.shown(airport, R.id.btn_call_car).isEnabled());
-        SpecialCarTest.tap(Harness.shown(airport, R.id.btn_call_car));
-        String id = ((PayOrderActivity) Harness.follow()).getOrder().id;
+        String id = bookPickup();
         OrderHandler.store(Harness.server()).markPaid(id);
         for (int i = 0; i < 5; i++) {
             UsecarHandler.advance(Harness.server(), id);
         }
 
-        MainActivity home = Harness.home();
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        Harness.settle();
-        View row = find(home.getWindow().getDecorView(), "接机 舒适型");
-        assertTrue(Harness.texts(home).toString(), row != null);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        SpecialCarTest.tap(row);
-        final Activity order = Harness.follow();
+        final Activity order = openFromOrdersTab();
         assertTrue(order.getClass().getName(), order instanceof CarOrderActivity);
         Harness.waitFor(() -> order.findViewById(R.id.ratingbar_evaluate_driver) != null);
         assertEquals("145.9", ((TextView) order.findViewById(R.id.tv_car_order_price)).getText().toString());
@@ -214,6 +225,35 @@ public class AirportTransferTest {
         JsonObject trip = OrderHandler.store(Harness.server()).get(id).getAsJsonObject("trip");
         assertEquals(5, trip.getAsJsonObject("rating").get("score").getAsInt());
         assertEquals(phrase.getText() + ",", trip.getAsJsonObject("rating").get("content").getAsString());
+    }
+
+    @Test
+    public void anUnpaidPickupOpenedFromTheOrdersTabIsCancelledWithAReason() {
+        signInAs("u30023", "13800030023");
+        String id = bookPickup();
+        Activity trip = openFromOrdersTab();
+        assertTrue(trip.getClass().getName(), trip instanceof MyStrokeActivity);
+        SpecialCarTest.waitForText(trip, R.id.tv_car_order_tips, "请立即支付叫车");
+
+        SpecialCarTest.tap(trip.findViewById(R.id.tv_cancel_order));
+        SpecialCarTest.confirm();
+        Intent open = Harness.nextIntent();
+        Activity reasons = Harness.launch(CancelReasonActivity.class, open);
+        // no reason chosen: nothing is sent
+        SpecialCarTest.tap(reasons.findViewById(R.id.btn_submit_cancel));
+        assertEquals("请选择取消原因~", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, OrderHandler.store(Harness.server()).get(id).get("status").getAsInt());
+
+        ListView list = (ListView) reasons.findViewById(R.id.lv_cancel_reason);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        SpecialCarTest.tap(reasons.findViewById(R.id.btn_submit_cancel));
+        Harness.waitFor(reasons::isFinishing);
+        shadowOf(trip).receiveResult(open, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        Harness.settle();
+        assertTrue(Harness.texts(trip).toString(), Harness.texts(trip).contains("取消成功！已支付的费用将退到您的支付账户"));
+        JsonObject stored = OrderHandler.store(Harness.server()).get(id);
+        assertEquals(5, stored.get("status").getAsInt());
+        assertEquals("司机迟迟不来", stored.getAsJsonObject("trip").get("cancelReason").getAsString());
     }
 
     @Test
