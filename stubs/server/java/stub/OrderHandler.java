@@ -396,6 +396,9 @@ public class OrderHandler extends StubServer.Handler {
         result.addProperty("couponNum", usable.size());
         result.add("activities", StubServer.GSON.toJsonTree(first(activities, activity)));
         result.add("coupons", StubServer.GSON.toJsonTree(first(usable, coupon)));
+        // the older screens (life.model.order.Promotions) read the applied coupon and activity by themselves
+        result.add("coupon", coupon);
+        result.add("activity", activity);
         return ok(result);
     }
 

@@ -188,8 +188,9 @@ public class SpecialCarTest {
         signInAs("u10002", "13900000002");
         SpecialCarActivity car = toXujiahui();
         assertEquals("人民广场", text(car, R.id.tv_special_car_from));
-        assertEquals("约 32.11元", text(car, R.id.tv_cost_price));
-        assertEquals("已为您优惠3.57元", text(car, R.id.tv_reduce_price));
+        // 32.11 less the 8 of the coupon; saved from the 35.68 of the supplier's fare
+        assertEquals("约 24.11元", text(car, R.id.tv_cost_price));
+        assertEquals("已为您优惠11.57元", text(car, R.id.tv_reduce_price));
 
         SpecialCarOrderActivity trip = call(car);
         JsonObject stored = null;
