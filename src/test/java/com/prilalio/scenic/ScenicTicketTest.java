@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,7 +39,6 @@ import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Map;
 
 import prilalio.common.order.PayOrderActivity;
@@ -163,6 +163,23 @@ public class ScenicTicketTest {
     }
 
     @Test
+    public void aLaterDateComesFromTheCalendarWhichLeavesOutTheSoldOutDay() {
+        // the zoo's adult ticket is sold from tomorrow on, and not on the third day
+        Activity order = orderForm("上海野生动物园", "野生动物园成人票");
+        click(Harness.shown(order, R.id.layout_more_date));
+        Activity calendar = Harness.follow();
+        GridView days = (GridView) calendar.findViewById(R.id.mCalendarPickerView);
+        assertEquals(29, days.getAdapter().getCount());
+        tapItem(days.getChildAt(2));
+        returnResult(order, calendar);
+
+        String price = "￥" + (weekend(4) ? 175 : 165);
+        assertEquals(day(4), text(order, R.id.tv_more_date));
+        assertEquals(price, text(order, R.id.tv_more_date_price));
+        assertEquals(price, text(order, R.id.tv_need_pay));
+    }
+
+    @Test
     public void theOrderFormAsksForTheDateAndTheHolderAndKeepsTheMinimum() {
         Activity order = orderForm("豫园", "豫园学生票");
         int before = orders();
@@ -255,7 +272,20 @@ public class ScenicTicketTest {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return day(0);
+    }
+
+    /** The date the days from today. */
+    private static String day(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    private static boolean weekend(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
     }
 
     private static String text(Activity activity, int id) {
