@@ -178,7 +178,8 @@ public class FlightChangeTest {
         GridView days = (GridView) calendar.findViewById(R.id.mCalendarPickerView);
         // the booked day (in three days) is marked; two days after it is chosen
         assertTrue(Harness.texts(calendar).contains("原订"));
-        days.performItemClick(days.getChildAt(5), 5, 5);
+        int cell = TicketSteps.dayPosition(days, LocalDate.now().plusDays(5));
+        days.performItemClick(days.getChildAt(cell - days.getFirstVisiblePosition()), cell, cell);
         Harness.settle();
         giveBack(calendar, change);
 

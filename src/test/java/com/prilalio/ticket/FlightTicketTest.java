@@ -71,10 +71,11 @@ public class FlightTicketTest {
         assertTrue(calendar instanceof ChoiceCalendarActivity);
         // tomorrow, with the day's lowest price from the server
         GridView days = (GridView) calendar.findViewById(R.id.mCalendarPickerView);
-        List<String> tomorrow = textsOf(days.getChildAt(1));
+        int cell = TicketSteps.dayPosition(days, java.time.LocalDate.now().plusDays(1));
+        List<String> tomorrow = textsOf(days.getChildAt(cell - days.getFirstVisiblePosition()));
         String lowest = tomorrow.get(tomorrow.size() - 1);
         assertTrue(tomorrow.toString(), lowest.startsWith("￥"));
-        days.performItemClick(days.getChildAt(1), 1, 1);
+        days.performItemClick(days.getChildAt(cell - days.getFirstVisiblePosition()), cell, cell);
         Harness.settle();
         giveBack(calendar, home);
 

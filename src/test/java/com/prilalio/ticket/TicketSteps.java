@@ -194,4 +194,15 @@ final class TicketSteps {
     static String needPay(Activity activity) {
         return ((TextView) Harness.shown(activity, R.id.tv_need_pay)).getText().toString();
     }
+
+    /** The calendar cell of the date: the server lists only the days with a flight still to board. */
+    static int dayPosition(android.widget.GridView days, java.time.LocalDate date) {
+        for (int i = 0; i < days.getCount(); i++) {
+            prilalio.common.widget.calendar.CalendarData.DayItem item = (prilalio.common.widget.calendar.CalendarData.DayItem) days.getItemAtPosition(i);
+            if (item != null && java.time.LocalDate.of(item.year, item.month + 1, item.day).equals(date)) {
+                return i;
+            }
+        }
+        throw new AssertionError(date + " is not in the calendar");
+    }
 }
