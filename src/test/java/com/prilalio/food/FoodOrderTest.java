@@ -79,7 +79,7 @@ public class FoodOrderTest {
         String needPay = text(checkout, R.id.tv_need_pay);
         assertFalse(checkout.isFinishing());
 
-        Harness.shown(checkout, R.id.btn_place_order).performClick();
+        Harness.tap(Harness.shown(checkout, R.id.btn_place_order));
         Activity pay = Harness.follow();
         assertTrue(pay instanceof PayOrderActivity);
         JsonObject stored = latestOrder("u10001");
@@ -172,7 +172,7 @@ public class FoodOrderTest {
 
         Activity checkout = Harness.follow();
         assertShown(checkout, "货到付款");
-        Harness.shown(checkout, R.id.btn_place_order).performClick();
+        Harness.tap(Harness.shown(checkout, R.id.btn_place_order));
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(Harness.texts(checkout).contains("该商家仅支持货到付款，要下单吗？"));
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -242,7 +242,7 @@ public class FoodOrderTest {
         plus(menu, "鲜肉生煎(4只)");
         Harness.shown(menu, R.id.btn_settlement).performClick();
         Activity checkout = Harness.follow();
-        Harness.shown(checkout, R.id.btn_place_order).performClick();
+        Harness.tap(Harness.shown(checkout, R.id.btn_place_order));
         Harness.settle();
         assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
         assertFalse(checkout.isFinishing());

@@ -154,6 +154,19 @@ public final class Harness {
         }
     }
 
+    /** A tap a user makes, well apart from the one before (the wall clock that isFastDoubleClick reads). */
+    public static void tap(View view) {
+        try {
+            java.lang.reflect.Field lastClick = prilalio.common.util.DisplayUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        settle();
+    }
+
     /** Settles: runs background work and the main looper for a while. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {

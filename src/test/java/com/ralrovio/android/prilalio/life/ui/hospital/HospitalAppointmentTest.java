@@ -69,7 +69,7 @@ public class HospitalAppointmentTest {
         // only the hospitals of the area: none of Beijing
         assertTrue(find(hospitals.getWindow().getDecorView(), "北京协和医院") == null);
 
-        tap(clickable(find(hospitals.getWindow().getDecorView(), "上海市第一人民医院")));
+        Harness.tap(clickable(find(hospitals.getWindow().getDecorView(), "上海市第一人民医院")));
         Harness.settle();
         AlertDialog departments = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("心内科", departmentOf(departments, 0));
@@ -81,7 +81,7 @@ public class HospitalAppointmentTest {
         assertEquals("可预约", reservedOf(doctors, "王建国"));
         assertEquals("已约满", reservedOf(doctors, "李秀英"));
 
-        tap(clickable(find(doctors.getWindow().getDecorView(), "王建国")));
+        Harness.tap(clickable(find(doctors.getWindow().getDecorView(), "王建国")));
         Activity detail = Harness.follow();
         assertTrue(detail instanceof DoctorDetailActivity);
         AdapterView<?> week = (AdapterView<?>) Harness.shown(detail, R.id.mGridView);
@@ -105,7 +105,7 @@ public class HospitalAppointmentTest {
         assertTrue(order instanceof HospitalOrderActivity);
         assertTrue(Harness.texts(order).contains(date(1) + " 08:30-09:00"));
         fill(order, "13800000001", "310101199001011234", "张三");
-        tap(Harness.shown(order, R.id.confirm_btn));
+        Harness.tap(Harness.shown(order, R.id.confirm_btn));
         // the success page on top of the home screen
         Intent done = Harness.nextIntent();
         assertEquals(PaySuccessActivity.class.getName(), done.getComponent().getClassName());
@@ -126,14 +126,14 @@ public class HospitalAppointmentTest {
         Bundle slot = slotOfZhaoLei();
         Activity first = Harness.launch(HospitalOrderActivity.class, new Intent(Harness.app(), HospitalOrderActivity.class).putExtras(slot));
         fill(first, "13800000001", "310101199001011234", "张三");
-        tap(Harness.shown(first, R.id.confirm_btn));
+        Harness.tap(Harness.shown(first, R.id.confirm_btn));
         Harness.nextIntent();
         Harness.nextIntent();
         int orders = OrderHandler.store(Harness.server()).list("u10001").size();
 
         Activity second = Harness.launch(HospitalOrderActivity.class, new Intent(Harness.app(), HospitalOrderActivity.class).putExtras(slotOfZhaoLei()));
         fill(second, "13800000001", "310101199001011234", "张三");
-        tap(Harness.shown(second, R.id.confirm_btn));
+        Harness.tap(Harness.shown(second, R.id.confirm_btn));
         Harness.settle();
         assertTrue(Harness.texts(second).toString(), Harness.texts(second).contains("该号源已被预约，请重新选择"));
         assertEquals(orders, OrderHandler.store(Harness.server()).list("u10001").size());
@@ -164,11 +164,11 @@ public class HospitalAppointmentTest {
         Activity order = Harness.launch(HospitalOrderActivity.class, new Intent(Harness.app(), HospitalOrderActivity.class).putExtras(slotOfZhaoLei()));
         int orders = OrderHandler.store(Harness.server()).list("u10001").size();
         fill(order, "13800000001", "310101199001011234", "");
-        tap(Harness.shown(order, R.id.confirm_btn));
+        Harness.tap(Harness.shown(order, R.id.confirm_btn));
         Harness.settle();
         assertEquals("请填写真实姓名~", ShadowToast.getTextOfLatestToast());
         fill(order, "13800000001", "310101199001011235", "张三");
-        tap(Harness.shown(order, R.id.confirm_btn));
+        Harness.tap(Harness.shown(order, R.id.confirm_btn));
         Harness.settle();
         assertEquals("请填写真实的身份证号", ((TextView) Harness.shown(order, R.id.et_id_card)).getError().toString());
         assertEquals(orders, OrderHandler.store(Harness.server()).list("u10001").size());
@@ -198,19 +198,6 @@ public class HospitalAppointmentTest {
         ((MobileLayout) Harness.shown(order, R.id.mMobileLayout)).setMobile(phone);
         ((TextView) Harness.shown(order, R.id.et_id_card)).setText(idCard);
         ((TextView) Harness.shown(order, R.id.et_contact_name)).setText(name);
-    }
-
-    /** A tap a user makes, well apart from the one before (isFastDoubleClick). */
-    private static void tap(View view) {
-        try {
-            java.lang.reflect.Field lastClick = prilalio.common.util.DisplayUtils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-        Harness.settle();
     }
 
     private static Calendar day(int offset) {

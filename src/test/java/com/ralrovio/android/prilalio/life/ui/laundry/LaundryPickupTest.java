@@ -73,7 +73,7 @@ public class LaundryPickupTest {
         assertNotNull(find(laundry.getWindow().getDecorView(), "洗鞋"));
         assertNotNull(find(laundry.getWindow().getDecorView(), "上衣"));
 
-        tap(Harness.shown(laundry, R.id.btn_pre_laundry));
+        Harness.tap(Harness.shown(laundry, R.id.btn_pre_laundry));
         Activity appointment = Harness.follow();
         assertTrue(appointment instanceof AppointmentActivity);
         Harness.waitFor(() -> ((TextView) Harness.shown(appointment, R.id.tv_get_date)).length() > 0);
@@ -84,7 +84,7 @@ public class LaundryPickupTest {
         assertTrue(time, start - 2 * 3600000L > System.currentTimeMillis());
 
         int orders = OrderHandler.store(Harness.server()).list("u10001").size();
-        tap(Harness.shown(appointment, R.id.btn_pre_laundry));
+        Harness.tap(Harness.shown(appointment, R.id.btn_pre_laundry));
         Intent done = Harness.nextIntent();
         assertEquals(PaySuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
@@ -114,7 +114,7 @@ public class LaundryPickupTest {
         Activity appointment = Harness.launch(AppointmentActivity.class, new Intent(Harness.app(), AppointmentActivity.class));
         Harness.settle();
         int orders = OrderHandler.store(Harness.server()).list("u10009").size();
-        tap(Harness.shown(appointment, R.id.btn_pre_laundry));
+        Harness.tap(Harness.shown(appointment, R.id.btn_pre_laundry));
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, OrderHandler.store(Harness.server()).list("u10009").size());
 
@@ -142,19 +142,6 @@ public class LaundryPickupTest {
         User user = GsonUtils.fromJson("{\"id\":\"" + userId + "\",\"phone\":\"" + phone + "\",\"sid\":\"" + session.token + "\"}", User.class);
         User.saveUser(Harness.app(), user);
         BaseApplication.setCurrentUser(user);
-    }
-
-    /** A tap a user makes, well apart from the one before (isFastDoubleClick). */
-    private static void tap(View view) {
-        try {
-            java.lang.reflect.Field lastClick = prilalio.common.util.DisplayUtils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-        Harness.settle();
     }
 
     private static View find(View view, String text) {
