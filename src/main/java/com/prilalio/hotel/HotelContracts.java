@@ -1,103 +1,105 @@
 package com.prilalio.hotel;
 
+import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
+import com.prilalio.hotel.model.RoomEvent;
 import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
-
-import com.prilalio.hotel.model.RoomEvent;
 import com.google.gson.JsonObject;
 
 import rx.Subscription;
 
 /**
- * Contract between the hotel order presenter and its views: the order activity (HomeView), the
- * guest form fragment (OrderView) and the guarantee card fragment (CreditView), which all share one
- * presenter.
+ * Contract between the hotel order presenter and its views: the activity (HomeView), the
+ * order-form fragment (OrderView) and the card fragment (CreditView).
  */
 interface HotelContracts {
 
+    interface OrderView {
+
+        void applyPromoCode(String msg);
+
+        String getPhone();
+
+        void resetPromotions();
+
+        String getEmail();
+
+        void showPromotions(Promotions mPromotions);
+
+        void subscribe(Subscription... mSubscription);
+
+        void setPresenter(@NonNull OrderPresenter presenter);
+
+        void onCancelPolicyLoaded(Result<JsonObject> result);
+    }
+
+    /**
+     * Implemented by HotelOrderActivity; every result callback must dismiss the progress dialog
+     * itself.
+     */
     interface HomeView {
-
-        void addSubscription(Subscription... subscriptions);
-
         void showLoading();
 
         void hideLoading();
 
-        /**
-         * The user has to sign in again before going on.
-         */
-        void showError(String message);
-
-        void onOrderSuccess(OrderResult result, int payType);
+        void onOrderSuccess(OrderResult orderResult, int payType);
 
         /**
-         * payType is handed back so a retry can send the same value.
+         * payType is handed back so a retry can resend the same value.
          */
-        void onOrderFailed(int code, String message, int payType);
-    }
+        void onOrderFailed(int errCode, String msg, int payType);
 
-    interface OrderView {
+        void showError(String msg);
 
-        void setPresenter(OrderPresenter presenter);
-
-        void subscribe(Subscription... subscriptions);
-
-        void resetPromotions();
-
-        void applyPromoCode(String message);
-
-        void showPromotions(Promotions promotions);
-
-        String getPhone();
-
-        String getEmail();
-
-        /**
-         * The availability answer for the chosen room, count and arrival time, with its cancel
-         * policy.
-         */
-        void onCancelPolicyLoaded(Result<JsonObject> result);
-    }
-
-    interface CreditView {
-
-        void setPresenter(OrderPresenter presenter);
+        void addSubscription(Subscription... subscription);
     }
 
     interface OrderPresenter {
 
         void start();
 
-        /**
-         * Checks the room again for the current count and arrival time.
-         */
         void refreshOrderInfo();
+
+        void setRoomEvent(RoomEvent roomEvent);
 
         RoomEvent getRoomEvent();
 
-        boolean isGuaranteeSelected();
-
-        void setGuaranteeSelected(boolean guaranteeSelected);
-
         /**
-         * A value above 0 means a card guarantee is needed before the order is placed.
+         * Only 0, 1 and -1 are used here. 1, or a "Prepay" rate plan, leads to the payment screen
+         * after success.
          */
-        float getGuaranteePrice();
+        void selectPayType(int payType); // 0 信用卡  1 已担保  -1 无信用卡
 
         void setGuaranteePrice(float guaranteePrice);
 
+        void setGuestNames(String[] customerNames);
+
         /**
-         * The card fields of the guarantee; the activity fills and clears this map in place.
+         * A value above 0 means a card guarantee must be given before the order can be placed.
+         */
+        float getGuaranteePrice();
+
+        /**
+         * Returns a map the activity fills and clears in place, so its changes reach the
+         * presenter.
          */
         ArrayMap<String, Object> getCreditParams();
-
-        Promotions.Params getPromotionParams();
 
         void loadPromotions();
 
         Promotions getPromotions();
+
+        Promotions.Params getPromotionParams();
+
+        void setGuaranteeSelected(boolean isCheck);
+
+        boolean isGuaranteeSelected();
+    }
+
+    interface CreditView {
+        void setPresenter(@NonNull OrderPresenter presenter);
     }
 }
