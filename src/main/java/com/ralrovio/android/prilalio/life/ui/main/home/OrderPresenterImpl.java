@@ -12,15 +12,15 @@ import com.ralrovio.android.prilalio.life.api.BlmRetrofit;
 import com.ralrovio.android.prilalio.life.factory.NetworkFactory;
 import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderStatus;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
-import com.ralrovio.android.prilalio.life.util.ListUtils;
-import com.ralrovio.android.prilalio.life.util.NetworkUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.ListUtils;
+import prilalio.common.util.NetworkUtils;
 import com.ralrovio.android.prilalio.life.util.UIHelper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.Observer;
@@ -37,17 +37,17 @@ import rx.schedulers.Schedulers;
  * Keeps the local order table in step with the server: show cached orders first, refresh statuses
  * of unfinished ones, then fetch orders newer than the newest cached one.
  */
-class OrderListPresenter implements OrderListContract.Presenter {
+class OrderPresenterImpl implements HomeContract.OrderPresenter {
 
-    private OrderListContract.View mOrderListView;
+    private HomeContract.OrderView mOrderListView;
 
     private BlmOrderDao mOrderDao;
 
     // 第一条数据
     private String firstOrderId = "";
 
-    OrderListPresenter(@NonNull OrderListContract.View view) {
-        mOrderListView = AndroidUtils.checkNotNull(view, "OrderListView can not be null");
+    OrderPresenterImpl(@NonNull HomeContract.OrderView view) {
+        mOrderListView = Preconditions.checkNotNull(view, "OrderListView can not be null");
         //noinspection ConstantConditions
         mOrderListView.setPresenter(this);
 
@@ -113,7 +113,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     @Override
                     public void call(Result<List<OrderStatus>> result) {
                         if (result != null && result.code == 0 && !ListUtils.isEmpty(result.data)) {
-                            mOrderListView.updateOrderStatus(result.data);
+                            mOrderListView.showStatuses(result.data);
                         }
                     }
                 })
@@ -146,7 +146,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     public void onError(Throwable e) {
                         mOrderListView.hideProgress();
                         mOrderListView.onError(NetworkFactory.parseErrorMessage(e));
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override
@@ -155,23 +155,23 @@ class OrderListPresenter implements OrderListContract.Presenter {
                         if (result.code == 0 && !ListUtils.isEmpty(result.data)) {
                             mOrderListView.showOrders(result.data);
                         } else {
-                            mOrderListView.noData();
+                            mOrderListView.showEmpty();
                         }
                     }
                 });
 
         // Registered with the view so leaving the screen can cancel the whole chain.
-        mOrderListView.setSubscriptions(subscription);
+        mOrderListView.addSubscription(subscription);
     }
 
     /**
      * 更新订单状态
      */
     @Override
-    public void updateOrder(final String userId, final List<BlmOrder> orders) {
+    public void onOrdersLoaded(final List<BlmOrder> orders) {
         // No subscribeOn is applied, so the status query and the DB write run on whatever thread
         // the status observable emits on.
-        mOrderListView.setSubscriptions(queryOrderStatus(orders)
+        mOrderListView.addSubscription(queryOrderStatus(orders)
                 .doOnNext(new Action1<Result<List<OrderStatus>>>() {
                     @Override
                     public void call(Result<List<OrderStatus>> result) {
@@ -185,7 +185,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     @Override
                     public void call(Result<List<OrderStatus>> result) {
                         if (result != null && result.code == 0 && !ListUtils.isEmpty(result.data)) {
-                            mOrderListView.updateOrderStatus(result.data);
+                            mOrderListView.showStatuses(result.data);
                         }
                     }
                 })
@@ -194,7 +194,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     public Observable<Result<List<BlmOrder>>> call(Result<List<OrderStatus>> result) {
                         // Precondition: orders must be non-empty, or get(0) throws. Element 0 is
                         // taken as the newest order id.
-                        return queryOrders(userId, orders.get(0).getId());
+                        return queryOrders(AppContext.getCurrentUser().getId(), orders.get(0).getId());
                     }
                 })
                 .doOnNext(new Action1<Result<List<BlmOrder> >>() {
@@ -216,7 +216,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     public void onError(Throwable e) {
                         mOrderListView.hideProgress();
                         mOrderListView.onError(NetworkFactory.parseErrorMessage(e));
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override
@@ -224,7 +224,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                         if (result.code == 0 && !ListUtils.isEmpty(result.data)) {
                             mOrderListView.showOrders(result.data);
                         } else {
-                            mOrderListView.noData();
+                            mOrderListView.showEmpty();
                         }
                     }
                 }));
@@ -235,7 +235,6 @@ class OrderListPresenter implements OrderListContract.Presenter {
      *
      * @return order list
      */
-    @Override
     public List<BlmOrder> findOrderDB() {
         // Newest first by Ts; start() relies on this order for firstOrderId.
         return mOrderDao.queryBuilder().orderDesc(BlmOrderDao.Properties.Ts).list();
@@ -248,10 +247,9 @@ class OrderListPresenter implements OrderListContract.Presenter {
      * @param orderId last order id
      * @return order list
      */
-    @Override
     public Observable<Result<List<BlmOrder> > > queryOrders(String userId, String orderId) {
         // When offline, this fails at once with "无网络连接" instead of making a request.
-        return NetworkUtils.isConnected(AppContext.getInstance()) ? BlmRetrofit.get().getOrderApi()
+        return NetworkUtils.isNetworkConnected(AppContext.getInstance()) ? BlmRetrofit.get().getOrderApi()
                 .queryOrders(userId, orderId) : Observable.<Result<List<BlmOrder> > >error(new Throwable("无网络连接"));
     }
 
@@ -261,7 +259,6 @@ class OrderListPresenter implements OrderListContract.Presenter {
      * @param orders list
      * @return status-order pair
      */
-    @Override
     public Observable<Result<List<OrderStatus>>> queryOrderStatus(List<BlmOrder> orders) {
         Observable<Result<List<OrderStatus>>> observable;
         // An empty input emits a single null, not an empty list.
@@ -296,12 +293,11 @@ class OrderListPresenter implements OrderListContract.Presenter {
      *
      * @param orders orders
      */
-    @Override
     public void refreshOrderStatus(List<BlmOrder> orders) {
         mOrderListView.showProgress();
 
         // A failed refresh only hides the progress and logs. The user sees no message.
-        mOrderListView.setSubscriptions(queryOrderStatus(orders)
+        mOrderListView.addSubscription(queryOrderStatus(orders)
                 .doOnNext(new Action1<Result<List<OrderStatus>>>() {
                     @Override
                     public void call(Result<List<OrderStatus>> result) {
@@ -321,13 +317,13 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         mOrderListView.hideProgress();
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override
                     public void onNext(Result<List<OrderStatus>> result) {
                         if (result != null && result.code == 0 && !ListUtils.isEmpty(result.data)) {
-                            mOrderListView.updateOrderStatus(result.data);
+                            mOrderListView.showStatuses(result.data);
                         }
                     }
                 }));
@@ -338,7 +334,6 @@ class OrderListPresenter implements OrderListContract.Presenter {
      *
      * @param orders order list
      */
-    @Override
     public void insertOrderDB(List<BlmOrder> orders) {
         try {
             // The whole batch is inserted in one transaction. Exceptions are printed and
@@ -354,7 +349,6 @@ class OrderListPresenter implements OrderListContract.Presenter {
      *
      * @param orderStatuses status
      */
-    @Override
     public void updateOrderStatusDB(List<OrderStatus> orderStatuses) {
         // update BLM_ORDER set DISPLAY_STATUS=?, STATUS=? where ID=?
 
@@ -393,9 +387,9 @@ class OrderListPresenter implements OrderListContract.Presenter {
      * @param position index
      */
     @Override
-    public void deleteOrder(final BlmOrder order, final int position) {
-        mOrderListView.showLoadingDialog();
-        mOrderListView.setSubscriptions(BlmRetrofit.get().getOrderApi()
+    public void onOrderAction(final BlmOrder order, final int position) {
+        mOrderListView.showLoading();
+        mOrderListView.addSubscription(BlmRetrofit.get().getOrderApi()
                 .deleteOrder(order.getId())
                 .doOnNext(new Action1<Result<Object>>() {
                     @Override
@@ -411,14 +405,14 @@ class OrderListPresenter implements OrderListContract.Presenter {
                 .subscribe(new Observer<Result<Object>>() {
                     @Override
                     public void onCompleted() {
-                        mOrderListView.hideLoadingDialog();
+                        mOrderListView.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mOrderListView.hideLoadingDialog();
+                        mOrderListView.hideLoading();
                         UIHelper.showToast("删除失败，请重试~");
-                        L.e(e, e.getMessage());
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override
@@ -426,7 +420,7 @@ class OrderListPresenter implements OrderListContract.Presenter {
                         if (result.code == 0) {
                             // The position is passed back unchanged so the view can drop that row
                             // from its list.
-                            mOrderListView.deleteSuccess(position);
+                            mOrderListView.onOrderDeleted(position);
                         } else {
                             UIHelper.showToast("删除失败，请重试~");
                         }
@@ -440,9 +434,9 @@ class OrderListPresenter implements OrderListContract.Presenter {
      * @param orderStatus status
      */
     @Override
-    public void filterOrder(final Object[] orderStatus) {
+    public void onItemsSelected(final Object[] orderStatus) {
         mOrderListView.showProgress();
-        mOrderListView.setSubscriptions(Single.fromCallable(new Callable<List<BlmOrder>>() {
+        mOrderListView.addSubscription(Single.fromCallable(new Callable<List<BlmOrder>>() {
             @Override
             public List<BlmOrder> call() throws Exception {
                 // A null filter returns every cached order. Otherwise only orders whose status is
@@ -461,14 +455,14 @@ class OrderListPresenter implements OrderListContract.Presenter {
                     @Override
                     public void onSuccess(List<BlmOrder> orders) {
                         mOrderListView.hideProgress();
-                        mOrderListView.showFilterOrders(orders);
+                        mOrderListView.showOrderList(orders);
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         mOrderListView.hideProgress();
                         mOrderListView.onError("订单获取失败，请重试");
-                        L.e(error, error.getMessage());
+                        ErrorLogger.e(error, error.getMessage());
                     }
                 }));
     }
@@ -479,32 +473,32 @@ class OrderListPresenter implements OrderListContract.Presenter {
      * @param orderId id
      */
     @Override
-    public void againFood(String orderId) {
-        mOrderListView.showLoadingDialog();
-        mOrderListView.setSubscriptions(BlmRetrofit.get().getOrderApi()
+    public void onChildClick(String orderId) {
+        mOrderListView.showLoading();
+        mOrderListView.addSubscription(BlmRetrofit.get().getOrderApi()
                 .againFood(orderId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<JsonObject>>() {
                     @Override
                     public void onCompleted() {
-                        mOrderListView.hideLoadingDialog();
+                        mOrderListView.hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mOrderListView.hideLoadingDialog();
-                        mOrderListView.loadError("请求失败，请重试~");
-                        L.e(e, e.getMessage());
+                        mOrderListView.hideLoading();
+                        mOrderListView.showToast("请求失败，请重试~");
+                        ErrorLogger.e(e, e.getMessage());
                     }
 
                     @Override
                     public void onNext(Result<JsonObject> result) {
                         // A non-zero code or missing data shows the server's own message.
                         if (result.code == 0 && result.data != null) {
-                            mOrderListView.loadFoodResult(result.data);
+                            mOrderListView.showResult(result.data);
 
                         } else {
-                            mOrderListView.loadError(result.message);
+                            mOrderListView.showToast(result.message);
                         }
                     }
                 }));
