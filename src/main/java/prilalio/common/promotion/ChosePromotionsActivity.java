@@ -2,6 +2,7 @@ package prilalio.common.promotion;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.text.TextUtils;
@@ -12,374 +13,308 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ralrovio.android.prilalio.life.api.LaundryApi;
-import com.ralrovio.android.prilalio.life.api.SpecialCarApi;
-import com.ralrovio.android.prilalio.life.model.Result;
-import com.ralrovio.android.prilalio.life.model.order.OrderResult;
+import butterknife.BindView;
+import butterknife.OnClick;
 
-import prilalio.common.activity.BaseActivity;
-import prilalio.common.api.ApiClient;
 import prilalio.common.app.BaseApplication;
-import prilalio.common.model.order.Promotions;
-import prilalio.common.order.BaseOrderPresenter;
-import prilalio.common.support.ErrorHelper;
-import prilalio.common.support.Router;
-import prilalio.common.util.DisplayUtils;
+import com.ralrovio.android.prilalio.life.R;
+import com.ralrovio.android.prilalio.life.model.order.OrderResult;
+import com.ralrovio.android.prilalio.life.model.order.Promotions;
+import prilalio.common.activity.BaseActivity;
+import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
+import prilalio.common.order.PayOrderActivity;
+import prilalio.common.util.Preconditions;
 import prilalio.common.util.FormatUtils;
-import prilalio.common.util.UiHelper;
-import prilalio.common.util.log.ErrorLogger;
+import com.ralrovio.android.prilalio.life.util.UIHelper;
+import prilalio.common.util.DisplayUtils;
+
 import prilalio.common.widget.ContentLoadingProgressBar;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.prilalio.common.R;
-
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.functions.Func1;
+import rx.Subscription;
 
 /**
- * 查询可用优惠券: the discounts for an order placed on its web page (order_id, order_type,
- * supplier, order_price). Paying settles the chosen coupon and activity with the service (special
- * car, laundry) and goes on to the pay screen.
+ * 查询可用优惠券
  */
-public class ChosePromotionsActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView tvOrderPrice;
-    private TextView tvCouponReduce;
-    private TextView tvActivityPrice;
-    private View layoutCoupon;
-    private View layoutPromotions;
-    private TextView tvPromotionsTitle;
-    private TextView tvPromotionsTips;
-    private AppCompatRadioButton radioCheckState;
-    private ContentLoadingProgressBar mContentLoadingProgressBar;
-    private TextView tvCoupon;
-    private TextView tvNeedPay;
-    private Button btnPayOrder;
+public class ChosePromotionsActivity extends BaseActivity implements ChosePromotionsContract.View, View.OnClickListener {
 
-    private final PromotionsPresenter presenter = new PromotionsPresenter();
+    @BindView(R.id.tv_order_price)
+    TextView          tvOrderPrice;
+    @BindView(R.id.tv_coupon_reduce)
+    TextView          tvCouponReduce;
+    @BindView(R.id.tv_activity_price)
+    TextView          tvActivityPrice;
+    @BindView(R.id.layout_my_coupon)
+    View              layoutCoupon;
+    @BindView(R.id.layout_promotions)
+    View              layout_promotions;
+    @BindView(R.id.tv_promotions_title)
+    TextView          tv_promotions_title;
+    @BindView(R.id.tv_promotions_tips)
+    TextView          tv_promotions_tips;
+    @BindView(R.id.radio_check_state)
+    AppCompatRadioButton radioCheckState;
+    @BindView(R.id.mContentLoadingProgressBar)
+    ContentLoadingProgressBar mContentLoadingProgressBar;
+    @BindView(R.id.tv_coupon)
+    TextView          tvCoupon;
+    @BindView(R.id.tv_need_pay)
+    TextView          tvNeedPay;
+    @BindView(R.id.btn_pay_order)
+    Button            btnPayOrder;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    private ChosePromotionsContract.Presenter mPresenter;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        // Must run before super.onCreate, since window features cannot be requested after content
+        // is set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        // Shown as a full-width sheet anchored to the bottom of the screen.
         p.width = WindowManager.LayoutParams.MATCH_PARENT;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        p.gravity = Gravity.BOTTOM;
+        p.gravity= Gravity.BOTTOM;
         dialogWindow.setAttributes(p);
     }
 
-    @Override
-    protected int getLayoutId() {
+    @Override protected int getLayoutId() {
         return R.layout.act_chose_promotions;
     }
 
-    @Override
-    protected void initView() {
-        tvOrderPrice = (TextView) findViewById(R.id.tv_order_price);
-        tvCouponReduce = (TextView) findViewById(R.id.tv_coupon_reduce);
-        tvActivityPrice = (TextView) findViewById(R.id.tv_activity_price);
-        layoutCoupon = findViewById(R.id.layout_my_coupon);
-        layoutPromotions = findViewById(R.id.layout_promotions);
-        tvPromotionsTitle = (TextView) findViewById(R.id.tv_promotions_title);
-        tvPromotionsTips = (TextView) findViewById(R.id.tv_promotions_tips);
-        radioCheckState = (AppCompatRadioButton) findViewById(R.id.radio_check_state);
-        mContentLoadingProgressBar = (ContentLoadingProgressBar) findViewById(R.id.mContentLoadingProgressBar);
-        tvCoupon = (TextView) findViewById(R.id.tv_coupon);
-        tvNeedPay = (TextView) findViewById(R.id.tv_need_pay);
-        btnPayOrder = (Button) findViewById(R.id.btn_pay_order);
-        findViewById(R.id.iv_btn_close_dialog).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        layoutCoupon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                choseCoupon();
-            }
-        });
-        btnPayOrder.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!DisplayUtils.isFastDoubleClick()) {
-                    presenter.placeOrder();
-                }
-            }
-        });
-
-        Promotions.Params params = presenter.getPromotionParams();
+    @Override protected void initView() {
+        // The presenter hands itself back through setPresenter, so mPresenter is set once this
+        // returns.
+        new ChosePromotionsPresenter(this);
+        Promotions.Params params = mPresenter.getPromotionParams();
         Intent intent = getIntent();
-        params.userId = BaseApplication.getCurrentUser().getId();
+        // Query parameters come from the launching intent; a missing price defaults to 0.
         params.orderType = intent.getStringExtra("order_type");
         params.channel = intent.getStringExtra("supplier");
         params.amount = intent.getFloatExtra("order_price", 0);
         // Activity promotions are hidden for "zhuanche" orders.
         if (TextUtils.equals("zhuanche", params.orderType)) {
+            //专车
             findViewById(R.id.layout_activity).setVisibility(View.GONE);
         }
-        String orderPrice = FormatUtils.formatYuan(params.amount);
+        String orderPrice = FormatUtils.formatPrice(params.amount);
         tvOrderPrice.setText(orderPrice);
         tvNeedPay.setText(orderPrice);
-        presenter.loadPromotions();
+        mPresenter.queryPromotions();
     }
 
-    private void showPromotionLoading() {
+    @Override public void setPresenter(@NonNull ChosePromotionsContract.Presenter presenter) {
+        mPresenter = Preconditions.checkNotNull(presenter);
+    }
+
+    @Override public void setSubscriptions(Subscription... subscriptions) {
+        addSubscriptions(subscriptions);
+    }
+
+    /**
+     * Resets every discount to zero and the amount due to the full price, so no value from an
+     * earlier query stays on screen while the new one runs.
+     */
+    @Override public void showProgress() {
         mContentLoadingProgressBar.show();
         layoutCoupon.setEnabled(false);
         tvCoupon.setText("");
         tvCouponReduce.setText("-￥0");
         tvActivityPrice.setText("-￥0");
         tvNeedPay.setText(tvOrderPrice.getText());
-        if (radioCheckState.getVisibility() != View.INVISIBLE) {
+        if (radioCheckState.getVisibility()!=View.INVISIBLE) {
             radioCheckState.setVisibility(View.INVISIBLE);
         }
-        if (tvPromotionsTips.getVisibility() == View.VISIBLE) {
-            tvPromotionsTips.setVisibility(View.GONE);
+        if (tv_promotions_tips.getVisibility()==View.VISIBLE) {
+            tv_promotions_tips.setVisibility(View.GONE);
         }
-        layoutPromotions.setOnClickListener(null);
+        // The promotions row is only clickable in the coupon-versus-activity case set again by
+        // showPromotions.
+        layout_promotions.setOnClickListener(null);
     }
 
-    private void hidePromotionLoading() {
+    @Override public void hideProgress() {
         mContentLoadingProgressBar.hide();
         layoutCoupon.setEnabled(true);
     }
 
-    public void onError(String message) {
+    @Override public void onError(String message) {
         tvCoupon.setText(message);
         tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
+        // 33 is the request code for the coupon picker opened from choseCoupon.
+        if (resultCode == RESULT_OK && requestCode == 33) {
+            //选择了优惠券,返回coupon_id
             String couponId = data.getStringExtra("coupon_id");
-            // An empty id means no coupon: "-1" tells the query to apply none, null lets the
-            // server choose.
-            presenter.getPromotionParams().couponId = TextUtils.isEmpty(couponId) ? "-1" : couponId;
-            presenter.loadPromotions();
+            // An empty id means the user chose no coupon; "-1" is sent so the query knows not to
+            // apply one, unlike null which lets the server choose.
+            if (TextUtils.isEmpty(couponId)) {
+                //coupon_id为空字符串,表示不使用优惠券
+                // 设置couponId为-1,表示不适用优惠券
+                mPresenter.getPromotionParams().couponId = "-1";
+            } else {
+                mPresenter.getPromotionParams().couponId = couponId;
+            }
+            mPresenter.queryPromotions();
         }
     }
 
-    private void payStart() {
+    @Override public Bundle getBundle() {
+        return getIntent().getExtras();
+    }
+
+    @Override public void payStart() {
         btnPayOrder.setEnabled(false);
         showProgressDialog();
     }
 
-    private void payError(String message) {
+    @Override public void payError(String message) {
         dismissProgressDialog();
-        UiHelper.showToast(message);
+        UIHelper.showToast(message);
         btnPayOrder.setEnabled(true);
     }
 
-    private void paySuccess() {
+    @Override public void paySuccess(OrderResult result) {
         dismissProgressDialog();
-        ARouter.getInstance().build("/pay/order")
-                .withString("order_id", getIntent().getStringExtra("order_id"))
-                .withString("order_type", getIntent().getStringExtra("order_type"))
-                .navigation();
+        //结束之前页面，并且不可返回
+        BaseApplication.getInstance().finishActivitiesExcept(new Class<?>[]{MainActivity.class}, ChosePromotionsActivity.class);
+        openActivity(PayOrderActivity.class, getIntent().getExtras());
         finish();
     }
 
-    private void reLogin(String message) {
+    @Override public void reLogin(String message) {
         dismissProgressDialog();
-        UiHelper.showToast(message);
+        UIHelper.showToast(message);
         btnPayOrder.setEnabled(true);
-        Router.login();
+        openActivity(LoginActivity.class);
     }
 
     /**
-     * target names what the server applied: nothing, the platform activity, a coupon, or both.
+     * Null promotions means nothing could be looked up, shown as no coupon available.
      */
-    private void showPromotions(Promotions promotions) {
-        if (promotions == null) {
+    @Override public void showPromotions(Promotions promotions) {
+        if(promotions == null){
             tvCoupon.setText(R.string.no_coupon_use);
             tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
-            return;
-        }
-        Promotions.Value activity = promotions.activities == null || promotions.activities.isEmpty() ? null : promotions.activities.get(0);
-        Promotions.Value coupon = promotions.coupons == null || promotions.coupons.isEmpty() ? null : promotions.coupons.get(0);
-        if (activity != null) {
-            if (layoutPromotions.getVisibility() != View.VISIBLE) {
-                layoutPromotions.setVisibility(View.VISIBLE);
-            }
-            tvPromotionsTitle.setText(activity.title);
-            tvPromotionsTitle.setFocusable(true);
-            tvPromotionsTitle.requestFocus();
-        }
-        if ("unavailable".equals(promotions.target)) {
-            showCouponCount(promotions.couponNum);
-            if (layoutPromotions.getVisibility() == View.VISIBLE) {
-                tvPromotionsTips.setText(R.string.not_enough);
-                tvPromotionsTips.setVisibility(View.VISIBLE);
-            }
-        } else if ("platform".equals(promotions.target)) {
-            // A mutex of 0 lets coupons still be offered alongside the activity.
-            if (activity.mutex == 0) {
-                showCouponCount(promotions.couponNum);
-            } else {
-                tvCoupon.setText(R.string.not_use_coupon);
-                tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
-            }
-            tvActivityPrice.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
-            radioCheckState.setVisibility(View.VISIBLE);
-            radioCheckState.setChecked(true);
-            tvNeedPay.setText(FormatUtils.formatYuan(promotions.payPrice));
-            presenter.getPromotionParams().activityId = activity.id;
-        } else if ("coupon".equals(promotions.target)) {
-            tvCoupon.setText(FormatUtils.formatYuan(coupon.deductionPrice));
-            tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_orange));
-            tvCouponReduce.setText("-" + tvCoupon.getText());
-            if (layoutPromotions.getVisibility() == View.VISIBLE) {
-                if (coupon.mutex == 0) {
-                    tvPromotionsTips.setText(R.string.not_enough);
-                    tvPromotionsTips.setVisibility(View.VISIBLE);
-                } else {
-                    tvPromotionsTips.setText(R.string.not_use_promotions);
-                    tvPromotionsTips.setVisibility(View.VISIBLE);
-                    radioCheckState.setVisibility(View.VISIBLE);
-                    radioCheckState.setChecked(false);
-                    layoutPromotions.setOnClickListener(this);
+        }else{
+            if (promotions.activity!= null&& !promotions.activity.isJsonNull()) {
+                if (layout_promotions.getVisibility()!= View.VISIBLE) {
+                    layout_promotions.setVisibility(View.VISIBLE);
                 }
+                tv_promotions_title.setText(promotions.activity.get("title").getAsString());
+                tv_promotions_title.setFocusable(true);
+                tv_promotions_title.requestFocus();
             }
-            tvNeedPay.setText(FormatUtils.formatYuan(promotions.payPrice));
-            presenter.getPromotionParams().couponId = coupon.id;
-        } else if ("mixed".equals(promotions.target)) {
-            tvActivityPrice.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
-            radioCheckState.setVisibility(View.VISIBLE);
-            radioCheckState.setChecked(true);
-            tvNeedPay.setText(FormatUtils.formatYuan(promotions.payPrice));
-            presenter.getPromotionParams().activityId = activity.id;
-            tvCoupon.setText(FormatUtils.formatYuan(coupon.deductionPrice));
-            tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_orange));
-            tvCouponReduce.setText("-" + tvCoupon.getText());
-            presenter.getPromotionParams().couponId = coupon.id;
+            // target names what the server applied: nothing, the platform activity, a coupon, or
+            // both.
+            if ("unavailable".equals(promotions.target)) {
+                if (promotions.couponNum>0) {
+                    tvCoupon.setText(getString(R.string.coupon_num, promotions.couponNum));
+                    tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_red));
+                }else{
+                    tvCoupon.setText(R.string.no_coupon_use);
+                    tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
+                }
+                if (layout_promotions.getVisibility()==View.VISIBLE) {
+                    tv_promotions_tips.setText(R.string.not_enough);
+                    tv_promotions_tips.setVisibility(View.VISIBLE);
+                }
+            }else if("platform".equals(promotions.target)){
+                // A mutex of 0 lets coupons still be offered alongside the activity; otherwise
+                // coupons are blocked.
+                if(promotions.activity.get("mutex").getAsInt()
+                   ==0){
+                    if (promotions.couponNum>0) {
+                        tvCoupon.setText(getString(R.string.coupon_num, promotions.couponNum));
+                        tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_red));
+                    }else{
+                        tvCoupon.setText(R.string.no_coupon_use);
+                        tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
+                    }
+                }else{
+                    tvCoupon.setText(R.string.not_use_coupon);
+                    tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
+                }
+                float deductionPrice = promotions.activity.get("deductionPrice").getAsFloat();
+                tvActivityPrice.setText("-"+FormatUtils.formatPrice(deductionPrice));
+                radioCheckState.setVisibility(View.VISIBLE);
+                radioCheckState.setChecked(true);
+                tvNeedPay.setText(FormatUtils.formatPrice(promotions.payPrice));
+                // Stored so the order is placed with the applied activity.
+                mPresenter.getPromotionParams().activityId = promotions.activity.get("id").getAsString();
+            }else if("coupon".equals(promotions.target)){
+                float deductionPrice = promotions.coupon.get("deductionPrice").getAsFloat();
+                tvCoupon.setText(FormatUtils.formatPrice(deductionPrice));
+                tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_orange));
+                tvCouponReduce.setText("-"+tvCoupon.getText());
+                // The tips only apply when an activity row is shown.
+                if(layout_promotions.getVisibility()==View.VISIBLE){
+                    if(promotions.coupon.get("mutex").getAsInt()==0){
+                        tv_promotions_tips.setText(R.string.not_enough);
+                        tv_promotions_tips.setVisibility(View.VISIBLE);
+                    }else{
+                        tv_promotions_tips.setText(R.string.not_use_promotions);
+                        tv_promotions_tips.setVisibility(View.VISIBLE);
+                        radioCheckState.setVisibility(View.VISIBLE);
+                        radioCheckState.setChecked(false);
+                        layout_promotions.setOnClickListener(this);
+                    }
+                }
+                tvNeedPay.setText(FormatUtils.formatPrice(promotions.payPrice));
+                mPresenter.getPromotionParams().couponId = promotions.coupon.get("id").getAsString();
+            }else if("mixed".equals(promotions.target)){
+                float deductionPrice = promotions.activity.get("deductionPrice").getAsFloat();
+                tvActivityPrice.setText("-"+FormatUtils.formatPrice(deductionPrice));
+                radioCheckState.setVisibility(View.VISIBLE);
+                radioCheckState.setChecked(true);
+                tvNeedPay.setText(FormatUtils.formatPrice(promotions.payPrice));
+                mPresenter.getPromotionParams().activityId = promotions.activity.get("id").getAsString();
+
+                deductionPrice = promotions.coupon.get("deductionPrice").getAsFloat();
+                tvCoupon.setText(FormatUtils.formatPrice(deductionPrice));
+                tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_orange));
+                tvCouponReduce.setText("-"+tvCoupon.getText());
+                mPresenter.getPromotionParams().couponId = promotions.coupon.get("id").getAsString();
+            }
         }
     }
 
-    private void showCouponCount(int couponNum) {
-        if (couponNum > 0) {
-            tvCoupon.setText(getString(R.string.coupon_num, couponNum));
-            tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_red));
-        } else {
-            tvCoupon.setText(R.string.no_coupon_use);
-            tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
-        }
+    @OnClick(R.id.iv_btn_close_dialog)
+    void close(){
+        finish();
     }
 
-    private void choseCoupon() {
+    @OnClick(R.id.layout_my_coupon)
+    void choseCoupon() {
         if (!DisplayUtils.isFastDoubleClick()) {
-            // With no answer yet the tap retries the query instead of opening the picker.
-            if (presenter.getPromotions() == null) {
-                presenter.loadPromotions();
-            } else {
-                UiHelper.startCouponPayActivity(this, presenter.getPromotionParams());
+            // A null result means the last query failed, so the tap retries instead of opening the
+            // picker.
+            if(mPresenter.getPromotions()==null){
+                //未查询到优惠券信息，重新查询
+                mPresenter.queryPromotions();
+            }else{
+                //转到优惠券查询
+                UIHelper.openCoupon(this, mPresenter.getPromotionParams());
             }
         }
     }
 
-    @Override
-    public void onClick(View view) {
+    @OnClick(R.id.btn_pay_order) void goToPay() {
         if (!DisplayUtils.isFastDoubleClick()) {
-            // 清除已选优惠券,重新查询优惠
-            presenter.getPromotionParams().couponId = null;
-            presenter.loadPromotions();
+            mPresenter.placeOrder();
         }
     }
 
-    /**
-     * Queries the discounts and settles the chosen ones with the order's service.
-     */
-    private class PromotionsPresenter extends BaseOrderPresenter {
-
-        Promotions.Params getPromotionParams() {
-            return promotionParams;
-        }
-
-        Promotions getPromotions() {
-            return promotions;
-        }
-
-        void loadPromotions() {
-            showPromotionLoading();
-            addSubscription(queryPromotions()
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Promotions>() {
-                        @Override
-                        public void call(Promotions promotions) {
-                            hidePromotionLoading();
-                            showPromotions(promotions);
-                        }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable throwable) {
-                            hidePromotionLoading();
-                            if (throwable instanceof NullPointerException) {
-                                reLogin(throwable.getMessage());
-                            } else {
-                                onError("获取优惠失败,请重试");
-                                promotionParams.couponId = null;
-                                promotionParams.activityId = null;
-                            }
-                            ErrorLogger.log(throwable, throwable.getMessage());
-                        }
-                    }));
-        }
-
-        void placeOrder() {
-            payStart();
-            String couponId = promotionParams.couponId == null || TextUtils.equals(promotionParams.couponId, "-1") ? null : promotionParams.couponId;
-            String orderId = getIntent().getStringExtra("order_id");
-            Observable<Result<OrderResult>> observable = null;
-            // Only the special car and laundry orders are settled here.
-            if (TextUtils.equals("zhuanche", promotionParams.orderType)) {
-                observable = ApiClient.getInstance().create(SpecialCarApi.class).paySettle(orderId, couponId);
-            } else if (TextUtils.equals("xihu", promotionParams.orderType)) {
-                observable = ApiClient.getInstance().create(LaundryApi.class).beforePay(orderId, couponId, promotionParams.activityId);
-            }
-            if (observable == null) {
-                payError("请求失败，请重试");
-                return;
-            }
-            addSubscription(observable
-                    .flatMap(new Func1<Result<OrderResult>, Observable<Result<OrderResult>>>() {
-                        @Override
-                        public Observable<Result<OrderResult>> call(Result<OrderResult> data) {
-                            return 401 == data.code ? Observable.<Result<OrderResult>>error(new IllegalArgumentException("Token expired!")) : Observable.just(data);
-                        }
-                    })
-                    .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
-                        @Override
-                        public Observable<?> call(Observable<? extends Throwable> errors) {
-                            return ErrorHelper.handleErrorRetry(errors);
-                        }
-                    })
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Result<OrderResult>>() {
-                        @Override
-                        public void call(Result<OrderResult> result) {
-                            if (result.code == 0 && result.data != null) {
-                                paySuccess();
-                            } else {
-                                payError(result.message);
-                            }
-                        }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable throwable) {
-                            if (throwable instanceof NullPointerException) {
-                                reLogin(throwable.getMessage());
-                            } else {
-                                payError("请求失败，请重试");
-                            }
-                            ErrorLogger.log(throwable, throwable.getMessage());
-                        }
-                    }));
+    @Override public void onClick(View view) {
+        if(!DisplayUtils.isFastDoubleClick()) {
+            //清除已选优惠券,重新查询优惠
+            mPresenter.getPromotionParams().couponId = null;
+            mPresenter.queryPromotions();
         }
     }
 }

@@ -1,11 +1,13 @@
-package com.ralrovio.android.prilalio.life.ui.order;
+package prilalio.common.promotion;
 
 import android.os.Bundle;
 
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.model.order.Promotions;
-import com.ralrovio.android.prilalio.life.ui.base.BaseView;
-import com.ralrovio.android.prilalio.life.ui.base.IOrderPresenter;
+import prilalio.common.app.LoadDataView;
+import prilalio.common.app.Startable;
+
+import rx.Subscription;
 
 /**
  * 查询优惠券
@@ -15,7 +17,9 @@ interface ChosePromotionsContract {
     /**
      * Screen side of the promotions flow: shows query results and reports order placement steps.
      */
-    interface View extends BaseView<Presenter> {
+    interface View extends LoadDataView<Presenter> {
+        void setSubscriptions(Subscription... subscriptions);
+
         void showPromotions(Promotions promotion);
 
         Bundle getBundle();
@@ -30,9 +34,15 @@ interface ChosePromotionsContract {
     }
 
     /**
-     * Order placement and promotion queries come from IOrderPresenter; nothing is added here.
+     * Order placement and promotion queries (the older IOrderPresenter's, in no file).
      */
-    interface Presenter extends IOrderPresenter {
+    interface Presenter extends Startable {
+        Promotions.Params getPromotionParams();
 
+        void queryPromotions();
+
+        Promotions getPromotions();
+
+        void placeOrder();
     }
 }

@@ -1,4 +1,4 @@
-package com.ralrovio.android.prilalio.life.ui.order;
+package prilalio.common.promotion;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.ralrovio.android.prilalio.life.R;
 
-import org.calbenor.widget.ContentLoadingProgressBar;
+import prilalio.common.widget.ContentLoadingProgressBar;
 
 /**
  * Binds the activity's views and click handlers; unbind undoes both.

@@ -1,4 +1,4 @@
-package com.ralrovio.android.prilalio.life.ui.order;
+package prilalio.common.promotion;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,9 +13,9 @@ import com.ralrovio.android.prilalio.life.model.Result;
 import com.ralrovio.android.prilalio.life.model.order.OrderResult;
 import com.ralrovio.android.prilalio.life.model.order.Promotions;
 import com.ralrovio.android.prilalio.life.ui.base.OrderPresenter;
-import com.ralrovio.android.prilalio.life.util.AndroidUtils;
+import prilalio.common.util.Preconditions;
 
-import org.calbenor.utils.logger.L;
+import prilalio.common.util.log.ErrorLogger;
 
 import rx.Observable;
 import rx.Subscription;
@@ -32,7 +32,7 @@ class ChosePromotionsPresenter extends OrderPresenter implements ChosePromotions
     private final ChosePromotionsContract.View mView;
 
     ChosePromotionsPresenter(@NonNull ChosePromotionsContract.View view) {
-        mView = AndroidUtils.checkNotNull(view, "PayLaundryView can not be null");
+        mView = Preconditions.checkNotNull(view, "PayLaundryView can not be null");
         mView.setPresenter(this);
         // The userId is read once here, so a user who changes after construction is not reflected
         // in later queries.
@@ -76,7 +76,7 @@ class ChosePromotionsPresenter extends OrderPresenter implements ChosePromotions
                                   promotionParams.couponId = null;
                                   promotionParams.activityId = null;
                                 }
-                                L.e(throwable, throwable.getMessage());
+                                ErrorLogger.e(throwable, throwable.getMessage());
                             }
                         }));
     }
@@ -148,7 +148,7 @@ class ChosePromotionsPresenter extends OrderPresenter implements ChosePromotions
                                 mView.reLogin(throwable.getMessage());
                             } else mView.payError("请求失败，请重试");
 
-                            L.e(throwable, throwable.getMessage());
+                            ErrorLogger.e(throwable, throwable.getMessage());
                         }
                     });
             // The subscription is handed to the view so the view can cancel it when it goes away.
