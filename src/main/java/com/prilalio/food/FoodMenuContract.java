@@ -1,20 +1,16 @@
 package com.prilalio.food;
 
-import prilalio.common.app.Startable;
-
+import com.prilalio.food.model.Cart;
 import com.prilalio.food.model.ChoiceFood;
 import com.prilalio.food.model.Food;
+import prilalio.common.app.Startable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
 
-/**
- * Contract between the restaurant's menu (FoodMenuFragment) and its presenter (MenuCartHelper).
- */
-interface FoodMenuContract {
-
+public interface FoodMenuContract {
     interface View {
 
         void setPresenter(Presenter presenter);
@@ -23,30 +19,28 @@ interface FoodMenuContract {
 
         void onError(String errorMsg);
 
-        void showCategories(List<Food.Category> categories);
+        void showCategories(List<Food.Category> categoryList);
 
-        /**
-         * A message that closes the screen once read.
-         */
-        void showAlert(String content);
+        void showFoods(List<Food> foodList);
 
-        void showFoods(List<Food> foods);
+        void showAlert(String noFoods);
 
-        /**
-         * foods null: one more or one less of foodId; otherwise every food in foods is taken out.
-         */
         void updateFoodCounts(int foodId, boolean isAdd, ArrayList<ChoiceFood> foods);
     }
 
-    /**
-     * setChoiceFoods must come before start and loadFoods, so the loaded menu counts them in.
-     */
     interface Presenter extends Startable {
-
-        void setChoiceFoods(ArrayList<ChoiceFood> choiceFoods);
 
         void loadFoods(int restaurantId);
 
+        Cart getCart();
+
+        void setCart(Cart cart);
+
+        void setChoiceFoods(ArrayList<ChoiceFood> foodList);
+
+        /**
+         * Must be called so the presenter unregisters from EventBus after start.
+         */
         void stop();
     }
 }
