@@ -297,6 +297,12 @@ public class FoodOrderTest {
     }
 
     private static View assertShown(Activity activity, String text) {
+        // the screen's rows come from the server: wait for them, then tell what the screen shows
+        try {
+            Harness.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+        } catch (AssertionError timedOut) {
+            // reported below
+        }
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + Harness.texts(activity), view);
         return view;
