@@ -79,7 +79,13 @@ public final class Harness {
 
     /** Taps the home feed entry that shows this label (a service, brand or item) and opens the screen it routes to. */
     public static Activity openFromHome(String label) {
-        MainActivity home = home();
+        final MainActivity home = home();
+        try {
+            // the feed comes from the server
+            waitFor(() -> shownText(home.getWindow().getDecorView(), label) != null);
+        } catch (AssertionError timedOut) {
+            // told below
+        }
         View entry = shownText(home.getWindow().getDecorView(), label);
         if (entry == null) {
             throw new AssertionError("no home entry " + label + " in " + texts(home));
