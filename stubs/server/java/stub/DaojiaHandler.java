@@ -953,7 +953,6 @@ public class DaojiaHandler extends StubServer.Handler {
         }
         OrderHandler.Store store = OrderHandler.store(server);
         JsonObject order = store.put(userId, text(body, "orderType"), text(body, "channel"), name, payPrice, "");
-        order.addProperty("url", "https://pages.example/order/detail?id=" + order.get("id").getAsString());
         order.addProperty("subTitle", "服务时间 " + serviceTime);
         order.add("serviceId", service.get("serviceId"));
         order.addProperty("serviceTime", serviceTime);

@@ -527,7 +527,6 @@ public class FoodHandler extends StubServer.Handler {
 
         OrderHandler.Store store = OrderHandler.store(server);
         JsonObject order = store.put(userId, "waimai", "ele", text(restaurant, "restaurantName"), amount - (Float) off, "");
-        order.addProperty("url", "https://pages.example/order/detail?id=" + order.get("id").getAsString());
         int count = 0;
         for (JsonElement line : cart.getAsJsonArray("group")) {
             count += line.getAsJsonObject().get("quantity").getAsInt();

@@ -222,7 +222,6 @@ public class HospitalHandler extends StubServer.Handler {
         String name = text(body, "hospitalName") + " " + text(body, "deptName") + " " + doctor.get("doctorName").getAsString();
         JsonObject order = OrderHandler.store(server).put(userId, "guahao", "quyiyuan", name,
                 entry.get("regFee").getAsFloat(), "");
-        order.addProperty("url", "https://pages.example/order/detail?id=" + order.get("id").getAsString());
         order.addProperty("subTitle", text(body, "clinicDate") + " " + entry.getAsJsonArray("slots").get(slot).getAsString());
         order.addProperty("hid", hid);
         order.addProperty("patientName", text(body, "patientName"));

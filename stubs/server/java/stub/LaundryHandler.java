@@ -148,7 +148,6 @@ public class LaundryHandler extends StubServer.Handler {
             return fail(10003, "该取件时间已截止预约，请重新选择");
         }
         JsonObject order = OrderHandler.store(server).put(userId, "xihu", channel, "上门取衣", 0f, "");
-        order.addProperty("url", "https://pages.example/order/detail?id=" + order.get("id").getAsString());
         order.addProperty("subTitle", appoint);
         order.addProperty("appointDatetime", appoint);
         order.add("contact", contact);

@@ -69,7 +69,7 @@ public class OrderHandler extends StubServer.Handler {
 
         /**
          * Stores a new unpaid order: id, serial number, user, type, supplier channel, name, price
-         * (yuan, two decimals), its web page url and the time it was placed; returns it.
+         * (yuan, two decimals), its web page url (the order page when none is given) and the time it was placed; returns it.
          */
         public JsonObject put(String userId, String orderType, String channel, String name, float price, String url) {
             return put(userId, orderType, channel, name, price, url, null);
@@ -86,7 +86,7 @@ public class OrderHandler extends StubServer.Handler {
             order.addProperty("name", name);
             order.addProperty("subTitle", "");
             order.addProperty("price", yuan(price));
-            order.addProperty("url", url == null ? "" : url);
+            order.addProperty("url", url == null || url.isEmpty() ? "https://pages.example/order/detail?id=" + order.get("id").getAsString() : url);
             order.addProperty("createdAt", System.currentTimeMillis());
             order.addProperty("state", "unpaid");
             orders.put(order.get("id").getAsString(), order);

@@ -297,10 +297,10 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
             if (obj.has("maxSellPrice")) {
                 double max = obj.get("maxSellPrice").getAsDouble();
                 if (max > 0) {
-                    tvServicePrice.setText(String.format("%1$s ~ %2$s", FormatUtils.formatPrice((float) sell), FormatUtils.formatPrice((float) max)));
+                    tvServicePrice.setText(String.format("%1$s ~ %2$s", FormatUtils.formatYuan((float) sell), FormatUtils.formatYuan((float) max)));
                     tvOrginalPrice.setVisibility(View.GONE);
                 } else {
-                    tvServicePrice.setText(String.format("%1$s", FormatUtils.formatPrice((float) sell)));
+                    tvServicePrice.setText(String.format("%1$s", FormatUtils.formatYuan((float) sell)));
                     if (obj.has("originalPrice")) {
                         double original = obj.get("originalPrice").getAsDouble();
                         // An original price of 0 is hidden instead of showing a struck-through

@@ -85,7 +85,7 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
                 totalPrice = (float) MathUtils.round(totalPrice, 2);
             }
 
-            tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
+            tvOrderPrice.setText(FormatUtils.formatYuan(totalPrice));
             btnPlaceOrder.setText("结算");
             btnPlaceOrder.setEnabled(true);
         }
@@ -105,7 +105,7 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
         Commodity commodity = adapter.getCommodity(position);
         totalPrice += commodity.price;
         totalPrice = (float) MathUtils.round(totalPrice, 2);
-        tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
+        tvOrderPrice.setText(FormatUtils.formatYuan(totalPrice));
         shopCount++;
         hasChanged = true;
         return true;
@@ -116,7 +116,7 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
         Commodity commodity = adapter.getCommodity(position);
         totalPrice -= commodity.price;
         totalPrice = (float) MathUtils.round(totalPrice, 2);
-        tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
+        tvOrderPrice.setText(FormatUtils.formatYuan(totalPrice));
         // Removes the row once its own count reaches 0, and closes the screen once the whole cart
         // is empty.
         shopCount--;
@@ -152,7 +152,7 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
                         } else {
                             totalPrice -= commodity.price * commodity.count;
                             totalPrice = (float) MathUtils.round(totalPrice, 2);
-                            tvOrderPrice.setText(FormatUtils.formatPrice(totalPrice));
+                            tvOrderPrice.setText(FormatUtils.formatYuan(totalPrice));
                         }
                     }
                 })

@@ -60,7 +60,7 @@ public final class FormatUtils {
     }
 
     public static String formatPrice(float val) {
-        return formatYuan(val);
+        return trimFloatZeros(val);
     }
 
     public static String formatYuanShort(float val) {

@@ -41,7 +41,7 @@ import stub.OrderHandler;
 import stub.StubServer;
 
 /**
- * Phone data and fuel card recharge: from the home feed's 充值 entry (/chongzhi/home) through the number's prices or
+ * Phone credit, phone data and fuel card recharge: from the home feed's 充值 entry (/chongzhi/home) through the number's prices or
  * the saved fuel card's amounts to an unpaid order on the server and the pay screen; the number field's checks, the
  * cards added and deleted on their own screens, and the error paths.
  */
@@ -156,12 +156,12 @@ public class RechargeTest {
         selectTab(mobile, 1);
         assertEquals("Bound number (上海移动)", text(mobile, R.id.tv_recharge_tips));
         List<String> shown = Harness.texts(recharge);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("100M", "300M", "500M", "1G", "2G", "￥9.8")));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("100M", "300M", "500M", "1G", "2G", "￥", "9.8")));
 
         // the second card, then order
         GridView grid = (GridView) mobile.findViewById(R.id.gv_recharge);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertTrue(Harness.texts(recharge).contains("￥19.6"));
+        assertEquals("19.6", text(mobile, R.id.tv_need_pay));
         pause();
         mobile.findViewById(R.id.btn_place_order).performClick();
         Activity pay = Harness.follow();
@@ -174,6 +174,31 @@ public class RechargeTest {
         assertEquals(19.6, order.get("price").getAsDouble(), 0.001);
         assertEquals("unpaid", order.get("state").getAsString());
         assertTrue(Harness.texts(pay).containsAll(java.util.Arrays.asList("流量充值300M", "13800000001 上海移动", "￥19.6")));
+    }
+
+    @Test
+    public void creditForTheUsersOwnNumberListsItsFaceValuesAndBecomesAnUnpaidOrder() throws Exception {
+        Harness.signIn();
+        int before = orders("u10001").size();
+        RechargeActivity recharge = openRecharge();
+        View mobile = page(recharge, MobileRechargeFragment.class);
+        Harness.waitFor(() -> "Bound number (上海移动)".equals(text(mobile, R.id.tv_recharge_tips)));
+        assertFalse(Harness.texts(recharge).contains("服务器崩溃了"));
+
+        // the fourth face value, 50元 at the carrier's price
+        GridView grid = (GridView) mobile.findViewById(R.id.gv_recharge);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertEquals("49", text(mobile, R.id.tv_need_pay));
+        pause();
+        mobile.findViewById(R.id.btn_place_order).performClick();
+        Activity pay = Harness.follow();
+
+        assertTrue(pay instanceof PayOrderActivity);
+        assertEquals(before + 1, orders("u10001").size());
+        JsonObject order = orders("u10001").get(0);
+        assertEquals(49, order.get("price").getAsDouble(), 0.001);
+        assertEquals("unpaid", order.get("state").getAsString());
+        assertTrue(Harness.texts(pay).containsAll(java.util.Arrays.asList("话费充值50元", "13800000001 上海移动", "￥49")));
     }
 
     @Test
@@ -242,7 +267,7 @@ public class RechargeTest {
         assertEquals("张三", text(fuel, R.id.tv_card_name));
         GridView grid = (GridView) fuel.findViewById(R.id.gv_recharge);
         assertEquals(0, grid.getCheckedItemPosition());
-        assertTrue(Harness.texts(recharge).toString(), Harness.texts(recharge).containsAll(java.util.Arrays.asList("仅售￥99.5", "￥99.5")));
+        assertTrue(Harness.texts(recharge).toString(), Harness.texts(recharge).containsAll(java.util.Arrays.asList("仅售￥99.5", "99.5")));
 
         pause();
         fuel.findViewById(R.id.btn_place_order).performClick();
@@ -324,7 +349,7 @@ public class RechargeTest {
         assertFalse(fuel.findViewById(R.id.add_fuel_card).isShown());
         // the ￥100 amount is picked, here the second one
         assertEquals(1, ((GridView) fuel.findViewById(R.id.gv_recharge)).getCheckedItemPosition());
-        assertTrue(Harness.texts(recharge).contains("￥99.6"));
+        assertEquals("99.6", text(fuel, R.id.tv_need_pay));
 
         // my cards lists it; a long press deletes it, and with no card left the add view comes back
         fuel.findViewById(R.id.iv_my_flue_card).performClick();

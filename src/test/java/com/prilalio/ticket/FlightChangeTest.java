@@ -191,6 +191,7 @@ public class FlightChangeTest {
 
         Intent success = Harness.nextIntent();
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(OrderHandler.store(Harness.server()).get(id).get("url").getAsString(), success.getStringExtra("web_url"));
         JsonObject flight = detail(id).getAsJsonArray("flightSchedule").get(0).getAsJsonObject();
         assertEquals(LocalDate.now().plusDays(5) + " 15:00", flight.get("fromDate").getAsString());
         assertNotEquals(ticketNo, ticket(id).get("ticketNo").getAsString());

@@ -17,12 +17,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.prilalio.ticket.aircraft.change.ChangeAircraftActivity;
+import com.prilalio.ticket.aircraft.change.ReimbursementActivity;
 import com.ralrovio.android.prilalio.life.Harness;
+import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import prilalio.common.calendar.ChoiceCalendarActivity;
+import prilalio.common.order.OrderWebActivity;
 import prilalio.common.order.PayOrderActivity;
+import prilalio.common.web.OrderJsInterface;
 
-/** Flight tickets: from the home feed entry through the low-price calendar, flights and cabins to the order and its payment. */
+/**
+ * Flight tickets: from the home feed entry through the low-price calendar, flights and cabins to the order and its payment,
+ * and the paid order opened from the orders tab on its order page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlightTicketTest {
 
@@ -104,6 +114,23 @@ public class FlightTicketTest {
 
         TicketSteps.pay(pay);
         assertEquals("支付成功~", toast());
+
+        // the orders tab opens it on its order page, whose script reaches the change, refund and voucher screens
+        MainActivity main = Harness.home();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Harness.settle();
+        tap(main, stored.get("name").getAsString());
+        Activity page = Harness.follow();
+        assertTrue(page instanceof OrderWebActivity);
+        assertEquals(stored.get("url").getAsString(), page.getIntent().getStringExtra("web_url"));
+        OrderJsInterface script = (OrderJsInterface) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("prilalio");
+        String id = stored.get("id").getAsString();
+        script.changeOrder(id, "jipiao");
+        assertTrue(Harness.follow() instanceof ChangeAircraftActivity);
+        script.refundOrder(id, "jipiao");
+        assertTrue(Harness.follow() instanceof ChangeAircraftActivity);
+        script.baoxiao(id, "jipiao");
+        assertTrue(Harness.follow() instanceof ReimbursementActivity);
     }
 
     @Test

@@ -190,9 +190,10 @@ final class TicketSteps {
         return orders().get(0);
     }
 
-    /** The amount shown in the bottom bar of an order screen. */
+    /** The amount shown in the bottom bar of an order screen, after its currency sign. */
     static String needPay(Activity activity) {
-        return ((TextView) Harness.shown(activity, R.id.tv_need_pay)).getText().toString();
+        return ((TextView) Harness.shown(activity, R.id.tv_need_pay_label)).getText().toString()
+                + ((TextView) Harness.shown(activity, R.id.tv_need_pay)).getText().toString();
     }
 
     /** The calendar cell of the date: the server lists only the days with a flight still to board. */

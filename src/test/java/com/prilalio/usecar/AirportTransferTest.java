@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.pingplusplus.android.Pingpp;
 import com.prilalio.usecar.jiesongji.CancelReasonActivity;
@@ -47,9 +47,8 @@ import stub.StubServer;
 import stub.UsecarHandler;
 
 /**
- * Booking an airport pickup or drop-off: the screen at /zhuanche/jieji/home (nothing in the tree opens the route, so
- * the test navigates to it as the program's router does), the city's services, car groups and airports from the server,
- * the flight or the time, the estimate, the order paid ahead on the pay screen, the trip screen, and the rating of the
+ * Booking an airport pickup or drop-off: the screen at /zhuanche/jieji/home from the home feed's 接送机 entry, the
+ * city's services, car groups and airports from the server, the flight or the time, the estimate, the order paid ahead on the pay screen, the trip screen, and the rating of the
  * driver on the finished order opened from the orders tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +69,17 @@ public class AirportTransferTest {
         BaseApplication.setCurrentUser(user);
     }
 
+    /** The home feed's 接送机 entry, on the last page of the services, as a user swipes to it and taps it. */
     private static JiesongJiActivity openAirport() {
-        Harness.home();
-        ARouter.getInstance().build("/zhuanche/jieji/home").navigation();
+        MainActivity home = Harness.home();
+        ViewPager services = (ViewPager) Harness.shown(home, R.id.mViewPager);
+        services.setCurrentItem(services.getAdapter().getCount() - 1, false);
+        Harness.settle();
+        View entry = find(home.getWindow().getDecorView(), "接送机");
+        while (!entry.isClickable() && entry.getParent() instanceof View) {
+            entry = (View) entry.getParent();
+        }
+        SpecialCarTest.tap(entry);
         final Activity airport = Harness.follow();
         assertTrue(airport.getClass().getName(), airport instanceof JiesongJiActivity);
         Harness.waitFor(() -> Harness.texts(airport).contains("豪华型") && Harness.texts(airport).contains("上海浦东国际机场"));

@@ -38,14 +38,14 @@ public class AttractionsAdapter extends RecyclerAdapterBase<Attraction> {
             holder.getTextView(R.id.tv_attractions_price).setText("");
             holder.getTextView(R.id.tv_attractions_price_label).setText("暂无门票");
         } else {
-            holder.getTextView(R.id.tv_attractions_price).setText(FormatUtils.formatPrice(attraction.lowPrice));
+            holder.getTextView(R.id.tv_attractions_price).setText(FormatUtils.formatYuan(attraction.lowPrice));
             holder.getTextView(R.id.tv_attractions_price_label).setText(" 起");
         }
         
         if (attraction.marketPrice < 0) {
             holder.getTextView(R.id.tv_attractions_price_standard).setText("");
         } else {
-            holder.getTextView(R.id.tv_attractions_price_standard).setText(FormatUtils.formatPrice(attraction.marketPrice));
+            holder.getTextView(R.id.tv_attractions_price_standard).setText(FormatUtils.formatYuan(attraction.marketPrice));
             // The market price is drawn struck through beside the low price. The flags are only
             // set on this branch, so a recycled row keeps them.
             holder.getTextView(R.id.tv_attractions_price_standard).setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -44,7 +44,7 @@ public class FlightScheduleAdapter extends RecyclerAdapterBase<Flight> {
         }
         holder.getTextView(R.id.tv_aircraft_type).setText(new StringBuilder(item.airline).append(item.flightNo).append(" | ").append(item.planeModel).append(item.isShare ? " | (共享航班)" : ""));
         // Price and discount come only from the first cabin, so cabins must be non-empty.
-        holder.getTextView(R.id.tv_ticket_price).setText(FormatUtils.formatPrice(item.cabins.get(0).facePrice));
+        holder.getTextView(R.id.tv_ticket_price).setText(FormatUtils.formatYuan(item.cabins.get(0).facePrice));
         int discount = item.cabins.get(0).discount;
         // Discount is in percent: 0 or 100 and above show nothing, and 85 shows "8折" because
         // integer division drops the remainder.

@@ -44,7 +44,7 @@ public class PiaowuActivityAdapter extends RecyclerAdapterBase<PiaowuModel> {
 
         }
         holder.getTextView(R.id.tv_activity_address).setText(piaowuModel.venuesName);
-        holder.getTextView(R.id.tv_activity_price).setText(FormatUtils.formatPrice(piaowuModel.lowPrice));
+        holder.getTextView(R.id.tv_activity_price).setText(FormatUtils.formatYuan(piaowuModel.lowPrice));
 
         // Status 0 shows as on sale; every other value shows as pre-sale.
         if (piaowuModel.status == 0) {

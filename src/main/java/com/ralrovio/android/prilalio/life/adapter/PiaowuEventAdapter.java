@@ -25,7 +25,7 @@ public class PiaowuEventAdapter extends RecyclerAdapterBase<PiaowuEvent> {
     protected void bindItem(ItemHolder holder, PiaowuEvent piaowuEvent, int position) {
         holder.getTextView(R.id.tv_event_date_time).setText(piaowuEvent.eventDate);
         holder.getTextView(R.id.tv_event_week_hour).setText(String.format("%1$s  %2$s", piaowuEvent.eventWeekday, piaowuEvent.eventTime));
-        holder.getTextView(R.id.tv_low_price).setText(FormatUtils.formatPrice(piaowuEvent.lowPrice) + "起");
+        holder.getTextView(R.id.tv_low_price).setText(FormatUtils.formatYuan(piaowuEvent.lowPrice) + "起");
         // Selection and its marker line are set on every bind so recycled rows stay consistent.
         // INVISIBLE keeps the line's space so rows do not change height.
         if (position == currentSelected) {

@@ -28,7 +28,7 @@ public class RechargeAdapter extends BaseListAdapter<Recharge.Card> {
             tvTips.setVisibility(View.GONE);
         } else {
             tvTips.setVisibility(View.VISIBLE);
-            tvTips.setText("仅售" + FormatUtils.formatPrice(item.price));
+            tvTips.setText("仅售" + FormatUtils.formatYuan(item.price));
         }
     }
 }

@@ -36,7 +36,7 @@ public class TimeScheduleAdapter extends RecyclerAdapterBase<Ticket> {
         holder.getTextView(R.id.tv_ticket_duration).setText(String.format(Locale.CHINA, "%1$d时%2$d分", mm / 60, mm % 60));
         // Only the first seat is shown. The seats list must not be empty, or get(0) throws.
         Ticket.Seat seat = ticket.seats.get(0);
-        holder.getTextView(R.id.tv_ticket_price).setText(FormatUtils.formatPrice(seat.price));
+        holder.getTextView(R.id.tv_ticket_price).setText(FormatUtils.formatYuan(seat.price));
 
         TextView tvYupiao = holder.getTextView(R.id.tv_ticket_yupiao);
         TextView tvName = holder.getTextView(R.id.tv_ticket_seat_name);

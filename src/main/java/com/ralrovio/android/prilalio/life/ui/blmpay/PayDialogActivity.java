@@ -107,7 +107,7 @@ public class PayDialogActivity extends BaseActivity implements GridPasswordView.
         orderType = mIntent.getStringExtra("order_type");
         // A missing price defaults to 0 and is still shown and sent; nothing here rejects it.
         price = mIntent.getFloatExtra("order_price", 0f);
-        tvPrice.setText(FormatUtils.formatPrice(price));
+        tvPrice.setText(FormatUtils.formatYuan(price));
         String balance = mIntent.getStringExtra("_balance");
         // A null or empty balance extra is shown as "￥0" instead of "null" or a blank value.
         if (TextUtils.isEmpty(balance)) {

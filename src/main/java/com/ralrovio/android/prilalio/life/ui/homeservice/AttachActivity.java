@@ -81,7 +81,7 @@ public class AttachActivity extends SwipeBackActivity {
                 ImageLoaderUtils.loadImage(AttachActivity.this, attach.attachIcon, holder.getImageView(R.id.iv_good_photo));
                 holder.getTextView(R.id.tv_good_name).setText(attach.attachName);
                 holder.getTextView(R.id.tv_good_description).setText(attach.attachDescription);
-                holder.getTextView(R.id.tv_good_price).setText(FormatUtils.formatPrice(attach.attachPrice));
+                holder.getTextView(R.id.tv_good_price).setText(FormatUtils.formatYuan(attach.attachPrice));
                 final IncAndDecButton mIncAndDecButton = holder.getView(R.id.mIncAndDecButton);
                 // The count is restored from the model on every bind, because recycled rows would
                 // otherwise show another row's quantity. The listener writes the new count back to

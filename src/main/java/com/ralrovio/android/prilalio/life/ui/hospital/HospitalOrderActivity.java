@@ -105,7 +105,7 @@ public class HospitalOrderActivity extends SwipeBackActivity
         // and "Cardiology" become "Chief(Cardiology)".
         hospital_subject.setText(String.format("%1$s(%2$s)", bundle.getString("doctorTitle"), bundle.getString("deptName")));
         date.setText(bundle.getString("clinicDate") + " " + bundle.getString("hbTime"));
-        tipFee.setText(FormatUtils.formatPrice(bundle.getFloat("regFee")));
+        tipFee.setText(FormatUtils.formatYuan(bundle.getFloat("regFee")));
 
         mMobileLayout.setChoiceContactListener(this);
 

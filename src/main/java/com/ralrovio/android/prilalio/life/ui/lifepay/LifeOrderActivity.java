@@ -92,7 +92,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         // Parsed once and used as both the displayed total and the starting amount due;
         // clearPromotions parses it again from the extras.
         float price = StringUtils.toFloat(extras.getString("price"));
-        tvTotalPrice.setText(FormatUtils.formatPrice(price));
+        tvTotalPrice.setText(FormatUtils.formatYuan(price));
         placeOrderLayout.setNeedPay(price);
         mPromotionLayout.setOnClickListener(this);
         // The presenter calls attachPresenter in its constructor, which sets this.presenter. It
@@ -169,9 +169,9 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
             switch (PromotionHelper.getTargetType(promotions.target)) {
                 case 3:
                     Promotions.Value coupon = promotions.coupons.get(0);
-                    tvCouponReduce.setText("-" + FormatUtils.formatPrice(coupon.deductionPrice));
+                    tvCouponReduce.setText("-" + FormatUtils.formatYuan(coupon.deductionPrice));
                     Promotions.Value activity = promotions.activities.get(0);
-                    tvPromotionReduce.setText("-" + FormatUtils.formatPrice(activity.deductionPrice));
+                    tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
 
                     // The amount due comes from the server's payPrice, not from the price minus
                     // the shown deductions.
@@ -182,7 +182,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
                 case 2:
 
                     Promotions.Value activity0 = promotions.activities.get(0);
-                    tvPromotionReduce.setText("-" + FormatUtils.formatPrice(activity0.deductionPrice));
+                    tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity0.deductionPrice));
 
                     placeOrderLayout.setNeedPay(promotions.payPrice);
                     presenter.getParams().activityId = activity0.id;
@@ -190,7 +190,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
                 case 1:
 
                     Promotions.Value coupon0 = promotions.coupons.get(0);
-                    tvCouponReduce.setText("-" + FormatUtils.formatPrice(coupon0.deductionPrice));
+                    tvCouponReduce.setText("-" + FormatUtils.formatYuan(coupon0.deductionPrice));
 
                     placeOrderLayout.setNeedPay(promotions.payPrice);
                     presenter.getParams().couponId = coupon0.id;
