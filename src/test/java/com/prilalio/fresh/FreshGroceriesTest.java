@@ -159,7 +159,7 @@ public class FreshGroceriesTest {
         // 39.9 is below Shanghai's free-freight amount of 99: 10 freight
         assertEquals("￥39.9", text(order, R.id.tv_shengxian_total_price));
         assertEquals("￥10", text(order, R.id.tv_shengxian_deliver_fee));
-        assertEquals("￥49.9", text(order, R.id.tv_need_pay));
+        assertEquals("49.9", text(order, R.id.tv_need_pay));
 
         Harness.shown(order, R.id.btn_place_order).performClick();
         Activity pay = Harness.follow();
@@ -188,7 +188,7 @@ public class FreshGroceriesTest {
         assertEquals("￥239.6", text(order, R.id.tv_shengxian_total_price));
         assertEquals("￥0", text(order, R.id.tv_shengxian_deliver_fee));
         assertEquals("-￥30", text(order, R.id.tv_activity_promotion_reduce));
-        assertEquals("￥209.6", text(order, R.id.tv_need_pay));
+        assertEquals("209.6", text(order, R.id.tv_need_pay));
 
         Harness.shown(order, R.id.btn_place_order).performClick();
         JsonObject stored = OrderHandler.store(Harness.server()).get(Harness.follow().getIntent().getStringExtra("order_id"));

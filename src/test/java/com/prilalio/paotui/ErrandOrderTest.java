@@ -100,7 +100,7 @@ public class ErrandOrderTest {
         ((RangeBar) errand.findViewById(R.id.mRangeBar_paotui)).setSeekPinByIndex(3);
         Harness.settle();
         assertEquals("￥3", text(errand, R.id.tv_tips_fee_paotui));
-        assertEquals("￥11", text(errand, R.id.tv_need_pay));
+        assertEquals("11", text(errand, R.id.tv_need_pay));
 
         JsonObject stored = placedOrder(errand);
         assertEquals("paotui", stored.get("orderType").getAsString());

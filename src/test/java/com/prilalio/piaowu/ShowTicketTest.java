@@ -78,13 +78,13 @@ public class ShowTicketTest {
         // the first session's tiers, the first in stock chosen
         assertTrue(Harness.texts(tiers).containsAll(Arrays.asList("￥380\n看台", "￥980(售完)\nVIP")));
         click(Harness.shown(tiers, R.id.btn_increment));
-        assertEquals("￥760", text(tiers, R.id.tv_need_pay));
+        assertEquals("760", text(tiers, R.id.tv_need_pay));
         Activity order = order(tiers);
 
         // express first: the user's default address and its freight
         assertTrue(Harness.texts(order).toString(), Harness.texts(order).contains("张三    先生    13800000001"));
         assertEquals("￥10", text(order, R.id.tv_freight));
-        assertEquals("￥770", text(order, R.id.tv_need_pay));
+        assertEquals("770", text(order, R.id.tv_need_pay));
         click(Harness.shown(order, R.id.btn_place_order));
 
         Activity pay = Harness.follow();
@@ -130,25 +130,25 @@ public class ShowTicketTest {
         // 看台 is sold one by one: the shortcuts show
         click(Harness.shown(tiers, R.id.tv_right));
         assertEquals("5", text(tiers, R.id.tv_count_num));
-        assertEquals("￥1900", text(tiers, R.id.tv_need_pay));
+        assertEquals("1900", text(tiers, R.id.tv_need_pay));
         // 内场 is sold in pairs of its even stock
         tier(tiers, "￥680\n内场");
         assertEquals("2", text(tiers, R.id.tv_count_num));
         click(Harness.shown(tiers, R.id.btn_increment));
         assertEquals("4", text(tiers, R.id.tv_count_num));
-        assertEquals("￥2720", text(tiers, R.id.tv_need_pay));
+        assertEquals("2720", text(tiers, R.id.tv_need_pay));
         assertFalse(tiers.findViewById(R.id.layout_chose_ticket_count).isShown());
         // a sold-out tier can't be chosen
         tier(tiers, "￥980(售完)\nVIP");
         assertEquals("4", text(tiers, R.id.tv_count_num));
-        assertEquals("￥2720", text(tiers, R.id.tv_need_pay));
+        assertEquals("2720", text(tiers, R.id.tv_need_pay));
 
         // the second session has its own tiers, the first chosen again
         ((TabLayout) tiers.findViewById(R.id.tabs)).getTabAt(1).select();
         Harness.settle();
         assertFalse(Harness.texts(tiers).contains("￥980(售完)\nVIP"));
         assertEquals("1", text(tiers, R.id.tv_count_num));
-        assertEquals("￥380", text(tiers, R.id.tv_need_pay));
+        assertEquals("380", text(tiers, R.id.tv_need_pay));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class ShowTicketTest {
         Activity order = order(tiers(detail(shows("永乐票务"), "星光巡回演唱会-上海站")));
         tapItem(row(order, "上门自取"));
         assertEquals("￥0", text(order, R.id.tv_freight));
-        assertEquals("￥380", text(order, R.id.tv_need_pay));
+        assertEquals("380", text(order, R.id.tv_need_pay));
         assertTrue(text(order, R.id.tv_receive_info_tips).startsWith("取票地址：黄浦区南京东路100号票务中心"));
         // the holder is taken from the address express had loaded; an emptied name is asked for
         assertEquals("张三", text(order, R.id.et_receiver_name));

@@ -80,7 +80,7 @@ public class ScenicTicketTest {
         click(Harness.shown(order, R.id.layout_today));
         click(Harness.shown(order, R.id.btn_increment));
         holder(order, "张三");
-        assertEquals("￥80", text(order, R.id.tv_need_pay));
+        assertEquals("80", text(order, R.id.tv_need_pay));
         click(Harness.shown(order, R.id.btn_place_order));
 
         Activity pay = Harness.follow();
@@ -154,9 +154,9 @@ public class ScenicTicketTest {
         assertFalse(order.findViewById(R.id.layout_today).isEnabled());
         assertEquals("￥380", text(order, R.id.tv_tomorrow_price));
         click(Harness.shown(order, R.id.layout_tomorrow));
-        assertEquals("￥380", text(order, R.id.tv_need_pay));
+        assertEquals("380", text(order, R.id.tv_need_pay));
         click(Harness.shown(order, R.id.btn_increment));
-        assertEquals("￥760", text(order, R.id.tv_need_pay));
+        assertEquals("760", text(order, R.id.tv_need_pay));
         click(Harness.shown(order, R.id.btn_increment));
         assertEquals("不能再订更多了~", ShadowToast.getTextOfLatestToast());
         assertEquals("2", text(order, R.id.tv_count_num));
@@ -176,7 +176,7 @@ public class ScenicTicketTest {
         String price = "￥" + (weekend(4) ? 175 : 165);
         assertEquals(day(4), text(order, R.id.tv_more_date));
         assertEquals(price, text(order, R.id.tv_more_date_price));
-        assertEquals(price, text(order, R.id.tv_need_pay));
+        assertEquals(price.substring(1), text(order, R.id.tv_need_pay));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class ScenicTicketTest {
         click(Harness.shown(order, R.id.btn_place_order));
         assertEquals("请选择游玩日期", ShadowToast.getTextOfLatestToast());
         click(Harness.shown(order, R.id.layout_today));
-        assertEquals("￥40", text(order, R.id.tv_need_pay));
+        assertEquals("40", text(order, R.id.tv_need_pay));
         click(Harness.shown(order, R.id.btn_place_order));
         assertEquals("请添加取票人～", ShadowToast.getTextOfLatestToast());
         assertEquals(before, orders());
