@@ -262,12 +262,12 @@ class RoomDetailDialog extends AppCompatDialog {
             // The gate checks price, but the text shown is averageRate; at zero or below, the
             // layout's default price text stays.
             if (selected.ratePlan.price > 0) {
-                ((TextView) findViewById(R.id.tv_order_price)).setText(FormatUtils.formatYuan(selected.ratePlan.averageRate));
+                ((TextView) findViewById(R.id.tv_order_price)).setText(FormatUtils.formatPrice(selected.ratePlan.averageRate));
             }
             if (selected.ratePlan.isAbroadPrice) {
                 TextView tvTaxation = (TextView) findViewById(R.id.tv_taxation);
                 // The extra tax line is shown only for abroad prices.
-                tvTaxation.setText(String.format("另付税费 %s/晚", FormatUtils.formatYuan(selected.ratePlan.additionFee)));
+                tvTaxation.setText(String.format("另付税费 %s/晚", FormatUtils.formatPrice(selected.ratePlan.additionFee)));
                 tvTaxation.setVisibility(View.VISIBLE);
             }
             Button bookView = (Button) findViewById(R.id.btn_confirm_order);

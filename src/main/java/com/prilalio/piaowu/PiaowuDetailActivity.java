@@ -269,7 +269,7 @@ public class PiaowuDetailActivity extends SwipeBackActivity {
         }
 
         TextView tvActivityLowestPrice = (TextView) findViewById(R.id.tv_activity_lowest_price);
-        tvActivityLowestPrice.setText(FormatUtils.formatYuan(piaowuModel.lowPrice));
+        tvActivityLowestPrice.setText(FormatUtils.formatPrice(piaowuModel.lowPrice));
 
         TextView tvShowDate = (TextView) findViewById(R.id.tv_show_date);
         // Equal begin and end dates, including both null, show a single date. If either one is

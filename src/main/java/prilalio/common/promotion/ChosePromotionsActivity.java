@@ -99,7 +99,7 @@ public class ChosePromotionsActivity extends BaseActivity implements ChosePromot
             //专车
             findViewById(R.id.layout_activity).setVisibility(View.GONE);
         }
-        String orderPrice = FormatUtils.formatPrice(params.amount);
+        String orderPrice = FormatUtils.formatYuan(params.amount);
         tvOrderPrice.setText(orderPrice);
         tvNeedPay.setText(orderPrice);
         mPresenter.queryPromotions();
@@ -241,15 +241,15 @@ public class ChosePromotionsActivity extends BaseActivity implements ChosePromot
                     tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_gray));
                 }
                 float deductionPrice = promotions.activity.get("deductionPrice").getAsFloat();
-                tvActivityPrice.setText("-"+FormatUtils.formatPrice(deductionPrice));
+                tvActivityPrice.setText("-"+FormatUtils.formatYuan(deductionPrice));
                 radioCheckState.setVisibility(View.VISIBLE);
                 radioCheckState.setChecked(true);
-                tvNeedPay.setText(FormatUtils.formatPrice(promotions.payPrice));
+                tvNeedPay.setText(FormatUtils.formatYuan(promotions.payPrice));
                 // Stored so the order is placed with the applied activity.
                 mPresenter.getPromotionParams().activityId = promotions.activity.get("id").getAsString();
             }else if("coupon".equals(promotions.target)){
                 float deductionPrice = promotions.coupon.get("deductionPrice").getAsFloat();
-                tvCoupon.setText(FormatUtils.formatPrice(deductionPrice));
+                tvCoupon.setText(FormatUtils.formatYuan(deductionPrice));
                 tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_orange));
                 tvCouponReduce.setText("-"+tvCoupon.getText());
                 // The tips only apply when an activity row is shown.
@@ -265,18 +265,18 @@ public class ChosePromotionsActivity extends BaseActivity implements ChosePromot
                         layout_promotions.setOnClickListener(this);
                     }
                 }
-                tvNeedPay.setText(FormatUtils.formatPrice(promotions.payPrice));
+                tvNeedPay.setText(FormatUtils.formatYuan(promotions.payPrice));
                 mPresenter.getPromotionParams().couponId = promotions.coupon.get("id").getAsString();
             }else if("mixed".equals(promotions.target)){
                 float deductionPrice = promotions.activity.get("deductionPrice").getAsFloat();
-                tvActivityPrice.setText("-"+FormatUtils.formatPrice(deductionPrice));
+                tvActivityPrice.setText("-"+FormatUtils.formatYuan(deductionPrice));
                 radioCheckState.setVisibility(View.VISIBLE);
                 radioCheckState.setChecked(true);
-                tvNeedPay.setText(FormatUtils.formatPrice(promotions.payPrice));
+                tvNeedPay.setText(FormatUtils.formatYuan(promotions.payPrice));
                 mPresenter.getPromotionParams().activityId = promotions.activity.get("id").getAsString();
 
                 deductionPrice = promotions.coupon.get("deductionPrice").getAsFloat();
-                tvCoupon.setText(FormatUtils.formatPrice(deductionPrice));
+                tvCoupon.setText(FormatUtils.formatYuan(deductionPrice));
                 tvCoupon.setTextColor(ContextCompat.getColor(this, R.color.a1_orange));
                 tvCouponReduce.setText("-"+tvCoupon.getText());
                 mPresenter.getPromotionParams().couponId = promotions.coupon.get("id").getAsString();
