@@ -25,6 +25,12 @@ public class City implements Parcelable {
     public City() {
     }
 
+    public City(String id, String name, JsonObject supplier) {
+        this.id = id;
+        this.name = name;
+        this.supplier = supplier;
+    }
+
     protected City(Parcel in) {
         id = in.readString();
         name = in.readString();
