@@ -1,5 +1,6 @@
 package com.prilalio.daijia;
 
+import android.support.annotation.UiThread;
 import android.support.v7.widget.AppCompatButton;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -7,33 +8,35 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import prilalio.common.widget.ContentLoadingProgressBar;
-import prilalio.common.widget.mobile.MobileLayout;
-
-import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
-
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+
+import com.ralrovio.android.prilalio.life.widget.HorizontalLayout;
+import prilalio.common.widget.mobile.MobileLayout;
+
+import prilalio.common.widget.ContentLoadingProgressBar;
 
 /**
  * Binds the driver-booking screen's views and wires its click and text listeners; fields here hold
  * the views whose listeners must be detached in unbind.
  */
-public class DaiJiaActivity_ViewBinding implements Unbinder {
-  private DaiJiaActivity target;
-
+public class DaiJiaActivity_ViewBinding<T extends DaiJiaActivity> implements Unbinder {
+  protected T target;
   private View tvFromView;
   private TextWatcher tvFromTextWatcher;
   private View btnCallView;
 
-  public DaiJiaActivity_ViewBinding(final DaiJiaActivity target, View source) {
+  @UiThread
+  public DaiJiaActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     target.layoutService = Utils.findRequiredView(source, R.id.layout_nearly_service, "field 'layoutService'");
     target.tvTips = Utils.findRequiredViewAsType(source, R.id.tv_diajia_service_tips, "field 'tvTips'", TextView.class);
     target.mContentLoadingProgressBar = Utils.findRequiredViewAsType(source, R.id.mContentLoadingProgressBar, "field 'mContentLoadingProgressBar'", ContentLoadingProgressBar.class);
     View view;
+    // One view serves as field, click target and text source, so the description string names all
+    // three for the required-view error message.
     view = Utils.findRequiredView(source, R.id.tv_daijia_from, "field 'tvFrom', method 'choiceFrom', and method 'onTextChange'");
     target.tvFrom = Utils.castView(view, R.id.tv_daijia_from, "field 'tvFrom'", TextView.class);
     tvFromView = view;
@@ -43,6 +46,8 @@ public class DaiJiaActivity_ViewBinding implements Unbinder {
         target.choiceFrom();
       }
     });
+    // Only afterTextChanged forwards to the target; the other two callbacks are empty because
+    // onTextChange takes the final Editable.
     tvFromTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
@@ -54,7 +59,7 @@ public class DaiJiaActivity_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p0) {
-        target.onTextChange(p0);
+        target.onTextChange(Utils.castParam(p0, "afterTextChanged", 0, "onTextChange", 0));
       }
     };
     ((TextView) view).addTextChangedListener(tvFromTextWatcher);
@@ -74,7 +79,9 @@ public class DaiJiaActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    DaiJiaActivity target = this.target;
+    // Read before this.target is cleared.
+    T target = this.target;
+
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
@@ -87,6 +94,7 @@ public class DaiJiaActivity_ViewBinding implements Unbinder {
     target.layoutDaijia = null;
     target.btnCall = null;
 
+    // Listeners are removed so the view no longer calls into a finished activity.
     tvFromView.setOnClickListener(null);
     ((TextView) tvFromView).removeTextChangedListener(tvFromTextWatcher);
     tvFromTextWatcher = null;
