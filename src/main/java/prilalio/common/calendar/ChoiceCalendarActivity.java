@@ -2,27 +2,36 @@ package prilalio.common.calendar;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 
-import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.widget.calendar.CalendarData;
+import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.prilalio.common.R;
+
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.util.StringUtils;
+import prilalio.common.widget.calendar.CalendarData;
+import prilalio.common.widget.calendar.CalendarPickerView;
+import prilalio.common.widget.calendar.ChoiceCalendarController;
+
+import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.util.ArrayList;
-
 /**
- * 日历选择日期页面: the days (with their prices) are posted as a sticky list of DayItem before
- * the screen opens; the chosen one returns like ChoiceDateActivity's, plus its label.
+ * 日历选择日期页面
  */
 public class ChoiceCalendarActivity extends SwipeBackActivity {
 
+    /**
+     * Extra key for the chosen day's label, returned as a string alongside the date and weekday
+     * extras of ChoiceDateActivity.
+     */
     public static final String RESULT_LABEL = "result_label";
+
+    @BindView(R.id.mCalendarPickerView)
+    CalendarPickerView mCalendarPickerView;
 
     @Override
     protected int getLayoutId() {
@@ -31,12 +40,15 @@ public class ChoiceCalendarActivity extends SwipeBackActivity {
 
     @Override
     protected void initView() {
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
+        setupToolbar(toolbar);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Registration happens in onStart so the sticky day list posted before launch is delivered
+        // once the view is bound.
         EventBus.getDefault().register(this);
     }
 
@@ -48,18 +60,39 @@ public class ChoiceCalendarActivity extends SwipeBackActivity {
 
     @Subscribe(sticky = true)
     public void onEvent(final ArrayList<CalendarData.DayItem> event) {
-        final ChoiceDateActivity.DayAdapter adapter = new ChoiceDateActivity.DayAdapter(this, event);
-        GridView gridView = (GridView) findViewById(R.id.mCalendarPickerView);
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mCalendarPickerView.setController(new ChoiceCalendarController() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CalendarData.DayItem item = adapter.getItem(position);
+            public ArrayList<CalendarData.DayItem> getDayParamses() {
+                return event;
+            }
+
+            @Override
+            public void onDayChoiced(int year, int month, int day, int week, Object label) {
+                String monthStr;
+                // The month is zero-based; for example month 8 gives "-09" and month 10 gives
+                // "-11", so the result reads as yyyy-MM-dd.
+                if (month < 9) {
+                    monthStr = "-0" + (month + 1);
+                } else {
+                    monthStr = "-" + (month + 1);
+                }
+                String dayStr;
+                if (day < 10) {
+                    dayStr = "-0" + day;
+                } else {
+                    dayStr = "-" + day;
+                }
                 Intent intent = getIntent();
-                intent.putExtra(RESULT_LABEL, item.label == null ? "" : item.label);
-                ChoiceDateActivity.returnDay(ChoiceCalendarActivity.this, item);
+                intent.putExtra(ChoiceDateActivity.CHOICE_RESULT_DATE, year + monthStr + dayStr);
+                intent.putExtra(ChoiceDateActivity.CHOICE_RESULT_WEEK, week);
+                intent.putExtra(RESULT_LABEL, StringUtils.toString(label));
+                setResult(RESULT_OK, intent);
+                // The result is set on the launching intent before closing, so the caller receives
+                // it in onActivityResult.
+                onBackPressed();
             }
         });
         EventBus.getDefault().removeStickyEvent(event);
     }
+
 }

@@ -67,4 +67,13 @@ public class SimpleMonthAdapter {
             }
         };
     }
+
+    /**
+     * A day of a range; the single-day picker picks no range, so it makes none.
+     */
+    public static class CalendarDay {
+    }
+
+    public static class SelectedDays<K> {
+    }
 }

@@ -1,4 +1,4 @@
-package com.ralrovio.android.prilalio.life.ui.common;
+package prilalio.common.calendar;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -7,8 +7,9 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ralrovio.android.prilalio.life.R;
-import com.ralrovio.android.prilalio.life.widget.calendar.CalendarPickerView;
+import com.prilalio.common.R;
+
+import prilalio.common.widget.calendar.CalendarPickerView;
 
 /**
  * Binds the calendar view to the activity's field; unbind nulls the field and can run only once.
