@@ -2,6 +2,7 @@ package com.prilalio.movie;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,59 +12,78 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import prilalio.common.activity.SwipeBackActivity;
-import prilalio.common.adapter.FragmentListPagerAdapter;
-import prilalio.common.listener.ItemClickListener;
-import prilalio.common.util.DisplayUtils;
-import prilalio.common.util.Preconditions;
-import prilalio.common.util.UiHelper;
-import com.ralrovio.android.prilalio.life.model.District;
-
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.prilalio.movie.model.CinemaPlan;
+import com.ralrovio.android.prilalio.life.model.District;
+
+import prilalio.common.activity.SwipeBackActivity;
+import prilalio.common.adapter.FragmentListPagerAdapter;
+import prilalio.common.listener.ItemClickListener;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.util.AppState;
+import prilalio.common.util.DisplayUtils;
+import prilalio.common.util.Preconditions;
+import prilalio.common.util.UiHelper;
 
 import java.util.List;
 
+import rx.Subscription;
+
 /**
- * 选择影院: the cinemas showing one film, a tab per date, filtered by district.
+ * 选择影院
  */
 public class SelectCinemaActivity extends SwipeBackActivity implements CinemaPlanContract.View2 {
 
-    @BindView(R.id.tv_title)
-    TextView tvCity;
-    @BindView(R.id.iv_btn_search)
-    View iv_btn_search;
-    @BindView(R.id.iv_btn_condition)
-    View iv_btn_condition;
-    @BindView(R.id.layout_cinema_area_selected)
-    View layout_cinema_area_selected;
-    @BindView(R.id.tv_selected_area)
-    TextView tv_selected_area;
-    @BindView(R.id.mSwipeRefresh_cinema)
-    SwipeRefreshLayout mSwipeRefresh;
+    public static final String MOVIE_ID = "movie_id";
+    public static final String MOVIE_DATE = "_movie_date";
+
     @BindView(R.id.mainTabs_cinema)
     TabLayout mTabLayout;
+
     @BindView(R.id.mViewPager_cinema)
     ViewPager mViewPager;
-    //网络错误
+
     @BindView(R.id.mViewStub)
     ViewStub mViewStub;
-    //暂无排片
+
     @BindView(R.id.mViewStub_cinema)
     ViewStub mViewStub_cinema;
 
+    @BindView(R.id.mSwipeRefresh_cinema)
+    SwipeRefreshLayout mSwipeRefresh;
+
+    @BindView(R.id.layout_cinema_area_selected)
+    View layout_cinema_area_selected;
+
+    @BindView(R.id.tv_selected_area)
+    TextView tv_selected_area;
+
+    @BindView(R.id.iv_btn_search)
+    View iv_btn_search;
+
+    @BindView(R.id.iv_btn_condition)
+    View iv_btn_condition;
+
+    @BindView(R.id.tv_title)
+    TextView tvCity;
+
     private String movieId;
+
     private String supplier;
+
     private String cityId;
 
-    private CinemaPlanContract.Presenter presenter;
-    private FragmentListPagerAdapter adapter;
-    private DistrictPopup districtPopup;
-    private List<District> districts;
+    private FragmentListPagerAdapter mAdapter;
+
+    private DistrictPopup areaPopupWindow;
+
+    private List<District> districtList;
+
     private View errorView;
-    private View emptyView;
+
+    private CinemaPlanContract.Presenter mPresenter;
 
     @Override
     protected int getLayoutId() {
@@ -73,186 +93,233 @@ public class SelectCinemaActivity extends SwipeBackActivity implements CinemaPla
     @Override
     protected void initView() {
         tvCity.setText(getTitle());
+        tvCity.setCompoundDrawables(null, null, null, null);
+        iv_btn_search.setVisibility(View.VISIBLE);
+        iv_btn_condition.setVisibility(View.VISIBLE);
+
         mSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefresh.setEnabled(false);
 
         Intent intent = getIntent();
-        movieId = intent.getStringExtra("movie_id");
+        movieId = intent.getStringExtra(MOVIE_ID);
         supplier = intent.getStringExtra("supplier");
         cityId = intent.getStringExtra("city_id");
 
         // the presenter registers itself through setPresenter
         new CinemaPresenter(this);
-        presenter.start();
+        mPresenter.start();
     }
 
     @Override
-    public void setPresenter(CinemaPlanContract.Presenter presenter) {
-        this.presenter = Preconditions.checkNotNull(presenter);
+    public void setPresenter(@NonNull CinemaPlanContract.Presenter presenter) {
+        // A null presenter is rejected here, so later calls may assume mPresenter is set.
+        mPresenter = Preconditions.checkNotNull(presenter);
+    }
+
+    @Override
+    public void addSubscription(Subscription... subscriptions) {
+        addSubscriptions(subscriptions);
     }
 
     @Override
     public void showProgress() {
-        UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
+        UiHelper.setRefreshing(mSwipeRefresh, true);
     }
 
     @Override
     public void hideProgress() {
-        UiHelper.setRefreshingDelayed(mSwipeRefresh, false);
+        UiHelper.setRefreshing(mSwipeRefresh, false);
     }
 
     @Override
-    public void onError(String message) {
+    public void onError(String error) {
         if (errorView == null) {
-            errorView = mViewStub.inflate();
-            ((ImageView) errorView.findViewById(R.id.iv_load_state)).setImageResource(R.mipmap.ic_net_error);
-            errorView.findViewById(R.id.btn_do_next).setOnClickListener(new View.OnClickListener() {
+            // A ViewStub can be inflated only once, so errorView being null marks the first use
+            // and later calls reuse the inflated layout.
+            mViewStub.inflate();
+            errorView = findViewById(R.id.layout_recycler_body);
+            errorView.setBackgroundResource(R.drawable.background_white);
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.ic_net_error);
+            TextView errorText = (TextView) findViewById(R.id.tv_load_state);
+            // Only the first error shows the given message; later errors show a fixed
+            // network-error text.
+            errorText.setText(error);
+            Button button = (Button) findViewById(R.id.btn_do_next);
+            button.setText("重新加载");
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Hide the error layout before retrying so a successful reload is not covered
+                    // by it.
+                    errorView.setVisibility(View.GONE);
+                    mPresenter.loadCinemas();
+                }
+            });
+        } else {
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.ic_net_error);
+            ((TextView) findViewById(R.id.tv_load_state)).setText("网络错误请重试");
+            Button button = (Button) findViewById(R.id.btn_do_next);
+            button.setText("重新加载");
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     errorView.setVisibility(View.GONE);
-                    presenter.loadCinemas();
+                    mPresenter.loadCinemas();
                 }
             });
+            errorView.setVisibility(View.VISIBLE);
         }
-        ((TextView) errorView.findViewById(R.id.tv_load_state)).setText(message);
-        errorView.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * film id, as CinemaPresenter asks for it.
-     */
     @Override
     public String getDate() {
+        // CinemaPresenter asks for the film id as the date, the supplier as the city id and the
+        // city id as the sort type.
         return movieId;
     }
 
-    /**
-     * supplier, as CinemaPresenter asks for it.
-     */
-    @Override
-    public String getCityId() {
-        return supplier;
-    }
-
-    /**
-     * the supplier's city id, as CinemaPresenter asks for it.
-     */
     @Override
     public String getSortType() {
         return cityId;
     }
 
     @Override
-    public void showCinemas(List<CinemaPlan> cinemaPlans) {
-        if (emptyView != null) {
-            emptyView.setVisibility(View.GONE);
-        }
-        if (adapter == null) {
-            adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
-            mTabLayout.setupWithViewPager(mViewPager);
-        }
-        // Each date gets its own page, with the date as its title and as the date the plan screen
-        // opens on.
-        for (CinemaPlan cinemaPlan : cinemaPlans) {
-            Bundle bundle = new Bundle(4);
-            bundle.putString("supplier", supplier);
-            bundle.putString("movie_id", movieId);
-            bundle.putString("_movie_date", cinemaPlan.date);
-            bundle.putParcelableArrayList("cinema_list", cinemaPlan.cinemas);
-            adapter.addFragment(CinemaFragment.newInstance(bundle), cinemaPlan.date);
-        }
-        mViewPager.setAdapter(adapter);
-    }
-
-    @Override
-    public void showDistricts(List<District> districts) {
-        this.districts = districts;
+    public String getCityId() {
+        return supplier;
     }
 
     @Override
     public void showLoadFailed() {
-        if (emptyView == null) {
-            emptyView = mViewStub_cinema.inflate();
-            ((ImageView) emptyView.findViewById(R.id.iv_load_state)).setImageResource(R.mipmap.ic_no_cinema_film);
-            ((TextView) emptyView.findViewById(R.id.tv_load_state)).setText("该电影暂无排片");
-            ((Button) emptyView.findViewById(R.id.btn_do_next)).setVisibility(View.GONE);
+        if (errorView == null) {
+            mViewStub.inflate();
+            errorView = findViewById(R.id.layout_recycler_body);
+            errorView.setBackgroundResource(R.drawable.background_white);
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.icon_no_data);
+            ((TextView) findViewById(R.id.tv_load_state)).setText("该电影暂无排片");
+            // INVISIBLE here and GONE below lead to different layouts the first time and on later
+            // calls.
+            findViewById(R.id.btn_do_next).setVisibility(View.INVISIBLE);
+        } else {
+            ImageView errorImage = (ImageView) findViewById(R.id.iv_load_state);
+            errorImage.setImageResource(R.mipmap.icon_no_data);
+            ((TextView) findViewById(R.id.tv_load_state)).setText("该电影暂无排片");
+            findViewById(R.id.btn_do_next).setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
         }
-        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showCinemas(List<CinemaPlan> cinemaPlans) {
+        // The adapter and tab link are set up once; later calls add pages to the same adapter.
+        if (mAdapter == null) {
+            mAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+            mTabLayout.setupWithViewPager(mViewPager);
+        }
+        // Each date gets its own fragment, with the date as both page title and argument.
+        for (CinemaPlan cinemaPlan : cinemaPlans) {
+            Bundle bundle = new Bundle(4);
+            bundle.putString("supplier", supplier);
+            bundle.putString(MOVIE_ID, movieId);
+            bundle.putParcelableArrayList("cinema_list", cinemaPlan.cinemas);
+            bundle.putString(SelectCinemaActivity.MOVIE_DATE, cinemaPlan.date);
+
+            CinemaFragment cinemaFragment = CinemaFragment.newInstance(bundle);
+            mAdapter.addFragment(cinemaFragment, cinemaPlan.date);
+        }
+        // Setting the adapter again after adding pages refreshes the pager with the new fragments.
+        mViewPager.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void showDistricts(List<District> districts) {
+        districtList = districts;
     }
 
     @Override
     protected void onDestroy() {
-        if (presenter != null) {
-            presenter.stop();
+        if (mPresenter != null) {
+            mPresenter.stop();
         }
-        if (districtPopup != null) {
-            districtPopup.dismiss();
-            districtPopup = null;
+        if (areaPopupWindow != null) {
+            areaPopupWindow.dismiss();
+            areaPopupWindow = null;
+        }
+
+        // The location service is shut down only when the main screen is no longer open, because
+        // it may still rely on it.
+        if (!AppState.isMainActivityAlive()) {
+            LocationHelper.getInstance().destroy();
         }
         super.onDestroy();
     }
 
-    /**
-     * Drops the pages of the old district and loads the cinemas of the new one.
-     */
-    private void changeDistrict(String districtId) {
-        presenter.setDistrictId(districtId);
-        if (adapter != null) {
-            mTabLayout.removeAllTabs();
-            adapter.removeAllFragments(getSupportFragmentManager());
-        }
-        if (errorView != null) {
-            errorView.setVisibility(View.GONE);
-        }
-        presenter.loadCinemas();
-    }
-
     @OnClick({R.id.iv_btn_back, R.id.iv_btn_search, R.id.iv_btn_condition, R.id.tv_clear_selected_area})
-    void onClickListener(View view) {
-        if (DisplayUtils.isFastDoubleClick()) {
-            return;
-        }
-        int id = view.getId();
-        if (id == R.id.iv_btn_back) {
-            onBackPressed();
-        } else if (id == R.id.iv_btn_search) {
-            Intent intent = new Intent(this, CinemaSearchActivity.class);
-            intent.putExtra("supplier", supplier);
-            intent.putExtra("city_id", cityId);
-            intent.putExtra("movie_id", movieId);
-            // The date of the page shown is where the plan screen opens.
-            if (adapter != null && adapter.getCount() > 0) {
-                intent.putExtra("_movie_date", adapter.getPageTitle(mViewPager.getCurrentItem()).toString());
-            }
-            startActivity(intent);
-        } else if (id == R.id.iv_btn_condition) {
-            // Without districts the tap only loads them; the popup opens on a later tap.
-            if (districts == null) {
-                presenter.loadDistricts();
-                return;
-            }
-            if (districtPopup == null) {
-                districtPopup = new DistrictPopup(this, districts);
-                districtPopup.setOnAreaSelectedListener(new ItemClickListener() {
-                    @Override
-                    public void onItemClick(View view, int position) {
-                        District district = districtPopup.getDistrict(position);
-                        // "全部" has no id and clears the filter.
-                        if (district.getId() == null) {
-                            layout_cinema_area_selected.setVisibility(View.GONE);
-                        } else {
-                            tv_selected_area.setText("当前选择区域：" + district.getName());
-                            layout_cinema_area_selected.setVisibility(View.VISIBLE);
-                        }
-                        changeDistrict(district.getId());
+    void onClickListener(final View view) {
+        // Rapid repeat taps are ignored so one tap cannot open a screen or popup twice.
+        if (!DisplayUtils.isFastDoubleClick()) {
+            switch (view.getId()) {
+                case R.id.iv_btn_back:
+                    onBackPressed();
+                    break;
+                case R.id.iv_btn_search:
+                    Bundle bundle = new Bundle(4);
+                    bundle.putString(MOVIE_ID, movieId);
+                    bundle.putString("supplier", supplier);
+                    bundle.putString("city_id", cityId);
+                    // The current tab title is passed as the movie date; with no tabs loaded the
+                    // date is left out.
+                    if (mAdapter != null) {
+                        bundle.putString(MOVIE_DATE, mAdapter.getPageTitle(mViewPager.getCurrentItem()).toString());
                     }
-                });
+                    openActivity(CinemaSearchActivity.class, bundle);
+                    break;
+                case R.id.iv_btn_condition:
+                    // The first tap with no districts only starts loading them; the popup opens on
+                    // a later tap once setDistricts has run.
+                    if (districtList == null) {
+                        mPresenter.loadDistricts();
+                        return;
+                    }
+                    if (areaPopupWindow == null) {
+                        areaPopupWindow = new DistrictPopup(this, districtList);
+                        areaPopupWindow.setOnAreaSelectedListener(new ItemClickListener() {
+                            @Override
+                            public void onItemClick(View view, int position) {
+                                District district = areaPopupWindow.getDistrict(position);
+                                // "全部" has no id and clears the filter.
+                                tv_selected_area.setText("当前选择区域：" + district.getName());
+                                layout_cinema_area_selected.setVisibility(district.getId() == null ? View.GONE : View.VISIBLE);
+                                mPresenter.setDistrictId(district.getId());
+                                if (mAdapter != null) {
+                                    // Existing tabs and fragments are removed before requerying so
+                                    // pages from the old district do not stay alongside the new
+                                    // ones.
+                                    mTabLayout.removeAllTabs();
+                                    mAdapter.removeAllFragments(getSupportFragmentManager());
+                                }
+                                if (errorView != null && errorView.isShown()) {
+                                    errorView.setVisibility(View.GONE);
+                                }
+                                mPresenter.loadCinemas();
+                            }
+                        });
+                    }
+                    areaPopupWindow.toggle(iv_btn_condition);
+                    break;
+                case R.id.tv_clear_selected_area:
+                    layout_cinema_area_selected.setVisibility(View.GONE);
+                    areaPopupWindow.setSelectedPosition(0);
+                    mPresenter.setDistrictId(null);
+                    if (mAdapter != null) {
+                        mTabLayout.removeAllTabs();
+                        mAdapter.removeAllFragments(getSupportFragmentManager());
+                    }
+                    mPresenter.loadCinemas();
+                    break;
             }
-            districtPopup.toggle(iv_btn_condition);
-        } else if (id == R.id.tv_clear_selected_area) {
-            layout_cinema_area_selected.setVisibility(View.GONE);
-            districtPopup.setSelectedPosition(0);
-            changeDistrict(null);
         }
     }
 }
