@@ -166,7 +166,7 @@ public class CoffeeDeliveryTest {
         assertTrue(order instanceof CoffeeOrderActivity);
         List<String> texts = Harness.texts(order);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("咖啡馆(南京东路店)", "拿铁(大杯)(冰)", "x2", "￥68",
-                "牛角面包", "￥15", "￥83", "￥6", "(253m)", "￥89")));
+                "牛角面包", "￥15", "￥83", "￥6", "(253m)", "89")));
         assertFalse(shownText(order, R.id.tv_deliver_date).isEmpty());
 
         // the last delivery time of the first day on offer

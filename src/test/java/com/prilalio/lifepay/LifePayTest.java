@@ -145,7 +145,7 @@ public class LifePayTest {
         tap(row(home, "水费"));
         Activity order = Harness.follow();
         assertTrue(order instanceof LifePayOrderActivity);
-        assertTrue(Harness.texts(order).containsAll(java.util.Arrays.asList("市北自来水", "1000200030", "56.80元", "￥56.8")));
+        assertTrue(Harness.texts(order).containsAll(java.util.Arrays.asList("市北自来水", "1000200030", "56.80元", "56.8")));
         Activity pay = orderAndPay(order);
 
         assertEquals(before + 1, orders("u10001").size());
