@@ -182,11 +182,11 @@ public class CoffeeDeliveryTest {
         text(times.getWindow().getDecorView(), "确定").performClick();
         Harness.settle();
         assertEquals(chosen, shownText(order, R.id.tv_deliver_date));
-        assertTrue(Harness.texts(order).contains("￥89"));
+        assertEquals("89", shownText(order, R.id.tv_need_pay));
 
         // a tip of 2 on the range bar
         ((RangeBar) order.findViewById(R.id.mRangeBar_coffee)).setSeekPinByIndex(2);
-        assertTrue(Harness.texts(order).contains("￥91"));
+        assertEquals("91", shownText(order, R.id.tv_need_pay));
 
         Harness.shown(order, R.id.btn_place_order).performClick();
         Activity pay = Harness.follow();
