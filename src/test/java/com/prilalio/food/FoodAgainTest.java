@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -100,7 +99,7 @@ public class FoodAgainTest {
         assertTrue(menu instanceof ChoiceFoodActivity);
         // one 鲜肉生煎 and its packing is in the cart, 咖喱牛肉汤 is not
         assertEquals("￥13", ((TextView) Harness.shown(menu, R.id.tv_goods_price)).getText().toString());
-        View row = find(menu.getWindow().getDecorView(), "鲜肉生煎(4只)");
+        View row = Harness.shownText(menu.getWindow().getDecorView(), "鲜肉生煎(4只)");
         while (row.findViewById(R.id.mIncAndDecButton_food) == null) {
             row = (View) row.getParent();
         }
@@ -121,7 +120,7 @@ public class FoodAgainTest {
 
     /** Taps "order again" in the row of the order of this restaurant. */
     private static void orderAgain(Activity home, String name) {
-        View row = find(home.getWindow().getDecorView(), name);
+        View row = Harness.shownText(home.getWindow().getDecorView(), name);
         assertFalse(name + " not in " + Harness.texts(home), row == null);
         while (row.findViewById(R.id.btn_align_order) == null) {
             row = (View) row.getParent();
@@ -130,24 +129,6 @@ public class FoodAgainTest {
         Harness.settle();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** An unpaid food order of the user placed two days ago (now cancelled), one of each food. */
     private static void earlierOrder(String userId, String restaurant, int restaurantId, int... foodIds) {

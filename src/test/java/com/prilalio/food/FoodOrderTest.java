@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -118,14 +117,14 @@ public class FoodOrderTest {
         Harness.signIn();
         Activity category = open(Harness.openFromHome("外卖"), "川湘菜");
         assertTrue(category instanceof RestaurantCategoryActivity);
-        assertNull(find(category.getWindow().getDecorView(), "老弄堂生煎"));
+        assertNull(Harness.shownText(category.getWindow().getDecorView(), "老弄堂生煎"));
         Activity menu = open(category, "川味小馆");
 
         plus(menu, "水煮鱼");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof FoodSpecDialog);
-        find(dialog.getWindow().getDecorView(), "大份").performClick();
-        find(dialog.getWindow().getDecorView(), "特辣").performClick();
+        Harness.shownText(dialog.getWindow().getDecorView(), "大份").performClick();
+        Harness.shownText(dialog.getWindow().getDecorView(), "特辣").performClick();
         assertEquals("￥58", ((TextView) dialog.findViewById(R.id.tv_price)).getText().toString());
         dialog.findViewById(R.id.btn_add_shop_car).performClick();
         Harness.settle();
@@ -138,7 +137,7 @@ public class FoodOrderTest {
         Harness.shown(menu, R.id.shop_car_container).performClick();
         Harness.settle();
         View cart = shadowOf(Harness.app()).getLatestPopupWindow().getContentView();
-        View line = find(cart, "大份 / 特辣");
+        View line = Harness.shownText(cart, "大份 / 特辣");
         assertNotNull(line);
         while (line.findViewById(R.id.mIncAndDecButton) == null) {
             line = (View) line.getParent();
@@ -164,7 +163,7 @@ public class FoodOrderTest {
         ((TextView) Harness.shown(search, R.id.et_search_text)).setText("奶茶");
         Harness.shown(search, R.id.btn_search_submit).performClick();
         Harness.settle();
-        assertNull(find(search.getWindow().getDecorView(), "老弄堂生煎"));
+        assertNull(Harness.shownText(search.getWindow().getDecorView(), "老弄堂生煎"));
         Activity menu = open(search, "甜心奶茶");
         plus(menu, "柠檬水");
         plus(menu, "柠檬水");
@@ -203,7 +202,7 @@ public class FoodOrderTest {
         shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Harness.settle();
         assertEquals("外滩", text(list, R.id.tv_title));
-        assertNull(find(list.getWindow().getDecorView(), "441m  |  30分钟"));
+        assertNull(Harness.shownText(list.getWindow().getDecorView(), "441m  |  30分钟"));
         assertShown(list, "老弄堂生煎");
     }
 
@@ -277,33 +276,15 @@ public class FoodOrderTest {
         return ((TextView) Harness.shown(activity, id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View assertShown(Activity activity, String text) {
         // the screen's rows come from the server: wait for them, then tell what the screen shows
         try {
-            Harness.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+            Harness.waitFor(() -> Harness.shownText(activity.getWindow().getDecorView(), text) != null);
         } catch (AssertionError timedOut) {
             // reported below
         }
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Harness.shownText(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + Harness.texts(activity), view);
         return view;
     }

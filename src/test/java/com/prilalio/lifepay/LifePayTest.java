@@ -93,7 +93,7 @@ public class LifePayTest {
     }
 
     private static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Harness.shownText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + Harness.texts(activity));
         }
@@ -103,23 +103,6 @@ public class LifePayTest {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static List<JsonObject> orders(String userId) {
         return OrderHandler.store(Harness.server()).list(userId);
@@ -262,7 +245,7 @@ public class LifePayTest {
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker wheel = findPicker(picker.getWindow().getDecorView());
         wheel.setValue(wheel.getMaxValue());
-        find(picker.getWindow().getDecorView(), "确定").performClick();
+        Harness.shownText(picker.getWindow().getDecorView(), "确定").performClick();
         EditText name = (EditText) family.findViewById(R.id.et_self_name);
         name.setText("我家");
         tap(family.findViewById(R.id.btn_save));

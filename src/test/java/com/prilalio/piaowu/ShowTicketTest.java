@@ -14,7 +14,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -217,7 +216,7 @@ public class ShowTicketTest {
         Harness.nextIntent();
         Activity home = Harness.openFromHome("演出票务");
         assertTrue(home instanceof PiaoWuActivity);
-        View tab = find(Harness.shown(home, R.id.mHorizontalLayout), supplier);
+        View tab = Harness.shownText(Harness.shown(home, R.id.mHorizontalLayout), supplier);
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
@@ -295,7 +294,7 @@ public class ShowTicketTest {
     }
 
     private static View row(View root, String text) {
-        View view = find(root, text);
+        View view = Harness.shownText(root, text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + root);
         }
@@ -314,21 +313,4 @@ public class ShowTicketTest {
         Harness.settle();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

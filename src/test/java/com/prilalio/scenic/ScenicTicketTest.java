@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -99,7 +98,7 @@ public class ScenicTicketTest {
         Activity list = spots();
         assertFalse(Harness.texts(list).contains("上海科技馆"));
         // 同程旅游 sells the science museum and not the zoo
-        View tongcheng = find(Harness.shown(list, R.id.mHorizontalLayout), "同程旅游");
+        View tongcheng = Harness.shownText(Harness.shown(list, R.id.mHorizontalLayout), "同程旅游");
         while (!tongcheng.isClickable()) {
             tongcheng = (View) tongcheng.getParent();
         }
@@ -330,7 +329,7 @@ public class ScenicTicketTest {
     }
 
     private static View row(View root, String text) {
-        View view = find(root, text);
+        View view = Harness.shownText(root, text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + root);
         }
@@ -364,21 +363,4 @@ public class ScenicTicketTest {
         }
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

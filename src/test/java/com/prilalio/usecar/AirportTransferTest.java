@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -75,7 +74,7 @@ public class AirportTransferTest {
         ViewPager services = (ViewPager) Harness.shown(home, R.id.mViewPager);
         services.setCurrentItem(services.getAdapter().getCount() - 1, false);
         Harness.settle();
-        View entry = find(home.getWindow().getDecorView(), "接送机");
+        View entry = Harness.shownText(home.getWindow().getDecorView(), "接送机");
         while (!entry.isClickable() && entry.getParent() instanceof View) {
             entry = (View) entry.getParent();
         }
@@ -90,27 +89,13 @@ public class AirportTransferTest {
         return ((TextView) Harness.shown(activity, id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Turns the shown picker's first wheel to the option and confirms it. */
     private static void pick(int option) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.getClass().getName(), dialog instanceof OptionsPickerView);
         ((OptionsPickerView<?>) dialog).setSelectOptions(option);
-        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        Harness.shownText(dialog.getWindow().getDecorView(), "确定").performClick();
         Harness.settle();
     }
 
@@ -150,7 +135,7 @@ public class AirportTransferTest {
         MainActivity home = Harness.home();
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         Harness.settle();
-        View row = find(home.getWindow().getDecorView(), "接机 舒适型");
+        View row = Harness.shownText(home.getWindow().getDecorView(), "接机 舒适型");
         assertTrue(Harness.texts(home).toString(), row != null);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -266,7 +251,7 @@ public class AirportTransferTest {
     @Test
     public void aDropOffFromTheFixNeedsItsTimeAndIsOrderedForIt() {
         JiesongJiActivity airport = openAirport();
-        View tab = find(airport.getWindow().getDecorView(), "送机");
+        View tab = Harness.shownText(airport.getWindow().getDecorView(), "送机");
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }

@@ -115,20 +115,6 @@ public class SpecialCarTest {
         return -1;
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -261,7 +247,7 @@ public class SpecialCarTest {
         Harness.waitFor(() -> "价格失败，请重试".equals(text(car, R.id.tv_coupon_tips)));
         assertFalse(car.findViewById(R.id.btn_call_zhuanche).isEnabled());
 
-        View retry = find(car.getWindow().getDecorView(), "Retry");
+        View retry = Harness.shownText(car.getWindow().getDecorView(), "Retry");
         while (!retry.isClickable()) {
             retry = (View) retry.getParent();
         }

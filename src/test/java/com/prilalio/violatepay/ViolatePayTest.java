@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prilalio.violatepay.widget.ViolatePopupHelper;
@@ -93,26 +92,9 @@ public class ViolatePayTest {
         }
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Harness.shownText(activity.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + Harness.texts(activity), view);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -159,7 +141,7 @@ public class ViolatePayTest {
 
     /** The condition form's text row with this label. */
     private static EditText formRow(Activity activity, String label) {
-        View row = find(activity.getWindow().getDecorView(), label);
+        View row = Harness.shownText(activity.getWindow().getDecorView(), label);
         assertNotNull("no " + label + " in " + Harness.texts(activity), row);
         return (EditText) ((View) row.getParent()).findViewById(R.id.edit_label);
     }
@@ -200,7 +182,7 @@ public class ViolatePayTest {
 
         formRow(details, "车主姓名").setText("张伟");
         formRow(details, "车主电话").setText("13800138001");
-        tap(find(details.getWindow().getDecorView(), "发送"));
+        tap(Harness.shownText(details.getWindow().getDecorView(), "发送"));
         String code = ViolatePayHandler.sentCode(Harness.server(), "沪A12345");
         assertNotNull(code);
         // a wrong code: the server refuses to save, the form stays

@@ -97,7 +97,8 @@ public final class Harness {
         return follow();
     }
 
-    private static View shownText(View view, String text) {
+    /** The shown text view that reads exactly this text, or null. */
+    public static View shownText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

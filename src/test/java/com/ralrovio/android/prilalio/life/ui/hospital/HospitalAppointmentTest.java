@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -65,23 +64,23 @@ public class HospitalAppointmentTest {
         new JsInterface(home, null, null).openService("guahao", "quyiyuan", "", "");
         Activity hospitals = Harness.follow();
         assertTrue(hospitals instanceof HospitalActivity);
-        Harness.waitFor(() -> find(hospitals.getWindow().getDecorView(), "上海市第一人民医院") != null);
+        Harness.waitFor(() -> Harness.shownText(hospitals.getWindow().getDecorView(), "上海市第一人民医院") != null);
         // only the hospitals of the area: none of Beijing
-        assertTrue(find(hospitals.getWindow().getDecorView(), "北京协和医院") == null);
+        assertTrue(Harness.shownText(hospitals.getWindow().getDecorView(), "北京协和医院") == null);
 
-        Harness.tap(clickable(find(hospitals.getWindow().getDecorView(), "上海市第一人民医院")));
+        Harness.tap(clickable(Harness.shownText(hospitals.getWindow().getDecorView(), "上海市第一人民医院")));
         Harness.settle();
         AlertDialog departments = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("心内科", departmentOf(departments, 0));
         departments.getListView().performItemClick(null, 0, 0);
         Activity doctors = Harness.follow();
         assertTrue(doctors instanceof DoctorListActivity);
-        Harness.waitFor(() -> find(doctors.getWindow().getDecorView(), "王建国") != null);
+        Harness.waitFor(() -> Harness.shownText(doctors.getWindow().getDecorView(), "王建国") != null);
         // 王建国 has free slots tomorrow; 李秀英's only half-day is stopped
         assertEquals("可预约", reservedOf(doctors, "王建国"));
         assertEquals("已约满", reservedOf(doctors, "李秀英"));
 
-        Harness.tap(clickable(find(doctors.getWindow().getDecorView(), "王建国")));
+        Harness.tap(clickable(Harness.shownText(doctors.getWindow().getDecorView(), "王建国")));
         Activity detail = Harness.follow();
         assertTrue(detail instanceof DoctorDetailActivity);
         AdapterView<?> week = (AdapterView<?>) Harness.shown(detail, R.id.mGridView);
@@ -144,7 +143,7 @@ public class HospitalAppointmentTest {
         dept.putString("hospitalId", "h1002");
         dept.putString("deptCode", "d01");
         Activity doctors = Harness.launch(DoctorListActivity.class, new Intent(Harness.app(), DoctorListActivity.class).putExtras(dept));
-        Harness.waitFor(() -> find(doctors.getWindow().getDecorView(), "赵磊") != null);
+        Harness.waitFor(() -> Harness.shownText(doctors.getWindow().getDecorView(), "赵磊") != null);
         assertEquals("已约满", reservedOf(doctors, "赵磊"));
     }
 
@@ -156,7 +155,7 @@ public class HospitalAppointmentTest {
         dept.putString("hospitalId", "h1001");
         dept.putString("deptCode", "d02");
         Activity doctors = Harness.launch(DoctorListActivity.class, new Intent(Harness.app(), DoctorListActivity.class).putExtras(dept));
-        Harness.waitFor(() -> find(doctors.getWindow().getDecorView(), "陈明") != null);
+        Harness.waitFor(() -> Harness.shownText(doctors.getWindow().getDecorView(), "陈明") != null);
         // today's afternoon is left out of the open dates, the one four days on is listed
         TextView dates = (TextView) row(doctors, "陈明").findViewById(R.id.tv_reserved_date);
         assertEquals(com.ralrovio.android.prilalio.life.util.DateUtil.getdate2(date(4)) + "上午", dates.getText().toString());
@@ -216,7 +215,7 @@ public class HospitalAppointmentTest {
     }
 
     private static View row(Activity activity, String name) {
-        View row = find(activity.getWindow().getDecorView(), name);
+        View row = Harness.shownText(activity.getWindow().getDecorView(), name);
         while (row.findViewById(R.id.tv_reserved) == null) {
             row = (View) row.getParent();
         }
@@ -235,23 +234,6 @@ public class HospitalAppointmentTest {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static JsonObject latestOrder() {
         return OrderHandler.store(Harness.server()).list("u10001").get(0);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -69,9 +68,9 @@ public class LaundryPickupTest {
         new JsInterface(home, null, null).openService("xihu", "tidy", "", "");
         Activity laundry = Harness.follow();
         assertTrue(laundry instanceof LaundryActivity);
-        Harness.waitFor(() -> find(laundry.getWindow().getDecorView(), "衬衫") != null);
-        assertNotNull(find(laundry.getWindow().getDecorView(), "洗鞋"));
-        assertNotNull(find(laundry.getWindow().getDecorView(), "上衣"));
+        Harness.waitFor(() -> Harness.shownText(laundry.getWindow().getDecorView(), "衬衫") != null);
+        assertNotNull(Harness.shownText(laundry.getWindow().getDecorView(), "洗鞋"));
+        assertNotNull(Harness.shownText(laundry.getWindow().getDecorView(), "上衣"));
 
         Harness.tap(Harness.shown(laundry, R.id.btn_pre_laundry));
         Activity appointment = Harness.follow();
@@ -144,21 +143,4 @@ public class LaundryPickupTest {
         BaseApplication.setCurrentUser(user);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
