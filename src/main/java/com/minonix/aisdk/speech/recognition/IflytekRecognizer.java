@@ -169,13 +169,12 @@ public class IflytekRecognizer implements Recognizer {
 			Logger.d("IflytekRecognition", "onResult() called with: result = [" + result + "], isLast = [" + isLast + "]");
 
 			String temp = parseResult(result.getResultString());
-			// An empty last part is never appended, so the final onResult is skipped and the
-			// listener receives nothing.
+			// An empty part is not appended, but the last part still delivers the joined text.
 			if (!TextUtils.isEmpty(temp)) {
 				resultBuffer.append(temp);
-				if (listener != null && isLast) {
-					listener.onResult(resultBuffer.toString());
-				}
+			}
+			if (listener != null && isLast) {
+				listener.onResult(resultBuffer.toString());
 			}
 		}
 
@@ -198,8 +197,8 @@ public class IflytekRecognizer implements Recognizer {
 		int ret = speechRecognizer.startListening(new RecognizerCallback(listener));
 		Logger.e("IflytekRecognition", "startVoiceRecognition ret:" + ret);
 
-		// Returns 0 even when startListening reports an error code; that code is only logged.
-		return 0;
+		// Returns the code reported by startListening, 0 on success.
+		return ret;
 	}
 
 	@Override
