@@ -129,7 +129,7 @@ public class ResponseHandler implements Runnable {
     }
 
     /**
-     * Returns null when url is null or the body cannot be encoded. run() reports this case as
+     * Returns null when url is null or the body is missing or cannot be encoded. run() reports this case as
      * 10003.
      */
     private HttpPost buildPost() {
@@ -143,6 +143,8 @@ public class ResponseHandler implements Runnable {
                 post = httpPost;
             } catch (UnsupportedCharsetException e) {
                 Logger.e(TAG, "send gson error=" + e.toString());
+            } catch (IllegalArgumentException e) {
+                Logger.e(TAG, "send gson error=" + e.toString());
             }
         }
         return post;
@@ -155,6 +157,7 @@ public class ResponseHandler implements Runnable {
         HttpPost httpPost = buildPost();
         if (httpPost == null) {
             Logger.e(TAG, "fillPost fail");
+            closeConnection();
             onError(10003);
             return;
         }
