@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -86,7 +87,9 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 		// The hostname is patched onto the socket's address only on API levels below 11.
 		if (Build.VERSION.SDK_INT < 11)
 			setHostName(socket, host);
-		return delegate.createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) delegate.createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 }
