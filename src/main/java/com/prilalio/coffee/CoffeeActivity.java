@@ -445,7 +445,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
         // A failed load empties the shared cart.
         if (cartItems.size() > 0) {
             cartItems.clear();
-            mBadgeView.hide();
+            refreshCartSummary();
         }
     }
 
@@ -576,8 +576,7 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
         }
         if (cartItems.size() > 0) {
             cartItems.clear();
-            mBadgeView.setText("0");
-            mBadgeView.hide();
+            refreshCartSummary();
         }
     }
 
@@ -832,9 +831,14 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
                 }
             });
         } else {
-            // Only one flight runs at a time. A new tap cancels the previous one and reuses the
-            // same set.
+            // Only one flight runs at a time. A new tap cancels the previous one and starts a
+            // fresh set with the same listener.
             addCartAnimator.cancel();
+            AnimatorSet set = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : addCartAnimator.getListeners()) {
+                set.addListener(listener);
+            }
+            addCartAnimator = set;
         }
 
         // Both screen positions are measured once and reused for every later flight.

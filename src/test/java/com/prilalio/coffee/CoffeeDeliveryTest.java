@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import prilalio.common.model.Address;
 import prilalio.common.order.PayOrderActivity;
 import prilalio.common.util.GsonUtils;
 import stub.OrderHandler;
+import stub.UserHandler;
 
 /** Order coffee delivery: the home feed's 咖啡 entry, the nearest store's menu, the cart, the order and its payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -337,6 +339,29 @@ public class CoffeeDeliveryTest {
         Harness.settle();
         assertTrue(Harness.texts(coffee).toString(), Harness.texts(coffee).containsAll(java.util.Arrays.asList("人民广场", "拿铁", "￥31")));
         assertFalse(coffee.findViewById(R.id.layout_recycler_body).isShown());
+    }
+
+    @Test
+    public void aMenuLoadFailingAfterSignInEmptiesTheCartAndLeavesNothingToSettle() {
+        Activity coffee = Harness.openFromHome("咖啡");
+        tapTag(coffee, 3);
+        tapInRow(coffee, "牛角面包", R.id.btn_increment);
+        assertEquals("￥15", shownText(coffee, R.id.tv_goods_price));
+
+        // settling sends the guest to sign in; the menu load that follows the sign-in fails
+        Harness.shown(coffee, R.id.btn_settlement).performClick();
+        final Activity login = Harness.follow();
+        ((EditText) login.findViewById(com.ralrovio.android.prilalio.life.R.id.et_mobile)).setText("13800000001");
+        Harness.tap(login.findViewById(com.ralrovio.android.prilalio.life.R.id.btn_get_code));
+        ((EditText) login.findViewById(com.ralrovio.android.prilalio.life.R.id.et_code)).setText(UserHandler.sentCode(Harness.server(), "13800000001"));
+        Harness.server().failNext("coffee/v1/nearByMerchantAndGoods");
+        Harness.tap(login.findViewById(com.ralrovio.android.prilalio.life.R.id.btn_login));
+        Harness.waitFor(() -> login.isFinishing());
+        Harness.waitFor(() -> coffee.findViewById(R.id.btn_do_next) != null && coffee.findViewById(R.id.btn_do_next).isShown());
+
+        assertTrue(CoffeeActivity.cartItems.isEmpty());
+        assertFalse(coffee.findViewById(R.id.btn_settlement).isEnabled());
+        assertEquals("", ((TextView) coffee.findViewById(R.id.tv_goods_price)).getText().toString());
     }
 
     @Test
