@@ -33,6 +33,7 @@ public class CoffeeHeaderLayout extends LinearLayout implements ViewPropertyAnim
 
     private float downRawX;
     private float downRawY;
+    private float dispatchDownRawY;
     private float startTranslationY;
     private float startScaleX;
     private float dragDeltaY;
@@ -80,14 +81,14 @@ public class CoffeeHeaderLayout extends LinearLayout implements ViewPropertyAnim
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downRawX = event.getRawX();
-                downRawY = event.getRawY();
+                dispatchDownRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 nowRawX = event.getRawX();
                 nowRawY = event.getRawY();
                 // Moves at least as horizontal as vertical are consumed here and never reach
                 // onTouchEvent or children, so sideways swipes don't drag the card.
-                if (Math.abs(downRawY - nowRawY) <= Math.abs(downRawX - nowRawX)) {
+                if (Math.abs(dispatchDownRawY - nowRawY) <= Math.abs(downRawX - nowRawX)) {
                     return true;
                 }
                 break;
