@@ -345,6 +345,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     tvCouponReduce.setText("-" + FormatUtils.formatYuan(coupon.deductionPrice));
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     placeOrderLayout.setReduce(coupon.deductionPrice);
+                    reduceAmount = (float) coupon.deductionPrice;
                     presenter.getParams().couponId = coupon.id;
                     break;
                 case 2:
@@ -352,6 +353,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     placeOrderLayout.setReduce(activity.deductionPrice);
+                    reduceAmount = (float) activity.deductionPrice;
                     presenter.getParams().activityId = activity.id;
                     break;
                 case 3:
@@ -362,6 +364,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     float deduction = (float) MathUtils.round(couponValue.deductionPrice + activityValue.deductionPrice, 2);
                     placeOrderLayout.setReduce(deduction);
+                    reduceAmount = deduction;
                     presenter.getParams().couponId = couponValue.id;
                     presenter.getParams().activityId = activityValue.id;
                     break;
@@ -487,7 +490,9 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
                             // Writes "date time". Picking an entry also queries the fee again.
-                            tvDeliverDate.setText(dateList.get(options1) + " " + timeList.get(options1).get(option2));
+                            ArrayList<String> times = timeList.get(options1);
+                            String time = option2 >= 0 && option2 < times.size() ? times.get(option2) : "尽快送";
+                            tvDeliverDate.setText(dateList.get(options1) + " " + time);
                             presenter.queryDeliverFee();
                         }
                     });
