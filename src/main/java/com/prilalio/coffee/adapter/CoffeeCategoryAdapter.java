@@ -47,6 +47,7 @@ public class CoffeeCategoryAdapter extends RecyclerView.Adapter {
 
   public void bindCategory(CategoryHolder holder, int position) {
     CoffeeSession.ProductModel productModel = productModels.get(position);
+    holder.menuLayout.removeAllViews();
     // An null or empty name skips all binding below.
     if (!TextUtils.isEmpty(productModel.name)) {
       holder.categoryName.setText(productModel.name);
