@@ -126,6 +126,7 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                     // Keyed by item.id, so two evaluations with the same id would share one image
                     // adapter and show the same images.
                     RecyclerAdapterBase<String> imageAdapter = imageAdapters.get(item.id);
+                    final String evaluationId = item.id;
                     if (imageAdapter == null) {
                         imageAdapter = new RecyclerAdapterBase<String>(DaoJiaEvaluationListActivity.this,
                                 R.layout.square_image, item.comment.imgs) {
@@ -133,8 +134,8 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                             @Override
                             protected void bindItem(ItemHolder holder, String item, int imagePosition) {
                                 ImageView imageView = (ImageView) holder.itemView;
-                                // the tag holds the evaluation's position, read back when an image is clicked
-                                imageView.setTag(position);
+                                // the tag holds the evaluation's current position, read back when an image is clicked
+                                imageView.setTag(indexOfEvaluation(evaluationId));
                                 ImageLoaderUtils.loadEmptyImage(DaoJiaEvaluationListActivity.this, item, imageView);
                             }
                         };
@@ -336,6 +337,16 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                 mSuperRecyclerView.showNoMore();
             }
         }
+    }
+
+    private int indexOfEvaluation(String id) {
+        for (int i = 0, count = evaluationAdapter.getItemCount(); i < count; i++) {
+            String other = evaluationAdapter.getItem(i).id;
+            if (id == null ? other == null : id.equals(other)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

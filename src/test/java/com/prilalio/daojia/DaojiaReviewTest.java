@@ -133,6 +133,42 @@ public class DaojiaReviewTest {
         assertNull(find(list.getWindow().getDecorView(), "阿姨很细心，打扫得很干净。"));
     }
 
+    @Test
+    public void aReviewsPhotoOpensItsOwnImagesUnderAnotherFilterTab() throws Exception {
+        Harness.signIn();
+        // a good review with a photo, then a newer middling one without: under 全部 the photo's
+        // review is the second row, under 好评 the first
+        JsonObject first = DaojiaSteps.book("12:00");
+        OrderHandler.store(Harness.server()).markPaid(first.get("id").getAsString());
+        DaoJiaEvaluationActivity review = review(first);
+        ((RatingBar) Harness.shown(review, R.id.mRatingBar)).setRating(5);
+        File photo = new File(Harness.app().getCacheDir(), "window.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
+        out.close();
+        TakePhoto.setNextImage(photo.getAbsolutePath());
+        GridView photos = (GridView) Harness.shown(review, R.id.gv_evaluation_photo);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Harness.settle();
+        tap(Harness.shown(review, R.id.btn_submit));
+        Harness.waitFor(review::isFinishing);
+        JsonObject second = DaojiaSteps.book("13:00");
+        OrderHandler.store(Harness.server()).markPaid(second.get("id").getAsString());
+        review = review(second);
+        ((RatingBar) Harness.shown(review, R.id.mRatingBar)).setRating(3);
+        tap(Harness.shown(review, R.id.btn_submit));
+        Harness.waitFor(review::isFinishing);
+
+        Activity detail = DaojiaSteps.detail("￥45/小时");
+        tap(Harness.shown(detail, R.id.layout_all_evaluation));
+        Activity list = Harness.follow();
+        tapTab(list, "好评数(");
+        tap(((android.support.v7.widget.RecyclerView) Harness.shown(list, R.id.rv_evaluate_image)).getChildAt(0));
+        String[] images = Harness.nextIntent().getStringArrayExtra("_images");
+        assertEquals(1, images.length);
+        assertTrue(images[0].startsWith(Harness.server().baseUrl() + "common/v1/image/"));
+    }
+
     /** Taps the filter tab whose label starts so. */
     private static void tapTab(Activity list, String label) {
         GridView tabs = (GridView) Harness.shown(list, R.id.mGridView);
