@@ -250,6 +250,8 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
      */
     private void onBuyClick() {
         if (noSpecifications) {//没有规格时 点击直接跳转到预约界面
+            // orderModel is still null when the detail has not loaded yet.
+            if (orderModel == null) return;
             ARouter.getInstance().build("/daojia/order")
                     .a("OrderModel", orderModel).navigation(this);
         } else {
@@ -308,9 +310,10 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
         }
 
         // If the key is present and its value is an array, specifications are assumed. A JSON null
-        // value would make getAsJsonArray throw.
+        // value is treated as no specifications.
         if (jsonData.has("specificationsList")) {
-            JsonArray jsonArray = jsonData.get("specificationsList").getAsJsonArray();
+            JsonArray jsonArray = jsonData.get("specificationsList").isJsonNull()
+                    ? null : jsonData.get("specificationsList").getAsJsonArray();
             if (jsonArray == null || jsonArray.isJsonNull()) {
                 noSpecifications = true;
             } else {
