@@ -312,7 +312,7 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
         orderModel.industryCode = industryCode;
         if (data.has("serviceName"))
             orderModel.serviceName = data.get("serviceName").getAsString();
-        if (data.has("brand")) {
+        if (data.has("brand") && data.get("brand").isJsonObject()) {
             JsonObject brandJson = data.get("brand").getAsJsonObject();
             if (brandJson != null && !brandJson.isJsonNull()) {
                 if (brandJson.has("brandId"))
