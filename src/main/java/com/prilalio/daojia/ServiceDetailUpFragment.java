@@ -34,6 +34,7 @@ import com.prilalio.daojia.model.SpecsModel;
 import com.prilalio.daojia.widget.BookServiceTimeView;
 import com.prilalio.daojia.widget.CustUpScrollView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -185,7 +186,7 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
                 tvServiceUnit.setText(String.format("/%1$s", detail.get("unitName").getAsString()));
             }
 
-            if (detail.has("brand")) {
+            if (detail.has("brand") && detail.get("brand").isJsonObject()) {
                 JsonObject businessBrand = detail.get("brand").getAsJsonObject();
                 if (businessBrand != null && !businessBrand.isJsonNull()) {
                     if (businessBrand.has("brandName")) {
@@ -298,7 +299,7 @@ public class ServiceDetailUpFragment extends BaseFragment implements OnItemDataL
                             }.getType());
 
                     if (detail.has("time")) {
-                        JsonObject time = detail.get("time").getAsJsonObject();
+                        JsonElement time = detail.get("time");
                         // defTime stays null when time is JSON null and is passed on as null.
                         if (!time.isJsonNull()) {
                             defTime = GsonUtils.fromJson(time, BookTime.TimePoint.class);
