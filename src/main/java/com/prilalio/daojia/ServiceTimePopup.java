@@ -155,6 +155,7 @@ import java.util.List;
 		savedDayPosition = 0;
 		savedHourPosition = 0;
 		dayAdapter.clear();
+		timeAdapter.clear();
 		if (!ListUtils.isNullOrEmpty(days)) {
 			dayAdapter.addAll(days);
 			dayList.performItemClick(dayList.getChildAt(0), 0, 0);
