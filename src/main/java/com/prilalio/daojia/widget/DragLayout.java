@@ -143,16 +143,16 @@ public class DragLayout extends ViewGroup {
         // With the top page at rest, the bottom page is placed one top-page height below it.
         // Otherwise the current offsets are kept, so a relayout does not undo a drag.
         if (topView.getTop() == 0) {
-            topView.layout(l, 0, r, b - t);
+            topView.layout(0, 0, r - l, b - t);
 
-            bottomView.layout(l, 0, r, b - t);
+            bottomView.layout(0, 0, r - l, b - t);
 
             dragRange = topView.getMeasuredHeight();
 
             bottomView.offsetTopAndBottom(dragRange);
         } else {
-            topView.layout(l, topView.getTop(), r, topView.getBottom());
-            bottomView.layout(l, bottomView.getTop(), r, bottomView.getBottom());
+            topView.layout(0, topView.getTop(), r - l, topView.getBottom());
+            bottomView.layout(0, bottomView.getTop(), r - l, bottomView.getBottom());
         }
 
 
