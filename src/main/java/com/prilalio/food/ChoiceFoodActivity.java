@@ -604,10 +604,11 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
 
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(mShopCar, "scaleX", 1.0F, 0.8F, 1.0F);
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(mShopCar, "scaleY", 1.0F, 0.8F, 1.0F);
-                    if (shopCarAnimator == null) {
-                        shopCarAnimator = new AnimatorSet().setDuration(300);
-                        shopCarAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    if (shopCarAnimator != null) {
+                        shopCarAnimator.cancel();
                     }
+                    shopCarAnimator = new AnimatorSet().setDuration(300);
+                    shopCarAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     shopCarAnimator.playTogether(scaleX, scaleY);
                     shopCarAnimator.start();
                     return true;
@@ -775,13 +776,21 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(mShopCar, "scaleY", 1.0F, 0.8F, 1.0F);
                     // The bounce is played only when the flight ends, and onDestroy removes this
                     // listener before cancelling.
+                    shopCarAnimator.cancel();
+                    shopCarAnimator = new AnimatorSet().setDuration(300L);
+                    shopCarAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     shopCarAnimator.playTogether(scaleX, scaleY);
                     shopCarAnimator.start();
                 }
             });
         } else {
-            // Reuses one set; cancelling first restarts it from the new tap point.
+            // Cancels the running flight and moves its listener to a fresh set for the new tap point.
             addCartAnimator.cancel();
+            AnimatorSet nextAnimator = new AnimatorSet().setDuration(500L);
+            for (Animator.AnimatorListener listener : addCartAnimator.getListeners()) {
+                nextAnimator.addListener(listener);
+            }
+            addCartAnimator = nextAnimator;
         }
 
         // Both screen positions are measured only once and cached, so later layout moves are not
