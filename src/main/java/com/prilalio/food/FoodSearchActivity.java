@@ -263,9 +263,9 @@ public class FoodSearchActivity extends SearchActivity {
     protected void loadMore() {
         // Converts the page count into a row offset. For example, 3 pages loaded gives offset 60.
         params.put("offset", offset * 20);
-        // This request is not stored in subscription, so search() cannot cancel it. A late page
-        // can therefore append to the list of a newer query.
-        foodApi.getRestaurantsFoods(params)
+        // This request is stored in subscription, so search() cancels it before a newer query
+        // starts.
+        subscription = foodApi.getRestaurantsFoods(params)
                 .map(new rx.functions.Func1<Result<JsonArray>, List<Restaurant>>() {
                     @Override
                     public List<Restaurant> call(Result<JsonArray> result) {
