@@ -239,9 +239,12 @@ class RestaurantListPresenter implements RestaurantContract.RestaurantPresenter 
 
     @Override
     public void refreshRestaurants() {
-        // Cancels an earlier refresh but not a running start chain, so both can add pages at once.
+        // Cancels an earlier refresh and any running start chain, so only one request adds a page.
         if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
             refreshSubscription.unsubscribe();
+        }
+        if (listSubscription != null && !listSubscription.isUnsubscribed()) {
+            listSubscription.unsubscribe();
         }
         restaurantView.showProgress();
 
