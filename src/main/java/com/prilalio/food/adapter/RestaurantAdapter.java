@@ -95,6 +95,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.newRestaurantIcon.setImageResource(R.mipmap.ic_new_restaurant);
         } else {
             DisplayUtils.setBackgroundCompat(viewHolder.newRestaurantIcon, null);
+            viewHolder.newRestaurantIcon.setImageDrawable(null);
         }
 
         if (restaurant.shopCount > 0) {
@@ -226,7 +227,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
             } else {
                 viewHolder.activitiesLabel.setVisibility(View.GONE);
-                viewHolder.activitiesContainer.addView(createActivityView(restaurant.activities.get(0)));
+                for (int i = 0; i < length; i++) {
+                    viewHolder.activitiesContainer.addView(createActivityView(restaurant.activities.get(i)));
+                }
             }
         }
     }
@@ -256,8 +259,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void addAll(Collection<Restaurant> list) {
+        int start = showHeader ? restaurants.size() + 1 : restaurants.size();
         restaurants.addAll(list);
-        notifyItemRangeInserted(restaurants.size(), list.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     public void clear() {
