@@ -302,7 +302,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         if (!TextUtils.isEmpty(detail.tabDetail)) {
             WebView webView = (WebView) findViewById(R.id.mWebView);
             UiHelper.configureWebView(webView);
-            webView.loadData("<html>" +
+            webView.loadDataWithBaseURL(null, "<html>" +
                             "<head>" +
                             "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> " +
                             "<style>img{max-width: 100%; width:auto; height:auto;}</style>" +
@@ -311,7 +311,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                             detail.tabDetail +
                             "</body>" +
                             "</html>",
-                    "text/html; charset=utf-8", "utf-8");
+                    "text/html", "utf-8", null);
         }
 
         // update shopcar status
@@ -450,6 +450,11 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                     @Override
                     public void call(Result<List<CommodityStatus>> result) {
                         dismissProgress();
+                        if (result.code != 0 || ListUtils.isEmpty(result.data)) {
+                            btnSettlement.setEnabled(true);
+                            UiHelper.showToast(result.message);
+                            return;
+                        }
                         checkCartBeforeOrder();
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -554,12 +559,13 @@ public class CommodityInfoActivity extends SwipeBackActivity {
                     @Override
                     public void onClick(View v) {
                         // The iterator is used so invalid entries can be removed while walking the
-                        // shared list. The displayed commodity's counter is reset whenever its
-                        // entry is found, whether or not that entry is invalid.
+                        // shared list. The displayed commodity's counter is reset when its
+                        // entry is found and that entry is invalid.
                         for (Iterator<Commodity> iterator = FreshActivity.shopCarList.iterator(); iterator.hasNext(); ) {
                             Commodity commodity = iterator.next();
                             if (TextUtils.equals(commodity.commodityId, currentCommodity.commodityId)
-                                    && TextUtils.equals(commodity.commodityCode, currentCommodity.commodityCode)) {
+                                    && TextUtils.equals(commodity.commodityCode, currentCommodity.commodityCode)
+                                    && commodity.isBuy == 1) {
                                 if (currentCommodity.count != 0) {
                                     currentCommodity.count = 0;
                                     currentCommodity.isBuy = 0;

@@ -311,6 +311,39 @@ public class FreshGroceriesTest {
     }
 
     @Test
+    public void clearingTheInvalidEntriesOnTheDetailPageKeepsItsOwnValidEntry() throws Exception {
+        Harness.signIn();
+        FreshActivity fresh = openFresh();
+        ((TabLayout) fresh.findViewById(R.id.sub_tabs)).getTabAt(1).select();
+        Harness.settle();
+        RecyclerView list = (RecyclerView) row(fresh, "智利车厘子").getParent();
+        list.scrollToPosition(2);
+        Harness.settle();
+        // 泰国山竹 has 3 in stock: the status check marks it invalid
+        plus(fresh, "泰国山竹", 4);
+        Harness.shown(fresh, R.id.btn_settlement).performClick();
+        Harness.settle();
+        list.scrollToPosition(0);
+        Harness.settle();
+
+        row(fresh, "智利车厘子").performClick();
+        CommodityInfoActivity info = Robolectric.buildActivity(CommodityInfoActivity.class, Harness.nextIntent()).setup().get();
+        Harness.settle();
+        Harness.shown(info, R.id.mIncAndDecButton).findViewById(R.id.btn_increment).performClick();
+        Harness.settle();
+        pause();
+        Harness.shown(info, R.id.shop_car_container).performClick();
+        Harness.settle();
+        pause();
+        shadowOf(Harness.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_btn_delete_no_buy).performClick();
+        confirm();
+
+        assertEquals(1, FreshActivity.shopCarList.size());
+        assertEquals(1, FreshActivity.shopCarList.get(0).count);
+        assertEquals("￥59.9", text(info, R.id.tv_goods_price));
+    }
+
+    @Test
     public void oneCommodityTakesAtMostTwenty() {
         FreshActivity fresh = openFresh();
         plus(fresh, "新西兰奇异果", 20);
