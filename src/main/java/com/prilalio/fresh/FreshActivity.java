@@ -646,6 +646,9 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
                     viewAddCart.setVisibility(View.INVISIBLE);
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(mShopCarBtn, "scaleX", 1f, 0.8f, 1f);
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(mShopCarBtn, "scaleY", 1f, 0.8f, 1f);
+                    bounceAnimSet.cancel();
+                    bounceAnimSet = new AnimatorSet().setDuration(300L);
+                    bounceAnimSet.setInterpolator(new AccelerateDecelerateInterpolator());
                     bounceAnimSet.playTogether(scaleX, scaleY);
                     bounceAnimSet.start();
                 }
@@ -655,6 +658,11 @@ public class FreshActivity extends HandlerActivity implements ItemClickListener,
             // rapid repeat tap hides the flying view and starts the cart button bounce before the
             // new flight begins.
             addCartAnimSet.cancel();
+            AnimatorSet previous = addCartAnimSet;
+            addCartAnimSet = new AnimatorSet().setDuration(500L);
+            for (Animator.AnimatorListener listener : previous.getListeners()) {
+                addCartAnimSet.addListener(listener);
+            }
         }
         // Both screen positions are measured once and reused, so they assume viewAddCart and the
         // badge never move on screen. viewAddCart is measured before any translation is applied to
