@@ -705,8 +705,8 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
     private int[] badgeLocation;
 
     private void playAddToCartAnimation(View viewAdd) {
-        // Animators are created once and reused. A new tap cancels the flight that is still
-        // running and starts a new one.
+        // A new tap cancels the flight that is still running and starts a new one in a fresh set
+        // that keeps the same listeners; each landing bounces the badge in a fresh set too.
         if (addCartAnimator == null) {
             if (badgeAnimator == null) {
                 badgeAnimator = new AnimatorSet().setDuration(300);
@@ -726,12 +726,20 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
                     viewAddCart.setVisibility(View.INVISIBLE);
                     ObjectAnimator sx = ObjectAnimator.ofFloat(mShopCarBtn, "scaleX", 1.0f, 0.8f, 1.0f);
                     ObjectAnimator sy = ObjectAnimator.ofFloat(mShopCarBtn, "scaleY", 1.0f, 0.8f, 1.0f);
+                    badgeAnimator.cancel();
+                    badgeAnimator = new AnimatorSet().setDuration(300);
+                    badgeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     badgeAnimator.playTogether(sx, sy);
                     badgeAnimator.start();
                 }
             });
         } else {
             addCartAnimator.cancel();
+            AnimatorSet freshAnimator = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : new ArrayList<>(addCartAnimator.getListeners())) {
+                freshAnimator.addListener(listener);
+            }
+            addCartAnimator = freshAnimator;
         }
         // Screen positions are read once and cached, assuming the marker and badge never move on
         // screen.
