@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,6 +51,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
      * "不限" entry.
      */
     private int selectedMenu = -1, selectedIndex = 0;
+    private static final String[] MENU_LABELS = {"行政区", "商圈", "地标"};
 
     @Override
     protected int getLayoutId() {
@@ -83,21 +85,21 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is districts when they exist. Any other position, or 0 without
-                // districts, shows business zones unless it is 2. This mirrors the menu order
-                // built in loadGeo.
-                if (position != selectedMenu && menuAdapter != null) {
-                    if (districts != null && position == 0) {
+                // The tapped row's label gives the list: 0 districts, 1 business zones, 2
+                // landmarks, matching selectedMenu as set in loadGeo.
+                int menu = menuAdapter == null ? -1 : Arrays.asList(MENU_LABELS).indexOf(menuAdapter.getItem(position));
+                if (menu != selectedMenu && menu != -1) {
+                    if (districts != null && menu == 0) {
                         itemAdapter.clear();
                         itemAdapter.addAll(districts);
-                    } else if (commercialZones != null && position != 2) {
+                    } else if (commercialZones != null && menu == 1) {
                         itemAdapter.clear();
                         itemAdapter.addAll(commercialZones);
                     } else if (landmarks != null) {
                         itemAdapter.clear();
                         itemAdapter.addAll(landmarks);
                     }
-                    selectedMenu = position;
+                    selectedMenu = menu;
                 }
             }
         });
@@ -212,9 +214,9 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
                         menu += ",地标";
                     }
                     // The labels are joined with commas and then split; when districts are
-                    // missing, the string starts with a comma, which yields an empty first tab.
+                    // missing, the leading comma is dropped so no empty first tab appears.
                     if (!"".equals(menu)) {
-                        menuAdapter = new MenuAdapter<String>(ChoiceGeoActivity.this, menu.split(",")) {
+                        menuAdapter = new MenuAdapter<String>(ChoiceGeoActivity.this, menu.replaceFirst("^,", "").split(",")) {
                             @Override
                             protected void bindView(ItemViewHolder holder, String item, int position) {
                                 holder.getTextView(android.R.id.text1).setText(item);
@@ -284,7 +286,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
             // The switch is keyed by the tab label, so these strings must stay identical to the
             // ones built in loadGeo. Setting one id clears the other two, so only one filter is
             // active at a time.
-            switch (menuAdapter.getItem(selectedMenu)) {
+            switch (MENU_LABELS[selectedMenu]) {
                 case "行政区":
                     params.districtId = item.id;
                     params.zone = null;
