@@ -313,7 +313,7 @@ public class GuaranteeActivity extends SwipeBackActivity implements View.OnClick
             // A single leading zero is dropped by keeping only the second character, so "07"
             // becomes "7". The month field is not limited to two digits here, so "012" would also
             // become "1".
-            if (month.startsWith("0")) month = month.substring(1, 2);
+            if (month.startsWith("0") && month.length() > 1) month = month.substring(1, 2);
             if ("ctrip".equals(channel)) {
                 intent.putExtra("card_type", cardType);
                 intent.putExtra("bank_id", bankId);

@@ -198,6 +198,15 @@ public class HotelBookingTest {
     }
 
     @Test
+    public void aCardMonthTypedAsASingleZeroIsHandedBack() {
+        Activity order = bookFromHome("外滩华尔酒店", "江景大床房", "江景大床房(含早)");
+        guest(order, 0, "李四");
+        Activity guarantee = arriveAtEightAndGuarantee(order);
+        typeCard(guarantee, "4111111111111111", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2), "0");
+        assertEquals("0", shadowOf(guarantee).getResultIntent().getStringExtra("credit_month"));
+    }
+
+    @Test
     public void twoRoomsTakeTwoGuestsAndTheHotelActivityOffTheStoredAmount() {
         Activity order = bookFromHome("静安雅舍酒店", "高级大床房", "高级大床房(含早)");
         click(Harness.shown(order, R.id.layout_book_room_count));
@@ -260,12 +269,16 @@ public class HotelBookingTest {
     }
 
     private static void typeCard(Activity guarantee, String number, String year) {
+        typeCard(guarantee, number, year, "08");
+    }
+
+    private static void typeCard(Activity guarantee, String number, String year, String month) {
         ((EditText) Harness.shown(guarantee, R.id.et_credit_card_no)).setText(number);
         click(Harness.shown(guarantee, R.id.btn_credit_next));
         ((EditText) Harness.shown(guarantee, R.id.et_credit_card_no)).setText("123");
         click(Harness.shown(guarantee, R.id.btn_credit_next));
         ((EditText) Harness.shown(guarantee, R.id.etExpirationYear)).setText(year);
-        ((EditText) Harness.shown(guarantee, R.id.etExpirationMonth)).setText("08");
+        ((EditText) Harness.shown(guarantee, R.id.etExpirationMonth)).setText(month);
         ((EditText) Harness.shown(guarantee, R.id.etHolderName)).setText("李四");
         ((EditText) Harness.shown(guarantee, R.id.etIdNo)).setText("11010519491231002X");
         ((EditText) Harness.shown(guarantee, R.id.et_credit_phone)).setText("13800000001");
