@@ -111,7 +111,13 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                 params.put("PageIndex", 1);
                 params.put("PageSize", 50);
                 params.put("DistanceType", 1);
-                return getHotelService().queryHotels(params);
+                return getHotelService().queryHotels(params).onErrorResumeNext(new Func1<Throwable, Observable<? extends Result<JsonObject>>>() {
+                    @Override
+                    public Observable<? extends Result<JsonObject>> call(Throwable throwable) {
+                        ErrorLogger.log(throwable, throwable.getMessage());
+                        return Observable.<Result<JsonObject>>empty();
+                    }
+                });
             }
         }).map(new Func1<Result<JsonObject>, List<Hotel>>() {
             @Override
@@ -295,9 +301,9 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                     if (commercialAdapter != null) commercialAdapter.clear();
                     if (districtAdapter != null) districtAdapter.clear();
                     delegateAdapter.clear();
-                    // This always clears the plain channel key, even when isInternational is set
-                    // and history was saved under the "_gj" key.
-                    DeviceIdStore.saveString(hotelParams.channel, null);// 清除缓存
+                    // Clears the key the history was read from, "_gj" suffixed when
+                    // isInternational is set.
+                    DeviceIdStore.saveString(hotelParams.isInternational ? hotelParams.channel + "_gj" : hotelParams.channel, null);// 清除缓存
                     buildSections();
                 }
             });
@@ -504,12 +510,12 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
     private void loadLocalData() {
         // 先显示加载提示
         showLoading();
-        // Reads the history with the plain channel key even when isInternational is set.
+        // Reads the history with the "_gj" suffixed key when isInternational is set.
         addSubscription(Single.just(hotelParams.channel).doOnSuccess(new Action1<String>() {
             @Override
             public void call(String channel) {
                 // 获取历史搜索
-                String history = DeviceIdStore.getString(channel);
+                String history = DeviceIdStore.getString(hotelParams.isInternational ? channel + "_gj" : channel);
                 if (!TextUtils.isEmpty(history)) {
                     // History is stored as one comma-joined string, so keywords that contain
                     // commas split apart.

@@ -157,6 +157,28 @@ public class HotelBookingTest {
     }
 
     @Test
+    public void aKeywordSearchThatFailsLeavesTheNextSearchWorking() {
+        Activity home = Harness.openFromHome("酒店");
+        click(Harness.shown(home, R.id.tv_hotel_keywords));
+        final Activity keywords = Harness.follow();
+        SearchView search = (SearchView) keywords.findViewById(R.id.mSearchView);
+        Harness.server().failNext("jiudian/v1/hotels");
+        search.setQuery("南京", false);
+        // the debounce runs out and the request fails
+        pause();
+        pause();
+        pause();
+        Harness.settle();
+        search.setQuery("南京西路", false);
+        Harness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Harness.texts(keywords).contains("静安雅舍酒店");
+            }
+        });
+    }
+
+    @Test
     public void aGuaranteedRoomTakesATypedCardWhenTheScanIsRefusedAndGoesOnToPayment() {
         Activity order = bookFromHome("外滩华尔酒店", "江景大床房", "江景大床房(含早)");
         guest(order, 0, "李四");
