@@ -133,29 +133,37 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
         querySubject.debounce(500L, TimeUnit.MILLISECONDS)
                 .map(new Func1<String, List<City>>() {
                     @Override public List<City> call(final String filter) {
-                        // The search runs against the tab selected when the debounced query fires.
-                        // On the second tab of a supplier other than "qunar" the fragment is a
-                        // plain Fragment, so this cast would throw and the error branch clears the
-                        // results.
-                        final HotelCityFragment fragment =
-                                (HotelCityFragment) pagerAdapter.getFragment(tabLayout.getSelectedTabPosition());
-                        final List<City> cities = fragment.getCities();
-                        if (!ListUtils.isEmpty(cities)) {
-                            final List<City> searchResults = new ArrayList<>();
-                            final int size = cities.size();
-                            //skip index 0, it is the 当前位置
-                            for (int i = 1; i < size; i++) {
-                                final City city = cities.get(i);
-                                // Matching is a case-sensitive prefix test on name, pinyin or
-                                // jianpin, so "shang" matches but "Shang" or "hai" do not match
-                                // "shanghai".
-                                if (city.name.startsWith(filter) ||
-                                        city.pinyin.startsWith(filter) ||
-                                        city.jianpin.startsWith(filter)) {
-                                    searchResults.add(city);
+                        // Empty text only drops a pending query; it clears the results.
+                        if (TextUtils.isEmpty(filter)) {
+                            return null;
+                        }
+                        try {
+                            // The search runs against the tab selected when the debounced query
+                            // fires. On the second tab of a supplier other than "qunar" the
+                            // fragment is a plain Fragment, so this cast would throw and the catch
+                            // below returns null, which clears the results.
+                            final HotelCityFragment fragment =
+                                    (HotelCityFragment) pagerAdapter.getFragment(tabLayout.getSelectedTabPosition());
+                            final List<City> cities = fragment.getCities();
+                            if (!ListUtils.isEmpty(cities)) {
+                                final List<City> searchResults = new ArrayList<>();
+                                final int size = cities.size();
+                                //skip index 0, it is the 当前位置
+                                for (int i = 1; i < size; i++) {
+                                    final City city = cities.get(i);
+                                    // Matching is a case-sensitive prefix test on name, pinyin or
+                                    // jianpin, so "shang" matches but "Shang" or "hai" do not match
+                                    // "shanghai".
+                                    if (city.name.startsWith(filter) ||
+                                            city.pinyin.startsWith(filter) ||
+                                            city.jianpin.startsWith(filter)) {
+                                        searchResults.add(city);
+                                    }
                                 }
+                                return searchResults;
                             }
-                            return searchResults;
+                        } catch (RuntimeException e) {
+                            ErrorLogger.log(e, e.getMessage());
                         }
                         // A tab whose city list has not loaded yet, or is empty, yields null, and
                         // handleResults then clears the adapter without switching the flipper to
@@ -198,6 +206,7 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
 
             @Override public boolean onQueryTextChange(final String newText) {
                 if (TextUtils.isEmpty(newText)) {
+                    querySubject.onNext(newText);
                     // currentPage mirrors the ViewFlipper child (0 = tabs, 1 = results). The check
                     // keeps showPrevious from stepping past the first child when the text is
                     // already empty.
@@ -206,8 +215,8 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
                         currentPage = 0;
                     }
                 } else {
-                    // Empty text is never pushed into the subject, so clearing the box switches
-                    // back to the tabs at once instead of waiting for the debounce.
+                    // Clearing the box switches back to the tabs at once instead of waiting for
+                    // the debounce; the empty text pushed above drops any pending query.
                     querySubject.onNext(newText);
                 }
                 return true;
@@ -241,10 +250,11 @@ public class HotelCityActivity extends SwipeBackActivity implements ItemClickLis
         final City city = searchAdapter.getItem(index);
 
         // The result goes back in the Intent that started this activity, so its original extras,
-        // such as "supplier", come back along with city_id and city_name.
+        // such as "supplier", come back along with city_id, city_name and the searched tab.
         final Intent intent = getIntent();
         intent.putExtra("city_id", city.id);
         intent.putExtra("city_name", city.name);
+        intent.putExtra("is_international", tabLayout.getSelectedTabPosition() == 1);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
