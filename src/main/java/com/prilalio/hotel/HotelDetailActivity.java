@@ -336,8 +336,8 @@ public class HotelDetailActivity extends SwipeBackActivity
           params.inDateStr = getString(R.string.hotel_date, (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), inDateStr);
           inDateText.setText(params.inDateStr);
           // A check-in on or after the old check-out pushes check-out to the next day and resets
-          // the stay to 1 night. Otherwise the nights come from the day-of-year difference. For
-          // example, out day 100 and in day 97 give 3 nights.
+          // the stay to 1 night. Otherwise the nights are the whole days from the new check-in to
+          // the old check-out, rounded so a daylight-saving shift does not change the count.
           if (newInMillis >= oldOutMillis) {
             calendar.add(Calendar.DATE, 1);
             params.outDateStr = getString(R.string.hotel_date,
@@ -349,8 +349,9 @@ public class HotelDetailActivity extends SwipeBackActivity
             totalDaysText.setText(getString(R.string.total_nights, 1));
             params.totalDays = 1;
           } else {
-            totalDaysText.setText(getString(R.string.total_nights, (oldOutDay - newInDay)));
-            params.totalDays = oldOutDay - newInDay;
+            int nights = (int) Math.round((oldOutMillis - newInMillis) / (double) (24 * 60 * 60 * 1000));
+            totalDaysText.setText(getString(R.string.total_nights, nights));
+            params.totalDays = nights;
           }
           // Rates depend on the dates, so the old rooms are cleared and the list reset before
           // reloading.
@@ -376,9 +377,11 @@ public class HotelDetailActivity extends SwipeBackActivity
           int newOutDay = calendar.get(Calendar.DAY_OF_YEAR);
           calendar.setTime(DateUtils2.parseDate(params.arrivalDate + " 00:00:00"));
           int inDay = calendar.get(Calendar.DAY_OF_YEAR);
-          // Nights = check-out day-of-year minus check-in day-of-year. For example, 45 - 43 = 2.
-          totalDaysText.setText(getString(R.string.total_nights, (newOutDay - inDay)));
-          params.totalDays = newOutDay - inDay;
+          // Nights = whole days from check-in to check-out, rounded so a daylight-saving shift does
+          // not change the count.
+          int nights = (int) Math.round((newOutMillis - calendar.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
+          totalDaysText.setText(getString(R.string.total_nights, nights));
+          params.totalDays = nights;
           roomAdapter.clear();
           mSuperRecyclerView.reset();
           presenter.refresh();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,6 +250,19 @@ public class HotelBookingTest {
     }
 
     @Test
+    public void aStayOverNewYearCountsItsNightsOnTheHotelPage() {
+        Activity home = Harness.openFromHome("酒店");
+        click(Harness.shown(home, R.id.btn_find_hotel));
+        Activity list = Harness.follow();
+        click(row(list, "静安雅舍酒店"));
+        Activity detail = Harness.follow();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        pickDate(detail, R.id.layout_in_hotel, year + "-12-30");
+        pickDate(detail, R.id.layout_out_hotel, (year + 1) + "-01-02");
+        assertTrue(Harness.texts(detail).toString(), Harness.texts(detail).contains("3 nights"));
+    }
+
+    @Test
     public void anEmptyGuestNameIsRefusedAndNothingIsStored() {
         Activity order = bookFromHome("静安雅舍酒店", "商务双床房", "商务双床房(含早)");
         int before = orders();
@@ -351,6 +365,13 @@ public class HotelBookingTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Taps the date row and hands back the date as the date picker would. */
+    private static void pickDate(Activity activity, int row, String date) {
+        click(Harness.shown(activity, row));
+        shadowOf(activity).receiveResult(Harness.nextIntent(), Activity.RESULT_OK, new Intent().putExtra("choice_result_date", date));
+        Harness.settle();
     }
 
     /** Hands the result the finished screen set back to the screen that opened it. */
