@@ -520,6 +520,7 @@ public class HotelListActivity extends SwipeBackActivity
       startActivityForResult(new Intent(this, HotKeywordsActivity.class), 6);
     } else if (ID == R.id.tv_filter_one) {//选择星级酒店/品牌/时尚主题/房间设施
 
+      if (hotelParams == null) return;
       Bundle params = new Bundle(5);
 
       params.putString("supplier", hotelParams.channel);
@@ -531,10 +532,12 @@ public class HotelListActivity extends SwipeBackActivity
       startForResult(MixChoiceActivity.class, 3, params);
     } else if (ID == R.id.tv_filter_two) {//选择商圈
 
+      if (hotelParams == null) return;
       EventBus.getDefault().postSticky(hotelParams);
       startActivityForResult(new Intent(this, ChoiceGeoActivity.class), 15);
     } else if (ID == R.id.tv_filter_three) {//选择星级/房价
 
+      if (hotelParams == null) return;
       // The popup is built once and reused, so it keeps the last star and price choice between
       // openings.
       if (starRatePopup == null) {
