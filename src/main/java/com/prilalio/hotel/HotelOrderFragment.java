@@ -286,7 +286,6 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                         if (time.price > 0) {
                             tvLastArrivalTime.append(String.format("    需担保%s", FormatUtils.formatYuan(time.price)));
                         }
-                        event.latestArrivalTime = event.arrivalDate + " " + time.time;
                         // Refresh order: first the activity pay summary, then the promotion params
                         // and visibility, then the presenter's order info. setRoomCount uses the
                         // same order.
@@ -329,8 +328,8 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
         // Results other than RESULT_OK are ignored, so the current coupon and contact stay as they
         // were.
         if (resultCode == Activity.RESULT_OK) {
-            // Request 40 is a contact pick. Its first row fills the phone and the first name
-            // field.
+            // Request 40 is a contact pick. Its first row fills the phone and, when that row is a
+            // single edit text, the first name field.
             if (requestCode == 40) {
                 //选择了联系人
                 ContentResolver contentResolver = getActivity().getContentResolver();
@@ -339,7 +338,9 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts
                             .DISPLAY_NAME));
                     mMobileLayout.setCursor(cursor);
-                    ((MaterialEditText) layoutCustomerNames.getChildAt(0)).setText(name);
+                    if (layoutCustomerNames.getChildAt(0) instanceof MaterialEditText) {
+                        ((MaterialEditText) layoutCustomerNames.getChildAt(0)).setText(name);
+                    }
                 }
             } else if (requestCode == 33) {
                 final String couponId = data.getStringExtra("coupon_id");
@@ -544,7 +545,9 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                 layoutCustomerNames.removeViews(rooms, event.rooms - rooms);
             }
             //当前仅有一个客户时，隐藏横线
-            if (rooms == 1) {
+            if (event.ratePlan.isAbroadPrice) {
+                // Abroad rows are two-field containers, so their underlines stay as inflated.
+            } else if (rooms == 1) {
                 ((MaterialEditText) layoutCustomerNames.getChildAt(0)).setHideUnderline(true);
             } else {
                 // Only the last row hides its underline.
@@ -602,7 +605,7 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
             // the summary matches the new count.
             if (!ListUtils.isNullOrEmpty(guaranteeTimes)) {
                 for (GuaranteeTime time : guaranteeTimes) {
-                    if (time.price > 0) {
+                    if (time.timePrice > 0) {
                         time.price = guaranteePrice;
                     }
                 }
@@ -612,7 +615,13 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                     tvLastArrivalTime.append(String.format("    需担保%s", FormatUtils.formatYuan(time.price)));
                     presenter.setGuaranteePrice(time.price);
                 }
-                event.latestArrivalTime = event.arrivalDate + " " + time.time;
+                if (time.label.contains("凌晨")) {
+                    calendar.setTime(DateUtils2.parseDate(event.arrivalDate + " 12:00:00"));
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                    event.latestArrivalTime = DateUtils2.formatDateWithPattern(calendar.getTime(), "yyyy-MM-dd") + " " + time.time;
+                } else {
+                    event.latestArrivalTime = event.arrivalDate + " " + time.time;
+                }
             }
             activity.updatePayInfo(event);
             updatePaymentInfo(event);
