@@ -87,20 +87,20 @@ class StarPriceDialog extends AppCompatDialog implements View.OnClickListener {
             tvPriceNoLimit.setSelected(true);
         } else {
             tvPriceNoLimit.setSelected(false);
-            // Restoring the selection does not restore lowRate and highRate, so they stay 0 until
-            // a price option is clicked again.
+            // Restoring goes through the option's click handling, so lowRate and highRate are
+            // restored together with the selection.
             if (this.priceRate == 1) {
-                tvPriceUnder150.setSelected(true);
+                tvPriceUnder150.performClick();
             } else if (this.priceRate == 150) {
-                tvPriceUnder300.setSelected(true);
+                tvPriceUnder300.performClick();
             } else if (this.priceRate == 301) {
-                tvPriceUnder450.setSelected(true);
+                tvPriceUnder450.performClick();
             } else if (this.priceRate == 451) {
-                tvPriceUnder600.setSelected(true);
+                tvPriceUnder600.performClick();
             } else if (this.priceRate == 601) {
-                tvPriceUnder1000.setSelected(true);
+                tvPriceUnder1000.performClick();
             } else if (this.priceRate == 1001) {
-                tvPriceOverRise1000.setSelected(true);
+                tvPriceOverRise1000.performClick();
             }
         }
         findViewById(R.id.btnSubmit).setOnClickListener(this);

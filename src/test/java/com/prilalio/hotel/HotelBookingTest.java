@@ -123,6 +123,28 @@ public class HotelBookingTest {
     }
 
     @Test
+    public void aPriceBandChosenOnTheHomeScreenStaysWhenTheListFilterIsConfirmedUnchanged() {
+        Activity home = Harness.openFromHome("酒店");
+        click(Harness.shown(home, R.id.tv_location));
+        Activity cities = Harness.follow();
+        pick(cities, "北京");
+        returnResult(home, cities);
+        click(Harness.shown(home, R.id.tv_hotel_star));
+        Dialog prices = ShadowDialog.getLatestDialog();
+        click(prices.findViewById(R.id.tv_price_under_600));
+        click(prices.findViewById(R.id.btnSubmit));
+        click(Harness.shown(home, R.id.btn_find_hotel));
+        Activity list = Harness.follow();
+        assertTrue(Harness.texts(list).contains("中关村精选酒店"));
+        assertFalse(Harness.texts(list).contains("王府井大饭店"));
+
+        click(Harness.shown(list, R.id.tv_filter_three));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertTrue(Harness.texts(list).contains("中关村精选酒店"));
+        assertFalse(Harness.texts(list).contains("王府井大饭店"));
+    }
+
+    @Test
     public void theDatesAndKeywordChosenReachTheListAndPriceEachNightOfTheStay() {
         Activity home = Harness.openFromHome("酒店");
         // check-out the day after tomorrow: two nights
