@@ -20,10 +20,10 @@ public class OrderRoom implements Parcelable {
     }
 
     protected OrderRoom(Parcel in) {
-        // Only the two counts cross the parcel, so childAges is always empty after unparceling and
-        // must not be relied on downstream.
+        // The two counts and childAges cross the parcel, in that order.
         adultCount = in.readInt();
         childrenCount = in.readInt();
+        in.readList(childAges, Integer.class.getClassLoader());
     }
 
     @Override
@@ -37,6 +37,7 @@ public class OrderRoom implements Parcelable {
         // both places at the same position.
         dest.writeInt(adultCount);
         dest.writeInt(childrenCount);
+        dest.writeList(childAges);
     }
 
     public static final  Creator<OrderRoom> CREATOR = new Creator<OrderRoom>() {
