@@ -412,7 +412,7 @@ public class AddAccountActivity extends SwipeBackActivity {
 
     private void loadOrgQueryTypes() {
         showProgress();
-        addSubscription(ApiClient.of().createService(LifePayApi.class).getOrg(orgModel.cityId, orgModel.orgId).subscribe(new Action1<Result<LifePayOrgModel>>() {
+        addSubscription(ApiClient.of().createService(LifePayApi.class).getOrg(orgModel.cityId, orgModel.orgId).observeOn(mainThread()).subscribe(new Action1<Result<LifePayOrgModel>>() {
             @Override public void call(Result<LifePayOrgModel> result) {
                 hideProgress();
                 // Only queryTypes are copied, and the org chosen by the user stays in place. A
