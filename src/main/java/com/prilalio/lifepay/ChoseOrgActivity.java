@@ -114,6 +114,9 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
                     @Override
                     public List<LifePayOrgModel> call(String query) {
                         List<LifePayOrgModel> results = null;
+                        if (TextUtils.isEmpty(query)) {
+                            return allOrgs;
+                        }
                         if (!ListUtils.isEmpty(allOrgs)) {
                             results = new ArrayList<>();
                             for (LifePayOrgModel orgModel : allOrgs) {
@@ -165,11 +168,12 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
                 // Before the list loads, typing is left unhandled and nothing is cleared.
                 if (!ListUtils.isEmpty(allOrgs)) {
                     adapter.clear();
-                    // An empty query restores the full list at once without going through the
-                    // debounce.
+                    // An empty query restores the full list at once and also replaces any
+                    // pending debounced query.
                     if (TextUtils.isEmpty(newText)) {
                         mSuperRecyclerView.showContent();
                         adapter.addAll(allOrgs);
+                        searchSubject.onNext(newText);
                     } else {
                         searchSubject.onNext(newText);
                     }

@@ -227,6 +227,23 @@ public class LifePayTest {
     }
 
     @Test
+    public void aSearchClearedRightAfterTypingShowsAllTheCompaniesAgain() {
+        signInAsNewUser();
+        LifePayActivity home = openLifePay();
+        tap(row(home, "水费"));
+        Activity orgs = Harness.follow();
+        prilalio.common.widget.view.SearchView search = (prilalio.common.widget.view.SearchView) orgs.findViewById(R.id.mSearchView);
+        search.setQuery("城投", false);
+        search.setQuery("", false);
+        // well past the search's 600 ms pause
+        pause();
+        pause();
+        Harness.settle();
+        List<String> shown = Harness.texts(orgs);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("市北自来水", "城投水务")));
+    }
+
+    @Test
     public void familyGroupsAreAddedAsTabsAndATakenNameIsRefused() {
         signInAsNewUser();
         LifePayActivity home = openLifePay();
