@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import com.prilalio.lifepay.api.LifePayApi;
 import com.prilalio.lifepay.model.LifePayOrgModel;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -156,7 +157,8 @@ public class ModifyAddressActivity extends SwipeBackActivity {
                 City city = data.getParcelableExtra("_city");
                 // Picking the city already shown is ignored.
                 if (city != null && !tvAddressCity.getText().toString().equals(city.name)) {
-                    JsonObject supplierObject = new JsonParser().parse(city.supplierJson).getAsJsonObject();
+                    JsonElement supplierElement = TextUtils.isEmpty(city.supplierJson) ? null : new JsonParser().parse(city.supplierJson);
+                    JsonObject supplierObject = supplierElement != null && supplierElement.isJsonObject() ? supplierElement.getAsJsonObject() : null;
                     if (supplierObject != null && !supplierObject.isJsonNull()) {
                         // A city without a "chinaums" supplier entry is ignored, so the shown city
                         // and cityId stay as they were.
