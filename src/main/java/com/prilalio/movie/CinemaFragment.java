@@ -272,9 +272,12 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
                     }
                     ivRefreshLocation.startAnimation(locationAnimation);
                 } else {
-                    // The fallback assumes a last location exists; getLastLocation is dereferenced
-                    // directly.
-                    tvLocation.setText(LocationHelper.getInstance().getLastLocation().getAddrStr());
+                    // The fallback shows the last location when one exists, and otherwise keeps
+                    // the current text.
+                    BDLocation lastLocation = LocationHelper.getInstance().getLastLocation();
+                    if (lastLocation != null) {
+                        tvLocation.setText(lastLocation.getAddrStr());
+                    }
                 }
                 break;
 
