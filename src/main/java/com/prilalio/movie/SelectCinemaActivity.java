@@ -161,6 +161,7 @@ public class SelectCinemaActivity extends SwipeBackActivity implements CinemaPla
             errorImage.setImageResource(R.mipmap.ic_net_error);
             ((TextView) findViewById(R.id.tv_load_state)).setText("网络错误请重试");
             Button button = (Button) findViewById(R.id.btn_do_next);
+            button.setVisibility(View.VISIBLE);
             button.setText("重新加载");
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -271,7 +272,7 @@ public class SelectCinemaActivity extends SwipeBackActivity implements CinemaPla
                     bundle.putString("city_id", cityId);
                     // The current tab title is passed as the movie date; with no tabs loaded the
                     // date is left out.
-                    if (mAdapter != null) {
+                    if (mAdapter != null && mAdapter.getCount() > 0) {
                         bundle.putString(MOVIE_DATE, mAdapter.getPageTitle(mViewPager.getCurrentItem()).toString());
                     }
                     openActivity(CinemaSearchActivity.class, bundle);

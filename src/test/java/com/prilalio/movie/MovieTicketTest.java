@@ -362,6 +362,26 @@ public class MovieTicketTest {
     }
 
     @Test
+    public void aDistrictWithoutCinemasForTheFilmStillLetsTheUserSearch() {
+        fromLauncher();
+        Activity movies = Harness.openFromHome("电影");
+        tapRow(page(movies, 0), "星际归途");
+        tap(Harness.shown(Harness.follow(), R.id.btn_select_seat_and_pay));
+        Activity cinemas = Harness.follow();
+        assertTrue(cinemas instanceof SelectCinemaActivity);
+
+        // no cinema of 徐汇区 shows the film
+        tap(Harness.shown(cinemas, R.id.iv_btn_condition));
+        GridView districts = (GridView) shadowOf(Harness.app()).getLatestPopupWindow().getContentView().findViewById(R.id.mGridView);
+        assertEquals("徐汇区", ((TextView) districts.getChildAt(2)).getText().toString());
+        tapItem(districts, 2);
+        assertNotNull(find(cinemas.getWindow().getDecorView(), "该电影暂无排片"));
+
+        tap(Harness.shown(cinemas, R.id.iv_btn_search));
+        assertTrue(Harness.follow() instanceof CinemaSearchActivity);
+    }
+
+    @Test
     public void aFailedFilmListShowsTheErrorAndItsRetryLoadsTheFilms() {
         fromLauncher();
         Harness.server().failNext("dianying/v1/film/showing");
