@@ -436,7 +436,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
     @OnClick
     void submitSeats() {
         // The button is disabled at once so a slow check or navigation cannot be started twice; it
-        // is enabled again only before redirecting to login.
+        // is enabled again before redirecting to login or when the selection is rejected.
         if (!DisplayUtils.isFastDoubleClick()) {
             btnSeat.setEnabled(false);
             boolean noSeatLeft = true;
@@ -527,6 +527,7 @@ public class SelectSeatActivity extends SwipeBackActivity {
                         .build("/dianying/order")
                         .navigation(this, 7);
             } else {
+                btnSeat.setEnabled(true);
                 UiHelper.showToast("选座不能隔空哦~");
             }
         }

@@ -282,6 +282,26 @@ public class MovieTicketTest {
     }
 
     @Test
+    public void aRefusedSelectionCanBeSentOnceADroppedSeatClosesTheGap() throws Exception {
+        fromLauncher();
+        Harness.signIn();
+        SelectSeatActivity seats = tomorrowsFirstShow(cinemaPlans("人民广场影城"));
+        SeatView map = (SeatView) seats.findViewById(R.id.seat_view);
+        // 1排1座 and 1排3座 leave 1排2座 alone
+        tapSeat(map, 1, 1);
+        tapSeat(map, 1, 3);
+        tap(Harness.shown(seats, R.id.btn_confirm_order));
+        assertEquals("选座不能隔空哦~", ShadowToast.getTextOfLatestToast());
+
+        tap(find(seats.findViewById(R.id.layout_chose_seats), "1排1座"));
+        assertEquals(Arrays.asList("1排3座"), seatChips(seats));
+        View confirm = Harness.shown(seats, R.id.btn_confirm_order);
+        assertTrue(confirm.isEnabled());
+        tap(confirm);
+        assertTrue(Harness.follow() instanceof MovieOrderActivity);
+    }
+
+    @Test
     public void signingInOnTheSeatMapGoesOnToTheOrderWithTheUsersPhone() throws Exception {
         fromLauncher();
         SelectSeatActivity seats = tomorrowsFirstShow(cinemaPlans("人民广场影城"));
