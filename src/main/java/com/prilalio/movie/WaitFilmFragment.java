@@ -120,24 +120,25 @@ public class WaitFilmFragment extends BaseFragment implements MovieHomeContract.
     public void onError(String str) {
         setRefreshingDelayed(mSwipeRefresh, false);
         // A ViewStub inflates only once, so a non-null emptyView means the stub is already
-        // replaced and later errors just show it again. The retry button is wired only on this
-        // first inflation.
+        // replaced and later errors just show it again. The image, text and retry button are set
+        // on every error.
         if (emptyView == null) {
             //如果emptyView为null，说明从未加载过布局，那么此时加载该布局
             emptyView = mViewStub.inflate();
-            ((ImageView) emptyView.findViewById(R.id.iv_load_state)).setImageResource(R.mipmap.ic_net_error);
-            ((TextView) emptyView.findViewById(R.id.tv_load_state)).setText(str);
-            Button btnRetry = (Button) emptyView.findViewById(R.id.btn_do_next);
-            btnRetry.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    //重新加载数据
-                    presenter.loadComingFilms();
-                }
-            });
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
+        ((ImageView) emptyView.findViewById(R.id.iv_load_state)).setImageResource(R.mipmap.ic_net_error);
+        ((TextView) emptyView.findViewById(R.id.tv_load_state)).setText(str);
+        Button btnRetry = (Button) emptyView.findViewById(R.id.btn_do_next);
+        btnRetry.setVisibility(View.VISIBLE);
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //重新加载数据
+                presenter.loadComingFilms();
+            }
+        });
         // INVISIBLE keeps the list's space in the layout. showComingFilms sets it back to VISIBLE.
         mStickyList.setVisibility(View.INVISIBLE);
     }
