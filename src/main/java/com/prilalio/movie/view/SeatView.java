@@ -369,9 +369,9 @@ public class SeatView extends View {
                 }
                 invalidate();
             }
-            // Returning false keeps the detector measuring from the last accepted event, so small
-            // pinch steps add up.
-            return false;
+            // Returning true makes the detector measure from this event, so each step applies
+            // only the change since the previous one.
+            return true;
         }
 
         @Override
@@ -401,10 +401,10 @@ public class SeatView extends View {
                     if (seatRect.contains((int) event.getX() - (int) offsetX, (int) event.getY() - (int) offsetY)) {
                         if ((seatItem.status == 0) && seatItem.type != 1) {
                             if (selectedSeats.contains(seatItem)) {
+                                // This removes the row entry at the seat's position, keeping
+                                // selectedRows aligned with selectedSeats.
+                                selectedRows.remove(selectedSeats.indexOf(seatItem));
                                 selectedSeats.remove(seatItem);
-                                // This removes one occurrence of the row index, not the item at
-                                // position i.
-                                selectedRows.remove(Integer.valueOf(i));
                                 if (seatItemClickListener != null) {
                                     seatItemClickListener.onCancel(seatItem.row, seatItem.col, seatItem);
                                 }
