@@ -26,6 +26,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -133,6 +134,11 @@ class PaotuiOrderPresenter extends BaseOrderPresenter implements PaotuiOrderCont
                 view.onError(ErrorHelper.getErrorMessage(throwable));
               }
             }
+          }
+        }, new Action0() {
+          @Override
+          public void call() {
+            view.hideProgress();
           }
         })
     );
