@@ -216,6 +216,7 @@ class PiaowuListPresenter implements PiaowuContract.PiaowuPresenter {
 
     @Override
     public void onCitySelected(City city) {
+        if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         this.cityId = null;
         // supplierJson maps channel names to that supplier's city id; the city id stays null if
         // the current channel has no entry.
