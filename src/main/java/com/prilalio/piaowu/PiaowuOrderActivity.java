@@ -227,7 +227,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
         mPromotionLayout.reset();
         tvCouponReduce.setText("-￥0");
         tvPromotionReduce.setText("-￥0");
-        placeOrderLayout.setNeedPay((float) MathUtils.round(totalPrice + freightPrice, 2));
+        placeOrderLayout.setNeedPay((float) MathUtils.round(totalPrice + (piaowuInfo.dispatchWay == 1 ? freightPrice : 0), 2));
         placeOrderLayout.setReduce(0.0F);
     }
 

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -178,6 +180,24 @@ public class ShowTicketTest {
         assertEquals(380, stored.get("price").getAsFloat(), 0.001);
         assertEquals(2, stored.get("dispatchWay").getAsInt());
         assertEquals("李四", stored.getAsJsonObject("contact").get("name").getAsString());
+    }
+
+    @Test
+    public void pickupKeepsTheExpressFreightOutOfTheAmountWhenPromotionsReload() throws Exception {
+        Activity order = order(tiers(detail(shows("永乐票务"), "星光巡回演唱会-上海站")));
+        assertEquals("390", text(order, R.id.tv_need_pay));
+        tapItem(row(order, "上门自取"));
+        assertEquals("380", text(order, R.id.tv_need_pay));
+
+        // the user looks at the coupons and takes none
+        click(Harness.shown(order, R.id.layout_coupon));
+        Activity coupons = Harness.follow();
+        Object bridge = shadowOf((WebView) coupons.findViewById(R.id.mWebView)).getJavascriptInterface("prilalio");
+        Method setCouponId = bridge.getClass().getMethod("setCouponId", String.class);
+        setCouponId.setAccessible(true);
+        setCouponId.invoke(bridge, "");
+        returnResult(order, coupons);
+        assertEquals("380", text(order, R.id.tv_need_pay));
     }
 
     @Test
