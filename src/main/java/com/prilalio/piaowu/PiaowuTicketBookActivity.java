@@ -278,7 +278,7 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
         // Tapping the ticket that is already selected changes nothing.
         if (selectedPosition != position) {
             PiaowuTicket ticket = this.ticketAdapter.getTicket(position);
-            if (ticket.quantity > 0) {
+            if (ticket.quantity > 0 && !(ticket.splitStyle == 4 && ticket.quantity < 2)) {
                 selectedPosition = position;
                 ticketInfo.ticketId = ticket.ticketsId;
                 ticketInfo.dealPrice = ticket.dealPrice;
@@ -313,8 +313,8 @@ public class PiaowuTicketBookActivity extends SwipeBackActivity
                         }
                     }
                 } else if (ticketInfo.splitStyle == 4) {
-                    // With quantity 1 this loop adds nothing, so countOptions.get(0) on the next
-                    // line throws.
+                    // With quantity 1 this loop would add nothing, so such a ticket is not
+                    // selected above.
                     for (int i = 2; i <= ticket.quantity; i += 2) {//下限为2，上限为购票数量，步进2
                         countOptions.add(i);
                     }
