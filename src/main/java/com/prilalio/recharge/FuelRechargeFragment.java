@@ -322,6 +322,7 @@ public class FuelRechargeFragment extends DelayLoadFragment implements AdapterVi
             rechargeAdapter.addAll(list);
         }
         // 默认选中面值100的充值项，没有则选中第一项
+        selectedPosition = -1;
         boolean isCheck = false;
         // There is no break, so if several items equal ￥100 the last of them stays selected.
         for (int i = 0; i < list.size(); i++) {

@@ -371,4 +371,37 @@ public class RechargeTest {
         fuel.findViewById(R.id.add_fuel_card).performClick();
         assertEquals(EditFuelCardActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void aCardOfTheOtherCategoryShowsItsOwnHundredYuanPrice() throws Exception {
+        signInAsNewUser();
+        RechargeActivity recharge = openRecharge();
+        tap(recharge, "加油卡");
+        View fuel = page(recharge, FuelRechargeFragment.class);
+        addCard(recharge, fuel, "1000113100000000088");
+        // 中石化's amounts: the ￥200 one, the second, is picked instead of the ￥100 one
+        GridView grid = (GridView) fuel.findViewById(R.id.gv_recharge);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        assertEquals("199", text(fuel, R.id.tv_need_pay));
+
+        selectTab(fuel, 1);
+        addCard(recharge, fuel, "9000000000000088");
+        // 中石油's ￥100 amount is the second too
+        assertEquals(1, grid.getCheckedItemPosition());
+        assertEquals("99.6", text(fuel, R.id.tv_need_pay));
+    }
+
+    /** Adds a card of the page's category for 王五 on the edit screen and hands it back. */
+    private static void addCard(RechargeActivity recharge, View fuel, String cardId) throws InterruptedException {
+        pause();
+        fuel.findViewById(R.id.add_fuel_card).performClick();
+        EditFuelCardActivity edit = (EditFuelCardActivity) Harness.follow();
+        ((EditText) edit.findViewById(R.id.et_fuel_card_id)).setText(cardId);
+        ((EditText) edit.findViewById(R.id.et_fuel_card_name)).setText("王五");
+        ((EditText) edit.findViewById(R.id.et_idCard_no)).setText("310101199001011234");
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("13800000009");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        Harness.settle();
+        returnResult(edit, recharge);
+    }
 }
