@@ -239,6 +239,7 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
                 marketPriceView.setText("");
             }
 
+            warnView.setText("");
             if (TextUtils.equals("lvmama", good.supplier)) {
                 // An aheadHour of 0 or 1 is treated as "the day before, by 23:59". The value is
                 // otherwise taken as minutes: 1500 gives hour 25, which is over 24, so
@@ -265,8 +266,8 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
                             hour < 10 ? "0" + hour : hour, minute < 10 ? "0" + minute : minute));
                 }
             } else if (TextUtils.equals("tongcheng", good.supplier)) {
-                // When reserveBeforeDays is negative, warnView keeps whatever text the recycled
-                // row already had. The same happens for suppliers other than these two.
+                // When reserveBeforeDays is negative, warnView stays blank. The same happens for
+                // suppliers other than these two.
                 if (good.reserveBeforeDays >= 1) {
                     warnView.setText(String.format(Locale.CHINA, "需提前%1$d天%2$s前订票", good.reserveBeforeDays, good.reserveBeforeTime));
                 } else if (good.reserveBeforeDays == 0) {
