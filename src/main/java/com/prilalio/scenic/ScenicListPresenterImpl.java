@@ -144,8 +144,9 @@ class ScenicListPresenterImpl implements ScenicListPresenter {
 
     @Override
     public void loadTopics() {
-        // Takes no observeOn, so onTopics may run off the main thread.
+        // Results are observed on the main thread so onTopics can touch the views.
         mainView.addSubscriptions(scenicApi.getThemes(StringUtils.toString(params.get("city")), StringUtils.toString(params.get("prov")), channel)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
