@@ -108,9 +108,8 @@ class TicketPresenterImpl implements TicketContract.TicketPresenter {
                     }
 
                     public void onProduct(Result<Product> result) {
-                        // Checks the field, not result, so a failed reload after a good one shows
-                        // the old product again.
-                        if (product == null) {
+                        // Checks result, so a failed reload after a good one reports the error.
+                        if (result.code != 0 || result.data == null) {
                             ticketView.onError(result.message);
                         } else {
                             ticketView.showProduct(product);
