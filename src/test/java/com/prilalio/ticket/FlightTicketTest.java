@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.prilalio.ticket.aircraft.ChoseCabinActivity;
 import com.prilalio.ticket.aircraft.change.ChangeAircraftActivity;
 import com.prilalio.ticket.aircraft.change.ReimbursementActivity;
 import com.ralrovio.android.prilalio.life.Harness;
@@ -32,7 +33,9 @@ import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -176,6 +179,29 @@ public class FlightTicketTest {
         JsonObject voucher = stored.getAsJsonObject("detail").getAsJsonObject("rv");
         assertEquals("张三", voucher.get("name").getAsString());
         assertTrue(voucher.get("address").getAsString().contains("3号楼201室"));
+    }
+
+    @Test
+    public void cabinsStillLoadingWhenTheUserLeavesAreLoadedOnReturn() {
+        Activity home = Harness.openFromHome("机票");
+        chooseCity(home, R.id.layout_flight_to, "深圳");
+        click(Harness.shown(home, R.id.btn_query_flight));
+        Activity schedule = Harness.follow();
+        click(Harness.shown(schedule, R.id.tv_next_day));
+        tap(schedule, "宝安国际机场T3");
+        // the cabin screen opens and is left (home key) before its cabins have come, then shown again
+        ActivityController<ChoseCabinActivity> cabins =
+                Robolectric.buildActivity(ChoseCabinActivity.class, Harness.nextIntent()).create().start().resume();
+        cabins.pause().stop();
+        Harness.settle();
+        cabins.restart().resume().visible();
+        final RecyclerView list = (RecyclerView) cabins.get().findViewById(R.id.mRecyclerView_cabin);
+        Harness.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
     }
 
     private static List<String> textsOf(android.view.View view) {

@@ -75,6 +75,9 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
      */
     private Subscription subscription;
 
+    /** True once the cabin request has delivered a result or an error. */
+    private boolean cabinsLoaded;
+
     @Override protected int getLayoutId() {
         return TicketResources.Layout.act_chose_cabin;
     }
@@ -91,8 +94,12 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
      * on flightEvent == null keeps later restarts from building the screen again.
      */
     @Override protected void onStart() {
+        boolean restarted = flightEvent != null;
         EventBus.getDefault().register(this);
         super.onStart();
+        if (restarted && !cabinsLoaded) {
+            loadCabins();
+        }
     }
 
     /**
@@ -138,6 +145,7 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Cabin>>() {
                     @Override public void call(List<Cabin> cabins) {
+                        cabinsLoaded = true;
                         hideLoading();
                         if (cabins == null) {
                             UiHelper.showToast("该航班暂无可售舱位");
@@ -149,6 +157,7 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
                     }
                 }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
+                        cabinsLoaded = true;
                         hideLoading();
                         UiHelper.showToast(ErrorHelper.getErrorMessage(throwable));
                         ErrorLogger.log(throwable, throwable.getMessage());
