@@ -196,10 +196,9 @@ public class ChangeAircraftActivity extends TakePhotoActivity implements View.On
                             flightEvent.leaveDate = flightEvent.flight.fromDate.substring(0, 10);
                             flightEvent.leaveDateTime = flightEvent.leaveDate.substring(5, flightEvent.leaveDate.length())
                                     + DateUtils2.getWeekText(flightEvent.leaveDate);
-                            // The presence check is made on the order object, but the value is
-                            // read from the schedule segment.
+                            // The presence check and the value both come from the order object.
                             if (result.data.has("cabinRankDetail") && !result.data.get("cabinRankDetail").isJsonNull()) {
-                                flightEvent.cabinRankDetail = jsonObject.get("cabinRankDetail").getAsString();
+                                flightEvent.cabinRankDetail = result.data.get("cabinRankDetail").getAsString();
                             }
 
                             flightEvent.aduPriceInfo = new PriceInfo();
