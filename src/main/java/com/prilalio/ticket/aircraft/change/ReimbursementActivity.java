@@ -89,7 +89,7 @@ public class ReimbursementActivity extends SwipeBackActivity {
                     @Override
                     public Observable<Result<Address>> call(Result<JsonObject> result) {
                         // 没有联系人信息时请求用户的默认地址
-                        return result.code == 0 && !result.data.has("contacter") ?
+                        return result.code == 0 && (result.data == null || !result.data.has("contacter")) ?
                                 ApiClient.of().createService(UserApi.class).getContact(BaseApplication.getCurrentUser().getId(), 0.0, 0.0) :
                                 Observable.just(null);
                     }
