@@ -8,6 +8,7 @@ import static com.prilalio.ticket.TicketSteps.latestOrder;
 import static com.prilalio.ticket.TicketSteps.needPay;
 import static com.prilalio.ticket.TicketSteps.orders;
 import static com.prilalio.ticket.TicketSteps.tap;
+import static com.prilalio.ticket.TicketSteps.tapInDialog;
 import static com.prilalio.ticket.TicketSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -151,6 +153,27 @@ public class TrainTicketTest {
         click(retry);
         assertTrue(Harness.follow() instanceof PayOrderActivity);
         assertEquals(before + 1, orders().size());
+    }
+
+    @Test
+    public void aCancelledFilterEditShowsTheSubmittedStationNotOneWhoseNameItContains() {
+        Activity home = Harness.openFromHome("火车票");
+        chooseCity(home, R.id.layout_from_station, "北京");
+        chooseCity(home, R.id.layout_to_from_station, "上海");
+        click(Harness.shown(home, R.id.btn_query_ticket));
+        Activity schedule = Harness.follow();
+        click(Harness.shown(schedule, R.id.tv_next_day));
+        click(Harness.shown(schedule, R.id.tv_filter_one));
+        tapInDialog("北京南");
+        tapInDialog(schedule.getString(R.string.ticket_submit));
+
+        click(Harness.shown(schedule, R.id.tv_filter_one));
+        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CompoundButton beijing = (CompoundButton) Harness.shownText(filter, "北京");
+        CompoundButton beijingSouth = (CompoundButton) Harness.shownText(filter, "北京南");
+        tapInDialog(schedule.getString(R.string.cancel));
+        assertTrue(beijingSouth.isChecked());
+        assertFalse(beijing.isChecked());
     }
 
     @Test

@@ -243,8 +243,8 @@ class ChoiceTrainDialog extends AppCompatDialog implements View.OnClickListener,
                 if (selectedFilters.containsKey("from_station")) {
                     value = selectedFilters.get("from_station");
                     for (AppCompatCheckBox checkBox : fromStationBoxes) {
-                        // Substring test against the comma-joined names saved on submit.
-                        show = value.contains(checkBox.getText());
+                        // Whole-name test against the comma-joined names saved on submit.
+                        show = ("," + value + ",").contains("," + checkBox.getText() + ",");
                         checkBox.setChecked(show);
                     }
                 } else {
@@ -256,7 +256,7 @@ class ChoiceTrainDialog extends AppCompatDialog implements View.OnClickListener,
                 if (selectedFilters.containsKey("to_station")) {
                     value = selectedFilters.get("to_station");
                     for (AppCompatCheckBox checkBoxe : toStationBoxes) {
-                        show = value.contains(checkBoxe.getText());
+                        show = ("," + value + ",").contains("," + checkBoxe.getText() + ",");
                         checkBoxe.setChecked(show);
                     }
                 } else {
