@@ -17,22 +17,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.prilalio.ticket.train.TrainOrderActivity;
 import com.ralrovio.android.prilalio.life.Harness;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import prilalio.common.model.Passenger;
 import prilalio.common.order.PayOrderActivity;
 
 /** Train tickets: from the home feed entry through timetable, seats and passengers to the order and its payment. */
@@ -136,6 +143,35 @@ public class TrainTicketTest {
         click(Harness.shown(order, R.id.btn_place_order));
         Harness.follow();
         assertEquals(1761, latestOrder().get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aPassengerChosenBeforeTheInsurancesCameCanBeRemoved() {
+        Activity schedule = schedule("深圳");
+        tap(schedule, "G1001");
+        Activity seats = Harness.follow();
+        click(inRow(seats, "二等座", R.id.btn_prebook));
+        // the insurances come late: 张三 is chosen on the order screen before they have come
+        ActivityController<TrainOrderActivity> screen =
+                Robolectric.buildActivity(TrainOrderActivity.class, Harness.nextIntent()).create().start().resume();
+        Activity order = screen.get();
+        Passenger passenger = new Passenger();
+        passenger.id = "p1001";
+        passenger.name = "张三";
+        passenger.phone = "13800000001";
+        passenger.cardType = "身份证";
+        passenger.idCard = "310101199001011234";
+        passenger.type = 1;
+        shadowOf(order).callOnActivityResult(6, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("chose_passengers", new ArrayList<>(Collections.singletonList(passenger))));
+        screen.visible();
+        Harness.settle();
+        List<String> texts = Harness.texts(order);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("￥10/人x1", "￥5/人")));
+
+        click(Harness.shown(order, R.id.iv_btn_delete_passenger));
+        texts = Harness.texts(order);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("￥10/人", "￥5/人")));
     }
 
     @Test

@@ -438,9 +438,11 @@ import org.greenrobot.eventbus.Subscribe;
                     TextView tvInsurancePrice =
                             (TextView) insuranceLayout.findViewById(R.id.tv_insurance_price);
                     String priceS = tvInsurancePrice.getText().toString();
-                    // This strips the "x count" suffix. It relies on each label carrying an "x",
-                    // which is added while the count was positive.
-                    tvInsurancePrice.setText(priceS.substring(0, priceS.lastIndexOf("x")));
+                    // This strips the "x count" suffix from labels that carry an "x", which is
+                    // added while the count was positive.
+                    if (priceS.contains("x")) {
+                        tvInsurancePrice.setText(priceS.substring(0, priceS.lastIndexOf("x")));
+                    }
                     SwitchCompat sc = (SwitchCompat) insuranceLayout.findViewById(
                             R.id.switch_insurance);
                     sc.setOnCheckedChangeListener(null);
