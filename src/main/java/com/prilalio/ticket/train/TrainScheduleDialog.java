@@ -93,6 +93,9 @@ class TrainScheduleDialog extends AppCompatDialog implements SwipeRefreshLayout.
      * as it is, so an empty timetable shows no rows and no message.
      */
     private void loadSchedule() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         UiHelper.setRefreshingDelayed(mSwipeRefresh, true);
         TrainApi api = ApiClient.of().createService(TrainApi.class);
         subscription = api.getStops(from, to, date, trainType)
