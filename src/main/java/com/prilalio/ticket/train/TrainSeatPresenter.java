@@ -139,14 +139,16 @@ class TrainSeatPresenter implements SeatContract.SeatPresenter {
             int i = 0;
 
             // If both yupiao are 0, the pair compares equal and the stable sort keeps their order.
-            // Otherwise a sold-out lhs against an available rhs goes later, a "无座" seat goes
+            // Otherwise a sold-out seat against an available one goes later, a "无座" seat goes
             // later, and the rest are ordered by ascending price.
             if ((lhs.yupiao != 0) || (rhs.yupiao != 0)) {
                 if ((lhs.yupiao == 0) && (rhs.yupiao > 0)) {
                     i = 1;
-                } else if (lhs.name.equals("无座")) {
+                } else if ((lhs.yupiao > 0) && (rhs.yupiao == 0)) {
+                    i = -1;
+                } else if (lhs.name.equals("无座") && !rhs.name.equals("无座")) {
                     i = 1;
-                } else if (rhs.name.equals("无座")) {
+                } else if (rhs.name.equals("无座") && !lhs.name.equals("无座")) {
                     i = -1;
                 } else if (lhs.price > rhs.price) {
                     i = 1;
