@@ -239,9 +239,9 @@ public class CarOrderActivity extends SwipeBackActivity implements View.OnClickL
 
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                            // The translation is 0 only until the widget has been animated in, so
-                            // the widget is added on the first rating change only.
-                            if (evaluateView.getTranslationY() == 0) {
+                            // tagViews is null only until the widget has been added, so the
+                            // widget is added on the first rating change only.
+                            if (tagViews == null) {
                                 showEvaluateWidget(evaluateView);
                             }
                             // The rating is truncated. Ratings 0 and 1 both use tag level 0, and 2
