@@ -88,7 +88,7 @@ public class SearchFromToActivity extends SearchLocationActivity {
                 // one (request 22).
                 if (tvHomeAddress.getTag() == null) {
                     if (!BaseApplication.getCurrentUser().isLogin()) {
-                        EventBus.getDefault().register(SearchFromToActivity.this);
+                        if (!EventBus.getDefault().isRegistered(SearchFromToActivity.this)) EventBus.getDefault().register(SearchFromToActivity.this);
                         Router.login();
                     } else {
                         Intent intent = new Intent(SearchFromToActivity.this, SearchLocationActivity.class);
@@ -133,7 +133,7 @@ public class SearchFromToActivity extends SearchLocationActivity {
                 // Same flow as the home row, but uses request 33 for the company address.
                 if (tvCompanyAddress.getTag() == null) {
                     if (!BaseApplication.getCurrentUser().isLogin()) {
-                        EventBus.getDefault().register(SearchFromToActivity.this);
+                        if (!EventBus.getDefault().isRegistered(SearchFromToActivity.this)) EventBus.getDefault().register(SearchFromToActivity.this);
                         Router.login();
                     } else {
                         Intent intent = new Intent(SearchFromToActivity.this, SearchLocationActivity.class);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.Harness;
+import com.ralrovio.android.prilalio.life.ui.main.LoginActivity;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
 import com.ralrovio.android.prilalio.life.ui.specialcar.SpecialCarActivity;
 import com.ralrovio.android.prilalio.life.ui.specialcar.SpecialCarDriverActivity;
@@ -254,5 +255,21 @@ public class SpecialCarTest {
         tap(retry);
         Harness.waitFor(() -> car.findViewById(R.id.btn_call_zhuanche).isEnabled());
         assertEquals("约 32.11元", text(car, R.id.tv_cost_price));
+    }
+
+    @Test
+    public void signedOutTheSearchsEmptyHomeRowAsksToLogInEachTimeItIsTapped() {
+        SpecialCarActivity car = openSpecialCar();
+        tap(car.findViewById(R.id.tv_special_car_to));
+        org.robolectric.android.controller.ActivityController<SearchFromToActivity> search =
+                org.robolectric.Robolectric.buildActivity(SearchFromToActivity.class, Harness.nextIntent()).setup();
+        Harness.settle();
+        View home = search.get().findViewById(R.id.layout_home_address);
+        tap(home);
+        assertEquals(LoginActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
+        // back without logging in, the row is tapped again
+        tap(home);
+        assertEquals(LoginActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
+        search.destroy();
     }
 }
