@@ -112,7 +112,8 @@ public class JieJiFragment extends DelayLoadFragment {
 	private Subscription subscription;
 	/**
 	 * Holds every request field. Keys are only added or overwritten, except the flight keys, which
-	 * the clear button removes.
+	 * the clear button removes, and carGroupId, which is removed when the selected car type has no
+	 * price.
 	 */
 	private android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
 	/**
@@ -154,10 +155,16 @@ public class JieJiFragment extends DelayLoadFragment {
 					for (TravelInfo.CarPrice carPrice : travelInfo.prices) {
 						if (TextUtils.equals(StringUtils.toString(tab.getTag()), carPrice.carGroupId)) {
 							tvPrice.setText(FormatUtils.formatYuan(carPrice.price));
+							tvPrice.setVisibility(View.VISIBLE);
+							btnCallCar.setEnabled(true);
 							params.put("carGroupId", carPrice.carGroupId);
 							return;
 						}
 					}
+					tvPrice.setText("");
+					tvPrice.setVisibility(View.INVISIBLE);
+					btnCallCar.setEnabled(false);
+					params.remove("carGroupId");
 				}
 			}
 
@@ -327,14 +334,24 @@ public class JieJiFragment extends DelayLoadFragment {
 									String serviceName = itemJson.get("name").getAsString();
 									String serviceId = itemJson.get("id").getAsString();
 									// Takes the first service whose name contains the pickup word.
-									// If none matches, serviceId stays unset and the car-type
-									// request below gets whatever StringUtils.toString yields for
-									// null.
+									// If none matches, the previous city is restored and the
+									// filter below stops the chain.
 									if (serviceName.contains("接机")) {
 										airportParams.put("serviceId", serviceId);
 										return;
 									}
 								}
+								airportDialog.dismiss();
+								airportDialog.setCityName(cityName);
+								airportDialog.setOnItemClickListener(null);
+								showAirports(airports, selectedAirport);
+								activity.showUnsupportedDialog();
+							}
+						})
+						.filter(new Func1<Result<JsonArray>, Boolean>() {
+							@Override
+							public Boolean call(Result<JsonArray> result) {
+								return airportParams.containsKey("serviceId");
 							}
 						})
 						.flatMap(new Func1<Result<JsonArray>, Observable<Result<JsonArray>>>() {
