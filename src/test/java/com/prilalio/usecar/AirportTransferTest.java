@@ -29,6 +29,7 @@ import com.ralrovio.android.prilalio.life.Harness;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
 import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,19 @@ public class AirportTransferTest {
         Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Harness.nextIntent();
         signInAs("u30021", "13800030021");
+    }
+
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        java.util.TimeZone.setDefault(zone);
+    }
+
+    /** Sets the default time zone to the one where the local time is now this minute of the day. */
+    private static void setClock(int minuteOfDay) {
+        long minutes = ((minuteOfDay - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440) % 1440;
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (minutes > 720 ? minutes - 1440 : minutes) * 60000, "fixed"));
     }
 
     private static void signInAs(String userId, String phone) {
@@ -250,6 +264,8 @@ public class AirportTransferTest {
 
     @Test
     public void aDropOffFromTheFixNeedsItsTimeAndIsOrderedForIt() {
+        // at noon the picker's first day is today, its second tomorrow
+        setClock(12 * 60);
         JiesongJiActivity airport = openAirport();
         View tab = Harness.shownText(airport.getWindow().getDecorView(), "送机");
         while (!tab.isClickable()) {
@@ -284,6 +300,31 @@ public class AirportTransferTest {
         assertEquals(tomorrow + " 00:00", stored.getAsJsonObject("detail").get("bookingDate").getAsString());
         assertEquals(145.9, stored.get("price").getAsDouble(), 0.001);
         assertEquals("unpaid", OrderHandler.store(Harness.server()).state(stored));
+    }
+
+    @Test
+    public void aDropOffTimeChosenAfterTwentyThreeFortyIsForTomorrow() {
+        // at 23:45 today has no time left to offer
+        setClock(23 * 60 + 45);
+        JiesongJiActivity airport = openAirport();
+        View tab = Harness.shownText(airport.getWindow().getDecorView(), "送机");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        SpecialCarTest.tap(tab);
+        View dropOff = null;
+        for (android.support.v4.app.Fragment fragment : airport.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SongJiFragment) {
+                dropOff = fragment.getView();
+            }
+        }
+        SpecialCarTest.tap(dropOff.findViewById(R.id.layout_from_time));
+        pick(0);
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
+        String time = ((TextView) dropOff.findViewById(R.id.tv_leave_time)).getText().toString();
+        assertTrue(time, time.startsWith((tomorrow.get(java.util.Calendar.MONTH) + 1) + "月" + tomorrow.get(java.util.Calendar.DAY_OF_MONTH) + "日"));
+        assertTrue(time, time.endsWith("00:00"));
     }
 
     @Test

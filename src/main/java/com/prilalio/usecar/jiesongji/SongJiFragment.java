@@ -129,11 +129,16 @@ public class SongJiFragment extends DelayLoadFragment {
                 // Before any estimate arrives there is no price to show; the car group is then
                 // only written to params once an estimate lists it.
                 if (travelInfo != null) {
+                    btnCallCar.setEnabled(false);
+                    tvPrice.setVisibility(View.INVISIBLE);
+                    params.remove("carGroupId");
                     for (TravelInfo.CarPrice carPrice : travelInfo.prices) {
                         // Tabs carry the car group id as their tag, which is matched against the
                         // carGroupId of each estimated price.
                         if (TextUtils.equals(StringUtils.toString(tab.getTag()), carPrice.carGroupId)) {
                             tvPrice.setText(FormatUtils.formatYuan(carPrice.price));
+                            tvPrice.setVisibility(View.VISIBLE);
+                            btnCallCar.setEnabled(true);
                             params.put("carGroupId", carPrice.carGroupId);
                             break;
                         }
@@ -324,8 +329,8 @@ public class SongJiFragment extends DelayLoadFragment {
                                             id = json.get("id").getAsString();
 
                                             // The first service whose name contains "送机" is taken;
-                                            // if none matches, no serviceId is stored and the city
-                                            // switch later writes null into params.
+                                            // if none matches, the dialog is returned to the old city
+                                            // and the filter below ends the chain.
                                             if (name.contains("送机")) {
                                                 bundle.put("serviceId", id);
                                                 break;
@@ -333,13 +338,25 @@ public class SongJiFragment extends DelayLoadFragment {
 
                                             i++;
                                         }
+                                        if (!bundle.containsKey("serviceId")) {
+                                            airportPopup.dismiss();
+                                            airportPopup.setCityName(cityName);
+                                            airportPopup.setOnItemClickListener(null);
+                                            updateAirports(airports, selectedAirport);
+                                            hostActivity.showUnsupportedDialog();
+                                        }
+                                    }
+                                })
+                                .filter(new Func1<Result<JsonArray>, Boolean>() {
+                                    @Override public Boolean call(Result<JsonArray> res) {
+                                        return bundle.containsKey("serviceId");
                                     }
                                 })
                                 .flatMap(new Func1<Result<JsonArray>, Observable<Result<JsonArray>>>() {
                                     @Override public Observable<Result<JsonArray>> call(Result<JsonArray> res) {
-                                        // The car types are fetched with the serviceId currently
-                                        // in params, not the one just found in the bundle.
-                                        return carApi.getCarTypes(cityId, StringUtils.toString(params.get("serviceId")));
+                                        // The car types are fetched with the serviceId just found
+                                        // in the bundle.
+                                        return carApi.getCarTypes(cityId, StringUtils.toString(bundle.get("serviceId")));
                                     }
                                 })
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -534,7 +551,7 @@ public class SongJiFragment extends DelayLoadFragment {
     }
 
     /**
-     * Builds four days of choices once, today and the next three days. The lists are fixed when
+     * Builds the choices once, today (when it still has times) and the next three days. The lists are fixed when
      * built, so the times offered for today are those valid when the picker was first opened.
      */
     private void showDatePicker() {
@@ -586,7 +603,12 @@ public class SongJiFragment extends DelayLoadFragment {
                     }
                 }
             }
-            timeOptions.add(options);
+            if (options.isEmpty()) {
+                dates.remove(0);
+                dateLabels.remove(0);
+            } else {
+                timeOptions.add(options);
+            }
 
             for (int j = 0; j < 3; j++) {
                 calendar.add(Calendar.DATE, 1);
