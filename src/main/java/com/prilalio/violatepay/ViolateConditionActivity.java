@@ -221,6 +221,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                hideLoading();
                 UiHelper.showToast("图片上传失败，请重试~");
                 setUploadVisible(false);
                 ErrorLogger.log(throwable, throwable.getMessage());

@@ -207,6 +207,38 @@ public class ViolatePayTest {
     }
 
     @Test
+    public void aFailedUploadOfTheLicencePhotoTheAuthorityAsksForLeavesTheFormUsable() throws Exception {
+        signInAsNewUser();
+        ViolatePayActivity home = openViolatePay();
+        // 京A: the authority asks for the driver's licence photo among the details
+        typePlate(home, "京A88888");
+        ((EditText) home.findViewById(R.id.ed_car_vin)).setText("LFV2A21K8D3000888");
+        ((EditText) home.findViewById(R.id.ed_car_engine_no)).setText("888123");
+        tap(home.findViewById(R.id.btn_search_submit));
+        Activity bills = Harness.follow();
+        tap(bills.findViewById(R.id.btn_submit));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity details = Harness.follow();
+        assertTrue(details instanceof ViolateConditionActivity);
+
+        File photo = new File(Harness.app().getCacheDir(), "driver.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
+        out.close();
+        TakePhoto.setNextImage(photo.getAbsolutePath());
+        Harness.server().failNext("common/v1/image");
+        tap(Harness.shown(details, R.id.tv_btn_upload));
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Harness.settle();
+
+        assertEquals("图片上传失败，请重试~", ShadowToast.getTextOfLatestToast());
+        // the loading indicator is gone and the row offers the upload again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Harness.shown(details, R.id.tv_btn_upload).isShown());
+    }
+
+    @Test
     public void aPlateTypedOnThePlateKeyboardIsQueriedSavedAndPaidWithoutDetails() throws Exception {
         String userId = signInAsNewUser();
         ViolatePayActivity home = openViolatePay();
