@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton: the keyboards, popup and Activity from the first call are kept for good; later calls
- * only rebind editLayout.
+ * Singleton per Activity: a call from another Activity rebuilds the keyboards and popup; later calls
+ * from the same Activity only rebind editLayout.
  */
 public class ViolatePopupHelper {
 
@@ -39,6 +39,8 @@ public class ViolatePopupHelper {
 
 	private ViolateEditTextLayout editLayout;
 
+	private Activity activity;
+
 	private static ViolatePopupHelper instance = null;
 
 	private List<String> provincePrefixs = null;
@@ -46,6 +48,7 @@ public class ViolatePopupHelper {
 	private List<CityPrefix> cityPrefixes;
 
 	private ViolatePopupHelper(Activity activity, ViolateEditTextLayout editLayout) {
+		this.activity = activity;
 		this.editLayout = editLayout;
 		numberLetterKeyboard = new Keyboard(activity, R.xml.number_letter);
 		chineseKeyboard = new Keyboard(activity, R.xml.chinese_character);
@@ -65,7 +68,7 @@ public class ViolatePopupHelper {
 	}
 
 	public static ViolatePopupHelper getInstance(Activity activity, ViolateEditTextLayout editLayout) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new ViolatePopupHelper(activity, editLayout);
 		}
 		// Rebound on every call so keys go to the newest layout.
