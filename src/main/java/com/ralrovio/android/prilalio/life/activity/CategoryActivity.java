@@ -86,8 +86,14 @@ public class CategoryActivity extends LoadDataActivity<Category.Launcher>
                     new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, array);
                 mSpinner.setAdapter(adapter);
                 mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    private int mCurrentPosition = 0;
+
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if (position == mCurrentPosition) {
+                            return;
+                        }
+                        mCurrentPosition = position;
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.category_container,
                             CategoryFragment.newInstance(data.get(position).getUrl()));
