@@ -134,6 +134,11 @@ public class LoginActivity extends SwipeBackActivity {
                 public void done(AVException e) {
                     dismissProgressDialog();
                     if (e == null) {
+                        if (user == null) {
+                            isRegister = false;
+                            UIHelper.showToast("手机号已验证，请重新获取验证码登录~");
+                            return;
+                        }
                         // 重新获取用户信息
                         user.fetchInBackground(new GetCallback<AVObject>() {
                             @Override
