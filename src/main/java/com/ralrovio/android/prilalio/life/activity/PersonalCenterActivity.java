@@ -67,6 +67,18 @@ public class PersonalCenterActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getParcelable("origUri") != null) {
+            faceService = new UserFaceService(this);
+            faceService.origUri = savedInstanceState.getParcelable("origUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (faceService != null && faceService.origUri != null) {
+            outState.putParcelable("origUri", faceService.origUri);
+        }
     }
 
     @AfterViews
