@@ -42,10 +42,13 @@ public class AllAdapter extends Adapter<Category.Brand> implements StickyListHea
 
     /**
      * Records the first position of each run of equal headerName. Example: headers A,A,B,B,B,C
-     * give {0,2,5}. An empty list throws at get(0), and a null headerName past the first item
+     * give {0,2,5}. An empty list gives no sections, and a null headerName past the first item
      * throws on equals.
      */
     private int[] getSectionIndices(List<Category.Brand> launchers) {
+        if (launchers.isEmpty()) {
+            return new int[0];
+        }
         ArrayList<Integer> sectionIndices = new ArrayList<>();
         String lastFirstType = launchers.get(0).headerName;
         sectionIndices.add(0);
@@ -163,7 +166,7 @@ public class AllAdapter extends Adapter<Category.Brand> implements StickyListHea
 
     /**
      * Sections are rebuilt before the data is swapped so the index matches the new items; an empty
-     * list throws here just as in the constructor.
+     * list gives no sections here just as in the constructor.
      */
     public void setItems(List<Category.Brand> items) {
         sectionIndices = getSectionIndices(items);
