@@ -45,7 +45,7 @@ public class CoffeeAdapter extends BaseAdapter implements
         this.items = coffeeList;
 
         // Section indices must be built before headers, since getSectionHeaders reads
-        // sectionIndices; clear and replaceItems do not rebuild either array.
+        // sectionIndices; clear and replaceItems rebuild both arrays in the same order.
         sectionIndices = getSectionIndices();
         sectionHeaders = getSectionHeaders();
     }
@@ -93,6 +93,8 @@ public class CoffeeAdapter extends BaseAdapter implements
     public void clear() {
         if (!this.items.isEmpty()) {
             this.items.clear();
+            sectionIndices = getSectionIndices();
+            sectionHeaders = getSectionHeaders();
             notifyDataSetChanged();
         }
     }
@@ -105,6 +107,8 @@ public class CoffeeAdapter extends BaseAdapter implements
             this.items.clear();
         }
         this.items.addAll(newItems);
+        sectionIndices = getSectionIndices();
+        sectionHeaders = getSectionHeaders();
         notifyDataSetChanged();
     }
 
