@@ -56,8 +56,10 @@ public class FoodListAdapter extends BaseAdapter implements StickyListHeadersAda
 
     private int[] getSectionIndices() {
         ArrayList<Integer> sectionIndices = new ArrayList<>();
-        // The list must be non-empty: items.get(0) throws on an empty list, so an adapter cannot
-        // be built for zero foods.
+        // An empty list has no sections; otherwise the first item always starts one.
+        if (items.isEmpty()) {
+            return new int[0];
+        }
         int lastFirstType = items.get(0).categoryId;
         sectionIndices.add(0);
         // A new section starts wherever categoryId differs from the previous item, so items must
