@@ -49,8 +49,8 @@ public class FreshShopCarAdapter extends RecyclerView.Adapter<FreshShopCarAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Commodity commodity = items.get(position);
-        // When there is no usable picture data the image view is left untouched, so a recycled row
-        // can still show the previous item's picture.
+        // When there is no usable picture data the empty picture is shown, so a recycled row does
+        // not keep the previous item's picture.
         if (commodity.commodityPicList != null && commodity.commodityPicList.size() > 0) {
             JsonElement je = commodity.commodityPicList.get(0).getAsJsonObject().get("picUrl");
             if (je != null && !je.isJsonNull()) {
@@ -64,7 +64,11 @@ public class FreshShopCarAdapter extends RecyclerView.Adapter<FreshShopCarAdapte
                 } else {
                     Picasso.with(mContext).load(R.mipmap.empty_img).into(holder.ivCommodityPic);
                 }
+            } else {
+                Picasso.with(mContext).load(R.mipmap.empty_img).into(holder.ivCommodityPic);
             }
+        } else {
+            Picasso.with(mContext).load(R.mipmap.empty_img).into(holder.ivCommodityPic);
         }
         holder.tvCommodityName.setText(commodity.commodityName);
         holder.tvCommodityPrice.setText(StringUtils.formatPrice(commodity.price));
