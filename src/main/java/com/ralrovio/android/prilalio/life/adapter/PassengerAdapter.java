@@ -43,6 +43,7 @@ public class PassengerAdapter extends RecyclerAdapter<Passenger> {
         // passenger's state.
         AppCompatCheckBox checkbox = (AppCompatCheckBox) holder.getView(R.id.cb_choice_passenger);
         checkbox.setSupportButtonTintList(ContextCompat.getColorStateList(context, R.color.price_text_color));
+        checkbox.setOnCheckedChangeListener(null);
         if (passenger.isChecked()) {
             checkbox.setChecked(true);
         } else {
