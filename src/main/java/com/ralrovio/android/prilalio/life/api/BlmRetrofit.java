@@ -81,9 +81,9 @@ public class BlmRetrofit {
         // Connecting and reading time out after 20 seconds each.
         httpClient.connectTimeout(20, TimeUnit.SECONDS);
         httpClient.readTimeout(20, TimeUnit.SECONDS);
-        // As a network interceptor it runs after redirects, so the headers are also added to each
-        // redirected request.
-        httpClient.addNetworkInterceptor(new AuthInterceptor());
+        // As an application interceptor it runs once before redirects are followed, so the headers
+        // are not added again to redirected requests.
+        httpClient.addInterceptor(new AuthInterceptor());
         retrofit = builder.client(httpClient.build()).build();
     }
 
