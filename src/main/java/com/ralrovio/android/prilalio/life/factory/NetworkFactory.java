@@ -47,7 +47,7 @@ public class NetworkFactory {
         return attempts
                 .flatMap(new Func1<Throwable, Observable<?>>() {
                     @Override
-                    public Observable<?> call(Throwable throwable) {
+                    public Observable<?> call(final Throwable throwable) {
                         ErrorLogger.e(throwable,throwable.getMessage());
                         // Only IllegalArgumentException triggers a token refresh; every other
                         // error passes through unchanged at the end.
@@ -86,13 +86,17 @@ public class NetworkFactory {
                                     .flatMap(new Func1<Result<JsonObject>, Observable<?>>() {
                                         @Override
                                         public Observable<?> call(Result<JsonObject> result) {
-                                            // Turning 401 into an error ends the retry loop; any
-                                            // other result is emitted and causes the original
-                                            // request to be resubscribed.
+                                            // Turning 401 or any other failed result into an error
+                                            // ends the retry loop; only a successful result is
+                                            // emitted and causes the original request to be
+                                            // resubscribed.
                                             if (TOKEN_EXPIRED == result.code) {
                                                 // The error's message text is what callers can show
                                                 // to the user.
                                                 return Observable.error(new NullPointerException("账号已过期，请重新登录"));
+                                            }
+                                            if (result.code != 0) {
+                                                return Observable.error(throwable);
                                             }
                                             return Observable.just(result);
                                         }
