@@ -35,7 +35,7 @@ public class TokenFactory {
     public static Observable<?> refreshToken(Observable<? extends Throwable> observable) {
         return observable.flatMap(new Func1<Throwable, Observable<?>>() {
             @Override
-            public Observable<?> call(Throwable throwable) {
+            public Observable<?> call(final Throwable throwable) {
                 ErrorLogger.e(throwable, throwable.getMessage());
 
                 // Only IllegalArgumentException triggers a token refresh. Every other error is
@@ -69,10 +69,13 @@ public class TokenFactory {
                                 @Override
                                 public Observable<?> call(Result<JsonObject> result) {
                                     // 401 ends the retry loop with an error whose message tells
-                                    // the user to log in again. Every other code, including a
-                                    // failed refresh, is emitted and so causes a retry.
+                                    // the user to log in again. Any other failed refresh ends it
+                                    // with the original error; success is emitted and causes a retry.
                                     if (TOKEN_EXPIRED == result.code) {
                                         return Observable.error(new NullPointerException("账号已过期，请重新登录"));
+                                    }
+                                    if (result.code != 0) {
+                                        return Observable.error(throwable);
                                     }
                                     return Observable.just(result);
                                 }
