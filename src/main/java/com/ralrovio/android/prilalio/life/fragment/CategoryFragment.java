@@ -243,9 +243,24 @@ public class CategoryFragment extends BackHandledFragment {
 
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions
                 .Callback callback) {
-            callback.invoke(origin, true, true);
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(origin)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok,
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                    .setNegativeButton(android.R.string.cancel,
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
             LogUtils.e("--onGeolocationPermissionsShowPrompt--");
         }
