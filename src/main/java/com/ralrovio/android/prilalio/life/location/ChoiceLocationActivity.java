@@ -658,6 +658,7 @@ public class ChoiceLocationActivity extends DelayLoadActivity implements
             mSearchView.clearFocus();
             mSearchView.setQuery("", false);
             mResultAdapter.clear();
+            showResult = false;
         }
         mLocationAdapter.clear();
         // Changing city resets the shared search option to that city with the airport keyword.
