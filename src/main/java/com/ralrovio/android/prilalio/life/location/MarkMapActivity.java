@@ -180,11 +180,11 @@ public class MarkMapActivity extends BaseMapActivity
       }
     });
     mBaiduMap.setOnMarkerClickListener(this);
-    // Hotel markers are loaded only for "jiudian" orders. The query uses mLat and mLng, so with a
-    // LAT_LNG extra it sends 0,0.
+    // Hotel markers are loaded only for "jiudian" orders. The query uses mLat and mLng, and like
+    // the click handler falls back to mLatLng when they are 0.
     if(!TextUtils.isEmpty(orderType) && ("jiudian".equals(orderType))){
       moreMarkBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_hotel);
-      queryNearByHotels(mLat,mLng);
+      queryNearByHotels(lat == 0 ? mLatLng.latitude : lat, lng == 0 ? mLatLng.longitude : lng);
     }
     LocationService.getInstance().addListener(this);
   }
