@@ -15,12 +15,12 @@ public class OrderRoom implements Parcelable {
     }
 
     /**
-     * Reads fields in the same order writeToParcel writes them. childAges is not parcelled, so a
-     * restored instance always has an empty list.
+     * Reads fields in the same order writeToParcel writes them.
      */
     protected OrderRoom(Parcel in) {
         adultCount = in.readInt();
         childrenCount = in.readInt();
+        in.readList(childAges, Integer.class.getClassLoader());
     }
 
     @Override
@@ -30,10 +30,11 @@ public class OrderRoom implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the two counts are written; any change here must be mirrored in the Parcel
-        // constructor, in the same order.
+        // The two counts and the child ages are written; any change here must be mirrored in the
+        // Parcel constructor, in the same order.
         dest.writeInt(adultCount);
         dest.writeInt(childrenCount);
+        dest.writeList(childAges);
     }
 
     @SuppressWarnings("unused")
