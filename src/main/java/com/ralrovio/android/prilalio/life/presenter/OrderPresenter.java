@@ -55,9 +55,9 @@ public class OrderPresenter extends Presenter {
 					orderView.onError();
 				}else{
 					mOrder = order;
-					// Example: a price of 12.5 gives 1250. The cast truncates, so a float just
-					// under a whole cent loses one.
-					amount = (int)(order.getPrice()*100);
+					// Example: a price of 12.5 gives 1250. The value is rounded to the nearest
+					// whole cent.
+					amount = (int)Math.round(order.getPrice()*100);
 					orderView.setOrder(order);
 					orderView.onSuccess();
 				}
