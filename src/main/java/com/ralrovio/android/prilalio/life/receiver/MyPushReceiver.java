@@ -35,6 +35,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                 return;
             }
             final Intent messageIntent = new Intent("com.action.prilalio_MESSAGE_" + contentType);
+            messageIntent.setPackage(context.getPackageName());
             messageIntent.putExtras(bundle);
             context.sendBroadcast(messageIntent);
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(action)) {
