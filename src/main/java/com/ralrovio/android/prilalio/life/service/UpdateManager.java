@@ -294,10 +294,14 @@ public class UpdateManager {
             dismissDialog();
             if (file == null) {
                 UIHelper.showToast("抱歉,内存卡容量不足,更新失败~");
-                AppManager.getInstance().AppExit();
+                if (mUpdateInfo != null && mUpdateInfo.enforce) {
+                    AppManager.getInstance().AppExit();
+                }
             } else if (!file.exists()) {
                 UIHelper.showToast("抱歉,内存卡容量不足,更新失败~");
-                AppManager.getInstance().AppExit();
+                if (mUpdateInfo != null && mUpdateInfo.enforce) {
+                    AppManager.getInstance().AppExit();
+                }
             } else {
                 nm.cancel(10010);
                 SysIntentUtil.install(AppContext.getInstance(), file);
