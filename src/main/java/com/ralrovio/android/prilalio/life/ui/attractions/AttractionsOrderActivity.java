@@ -183,6 +183,9 @@ public class AttractionsOrderActivity extends SwipeBackActivity implements Attra
                     orderPrice = mIncAndDecButton.getCount() * mPrice.sellPrice;
                 }
                 tvNeedPay.setText(StringUtils.formatPrice(orderPrice));
+                mPresenter.getPromotionParams().count = mIncAndDecButton.getCount();
+                mPresenter.getPromotionParams().amount = orderPrice;
+                mPresenter.getParams().put("price", orderPrice);
                 mPresenter.queryPromotions();
 
                 // The selection highlight is recomputed from the chosen date using the same today
@@ -515,6 +518,8 @@ public class AttractionsOrderActivity extends SwipeBackActivity implements Attra
             }
 
             tvNeedPay.setText(StringUtils.formatPrice(orderPrice));
+            mPresenter.getPromotionParams().count = mIncAndDecButton.getCount();
+            mPresenter.getPromotionParams().amount = orderPrice;
             mPresenter.queryPromotions();
 
             ((ArrayMap<String, Object>) mPresenter.getParams().get("product")).put("visitDate", mPrice.date);
@@ -555,6 +560,8 @@ public class AttractionsOrderActivity extends SwipeBackActivity implements Attra
             }
 
             tvNeedPay.setText(StringUtils.formatPrice(orderPrice));
+            mPresenter.getPromotionParams().count = mIncAndDecButton.getCount();
+            mPresenter.getPromotionParams().amount = orderPrice;
             mPresenter.queryPromotions();
 
             ((ArrayMap<String, Object>) mPresenter.getParams().get("product")).put("visitDate", mPrice.date);
@@ -739,8 +746,8 @@ public class AttractionsOrderActivity extends SwipeBackActivity implements Attra
 
                 tvTodayPrice.setText(tvPrice.getText());
                 // 明天有票
-                Product.Price _price = good.prices.get(1);
-                ticketTime = DateUtil.ParseDate(_price.date + " 00:00:00").getTime();
+                Product.Price _price = good.prices.size() > 1 ? good.prices.get(1) : null;
+                ticketTime = _price == null ? Long.MAX_VALUE : DateUtil.ParseDate(_price.date + " 00:00:00").getTime();
                 // The midnight of the second date minus the current time is under one day only
                 // when that date is tomorrow. For example, at 20:00 today, tomorrow's midnight is
                 // 4 hours away, which is under the 24-hour limit. The day after tomorrow would be
