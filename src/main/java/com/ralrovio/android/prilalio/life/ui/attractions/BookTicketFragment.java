@@ -239,6 +239,7 @@ public class BookTicketFragment extends Fragment implements AttractionTicketCont
             // price.
             tvMarketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             tvMarketPrice.setText(StringUtils.formatPrice(good.marketPrice));
+            tv_ticket_warn.setText("");
             // For this supplier aheadHour is read as minutes: 0 or 1 means book by 23:59 the day
             // before, a positive value is minutes before the visit day, and a negative value is a
             // cutoff time on the same day.
@@ -266,8 +267,8 @@ public class BookTicketFragment extends Fragment implements AttractionTicketCont
                     tv_ticket_warn.setText(String.format("%1$s:%2$s前可定今日票", hour < 10? "0" + hour : hour, minute < 10? "0" + minute : minute));
                 }
             } else if (TextUtils.equals("tongcheng", good.supplier)) {// 同程
-                // A negative reserveBeforeDays leaves the warning text unchanged, so a recycled
-                // row may keep another ticket's text.
+                // A negative reserveBeforeDays leaves the warning text empty, so no booking
+                // deadline is shown.
                 if (good.reserveBeforeDays >= 1) {
                     tv_ticket_warn.setText(String.format("需提前%1$d天%2$s前订票", good.reserveBeforeDays, good.reserveBeforeTime));
                 } else if (good.reserveBeforeDays == 0) {
