@@ -186,6 +186,10 @@ public class RechargeBalanceActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 L.e(e, e.getMessage());
+                if (mPollOrderTimer == null) {
+                    dismissProgressDialog();
+                    btnRecharge.setEnabled(true);
+                }
             }
 
             @Override
