@@ -146,6 +146,9 @@ public class SupportCityActivity extends SwipeBackActivity
                 .subscribe(new Action1<List<City>>() {
                     @Override
                     public void call(List<City> searchCity) {
+                        if (TextUtils.isEmpty(mSearchView.getQuery())) {
+                            return;
+                        }
                         if (searchAdapter != null) {
                             searchAdapter.clear();
                         }
