@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import prilalio.common.api.ApiClient;
+import prilalio.common.api.UserApi;
+import prilalio.common.model.Address;
 import prilalio.common.widget.mobile.MobileLayout;
 
 /** Job 3: the user's addresses and passengers, kept on the server, from Mine → 常用 and from an order. */
@@ -163,6 +166,36 @@ public class CommonUseTest {
         assertEquals("已删除~", ShadowToast.getTextOfLatestToast());
         assertFalse(listed(again, "外滩源1号"));
         assertFalse(listed(openCommonUse(R.id.layout_common_use_address), "外滩源1号"));
+    }
+
+    @Test
+    public void aPlacePickedInAnotherDistrictSavesTheIdsOfThatDistrict() {
+        Activity list = openCommonUse(R.id.layout_common_use_address);
+        tap(Harness.shown(list, R.id.tv_add_something));
+        Activity edit = Harness.follow();
+        assertEquals("上海市上海市黄浦区", ((TextView) edit.findViewById(R.id.tv_receive_area)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_receiver_name)).setText("韩梅梅");
+        ((MobileLayout) edit.findViewById(R.id.mMobileLayout)).setMobile("13800000008");
+
+        tap(Harness.shown(edit, R.id.layout_address_detail));
+        Activity places = Harness.follow();
+        tap(row(places, "东方明珠广播电视塔"));
+        answer(edit, places);
+        assertEquals("上海市上海市浦东新区", ((TextView) edit.findViewById(R.id.tv_receive_area)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_receiver_address_detail)).setText("世纪大道1号");
+        tap(Harness.shown(edit, R.id.btn_save_address));
+        answer(list, edit);
+
+        Address saved = null;
+        for (Address address : ApiClient.of().createService(UserApi.class).getContacts("u10001").toBlocking().first().data) {
+            if ("世纪大道1号".equals(address.detail)) {
+                saved = address;
+            }
+        }
+        ApiClient.of().createService(com.ralrovio.android.prilalio.life.api.UserApi.class).deleteAddress("u10001", saved.id).toBlocking().first();
+        // 浦东新区 of the areas list, not the 黄浦区 the area was first filled with
+        assertEquals("浦东新区", saved.county);
+        assertEquals("310115", saved.countyId);
     }
 
     @Test

@@ -618,6 +618,9 @@ public class EditAddressActivity extends SwipeBackActivity {
                         receiveAddress.province = result.getAddressDetail().province;
                         receiveAddress.city = result.getAddressDetail().city;
                         receiveAddress.county = result.getAddressDetail().district;
+                        receiveAddress.provinceId = "";
+                        receiveAddress.cityId = "";
+                        receiveAddress.countyId = "";
                         tvReceiveArea.setText(String.format("%1$s%2$s%3$s", receiveAddress.province, receiveAddress.city, receiveAddress.county));
                         loadAreas(false);
                     } else {
