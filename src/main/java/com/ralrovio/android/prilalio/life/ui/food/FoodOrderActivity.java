@@ -604,15 +604,17 @@ public class FoodOrderActivity extends SwipeBackActivity implements FoodOrderCon
     @Override
     protected void onStart() {
         super.onStart();
-        // Registration is limited to onStart through onStop, so sticky Cart and login events
-        // delivered while the screen is stopped arrive only on the next start.
-        EventBus.getDefault().register(this);
+        // Registration starts at the first onStart and lasts until onDestroy, so Cart and login
+        // events posted while another screen covers this one are still delivered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @OnClick({R.id.btn_confirm_order, R.id.layout_receive_address, R.id.layout_my_coupon, R.id.layout_food_remark, R.id.layout_food_send_time})
