@@ -434,7 +434,8 @@ public class SearchRestaurantActivity extends SwipeBackActivity
                 }
             }
             if (!contain) {
-                PreferenceUtil.saveSearchHistory("waimai", query + "," + restaurantHistory);
+                restaurantHistory = query + "," + restaurantHistory;
+                PreferenceUtil.saveSearchHistory("waimai", restaurantHistory);
             }
         } else {
             PreferenceUtil.saveSearchHistory("waimai", query);
