@@ -270,7 +270,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
             UIHelper.initShare(this);
             if (mCommodity.commodityPicList != null && mCommodity.commodityPicList.size() > 0) {
                 JsonObject imageObj = mCommodity.commodityPicList.get(0).getAsJsonObject();
-                if (imageObj.has("picUrl")) {
+                if (imageObj.has("picUrl") && !imageObj.get("picUrl").isJsonNull()) {
                     umImage = new UMImage(this, imageObj.get("picUrl").getAsString());
                 }
             }
