@@ -189,8 +189,8 @@ public class HomeServiceDetailActivity extends SwipeBackActivity implements View
     }
 
     /**
-     * Shows a progress dialog and fetches category detail. The order button is only enabled in
-     * onCompleted, so it stays disabled after an error until a retry succeeds.
+     * Shows a progress dialog and fetches category detail. The order button is only enabled after
+     * a usable reply, so it stays disabled after an error until a retry succeeds.
      */
     private void queryDetail() {
         showProgressDialog("正在加载");
@@ -201,7 +201,6 @@ public class HomeServiceDetailActivity extends SwipeBackActivity implements View
                             @Override
                             public void onCompleted() {
                                 dismissProgressDialog();
-                                btnPlaceOrder.setEnabled(true);
                             }
 
                             @Override
@@ -215,9 +214,10 @@ public class HomeServiceDetailActivity extends SwipeBackActivity implements View
                                 // A reply counts as usable only with code 0 and a non-null data
                                 // object. Anything else shows the server message with a retry
                                 // action.
-                                if (result.code == 0 && result.data != null && !result.data.isJsonNull())
+                                if (result.code == 0 && result.data != null && !result.data.isJsonNull()) {
                                     initData(result.data);
-                                else
+                                    btnPlaceOrder.setEnabled(true);
+                                } else
                                     loadError(result.message);
                             }
                         })
