@@ -291,7 +291,7 @@ public class HomeServiceOrderActivity extends SwipeBackActivity implements HomeS
                     return;
                 }
 
-                // The picker is built once, on first use, from the dateTimes held at that moment.
+                // The picker is built on first use after slots arrive, from the dateTimes held at that moment.
                 if (timePickerDialog == null) {
                     timePickerDialog = new PickerViewDialog<>(HomeServiceOrderActivity.this, "服务时间");
                     final ArrayList<String> pickerDates;
@@ -485,6 +485,7 @@ public class HomeServiceOrderActivity extends SwipeBackActivity implements HomeS
             tvDateTime.setText(String.format("%1$s %2$s", jsonObject.get("date").getAsString(),
                     jsonObject.get("time").getAsJsonArray().get(0).getAsString()));
             this.dateTimes = dateTimes;
+            timePickerDialog = null;
             bundle.putString("serviceTime", tvDateTime.getText().toString());
             btnPlaceOrder.setEnabled(true);
         }
