@@ -61,7 +61,8 @@ public class ChoiceGeoActivity extends SwipeBackActivity {
 
     /**
      * Set to -1 until loading picks a tab: 0 for districts, 1 for commercial areas, 2 for
-     * landmarks. After a menu click it holds the clicked menu row instead.
+     * landmarks. Once the data is shown it holds the highlighted menu row, and after a menu click
+     * it holds the clicked menu row.
      */
     private int currentPosition = -1;
 
@@ -194,7 +195,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity {
                                     }
                                 }
                                 commericalList.add(0, un_limit_commercial);
-                                menu_order += ",商圈";
+                                menu_order += menu_order.isEmpty() ? "商圈" : ",商圈";
                             }
                             if (TextUtils.equals("elong", mHotelParams.channel) && !ListUtils.isEmpty(hotelGeo.landmarkLocations)) {
                                 landmarkList = hotelGeo.landmarkLocations;
@@ -217,7 +218,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity {
                                     }
                                 }
                                 landmarkList.add(0, un_limit_landmarkList);
-                                menu_order += ",地标";
+                                menu_order += menu_order.isEmpty() ? "地标" : ",地标";
                             }
                             // The menu labels come from the order in which the lists were added.
                             // onItemClick switches on these same labels, so the strings here and
@@ -262,6 +263,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity {
                                         lvMenu.setItemChecked(1, true);
                                     }
                                     itemAdapter.addAll(commericalList);
+                                    currentPosition = districtList != null ? 1 : 0;
                                     break;
                                 case 2:
                                     if (districtList == null && commericalList == null) {
@@ -272,6 +274,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity {
                                         lvMenu.setItemChecked(1, true);
                                     }
                                     itemAdapter.addAll(landmarkList);
+                                    currentPosition = (districtList != null ? 1 : 0) + (commericalList != null ? 1 : 0);
                                     break;
                             }
                             lvItem.setSelection(choicedItemPosition);
@@ -297,7 +300,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity {
             if (districtList != null && position == 0) {
                 itemAdapter.clear();
                 itemAdapter.addAll(districtList);
-            } else if (commericalList != null && position != 2) {
+            } else if (commericalList != null && !"地标".equals(menuAdapter.getItem(position))) {
                 itemAdapter.clear();
                 itemAdapter.addAll(commericalList);
             } else if (landmarkList != null) {
