@@ -209,7 +209,7 @@ public class GuaranteeActivity extends SwipeBackActivity {
             String month = etExpirationMonth.getText().toString();
             // A leading zero is dropped from the month, e.g. "05" becomes "5". Only the second
             // character is kept, so input such as "012" becomes "1".
-            if (month.startsWith("0")) {
+            if (month.startsWith("0") && month.length() > 1) {
                 month = month.substring(1, 2);
             }
             if ("ctrip".equals(channel)) {
