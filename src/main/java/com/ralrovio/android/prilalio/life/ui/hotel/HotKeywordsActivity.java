@@ -140,11 +140,11 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
      */
     private void setupSearchView() {
         mSearchSubject = PublishSubject.create();
-        // A debounce of 500 ms sends a request only after typing pauses. flatMap does not cancel
-        // older requests, so a slow earlier reply can still come in after a newer one.
+        // A debounce of 500 ms sends a request only after typing pauses. switchMap drops the
+        // older request when a newer query comes, so a slow earlier reply is not delivered.
         addSubscriptions(mSearchSubject
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .flatMap(new Func1<String, Observable<List<Hotel>>>() {
+                .switchMap(new Func1<String, Observable<List<Hotel>>>() {
                     @Override
                     public Observable<List<Hotel>> call(String s) {
                         ArrayMap<String, Object> parameters = new ArrayMap<>(8);
@@ -167,6 +167,13 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
                                                 (List<Hotel>) GsonUtils.fromArray(result.data.get("hotels"), new TypeToken<ArrayList<Hotel>>() {
                                                 }.getType()) :
                                                 null;
+                                    }
+                                })
+                                .onErrorReturn(new Func1<Throwable, List<Hotel>>() {
+                                    @Override
+                                    public List<Hotel> call(Throwable throwable) {
+                                        L.e(throwable, throwable.getMessage());
+                                        return null;
                                     }
                                 });
                     }
