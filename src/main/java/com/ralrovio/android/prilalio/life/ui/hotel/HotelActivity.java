@@ -247,11 +247,11 @@ public class HotelActivity extends DelayLoadActivity implements BDLocationListen
                     tvTotalDays.setText(getString(R.string.total_nights, 1));
                     setHotelParams(1);
                 } else {
-                    // Night count is a difference of DAY_OF_YEAR values, e.g. in on day 100 and
-                    // out on day 103 gives 3 nights. This only holds while both dates fall in the
-                    // same calendar year; a stay across Dec 31 would give a negative count.
-                    tvTotalDays.setText(getString(R.string.total_nights, oldOutDayOfYear - newInDayOfYear));
-                    setHotelParams(oldOutDayOfYear - newInDayOfYear);
+                    // Night count is the difference of the two midnights in whole days, rounded so
+                    // that a daylight saving shift does not change it; it also holds across Dec 31.
+                    int nights = (int) Math.round((oldOutTimeMillis - newInTimeMillis) / 86400000d);
+                    tvTotalDays.setText(getString(R.string.total_nights, nights));
+                    setHotelParams(nights);
                 }
             }
         } else if (Activity.RESULT_OK == resultCode && REQUEST_CODE_OUT_DATE == requestCode) {
@@ -270,16 +270,19 @@ public class HotelActivity extends DelayLoadActivity implements BDLocationListen
                 }
                 tvOutHotelDate.setText(getString(R.string.hotel_date, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), outdateStr));
                 int newOutDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                long newOutTimeMillis = calendar.getTimeInMillis();
 
                 // calendar is reused for the arrival date only after the departure label and
                 // day-of-year have been read from it.
                 calendar.setTime(DateUtil.ParseDate(arrivalDate + " 00:00:00"));
                 int oldInDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                long oldInTimeMillis = calendar.getTimeInMillis();
 
-                // Same DAY_OF_YEAR subtraction as for the in-date, with the same single-year
-                // limit.
-                tvTotalDays.setText(getString(R.string.total_nights, newOutDayOfYear - oldInDayOfYear));
-                setHotelParams(newOutDayOfYear - oldInDayOfYear);
+                // Same whole-day difference of midnights as for the in-date, which also holds
+                // across Dec 31.
+                int nights = (int) Math.round((newOutTimeMillis - oldInTimeMillis) / 86400000d);
+                tvTotalDays.setText(getString(R.string.total_nights, nights));
+                setHotelParams(nights);
             }
         } else if (Activity.RESULT_OK == resultCode && REQUEST_CODE_CHOICE_CITY == requestCode) {
             btnFind.setEnabled(true);
