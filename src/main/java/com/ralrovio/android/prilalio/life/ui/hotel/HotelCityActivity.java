@@ -137,8 +137,9 @@ public class HotelCityActivity extends SwipeBackActivity implements OnItemClickL
         .map(new Func1<String, List<City>>() {
           @Override public List<City> call(String s) {
             // This cast holds only for qunar or tab 0. For any other supplier, a search while tab
-            // 1 is selected reaches the plain Fragment, and the ClassCastException is handled by
-            // the error handler.
+            // 1 is selected reaches the plain Fragment, and the ClassCastException is caught below
+            // and clears the current results.
+            try {
             List<City> all = ((HotelCityFragment) tabsAdapter.getItem(tabLayout.getSelectedTabPosition())).getAll();
             List<City> list = null;
             // The result stays null while the fragment has not finished loading, and a null result
@@ -157,6 +158,10 @@ public class HotelCityActivity extends SwipeBackActivity implements OnItemClickL
               }
             }
             return list;
+            } catch (RuntimeException e) {
+              L.e(e, e.getMessage());
+              return null;
+            }
           }
         })
         .observeOn(AndroidSchedulers.mainThread())
@@ -242,6 +247,7 @@ public class HotelCityActivity extends SwipeBackActivity implements OnItemClickL
     Intent intent = getIntent();
     intent.putExtra("city_id", city.id);
     intent.putExtra("city_name", city.name);
+    intent.putExtra(IS_INTERNATIONAL, tabLayout.getSelectedTabPosition() == 1);
     setResult(RESULT_OK, intent);
     finish();
   }
