@@ -26,6 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.joooonho.SelectableRoundedImageView;
 import com.ralrovio.android.prilalio.life.AppContext;
@@ -358,12 +359,19 @@ public class HotelDetailActivity extends SwipeBackActivity implements HotelDetai
         super.onSaveInstanceState(outState);
         // Expanded and collapsed room state is saved by the adapter so it survives recreation.
         mAdapter.onSaveInstanceState(outState);
+        if (mPresenter != null && mPresenter.getHotelParams() != null) {
+            outState.putString("hotel_params", new Gson().toJson(mPresenter.getHotelParams()));
+        }
     }
 
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mAdapter.onRestoreInstanceState(savedInstanceState);
+        String savedParams = savedInstanceState.getString("hotel_params");
+        if (!TextUtils.isEmpty(savedParams) && mPresenter.getHotelParams() == null) {
+            onEvent(new Gson().fromJson(savedParams, HotelParams.class));
+        }
     }
 
     @OnClick({R.id.layout_backdrop_frame, R.id.toolbar, R.id.layout_in_hotel, R.id.layout_out_hotel, R.id.tv_hotel_address, R.id.tv_hotel_detail})
