@@ -27,6 +27,7 @@ class HotelDetailPresenter implements HotelDetailContract.Presenter {
     private final HotelDetailContract.DetailView mDetailView;
     private HotelParams mHotelParams;
     private HotelDetail mHotelDetail;
+    private String mErrorMessage;
 
     HotelDetailPresenter(@NonNull HotelDetailContract.DetailView view) {
         // Wiring the view to this presenter in the constructor means creating the presenter is
@@ -60,12 +61,13 @@ class HotelDetailPresenter implements HotelDetailContract.Presenter {
                     @Override
                     public HotelDetail call(Result<List<HotelDetail>> ret) {
                         // Keeps the first detail only when the code is 0 and the list is not
-                        // empty; if not, the earlier mHotelDetail is returned, so a failed refresh
-                        // can show stale data.
+                        // empty; if not, the server's message is kept and null is returned.
                         if (ret.code == 0 && !ListUtils.isEmpty(ret.data)) {
                             mHotelDetail = ret.data.get(0);
+                            return mHotelDetail;
                         }
-                        return mHotelDetail;
+                        mErrorMessage = ret.message;
+                        return null;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,10 +86,10 @@ class HotelDetailPresenter implements HotelDetailContract.Presenter {
 
                     @Override
                     public void onNext(HotelDetail detail) {
-                        // A null detail means no success response has arrived yet, so report
-                        // failure instead of drawing an empty page.
+                        // A null detail means the query did not succeed, so report failure
+                        // instead of drawing the page.
                         if (detail == null) {
-                            mDetailView.onError("查询失败，请重试");
+                            mDetailView.onError(mErrorMessage != null ? mErrorMessage : "查询失败，请重试");
                             return;
                         }
                         mDetailView.showHotelDetail(mHotelDetail);
