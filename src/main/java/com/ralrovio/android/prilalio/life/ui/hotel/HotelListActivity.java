@@ -461,8 +461,8 @@ public class HotelListActivity extends SwipeBackActivity implements HotelContrac
         // pending loads into recycled views.
         Picasso.with(this).cancelTag(this);
         super.onDestroy();
-        // hotelParams is cleared after super.onDestroy; the search-box click checks it for null,
-        // while the other filter tabs assume it is set.
+        // hotelParams is cleared after super.onDestroy; the search-box and filter clicks check it
+        // for null.
         hotelParams = null;
     }
 
@@ -480,6 +480,7 @@ public class HotelListActivity extends SwipeBackActivity implements HotelContrac
                 }
                 break;
             case R.id.tv_filter_one://综合筛选
+                if (hotelParams == null) break;
                 // The current mixed-filter values are passed in so the chooser opens with them
                 // preselected; results come back under the same RESULT_* keys.
                 extras = new Bundle(5);
@@ -491,10 +492,12 @@ public class HotelListActivity extends SwipeBackActivity implements HotelContrac
                 startForResult(MixChoiceActivity.class, REQUEST_CODE_MIX_CHOICE, extras);
                 break;
             case R.id.tv_filter_two://区域位置
+                if (hotelParams == null) break;
                 EventBus.getDefault().postSticky(hotelParams);
                 startForResult(ChoiceGeoActivity.class, 15);
                 break;
             case R.id.tv_filter_three://星级/价格
+                if (hotelParams == null) break;
                 // The star/price dialog is built once with the starting values and reused; later
                 // openings keep whatever the dialog last held.
                 if (starPricePopupDialog == null) {
