@@ -83,6 +83,7 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
    * Index into guaranteeTimeList. It starts at 1 to match the default slot that init() applies.
    */
   private int currentSelected = 1;
+  private boolean ratesChanged;
 
   public static HotelOrderFragment newInstance() {
     return new HotelOrderFragment();
@@ -324,6 +325,7 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
           roomEvent.ratePlan.nightlyRates = new JsonParser().parse(data.getStringExtra("nightlyRates")).getAsJsonArray();
         }
         mPresenter.setOrderRoomAdultAndChildCount(orderRooms);
+        ratesChanged = true;
         doAddRoom(orderRooms.size());
       }
     }
@@ -378,9 +380,10 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
 
   private void doAddRoom(int rooms) {
     RoomEvent roomEvent = mPresenter.getRoomEvent();
-    // Picking the same count again is a no-op. init's doAddRoom(1) therefore does nothing when the
-    // event already has one room.
-    if (roomEvent.rooms != rooms) {
+    // Picking the same count again is a no-op unless new rates arrived from the international
+    // booking result. init's doAddRoom(1) therefore does nothing when the event already has one room.
+    if (roomEvent.rooms != rooms || ratesChanged) {
+      ratesChanged = false;
       tvRoomCount.setText(rooms + "间");
       // One name row is kept per room. Growing inflates the missing rows. Shrinking removes rows
       // from index rooms onward, which keeps the first ones the user has filled in. checkData
@@ -435,10 +438,10 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
             }
           }
         } else {
-          // Other channels scale the per-room guarantee by the room count, but only when a
-          // guarantee is already needed.
-          if (mPresenter.getNeedGuaranteePrice() > 0) {
-            for (GuaranteeTime guaranteeTime : guaranteeTimeList) {
+          // Other channels scale the per-room guarantee by the room count, but only for slots
+          // that carry a guarantee.
+          for (GuaranteeTime guaranteeTime : guaranteeTimeList) {
+            if (guaranteeTime.price > 0) {
               guaranteeTime.price = roomEvent.ratePlan.guaranteeAmount * rooms;
             }
           }
@@ -479,13 +482,15 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
               mCalendar.setTimeInMillis(System.currentTimeMillis());
               int nowHour = mCalendar.get(Calendar.HOUR_OF_DAY);
               // The immediate entry gives a one-hour window starting at the next hour. For
-              // example, at 09:xx it gives 10:00 to 11:00. At 22:xx or later the hour is written
-              // as 24 or 25, not rolled over to the next day.
+              // example, at 09:xx it gives 10:00 to 11:00. At 22:xx or later the times roll over
+              // to the next day.
               if (position == 0) {
-                roomEvent.earliestArrivalTime = roomEvent.arrivalDate + " " +
-                    (nowHour + 1 < 10 ? "0" + (nowHour + 1) + ":00" : ((nowHour + 1) + ":00"));
-                roomEvent.latestArrivalTime = roomEvent.arrivalDate + " " +
-                    (nowHour + 2 < 10 ? "0" + (nowHour + 2) + ":00" : ((nowHour + 2) + ":00"));
+                mCalendar.setTime(DateUtil.ParseDate(roomEvent.arrivalDate + " " + "00:00:00"));
+                mCalendar.add(Calendar.HOUR_OF_DAY, nowHour + 1);
+                roomEvent.earliestArrivalTime = DateUtil.formatDateTime(mCalendar.getTime(), "yyyy-MM-dd HH:mm");
+                mCalendar.add(Calendar.HOUR_OF_DAY, 1);
+                roomEvent.latestArrivalTime = DateUtil.formatDateTime(mCalendar.getTime(), "yyyy-MM-dd HH:mm");
+                mCalendar.setTimeInMillis(System.currentTimeMillis());
               } else {
                 // Before 14:00 the earliest arrival is set to 14:00. The nowHour <= 6 branch can
                 // never run, since those hours are already caught by the first test.
@@ -770,7 +775,7 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
                 }
               } else {
                 if (nowHour + 1 > startTimeInt && nowHour + 1 <= endTimeInt) {
-                  mPresenter.setNeedGuaranteePrice(mPresenter.getGuaranteePrice());
+                  mPresenter.setNeedGuaranteePrice(guaranteePrice);
                 }
                 guaranteeTime = new GuaranteeTime("", "马上到店(1小时内)", mPresenter.getNeedGuaranteePrice());
                 guaranteeTimeList.add(guaranteeTime);
