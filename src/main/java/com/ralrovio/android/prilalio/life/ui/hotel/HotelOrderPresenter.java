@@ -153,8 +153,7 @@ class HotelOrderPresenter extends OrderPresenter
         .subscribe(new Action1<Result<JsonArray>>() {
           @Override
           public void call(final Result<JsonArray> result) {
-            // A non-zero code or an empty list leaves the view without any callback, so the
-            // progress shown above is not dismissed from here.
+            // A non-zero code or an empty list is reported to the view as a validation failure.
             if (result.code == 0 && result.data != null && result.data
                 .size() > 0) {
               String errorNames = "";
@@ -172,6 +171,8 @@ class HotelOrderPresenter extends OrderPresenter
               } else {
                 mHomeView.validateNamesError(errorNames + "校验失败~");
               }
+            } else {
+              mHomeView.validateNamesError("姓名校验失败，请重试~");
             }
           }
         }, new Action1<Throwable>() {
