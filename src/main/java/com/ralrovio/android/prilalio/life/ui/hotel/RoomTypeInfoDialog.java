@@ -306,11 +306,10 @@ public class RoomTypeInfoDialog extends AppCompatDialog {
 
         // The two channels keep guarantee data in different places: ctrip reads it from the rate
         // plan, every other channel reads it from guaranteeRule. Rule id "5" and zero amounts
-        // produce no tip. paymentType must be non-null here because equals is called on it
-        // directly.
+        // produce no tip. A null paymentType counts as prepaid, as above, and produces no tip.
         if ("ctrip".equals(roomEvent.channel)) {
             //非预付时酒店给了担保规则
-            if (!roomEvent.ratePlan.paymentType.equals("Prepay")
+            if (roomEvent.ratePlan.paymentType != null && !roomEvent.ratePlan.paymentType.equals("Prepay")
                 && !TextUtils.isEmpty(roomEvent.ratePlan.guaranteeRuleIds)
                 && !roomEvent.ratePlan.guaranteeRuleIds.equals("5")
                 && roomEvent.ratePlan.guaranteeAmount > 0
@@ -324,7 +323,7 @@ public class RoomTypeInfoDialog extends AppCompatDialog {
                 layout_book_notice.addView(viewTips);
             }
         } else {
-            if (!roomEvent.ratePlan.paymentType.equals("Prepay")) {
+            if (roomEvent.ratePlan.paymentType != null && !roomEvent.ratePlan.paymentType.equals("Prepay")) {
                 if (roomEvent.guaranteeRule != null && roomEvent.guaranteeRule.istimeguarantee) {
                     View viewTips = mInflater.inflate(R.layout.layout_2_text, layout_book_notice, false);
                     TextView tvLeft = (TextView) viewTips.findViewById(R.id.tv_text_1);
