@@ -111,16 +111,28 @@ public class StarPricePopupDialog extends AppCompatDialog implements View.OnClic
             tv_price_no_limit.setSelected(false);
             if (mPrice == 1) {
                 tv_price_under_150.setSelected(true);
+                lowRate = 1;
+                highRate = 149;
             } else if (mPrice == 150) {
                 tv_price_under_300.setSelected(true);
+                lowRate = 150;
+                highRate = 300;
             } else if (mPrice == 301) {
                 tv_price_under_450.setSelected(true);
+                lowRate = 301;
+                highRate = 450;
             } else if (mPrice == 451) {
                 tv_price_under_600.setSelected(true);
+                lowRate = 451;
+                highRate = 600;
             } else if (mPrice == 601) {
                 tv_price_under_1000.setSelected(true);
+                lowRate = 601;
+                highRate = 1000;
             } else if (mPrice == 1001) {
                 tv_price_overrise_1000.setSelected(true);
+                lowRate = 1001;
+                highRate = 10000000;
             }
         }
 
@@ -197,9 +209,8 @@ public class StarPricePopupDialog extends AppCompatDialog implements View.OnClic
                 // drops only the last character, whichever separator that is.
                 starStr.append(tv_star_4.getText()).append(";");
             }
-            // lowRate and highRate reflect only a price clicked in this dialog instance. A price
-            // preselected through the constructor leaves them at 0/0, so submitting without
-            // clicking reports no limit.
+            // lowRate and highRate reflect the price selected in this dialog, either clicked or
+            // preselected through the constructor.
             mChoicedListener.onChoiced(starStr.length() > 0 ? starStr.substring(0, starStr.length() - 1) : null, stars.length() > 0 ? stars.substring(0, stars.length() - 1) : null, lowRate, highRate);
         }
     }
