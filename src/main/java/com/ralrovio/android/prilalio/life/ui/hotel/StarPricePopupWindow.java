@@ -255,8 +255,10 @@ public class StarPricePopupWindow extends AppCompatPopupWindow implements View.O
         } else {
             int[] pos = new int[2];
             anchor.getLocationOnScreen(pos);
-            // The y position is the anchor's top minus the height value set in the constructor.
-            showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] - getHeight());
+            // The y position is the anchor's top minus the measured height of the content.
+            getContentView().measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] - getContentView().getMeasuredHeight());
         }
     }
 
