@@ -137,9 +137,20 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
     public void showDateTime(final JsonArray date) {
         btnPreLaundry.setEnabled(true);
         this.date = date;
-        JsonObject dateFir = date.get(0).getAsJsonObject();
-
-        tvDate.setText(String.format("%1$s %2$s", dateFir.get("date").getAsString(), dateFir.getAsJsonArray("times").get(0).getAsJsonObject().get("time").getAsString()));
+        timePickerDialog = null;
+        tvDate.setText("");
+        outer:
+        for (int i = 0; i < date.size(); i++) {
+            JsonObject dateFir = date.get(i).getAsJsonObject();
+            JsonArray times = dateFir.getAsJsonArray("times");
+            for (int j = 0; j < times.size(); j++) {
+                JsonObject time = times.get(j).getAsJsonObject();
+                if (time.has("tag") && TextUtils.equals(time.get("tag").getAsString(), "0")) {
+                    tvDate.setText(String.format("%1$s %2$s", dateFir.get("date").getAsString(), time.get("time").getAsString()));
+                    break outer;
+                }
+            }
+        }
 
     }
 
@@ -282,8 +293,8 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
             if (date == null) {
                 UIHelper.showToast("请添加取件地址");
             } else {
-                // The picker is built once from the first date list it sees. A later showDateTime
-                // with new dates does not rebuild it, so it keeps offering the earlier slots.
+                // The picker is built from the current date list. A later showDateTime with new
+                // dates discards it so that it is rebuilt here.
                 if (timePickerDialog == null) {
                     timePickerDialog = new OptionsPickerView<String>(this, "取件日期");
                     int size = date.size();
@@ -314,6 +325,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
                             // option2 indexes the filtered time list for the chosen date.
+                            if (option2 < 0 || option2 >= item2.get(options1).size()) return;
                             tvDate.setText(String.format("%1$s %2$s", picker_date.get(options1), item2.get(options1).get(option2)));
                         }
                     });
