@@ -92,6 +92,8 @@ class LaundryPresenter implements LaundryContract.Presenter {
     public void changeCity(City city) {
         if (!TextUtils.isEmpty(city.supplierJson)) {
             suppliersMap = GsonUtils.fromJson(city.supplierJson, ArrayMap.class);
+        } else {
+            suppliersMap = null;
         }
         if (suppliersMap == null) {
             suppliersMap = new ArrayMap<>(0);
