@@ -129,6 +129,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
 
     @Override public void onError(String msg) {
         hideProgress();
+        placeOrderLayout.setEnabled(true);
         // Retry goes back to placeOrder, and the snackbar stays until the user acts.
         showSnackbar(toolbar, msg, Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
             @Override public void onClick(View view) {
