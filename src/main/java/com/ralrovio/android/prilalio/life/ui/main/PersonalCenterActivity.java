@@ -140,9 +140,9 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                     if (validateNickname(tvNick.getText().toString(), nickEditText)) {
                                         showLoading();
                                         final String newNick = nickEditText.getText().toString();
-                                        // user is changed before the request is sent, so a failed
-                                        // or rejected update still leaves the new nickname in
-                                        // memory, though not saved.
+                                        // user is changed before the request is sent; a failed
+                                        // or rejected update restores the previous nickname.
+                                        final String oldNick = user.getNickname();
                                         user.setNickname(newNick);
                                         // The save runs in the doOnNext-style step before the
                                         // switch to the scheduler given to b(), so local storage
@@ -164,6 +164,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                                     // displayed name.
                                                     EventBus.getDefault().post("change_nick");
                                                 } else {
+                                                    user.setNickname(oldNick);
                                                     UiHelper.showToast(result.message);
                                                 }
                                             }
@@ -176,6 +177,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                             @Override
                                             public void onError(Throwable e) {
                                                 hideLoading();
+                                                user.setNickname(oldNick);
                                                 UiHelper.showToast("修改失败~");
                                                 ErrorLogger.log(e, e.getMessage());
                                             }
@@ -209,6 +211,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                     showLoading();
                                     // If neither radio button is checked, confirming stores 2,
                                     // because only the gentleman button is tested.
+                                    final int oldGender = user.getGender();
                                     user.setGender(gentlemanRadio.isChecked() ? 1 : 2);
                                     addSubscription(getUserApi().updateUserCenter(user).doOnNext(new rx.functions.Action1<Result>() {
                                         @Override
@@ -224,6 +227,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                                 UiHelper.showToast("修改成功");
                                                 tvGender.setText(user.getGender() == 1 ? "男" : "女");
                                             } else {
+                                                user.setGender(oldGender);
                                                 UiHelper.showToast(result.message);
                                             }
                                         }
@@ -236,6 +240,7 @@ public class PersonalCenterActivity extends TakePhotoBaseActivity {
                                         @Override
                                         public void onError(Throwable e) {
                                             hideLoading();
+                                            user.setGender(oldGender);
                                             UiHelper.showToast("保存失败");
                                             ErrorLogger.log(e, e.getMessage());
                                         }
