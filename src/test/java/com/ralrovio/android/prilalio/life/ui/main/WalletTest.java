@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -218,5 +219,22 @@ public class WalletTest {
         assertEquals(balance, store.balance("u10001"));
         store.markPaid(paid.get("id").getAsString());
         assertEquals(balance + 5000, store.balance("u10001"));
+    }
+
+    @Test
+    public void aBankPaymentOfUnknownOutcomeIsAskedAfterUntilTheButtonCanBeTappedAgain() {
+        Harness.signIn();
+        Harness.home();
+        ARouter.getInstance().build("/balance/home").withFloat("price", 50).withString("id", "r50").withString("display", "50元").navigation();
+        Activity sheet = Harness.follow();
+        tap(sheet.findViewById(R.id.layout_icbc));
+        tap(sheet.findViewById(R.id.btn_recharge));
+        Intent bank = Harness.nextIntent();
+        assertFalse(sheet.findViewById(R.id.btn_recharge).isEnabled());
+
+        // the bank page can't tell how the payment went: the order is asked after, and it stays unpaid
+        shadowOf(sheet).receiveResult(bank, -2, null);
+        Harness.waitFor(() -> sheet.findViewById(R.id.btn_recharge).isEnabled());
+        assertFalse(sheet.isFinishing());
     }
 }

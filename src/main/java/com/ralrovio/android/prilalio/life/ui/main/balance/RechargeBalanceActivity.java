@@ -179,6 +179,10 @@ public class RechargeBalanceActivity extends BaseActivity implements CompoundBut
 
             @Override public void onError(Throwable e) {
                 ErrorLogger.log(e, e.getMessage());
+                if (countDownTimer == null) {
+                    hideLoading();
+                    btnRecharge.setEnabled(true);
+                }
             }
 
             @Override public void onNext(Result<OrderDetail> orderDetailResult) {
@@ -216,12 +220,12 @@ public class RechargeBalanceActivity extends BaseActivity implements CompoundBut
             @Override public void onTick(long millisUntilFinished) {
                 // Each tick starts a new subscription and overwrites the previous reference, so
                 // stop() can only cancel the most recent one.
-                subscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(orderSubscriber);
+                subscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(orderSubscriber::onNext, orderSubscriber::onError);
             }
 
             @Override public void onFinish() {
                 countDownTimer = null;
-                subscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(orderSubscriber);
+                subscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(orderSubscriber::onNext, orderSubscriber::onError);
             }
         }.start();
     }
@@ -434,9 +438,9 @@ public class RechargeBalanceActivity extends BaseActivity implements CompoundBut
                             params.put("userId", BaseApplication.getCurrentUser().getId());
                             weatherObservable = ApiClient.getInstance().getOrderApi().createPayment(params);
                         } else {
-                            // With no order data, null is emitted, so result in handleResult would
-                            // be null.
-                            weatherObservable = Observable.just(null);
+                            // With no order data, the reply itself is passed on with its code and
+                            // message, so handleResult shows the server's message.
+                            weatherObservable = Observable.just((Result<JsonObject>) (Result) result);
                         }
                         return weatherObservable;
                     }
