@@ -103,13 +103,13 @@ class AllPresenter implements AllContract.Presenter {
                     @Override
                     public Observable<Result<List<Category>>> call(List<Category.Brand> list) {
                         // Only hit the network when there is no cache or the cache may be refreshed
-                        return ListUtils.isEmpty(list) || canUpdateCache ? queryAll() : Observable.just(null);
+                        return ListUtils.isEmpty(list) || canUpdateCache ? queryAll() : Observable.<Result<List<Category>>>empty();
                     }
                 })
                 .map(new Func1<Result<List<Category>>, List<Category.Brand>>() {
                     @Override
                     public List<Category.Brand> call(Result<List<Category>> pair) {
-                        // Stays null for a skipped request or an empty response; onNext then
+                        // Stays null for an empty response; onNext then
                         // reports the failure text.
                         List<Category.Brand> result = null;
                         if (pair != null && !ListUtils.isEmpty(pair.data)) {
@@ -140,8 +140,8 @@ class AllPresenter implements AllContract.Presenter {
                         if (!ListUtils.isEmpty(data)) {
                             mAllView.showBrands(data);
                         } else {
-                            // Also reached when the cache was shown and the refresh was skipped,
-                            // because the skipped branch emits null.
+                            // Reached when the network response was empty; a skipped refresh
+                            // emits nothing and only completes.
                             mAllView.onError("获取数据失败");
                         }
                     }
