@@ -343,7 +343,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements CinemaMovi
         }
 
         // Tells the user the requested date has no showings for the movie they came for.
-        if (!isExist && TextUtils.equals(initMovieId, movieId)) {
+        if (!isExist && !TextUtils.isEmpty(movieDate) && TextUtils.equals(initMovieId, movieId)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.warm_tips)
                     .setMessage(movieDate + "该影片暂无场次")
