@@ -113,7 +113,7 @@ class MoviePresenter implements MovieContract.Presenter {
         }
         hotFilmView.showProgress();
         // One chain loads films, then cinemas, then districts. mSupplier is read each time a step
-        // runs, so switching supplier mid-chain stores later results under the new key.
+        // runs; changeSupplier cancels the chain before switching supplier.
         querySubscription = BlmRetrofit.get().getMovieApi()
                 .queryShowingFilms(mSupplier, suppliersMap.get(mSupplier))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -279,6 +279,9 @@ class MoviePresenter implements MovieContract.Presenter {
 
     @Override
     public void changeSupplier(String channel) {
+        if (querySubscription != null && !querySubscription.isUnsubscribed()) {
+            querySubscription.unsubscribe();
+        }
         mSupplier = channel;
         districtId = null;
         hotFilmView.onChange();
