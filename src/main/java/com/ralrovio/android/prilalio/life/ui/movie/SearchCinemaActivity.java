@@ -238,7 +238,8 @@ public class SearchCinemaActivity extends SwipeBackActivity implements SwipeRefr
             if (!isContain) {
                 // New queries are prepended, e.g. "a" with stored "b,c" becomes "a,b,c"; the list
                 // is never trimmed.
-                PreferenceUtil.saveSearchHistory("dianying", query + "," + cinemaHistory);
+                cinemaHistory = query + "," + cinemaHistory;
+                PreferenceUtil.saveSearchHistory("dianying", cinemaHistory);
             }
         } else {
             // With no prior history the new query becomes the whole stored value.
