@@ -181,9 +181,11 @@ public class ShowOrderActivity extends BaseActivity implements SwipeRefreshLayou
                     float needPay = mPresenter.getOrder().getPrice() - price;
                     tvPay.setText(new DecimalFormat("0.00").format(needPay));
                     // 保存优惠券id和支付金额
-                    mPresenter.setCouponInfo(data.getStringExtra("coupon_id"), (int) (needPay * 100));
+                    mPresenter.setCouponInfo(data.getStringExtra("coupon_id"), (int) Math.round(needPay * 100));
                 }
             }
+        } else if (requestCode == 10) {
+            btnPay.setEnabled(true);
         }
     }
 
