@@ -28,6 +28,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -138,6 +139,11 @@ class SuiyigouOrderPresenter extends OrderPresenter implements SuiyigouOrderCont
                             if (deliverTimes == null)
                                 mOrderView.onError(NetworkFactory.parseErrorMessage(throwable));
                         }
+                    }
+                }, new Action0() {
+                    @Override
+                    public void call() {
+                        mOrderView.hideProgress();
                     }
                 }));
     }
