@@ -131,9 +131,12 @@ class PiaowuPresenter implements PiaoWuContract.Presenter {
 
               @Override
               public void onNext(Result<List<PiaowuModel>> result) {
-                  // Data is passed on without checking the result code, so the view may receive
-                  // null.
-                  mView.showActivityList(result.data);
+                  // Data is passed on only for a successful result; otherwise the message is shown.
+                  if (result.code == 0) {
+                      mView.showActivityList(result.data);
+                  } else {
+                      mView.onError(result.message);
+                  }
               }
           });
     }
@@ -215,9 +218,9 @@ class PiaowuPresenter implements PiaoWuContract.Presenter {
             suppliersMap = new ArrayMap<>(1);
             suppliersMap.put("xishiqu", "021");
         }
-        // After a city change the city code always comes from the "xishiqu" entry, whichever
-        // supplier was chosen before.
-        cityId = suppliersMap.get("xishiqu");
+        // After a city change the city code comes from the chosen supplier's entry; like
+        // changeSupplier, it is null when the map has no entry for that supplier.
+        cityId = suppliersMap.get(mSupplier);
         mView.clear();
         categoryId = "";
         getActivityList();
