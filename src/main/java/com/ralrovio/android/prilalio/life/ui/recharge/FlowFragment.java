@@ -198,7 +198,7 @@ public class FlowFragment extends BaseFragment implements RechargeContract.View,
                             // The %1$s is filled later in showMobileTips with area plus carrier,
                             // for example a contact name followed by that text in full-width
                             // brackets.
-                            mobileTips = display_name + "（%1$s）";
+                            mobileTips = String.valueOf(display_name).replace("%", "%%") + "（%1$s）";
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class FlowFragment extends BaseFragment implements RechargeContract.View,
 
     @Override
     public void showContactName(String name) {
-        mobileTips = name + "（%1$s）";
+        mobileTips = name.replace("%", "%%") + "（%1$s）";
     }
 
     @Override
