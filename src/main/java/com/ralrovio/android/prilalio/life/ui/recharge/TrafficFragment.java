@@ -134,7 +134,7 @@ public class TrafficFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private void onActivityResult(String phoneNo, String mobileTip) {
         etMobile.setText(phoneNo);
-        mobileTips = mobileTip + "（%1$s）";
+        mobileTips = String.valueOf(mobileTip).replace("%", "%%") + "（%1$s）";
     }
 
     @Override
@@ -157,7 +157,7 @@ public class TrafficFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void setContactName(String contactName) {
         if (!TextUtils.isEmpty(contactName))
-            mobileTips = contactName + "（%1$s）";
+            mobileTips = contactName.replace("%", "%%") + "（%1$s）";
     }
 
     @Override
