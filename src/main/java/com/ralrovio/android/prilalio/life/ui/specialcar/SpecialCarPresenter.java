@@ -226,6 +226,7 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
         }
         ArrayMap<String, Object> params = new ArrayMap<>();
         for (CityCar _car : cityCarList) {
+            if (ListUtils.isEmpty(_car.carType)) continue;
             String[] types = new String[_car.carType.size()];
             for (int i = 0, len = types.length; i < len; ++i) {
                 types[i] = _car.carType.get(i).getId();
@@ -264,13 +265,13 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                         }.getType();
                         for (CityCar _car : cityCarList) {
                             List<PriceDetail> details = GsonUtils.fromJsonArray(result.data.get(_car.channel), listType);
-                            if (ListUtils.isEmpty(details)) continue;
+                            if (ListUtils.isEmpty(details) || ListUtils.isEmpty(_car.carType)) continue;
                             for (CityCar.Type _type : _car.carType) {
                                 for (PriceDetail _detail : details) {
                                     // choicedCar is matched against every detail on its own. The
                                     // break below only ends the scan for the current _type once
                                     // its id has matched.
-                                    if (TextUtils.equals(choicedCar.id, _detail.typeId)) {
+                                    if (TextUtils.equals(choicedCar.channel, _car.channel) && TextUtils.equals(choicedCar.id, _detail.typeId)) {
                                         choicedCar.price = _detail.price;
                                         choicedCar.partnerPrice = _detail.partnerPrice;
                                         choicedCar.detail = _detail.detail;
