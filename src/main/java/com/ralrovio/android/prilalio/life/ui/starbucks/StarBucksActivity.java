@@ -388,15 +388,14 @@ public class StarBucksActivity extends DelayLoadActivity implements StarbucksCon
         super.onStart();
         if (coffeeBroadcastReceiver == null) {
             coffeeBroadcastReceiver = new CoffeeBroadcastReceiver();
+            // The receiver is registered on the first start and kept until onDestroy, so cart
+            // changes broadcast while other screens cover this activity are still applied.
+            registerReceiver(coffeeBroadcastReceiver, new IntentFilter(ACTION_COFFEE_CHANGE));
         }
-        // The receiver is registered only between onStart and onStop. Cart changes broadcast while
-        // the activity is stopped are not seen here. init recomputes the badge from the cart.
-        registerReceiver(coffeeBroadcastReceiver, new IntentFilter(ACTION_COFFEE_CHANGE));
     }
 
     @Override
     protected void onStop() {
-        unregisterReceiver(coffeeBroadcastReceiver);
         super.onStop();
     }
 
@@ -405,6 +404,10 @@ public class StarBucksActivity extends DelayLoadActivity implements StarbucksCon
         // Image requests tagged with this activity are cancelled, and the animator's listeners are
         // removed, so no callbacks reach views after destroy.
         Picasso.with(this).cancelTag(this);
+        if (coffeeBroadcastReceiver != null) {
+            unregisterReceiver(coffeeBroadcastReceiver);
+            coffeeBroadcastReceiver = null;
+        }
         if (animatorSet != null) {
             animatorSet.removeAllListeners();
             animatorSet.cancel();
