@@ -493,13 +493,11 @@ public class StarbucksOrderActivity extends SwipeBackActivity implements Starbuc
      */
     @OnClick(R.id.layout_add_receive_address) void addReceiveAddress() {
         Address receiveAddress = StarBucksActivity.receiveAddress;
-        // Only an existing address is opened for editing; with no address this click does nothing.
-        if (receiveAddress != null) {
-            Bundle extras = new Bundle(2);
-            extras.putString("order_type", "coffee");
-            extras.putParcelable("_receive_address", receiveAddress);
-            startForResult(EditAddressActivity.class, 8, extras);
-        }
+        // An existing address is opened for editing; with no address a new one is added.
+        Bundle extras = new Bundle(2);
+        extras.putString("order_type", "coffee");
+        if (receiveAddress != null) extras.putParcelable("_receive_address", receiveAddress);
+        startForResult(EditAddressActivity.class, 8, extras);
     }
 
     /**
