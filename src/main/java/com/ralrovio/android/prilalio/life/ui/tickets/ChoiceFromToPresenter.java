@@ -347,6 +347,11 @@ class ChoiceFromToPresenter implements ChoiceFromToContract.Presenter {
                                         a.setCity(cityName);
                                     } else {
                                         a = list.get(0);
+                                        // The cached instance is also in the letter groups, so a
+                                        // separate instance of the same row is loaded here.
+                                        airportDao.detach(a);
+                                        a = airportDao.load(airportDao.getKey(a));
+                                        airportDao.detach(a);
                                     }
                                 }
                                 a.setHeaderName("定位城市");
