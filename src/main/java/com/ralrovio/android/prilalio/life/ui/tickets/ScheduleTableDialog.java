@@ -64,6 +64,9 @@ public class ScheduleTableDialog extends AppCompatDialog implements SwipeRefresh
      */
     public void setDate(String date) {
         this.date = date;
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         mAdapter.clear();
         loadData();
     }
