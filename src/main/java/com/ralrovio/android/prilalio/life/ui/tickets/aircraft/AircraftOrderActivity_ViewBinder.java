@@ -7,14 +7,14 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Passes the source's resources into the binding, so resource-backed fields can be resolved at
- * bind time as well as views.
+ * Binds the target against its window's decor view, from which views and resource-backed fields
+ * are resolved at bind time.
  */
 public final class AircraftOrderActivity_ViewBinder implements ViewBinder<AircraftOrderActivity> {
 
     @Override
     public Unbinder bind(Finder finder, AircraftOrderActivity target, Object source) {
         Resources res = finder.getContext(source).getResources();
-        return new AircraftOrderActivity_ViewBinding<>(target, finder, source, res);
+        return new AircraftOrderActivity_ViewBinding<>(target, target.getWindow().getDecorView());
     }
 }
