@@ -179,8 +179,8 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                     tvTo.setText(fromTo.to);
                     fromCode = fromTo.fromCode;
                     toCode = fromTo.toCode;
-                    // Tapping the same row twice does not refetch prices; lastPosition is kept
-                    // only here and is not reset when the airports change elsewhere.
+                    // Tapping the same row twice does not refetch prices; lastPosition is reset
+                    // when the airports change elsewhere.
                     if (lastPosition != position) {
                         queryMinPriceDaily();
                         lastPosition = position;
@@ -201,6 +201,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                 if (!TextUtils.isEmpty(code) && !TextUtils.equals(city, tvFrom.getText())) {
                     fromCode = code;
                     tvFrom.setText(city);
+                    lastPosition = -1;
                     if (priceDailyMap != null)
                         priceDailyMap.clear();
 
@@ -215,6 +216,7 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                 if (!TextUtils.isEmpty(code) && !TextUtils.equals(city, tvTo.getText())) {
                     toCode = code;
                     tvTo.setText(city);
+                    lastPosition = -1;
                     if (priceDailyMap != null)
                         priceDailyMap.clear();
                     queryMinPriceDaily();
@@ -319,6 +321,9 @@ public class AircraftTicketActivity extends SwipeBackActivity {
                             fromCode = toCode;
                             toCode = temp;
                             tvTo.setText(text);
+                            lastPosition = -1;
+                            if (priceDailyMap != null)
+                                priceDailyMap.clear();
                             queryMinPriceDaily();
                         }
                     });
