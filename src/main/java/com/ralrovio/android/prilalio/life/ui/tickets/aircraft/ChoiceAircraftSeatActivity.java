@@ -229,26 +229,34 @@ public class ChoiceAircraftSeatActivity extends SwipeBackActivity {
     @Override
     protected void onStart() {
         // Registering here is what delivers the sticky Flight posted before this screen started.
-        // onStop unregisters, so login events arrive only while the screen is visible.
-        EventBus.getDefault().register(this);
+        // Registration lasts until onDestroy, so login events posted while another screen is on top still arrive.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.onStart();
 
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().unregister(this);
         // The pending price check is dropped when the screen stops, so its callbacks do not start
         // activities or show dialogs while the screen is hidden.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
+            dismissProgressDialog();
         }
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
-     * Sticky events are delivered again on every register in onStart, so this screen is built only
+     * Sticky events are delivered on register in onStart, so this screen is built only
      * on the first delivery while mFlightEvent is still null. Later deliveries leave the current
      * selection and prices untouched.
      */
