@@ -78,6 +78,15 @@ public class FlightPriceActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        // Keep the flight data available for a recreated instance of this screen.
+        if(mFlightEvent != null){
+            EventBus.getDefault().postSticky(mFlightEvent);
+        }
+    }
+
     @OnClick(R.id.btn_close_dialog)void closeDialog(){
         finish();
     }
