@@ -283,9 +283,9 @@ public class ChoiceTrainDialog extends AppCompatDialog implements View.OnClickLi
                     if (params.containsKey("from_station")) {        //CheckBox - 出发站
                         String fromStation = params.get("from_station");
                         for (AppCompatCheckBox checkBox : fromStationList) {
-                            // Station matching is a substring test against the comma-joined names
+                            // Station matching compares whole names against the comma-joined names
                             // saved on submit.
-                            if (fromStation.contains(checkBox.getText())) {
+                            if (("," + fromStation + ",").contains("," + checkBox.getText() + ",")) {
                                 checkBox.setChecked(true);
                             } else {
                                 checkBox.setChecked(false);
@@ -300,7 +300,7 @@ public class ChoiceTrainDialog extends AppCompatDialog implements View.OnClickLi
                     if (params.containsKey("to_station")) {     //CheckBox - 到达站
                         String toStation = params.get("to_station");
                         for (AppCompatCheckBox checkBox : toStationList) {
-                            if (toStation.contains(checkBox.getText())) {
+                            if (("," + toStation + ",").contains("," + checkBox.getText() + ",")) {
                                 checkBox.setChecked(true);
                             } else {
                                 checkBox.setChecked(false);
