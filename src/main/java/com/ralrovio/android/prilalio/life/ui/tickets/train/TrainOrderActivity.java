@@ -620,11 +620,12 @@ public class TrainOrderActivity extends SwipeBackActivity implements TrainOrderC
                     TextView tvPrice = (TextView)view.findViewById(R.id.tv_insurance_price);
                     String text = tvPrice.getText().toString();
                     // With no passengers the "x<count>" suffix is cut off and every switch is
-                    // disabled, so no insurance can be chosen until a passenger is added. This
-                    // relies on the text containing "x", which holds only after a passenger count
-                    // was shown.
-                    text = text.substring(0, text.lastIndexOf("x"));
-                    tvPrice.setText(text);
+                    // disabled, so no insurance can be chosen until a passenger is added. Text
+                    // without an "x" has no suffix and is left as it is.
+                    if (text.contains("x")) {
+                        text = text.substring(0, text.lastIndexOf("x"));
+                        tvPrice.setText(text);
+                    }
 
                     SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switch_insurance);
                     switchCompat.setOnCheckedChangeListener(null);
