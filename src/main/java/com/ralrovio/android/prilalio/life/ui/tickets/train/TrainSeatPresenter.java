@@ -135,13 +135,14 @@ class TrainSeatPresenter implements TrainSeatContract.Presenter {
             // When both seats have zero remaining tickets the pair counts as equal, so their
             // relative order is left to the sort.
             if (lhs.yupiao != 0 || rhs.yupiao != 0) {
-                // Sold-out seats go after seats that still have tickets; the reverse case is not
-                // tested, so a sold-out rhs falls through to the rules below.
+                // Sold-out seats go after seats that still have tickets, whichever side they are on.
                 if (lhs.yupiao == 0 && rhs.yupiao > 0) {
                     compare = 1;
-                } else if (lhs.name.equals("无座")) {
+                } else if (lhs.yupiao > 0 && rhs.yupiao == 0) {
+                    compare = -1;
+                } else if (lhs.name.equals("无座") && !rhs.name.equals("无座")) {
                     compare = 1;
-                } else if (rhs.name.equals("无座")) {
+                } else if (rhs.name.equals("无座") && !lhs.name.equals("无座")) {
                     compare = -1;
                 } else if (lhs.price > rhs.price) {
                     compare = 1;
