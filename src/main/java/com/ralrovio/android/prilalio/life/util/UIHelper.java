@@ -263,9 +263,8 @@ public final class UIHelper {
                 // back to the fresh home screen.
                 JsonObject jsonObject = new JsonParser().parse(extras).getAsJsonObject();
 
-                // Both "data" and "areaId" are required, but "position" is read without a has()
-                // check, so JSON lacking it fails at get("position").getAsInt() with a
-                // NullPointerException.
+                // Both "data" and "areaId" are required; "position" is optional and is passed
+                // only when present.
                 if (jsonObject != null && !jsonObject.isJsonNull() &&
                         jsonObject.has("data") && jsonObject.has("areaId")) {
                     ArrayList<FreshCategory> categories =
@@ -276,7 +275,9 @@ public final class UIHelper {
                         Intent intent = new Intent(context, FreshCategoryActivity.class);
                         intent.putExtra("supplier", supplier);
                         intent.putExtra("areaId", jsonObject.get("areaId").getAsString());
-                        intent.putExtra("position", jsonObject.get("position").getAsInt());
+                        if (jsonObject.has("position")) {
+                            intent.putExtra("position", jsonObject.get("position").getAsInt());
+                        }
                         // Categories travel as a sticky ArrayList; any sticky subscriber to
                         // ArrayList sees them, and a later post of the same type replaces them.
                         EventBus.getDefault().postSticky(categories);
@@ -385,12 +386,10 @@ public final class UIHelper {
                 || TextUtils.equals(packageName, "jiadianweixiu")
                 || TextUtils.equals(packageName, "baojie")
                 || TextUtils.equals(packageName, "xianhua")) {
-            // This branch starts HomeServiceActivity at once, as a side effect of building the
-            // intent, and then returns the splash intent as well; callers that start the returned
-            // intent open two screens.
-            context.startActivity(new Intent(context, DaojiaActivity.class)
-                    .putExtra("order_type", packageName));
-            intent = new Intent(context, SplashActivity.class);
+            // Four home-service kinds share one screen and tell it apart by the "order_type"
+            // extra.
+            intent = new Intent(context, DaojiaActivity.class)
+                    .putExtra("order_type", packageName);
         } else {
             intent = new Intent(context, SplashActivity.class);
         }
