@@ -65,8 +65,11 @@ public class JsInterface {
 
     //弹出提示框
     @JavascriptInterface
-    public void alert(String msg, final String function) {
+    public void alert(final String msg, final String function) {
         if (mWebView != null && mWebView.get() != null) {
+            mWebView.get().post(new Runnable() {
+                @Override
+                public void run() {
             new AlertDialog.Builder(mWebView.get().getContext())
                     .setMessage(msg)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -87,13 +90,18 @@ public class JsInterface {
                         }
                     })
                     .show();
+                }
+            });
         }
     }
 
     //弹出确认框
     @JavascriptInterface
-    public void confirm(String msg, String ok, final String okFun, String cancle, final String cancleFun) {
+    public void confirm(final String msg, final String ok, final String okFun, final String cancle, final String cancleFun) {
         if (mWebView != null && mWebView.get() != null) {
+            mWebView.get().post(new Runnable() {
+                @Override
+                public void run() {
             new AlertDialog.Builder(mWebView.get().getContext())
                     .setMessage(msg)
                     .setPositiveButton(ok, new DialogInterface.OnClickListener() {
@@ -131,6 +139,8 @@ public class JsInterface {
                         }
                     })
                     .show();
+                }
+            });
         }
     }
 
@@ -196,7 +206,14 @@ public class JsInterface {
     @JavascriptInterface
     public void reload() {
         if (mWebView != null && mWebView.get() != null && !TextUtils.isEmpty(url)) {
-            mWebView.get().loadUrl(url);
+            mWebView.get().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebView.get() != null) {
+                        mWebView.get().loadUrl(url);
+                    }
+                }
+            });
         }
     }
 
