@@ -60,8 +60,8 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
     @BindView(R.id.btn_buy) AppCompatButton btnBuy;
 
     /**
-     * Stays null until the detail request succeeds. callHelp and the down fragment do nothing
-     * while it is null.
+     * Stays null until the detail request succeeds. callHelp, buyNow and the down fragment do
+     * nothing while it is null.
      */
     protected JsonObject serviceData;
     /**
@@ -214,11 +214,12 @@ public class ServiceDetailActivity extends SwipeBackActivity implements CustUpSc
     }
 
     @OnClick(R.id.btn_buy) void buyNow() {
-        // Rapid repeat taps are dropped. A user who is not logged in is sent to login first.
+        // Rapid repeat taps are dropped. A user who is not logged in is sent to login first, and
+        // nothing is bought until detail data has loaded.
         if (!DisplayUtils.isFastDoubleClick()) {
             if (!BaseApplication.getCurrentUser().isLogin()) {
                 Router.login();
-            } else {
+            } else if (serviceData != null) {
                 // specificationsId 0 means no specification has been chosen yet, so the buy dialog
                 // opens instead of the order page.
                 if (orderModel.specificationsId != 0) {

@@ -188,6 +188,21 @@ public class DaojiaBookingTest {
     }
 
     @Test
+    public void aServiceWhoseDetailFailedToLoadIsNotOrderedUntilARetryLoadsIt() {
+        Harness.signIn();
+        Activity home = Harness.openFromHome("到家服务");
+        Harness.server().failNext("daojia/v1/service/details");
+        Activity detail = open(home, "￥45/小时");
+        tap(Harness.shown(detail, R.id.btn_buy));
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
+
+        tapText(detail.getWindow().getDecorView(), "重试");
+        assertShown(detail, "您的地址(黄浦区)支持该服务");
+        DaojiaOrderActivity order = DaojiaSteps.order((ServiceDetailActivity) detail);
+        assertEquals("￥90", text(order, R.id.tv_order_price));
+    }
+
+    @Test
     public void aPausedServiceCannotBeBoughtAndASoldOutBrandClosesTheDaojiaScreens() {
         Harness.signIn();
         Harness.home();
