@@ -485,6 +485,11 @@ public class SearchFreshActivity extends SwipeBackActivity implements SwipeRefre
         } else {
             // A second tap restarts the animation from the new row instead of running two at once.
             animatorSet.cancel();
+            AnimatorSet nextSet = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : animatorSet.getListeners()) {
+                nextSet.addListener(listener);
+            }
+            animatorSet = nextSet;
         }
 
         if (viewLocation == null) {
