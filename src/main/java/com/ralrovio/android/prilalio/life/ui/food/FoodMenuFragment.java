@@ -512,10 +512,11 @@ public class FoodMenuFragment extends BackHandledFragment implements ChoiceFoodC
 
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(ivShopCar, "scaleX", new float[]{1f, 0.8f, 1f});
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivShopCar, "scaleY", new float[]{1f, 0.8f, 1f});
-                    if (animatorCar == null) {
-                        animatorCar = new AnimatorSet().setDuration(300);
-                        animatorCar.setInterpolator(new AccelerateDecelerateInterpolator());
+                    if (animatorCar != null) {
+                        animatorCar.cancel();
                     }
+                    animatorCar = new AnimatorSet().setDuration(300);
+                    animatorCar.setInterpolator(new AccelerateDecelerateInterpolator());
                     animatorCar.playTogether(scaleX, scaleY);
                     animatorCar.start();
                 }
@@ -682,9 +683,9 @@ public class FoodMenuFragment extends BackHandledFragment implements ChoiceFoodC
     }
 
     /**
-     * Flies the "add" marker from the tapped view to the cart icon, then pulses the icon. The
-     * AnimatorSet and its end listener are built once. A tap during a flight cancels the running
-     * set, and its end callback still fires, so the marker restarts from the new tap.
+     * Flies the "add" marker from the tapped view to the cart icon, then pulses the icon. The end
+     * listener is built once. A tap during a flight cancels the running set, and its end callback
+     * still fires; the listener moves to a fresh set, so the marker restarts from the new tap.
      */
     private void selectFoodAnim(View view) {
 
@@ -708,6 +709,9 @@ public class FoodMenuFragment extends BackHandledFragment implements ChoiceFoodC
                     viewCartAdd.setVisibility(View.INVISIBLE);
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(ivShopCar, "scaleX", new float[]{1f, 0.8f, 1f});
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivShopCar, "scaleY", new float[]{1f, 0.8f, 1f});
+                    animatorCar.cancel();
+                    animatorCar = new AnimatorSet().setDuration(300);
+                    animatorCar.setInterpolator(new AccelerateDecelerateInterpolator());
                     animatorCar.playTogether(scaleX, scaleY);
                     animatorCar.start();
 
@@ -717,6 +721,11 @@ public class FoodMenuFragment extends BackHandledFragment implements ChoiceFoodC
 
         } else {
             animatorSet.cancel();
+            AnimatorSet nextSet = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : animatorSet.getListeners()) {
+                nextSet.addListener(listener);
+            }
+            animatorSet = nextSet;
         }
 
         // Both screen positions are cached on first use. Later changes in layout or cart-bar
