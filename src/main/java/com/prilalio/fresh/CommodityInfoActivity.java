@@ -637,12 +637,20 @@ public class CommodityInfoActivity extends SwipeBackActivity {
 
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(mShopCarBtn, View.SCALE_X, 1, 0.8f, 1);
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(mShopCarBtn, View.SCALE_Y, 1, 0.8f, 1);
+                    scaleAnimSet.cancel();
+                    scaleAnimSet = new AnimatorSet().setDuration(300);
+                    scaleAnimSet.setInterpolator(new AccelerateDecelerateInterpolator());
                     scaleAnimSet.playTogether(scaleX, scaleY);
                     scaleAnimSet.start();
                 }
             });
         } else {
             addCartAnimSet.cancel();
+            AnimatorSet nextSet = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : addCartAnimSet.getListeners()) {
+                nextSet.addListener(listener);
+            }
+            addCartAnimSet = nextSet;
         }
 
         // Marker and badge screen positions are measured once and cached, so layout shifts after
