@@ -544,6 +544,11 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                     });
         } else {
             cartAnimator.cancel();
+            AnimatorSet nextAnimator = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : cartAnimator.getListeners()) {
+                nextAnimator.addListener(listener);
+            }
+            cartAnimator = nextAnimator;
         }
         // Screen positions are measured once and cached; this assumes the toolbar and badge do not
         // move while the screen is alive.
