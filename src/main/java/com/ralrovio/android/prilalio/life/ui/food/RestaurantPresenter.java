@@ -232,10 +232,13 @@ class RestaurantPresenter implements RestaurantContract.Presenter {
 
     @Override
     public void queryRestaurant() {
-        // An in-flight page request is cancelled first, so results from an older filter cannot be
-        // appended after clear().
+        // An in-flight page request or start chain is cancelled first, so results from an older
+        // filter cannot be appended after clear().
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (mainSubscription != null && !mainSubscription.isUnsubscribed()) {
+            mainSubscription.unsubscribe();
         }
         mView.showProgress();
 
