@@ -134,9 +134,10 @@ class PiaowuListPresenter implements PiaowuContract.PiaowuPresenter {
                     }
 
                     void handleTickets(Result<List<PiaowuModel>> result) {
-                        // Data is passed on without checking the result code, so the view must
-                        // handle null or empty lists.
-                        view.showTickets(result.data);
+                        // Data is passed on only for a successful result; any other code goes to
+                        // the view's error state.
+                        if (result.code == 0) view.showTickets(result.data);
+                        else view.onError(result.message);
                     }
                 });
     }
