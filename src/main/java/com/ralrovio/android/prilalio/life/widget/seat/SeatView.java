@@ -351,9 +351,9 @@ public class SeatView extends View {
                 dTop = 0;
             }
             invalidate();
-            // Returning false makes the detector keep measuring later factors from the last
-            // accepted event.
-            return false;
+            // Returning true makes the detector measure from this event, so each step applies
+            // only the change since the previous one.
+            return true;
         }
 
         @Override
