@@ -519,6 +519,8 @@ public class PayOrderActivity extends BaseActivity implements SwipeRefreshLayout
                 UiHelper.showToast("您已取消支付~");
             } else if (REQUEST_CODE_PAYMENT_BANK_CARD == requestCode && -2 == resultCode) {
                 onPaymentComplete();
+            } else if (REQUEST_CODE_PAYMENT_BANK_CARD == requestCode) {
+                payButton.setEnabled(true);
             }
         }
     }
