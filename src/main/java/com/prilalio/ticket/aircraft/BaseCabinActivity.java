@@ -90,12 +90,14 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
     }
 
     /**
-     * Registering here makes EventBus deliver the sticky Flight straight away. The onEvent guard
-     * on flightEvent == null keeps later restarts from building the screen again.
+     * Registering here makes EventBus deliver the sticky Flight straight away. Registration lasts
+     * until onDestroy, so a login event posted while the login screen is on top still arrives.
      */
     @Override protected void onStart() {
         boolean restarted = flightEvent != null;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.onStart();
         if (restarted && !cabinsLoaded) {
             loadCabins();
@@ -103,16 +105,21 @@ public abstract class BaseCabinActivity extends SwipeBackActivity {
     }
 
     /**
-     * The request is cancelled after unregistering, so a response that comes in while the screen
-     * is stopped never touches the views.
+     * The request is cancelled, so a response that comes in while the screen is stopped never
+     * touches the views, and its loading dialog is hidden.
      */
     @Override protected void onStop() {
-        EventBus.getDefault().unregister(this);
         super.onStop();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
+            hideLoading();
         }
+    }
+
+    @Override protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
