@@ -12,6 +12,6 @@ public final class FlightScheduleActivity_ViewBinder implements ViewBinder<Fligh
     
     @Override
     public Unbinder bind(Finder finder, FlightScheduleActivity target, Object source) {
-        return new FlightScheduleActivity_ViewBinding<>(target, finder, source);
+        return new FlightScheduleActivity_ViewBinding<>(target, target.getWindow().getDecorView());
     }
 }
