@@ -12,6 +12,6 @@ public final class AircraftTicketActivity_ViewBinder implements ViewBinder<Aircr
 
     @Override
     public Unbinder bind(Finder finder, AircraftTicketActivity target, Object source) {
-        return new AircraftTicketActivity_ViewBinding<>(target, finder, source);
+        return new AircraftTicketActivity_ViewBinding<>(target, target.getWindow().getDecorView());
     }
 }
