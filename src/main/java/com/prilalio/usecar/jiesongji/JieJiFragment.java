@@ -529,7 +529,7 @@ public class JieJiFragment extends DelayLoadFragment {
 			String[] minutes = getResources().getStringArray(UsecarResources.Array.picker_date_minutes);
 			ArrayList<String> minutesList = new ArrayList<>(minutes.length);
 			Collections.addAll(minutesList, minutes);
-			// Four days are offered: today plus the next three.
+			// Today (when it still has times) and the next three days are offered.
 			Calendar calendar = Calendar.getInstance();
 			final ArrayList<String> dates = new ArrayList<>(4);
 			final ArrayList<String> dateLabels = new ArrayList<>(4);
@@ -566,7 +566,12 @@ public class JieJiFragment extends DelayLoadFragment {
 					timeArray.add(hourStr + ":" + minuteStr);
 				}
 			}
-			timeLists.add(timeArray);
+			if (timeArray.isEmpty()) {
+				dates.remove(0);
+				dateLabels.remove(0);
+			} else {
+				timeLists.add(timeArray);
+			}
 			//之后三天
 			for (int i = 0; i < 3; i++) {
 				calendar.add(Calendar.DATE, 1);
