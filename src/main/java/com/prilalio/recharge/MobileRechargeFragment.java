@@ -268,7 +268,7 @@ public class MobileRechargeFragment extends DelayLoadFragment implements Adapter
             tvTips.setText(String.format(bingMobileTips, phoneInfo.area + phoneInfo.isp));
         } else if (!TextUtils.isEmpty(contactName)) {
             tvTips.setTextColor(gray);
-            tvTips.setText(String.format(contactName, phoneInfo.area + phoneInfo.isp));
+            tvTips.setText(String.format(contactName.replace("%", "%%"), phoneInfo.area + phoneInfo.isp));
         } else {
             tvTips.setTextColor(red);
             tvTips.setText(String.format(strangeNum, phoneInfo.area + phoneInfo.isp));
