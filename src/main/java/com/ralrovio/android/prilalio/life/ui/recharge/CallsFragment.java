@@ -199,7 +199,7 @@ public class CallsFragment extends BaseFragment implements RechargeContract.View
                             mMobileLayout.setMobile(phoneNo);
                             // The %1$s slot is filled later by showMobileTips with area plus
                             // carrier.
-                            mobileTips = name + "（%1$s）";
+                            mobileTips = String.valueOf(name).replace("%", "%%") + "（%1$s）";
                         }
                     }
                 }
@@ -270,7 +270,7 @@ public class CallsFragment extends BaseFragment implements RechargeContract.View
 
     @Override
     public void showContactName(String contactName) {
-        mobileTips = contactName+"（%1$s）";
+        mobileTips = contactName.replace("%", "%%")+"（%1$s）";
     }
 
     @Override

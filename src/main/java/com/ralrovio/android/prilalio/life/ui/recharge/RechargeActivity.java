@@ -261,7 +261,7 @@ public class RechargeActivity extends DelayLoadActivity implements RechargeContr
                             mMobileLayout.setMobile(phoneNo);
                             // "%1$s" is filled later in showMobileTips with area + isp. For
                             // example, a contact named A gives "A（<area><isp>）".
-                            mobileTips = username + "（%1$s）";
+                            mobileTips = String.valueOf(username).replace("%", "%%") + "（%1$s）";
                         }
                     }
                 } else {
@@ -333,7 +333,7 @@ public class RechargeActivity extends DelayLoadActivity implements RechargeContr
 
     @Override
     public void showContactName(String contactName) {
-        mobileTips = contactName + "（%1$s）";
+        mobileTips = contactName.replace("%", "%%") + "（%1$s）";
     }
 
     @Override
