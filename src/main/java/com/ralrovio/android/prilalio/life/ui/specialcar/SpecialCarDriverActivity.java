@@ -199,10 +199,9 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 					mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 						@Override
 						public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-							// A translation of 0 means the tag widget has not been added yet.
-							// addEvaluateWidget moves the layout to -170dp, so later rating
-							// changes do not add it again.
-							if (layout_evaluate_driver.getTranslationY() == 0) {
+							// tvEvaluateDriverArray is null only until the tag widget has been
+							// added, so later rating changes do not add it again.
+							if (tvEvaluateDriverArray == null) {
 								addEvaluateWidget(layout_evaluate_driver);
 							}
 							// Stars map to tag set indexes: 0 and 1 both use set 0, and 2..5 use
@@ -328,8 +327,7 @@ public class SpecialCarDriverActivity extends SwipeBackActivity implements View.
 			}
 		});
 
-		// The layout moves up 170dp over 300 ms. Its non-zero translation then marks the widget as
-		// added.
+		// The layout moves up 170dp over 300 ms.
 		ViewCompat.animate(layout_evaluate_driver)
 				.translationY(-DisplayUtils.dpToPx(170f))
 				.setDuration(300)
