@@ -99,7 +99,7 @@ public class HotKeywordsActivity extends SwipeBackActivity implements AdapterVie
         querySubject = PublishSubject.create();
         // Text changes are debounced by 600 ms before a query is sent. Each query always asks for
         // page 1 with up to 50 hotels.
-        addSubscription(querySubject.debounce(600, TimeUnit.MILLISECONDS).flatMap(new Func1<String, Observable<Result<JsonObject>>>() {
+        addSubscription(querySubject.debounce(600, TimeUnit.MILLISECONDS).switchMap(new Func1<String, Observable<Result<JsonObject>>>() {
             @Override
             public Observable<Result<JsonObject>> call(String s) {
                 ArrayMap<String, Object> params = new ArrayMap<>(8);
