@@ -136,6 +136,10 @@ public class HotelCityActivity extends SwipeBackActivity implements OnItemClickL
         .debounce(500, TimeUnit.MILLISECONDS)
         .map(new Func1<String, List<City>>() {
           @Override public List<City> call(String s) {
+            // Empty text only drops a pending query; it clears the results.
+            if (TextUtils.isEmpty(s)) {
+              return null;
+            }
             // This cast holds only for qunar or tab 0. For any other supplier, a search while tab
             // 1 is selected reaches the plain Fragment, and the ClassCastException is caught below
             // and clears the current results.
@@ -197,6 +201,7 @@ public class HotelCityActivity extends SwipeBackActivity implements OnItemClickL
 
       @Override public boolean onQueryTextChange(String newText) {
         if (TextUtils.isEmpty(newText)) {
+          mSearchSubject.onNext(newText);
           // currentPage tracks the ViewFlipper child: 0 is the tab list and 1 is the search
           // results. Checking it first keeps repeated empty queries from flipping past the child
           // that is already shown.
