@@ -394,12 +394,19 @@ public class HotelDetailActivity extends SwipeBackActivity
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     roomAdapter.onSaveInstanceState(outState);
+    if (params != null) {
+      outState.putString("hotel_params", GsonUtils.toJson(params));
+    }
   }
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
     roomAdapter.onRestoreInstanceState(savedInstanceState);
+    String savedParams = savedInstanceState.getString("hotel_params");
+    if (!TextUtils.isEmpty(savedParams) && params == null) {
+      onEvent(GsonUtils.fromJson(savedParams, HotelParams.class));
+    }
   }
 
   @Override
