@@ -622,7 +622,7 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
 
       // A ctrip guarantee is skipped for prepaid rates and for a missing or "5" rule id. No hold
       // time means the guarantee always applies.
-      if (roomEvent.ratePlan.paymentType.equals("Prepay") ||
+      if (roomEvent.ratePlan.paymentType == null || roomEvent.ratePlan.paymentType.equals("Prepay") ||
           TextUtils.isEmpty(roomEvent.ratePlan.guaranteeRuleIds)
           || roomEvent.ratePlan.guaranteeRuleIds.equals("5")) {
       } else {
@@ -704,7 +704,7 @@ public class HotelOrderFragment extends BaseFragment implements HotelOrderContra
       tvRoomInfo.setText(String.format("%1$s   %2$s", roomEvent.name, roomEvent.ratePlan.name));
       if (roomEvent.guaranteeRule != null) {
         mPresenter.setCheckGuarantee(true);
-        if (roomEvent.ratePlan.paymentType.equals("Prepay")) {
+        if (roomEvent.ratePlan.paymentType == null || roomEvent.ratePlan.paymentType.equals("Prepay")) {
         } else {
           GuaranteeTime guaranteeTime;
           float guaranteePrice = 0f;
