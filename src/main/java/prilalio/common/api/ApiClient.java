@@ -57,7 +57,7 @@ public class ApiClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(20, TimeUnit.SECONDS);
         httpClient.readTimeout(20, TimeUnit.SECONDS);
-        httpClient.addNetworkInterceptor(new AuthInterceptor());
+        httpClient.addInterceptor(new AuthInterceptor());
         retrofit = new Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://api.lifeapp.example/"))
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
