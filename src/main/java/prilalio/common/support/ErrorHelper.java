@@ -69,7 +69,7 @@ public class ErrorHelper {
                                 public rx.Observable<?> mapExpiredError(Result<JsonObject> result) {
                                     return 401 == result.code
                                             ? rx.Observable.error(new NullPointerException("账号已过期，请重新登录"))
-                                            : rx.Observable.just(result);
+                                            : result.code != 0 ? rx.Observable.error(err) : rx.Observable.just(result);
                                 }
                             });
                 }
