@@ -56,6 +56,9 @@ public class BlmJsInterface {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
+        mWebView.get().post(new Runnable() {
+            @Override
+            public void run() {
         new AlertDialog.Builder(mWebView.get().getContext()).setMessage(message).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -73,6 +76,8 @@ public class BlmJsInterface {
                 }
             }
         }).show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -80,6 +85,9 @@ public class BlmJsInterface {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
+        mWebView.get().post(new Runnable() {
+            @Override
+            public void run() {
         new AlertDialog.Builder(mWebView.get().getContext())
                 .setMessage(message)
                 .setPositiveButton(okBtn, new DialogInterface.OnClickListener() {
@@ -117,6 +125,8 @@ public class BlmJsInterface {
                     }
                 })
                 .show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -164,7 +174,14 @@ public class BlmJsInterface {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
-        mWebView.get().reload();
+        mWebView.get().post(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView.get() != null) {
+                    mWebView.get().reload();
+                }
+            }
+        });
     }
 
     @JavascriptInterface

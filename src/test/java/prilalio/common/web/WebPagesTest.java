@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import prilalio.common.activity.WebViewActivity;
 import prilalio.common.order.OrderWebActivity;
@@ -144,5 +145,21 @@ public class WebPagesTest {
         assertEquals(CommonWebActivity.class, page.getClass());
         assertEquals("https://faq.example/static/qa.html", shadowOf(webView(page)).getLastLoadedUrl());
         assertTrue(bridge(page) instanceof BlmJsInterface);
+    }
+
+    @Test
+    public void anAlertThePageAsksForOnTheBridgeThreadIsShown() throws Exception {
+        MainActivity home = homeTab(3);
+        tap(Harness.shown(home, com.ralrovio.android.prilalio.life.R.id.layout_my_coupons));
+        Activity page = Harness.follow();
+        BlmJsInterface bridge = (BlmJsInterface) bridge(page);
+
+        // a page's script calls the bridge on the web view's own thread, not on the main thread
+        Thread script = new Thread(() -> bridge.alert("优惠券已领取", ""));
+        script.start();
+        script.join();
+        Harness.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("优惠券已领取", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
