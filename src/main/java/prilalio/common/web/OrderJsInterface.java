@@ -82,6 +82,9 @@ public class OrderJsInterface {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
+        mWebView.get().post(new Runnable() {
+            @Override
+            public void run() {
         new AlertDialog.Builder(mWebView.get().getContext()).setMessage(message).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -99,6 +102,8 @@ public class OrderJsInterface {
                 }
             }
         }).show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -106,6 +111,9 @@ public class OrderJsInterface {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
+        mWebView.get().post(new Runnable() {
+            @Override
+            public void run() {
         new AlertDialog.Builder(mWebView.get().getContext())
                 .setMessage(message)
                 .setPositiveButton(okBtn, new DialogInterface.OnClickListener() {
@@ -143,6 +151,8 @@ public class OrderJsInterface {
                     }
                 })
                 .show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -182,7 +192,14 @@ public class OrderJsInterface {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
-        mWebView.get().reload();
+        mWebView.get().post(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView.get() != null) {
+                    mWebView.get().reload();
+                }
+            }
+        });
     }
 
     /**
