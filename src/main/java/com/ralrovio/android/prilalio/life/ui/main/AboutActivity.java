@@ -23,7 +23,12 @@ public class AboutActivity extends WebViewActivity {
         Object openJsInterface = new Object() {
             @JavascriptInterface
             public void reload() {
-                loadInitialUrl();
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadInitialUrl();
+                    }
+                });
             }
 
             @JavascriptInterface
