@@ -151,6 +151,7 @@ public class PersonalCenterActivity extends SwipeBackActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (validateNick(nick, nickEditText)) {
                                 final String newNick = nickEditText.getText().toString();
+                                final String oldNick = user.getNickname();
                                 user.setNickname(newNick);
                                 user.setFetchWhenSave(true);
 
@@ -170,6 +171,7 @@ public class PersonalCenterActivity extends SwipeBackActivity {
                                             AppContext_.getInstance().setUser();
                                             EventBus.getDefault().post("change_nick");
                                         } else {
+                                            user.setNickname(oldNick);
                                             UIHelper.showToast("修改失败~");
                                             LogUtils.e("修改失败: code=" + e.getCode() + "---msg=" + e.getMessage());
                                         }
