@@ -266,10 +266,8 @@ public class UpdateManager {
 
             if (result == null) {
                 UIHelper.showToast("抱歉,内存卡容量不足,更新失败~");
-                AppManager.getInstance().AppExit();
             } else if (!result.exists()) {
                 UIHelper.showToast("抱歉,内存卡容量不足,更新失败~");
-                AppManager.getInstance().AppExit();
             } else {
                 nm.cancel(10010);
                 SysIntentUtil.install(AppContext_.getInstance(), result);
