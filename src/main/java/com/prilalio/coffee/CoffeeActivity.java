@@ -586,18 +586,11 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
         super.onStart();
         if (cartReceiver == null) {
             cartReceiver = new CartReceiver();
+            // The receiver is registered on the first start and kept until onDestroy, so cart
+            // broadcasts sent while the detail screen covers this one are still applied. The
+            // action string must match the sender's.
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartReceiver, new IntentFilter("com.action.prilalio_COFFEE"));
         }
-        // The receiver is active only between onStart and onStop, so cart broadcasts sent while
-        // this screen is stopped are not seen. The action string must match the sender's.
-        LocalBroadcastManager.getInstance(this).registerReceiver(cartReceiver, new IntentFilter("com.action.prilalio_COFFEE"));
-    }
-
-
-
-    @Override
-    protected void onStop() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReceiver);
-        super.onStop();
     }
 
     @Override
@@ -614,6 +607,10 @@ public class CoffeeActivity extends HandlerActivity implements StickyListHeaders
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         Picasso.with(this).cancelTag(this);
+        if (cartReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReceiver);
+            cartReceiver = null;
+        }
         // Listeners are removed before cancel() because cancelling an AnimatorSet still calls
         // onAnimationEnd, which would otherwise start the cart-icon pulse on a finishing activity.
         if (addCartAnimator != null) {
