@@ -28,6 +28,7 @@ import butterknife.BindView;
 
 import com.prilalio.lifepay.api.LifePayApi;
 import com.prilalio.lifepay.model.LifePayOrgModel;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -219,7 +220,8 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
         if (resultCode == RESULT_OK && requestCode == 1) {
             City city = data.getParcelableExtra("_city");
             if (city != null && !TextUtils.equals(tvCity.getText().toString(), city.name)) {
-                JsonObject supplierJson = new JsonParser().parse(city.supplierJson).getAsJsonObject();
+                JsonElement supplierElement = TextUtils.isEmpty(city.supplierJson) ? null : new JsonParser().parse(city.supplierJson);
+                JsonObject supplierJson = supplierElement != null && supplierElement.isJsonObject() ? supplierElement.getAsJsonObject() : null;
                 if (supplierJson != null && !supplierJson.isJsonNull() && supplierJson.has("chinaums")) {
                     tvCity.setText(city.name);
                     String cityId = supplierJson.get("chinaums").getAsString();
