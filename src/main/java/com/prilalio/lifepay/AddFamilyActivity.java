@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import com.prilalio.lifepay.api.LifePayApi;
 import com.prilalio.lifepay.model.LifePayAccount;
 import com.prilalio.lifepay.util.LifePayBillUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -258,7 +259,8 @@ public class AddFamilyActivity extends SwipeBackActivity {
             City city = data.getParcelableExtra("_city");
             // Picking the same city again is ignored so cityId is not reparsed.
             if (city != null && !tvAddressCity.getText().toString().equals(city.name)) {
-                JsonObject supplierJson = new JsonParser().parse(city.supplierJson).getAsJsonObject();
+                JsonElement supplierElement = TextUtils.isEmpty(city.supplierJson) ? null : new JsonParser().parse(city.supplierJson);
+                JsonObject supplierJson = supplierElement != null && supplierElement.isJsonObject() ? supplierElement.getAsJsonObject() : null;
                 // A city without a "chinaums" supplier id is ignored, leaving the previous city
                 // and id unchanged.
                 if (supplierJson != null && !supplierJson.isJsonNull() && supplierJson.has("chinaums")) {
