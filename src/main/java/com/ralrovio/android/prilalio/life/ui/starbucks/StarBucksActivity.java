@@ -539,9 +539,14 @@ public class StarBucksActivity extends DelayLoadActivity implements StarbucksCon
                 }
             });
         } else {
-            // A running animation is cancelled before the set is reused, so a second quick tap
-            // starts a new flight instead of stacking on the old one.
+            // A running animation is cancelled and a fresh set with the same listener is started,
+            // so a second quick tap starts a new flight instead of stacking on the old one.
             animatorSet.cancel();
+            AnimatorSet set = new AnimatorSet().setDuration(500);
+            for (Animator.AnimatorListener listener : animatorSet.getListeners()) {
+                set.addListener(listener);
+            }
+            animatorSet = set;
         }
 
         // The start and target screen positions are measured once and then cached. They are read
