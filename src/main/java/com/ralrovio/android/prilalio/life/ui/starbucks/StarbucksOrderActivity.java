@@ -527,7 +527,9 @@ public class StarbucksOrderActivity extends SwipeBackActivity implements Starbuc
                     timePickerDialog.setOnoptionsSelectListener((options1, option2, options3) -> {
                         // The chosen date and slot are joined with a space, the same format
                         // showDeliverTime uses, and the fee is queried again for the new time.
-                        tvDeliverDate.setText(picker_date.get(options1) + " " + item2.get(options1).get(option2));
+                        ArrayList<String> times = item2.get(options1);
+                        String time = option2 >= 0 && option2 < times.size() ? times.get(option2) : "尽快送";
+                        tvDeliverDate.setText(picker_date.get(options1) + " " + time);
                         mPresenter.queryDeliverFee();
                     });
                 }
