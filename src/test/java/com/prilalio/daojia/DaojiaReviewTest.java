@@ -65,6 +65,19 @@ public class DaojiaReviewTest {
         return (DaoJiaEvaluationActivity) Harness.follow();
     }
 
+    /** Takes a photo (a small JPEG file) through the review's first photo cell. */
+    private static GridView attachPhoto(DaoJiaEvaluationActivity review, String name) throws Exception {
+        File photo = new File(Harness.app().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
+        out.close();
+        TakePhoto.setNextImage(photo.getAbsolutePath());
+        GridView photos = (GridView) Harness.shown(review, R.id.gv_evaluation_photo);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Harness.settle();
+        return photos;
+    }
+
     /** The service's reviews as the server lists them (latest first). */
     private static JsonObject comments(String score) throws Exception {
         URL url = new URL(Harness.server().baseUrl() + "daojia/v1/service/comments?serviceId=s1001&industryCode=baojie&score="
@@ -84,14 +97,7 @@ public class DaojiaReviewTest {
         assertEquals("好评", text(review, R.id.tv_evaluation_rate_label));
         ((EditText) Harness.shown(review, R.id.et_evaluation)).setText("准时上门，打扫得很仔细");
 
-        File photo = new File(Harness.app().getCacheDir(), "kitchen.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
-        out.close();
-        TakePhoto.setNextImage(photo.getAbsolutePath());
-        GridView photos = (GridView) Harness.shown(review, R.id.gv_evaluation_photo);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        Harness.settle();
+        GridView photos = attachPhoto(review, "kitchen.jpg");
         assertEquals(2, photos.getAdapter().getCount());
 
         tap(Harness.shown(review, R.id.btn_submit));
@@ -142,14 +148,7 @@ public class DaojiaReviewTest {
         OrderHandler.store(Harness.server()).markPaid(first.get("id").getAsString());
         DaoJiaEvaluationActivity review = review(first);
         ((RatingBar) Harness.shown(review, R.id.mRatingBar)).setRating(5);
-        File photo = new File(Harness.app().getCacheDir(), "window.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3});
-        out.close();
-        TakePhoto.setNextImage(photo.getAbsolutePath());
-        GridView photos = (GridView) Harness.shown(review, R.id.gv_evaluation_photo);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        Harness.settle();
+        attachPhoto(review, "window.jpg");
         tap(Harness.shown(review, R.id.btn_submit));
         Harness.waitFor(review::isFinishing);
         JsonObject second = DaojiaSteps.book("13:00");
