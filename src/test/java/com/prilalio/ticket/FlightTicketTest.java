@@ -63,8 +63,8 @@ public class FlightTicketTest {
         return Harness.follow();
     }
 
-    /** The order screen of the cheapest cabin of CZ3580, 上海 to 深圳. */
-    private static Activity orderScreen() {
+    /** Taps CZ3580, 上海 to 深圳, in tomorrow's schedule: its cabin screen is the next to open. */
+    private static void pickTomorrowsFlight() {
         Activity home = Harness.openFromHome("机票");
         chooseCity(home, R.id.layout_flight_to, "深圳");
         click(Harness.shown(home, R.id.btn_query_flight));
@@ -72,6 +72,11 @@ public class FlightTicketTest {
         // a day on which the flight has not left yet
         click(Harness.shown(schedule, R.id.tv_next_day));
         tap(schedule, "宝安国际机场T3");
+    }
+
+    /** The order screen of the cheapest cabin of CZ3580, 上海 to 深圳. */
+    private static Activity orderScreen() {
+        pickTomorrowsFlight();
         return bookCheapestCabin(Harness.follow());
     }
 
@@ -183,12 +188,7 @@ public class FlightTicketTest {
 
     @Test
     public void cabinsStillLoadingWhenTheUserLeavesAreLoadedOnReturn() {
-        Activity home = Harness.openFromHome("机票");
-        chooseCity(home, R.id.layout_flight_to, "深圳");
-        click(Harness.shown(home, R.id.btn_query_flight));
-        Activity schedule = Harness.follow();
-        click(Harness.shown(schedule, R.id.tv_next_day));
-        tap(schedule, "宝安国际机场T3");
+        pickTomorrowsFlight();
         // the cabin screen opens and is left (home key) before its cabins have come, then shown again
         ActivityController<ChoseCabinActivity> cabins =
                 Robolectric.buildActivity(ChoseCabinActivity.class, Harness.nextIntent()).create().start().resume();
