@@ -264,6 +264,9 @@ public class DragGridView extends GridView {
                     while (numColumns != 1 && (columnWidth * numColumns + horizontalSpacing * (numColumns - 1) > availableSpace)) {
                         numColumns--;
                     }
+                } else {
+                    // Too narrow for one column yet; compute it again on the next measure.
+                    numColumns = -1;
                 }
             } else {
                 // With no column width known, two columns is the default.
@@ -313,10 +316,15 @@ public class DragGridView extends GridView {
 
     public void setDragEnable(boolean enable) {
         dragEnabled = enable;
-        if (dragEnabled) {
-            // Only enabling drag clears the pending long press. Disabling it leaves any posted
-            // runnable in place.
-            handler.removeCallbacks(longPressRunnable);
+        // Both enabling and disabling drag clear the pending long press.
+        handler.removeCallbacks(longPressRunnable);
+        if (!dragEnabled) {
+            handler.removeCallbacks(dragRunnable);
+            if (dragging) {
+                stopDrag();
+                dragging = false;
+                overTrash = false;
+            }
         }
     }
 
@@ -407,6 +415,7 @@ public class DragGridView extends GridView {
                     if (moveListener != null && overTrash) {
                         moveListener.onDropToTrash(dragPosition);
                     }
+                    overTrash = false;
                     break;
                 case MotionEvent.ACTION_DOWN:
                     break;
@@ -426,6 +435,7 @@ public class DragGridView extends GridView {
                         stopDrag();
                         dragging = false;
                     }
+                    overTrash = false;
                     break;
                 default:
                     break;
