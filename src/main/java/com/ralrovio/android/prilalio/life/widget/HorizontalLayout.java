@@ -161,12 +161,12 @@ public class HorizontalLayout extends HorizontalScrollView implements View.OnCli
     }
 
     /**
-     * Selects the view at position and clears all the others. It returns early if that view is
-     * already selected or the position is outside the strip.
+     * Selects the view at position and clears all the others. It does nothing if the position is
+     * outside the strip.
      */
     private void setSelectedTabView(int position) {
         final int tabCount = mItemStrip.getChildCount();
-        if (position < tabCount && !mItemStrip.getChildAt(position).isSelected()) {
+        if (position < tabCount) {
             for (int i = 0; i < tabCount; i++) {
                 final View child = mItemStrip.getChildAt(i);
                 final boolean isSelected = i == position;
@@ -218,7 +218,7 @@ public class HorizontalLayout extends HorizontalScrollView implements View.OnCli
 
     /**
      * Removes the views without asking for a new layout, and sends each item back to the shared
-     * pool. A released item keeps its parent, view and position until newItem reuses it.
+     * pool. A released item is cleared of its parent, view, position and other state.
      */
     public void removeAllTabs() {
         // Remove all the views
@@ -227,6 +227,7 @@ public class HorizontalLayout extends HorizontalScrollView implements View.OnCli
             for (Iterator<Item> i = mItems.iterator(); i.hasNext(); ) {
                 final Item t = i.next();
                 i.remove();
+                t.reset();
                 sItemPool.release(t);
             }
             mSelectedItem = null;
@@ -415,6 +416,16 @@ public class HorizontalLayout extends HorizontalScrollView implements View.OnCli
         public Item setMargin(int margin) {
             this.margin = margin;
             return this;
+        }
+
+        private void reset() {
+            mParent = null;
+            mCustomView = null;
+            mIcon = null;
+            mTextView = null;
+            mTag = null;
+            mPosition = INVALID_POSITION;
+            margin = 0;
         }
 
     }
