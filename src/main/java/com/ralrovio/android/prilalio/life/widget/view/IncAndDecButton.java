@@ -28,10 +28,10 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
     private static final int ANIMATION_DURATION = 300;
 
     /**
-     * Built once and reused; each show or hide clears the old listeners before adding a new one.
+     * Rebuilt on each show or hide, so earlier animators and listeners do not play again.
      */
-    private final AnimatorSet mExpandAnimation;
-    private final AnimatorSet mCollapseAnimation;
+    private AnimatorSet mExpandAnimation;
+    private AnimatorSet mCollapseAnimation;
 
     private TextView tvCount;
 
@@ -77,6 +77,7 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
             } else {
                 tvCount.setTranslationX(0);
                 btnDecrement.setTranslationX(0);
+                btnDecrement.setAlpha(1.0F);
                 tvCount.setVisibility(View.VISIBLE);
                 btnDecrement.setVisibility(View.VISIBLE);
             }
@@ -129,6 +130,8 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
      * 如果减号按钮没有显示，以动画显示减号按钮和数量
      */
     public void showDecButton() {
+        // A running hide is stopped first; its end callback hides the views so the show below runs.
+        mCollapseAnimation.cancel();
         // Does nothing when already visible, so repeated calls do not restart the animation.
         if (btnDecrement.getVisibility() != View.VISIBLE) {
             float tvTranslationX = 0;
@@ -148,7 +151,8 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
             // the button.
             Animator rotation = ObjectAnimator.ofFloat(btnDecrement, "rotation", 360F);
 
-            mExpandAnimation.removeAllListeners();
+            mExpandAnimation = new AnimatorSet().setDuration(ANIMATION_DURATION);
+            mExpandAnimation.setInterpolator(new DecelerateInterpolator(3.f));
             mExpandAnimation.playTogether(translationX, translationX1, rotation, alpha);
             mExpandAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -182,7 +186,8 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
             Animator alpha = ObjectAnimator.ofFloat(btnDecrement, "alpha", 1.0F, 0.3F);
             Animator rotation = ObjectAnimator.ofFloat(btnDecrement, "rotation", -360F);
 
-            mCollapseAnimation.removeAllListeners();
+            mCollapseAnimation = new AnimatorSet().setDuration(ANIMATION_DURATION);
+            mCollapseAnimation.setInterpolator(new DecelerateInterpolator(3.f));
             mCollapseAnimation.playTogether(translationX, translationX1, rotation, alpha);
             mCollapseAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
