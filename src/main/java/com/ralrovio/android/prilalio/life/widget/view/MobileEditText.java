@@ -153,6 +153,9 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
                     if (mMobileTextListener != null) {
                         mMobileTextListener.onTextClear();
                     }
+                    if (historyAdapter != null && !ListUtils.isEmpty(historyAdapter.mOriginalValues)) {
+                        historyAdapter.mObjects = new ArrayList<>(historyAdapter.mOriginalValues);
+                    }
                     if (historyAdapter != null && !historyAdapter.isEmpty() && !(getAdapter() instanceof HistoryAdapter)) {
                         setAdapter(historyAdapter);
                     }
@@ -431,7 +434,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
          * contents.
          */
         public void addAll(List<ChoiceItem> choiceItems) {
-            mObjects.clear();
+            mObjects = new ArrayList<>();
             if (mOriginalValues != null) {
                 mOriginalValues.clear();
                 mOriginalValues = null;
