@@ -29,6 +29,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     public void addFragmentNoTitle(Fragment fragment){
         fragments.add(fragment);
+        titles.add(null);
     }
 
     public void insertFragment(Fragment fragment, String title) {
@@ -73,7 +74,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Returns null only when no title was ever added.
+        // Returns null when the page was added without a title.
         return titles.isEmpty() ? null : titles.get(position);
     }
 }
