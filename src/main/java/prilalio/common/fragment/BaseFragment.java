@@ -122,7 +122,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void startForResult(Class<?> cls, int requestCode, Bundle extras) {
-        startActivityForResult(new Intent(getContext(), cls).putExtras(extras), requestCode);
+        Intent intent = new Intent(getContext(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
