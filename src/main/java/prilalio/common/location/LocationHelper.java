@@ -168,9 +168,9 @@ public class LocationHelper {
              * 一次定位
              */
             if (null != location) {
-                // The city lookup runs only on the first fix that names a city; later fixes just
-                // replace the stored location.
-                if (null == mLocation) {
+                // The city lookup runs on a fix that names a city when the stored fix names none;
+                // later fixes just replace the stored location.
+                if (null == mLocation || TextUtils.isEmpty(mLocation.getCity())) {
                     mLocation = location;
                     if (!TextUtils.isEmpty(location.getCity())) {
                         saveCities(null);
