@@ -109,9 +109,10 @@ public class MarkMapActivity extends LocationMapActivity implements BaiduMap.OnM
         findViewById(R.id.iv_btn_map_navigation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // e.g. "geo:31.2,121.4?q=label", with the label as given.
+                // e.g. "geo:31.2,121.4?q=label", with the label URI-encoded.
+                String label = getIntent().getStringExtra(LABEL_NAME);
                 Uri location = Uri.parse("geo:" + (lat == 0 ? mLatLng.latitude : lat) + "," + (lng == 0 ? mLatLng.longitude : lng)
-                        + "?q=" + getIntent().getStringExtra(LABEL_NAME));
+                        + "?q=" + Uri.encode(label == null ? "" : label));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
                 List<ResolveInfo> activities = getPackageManager().queryIntentActivities(mapIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (activities.size() > 0) {
