@@ -158,6 +158,9 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
+                        if (TextUtils.isEmpty(s)) {
+                            return;
+                        }
                         UiHelper.setRefreshing(mSwipeRefresh, true);
                         poiAdapter.clear();
                         // A keyword search hides the header; the places near the position bring it
@@ -192,6 +195,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
             public boolean onQueryTextChange(String query) {
                 // An empty query goes back to the places near the position.
                 if (TextUtils.isEmpty(query)) {
+                    mSearchSubject.onNext(query);
                     poiAdapter.clear();
                     tvEmptyTips.setVisibility(View.GONE);
                     BDLocation bdLocation = LocationHelper.getInstance().getLocation();
