@@ -77,9 +77,9 @@ public final class KeyboardHeightUtils {
             }
 
             updateKeyboardHeight(currentVisibleHeight);
-            // The baseline is updated after the comparison, so each layout is compared with the
-            // one before it.
-            lastVisibleHeight = currentVisibleHeight;
+            // The baseline is updated after the comparison and keeps the tallest height seen, the
+            // height without the keyboard.
+            lastVisibleHeight = Math.max(lastVisibleHeight, currentVisibleHeight);
         }
 
         private void updateKeyboardHeight(int currentVisibleHeight) {
@@ -95,15 +95,14 @@ public final class KeyboardHeightUtils {
                     keyboardHeight = ((View) contentGroup.getParent()).getHeight() - currentVisibleHeight;
                     ErrorLogger.log(String.format(Locale.CHINA, "action bar over layout %d display height: %d", ((View) contentGroup.getParent()).getHeight(), currentVisibleHeight));
                 } else {
-                    // Otherwise the height is the change between two layouts. For example, visible
-                    // 1700 then 900 gives 800.
-                    keyboardHeight = Math.abs(currentVisibleHeight - lastVisibleHeight);
+                    // Otherwise the height is the drop below the tallest earlier layout. For
+                    // example, visible 1700 then 900 gives 800.
+                    keyboardHeight = lastVisibleHeight - currentVisibleHeight;
                 }
 
-                // A change of exactly the status bar height is ignored. Each other nonzero change
-                // flips the state, so shown or hidden depends on the previous state, not on
-                // whether the height grew.
-                if (keyboardHeight > 0 && keyboardHeight != statusBarHeight) {
+                // A height of exactly the status bar height is ignored. A callback fires only when
+                // the visibility this gives differs from the previous state.
+                if ((keyboardHeight > 0 && keyboardHeight != statusBarHeight) != keyboardVisible) {
                     if (keyboardVisible) {
                         keyboardListener.onKeyboardHidden();
                         keyboardVisible = false;
