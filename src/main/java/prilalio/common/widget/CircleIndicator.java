@@ -100,12 +100,12 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         this.viewPager = viewPager;
         // The adapter should be set before this call, since dots are built only from its count.
         // Calling again rebuilds the dots.
-        currentPosition = this.viewPager.getCurrentItem();
+        currentPosition = 0;
         addDots(viewPager);
         this.viewPager.removeOnPageChangeListener(this);
         this.viewPager.addOnPageChangeListener(this);
         // Applies the selected look and animation to the pager's current item.
-        onPageSelected(currentPosition);
+        onPageSelected(this.viewPager.getCurrentItem());
     }
 
     @Override
