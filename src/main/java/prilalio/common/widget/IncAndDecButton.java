@@ -145,6 +145,8 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
     }
 
     private void animateShow() {
+        // A running hide is stopped first; its end callback hides the views so the show below runs.
+        hideAnimatorSet.cancel();
         if (btnDecrement.getVisibility() != VISIBLE) {
 
             // A nonzero offset means a hide left the views shifted, so the slide starts from
