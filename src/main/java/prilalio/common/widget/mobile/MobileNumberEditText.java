@@ -149,6 +149,9 @@ public class MobileNumberEditText extends MaterialAutoCompleteTextView {
                     }
                     // Empty text switches back to the history list. The contact suggestions are
                     // cleared so that reaching length 5 searches again.
+                    if (historyAdapter != null && !ListUtils.isNullOrEmpty(historyAdapter.filteredItems)) {
+                        historyAdapter.items = new ArrayList<>(historyAdapter.filteredItems);
+                    }
                     if (historyAdapter != null && !historyAdapter.isEmpty()) {
                         if (!(getAdapter() instanceof HistoryAdapter)) {
                             setAdapter(historyAdapter);
