@@ -138,10 +138,12 @@ public class OptionsPickerView<T> extends Dialog {
     public void setPicker(List<T> options, List<? extends List<T>> subOptions, boolean linkage) {
         options1 = options;
         options2 = subOptions;
+        options3 = null;
         this.linkage = linkage;
         setValues(wheel1, options);
         setValues(wheel2, subOptions.isEmpty() ? new ArrayList<T>() : subOptions.get(0));
         wheel2.setVisibility(View.VISIBLE);
+        wheel3.setVisibility(View.GONE);
     }
 
     /**
@@ -169,6 +171,9 @@ public class OptionsPickerView<T> extends Dialog {
             wheel1.setValue(option1);
             if (options2 != null && linkage) {
                 setValues(wheel2, options2.get(option1));
+                if (options3 != null) {
+                    setValues(wheel3, options3.get(option1).isEmpty() ? new ArrayList<T>() : options3.get(option1).get(0));
+                }
             }
         }
     }
