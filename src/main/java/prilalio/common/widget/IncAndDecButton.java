@@ -27,8 +27,8 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
     private AppCompatImageButton btnDecrement;
     private TextView tvCount;
     private int count = 0;
-    private final AnimatorSet showAnimatorSet;
-    private final AnimatorSet hideAnimatorSet;
+    private AnimatorSet showAnimatorSet;
+    private AnimatorSet hideAnimatorSet;
     private IncOrDecListener listener;
 
     public IncAndDecButton(Context context) {
@@ -58,7 +58,7 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
         btnIncrement.setOnClickListener(this);
 
 
-        // One interpolator is shared by the show and hide sets, and both run for 300 ms.
+        // Both sets decelerate and run for 300 ms; each show or hide builds a fresh one alike.
         DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(3);
         showAnimatorSet = new AnimatorSet().setDuration(300);
         showAnimatorSet.setInterpolator(decelerateInterpolator);
@@ -162,9 +162,9 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
             // rotation is 360, so the next hide to -360 spins 720 degrees.
             ObjectAnimator oa3 = ObjectAnimator.ofFloat(btnDecrement, "rotation", 360);
 
-            // The sets are reused, so old listeners are cleared to keep visibility callbacks from
-            // piling up.
-            showAnimatorSet.removeAllListeners();
+            // A fresh set each time, so earlier animators and visibility callbacks do not play again.
+            showAnimatorSet = new AnimatorSet().setDuration(300);
+            showAnimatorSet.setInterpolator(new DecelerateInterpolator(3));
             showAnimatorSet.playTogether(oa1, oa2, oa3);
             showAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -225,7 +225,8 @@ public class IncAndDecButton extends LinearLayout implements View.OnClickListene
             ObjectAnimator oa2 = ObjectAnimator.ofFloat(btnDecrement, "translationX", btnDecrement.getMeasuredWidth() + tvCount.getMeasuredWidth());
             ObjectAnimator oa3 = ObjectAnimator.ofFloat(btnDecrement, "rotation", -360);
 
-            hideAnimatorSet.removeAllListeners();
+            hideAnimatorSet = new AnimatorSet().setDuration(300);
+            hideAnimatorSet.setInterpolator(new DecelerateInterpolator(3));
             hideAnimatorSet.playTogether(oa1, oa2, oa3);
             hideAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
