@@ -250,6 +250,17 @@ public class FreshGroceriesTest {
     }
 
     @Test
+    public void aQuickMinusThenPlusKeepsTheMinusButtonAndTheCountShown() {
+        FreshActivity fresh = openFresh();
+        plus(fresh, "智利车厘子", 1);
+        View row = row(fresh, "智利车厘子");
+        row.findViewById(R.id.btn_decrement).performClick();
+        row.findViewById(R.id.btn_increment).performClick();
+        Harness.settle();
+        assertTrue(row.findViewById(R.id.btn_decrement).isShown() && row.findViewById(R.id.tv_count_num).isShown());
+    }
+
+    @Test
     public void searchFindsByNameAndABlankOrUnknownKeywordFindsNothing() {
         FreshActivity fresh = openFresh();
         Harness.shown(fresh, R.id.iv_btn_search).performClick();
