@@ -447,11 +447,11 @@ public class MobileNumberEditText extends MaterialAutoCompleteTextView {
         }
 
         /**
-         * Clears the current list in place and drops the copy, so the next filtering copies the
+         * Puts the new items in a fresh list and drops the copy, so the next filtering copies the
          * new items.
          */
         public void replaceItems(final List<ChoiceItem> choices) {
-            items.clear();
+            items = new ArrayList<>();
             if (filteredItems != null) {
                 filteredItems.clear();
                 filteredItems = null;
