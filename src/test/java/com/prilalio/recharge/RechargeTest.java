@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.util.List;
 import prilalio.common.app.BaseApplication;
 import prilalio.common.model.User;
 import prilalio.common.order.PayOrderActivity;
+import prilalio.common.util.DeviceIdStore;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.widget.mobile.MobileNumberEditText;
 import stub.OrderHandler;
@@ -403,5 +406,30 @@ public class RechargeTest {
         edit.findViewById(R.id.btn_confirm).performClick();
         Harness.settle();
         returnResult(edit, recharge);
+    }
+
+    @Test
+    public void clearingTheNumberAfterContactSuggestionsBringsTheHistoryBack() throws Exception {
+        Harness.signIn();
+        DeviceIdStore.saveMobiles("13800000001");
+        RechargeActivity recharge = openRecharge();
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(java.util.Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
+        contacts.setResults(new Object[][]{{"李四", "13912345678"}});
+        shadowOf(recharge.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+        MobileNumberEditText number = find(page(recharge, MobileRechargeFragment.class), MobileNumberEditText.class);
+        Harness.waitFor(() -> number.getAdapter() != null);
+
+        // "139 1" matches no saved number, and the contact found replaces the history
+        number.setText("");
+        for (char c : "1391".toCharArray()) {
+            number.append(String.valueOf(c));
+            Harness.settle();
+        }
+        Harness.waitFor(() -> number.getAdapter().getCount() > 0 && "13912345678".equals(number.getAdapter().getItem(0)));
+        number.setText("");
+        Harness.settle();
+        assertEquals(2, number.getAdapter().getCount());
+        assertEquals("13800000001", number.getAdapter().getItem(0));
     }
 }
