@@ -286,7 +286,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void startForResult(Class<?> cls, int requestCode, Bundle extras) {
-        startActivityForResult(new Intent(this, cls).putExtras(extras), requestCode);
+        Intent intent = new Intent(this, cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
