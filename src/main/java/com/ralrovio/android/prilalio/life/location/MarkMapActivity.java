@@ -154,15 +154,16 @@ public class MarkMapActivity extends BaseMapActivity
     final double lat = mLat, lng = mLng;
     findViewById(R.id.iv_btn_map_navigation).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // Builds a geo: URI such as "geo:31.2,121.4?q=label". The query uses the raw extra, not
-        // the 20-character label.
+        // Builds a geo: URI such as "geo:31.2,121.4?q=label". The query uses the whole extra,
+        // URI-encoded, not the 20-character label.
+        String label = getIntent().getStringExtra(LABEL_NAME);
         StringBuilder sb = new StringBuilder();
         sb.append("geo:")
             .append(lat == 0 ? mLatLng.latitude : lat)
             .append(",")
             .append(lng == 0 ? mLatLng.longitude : lng)
             .append("?q=")
-            .append(getIntent().getStringExtra(LABEL_NAME));
+            .append(Uri.encode(label == null ? "" : label));
         Uri location = Uri.parse(sb.toString());
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
         PackageManager packageManager = getPackageManager();
