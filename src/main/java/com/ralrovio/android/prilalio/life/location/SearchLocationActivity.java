@@ -383,6 +383,9 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
+                        if (TextUtils.isEmpty(s)) {
+                            return;
+                        }
                         UIHelper.setRefreshing(mSwipeRefresh, true);
                         mAdapter.clear();
                         // A keyword search hides the home/company header.
@@ -417,6 +420,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                 // Clearing the query goes back to the list of places near the current position.
                 // Nothing reloads if no fix has arrived yet.
                 if (TextUtils.isEmpty(query)) {
+                    mSearchSubject.onNext(query);
                     mAdapter.clear();
                     tvEmptyTips.setVisibility(View.GONE);
                     BDLocation bdLocation = LocationService.getInstance().getLocation();
