@@ -258,6 +258,20 @@ public class SpecialCarTest {
     }
 
     @Test
+    public void aKeywordClearedBeforeItsSearchLeavesThePlacesNearTheFix() throws InterruptedException {
+        tap(openSpecialCar().findViewById(R.id.tv_special_car_to));
+        Activity search = Harness.launch(SearchFromToActivity.class, Harness.nextIntent());
+        SearchView box = (SearchView) search.findViewById(R.id.search_view);
+        box.setQuery("徐", false);
+        box.setQuery("", false);
+        Thread.sleep(600);
+        Harness.settle();
+        ListView list = (ListView) search.findViewById(R.id.lv_location);
+        assertEquals(1, list.getHeaderViewsCount());
+        Harness.waitFor(() -> position(list, "人民广场") >= 0);
+    }
+
+    @Test
     public void signedOutTheSearchsEmptyHomeRowAsksToLogInEachTimeItIsTapped() {
         SpecialCarActivity car = openSpecialCar();
         tap(car.findViewById(R.id.tv_special_car_to));
