@@ -306,6 +306,21 @@ public class SeatView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final Resources mResources = getResources();
+        if (seatBitmapNormal == null || seatBitmapNormal.isRecycled()) {
+            seatBitmapNormal = BitmapFactory.decodeResource(mResources, R.mipmap.movie_ic_seat_white);
+        }
+        if (seatBitmapSelected == null || seatBitmapSelected.isRecycled()) {
+            seatBitmapSelected = BitmapFactory.decodeResource(mResources, R.mipmap.movie_ic_seat_orange);
+        }
+        if (seatBitmapLocked == null || seatBitmapLocked.isRecycled()) {
+            seatBitmapLocked = BitmapFactory.decodeResource(mResources, R.mipmap.movie_ic_seat_dis);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BitmapHelper.recycle(seatBitmapNormal);
@@ -467,13 +482,13 @@ public class SeatView extends View {
     }
 
     private void setDistanceX(int dx) {
-        // Halved because onDraw applies dx twice. Integer division drops odd pixels, so a scroll
-        // of 1 moves nothing.
-        this.dx -= (dx / 2);
+        // Halved because onDraw applies dx twice. Float division keeps odd pixels, so a scroll
+        // of 1 moves half a pixel.
+        this.dx -= (dx / 2f);
     }
 
     private void setDistanceY(int dy) {
-        this.dy -= (dy / 2);
+        this.dy -= (dy / 2f);
     }
 
     private void setDistanceLeft(int dLeft) {
