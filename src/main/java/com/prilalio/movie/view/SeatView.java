@@ -328,9 +328,24 @@ public class SeatView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Resources as = getResources();
+        if (seatBitmap == null || seatBitmap.isRecycled()) {
+            seatBitmap = BitmapFactory.decodeResource(as, R.drawable.movie_ic_seat_white);
+        }
+        if (selectedSeatBitmap == null || selectedSeatBitmap.isRecycled()) {
+            selectedSeatBitmap = BitmapFactory.decodeResource(as, R.drawable.movie_ic_seat_orange);
+        }
+        if (disabledSeatBitmap == null || disabledSeatBitmap.isRecycled()) {
+            disabledSeatBitmap = BitmapFactory.decodeResource(as, R.drawable.movie_ic_seat_dis);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmaps are decoded only in the constructor and are not reloaded after this.
+        // onAttachedToWindow decodes the bitmaps again if the view is attached once more.
         BitmapHelper.recycle(seatBitmap);
         BitmapHelper.recycle(selectedSeatBitmap);
         BitmapHelper.recycle(disabledSeatBitmap);
@@ -489,12 +504,12 @@ public class SeatView extends View {
     }
 
     private void setDistanceX(int distX) {
-        // Integer halving drops 1 px on odd distances.
-        offsetX -= distX / 2;
+        // Float halving keeps odd distances whole.
+        offsetX -= distX / 2f;
     }
 
     private void setDistanceY(int distY) {
-        offsetY -= distY / 2;
+        offsetY -= distY / 2f;
     }
 
     private void setDistanceLeft(int scroll) {
