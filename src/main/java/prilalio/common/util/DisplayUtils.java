@@ -109,13 +109,13 @@ public final class DisplayUtils {
     /* activity status bar is transparent */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isTranslucentStatusBar(Activity activity) {
-        return Build.VERSION.SDK_INT >= 19 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                 (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     static boolean hasFitsSystemWindows(Activity activity) {
-        if (Build.VERSION.SDK_INT < 16) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return false;
         ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         // Reads the flag from the first child of the content view, so this must run after
         // setContentView.
@@ -126,7 +126,7 @@ public final class DisplayUtils {
     /*API 16 Implementation*/
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackgroundCompat(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

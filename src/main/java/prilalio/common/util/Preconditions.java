@@ -182,7 +182,7 @@ public final class Preconditions {
         // nothing is shown.
         if (editText.requestFocus()) {
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(editText, 0x0002);
+                    .showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         }
     }
 

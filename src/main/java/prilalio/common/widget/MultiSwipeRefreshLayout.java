@@ -65,7 +65,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
      * first child's top against the padding.
      */
     private static boolean isViewScrollable(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewCompat.canScrollVertically(view, -1);
         } else if (view instanceof AbsListView) { // Pre-ICS
             final AbsListView absListView = (AbsListView) view;

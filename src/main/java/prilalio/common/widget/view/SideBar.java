@@ -2,6 +2,7 @@ package prilalio.common.widget.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -119,7 +120,7 @@ public class SideBar extends View {
 
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    DisplayUtils.setBackgroundCompat(this, new ColorDrawable(0x00000000));
+                    DisplayUtils.setBackgroundCompat(this, new ColorDrawable(Color.TRANSPARENT));
                     // Resetting to -1 makes the next touch fire again even on the same entry.
                     currentIndex = -1;
                     if (letterTipView != null) {
