@@ -85,7 +85,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException {
 		// The hostname is patched onto the socket's address only on API levels below 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			setHostName(socket, host);
 		SSLSocket sslSocket = (SSLSocket) delegate.createSocket(socket, host, port, autoClose);
 		getHostnameVerifier().verify(host, sslSocket);
