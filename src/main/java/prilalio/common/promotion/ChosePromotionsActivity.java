@@ -147,8 +147,8 @@ public class ChosePromotionsActivity extends BaseActivity implements ChosePromot
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 33 is the request code for the coupon picker opened from choseCoupon.
-        if (resultCode == RESULT_OK && requestCode == 33) {
+        // The coupon picker opened from choseCoupon answers under this request code.
+        if (resultCode == RESULT_OK && requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
             //选择了优惠券,返回coupon_id
             String couponId = data.getStringExtra("coupon_id");
             // An empty id means the user chose no coupon; "-1" is sent so the query knows not to
