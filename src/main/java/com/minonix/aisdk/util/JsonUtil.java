@@ -6,8 +6,7 @@ public class JsonUtil {
 	// 将对象转换成json字符串
 	public static String toJson2(Object object) {
 		Gson gson = new Gson();
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 }

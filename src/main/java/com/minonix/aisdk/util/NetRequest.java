@@ -82,8 +82,7 @@ public class NetRequest implements Parcelable {
 	public static final Parcelable.Creator<NetRequest> CREATOR = new Parcelable.Creator<NetRequest>() {
 		@Override
 		public NetRequest createFromParcel(Parcel p) {
-			NetRequest req = new NetRequest(p);
-			return req;
+			return new NetRequest(p);
 		}
 
 		@Override

@@ -64,8 +64,7 @@ public class RequestData implements Parcelable {
 	public static final Parcelable.Creator<RequestData> CREATOR = new Parcelable.Creator<RequestData>() {
 		@Override
 		public RequestData createFromParcel(Parcel p) {
-			RequestData req = new RequestData(p);
-			return req;
+			return new RequestData(p);
 		}
 
 		@Override
