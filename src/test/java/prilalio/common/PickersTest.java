@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import prilalio.common.calendar.ChoiceDateActivity;
 import prilalio.common.gallery.ImageGalleryActivity;
 
-/** Job 5: the city, place, date and image pickers, each opened from a service's screen. */
+/** The city, place, date and image pickers, each opened from a service's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import prilalio.common.web.OrderJsInterface;
 import stub.OrderHandler;
 
-/** Job 1: an order placed on the server is paid from its page through the pay screen. */
+/** An order placed on the server is paid from its page through the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderTest {
 

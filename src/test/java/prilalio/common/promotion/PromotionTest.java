@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import prilalio.common.web.OrderJsInterface;
 import stub.OrderHandler;
 
-/** Job 2: the discounts of an order placed on its page, the server computing what each takes off. */
+/** The discounts of an order placed on its page, the server computing what each takes off. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

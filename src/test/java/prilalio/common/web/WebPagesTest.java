@@ -27,7 +27,7 @@ import prilalio.common.activity.WebViewActivity;
 import prilalio.common.order.OrderWebActivity;
 import stub.OrderHandler;
 
-/** Job 4: the web hosts load their page and their JavaScript bridges do their work. */
+/** The web hosts load their page and their JavaScript bridges do their work. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
