@@ -31,7 +31,7 @@ import prilalio.common.widget.recycler.SuperRecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,8 +40,8 @@ import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.api.LifeApiService;
 import com.ralrovio.android.prilalio.life.model.lifepay.LifeBill;
 
-import e.c.f;
-import e.f_2;
+import rx.functions.Func1;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,16 +146,16 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
         ((TextView) childView.findViewById(android.R.id.text1)).setText(extras.getString("supplierName"));
         ImageView icon = (ImageView) childView.findViewById(R.id.iv_supplier_icon);
         if (ImageLoader.isValidUrl(extras.getString("supplierIcon"))) {
-            t.aF(this).cz(extras.getString("supplierIcon")).gx(R.mipmap.ic_default_load)
-                    .gy(R.mipmap.ic_default_load)
-                    .bi(R.dimen.dimen_16dp, R.dimen.dimen_16dp)
-                    .b(icon);
+            Picasso.with(this).load(extras.getString("supplierIcon")).placeholder(R.mipmap.ic_default_load)
+                    .error(R.mipmap.ic_default_load)
+                    .resizeDimen(R.dimen.dimen_16dp, R.dimen.dimen_16dp)
+                    .into(icon);
         } else {
-            t
-                    .aF(this)
-                    .gv(R.mipmap.ic_default_load)
-                    .bi(R.dimen.dimen_16dp, R.dimen.dimen_16dp)
-                    .b(icon);
+            Picasso
+                    .with(this)
+                    .load(R.mipmap.ic_default_load)
+                    .resizeDimen(R.dimen.dimen_16dp, R.dimen.dimen_16dp)
+                    .into(icon);
         }
         suppliersHorizontalLayout.addTab(suppliersHorizontalLayout.newTab().setCustomView(childView));
     }
@@ -166,7 +166,7 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
      */
     private void loadBills() {
         showProgress();
-        android.support.v4.e.a_2<String, Object> map = new android.support.v4.e.a_2<>();
+        android.support.v4.util.ArrayMap<String, Object> map = new android.support.v4.util.ArrayMap<>();
         map.put("categoryId", extras.getString("categoryId"));
         map.put("orgId", extras.getString("orgId"));
         map.put("type", extras.getString("type"));
@@ -184,7 +184,7 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
         }
         // Any response without a usable billList array maps to null and keeps the server message
         // in errorMessage for the empty view.
-        addSubscription(apiService.queryBills(map).c(new f<Result<JsonObject>, ArrayList<LifeBill>>() {
+        addSubscription(apiService.queryBills(map).map(new Func1<Result<JsonObject>, ArrayList<LifeBill>>() {
             @Override public ArrayList<LifeBill> call(Result<JsonObject> result) {
                 if (result.code == 0) {
                     if (result.data != null && result.data.has("billList")) {
@@ -210,16 +210,16 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
                 }
                 return null;
             }
-        }).b(e.a.b.a_2.Ja()).a(new f_2<ArrayList<LifeBill>>() {
-            @Override public void aL(ArrayList<LifeBill> lifeBills) {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<LifeBill>>() {
+            @Override public void onNext(ArrayList<LifeBill> lifeBills) {
                 onBillsLoaded(lifeBills);
             }
 
-            @Override public void nv() {
+            @Override public void onCompleted() {
                 hideProgress();
             }
 
-            @Override public void d(Throwable e) {
+            @Override public void onError(Throwable e) {
                 hideProgress();
                 // Network or parse failures show the error state, and the reload listener can
                 // retry from there.

@@ -30,12 +30,12 @@ import butterknife.OnClick;
 import com.ralrovio.android.prilalio.life.AppContext;
 import com.ralrovio.android.prilalio.life.R;
 
-import e.l;
+import rx.Subscription;
 
 /**
  * 生活缴费
  */
-@com.alibaba.android.arouter.facade.a.a_2(sH = "/shenghuojiaofei/order", sI = 1)
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/shenghuojiaofei/order", extras = 1)
 public class LifeOrderActivity extends BaseActivity implements View.OnClickListener, LifePayContract.View {
 
     @BindView(R.id.toolbar) Toolbar toolbar;
@@ -115,7 +115,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         this.presenter = Preconditions.checkNotNull(presenter);
     }
 
-    @Override public void registerSubscriptions(l... subscription) {
+    @Override public void registerSubscriptions(Subscription... subscription) {
         addSubscription(subscription);
     }
 

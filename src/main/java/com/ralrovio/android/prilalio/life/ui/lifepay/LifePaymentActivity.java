@@ -144,7 +144,7 @@ public class LifePaymentActivity extends BaseActivity implements LifePaymentCont
     this.presenter = Preconditions.checkNotNull(presenter);
   }
 
-  @Override public void addPages(e.l... subscriptions) {
+  @Override public void addPages(rx.Subscription... subscriptions) {
     addSubscriptions(subscriptions);
   }
 

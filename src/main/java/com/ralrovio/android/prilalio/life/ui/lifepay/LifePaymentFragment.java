@@ -31,7 +31,7 @@ import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.api.LifeApiService;
 import com.ralrovio.android.prilalio.life.model.lifepay.LifeAgency;
 
-import e.f_2;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,9 +130,9 @@ public class LifePaymentFragment extends DelayLoadFragment {
         ApiClient.getInstance()
             .create(LifeApiService.class)
             .queryAgencies(getArguments().getString("city_id"), productId, channel)
-            .b(e.a.b.a_2.Ja())
-            .a(new f_2() {
-              @Override public void aL(Object o) {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
+              @Override public void onNext(Object o) {
                 // The response is cast to Result<ArrayList<LifeAgency>>. The element type is
                 // unchecked.
                 handleResponse((Result<ArrayList<LifeAgency>>) o);
@@ -140,11 +140,11 @@ public class LifePaymentFragment extends DelayLoadFragment {
 
               // This path and the one taking a Throwable both hide the spinner. Only the Throwable
               // path shows a retryable error.
-              @Override public void nv() {
+              @Override public void onCompleted() {
                 activity.hideLoading();
               }
 
-              @Override public void d(Throwable throwable) {
+              @Override public void onError(Throwable throwable) {
                 activity.hideLoading();
                 showError(ErrorHelper.getMessage(throwable));
                 ErrorLogger.error(throwable, throwable.getMessage());
