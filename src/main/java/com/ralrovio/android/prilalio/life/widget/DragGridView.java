@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.b.a.m;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.util.DisplayUtils;
 import com.ralrovio.android.prilalio.life.util.image.BitmapUtils;
@@ -492,12 +492,12 @@ public class DragGridView extends GridView {
         });
 
         if (trashView != null) {
-            m transYAnimator = m.a(trashView, "translationY", new float[]{-trashView.getHeight()});
-            m alphaAnimator = m.a(trashView, "alpha", new float[]{0.0F, 1.0F});
-            com.b.a.d animatorSet = new com.b.a.d();
-            animatorSet.a(transYAnimator, alphaAnimator);
-            animatorSet.c(300L);
-            animatorSet.a();
+            ObjectAnimator transYAnimator = ObjectAnimator.ofFloat(trashView, "translationY", new float[]{-trashView.getHeight()});
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(trashView, "alpha", new float[]{0.0F, 1.0F});
+            com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+            animatorSet.playTogether(transYAnimator, alphaAnimator);
+            animatorSet.setDuration(300L);
+            animatorSet.start();
         }
     }
 
@@ -577,12 +577,12 @@ public class DragGridView extends GridView {
         }
     }
 
-    private com.b.a.d createTranslateAnimator(View view,
+    private com.nineoldandroids.animation.AnimatorSet createTranslateAnimator(View view,
                                               float fromX, float toX, float fromY, float toY) {
-        m translateX = m.a(view, "translationX", new float[]{fromX, toX});
-        m translateY = m.a(view, "translationY", new float[]{fromY, toY});
-        com.b.a.d animator = new com.b.a.d();
-        animator.a(translateX, translateY);
+        ObjectAnimator translateX = ObjectAnimator.ofFloat(view, "translationX", new float[]{fromX, toX});
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(view, "translationY", new float[]{fromY, toY});
+        com.nineoldandroids.animation.AnimatorSet animator = new com.nineoldandroids.animation.AnimatorSet();
+        animator.playTogether(translateX, translateY);
         return animator;
     }
 
@@ -591,9 +591,9 @@ public class DragGridView extends GridView {
      * A cell that wraps between rows moves a full row across and one cell height vertically.
      */
     final void animateReorder(final int oldPosition, final int newPosition) {
-        com.b.a.d set = new com.b.a.d();
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
         boolean isForward = newPosition > oldPosition;
-        List<com.b.a.a_2> resultList = new LinkedList<>();
+        List<com.nineoldandroids.animation.Animator> resultList = new LinkedList<>();
         if (isForward) {
             for (int pos = oldPosition; pos < newPosition; pos++) {
                 View view = getChildAt(pos - getFirstVisiblePosition());
@@ -622,11 +622,11 @@ public class DragGridView extends GridView {
                 }
             }
         }
-        set.a(resultList);
-        set.c(300L);
-        set.a(new AccelerateDecelerateInterpolator());
-        set.a(new ReorderAnimatorListener(this, resultList));
-        set.a();
+        set.playTogether(resultList);
+        set.setDuration(300L);
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.addListener(new ReorderAnimatorListener(this, resultList));
+        set.start();
     }
 
     private void stopDrag() {
@@ -639,12 +639,12 @@ public class DragGridView extends GridView {
 
         if (trashView != null) {
             ((ImageView) trashView.getChildAt(0)).setImageResource(R.mipmap.ic_action_discard_light);
-            m transYAnimator = m.a(trashView, "translationY", new float[]{0.0F});
-            m alphaAnimator = m.a(trashView, "alpha", new float[]{0.0F});
-            com.b.a.d animatorSet = new com.b.a.d();
-            animatorSet.a(transYAnimator, alphaAnimator);
-            animatorSet.c(300L);
-            animatorSet.a();
+            ObjectAnimator transYAnimator = ObjectAnimator.ofFloat(trashView, "translationY", new float[]{0.0F});
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(trashView, "alpha", new float[]{0.0F});
+            com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+            animatorSet.playTogether(transYAnimator, alphaAnimator);
+            animatorSet.setDuration(300L);
+            animatorSet.start();
         }
         releaseDragView();
     }

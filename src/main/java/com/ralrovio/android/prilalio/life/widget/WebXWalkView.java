@@ -13,7 +13,7 @@ import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.m;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ralrovio.android.prilalio.life.R;
 import com.ralrovio.android.prilalio.life.util.AppUtils;
 import com.ralrovio.android.prilalio.life.util.DisplayUtils;
@@ -71,9 +71,9 @@ public class WebXWalkView extends XWalkView {
 
     private void slideOutLauncher() {
         if (launcherView != null) {
-            m animator = m.a(launcherView, "translationY", new float[]{-DisplayUtils.getScreenHeight(getContext())}).a_(1500L);
-            animator.a(new LauncherSlideListener(this));
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(launcherView, "translationY", new float[]{-DisplayUtils.getScreenHeight(getContext())}).setDuration(1500L);
+            animator.addListener(new LauncherSlideListener(this));
+            animator.start();
         }
     }
 
