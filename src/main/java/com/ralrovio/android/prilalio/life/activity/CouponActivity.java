@@ -24,7 +24,7 @@ public class CouponActivity extends WebviewBaseActivity {
             }
 
             @JavascriptInterface @Override public String currentUser() {
-                return AppContext_.getInstance().getUser_2().toString();
+                return AppContext_.getInstance().getUser().toString();
             }
             @JavascriptInterface @Override public void open(String url) {
                 SecondWebActivity_.intent(CouponActivity.this).myUrl(url).start();

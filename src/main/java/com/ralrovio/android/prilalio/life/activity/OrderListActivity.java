@@ -29,7 +29,7 @@ public class OrderListActivity extends WebviewBaseActivity {
             @JavascriptInterface
             @Override
             public String currentUser() {
-                return AppContext_.getInstance().getUser_2().toString();
+                return AppContext_.getInstance().getUser().toString();
             }
 
             @JavascriptInterface

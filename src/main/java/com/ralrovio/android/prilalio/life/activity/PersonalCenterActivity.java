@@ -86,7 +86,7 @@ public class PersonalCenterActivity extends SwipeBackActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        user = AppContext_.getInstance().getUser_2();
+        user = AppContext_.getInstance().getUser();
         if (user.isLogin()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.drawable.default_avatar)

@@ -26,7 +26,7 @@ public class WalletActivity extends WebviewBaseActivity {
             @JavascriptInterface
             @Override
             public String currentUser() {
-                return AppContext_.getInstance().getUser_2().toString();
+                return AppContext_.getInstance().getUser().toString();
             }
 
             @JavascriptInterface

@@ -122,7 +122,7 @@ public class AllFragment extends LoadDataFragment<Category> implements
 
 
     private String getUid() {
-        return mAppContext.getUser_2().getObjectId();
+        return mAppContext.getUser().getObjectId();
     }
 
     @Override

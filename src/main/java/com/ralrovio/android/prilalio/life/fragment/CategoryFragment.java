@@ -132,7 +132,7 @@ public class CategoryFragment extends BackHandledFragment {
 
     public void onEvent(String login_event) {
         if ("login_success".equals(login_event)) {
-            String currentUser = AppContext_.getInstance().getUser_2().toString();
+            String currentUser = AppContext_.getInstance().getUser().toString();
             LogUtils.e("logingsuccess----" + currentUser);
             if (AndroidUtils.isKitkat()) {
                 mWebView.evaluateJavascript("javascript:hf.loginSuccess('" + currentUser

@@ -75,7 +75,7 @@ public class UpdateManager {
                 }
             }
         });
-        User user = AppContext_.getInstance().getUser_2();
+        User user = AppContext_.getInstance().getUser();
         if (StringUtils.isNotEmpty(user.getUsername())) {
             user.setMarket(AndroidUtils.getMetaValue(context, "leancloud"));
             user.setAppVersion(verName);

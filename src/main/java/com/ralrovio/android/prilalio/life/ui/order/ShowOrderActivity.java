@@ -88,7 +88,7 @@ public class ShowOrderActivity extends BaseActivity implements SwipeRefreshLayou
     public void onSuccess() {
         UIHelper.setRefreshing(mSwiperefresh, false);
         // The coupon query needs the user's mobile number, so it is skipped when none is bound.
-        String mobile = AppContext_.getInstance().getUser_2().getMobilePhoneNumber();
+        String mobile = AppContext_.getInstance().getUser().getMobilePhoneNumber();
         if (!TextUtils.isEmpty(mobile))
             mPresenter.getCoupon(orderType, mobile);
     }

@@ -79,7 +79,7 @@ public class TrafficFragment extends BaseFragment implements AdapterView.OnItemC
         mGridView.setOnItemClickListener(this);
         etMobile.setOnMobileTextListener(this);
         // With no bound number the grid shows placeholder sizes and stays disabled.
-        String phoneNo = AppContext_.getInstance().getUser_2().getMobilePhoneNumber();
+        String phoneNo = AppContext_.getInstance().getUser().getMobilePhoneNumber();
         if (TextUtils.isEmpty(phoneNo))
             showEmpty();
         else {
@@ -262,7 +262,7 @@ public class TrafficFragment extends BaseFragment implements AdapterView.OnItemC
         // The chosen price is stored before the login check, so onLogin can save the order
         // afterwards.
         mPresenter.setRecharge(mAdapter.getItem(position));
-        User user = AppContext_.getInstance().getUser_2();
+        User user = AppContext_.getInstance().getUser();
         if (TextUtils.isEmpty(user.getObjectId())) {
             LoginActivity_.intent(this).start();
         } else {
@@ -275,7 +275,7 @@ public class TrafficFragment extends BaseFragment implements AdapterView.OnItemC
      * the price stored earlier.
      */
     public void onLogin() {
-        User user = AppContext_.getInstance().getUser_2();
+        User user = AppContext_.getInstance().getUser();
         mPresenter.setBindMobile(user.getMobilePhoneNumber());
         mPresenter.saveOrder("upappSaveOrder", user.getObjectId());
 
