@@ -49,17 +49,17 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -73,9 +73,9 @@ public class MainFragment extends BaseFragment {
     }
 
     private void setupTabs() {
-        // Uses t() for the fragment manager, so the "我的" and "全部" pages are nested under this
+        // Uses getChildFragmentManager() for the fragment manager, so the "我的" and "全部" pages are nested under this
         // fragment.
-        TabPagerAdapter adapter = new TabPagerAdapter(t());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         // Insertion order fixes the tab order: position 0 is "我的" and position 1 is "全部".
         adapter.addFragment(MineFragment.newInstance(), "我的");
         adapter.addFragment(AllFragment.newInstance(),"全部");
@@ -86,14 +86,14 @@ public class MainFragment extends BaseFragment {
      * The same slideOffset drives both the drag layout's space alpha and the menu button's alpha.
      */
     public void setMenuAlpha(float slideOffset) {
-        ((DragMainLayout)H()).setSpaceAlpha(slideOffset);
+        ((DragMainLayout)getView()).setSpaceAlpha(slideOffset);
         menuButton.setAlpha(slideOffset);
     }
 
     @Click(R.id.iv_menu)
     void onMenuClick() {
         // The cast assumes this fragment is only ever attached to a MainActivity.
-        MainActivity activity=(MainActivity) q();
+        MainActivity activity=(MainActivity) getActivity();
         activity.toggleMenu();
     }
 }

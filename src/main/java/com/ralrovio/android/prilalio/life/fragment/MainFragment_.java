@@ -26,25 +26,25 @@ public final class MainFragment_
     private View contentView_;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // The notifier is swapped in only for the duration of super.a, so listeners registered
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in only for the duration of super.onCreate, so listeners registered
         // during creation go to this fragment's notifier; the previous one is then restored.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerViewListener(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null before the view is created and after j() clears contentView_.
+        // Returns null before the view is created and after onDestroyView() clears contentView_.
         return (contentView_ == null) ?
                 null : contentView_.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             // Falls back to inflating fm_main only when the superclass supplies no view.
             contentView_ = inflater.inflate(R.layout.fm_main, container, false);
@@ -53,10 +53,10 @@ public final class MainFragment_
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Dropping the reference lets a later findViewById return null rather than a stale view.
         contentView_ = null;
-        super.j();
+        super.onDestroyView();
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public final class MainFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // The notification fires after super.a, so views are bound and initViews runs only once
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The notification fires after super.onViewCreated, so views are bound and initViews runs only once
         // the view exists.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
@@ -101,8 +101,8 @@ public final class MainFragment_
 
         public MainFragment buildFragment() {
             MainFragment_ fragment_ = new MainFragment_();
-            // The builder's arguments are passed to g before the fragment is returned.
-            fragment_.g(args);
+            // The builder's arguments are passed to setArguments before the fragment is returned.
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

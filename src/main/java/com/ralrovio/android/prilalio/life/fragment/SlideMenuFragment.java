@@ -45,18 +45,18 @@ public class SlideMenuFragment extends BaseFragment {
     private ShareDialog shareDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @AfterViews
     void initViews() {
-        // Registers for events on every view creation; j() unregisters, so the two calls stay
+        // Registers for events on every view creation; onDestroyView() unregisters, so the two calls stay
         // paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The adapter is built once and reused when the view is recreated.
         if (menuAdapter == null) {
-            menuAdapter = new MenuItemAdapter(q(), MenuItemInfo.getMenuInfo());
+            menuAdapter = new MenuItemAdapter(getActivity(), MenuItemInfo.getMenuInfo());
         }
         menuList.setAdapter(menuAdapter);
         refreshUserInfo();
@@ -105,7 +105,7 @@ public class SlideMenuFragment extends BaseFragment {
         if ((position == 0 || position == 1)&&!user.isMobilePhoneVerified()){
             LoginActivity_.intent(this).start();
         }else {
-            a(new Intent(q(), menuAdapter.getMenuItem(position).getActivityClass()));
+            startActivity(new Intent(getActivity(), menuAdapter.getMenuItem(position).getActivityClass()));
         }
     }
 
@@ -114,22 +114,22 @@ public class SlideMenuFragment extends BaseFragment {
     @Click(R.id.tv_invite_friend)
     void onShareClick() {
         if (shareDialog == null) {
-            // The dialog is created lazily and reused; j() cancels it and clears the reference.
-            shareDialog = new ShareDialog(q(), q());
+            // The dialog is created lazily and reused; onDestroyView() cancels it and clears the reference.
+            shareDialog = new ShareDialog(getActivity(), getActivity());
         }
         shareDialog.show();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Unregisters before tearing down the view, so no event reaches refreshUserInfo after the
         // views are gone.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (shareDialog != null) {
             shareDialog.cancel();
             shareDialog = null;
         }
-        super.j();
+        super.onDestroyView();
     }
 
     /**

@@ -27,25 +27,25 @@ public final class SlideMenuFragment_
     private View contentView_;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Only during super.a is this fragment's notifier active; the previous notifier is
         // restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerViewListener(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null whenever no content view exists, either before creation or after j().
+        // Returns null whenever no content view exists, either before creation or after onDestroyView().
         return (contentView_ == null) ?
                 null : contentView_.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             // fm_slide_menu is inflated only if the superclass returns no view.
             contentView_ = inflater.inflate(R.layout.fm_slide_menu, container, false);
@@ -54,10 +54,10 @@ public final class SlideMenuFragment_
     }
 
     @Override
-    public void j() {
-        // The reference is cleared before super.j() runs its event and dialog teardown.
+    public void onDestroyView() {
+        // The reference is cleared before super.onDestroyView() runs its event and dialog teardown.
         contentView_ = null;
-        super.j();
+        super.onDestroyView();
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public final class SlideMenuFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -122,8 +122,8 @@ public final class SlideMenuFragment_
 
         public SlideMenuFragment buildFragment() {
             SlideMenuFragment_ fragment_ = new SlideMenuFragment_();
-            // The builder's arguments are passed to g before the fragment is returned.
-            fragment_.g(args);
+            // The builder's arguments are passed to setArguments before the fragment is returned.
+            fragment_.setArguments(args);
             return fragment_;
         }
     }
