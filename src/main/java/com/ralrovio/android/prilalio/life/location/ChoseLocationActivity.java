@@ -260,7 +260,7 @@ public class ChoseLocationActivity extends LocationMapActivity implements
         };
 
         recycler_location.setLayoutManager(new LinearLayoutManager(this));
-        recycler_location.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycler_location.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recycler_location.setAdapter(mLocationAdapter);
         mLocationAdapter.setItemClickListener(this);
 
@@ -475,7 +475,7 @@ public class ChoseLocationActivity extends LocationMapActivity implements
                 }
             };
             recycler_result.setLayoutManager(new LinearLayoutManager(this));
-            recycler_result.addItemDecoration(new DividerItemDecoration(this, 1));
+            recycler_result.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
             // Set item click listener
             mResultAdapter.setItemClickListener(new ItemClickListener() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,14 +56,12 @@ public abstract class MenuAdapter<T> extends BaseAdapter {
             // standard id.
             textView.setId(android.R.id.text1);
             textView.setBackgroundResource(R.drawable.selector_bg_menu_item);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text follows the user's font scale.
-            textView.setTextSize(2, 14.0f);
+            // SP units make the text follow the user's font scale.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             textView.setTextColor(ContextCompat.getColorStateList(parent.getContext(), R.color.menu_item_color));
             textView.setMaxLines(2);
             textView.setPadding(this.padding, this.padding, this.padding, this.padding);
-            // Gravity 17 is Gravity.CENTER, the sum of CENTER_HORIZONTAL (1) and CENTER_VERTICAL
-            // (16).
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             ItemViewHolder holder = new ItemViewHolder(textView);
             // The holder is stored in the tag so that recycled views skip the setup above; the

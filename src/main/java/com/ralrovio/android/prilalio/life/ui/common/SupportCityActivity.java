@@ -106,7 +106,7 @@ public class SupportCityActivity extends SwipeBackActivity
         mSwipeRefresh.setSwipeableChildren(R.id.mStickyList);
         mSwipeRefresh.setEnabled(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mStickyList.setAreHeadersSticky(true);
         mStickyList.setDrawingListUnderStickyHeader(false);
 

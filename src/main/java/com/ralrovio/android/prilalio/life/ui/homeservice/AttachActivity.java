@@ -73,7 +73,7 @@ public class AttachActivity extends SwipeBackActivity {
         mSwipeRefresh.setEnabled(false);
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSuperRecyclerView.setLoadMoreEnabled(false);
 
         mAdapter = new RecyclerAdapterBase<FlowerAttach>(this, R.layout.item_attch_list) {

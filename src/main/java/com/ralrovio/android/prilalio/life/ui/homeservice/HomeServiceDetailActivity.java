@@ -106,7 +106,7 @@ public class HomeServiceDetailActivity extends SwipeBackActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //半透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);

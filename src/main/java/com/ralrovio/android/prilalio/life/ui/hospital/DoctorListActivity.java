@@ -68,7 +68,7 @@ public class DoctorListActivity extends SwipeBackActivity implements ItemClickLi
         mSwipeRefresh.setEnabled(false);
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSuperRecyclerView.setRefreshEnabled(false);
         mAdapter = new RecyclerAdapterBase<DoctorEntity>(this, R.layout.item_doctor_list) {
 

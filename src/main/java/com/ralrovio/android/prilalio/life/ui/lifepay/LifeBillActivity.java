@@ -73,7 +73,7 @@ public class LifeBillActivity extends BaseActivity implements OnItemClickListene
         extras = getIntent().getExtras();
         apiService = ApiClient.getInstance().create(LifeApiService.class);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Bills arrive in one response, so paging is off.
         mSuperRecyclerView.setLoadMoreEnabled(false);
 

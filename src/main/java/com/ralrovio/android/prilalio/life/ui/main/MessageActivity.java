@@ -59,7 +59,7 @@ public class MessageActivity extends BaseActivity implements OnItemClickListener
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSuperRecyclerView.setLoadMoreEnabled(false);
         // The two colours are resolved once here so each bind only picks one: grey title for read
         // messages, black for unread.

@@ -41,7 +41,7 @@ public class PriceDetailActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older versions keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // The window flags and the alpha are set before super.onCreate, which inflates the layout.

@@ -95,7 +95,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
     mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     if (isChose) {
       mSwipeRefresh.setBackgroundResource(R.drawable.background_white);
-      mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+      mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
       mAdapter = new RecyclerAdapterBase<Address>(this, R.layout.item_chose_address) {
         @Override protected void bindItem(ItemHolder holder, final Address address, final int position) {
           TextView tv_address_info = holder.getTextView(R.id.tv_address_info);

@@ -252,7 +252,7 @@ public class FlightScheduleActivity extends SwipeBackActivity implements SwipeRe
 
         // API 23+ can tint compound drawables directly. Older versions tint the top drawable,
         // index 1, which the three setCompound calls above placed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tv_filter_one.setCompoundDrawableTintList(colorStateList);
             tv_filter_two.setCompoundDrawableTintList(colorStateList);
             tv_filter_three.setCompoundDrawableTintList(colorStateList);

@@ -274,7 +274,7 @@ public class TrainScheduleActivity extends SwipeBackActivity implements SwipeRef
         tv_filter_four.setOnClickListener(this);
 
         final ColorStateList cls = ContextCompat.getColorStateList(this, R.color.white_orange_text_color);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tv_filter_one.setCompoundDrawableTintList(cls);
             tv_filter_two.setCompoundDrawableTintList(cls);
             tv_filter_three.setCompoundDrawableTintList(cls);
