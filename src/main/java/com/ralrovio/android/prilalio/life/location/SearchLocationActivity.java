@@ -121,7 +121,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
                     Bundle bundle = new Bundle(2);
                     bundle.putString("order_type", orderType);
                     bundle.putString("supplier", "yidao");
-                    startForResult(SupportCityActivity.class, 23, bundle);
+                    startForResult(SupportCityActivity.class, SupportCityActivity.CODE_CITY_BACK, bundle);
                 }
             });
         }
@@ -451,7 +451,7 @@ public class SearchLocationActivity extends SwipeBackActivity implements BDLocat
         super.onActivityResult(requestCode, resultCode, data);
         // Request 23 comes from the city picker. Old history is dropped and reloaded for the new
         // city, and the default "机场,站" search runs there.
-        if (resultCode == RESULT_OK && requestCode == 23) { //选择城市
+        if (resultCode == RESULT_OK && requestCode == SupportCityActivity.CODE_CITY_BACK) { //选择城市
             City city = data.getParcelableExtra("_city");
             if (city != null) {
                 if (mHistoryList != null) {

@@ -412,7 +412,7 @@ public final class UIHelper {
         bundle.putString("coupon_id", params.couponId);
         Intent intent = new Intent(context, PayCouponActivity.class);
         intent.putExtras(bundle);
-        context.startActivityForResult(intent, 33);
+        context.startActivityForResult(intent, PayCouponActivity.REQUEST_CODE_COUPON);
     }
 
     /**

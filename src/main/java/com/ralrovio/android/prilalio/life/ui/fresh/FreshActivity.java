@@ -203,7 +203,7 @@ public class FreshActivity extends DelayLoadActivity implements FreshContract.Ma
                 bundle.putString("supplier", mPresenter.getSupplier());
                 // 0x17 is the request code onActivityResult matches to recognise the city-picker
                 // result.
-                startForResult(SupportCityActivity.class, 0x17, bundle);
+                startForResult(SupportCityActivity.class, SupportCityActivity.CODE_CITY_BACK, bundle);
                 break;
             case R.id.iv_btn_search:
                 Bundle bundle1 = new Bundle(2);
@@ -219,7 +219,7 @@ public class FreshActivity extends DelayLoadActivity implements FreshContract.Ma
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // data is read only on RESULT_OK, since a cancelled pick may return no intent.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0x17) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SupportCityActivity.CODE_CITY_BACK) {
             City city = data.getParcelableExtra("_city");
             // Reloads only when a city came back and it differs from the title shown, so picking
             // the current city does nothing.

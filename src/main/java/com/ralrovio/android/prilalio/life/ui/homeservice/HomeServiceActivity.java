@@ -200,11 +200,11 @@ public class HomeServiceActivity extends SwipeBackActivity implements OnItemClic
         Bundle extras = new Bundle(1);
         extras.putString("order_type", orderType);
         // Request code 23 must match the check in onActivityResult.
-        startForResult(SupportCityActivity.class, 23, extras);
+        startForResult(SupportCityActivity.class, SupportCityActivity.CODE_CITY_BACK, extras);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 23) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SupportCityActivity.CODE_CITY_BACK) {
             City city = data.getParcelableExtra("_city");
             // Picking the city already shown does nothing, which avoids a duplicate reload.
             if (city != null && !TextUtils.equals(tvTitle.getText(), city.name)) {

@@ -158,13 +158,13 @@ public class HospitalActivity extends DelayLoadActivity implements HospitalContr
         Bundle extras = new Bundle(2);
         extras.putString("order_type", "guahao");
         extras.putString("supplier", mPresenter.getSupplier());
-        // Request code 23 must match the check in onActivityResult.
-        startForResult(SupportCityActivity.class, 23, extras);
+        // The request code must match the check in onActivityResult.
+        startForResult(SupportCityActivity.class, SupportCityActivity.CODE_CITY_BACK, extras);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 23) {
+        if (resultCode == RESULT_OK && requestCode == SupportCityActivity.CODE_CITY_BACK) {
             City city = data.getParcelableExtra("_city");
             // The presenter is asked to reload only when a city came back and differs from the one
             // shown.

@@ -261,7 +261,7 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
                 mPresenter.setReceiveAddress(address);
                 showAddress(address);
             }
-        } else if (requestCode == 7 && resultCode == RESULT_OK) {
+        } else if (requestCode == RemarkActivity.REQUEST_ADD_REMARK && resultCode == RESULT_OK) {
             tvRemark.setText(data.getStringExtra("new_remark"));
         }
     }
@@ -341,9 +341,9 @@ public class AppointmentActivity extends SwipeBackActivity implements Appointmen
         if (tvRemark.length() > 0) {
             Bundle bundle = new Bundle(1);
             bundle.putString("_remark", tvRemark.getText().toString());
-            startForResult(RemarkActivity.class, 7, bundle);
+            startForResult(RemarkActivity.class, RemarkActivity.REQUEST_ADD_REMARK, bundle);
         } else {
-            startForResult(RemarkActivity.class, 7);
+            startForResult(RemarkActivity.class, RemarkActivity.REQUEST_ADD_REMARK);
         }
     }
 

@@ -213,7 +213,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 23 is the request code passed to startForResult in selectCity.
-		if (resultCode == RESULT_OK && requestCode == 23) {
+		if (resultCode == RESULT_OK && requestCode == SupportCityActivity.CODE_CITY_BACK) {
 			City city = data.getParcelableExtra("_city");
 			// The tabs are only reloaded when the chosen city differs from the current title.
 			if (city != null && !TextUtils.equals(tvTitle.getText(),city.name)) {//不是处于同一个城市
@@ -252,7 +252,7 @@ public class LaundryActivity extends SwipeBackActivity implements LaundryContrac
 		Bundle bundle = new Bundle(2);
 		bundle.putString("order_type","xihu");
 		bundle.putString("supplier",mPresenter.getSupplier());
-		startForResult(SupportCityActivity.class, 23,bundle);
+		startForResult(SupportCityActivity.class, SupportCityActivity.CODE_CITY_BACK,bundle);
 	}
 
 	@OnClick(R.id.btn_pre_laundry) void preLaundry(){

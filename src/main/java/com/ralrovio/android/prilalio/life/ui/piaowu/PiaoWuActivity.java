@@ -276,7 +276,7 @@ public class PiaoWuActivity extends DelayLoadActivity implements View.OnClickLis
                 bundle.putString("order_type", "piaowu");
                 bundle.putString("supplier", mPresenter.getSupplier());//供应商key
                 // Request code 23 must match the check in onActivityResult.
-                startForResult(SupportCityActivity.class, 23, bundle);// 更改票务网城市
+                startForResult(SupportCityActivity.class, SupportCityActivity.CODE_CITY_BACK, bundle);// 更改票务网城市
                 break;
             case R.id.iv_btn_search:
                 Bundle extra = new Bundle(2);
@@ -290,7 +290,7 @@ public class PiaoWuActivity extends DelayLoadActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 23) {
+            if (requestCode == SupportCityActivity.CODE_CITY_BACK) {
                 City city = data.getParcelableExtra("_city");
                 // Picking the same city again is ignored, so filters and lists are not reset for
                 // nothing.

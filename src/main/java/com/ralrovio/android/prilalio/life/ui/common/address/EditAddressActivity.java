@@ -382,21 +382,21 @@ public class EditAddressActivity extends SwipeBackActivity {
             // Without a location, or when the address lies in the current city, the chooser opens
             // at its default position; otherwise it is pointed at the address's own city.
             if (location == null || TextUtils.equals(receiveAddress.city, location.getCity())) {
-                startForResult(ChoseLocationActivity.class, 4);
+                startForResult(ChoseLocationActivity.class, REQUEST_CHOICE_ADDRESS_CODE);
             } else {
                 // A latitude of 0 is taken to mean no coordinates were stored yet, so the chooser
                 // searches by city name instead of centring on a point.
                 if (receiveAddress.latitude == 0) {
                     Bundle extras = new Bundle(1);
                     extras.putString("search_city", receiveAddress.city);
-                    startForResult(ChoseLocationActivity.class, 4, extras);
+                    startForResult(ChoseLocationActivity.class, REQUEST_CHOICE_ADDRESS_CODE, extras);
                 } else {
                     PoiInfo poi = new PoiInfo();
                     poi.city = receiveAddress.city;
                     poi.location = new LatLng(receiveAddress.latitude, receiveAddress.longitude);
                     Bundle extras = new Bundle(1);
                     extras.putParcelable("show_poi_info", poi);
-                    startForResult(ChoseLocationActivity.class, 4, extras);
+                    startForResult(ChoseLocationActivity.class, REQUEST_CHOICE_ADDRESS_CODE, extras);
                 }
             }
         }
