@@ -203,7 +203,7 @@ public class HomeServiceOrderActivity extends SwipeBackActivity implements HomeS
                         if (attachList != null) {
                             extra.putParcelableArrayList("attach_list", attachList);
                         }
-                        startForResult(AttachActivity.class, 34, extra);
+                        startForResult(AttachActivity.class, AttachActivity.REQUEST_ADD_ATTACH, extra);
                     }
                 });
 
@@ -724,7 +724,7 @@ public class HomeServiceOrderActivity extends SwipeBackActivity implements HomeS
                 } else {
                     bundle.remove("remark");
                 }
-            } else if (requestCode == 34) {    // 添加附加产品
+            } else if (requestCode == AttachActivity.REQUEST_ADD_ATTACH) {    // 添加附加产品
                 // An empty attach list clears the text, the "attaches" extra and the attach price,
                 // and resets the amount to the base price.
                 attachList = data.getParcelableArrayListExtra("attach_list");
