@@ -17,7 +17,6 @@ public class ProblemActivity extends WebviewBaseActivity {
 
     @Override
     protected String getPageUrl() {
-        String url = "http://pe.lifeapp.example/api/1.1/webview/wv_qa.html";
-        return url;
+        return "http://pe.lifeapp.example/api/1.1/webview/wv_qa.html";
     }
 }

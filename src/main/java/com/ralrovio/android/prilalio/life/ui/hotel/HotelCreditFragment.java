@@ -39,8 +39,7 @@ public class HotelCreditFragment extends BaseFragment implements HotelOrderContr
     private HotelOrderContract.Presenter mPresenter;
 
     public static HotelCreditFragment newInstance() {
-        HotelCreditFragment fragment = new HotelCreditFragment();
-        return fragment;
+        return new HotelCreditFragment();
     }
 
     @Override
