@@ -553,17 +553,17 @@ public class FreshOrderActivity extends SwipeBackActivity implements FreshOrderC
         // The dialog is built once and cached, so the edit text is pre-filled only on the first
         // opening; after that it keeps whatever was typed last.
         if (invoiceDialog == null) {
-            View localView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_nick_name, null);
-            final MaterialEditText localEditText = (MaterialEditText) localView.findViewById(R.id.et_nick);
-            localEditText.setHint("个人或公司全称");
-            localEditText.setText(tvInvoice.getText());
-            localEditText.setSelection(localEditText.length());
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_nick_name, null);
+            final MaterialEditText invoiceEdit = (MaterialEditText) dialogView.findViewById(R.id.et_nick);
+            invoiceEdit.setHint("个人或公司全称");
+            invoiceEdit.setText(tvInvoice.getText());
+            invoiceEdit.setSelection(invoiceEdit.length());
             invoiceDialog = new AlertDialog.Builder(this)
                     .setTitle("发票抬头")
-                    .setView(localView)
+                    .setView(dialogView)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            tvInvoice.setText(localEditText.getText());
+                            tvInvoice.setText(invoiceEdit.getText());
                         }
                     })
                     .setNegativeButton("不需要发票", new DialogInterface.OnClickListener() {

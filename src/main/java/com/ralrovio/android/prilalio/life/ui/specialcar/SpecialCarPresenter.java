@@ -408,14 +408,14 @@ class SpecialCarPresenter implements SpecialCarContract.Presenter {
                     @Override
                     public Boolean call(Result<JsonObject> result) {
                         hasCheckdIng = true;
-                        boolean b = true;
+                        boolean noOrderInProgress = true;
                         // If an order is already in progress, the view goes to payment for it. The
                         // chain then stops at the filter, so no new order is placed.
                         if (null != result && result.code == 0 && null != result.data && result.data.has("id") && !result.data.get("id").isJsonNull()) {
                             mSpecialCarView.goToPay(result.data.get("id").getAsString());
-                            b = false;
+                            noOrderInProgress = false;
                         }
-                        return b;
+                        return noOrderInProgress;
                     }
                 })
                 .filter(new Func1<Boolean, Boolean>() {
