@@ -36,7 +36,7 @@ import prilalio.common.api.UserApi;
 import prilalio.common.model.Address;
 import prilalio.common.widget.mobile.MobileLayout;
 
-/** Job 3: the user's addresses and passengers, kept on the server, from Mine → 常用 and from an order. */
+/** The user's addresses and passengers, kept on the server, from Mine → 常用 and from an order. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUseTest {
 
