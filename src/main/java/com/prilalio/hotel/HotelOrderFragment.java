@@ -309,8 +309,7 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("amount", params.amount);
                 intent.putExtra("count", params.count);
                 intent.putExtra("coupon_id", params.couponId);
-                // Request code 33 is matched in onActivityResult.
-                startActivityForResult(intent, 33);
+                startActivityForResult(intent, PayCouponActivity.REQUEST_CODE_COUPON);
             }
 
         } else if (v.getId() == R.id.layout_promotion) {
@@ -342,7 +341,7 @@ public class HotelOrderFragment extends BaseFragment implements View.OnClickList
                         ((MaterialEditText) layoutCustomerNames.getChildAt(0)).setText(name);
                     }
                 }
-            } else if (requestCode == 33) {
+            } else if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 final String couponId = data.getStringExtra("coupon_id");
                 // An empty id from the chooser is stored as "-1" rather than null, keeping it
                 // distinct from the null set by updatePaymentInfo and the promotion tap.

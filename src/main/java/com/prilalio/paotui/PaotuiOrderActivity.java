@@ -14,6 +14,7 @@ import prilalio.common.app.BaseApplication;
 import prilalio.common.model.Address;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.Router;
 import prilalio.common.util.DisplayUtils;
@@ -400,7 +401,7 @@ public class PaotuiOrderActivity extends BasePaotuiActivity implements PaotuiOrd
                 }
             } else if (requestCode == 3) {
                 tvRemark.setText(data.getStringExtra("new_remark"));
-            } else if (requestCode == 33) {
+            } else if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 String couponId = data.getStringExtra("coupon_id");
                 presenter.getParams().couponId = TextUtils.isEmpty(couponId) ? "-1" : couponId;
                 presenter.loadPromotions();

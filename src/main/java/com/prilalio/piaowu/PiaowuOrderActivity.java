@@ -23,6 +23,7 @@ import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
@@ -365,7 +366,7 @@ public class PiaowuOrderActivity extends SwipeBackActivity implements View.OnCli
             // so it differs from the null set on the promotion-row tap. Request 4 is the address
             // page. A new address resets state and then shows the address, which also queries
             // freight.
-            if (requestCode == 33) {
+            if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 String couponId = data.getStringExtra("coupon_id");
                 if (TextUtils.isEmpty(couponId)) {
                     presenter.getParams().couponId = "-1";

@@ -18,6 +18,7 @@ import prilalio.common.model.Passenger;
 import prilalio.common.model.User;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.Router;
 import prilalio.common.util.DeviceIdStore;
@@ -452,7 +453,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
                     tvMoreDatePrice.setText(FormatUtils.formatYuan(price.sellPrice));
                     layout_more_date.setSelected(true);
                 }
-            } else if (requestCode == 33) {
+            } else if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 String couponId = data.getStringExtra("coupon_id");
                 // An empty coupon id from the coupon screen is stored as "-1" rather than null,
                 // and the coupon flow then reloads promotions.

@@ -27,6 +27,7 @@ import prilalio.common.model.Passenger;
 import prilalio.common.model.PriceDetail;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
@@ -510,7 +511,7 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                     mMobileLayout.setCursor(cursor);
                     etContactName.setText(contactName);
                 }
-            } else if (requestCode == 33) {//现金红包返回
+            } else if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {//现金红包返回
                 String couponId = data.getStringExtra("coupon_id");
                 if (TextUtils.isEmpty(couponId)) {//未选择红包
                     // When no coupon is chosen, "-1" is sent, which is kept apart from null. The
