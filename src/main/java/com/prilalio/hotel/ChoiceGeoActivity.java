@@ -303,7 +303,7 @@ public class ChoiceGeoActivity extends SwipeBackActivity implements AdapterView.
                     params.zone = null;
                     break;
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -85,9 +85,8 @@ class RoomDetailDialog extends AppCompatDialog {
             // The dimension read here is the 16dp one, despite the variable name; rows get half of
             // it as top margin and the full value as side margins.
             int dp8 = context.getResources().getDimensionPixelOffset(R.dimen.dimen_16dp);
-            // -2 is WRAP_CONTENT for both width and height. One params object is shared by every
-            // added row.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // One params object is shared by every added row.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = dp8 / 2;
             layoutParams.leftMargin = dp8;
             layoutParams.rightMargin = dp8;

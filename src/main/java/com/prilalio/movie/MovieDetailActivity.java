@@ -65,7 +65,7 @@ public class MovieDetailActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The translucent status bar is added before super.onCreate so the flag is in place when
         // the layout is built. It is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);

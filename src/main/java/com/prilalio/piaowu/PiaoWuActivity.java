@@ -124,7 +124,7 @@ public class PiaoWuActivity extends HandlerActivity implements View.OnClickListe
         ColorStateList tintList = ContextCompat.getColorStateList(this, R.color.color_gray_orange);
         // API 23 and above tint compound drawables natively; older versions tint the end drawable
         // through the support helper. Index 2 is the right-side drawable.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tvCategory.setCompoundDrawableTintList(tintList);
             tvSequence.setCompoundDrawableTintList(tintList);
             tvTime.setCompoundDrawableTintList(tintList);
@@ -337,9 +337,8 @@ public class PiaoWuActivity extends HandlerActivity implements View.OnClickListe
      */
     private void initPopupWindow() {
         popupWindow = new ListPopupWindow(this);
-        // A width of -1 is MATCH_PARENT and a height of -2 is WRAP_CONTENT.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-2);
+        popupWindow.setWidth(ListPopupWindow.MATCH_PARENT);
+        popupWindow.setHeight(ListPopupWindow.WRAP_CONTENT);
         popupWindow.setAnchorView(findViewById(R.id.common_layout_selector));
         popupWindow.setModal(true);
 

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,17 +153,16 @@ public class ScenicTicketActivity extends SwipeBackActivity implements AppBarLay
             this.layoutServiceGuarantee.removeAllViewsInLayout();
             int grayColor = ContextCompat.getColor(this, R.color.a1_gray);
             int padding = getResources().getDimensionPixelOffset(R.dimen.dimen_8dp);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = padding;
             layoutParams.rightMargin = padding;
             String[] tips = product.serviceGuaranteeTips;
             for (String tip : tips) {
                 TextView tvTip = new TextView(this);
                 tvTip.setTextColor(grayColor);
-                // Gravity 17 centres the text both ways; size unit 2 is sp.
-                tvTip.setGravity(17);
+                tvTip.setGravity(Gravity.CENTER);
                 tvTip.setPadding(padding, padding / 2, padding, padding / 2);
-                tvTip.setTextSize(2, 12.0f);
+                tvTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 tvTip.setBackgroundResource(R.drawable.edge_gray);
                 tvTip.setText(tip);
                 this.layoutServiceGuarantee.addView(tvTip, layoutParams);

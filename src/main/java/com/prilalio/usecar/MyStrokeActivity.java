@@ -332,7 +332,7 @@ public class MyStrokeActivity extends LocationMapActivity {
         if (this.orderDetail != null && this.orderDetail.driver == null && orderDetail.driver != null) {
 
             SoundPool pool;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 pool = builder.build();
             } else {

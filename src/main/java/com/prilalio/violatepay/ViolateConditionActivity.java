@@ -499,9 +499,9 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
                 View inflate = getLayoutInflater().inflate(R.layout.layout_violate_edit_image, null);
                 float imageHeight = DisplayUtils.dpToPx(208);
                 // This local params shadows the field, which is why the delete listener uses
-                // ViolateConditionActivity.this.params. -1 is MATCH_PARENT. Image rows are 208 dp
+                // ViolateConditionActivity.this.params. Image rows are 208 dp
                 // tall and text rows 50 dp.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, (int) imageHeight);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) imageHeight);
 
                 TextView imageLabel = (TextView) inflate.findViewById(R.id.tv_image_label);
                 imageLabel.setText(ViolateUtils.getFieldLabel(configKey));
@@ -552,7 +552,7 @@ public class ViolateConditionActivity extends BaseTakePhotoActivity implements V
             } else {
                 View inflate = getLayoutInflater().inflate(R.layout.layout_violate_edit_text, null);
                 float textHeight = DisplayUtils.dpToPx(50);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, (int) textHeight);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) textHeight);
 
                 TextView tvLabel = (TextView) inflate.findViewById(R.id.tv_label);
                 tvLabel.setText(ViolateUtils.getFieldLabel(configKey));

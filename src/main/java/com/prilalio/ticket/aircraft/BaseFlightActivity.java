@@ -233,7 +233,7 @@ public abstract class BaseFlightActivity extends SwipeBackActivity implements Sw
         tv_filter_three.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bottombar_yw_pj, 0, 0);
         tv_filter_three.setOnClickListener(this);
         ColorStateList csl = ContextCompat.getColorStateList(this, R.color.white_orange_text_color);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tv_filter_one.setCompoundDrawableTintList(csl);
             tv_filter_two.setCompoundDrawableTintList(csl);
             tv_filter_three.setCompoundDrawableTintList(csl);

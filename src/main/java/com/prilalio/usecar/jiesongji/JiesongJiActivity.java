@@ -258,9 +258,9 @@ public class JiesongJiActivity extends SwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only successful results with request code 0x42 are forwarded,
+        // Only successful results with request code 0x42 are forwarded,
         // and both fragments receive them whichever one started the request.
-        if (-1 == resultCode && requestCode == 0x42) {
+        if (RESULT_OK == resultCode && requestCode == 0x42) {
             pickupFragment.onActivityResult(requestCode, resultCode, data);
             dropoffFragment.onActivityResult(requestCode, resultCode, data);
         }
