@@ -176,7 +176,7 @@ public class ScenicFragment extends BaseRecyclerFragment implements ScenicContra
         if (DisplayUtils.isFastClick())
             return;
 
-        Scenic scenic = (Scenic) adapter.getItem(position);
+        Scenic scenic = adapter.getItem(position);
         // The current channel is stamped onto the item before it is posted for the ticket screen.
         scenic.supplier = presenter.getChannel();
 
