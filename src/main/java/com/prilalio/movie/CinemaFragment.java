@@ -139,7 +139,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
                 // The presenter can be null when the list came from the arguments, so a reload
                 // does nothing then.
                 if (presenter != null) {
-                    presenter.loadLifeServices();
+                    presenter.loadCinemas();
                 }
             }
         });
@@ -245,7 +245,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
             //没有 Presenter 时沿用传入的参数
             postcard.with(new Bundle(getArguments()));
         } else {
-            postcard.withString("supplier", presenter.getCityId());
+            postcard.withString("supplier", presenter.getSupplier());
         }
 
         postcard.withString("_cinema_id", cinemaAdapter.getItem(position).getId());
@@ -306,7 +306,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
 
             if (presenter != null) {
                 showLoading();
-                presenter.loadLifeServices();
+                presenter.loadCinemas();
             }
 
         }

@@ -171,9 +171,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
     }
 
     @Override
-    public String getCityId() {
-        // getCityId returns supplier, not a city id, and getDate returns the film id; callers get
-        // these values under those names.
+    public String getSupplier() {
         return supplier;
     }
 
@@ -183,7 +181,7 @@ public class CinemaMovieActivity extends SwipeBackActivity implements SwipeRefre
     }
 
     @Override
-    public String getDate() {
+    public String getFilmId() {
         return movieId;
     }
 

@@ -43,7 +43,7 @@ class CinemaMoviePresenter implements MoviePlanContract.Presenter {
         this.view.showProgress();
         // Parses the response off the main thread. A nonzero code, missing data or a missing
         // "films" key maps to null, which the subscriber treats as empty.
-        this.view.addSubscription(this.api.getCinemaFilms(this.view.getCinemaId(), this.view.getCityId()).map(new Func1<Result<JsonObject>, List<MoviePlan>>() {
+        this.view.addSubscription(this.api.getCinemaFilms(this.view.getCinemaId(), this.view.getSupplier()).map(new Func1<Result<JsonObject>, List<MoviePlan>>() {
             @Override
             public List<MoviePlan> call(Result<JsonObject> result) {
                 List<MoviePlan> moviePlans;
@@ -124,7 +124,7 @@ class CinemaMoviePresenter implements MoviePlanContract.Presenter {
             this.subscription.unsubscribe();
         }
         this.view.showProgress();
-        this.subscription = this.api.getMoviePlans(this.view.getCinemaId(), this.view.getDate(), this.view.getCityId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<List<MoviePlan.MovieDate>>>() {
+        this.subscription = this.api.getMoviePlans(this.view.getCinemaId(), this.view.getFilmId(), this.view.getSupplier()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<List<MoviePlan.MovieDate>>>() {
             @Override
             public void onCompleted() {
                 CinemaMoviePresenter.this.view.hideProgress();

@@ -10,13 +10,13 @@ import java.util.List;
 
 /**
  * Contract between the cinema list screen and its presenter. The view supplies the query inputs
- * (date, city, sort) and the presenter pushes results back.
+ * (film, supplier, city) and the presenter pushes results back.
  */
 interface CinemaPlanContract {
     interface View2 extends LoadDataView<Presenter> {
-        String getDate();
+        String getFilmId();
 
-        String getCityId();
+        String getSupplier();
 
         void showCinemas(List<CinemaPlan> cinemas);
 
@@ -24,7 +24,7 @@ interface CinemaPlanContract {
 
         void showLoadFailed();
 
-        String getSortType();
+        String getCityId();
     }
 
     interface Presenter extends Startable {

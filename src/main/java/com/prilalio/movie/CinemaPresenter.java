@@ -24,7 +24,7 @@ import rx.functions.Func1;
 import java.util.List;
 
 /**
- * Loads the cinema list and the district filter for the view's date, city and sort type.
+ * Loads the cinema list and the district filter for the view's film, supplier and city.
  */
 class CinemaPresenter implements CinemaPlanContract.Presenter {
     private String districtId;
@@ -81,7 +81,7 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
         } else {
             lng = Double.valueOf(location.getLongitude());
         }
-        this.subscription = this.api.getFilmCinemas(this.view.getDate(), this.view.getCityId(), this.view.getSortType(), this.districtId, lat, lng, BaseApplication.getCurrentUser().getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Result<List<CinemaPlan>>>() {
+        this.subscription = this.api.getFilmCinemas(this.view.getFilmId(), this.view.getSupplier(), this.view.getCityId(), this.districtId, lat, lng, BaseApplication.getCurrentUser().getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Result<List<CinemaPlan>>>() {
             @Override
             public void onCompleted() {
                 CinemaPresenter.this.view.hideProgress();
@@ -113,7 +113,7 @@ class CinemaPresenter implements CinemaPlanContract.Presenter {
     @Override
     public void loadDistricts() {
         // The district subscription is owned by the view, not by stop.
-        this.view.addSubscription(this.api.getRegions(this.view.getCityId(), this.view.getSortType()).map(new Func1<Result<List<District>>, List<District>>() {
+        this.view.addSubscription(this.api.getRegions(this.view.getSupplier(), this.view.getCityId()).map(new Func1<Result<List<District>>, List<District>>() {
             @Override
             public List<District> call(Result<List<District>> result) {
                 // Prepends an entry named "全部" with no id, so choosing it clears the district

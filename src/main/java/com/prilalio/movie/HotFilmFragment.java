@@ -96,8 +96,8 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
                     public void onClick(View view) {
                         // 跳转到 影院选择界面
                         Bundle bundle = new Bundle(3);
-                        bundle.putString("supplier", presenter.getCityId());
-                        bundle.putString("city_id", presenter.getSortType());
+                        bundle.putString("supplier", presenter.getSupplier());
+                        bundle.putString("city_id", presenter.getCityId());
                         bundle.putString("movie_id", movie.getId());
                         HotFilmFragment.this.openActivity(SelectCinemaActivity.class, bundle);
 
@@ -139,9 +139,9 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
             Movie movie = movieAdapter.getItem(position);
             //跳转到影片详情
             ARouter.getInstance().build("/dianying/detail")
-                    .withString("supplier", presenter.getCityId())
+                    .withString("supplier", presenter.getSupplier())
                     .withString("movie_id", movie.id)
-                    .withString("city_id", presenter.getSortType())
+                    .withString("city_id", presenter.getCityId())
                     .withString("type", "showing")
                     .navigation();
         }

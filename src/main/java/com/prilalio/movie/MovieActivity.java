@@ -116,7 +116,7 @@ public class MovieActivity extends HandlerActivity
         tvCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.openCityPicker(MovieActivity.this, "dianying", presenter.getCityId());
+                Router.openCityPicker(MovieActivity.this, "dianying", presenter.getSupplier());
 
             }
         });
@@ -200,8 +200,8 @@ public class MovieActivity extends HandlerActivity
         int id = view.getId();
         if (id == R.id.iv_btn_search) {
             Intent intent = new Intent(this, CinemaSearchActivity.class);
-            intent.putExtra("supplier", presenter.getCityId());
-            intent.putExtra("city_id", presenter.getSortType());
+            intent.putExtra("supplier", presenter.getSupplier());
+            intent.putExtra("city_id", presenter.getCityId());
             startActivity(intent);
         } else if (id == R.id.iv_btn_condition) {
             List<District> districts = presenter.getDistricts();

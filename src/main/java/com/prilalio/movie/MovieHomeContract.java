@@ -53,9 +53,9 @@ interface MovieHomeContract {
     }
 
     interface Presenter extends Startable {
-        String getCityId();
+        String getSupplier();
 
-        String getSortType();
+        String getCityId();
 
         void loadComingFilms();
 
@@ -63,7 +63,7 @@ interface MovieHomeContract {
 
         void updateLocation(String location, String city);
 
-        void loadLifeServices();
+        void loadCinemas();
 
         void stop();
     }

@@ -9,16 +9,16 @@ import com.prilalio.movie.model.MoviePlan;
 import java.util.List;
 
 /**
- * Contract for one cinema's schedule. The view supplies cinema, city and date, and receives films
+ * Contract for one cinema's schedule. The view supplies cinema, supplier and film, and receives films
  * and date tabs.
  */
 interface MoviePlanContract {
     interface View2 extends LoadDataView<Presenter> {
-        String getDate();
+        String getFilmId();
 
         String getCinemaId();
 
-        String getCityId();
+        String getSupplier();
 
         void showMovies(List<MoviePlan> plans);
 

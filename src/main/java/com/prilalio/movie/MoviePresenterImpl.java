@@ -359,10 +359,9 @@ class MoviePresenterImpl implements Presenter {
     }
 
     @Override
-    public void loadLifeServices() {
+    public void loadCinemas() {
         cinemaView.showProgress();
-        // Despite the name, this reloads only the cinema list for the current city, district and
-        // location.
+        // Reloads only the cinema list for the current city, district and location.
         cinemaView.addSubscription(requestCinemas()
                 .observeOn(mainThread())
                 .subscribe(new Subscriber<Result<List<Cinema>>>() {
@@ -454,11 +453,8 @@ class MoviePresenterImpl implements Presenter {
                 });
     }
 
-    /**
-     * Returns supplierKey, not cityId; the views depend on this value as it is.
-     */
     @Override
-    public String getCityId() {
+    public String getSupplier() {
         return supplierKey;
     }
 
@@ -500,7 +496,7 @@ class MoviePresenterImpl implements Presenter {
                 }
                 List<Cinema> cinemas = cinemasCache.get(supplierKey);
                 if (ListUtils.isEmpty(cinemas)) {
-                    loadLifeServices();
+                    loadCinemas();
                 } else {
                     cinemaView.showCinemas(cinemas);
                 }
@@ -509,11 +505,10 @@ class MoviePresenterImpl implements Presenter {
     }
 
     /**
-     * Returns cityId even though the name says sort type; callers get the supplier-specific city
-     * id.
+     * Returns the supplier-specific city id.
      */
     @Override
-    public String getSortType() {
+    public String getCityId() {
         return cityId;
     }
 
@@ -570,7 +565,7 @@ class MoviePresenterImpl implements Presenter {
         if (districtName == null) {
             mainView.showLifeLoadFailed();
         }
-        loadLifeServices();
+        loadCinemas();
     }
 
     /**

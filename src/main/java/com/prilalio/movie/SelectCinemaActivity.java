@@ -175,19 +175,17 @@ public class SelectCinemaActivity extends SwipeBackActivity implements CinemaPla
     }
 
     @Override
-    public String getDate() {
-        // CinemaPresenter asks for the film id as the date, the supplier as the city id and the
-        // city id as the sort type.
+    public String getFilmId() {
         return movieId;
     }
 
     @Override
-    public String getSortType() {
+    public String getCityId() {
         return cityId;
     }
 
     @Override
-    public String getCityId() {
+    public String getSupplier() {
         return supplier;
     }
 

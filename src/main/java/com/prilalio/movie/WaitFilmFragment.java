@@ -206,9 +206,9 @@ public class WaitFilmFragment extends BaseFragment implements MovieHomeContract.
                     public void onItemClick(View v, int pos) {
                         Movie movie = horizontalAdapter.getItem(pos);
                         ARouter.getInstance().build("/dianying/detail")
-                            .withString("supplier", presenter.getCityId())
+                            .withString("supplier", presenter.getSupplier())
                             .withString("movie_id", movie.id)
-                            .withString("city_id", presenter.getSortType())
+                            .withString("city_id", presenter.getCityId())
                             .withString("type", "coming")
                             .navigation();
                     }
@@ -347,9 +347,9 @@ public class WaitFilmFragment extends BaseFragment implements MovieHomeContract.
         }
         Movie movie = stickyAdapter.getMovie(position - 1);
         ARouter.getInstance().build("/dianying/detail")
-            .withString("supplier", presenter.getCityId())
+            .withString("supplier", presenter.getSupplier())
             .withString("movie_id", movie.id)
-            .withString("city_id", presenter.getSortType())
+            .withString("city_id", presenter.getCityId())
             .withString("type", "coming")
             .navigation();
     }
@@ -453,8 +453,8 @@ public class WaitFilmFragment extends BaseFragment implements MovieHomeContract.
                 @Override
                 public void onClick(View v) {
                     Bundle data = new Bundle(3);
-                    data.putString("supplier", presenter.getCityId());
-                    data.putString("city_id", presenter.getSortType());
+                    data.putString("supplier", presenter.getSupplier());
+                    data.putString("city_id", presenter.getCityId());
                     data.putString("movie_id", movie.getId());
                     openActivity(SelectCinemaActivity.class,data);
                 }
