@@ -82,14 +82,13 @@ class RoomDetailDialog extends AppCompatDialog {
         if (!TextUtils.isEmpty(selected.ratePlan.breakfast) || !TextUtils.isEmpty(selected.ratePlan.bedType) || !TextUtils.isEmpty(selected.ratePlan.canAddBed) || !TextUtils.isEmpty(selected.ratePlan.broadband)) {
             LinearLayout layoutMoreInfo = (LinearLayout) findViewById(R.id.layout_more_info);
             layoutMoreInfo.setVisibility(View.VISIBLE);
-            // The dimension read here is the 16dp one, despite the variable name; rows get half of
-            // it as top margin and the full value as side margins.
-            int dp8 = context.getResources().getDimensionPixelOffset(R.dimen.dimen_16dp);
+            // Rows get half of the 16dp dimension as top margin and the full value as side margins.
+            int dp16 = context.getResources().getDimensionPixelOffset(R.dimen.dimen_16dp);
             // One params object is shared by every added row.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = dp8 / 2;
-            layoutParams.leftMargin = dp8;
-            layoutParams.rightMargin = dp8;
+            layoutParams.topMargin = dp16 / 2;
+            layoutParams.leftMargin = dp16;
+            layoutParams.rightMargin = dp16;
             int normalColor = ContextCompat.getColor(context, R.color.a2_black);
             int grayColor = ContextCompat.getColor(context, R.color.a1_gray);
             if (!TextUtils.isEmpty(selected.ratePlan.breakfast)) {

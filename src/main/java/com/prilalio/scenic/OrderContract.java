@@ -23,7 +23,7 @@ interface OrderContract {
          * Progress shown while an order is being placed, kept apart from the loading progress used
          * for promotions.
          */
-        void showProgress2();
+        void showOrderProgress();
 
         /**
          * Code is the server result code, or -1 when the request itself failed.

@@ -105,7 +105,7 @@ class OrderPresenterImpl extends BaseOrderPresenter implements OrderContract.Ord
 
     @Override
     public void placeOrder() {
-        orderView.showProgress2();
+        orderView.showOrderProgress();
         params.put("price", orderParams.amount);
         // A coupon id of "-1" counts as no coupon, and any couponId left from an earlier attempt
         // is removed.

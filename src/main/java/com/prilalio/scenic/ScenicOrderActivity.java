@@ -247,7 +247,7 @@ public class ScenicOrderActivity extends SwipeBackActivity
     }
 
     @Override
-    public void showProgress2() {
+    public void showOrderProgress() {
         placeOrderLayout.setEnabled(false);
         showProgressDialog("抢票中...");
     }

@@ -345,34 +345,34 @@ class FlightFilterDialog extends AppCompatDialog implements View.OnClickListener
                         selectedFilters.put("time_scope", builder.substring(0, builder.length() - 1));
                     }
 
-                    StringBuilder building_2 = new StringBuilder();
+                    StringBuilder airlinesBuilder = new StringBuilder();
                     for (AppCompatCheckBox airlineBox : airlineBoxes) {
                         if (airlineBox.isChecked()) {
-                            building_2.append(airlineBox.getText()).append(",");
+                            airlinesBuilder.append(airlineBox.getText()).append(",");
                         }
                     }
-                    if (building_2.length() > 0) {
-                        selectedFilters.put("airlines", building_2.substring(0, building_2.length() - 1));
+                    if (airlinesBuilder.length() > 0) {
+                        selectedFilters.put("airlines", airlinesBuilder.substring(0, airlinesBuilder.length() - 1));
                     }
 
-                    StringBuilder building_3 = new StringBuilder();
+                    StringBuilder fromAirportsBuilder = new StringBuilder();
                     for (AppCompatCheckBox fromAirportBox : fromAirportBoxes) {
                         if (fromAirportBox.isChecked()) {
-                            building_3.append(fromAirportBox.getText()).append(",");
+                            fromAirportsBuilder.append(fromAirportBox.getText()).append(",");
                         }
                     }
-                    if (building_3.length() > 0) {
-                        selectedFilters.put("from_airport", building_3.substring(0, building_3.length() - 1));
+                    if (fromAirportsBuilder.length() > 0) {
+                        selectedFilters.put("from_airport", fromAirportsBuilder.substring(0, fromAirportsBuilder.length() - 1));
                     }
 
-                    StringBuilder building_4 = new StringBuilder();
+                    StringBuilder toAirportsBuilder = new StringBuilder();
                     for (AppCompatCheckBox toAirportBox : toAirportBoxes) {
                         if (toAirportBox.isChecked()) {
-                            building_4.append(toAirportBox.getText()).append(",");
+                            toAirportsBuilder.append(toAirportBox.getText()).append(",");
                         }
                     }
-                    if (building_4.length() > 0) {
-                        selectedFilters.put("to_airport", building_4.substring(0, building_4.length() - 1));
+                    if (toAirportsBuilder.length() > 0) {
+                        selectedFilters.put("to_airport", toAirportsBuilder.substring(0, toAirportsBuilder.length() - 1));
                     }
                 }
                 // The selection is only saved when a listener is set; without one the dialog just
