@@ -128,7 +128,7 @@ public class HotelDetailActivity extends SwipeBackActivity
     setSupportActionBar(toolbar);
     mAppBarLayout.addOnOffsetChangedListener(this);
     mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-    mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+    mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     mSuperRecyclerView.setRefreshEnabled(false);
     roomAdapter = new RoomAdapter(this);
     mSuperRecyclerView.setAdapter(roomAdapter);

@@ -120,7 +120,7 @@ public class HotelListActivity extends SwipeBackActivity
     mSwipeRefresh.setEnabled(false);
     //初始化数据
     mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-    mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+    mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     tv_filter_one.setText("综合筛选");
     tv_filter_one.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bottombar_shaixuan, 0, 0);
     tv_filter_two.setText("区域位置");

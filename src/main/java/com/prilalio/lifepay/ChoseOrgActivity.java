@@ -79,7 +79,7 @@ public class ChoseOrgActivity extends SwipeBackActivity implements ItemClickList
         setupToolbar(toolbar);
         mSuperRecyclerView.setRefreshEnabled(false);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         tvCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

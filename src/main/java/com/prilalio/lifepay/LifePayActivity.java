@@ -96,7 +96,7 @@ public class LifePayActivity extends HandlerActivity implements TabLayout.OnTabS
     protected void initView() {
         mSuperRecyclerView.setPullRefreshEnabled(false);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new RecyclerAdapterBase<LifePayTypeInfo>(this, R.layout.item_life_pay) {
             @Override
             protected void bindItem(ItemHolder holder, LifePayTypeInfo info, int position) {

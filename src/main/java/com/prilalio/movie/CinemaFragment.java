@@ -100,7 +100,7 @@ public class CinemaFragment extends BaseFragment implements  //点击事件
 
         final Context context = getContext();
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         mSuperRecyclerView.setLoadMoreEnabled(false);
 
 

@@ -105,7 +105,7 @@ public class HotFilmFragment extends BaseRecyclerFragment implements MovieHomeCo
                 });
             }
         };
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         // Load-more is off because the whole list arrives in one call.
         mSuperRecyclerView.setLoadMoreEnabled(false);
         mSuperRecyclerView.setAdapter(movieAdapter);

@@ -48,7 +48,7 @@ public class PiaowuFragment extends BaseRecyclerFragment implements PiaowuContra
             }
         });
         adapter.setItemClickListener(this);
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     }
 
     @Override

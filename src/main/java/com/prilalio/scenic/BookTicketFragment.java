@@ -55,7 +55,7 @@ public class BookTicketFragment extends Fragment implements TicketContract.Goods
         Context context = getContext();
         recyclerView = new SuperRecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setRefreshEnabled(false);
 
         adapter = new TicketAdapter(context);

@@ -46,7 +46,7 @@ public class ScenicFragment extends BaseRecyclerFragment implements ScenicContra
 
         mSuperRecyclerView.setBackgroundResource(R.drawable.background_white);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         adapter = new ScenicAdapter(context);
         mSuperRecyclerView.setAdapter(adapter);

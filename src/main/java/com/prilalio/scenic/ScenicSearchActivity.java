@@ -48,7 +48,7 @@ public class ScenicSearchActivity extends SearchActivity<Scenic> {
     protected void initView() {
         super.initView();
         this.mSuperRecyclerView.setBackgroundResource(R.drawable.background_white);
-        this.mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.mSearchView.setQueryHint(getString(R.string.search_attractions_hint));
         this.mAdapter = new ScenicAdapter(this);
         Intent intent = getIntent();

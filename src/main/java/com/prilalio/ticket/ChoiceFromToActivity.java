@@ -80,7 +80,7 @@ public class ChoiceFromToActivity extends SwipeBackActivity implements View.OnCl
         mSwipeRefresh.setEnabled(false);//不允许下拉刷新
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mStickyList.setAreHeadersSticky(true);
         mStickyList.setDrawingListUnderStickyHeader(false);
         mSearchView.setQueryHint("搜索城市  例如：上海、sh、shanghai");

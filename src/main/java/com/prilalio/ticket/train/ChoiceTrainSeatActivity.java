@@ -129,7 +129,7 @@ public class ChoiceTrainSeatActivity extends SwipeBackActivity implements
         }
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSuperRecyclerView.setLoadMoreEnabled(false);
 
         // 有票(黑色)
