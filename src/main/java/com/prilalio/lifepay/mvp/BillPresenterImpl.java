@@ -70,12 +70,12 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        return a((Result<JsonObject>) o);
+                        return parseAccounts((Result<JsonObject>) o);
                     }
 
                     // Returns null for a failed code, missing or JSON-null data, no userCategory
                     // key, or an empty list, so the view gets one "nothing" value for all of them.
-                    public List<LifePayAccount> a(Result<JsonObject> result) {
+                    public List<LifePayAccount> parseAccounts(Result<JsonObject> result) {
                         if (result.code == 0 && result.data != null && !result.data.isJsonNull()) {
                             if (result.data.has("userCategory")) {
                                 List<LifePayAccount> list = GsonUtils.fromJson(result.data.get("userCategory"),
@@ -94,10 +94,10 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        r((List<LifePayAccount>) o);
+                        handleAccounts((List<LifePayAccount>) o);
                     }
 
-                    public void r(List<LifePayAccount> data) {
+                    public void handleAccounts(List<LifePayAccount> data) {
                         view.showAccounts(data);
                     }
                 }, new Action1<Throwable>() {
@@ -146,7 +146,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                 .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
-                        b((Result<List<LifePayTypeInfo>>) o);
+                        handleCategories((Result<List<LifePayTypeInfo>>) o);
                     }
 
                     @Override
@@ -161,7 +161,7 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                         ErrorLogger.log(e, e.getMessage());
                     }
 
-                    public void b(Result<List<LifePayTypeInfo>> result) {
+                    public void handleCategories(Result<List<LifePayTypeInfo>> result) {
                         // Only entries with isLive exactly "1" are kept; the list is filtered in
                         // place before it is shown. An empty list counts as failure.
                         if (result.code == 0 && !ListUtils.isEmpty(result.data)) {
@@ -229,10 +229,10 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        c((Result<BillModel>) o);
+                        handleBill((Result<BillModel>) o);
                     }
 
-                    public void c(Result<BillModel> result) {
+                    public void handleBill(Result<BillModel> result) {
                         view.hideProgress();
                         view.showBill(orgModel, result.data);
                     }
@@ -261,10 +261,10 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        c((Result) o);
+                        handleDeleteResult((Result) o);
                     }
 
-                    public void c(Result result) {
+                    public void handleDeleteResult(Result result) {
                         view.hideProgress();
                         if (result.code == 0) {
                             view.onDeleteSuccess();

@@ -52,10 +52,10 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        b((Promotions) o);
+                        handlePromotions((Promotions) o);
                     }
 
-                    private void b(Promotions data) {
+                    private void handlePromotions(Promotions data) {
                         view.showPromotions(data);
                     }
                 }, new Action1<Throwable>() {
@@ -102,10 +102,10 @@ public class PlaceOrderPresenter extends BaseOrderPresenter implements OrderCont
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        c((Result<OrderResult>) o);
+                        handleOrderResult((Result<OrderResult>) o);
                     }
 
-                    public void c(Result<OrderResult> result) {
+                    public void handleOrderResult(Result<OrderResult> result) {
                         view.hideProgress();
                         // Success needs both code 0 and non-null data; any other case shows the
                         // server message.
