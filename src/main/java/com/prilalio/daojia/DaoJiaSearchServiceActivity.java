@@ -50,12 +50,12 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
     /**
      * Query parameters are kept across searches; only "searchParam" changes per search.
      */
-    private android.support.v4.e.a_2<String, Object> params = new android.support.v4.e.a_2<>();
+    private android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
 
     @Override
     protected void init() {
         mSearchView.setQueryHint("请输入商品名称");
-        mSearchView.be(true);
+        mSearchView.setExpanded(true);
         // No paging: load-more is off, which is why onLoadMore does nothing.
         mSuperRecyclerView.setLoadMoreEnabled(false);
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
@@ -98,7 +98,7 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
 
         params.put("searchParam", keyWord);
         mSubscription = serviceApi.search(params)
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Result<JsonObject>>() {
                     @Override
                     public void call(Result<JsonObject> result) {
@@ -144,9 +144,9 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
         // The first search builds the adapter around the received list itself. Later searches
         // refill the same adapter after onSearch cleared it.
         if (brandAdapter == null) {
-            com.alibaba.android.vlayout.a.g delegate = new com.alibaba.android.vlayout.a.g(4);
-            delegate.fj(1);
-            delegate.bg(false);
+            com.alibaba.android.vlayout.layout.GridLayoutHelper delegate = new com.alibaba.android.vlayout.layout.GridLayoutHelper(4);
+            delegate.setGap(1);
+            delegate.setAutoExpand(false);
             delegate.setBgColor(Color.WHITE);
             brandAdapter = new BaseDelegateAdapter<BusinessModel>(this, delegate, R.layout.item_chose_buisness, models) {
                 @Override
@@ -176,7 +176,7 @@ public class DaoJiaSearchServiceActivity extends SearchActivity {
         if (ListUtils.isEmpty(serviceModels)) return;
         addSectionHeader("服务");
         if (serviceAdapter == null) {
-            com.alibaba.android.vlayout.a.i delegate = new com.alibaba.android.vlayout.a.i(1);
+            com.alibaba.android.vlayout.layout.LinearLayoutHelper delegate = new com.alibaba.android.vlayout.layout.LinearLayoutHelper(1);
             serviceAdapter = new BaseDelegateAdapter<ServiceModel>(this, delegate, R.layout.item_daojia_service, serviceModels) {
                 @Override
                 protected void convert(DelegateViewHolder holder, ServiceModel serviceModel, int position) {

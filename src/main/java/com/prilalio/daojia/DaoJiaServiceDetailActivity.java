@@ -40,7 +40,7 @@ import com.prilalio.daojia.widget.CustUpScrollView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import e.f_2;
+import rx.Observer;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -97,15 +97,15 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
         @Override
         public void onCall(final String phone) {
             new AlertDialog.Builder(DaoJiaServiceDetailActivity.this)
-                    .l(phone)
-                    .a("拨打", new DialogInterface.OnClickListener() {
+                    .setMessage(phone)
+                    .setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(phone)) {
                                 BrowserLauncher.call(DaoJiaServiceDetailActivity.this, phone);
                             }
                         }
-                    }).b(R.string.cancel, null).fT();
+                    }).setNegativeButton(R.string.cancel, null).show();
         }
     };
 
@@ -167,15 +167,15 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
 
         addSubscription(ApiManager.getInstance().create(DaoJiaApi.class)
                 .getServiceDetail(serviceId, industryCode)
-                .b(e.a.b.a_2.Ja())
-                .a(new f_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void aL(Object o) {
+                    public void onNext(Object o) {
                         onResult((Result) o);
                     }
 
                     @Override
-                    public void nv() {
+                    public void onCompleted() {
                         hideProgress();
                     }
 
@@ -193,7 +193,7 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
                     }
 
                     @Override
-                    public void d(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         hideProgress();
                         showLoadError(ErrorHandler.getErrorMessage(throwable));
                         ErrorLogger.error(throwable, throwable.getMessage());
@@ -253,11 +253,11 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
             // orderModel is still null when the detail has not loaded yet.
             if (orderModel == null) return;
             ARouter.getInstance().build("/daojia/order")
-                    .a("OrderModel", orderModel).navigation(this);
+                    .withObject("OrderModel", orderModel).navigation(this);
         } else {
             if (syncOrderModel()) {//判断是否选择了规格数据
                 ARouter.getInstance().build("/daojia/order")
-                        .a("OrderModel", orderModel).navigation(this);
+                        .withObject("OrderModel", orderModel).navigation(this);
             } else {
                 // upFragment is still null when the detail has not loaded yet.
                 if (upFragment == null) return;
@@ -394,8 +394,8 @@ public class DaoJiaServiceDetailActivity extends BaseActivity implements CustUpS
         downFragment.setArguments(bundle);
 
         // The fragments are added on every successful load, including retries.
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_up, upFragment)
-                .a(R.id.fl_down, downFragment)
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_up, upFragment)
+                .add(R.id.fl_down, downFragment)
                 .commit();
 
     }

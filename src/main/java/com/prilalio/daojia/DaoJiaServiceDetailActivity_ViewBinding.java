@@ -33,14 +33,14 @@ public class DaoJiaServiceDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRlAlphaLayout = Utils.a(source, R.id.rl_alpha_top_layout, "field 'mRlAlphaLayout'", RelativeLayout.class);
-    target.tvAlphaTitle = Utils.a(source, R.id.tv_title, "field 'tvAlphaTitle'", TextView.class);
-    target.ivShare = Utils.a(source, R.id.iv_share_icon, "field 'ivShare'", ImageView.class);
-    target.ivShareShadow = Utils.a(source, R.id.iv_share_icon_shadow, "field 'ivShareShadow'", ImageView.class);
+    target.mRlAlphaLayout = Utils.findRequiredViewAsType(source, R.id.rl_alpha_top_layout, "field 'mRlAlphaLayout'", RelativeLayout.class);
+    target.tvAlphaTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvAlphaTitle'", TextView.class);
+    target.ivShare = Utils.findRequiredViewAsType(source, R.id.iv_share_icon, "field 'ivShare'", ImageView.class);
+    target.ivShareShadow = Utils.findRequiredViewAsType(source, R.id.iv_share_icon_shadow, "field 'ivShareShadow'", ImageView.class);
     // rl_arrow_left, iv_arrow_left and btn_buy are required views: a missing id fails at bind
     // time.
-    view = Utils.b(source, R.id.rl_arrow_left, "field 'ivArrowLeftShadowLayout' and method 'onClickListener'");
-    target.ivArrowLeftShadowLayout = Utils.b(view, R.id.rl_arrow_left, "field 'ivArrowLeftShadowLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_arrow_left, "field 'ivArrowLeftShadowLayout' and method 'onClickListener'");
+    target.ivArrowLeftShadowLayout = Utils.castView(view, R.id.rl_arrow_left, "field 'ivArrowLeftShadowLayout'", RelativeLayout.class);
     arrowLeftLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,8 +48,8 @@ public class DaoJiaServiceDetailActivity_ViewBinding implements Unbinder {
         target.onClickListener(v);
       }
     });
-    view = Utils.b(source, R.id.iv_arrow_left, "field 'ivArrowLeft' and method 'onClickListener'");
-    target.ivArrowLeft = Utils.b(view, R.id.iv_arrow_left, "field 'ivArrowLeft'", AppCompatImageButton.class);
+    view = Utils.findRequiredView(source, R.id.iv_arrow_left, "field 'ivArrowLeft' and method 'onClickListener'");
+    target.ivArrowLeft = Utils.castView(view, R.id.iv_arrow_left, "field 'ivArrowLeft'", AppCompatImageButton.class);
     arrowLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +57,8 @@ public class DaoJiaServiceDetailActivity_ViewBinding implements Unbinder {
         target.onClickListener(v);
       }
     });
-    view = Utils.b(source, R.id.btn_buy, "field 'buyButton' and method 'onClickListener'");
-    target.buyButton = Utils.b(view, R.id.btn_buy, "field 'buyButton'", AppCompatButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_buy, "field 'buyButton' and method 'onClickListener'");
+    target.buyButton = Utils.castView(view, R.id.btn_buy, "field 'buyButton'", AppCompatButton.class);
     buyButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class DaoJiaServiceDetailActivity_ViewBinding implements Unbinder {
     });
     // The share and customer-service views get only click handlers and are not stored on the
     // activity.
-    view = Utils.b(source, R.id.rl_right_share, "method 'onClickListener'");
+    view = Utils.findRequiredView(source, R.id.rl_right_share, "method 'onClickListener'");
     rightShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class DaoJiaServiceDetailActivity_ViewBinding implements Unbinder {
         target.onClickListener(v);
       }
     });
-    view = Utils.b(source, R.id.tv_daojia_kefu, "method 'onClickListener'");
+    view = Utils.findRequiredView(source, R.id.tv_daojia_kefu, "method 'onClickListener'");
     kefuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -170,7 +170,7 @@ public class DaoJiaServiceDetailDownFragment extends BaseFragment implements Vie
                     tvUpdateContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
                     tvUpdateContent.setLineSpacing(getContext().getResources().getDimensionPixelOffset(R.dimen.dimen_2dp), 1f);
-                    tvUpdateContent.setTextColor(ContextCompat.g(getContext(), R.color.a1_gray));
+                    tvUpdateContent.setTextColor(ContextCompat.getColor(getContext(), R.color.a1_gray));
 
                     String updateBefore = "";
                     String wait = "";
@@ -208,7 +208,7 @@ public class DaoJiaServiceDetailDownFragment extends BaseFragment implements Vie
                         tvUpdateContent.setLayoutParams(restrictionsParams);
                         tvUpdateContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-                        tvUpdateContent.setTextColor(ContextCompat.g(getContext(), R.color.a1_gray));
+                        tvUpdateContent.setTextColor(ContextCompat.getColor(getContext(), R.color.a1_gray));
                         tvUpdateContent.setText(serviceDetail.content);
                         llAddContentView.addView(tvUpdateContent);
                     }

@@ -223,7 +223,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                         .navigation(getActivity());
             } else {
                 ARouter.getInstance().build("/daojia/order")
-                        .a("OrderModel", orderModel)
+                        .withObject("OrderModel", orderModel)
                         .navigation(activity);
             }
         }
