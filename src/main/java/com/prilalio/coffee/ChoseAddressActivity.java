@@ -145,7 +145,7 @@ public class ChoseAddressActivity extends BaseActivity implements ItemClickListe
                         // The chosen address is passed back through this activity's own intent, so
                         // the caller gets the same "receive_address" extra whether the address
                         // came from a list tap or from the sub-screen.
-                        setResult(-1, getIntent().putExtra("receive_address", addr));
+                        setResult(RESULT_OK, getIntent().putExtra("receive_address", addr));
                         finish();
                     }
                     break;
@@ -178,7 +178,7 @@ public class ChoseAddressActivity extends BaseActivity implements ItemClickListe
         // A result is set only when the tapped address differs from the current selection. Tapping
         // the selected address just closes the screen, and no result is set by this call.
         if (CoffeeActivity.selectedAddress == null || !TextUtils.equals(CoffeeActivity.selectedAddress.id,addr.id)){
-            setResult(-1, getIntent().putExtra("receive_address", addr));
+            setResult(RESULT_OK, getIntent().putExtra("receive_address", addr));
         }
         finish();
     }

@@ -179,7 +179,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         // The current page is returned only if it differs from the page the screen opened on, so
         // an unchanged position sends back no result.
         if (mViewPager.getCurrentItem() != detailData.position) {
-            setResult(-1, getIntent().putExtra("position", mViewPager.getCurrentItem()));
+            setResult(RESULT_OK, getIntent().putExtra("position", mViewPager.getCurrentItem()));
         }
         finish();
     }
@@ -288,7 +288,7 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void onBackPressed() {
         if (mViewPager.getCurrentItem() != detailData.position) {
-            setResult(-1, getIntent().putExtra("position", mViewPager.getCurrentItem()));
+            setResult(RESULT_OK, getIntent().putExtra("position", mViewPager.getCurrentItem()));
         }
         // Page listeners are removed before leaving, as in goBack, so the result-setting check
         // sees the final page.

@@ -81,7 +81,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
   @BindView(R2.id.iv_voice) ImageButton btnVoice;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
     super.onCreate(savedInstanceState);
@@ -92,7 +92,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
   }
 
   @Override protected void initView() {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // 处理状态栏逻辑
       FrameLayout layout = ((FrameLayout) findViewById(R.id.layout_bar));
       layout.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.layout_bar_height);
@@ -209,7 +209,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
   /** 初始化音效池 */
   private void initSoundPools() {
     // 开始说话音效
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       soundPoolOn = new SoundPool.Builder().build();
       soundPoolOff = new SoundPool.Builder().build();
     } else {

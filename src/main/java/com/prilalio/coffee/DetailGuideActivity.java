@@ -18,7 +18,7 @@ public class DetailGuideActivity extends Activity {
   private LinearLayout guideContainer;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
     super.onCreate(savedInstanceState);

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,13 +141,13 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (coffeeModel.attribute == null) {
                             TextView nameLabel = new TextView(context);
                             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so sizes here are in sp.
-                            nameLabel.setTextSize(2, 14);
+                            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             nameLabel.setTextColor(ContextCompat.getColor(context, R2.color.a1_black));
                             nameLabel.setText(coffeeModel.productName);
                             nameLayout.addView(nameLabel);
                             //标签
                             TextView priceLabel = new TextView(context);
-                            priceLabel.setTextSize(2, 14);
+                            priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             priceLabel.setTextColor(ContextCompat.getColor(context, R2.color.a1_red));
                             SpannableString priceSpan = new SpannableString("价格  " + FormatUtils.formatYuan(coffeeModel.price));
                             // The span greys characters 0 to 1. Every label in this class
@@ -162,7 +163,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // instead (see below).
                             if (size < 2) {
                                 TextView nameLabel = new TextView(context);
-                                nameLabel.setTextSize(2, 14);
+                                nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                                 nameLabel.setTextColor(ContextCompat.getColor(context, R2.color.a1_black));
                                 nameLabel.setText(coffeeModel.productName);
                                 nameLayout.addView(nameLabel);
@@ -171,7 +172,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (coffeeModel.attribute.has("杯型")) {
                                 //标签
                                 TextView labelTitle = new TextView(context);
-                                labelTitle.setTextSize(2, 12);
+                                labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 labelTitle.setTextColor(ContextCompat.getColor(context, R2.color.color_starbucks));
                                 // attrBuilder is a field reused for every label. It must be reset
                                 // before each use, or text from the previous group leaks in.
@@ -205,7 +206,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                                 //标签价格
                                 TextView pricePriceTV = new TextView(context);
-                                pricePriceTV.setTextSize(2, 12);
+                                pricePriceTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 pricePriceTV.setTextColor(ContextCompat.getColor(context, R2.color.a1_red));
                                 SpannableString pricePriceSpan = new SpannableString(attrPriceBuilder);
                                 pricePriceSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R2.color.a1_gray)), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -222,7 +223,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (coffeeModel.attribute.has("温度")) {
                                 //标签
                                 TextView tempTV = new TextView(context);
-                                tempTV.setTextSize(2, 12);
+                                tempTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 tempTV.setTextColor(ContextCompat.getColor(context, R2.color.color_starbucks));
                                 attrBuilder.setLength(0);
                                 attrBuilder.append("温度   ");
@@ -244,7 +245,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (coffeeModel.attribute.has("口味")) {
                                 //标签
                                 TextView tasteTV = new TextView(context);
-                                tasteTV.setTextSize(2, 12);
+                                tasteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 tasteTV.setTextColor(ContextCompat.getColor(context, R2.color.color_starbucks));
                                 attrBuilder.setLength(0);
                                 attrBuilder.append("口味   ");
@@ -285,7 +286,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (!coffeeModel.attribute.has("杯型")) {
                                 //标签价格
                                 TextView priceLabel = new TextView(context);
-                                priceLabel.setTextSize(2, 12);
+                                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 priceLabel.setTextColor(ContextCompat.getColor(context, R2.color.a1_red));
                                 SpannableString priceSpan = new SpannableString("价格  " + FormatUtils.formatYuan(coffeeModel.price));
                                 priceSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R2.color.a1_gray)), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -304,7 +305,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (session.contact != null) {
                         TextView tv = new TextView(context);
                         tv.setTextColor(ContextCompat.getColor(context, R2.color.a1_gray));
-                        tv.setTextSize(2, 11);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                         tv.setLineSpacing(dimen_8dp / 2, 1.0f);
                         tv.setText(String.format("%1$s     %2$s\n%3$s     %4$s", session.contact.name, session.contact.phone,
                                 session.contact.detail, session.contact.address));
