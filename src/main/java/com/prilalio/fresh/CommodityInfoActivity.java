@@ -107,7 +107,7 @@ public class CommodityInfoActivity extends SwipeBackActivity {
         // Translucent status bar on API 19 and up lets the banner draw under the status bar while
         // the alpha toolbar fades in over it. The flag is added before super.onCreate so it is in
         // place when the layout is inflated.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.onCreate(savedInstanceState);
     }
