@@ -18,6 +18,7 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.model.Address;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.Router;
 import prilalio.common.util.DeviceIdStore;
@@ -416,7 +417,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // Request 33 is the coupon picker. An empty coupon id is sent as "-1" instead of null.
-            if (requestCode == 33) {
+            if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 String couponId = data.getStringExtra("coupon_id");
                 if (TextUtils.isEmpty(couponId)) {
                     presenter.getParams().couponId = "-1";

@@ -22,6 +22,7 @@ import prilalio.common.model.Address;
 import com.ralrovio.android.prilalio.life.model.Result;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.ImageLoaderUtils;
 import prilalio.common.support.Router;
@@ -448,7 +449,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
             } else if (requestCode == 3) {
                 orderModel.remark = data.getStringExtra("new_remark");
                 tvRemark.setText(orderModel.remark);
-            } else if (requestCode == 33) {
+            } else if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 String couponId = data.getStringExtra("coupon_id");
                 if (TextUtils.isEmpty(couponId)) {
                     // An empty selection is sent as "-1", which is kept apart from null. Null

@@ -16,6 +16,7 @@ import prilalio.common.activity.SwipeBackActivity;
 import prilalio.common.model.Address;
 import prilalio.common.model.order.OrderResult;
 import prilalio.common.model.order.Promotions;
+import prilalio.common.promotion.PayCouponActivity;
 import prilalio.common.support.CouponTypes;
 import prilalio.common.support.Router;
 import prilalio.common.util.DeviceIdStore;
@@ -420,7 +421,7 @@ public class FoodOrderActivity extends SwipeBackActivity implements FoodOrderCon
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 33) {
+            if (requestCode == PayCouponActivity.REQUEST_CODE_COUPON) {
                 // An empty coupon id means "no coupon", sent as "-1".
                 String couponId = data.getStringExtra("coupon_id");
                 presenter.getPromotionParams().couponId = TextUtils.isEmpty(couponId) ? "-1" : couponId;
