@@ -346,7 +346,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     tvCouponReduce.setText("-" + FormatUtils.formatYuan(coupon.deductionPrice));
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     placeOrderLayout.setReduce(coupon.deductionPrice);
-                    reduceAmount = (float) coupon.deductionPrice;
+                    reduceAmount = coupon.deductionPrice;
                     presenter.getParams().couponId = coupon.id;
                     break;
                 case 2:
@@ -354,7 +354,7 @@ public class CoffeeOrderActivity extends SwipeBackActivity implements View.OnCli
                     tvPromotionReduce.setText("-" + FormatUtils.formatYuan(activity.deductionPrice));
                     placeOrderLayout.setNeedPay(promotionList.payPrice + tipsFee);
                     placeOrderLayout.setReduce(activity.deductionPrice);
-                    reduceAmount = (float) activity.deductionPrice;
+                    reduceAmount = activity.deductionPrice;
                     presenter.getParams().activityId = activity.id;
                     break;
                 case 3:

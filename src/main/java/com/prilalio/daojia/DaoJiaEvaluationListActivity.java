@@ -283,14 +283,13 @@ public class DaoJiaEvaluationListActivity extends SwipeBackActivity implements I
                 };
                 mGridView.setAdapter(filterAdapter);
                 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @SuppressWarnings("RedundantCast")
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Tapping the tab that is already selected does nothing, which avoids
                         // clearing and reloading the same list.
-                        if (selectedFilter == (int) position)
+                        if (selectedFilter == position)
                             return;
-                        selectedFilter = (int) position;
+                        selectedFilter = position;
                         // Clearing first makes the next request's limit work out to 1, so the new
                         // filter starts from its first page.
                         evaluationAdapter.clear();

@@ -196,7 +196,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
         lvExtra.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showPersonalityOptions((PersonalityModel) personalityAdapter.getItem(position));
+                showPersonalityOptions(personalityAdapter.getItem(position));
             }
         });
     }

@@ -308,7 +308,7 @@ public class FreshCategoryActivity extends BaseActivity implements OnItemClickLi
                     categoryPopup.dismiss();
                     // Picking the current category only closes the popup; nothing reloads.
                     if (position != categoryAdapter.getCheckedPosition()) {
-                        FreshCategory item = (FreshCategory) categoryAdapter.getItem(position);
+                        FreshCategory item = categoryAdapter.getItem(position);
                         // A category with no sub-categories is refused: the checked position, side
                         // list and title stay unchanged, only the sub-category label is cleared.
                         if (ListUtils.isEmpty(item.subcategoryList)) {
