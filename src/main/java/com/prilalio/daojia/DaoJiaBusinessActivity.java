@@ -320,9 +320,9 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
     private void showCategories(List<IndustryCategory> dataList) {
         StickyLayoutHelper mLayoutHelper = new StickyLayoutHelper();
         mLayoutHelper.setOffset(mAlphaToolbar.getHeight());
-        List<List<IndustryCategory>> dataList1 = new ArrayList<>(1);
-        dataList1.add(dataList);
-        LayoutListAdapter<List<IndustryCategory>> adapter = new LayoutListAdapter<List<IndustryCategory>>(this, mLayoutHelper, R.layout.daojia_grid_view, dataList1) {
+        List<List<IndustryCategory>> items = new ArrayList<>(1);
+        items.add(dataList);
+        LayoutListAdapter<List<IndustryCategory>> adapter = new LayoutListAdapter<List<IndustryCategory>>(this, mLayoutHelper, R.layout.daojia_grid_view, items) {
             @Override
             protected void onBindItem(ItemHolder holder, List<IndustryCategory> item, int position) {
                 NoScrollGridView mGridView = (NoScrollGridView) holder.getView(R.id.mGridView);

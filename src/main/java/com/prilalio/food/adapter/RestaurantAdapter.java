@@ -75,13 +75,13 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The header has nothing to bind per position. Its grid is filled only through
         // setNearbyCategories.
         if (-1 == getItemViewType(position)) {
             return;
         }
-        final RestaurantViewHolder viewHolder = (RestaurantViewHolder) holder1;
+        final RestaurantViewHolder viewHolder = (RestaurantViewHolder) holder;
         final Restaurant restaurant = getItem(position);
 
         if (ImageLoaderUtils.isNetworkUrl(restaurant.pic)) {
