@@ -180,9 +180,8 @@ public class DragLayout extends ViewGroup {
                 break;
             case MeasureSpec.AT_MOST:
                 if (specSize < size) {
-                    // 0x01000000 is View.MEASURED_STATE_TOO_SMALL, set when the size exceeds an
-                    // AT_MOST limit.
-                    result = specSize | 0x01000000;
+                    // MEASURED_STATE_TOO_SMALL is set when the size exceeds an AT_MOST limit.
+                    result = specSize | MEASURED_STATE_TOO_SMALL;
                 } else {
                     result = size;
                 }
@@ -191,7 +190,7 @@ public class DragLayout extends ViewGroup {
                 result = specSize;
                 break;
         }
-        return result | (childMeasuredState & 0xff000000);
+        return result | (childMeasuredState & MEASURED_STATE_MASK);
     }
 
     public void setNextPageListener(NextPageListener nextPageListener) {
