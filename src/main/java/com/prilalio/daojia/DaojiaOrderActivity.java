@@ -497,7 +497,7 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
         } else if (TextUtils.isEmpty(orderModel.serviceTime)) {
             UiHelper.showToast("请选择服务时间～");
         } else {
-            List<Map<String, Object>> annalList = null;
+            List<Map<String, Object>> personalities = null;
             if (personalityAdapter != null) {
                 List<PersonalityModel> data = personalityAdapter.getItems();
                 for (PersonalityModel model : data) {
@@ -509,8 +509,8 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
                             return;
                         }
                     } else {
-                        if (annalList == null) {
-                            annalList = new ArrayList<>();
+                        if (personalities == null) {
+                            personalities = new ArrayList<>();
                         }
                         final Map<String, Object> map = new ArrayMap<>(2);
                         map.put("key", model.title);
@@ -523,12 +523,12 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
                             final String name = list.get(model.selectedPosition).servicePersonaliseName;
                             map.put("value", new String[]{name});
                         }
-                        annalList.add(map);
+                        personalities.add(map);
                     }
                 }
             }
-            // annalList stays null when no personality rows exist or none are filled.
-            orderPresenter.submitOrder(annalList);
+            // personalities stays null when no personality rows exist or none are filled.
+            orderPresenter.submitOrder(personalities);
         }
     }
 

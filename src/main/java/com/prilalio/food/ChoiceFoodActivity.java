@@ -1051,32 +1051,32 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
 
     public void updateMaxDiscounts() {
         if (!ListUtils.isEmpty(cartFoods)) {
-            Float[] temp = new Float[cartFoods.size()];
+            Float[] discounts = new Float[cartFoods.size()];
             for (int i = 0; i < cartFoods.size(); i++) {
-                temp[i] = cartFoods.get(i).originalPrice - cartFoods.get(i).price;
+                discounts[i] = cartFoods.get(i).originalPrice - cartFoods.get(i).price;
             }
 
             // Sort the discount gaps ascending, so the last element is the largest gap (original
             // price minus price) in the cart. Example: gaps {2, 0, 5} end up as {0, 2, 5} and the
             // largest is 5.
-            for (int i = 0; i < temp.length; i++) {
-                for (int j = i; j < temp.length; j++) {
-                    if (temp[i] >= temp[j]) {
-                        float t = temp[i];
-                        temp[i] = temp[j];
-                        temp[j] = t;
+            for (int i = 0; i < discounts.length; i++) {
+                for (int j = i; j < discounts.length; j++) {
+                    if (discounts[i] >= discounts[j]) {
+                        float t = discounts[i];
+                        discounts[i] = discounts[j];
+                        discounts[j] = t;
                     }
                 }
             }
 
             // The array is non-empty here because the cart was checked above. A largest gap of
             // zero or less leaves every maxDiscount flag as it was.
-            float maxValue = temp[temp.length - 1];
+            float maxValue = discounts[discounts.length - 1];
             if (maxValue > 0) {
                 // With exactly one line at the largest gap, that line is the only one flagged. If
                 // several lines share it, only the first of them that is reached while no line is
                 // flagged gets the flag.
-                if (isUniformDiscount(temp)) {
+                if (isMaxDiscountUnique(discounts)) {
                     for (ChoiceFood cartFood : cartFoods) {
                         if ((cartFood.originalPrice - cartFood.price) == maxValue) {
                             cartFood.maxDiscount = true;
@@ -1103,23 +1103,23 @@ public class ChoiceFoodActivity extends SwipeBackActivity implements AppBarLayou
     /**
      * 最大优惠差价是否只出现一次（数组已升序排列）
      */
-    private boolean isUniformDiscount(Float[] temp) {
-        if (temp == null) {
+    private boolean isMaxDiscountUnique(Float[] discounts) {
+        if (discounts == null) {
             return true;
         }
 
-        if (temp.length == 0) {
+        if (discounts.length == 0) {
             return true;
         }
 
         boolean result = false;
-        float maxValue = temp[temp.length - 1];
-        for (int i = 0; i < temp.length; i++) {
-            if (temp.length <= 1) {
+        float maxValue = discounts[discounts.length - 1];
+        for (int i = 0; i < discounts.length; i++) {
+            if (discounts.length <= 1) {
                 return true;
             } else {
-                if (temp[i] == maxValue) {
-                    if (i == temp.length - 1) {
+                if (discounts[i] == maxValue) {
+                    if (i == discounts.length - 1) {
                         result = true;
                     } else {
                         result = false;
