@@ -135,9 +135,8 @@ public class ChoseAddressActivity extends BaseActivity implements ItemClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of -1 is Activity.RESULT_OK. Request code 7 matches the navigation calls
-        // in addAddressClick.
-        if (-1 == resultCode) {
+        // Request code 7 matches the navigation calls in addAddressClick.
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 7:
                     Address addr = data.getParcelableExtra("receive_address");

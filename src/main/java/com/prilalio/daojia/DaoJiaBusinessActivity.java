@@ -98,7 +98,7 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
                 finish();
             }
         });
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         final VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(this);
         mSuperRecyclerView.setLayoutManager(virtualLayoutManager);
         delegateAdapter = new DelegateAdapter(virtualLayoutManager, false);

@@ -84,7 +84,7 @@ public class FoodSearchActivity extends SearchActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSearchView.setQueryHint(getString(R.string.search_restaurant_hint));
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

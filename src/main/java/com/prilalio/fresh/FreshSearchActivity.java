@@ -123,7 +123,7 @@ public class FreshSearchActivity extends HandlerActivity implements ItemClickLis
         // positive total.
         mShopCarBtn.setEnabled(false);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         commodityAdapter = new com.prilalio.fresh.adapter.CommodityAdapter(this);
         mSuperRecyclerView.setAdapter(commodityAdapter);
         mSuperRecyclerView.setOnReloadListener(new SuperRecyclerView.OnReloadListener() {

@@ -64,7 +64,7 @@ public class FreshShopCarActivity extends BaseActivity implements OnItemLongClic
         setupToolbar((Toolbar) ButterKnife.findById(this, R.id.toolbar));
 
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSuperRecyclerView.setLoadMoreEnabled(false);
         // The adapter shares FreshActivity.shopCarList, so removals here also change that list.
         adapter = new CommodityAdapter2(this, FreshActivity.shopCarList);

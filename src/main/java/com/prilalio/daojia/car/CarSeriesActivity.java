@@ -67,7 +67,7 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
         Toolbar toolBar = (Toolbar) ButterKnife.findById(this, R.id.toolbar);
         initToolbar(toolBar);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     @Override
