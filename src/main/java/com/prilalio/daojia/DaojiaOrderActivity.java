@@ -236,34 +236,33 @@ public class DaojiaOrderActivity extends SwipeBackActivity implements View.OnCli
 
     private void showPersonalityOptions(final PersonalityModel personality) {
         if (personality.multipleChoice) {
-            // One dialog is reused for every row. Its listener captures the personality from the
-            // first call only. Later choices therefore write selectTips on that first model, not
-            // on the one passed to setPersonality.
+            // One dialog is reused for every row. Its listener is set again on each call, so
+            // choices write selectTips on the row that opened it.
             if (this.multipleChoiceDialog == null) {
                 multipleChoiceDialog = new MultipleChoiceDialog(this);
-                multipleChoiceDialog.setOnPersonalityChosenListener(new OnItemDataListener() {
-                    @Override
-                    public void onItemData(int position, Object content) {
-                        personality.selectTips = (StringBuilder) content;
-                        personalityAdapter.notifyDataSetChanged();
-                    }
-                });
             }
+            multipleChoiceDialog.setOnPersonalityChosenListener(new OnItemDataListener() {
+                @Override
+                public void onItemData(int position, Object content) {
+                    personality.selectTips = (StringBuilder) content;
+                    personalityAdapter.notifyDataSetChanged();
+                }
+            });
             multipleChoiceDialog.setPersonality(personality);
             multipleChoiceDialog.show();
         } else {
-            // The picker is created once and reused. Its listener writes selectedPosition on the
-            // personality captured at first creation, even when later rows open the picker.
+            // The picker is created once and reused. Its listener is set again on each call, so
+            // it writes selectedPosition on the row that opened the picker.
             if (this.optionsPicker == null) {
                 optionsPicker = new OptionsPickerView<>(this);
-                optionsPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
-                    @Override
-                    public void onOptionsSelect(int options1, int option2, int option3) {
-                        personality.selectedPosition = options1;
-                        personalityAdapter.notifyDataSetChanged();
-                    }
-                });
             }
+            optionsPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+                @Override
+                public void onOptionsSelect(int options1, int option2, int option3) {
+                    personality.selectedPosition = options1;
+                    personalityAdapter.notifyDataSetChanged();
+                }
+            });
 
             optionsPicker.setTitle(personality.title);
             optionsPicker.setPickerData(personality.personalityTipList);
