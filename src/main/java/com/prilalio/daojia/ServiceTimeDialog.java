@@ -49,19 +49,19 @@ class ServiceTimeDialog extends AppCompatDialog {
 
         timeView = (BookServiceTimeView) findViewById(R.id.display_time_view);
         itemSpacing = context.getResources().getDimensionPixelOffset(R.dimen.dimen_16dp);
-        // prepareTime stays null when interval has no "time".
+        // prepareTime stays null when interval has no "time" or a null one.
         TimePoint prepareTime = null;
         if (interval.has("time")) {
             JsonElement prepare = interval.get("time");
-            prepare = prepare.getAsJsonObject();
             if (!prepare.isJsonNull()) {
+                prepare = prepare.getAsJsonObject();
                 prepareTime = GsonUtils.fromJson(prepare, TimePoint.class);
             }
         }
         if (interval.has("dayArray")) {
             JsonElement times = interval.get("dayArray");
-            times = times.getAsJsonArray();
             if (!times.isJsonNull()) {
+                times = times.getAsJsonArray();
                 List<BookTime> bookTimes = GsonUtils.fromJsonElementWithType(times, new TypeToken<List<BookTime>>() {
                 }.getType());
                 if (!ListUtils.isNullOrEmpty(bookTimes)) {
