@@ -19,8 +19,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.Harness;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import prilalio.common.order.PayOrderActivity;
@@ -88,6 +91,19 @@ public class DaojiaBookingTest {
         assertEquals("[{\"key\":\"房屋面积\",\"value\":[\"60-100平米\"]}]", stored.get("personality").toString());
         assertEquals("unpaid", stored.get("state").getAsString());
         assertTrue(Harness.texts(pay).toString(), Harness.texts(pay).containsAll(Arrays.asList("日常保洁", "￥135")));
+    }
+
+    @Test
+    public void eachPreferenceRowKeepsTheChoiceMadeOnIt() {
+        Harness.signIn();
+        DaojiaOrderActivity order = DaojiaSteps.order(DaojiaSteps.detail("￥45/小时"));
+        choose(order, "房屋面积", 2);
+        choose(order, "房屋类型", 1);
+        choose(order, "重点清洁", "厨房");
+        choose(order, "附加服务", "擦窗");
+        List<String> texts = Harness.texts(order);
+        assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList(
+                "房屋面积", "100平米以上", "重点清洁", "厨房", "房屋类型", "复式", "附加服务", "擦窗")) >= 0);
     }
 
     @Test
@@ -321,6 +337,35 @@ public class DaojiaBookingTest {
         pick(Harness.shown(business, R.id.mGridView), "深度保洁");
         assertShown(business, "￥299 ~ ￥399 /次");
         assertNull(find(business.getWindow().getDecorView(), "￥45/小时"));
+    }
+
+    /** Taps the order's single-choice row, turns the picker's wheel to this option and confirms. */
+    private static void choose(Activity order, String row, int option) {
+        pick(Harness.shown(order, R.id.lv_order_extra), row);
+        android.view.View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        wheel(picker).setValue(option);
+        tapText(picker, "确定");
+    }
+
+    /** Taps the order's multiple-choice row, ticks this option and confirms. */
+    private static void choose(Activity order, String row, String option) {
+        pick(Harness.shown(order, R.id.lv_order_extra), row);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        pick(tips.getWindow().getDecorView(), option);
+        tap(tips.findViewById(R.id.btn_confirm));
+    }
+
+    private static NumberPicker wheel(android.view.View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the item showing this text in the list or grid under the view. */
