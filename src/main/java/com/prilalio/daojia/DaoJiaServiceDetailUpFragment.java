@@ -37,7 +37,7 @@ import com.prilalio.daojia.model.OrderModel;
 import com.prilalio.daojia.model.SpecsModel;
 import com.prilalio.daojia.widget.BookServiceTimeView;
 import com.prilalio.daojia.widget.CustUpScrollView;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -331,12 +331,12 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
         }
 
         if (obj.has("specificationsList")) {
-            JsonArray array = obj.get("specificationsList").getAsJsonArray();
+            JsonElement array = obj.get("specificationsList");
             // Gson hands back an empty array as non-null, so the spec row still shows even when
             // there are no specs.
             if (array != null && !array.isJsonNull()) {
                 tvSpec.setVisibility(View.VISIBLE);
-                specsList = GsonUtils.fromJsonArray(array, new TypeToken<List<SpecsModel>>() {
+                specsList = GsonUtils.fromJsonArray(array.getAsJsonArray(), new TypeToken<List<SpecsModel>>() {
                 }.getType());
             } else {
                 tvSpec.setVisibility(View.GONE);
@@ -345,8 +345,8 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
             tvSpec.setVisibility(View.GONE);
         }
 
-        // Review counts are only filled when a sample comment exists; otherwise the whole review
-        // block is hidden.
+        // Review counts are only filled when "orderComment" is present; without a sample comment
+        // (missing or null) the whole review block is hidden.
         if (obj.has("orderComment")) {
             if (obj.has("commentCount")) {
                 tvEvaluateCount.setText(String.valueOf(obj.get("commentCount").getAsInt()));
@@ -360,10 +360,10 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
                 tvGoodEvaluateCount.setText(String.format("好评数：%1$s", 0));
             }
 
-            JsonObject orderComment = obj.get("orderComment").getAsJsonObject();
+            JsonElement orderComment = obj.get("orderComment");
             if (orderComment != null && !orderComment.isJsonNull()) {
                 layoutEvalute.setVisibility(View.VISIBLE);
-                Evaluation orderCommentModel = GsonUtils.fromJson(orderComment, Evaluation.class);
+                Evaluation orderCommentModel = GsonUtils.fromJson(orderComment.getAsJsonObject(), Evaluation.class);
 
                 tvEvaluateUserId.setText(orderCommentModel.userId);
                 if (orderCommentModel.contact != null) {
@@ -440,17 +440,17 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
         if (obj.has("dayArray")) {
             // The time row is restyled whenever "dayArray" is present, even if no times get drawn.
             llDaoJiaAllTime.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bg_light));
-            JsonArray bookTime = obj.get("dayArray").getAsJsonArray();
+            JsonElement bookTime = obj.get("dayArray");
             if (bookTime != null && !bookTime.isJsonNull()) {
-                List<BookTime> bookTimes = GsonUtils.fromJsonArray(bookTime, new TypeToken<List<BookTime>>() {
+                List<BookTime> bookTimes = GsonUtils.fromJsonArray(bookTime.getAsJsonArray(), new TypeToken<List<BookTime>>() {
                 }.getType());
 
                 if (obj.has("time")) {
                     BookTime.TimePoint timePoint = null;
-                    JsonObject timeObj = obj.get("time").getAsJsonObject();
+                    JsonElement timeObj = obj.get("time");
                     // If "time" holds null, timePoint stays null and is passed on as null.
                     if (!timeObj.isJsonNull()) {
-                        timePoint = GsonUtils.fromJson(timeObj, BookTime.TimePoint.class);
+                        timePoint = GsonUtils.fromJson(timeObj.getAsJsonObject(), BookTime.TimePoint.class);
 
                     }
 
