@@ -81,14 +81,20 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
+        // The brand list stays sticky for a recreated screen and is dropped once this one finishes.
+        if (isFinishing() && brandAdapter != null) {
+            EventBus.getDefault().removeStickyEvent(brandAdapter.getBrands());
+        }
         super.onStop();
     }
 
     // Receives the brand list posted as a sticky event by CarBrandsActivity
     @Subscribe(sticky = true)
     public void onEvent(final ArrayList<CarBrandSeries> brandSeriesList) {
-        // Runs on every delivery; after removeStickyEvent below, later onStart calls no longer
-        // rebuild the adapters.
+        // Only the first delivery builds the adapters; later onStart calls keep the chosen brand.
+        if (brandAdapter != null) {
+            return;
+        }
         brandAdapter = new BrandListAdapter(this, brandSeriesList, R.layout.item_vertical_brands_list, false);
         mStickylist.setAdapter(brandAdapter);
         mStickylist.setOnItemClickListener(this);
@@ -100,9 +106,6 @@ public class CarSeriesActivity extends SwipeBackActivity implements AdapterView.
 
         seriesAdapter = new SeriesAdapter(this, brandSeriesList.get(selectedPosition).carSeriesList);
         mRecyclerView.setAdapter(seriesAdapter);
-        // Removing the event stops it lingering for later subscribers and drops the reference held
-        // by EventBus.
-        EventBus.getDefault().removeStickyEvent(brandSeriesList);
     }
 
     @Override
