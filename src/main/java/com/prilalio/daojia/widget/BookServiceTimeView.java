@@ -82,6 +82,7 @@ public class BookServiceTimeView extends View {
         rightMargin = titleMargin * 2;
 
         titlePaint = new Paint();
+        titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, context.getResources().getDisplayMetrics()));
         Rect bounds = new Rect();
         titlePaint.getTextBounds(title, 0, title.length(), bounds);
         titleHeight = bounds.height();
@@ -90,7 +91,6 @@ public class BookServiceTimeView extends View {
         titlePaint.setAntiAlias(true);
         titlePaint.setStrokeWidth(strokeWidth);
         titlePaint.setColor(ContextCompat.getColor(context, R.color.a1_gray));
-        titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, context.getResources().getDisplayMetrics()));
 
         timePaint = new Paint();
         timePaint.setAntiAlias(true);
