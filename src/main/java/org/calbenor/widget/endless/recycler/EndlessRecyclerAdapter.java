@@ -149,9 +149,8 @@ public class EndlessRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Network error and no-data use the body layout. Every other state uses the footer.
             return (STATE_NODATA == viewState || STATE_NETERROR == viewState) ? TYPE_BODY : TYPE_FOOTER;
         }
-        // The base class returns 0, so every wrapped row has type 0. The wrapped adapter is asked
-        // to create type 0.
-        return super.getItemViewType(position);
+        // Wrapped rows keep the wrapped adapter's own types, so it creates and binds its own holders.
+        return mWrapped.getItemViewType(position);
     }
 
     @Override
