@@ -166,7 +166,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
           .setCancelable(false)
           .setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
-              ActivityCompat.requestPermissions(CoffeeVoiceAssistantActivity.this, new String[]{}, 20);
+              ActivityCompat.requestPermissions(CoffeeVoiceAssistantActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 20);
             }
           }).setNegativeButton("", new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialog, int which) {
@@ -174,7 +174,7 @@ public class CoffeeVoiceAssistantActivity extends BaseActivity implements Recogn
         }
       }).show();
     } else {
-      ActivityCompat.requestPermissions(this, new String[]{}, 20);
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 20);
     }
   }
 
