@@ -167,7 +167,7 @@ public class MobileRechargeFragment extends DelayLoadFragment implements Adapter
         EventBus.getDefault().register(this);
 
         if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{}, 10011);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 10011);
         }
     }
 

@@ -256,6 +256,14 @@ public class RechargeTest {
         assertEquals(LoginActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
     }
 
+    @Test
+    public void withoutTheContactsPermissionTheNumberPageAsksForIt() {
+        shadowOf(Harness.app()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        RechargeActivity recharge = openRecharge();
+        assertEquals(java.util.Arrays.asList(Manifest.permission.READ_CONTACTS),
+                java.util.Arrays.asList(shadowOf(recharge).getLastRequestedPermission().requestedPermissions));
+    }
+
     // ---- fuel card ------------------------------------------------------------------------------
 
     @Test
