@@ -301,7 +301,7 @@ public class PiaoWuActivity extends HandlerActivity implements View.OnClickListe
 
     private void resetSelectors() {
         // adapter is null until a popup has been opened, so before that no selector can hold a
-        // choice and nothing needs resetting.
+        // choice; the categories may already be loaded, so they are cleared either way.
         if (adapter != null) {
             if (tvCategory.isSelected()) {
                 tvCategory.setText("分类");
@@ -323,12 +323,12 @@ public class PiaoWuActivity extends HandlerActivity implements View.OnClickListe
             adapter.setCheckedPosition(-1);
 
             selectorState = -1;
-            // Clearing categories makes the next tap on the category selector reload them for the
-            // new city or channel.
-            if (categories != null) {
-                categories.clear();
-                categories = null;
-            }
+        }
+        // Clearing categories makes the next tap on the category selector reload them for the
+        // new city or channel.
+        if (categories != null) {
+            categories.clear();
+            categories = null;
         }
     }
 

@@ -121,6 +121,19 @@ public class ShowTicketTest {
     }
 
     @Test
+    public void anotherSuppliersTabDropsTheCategoriesOfTheFirst() {
+        Activity list = shows("永乐票务");
+        // the other supplier's categories fail to load with its tab: the selector loads them on a tap, then opens
+        Harness.server().failNext("piaowu/queryActivityCategory");
+        click(tab(list, "西十区"));
+        click(Harness.shown(list, R.id.layout_selector_one));
+        click(Harness.shown(list, R.id.layout_selector_one));
+        View categories = shadowOf(Harness.app()).getLatestPopupWindow().getContentView();
+        row(categories, "音乐会");
+        assertNull(Harness.shownText(categories, "话剧歌剧"));
+    }
+
+    @Test
     public void theTiersSplitStyleSetsTheCountsOnOffer() {
         Activity detail = detail(shows("永乐票务"), "星光巡回演唱会-上海站");
         click(Harness.shown(detail, R.id.tv_show_venues));
@@ -236,12 +249,17 @@ public class ShowTicketTest {
         Harness.nextIntent();
         Activity home = Harness.openFromHome("演出票务");
         assertTrue(home instanceof PiaoWuActivity);
-        View tab = Harness.shownText(Harness.shown(home, R.id.mHorizontalLayout), supplier);
+        click(tab(home, supplier));
+        return home;
+    }
+
+    /** The supplier's tab on the shows screen. */
+    private static View tab(Activity list, String supplier) {
+        View tab = Harness.shownText(Harness.shown(list, R.id.mHorizontalLayout), supplier);
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
-        click(tab);
-        return home;
+        return tab;
     }
 
     private static Activity detail(Activity list, String show) {
