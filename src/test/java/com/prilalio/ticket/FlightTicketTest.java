@@ -204,6 +204,44 @@ public class FlightTicketTest {
         });
     }
 
+    @Test
+    public void goingOnWithMorePassengersThanSeatsLeftSendsThemAll() {
+        Activity home = Harness.openFromHome("机票");
+        chooseCity(home, R.id.layout_flight_to, "深圳");
+        click(Harness.shown(home, R.id.btn_query_flight));
+        Activity schedule = Harness.follow();
+        // in two days, where no test took a seat of the cheapest cabin (T, two seats)
+        click(Harness.shown(schedule, R.id.tv_next_day));
+        click(Harness.shown(schedule, R.id.tv_next_day));
+        tap(schedule, "宝安国际机场T3");
+        Activity order = bookCheapestCabin(Harness.follow());
+        click(Harness.shown(order, R.id.tv_add_passenger));
+        Activity list = Harness.follow();
+        for (String[] adult : new String[][]{{"王小红", "110101198503071235"}, {"李大明", "310101198802021235"}}) {
+            click(Harness.shown(list, R.id.tv_add_something));
+            Activity edit = Harness.follow();
+            ((android.widget.EditText) edit.findViewById(R.id.et_passenger_name)).setText(adult[0]);
+            ((prilalio.common.widget.mobile.MobileLayout) edit.findViewById(R.id.layout_mobile)).setMobile("13800000007");
+            ((android.widget.EditText) edit.findViewById(R.id.et_card_no)).setText(adult[1]);
+            click(Harness.shown(edit, R.id.btn_confirm));
+            giveBack(edit, list);
+        }
+        tap(list, "张三");
+        click(Harness.shown(list, R.id.btn_confirm));
+        giveBack(list, order);
+
+        click(Harness.shown(order, R.id.btn_place_order));
+        tapInDialog(order.getString(R.string.go_on_buy_jipiao));
+        // the server has the three passengers and the contact, and refuses them for the two seats
+        Harness.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Harness.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        "该舱位余票不足，请选择其他舱位") != null;
+            }
+        });
+    }
+
     private static List<String> textsOf(android.view.View view) {
         List<String> texts = new java.util.ArrayList<>();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

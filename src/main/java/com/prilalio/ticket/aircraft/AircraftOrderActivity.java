@@ -731,51 +731,51 @@ public class AircraftOrderActivity extends SwipeBackActivity implements View.OnC
                 contactor.name = etContactName.getText().toString();
                 contactor.phone = mMobileLayout.getMobile();
                 contactor.credentialCode = StringUtils.toString(etContactName.getTag());
+                // Passengers are rebuilt from the adapter on every attempt, so a retry never
+                // sends duplicates.
+                order.passengers.clear();
+                for (Passenger p : passengerAdapter.getItems()) {
+                    AircraftOrder.Passenger passenger = new AircraftOrder.Passenger();
+                    passenger.name = p.getName();
+                    // Type 1 maps to ADU, 2 to CHD and 3 to INF. Each passenger carries the
+                    // fares for its own type.
+                    if (p.type == 1) {
+                        passenger.passengerType = "ADU";
+                        passenger.facePrice = flightEvent.aduPriceInfo.ticketPrice;
+                        passenger.settlePrice = flightEvent.aduPriceInfo.settlement;
+                        passenger.airportFee = flightEvent.aduPriceInfo.airportFee;
+                        passenger.fuelTax = flightEvent.aduPriceInfo.fuelTax;
+                        passenger.extraFee = flightEvent.aduPriceInfo.extraFee;
+                    }
+                    if (p.type == 2) {
+                        passenger.passengerType = "CHD";
+                        passenger.facePrice = flightEvent.chdPriceInfo.ticketPrice;
+                        passenger.settlePrice = flightEvent.chdPriceInfo.settlement;
+                        passenger.airportFee = flightEvent.chdPriceInfo.airportFee;
+                        passenger.fuelTax = flightEvent.chdPriceInfo.fuelTax;
+                        passenger.extraFee = flightEvent.chdPriceInfo.extraFee;
+                    }
+                    if (p.type == 3) {
+                        passenger.passengerType = "INF";
+                        passenger.facePrice = flightEvent.infPriceInfo.ticketPrice;
+                        passenger.settlePrice = flightEvent.infPriceInfo.settlement;
+                        passenger.airportFee = flightEvent.infPriceInfo.airportFee;
+                        passenger.fuelTax = flightEvent.infPriceInfo.fuelTax;
+                        passenger.extraFee = flightEvent.infPriceInfo.extraFee;
+                    }
+                    // Every passenger is sent with credential type "NI".
+                    passenger.credentialType = "NI";
+                    passenger.credentialCode = p.idCard;
+                    passenger.birthday = p.bornDate;
+                    passenger.phone = p.phone;
+                    order.passengers.add(passenger);
+                }
+                order.contactor = contactor;
+                order.customerUserId = flightEvent.userId;
+                order.userPhone = flightEvent.mobile;
                 // When there are more passengers than remaining seats, the user is warned but can
                 // still continue with the same order.
                 if (order.count <= flightEvent.cabin.restSeatNumber) {
-                    // Passengers are rebuilt from the adapter on every attempt, so a retry never
-                    // sends duplicates.
-                    order.passengers.clear();
-                    for (Passenger p : passengerAdapter.getItems()) {
-                        AircraftOrder.Passenger passenger = new AircraftOrder.Passenger();
-                        passenger.name = p.getName();
-                        // Type 1 maps to ADU, 2 to CHD and 3 to INF. Each passenger carries the
-                        // fares for its own type.
-                        if (p.type == 1) {
-                            passenger.passengerType = "ADU";
-                            passenger.facePrice = flightEvent.aduPriceInfo.ticketPrice;
-                            passenger.settlePrice = flightEvent.aduPriceInfo.settlement;
-                            passenger.airportFee = flightEvent.aduPriceInfo.airportFee;
-                            passenger.fuelTax = flightEvent.aduPriceInfo.fuelTax;
-                            passenger.extraFee = flightEvent.aduPriceInfo.extraFee;
-                        }
-                        if (p.type == 2) {
-                            passenger.passengerType = "CHD";
-                            passenger.facePrice = flightEvent.chdPriceInfo.ticketPrice;
-                            passenger.settlePrice = flightEvent.chdPriceInfo.settlement;
-                            passenger.airportFee = flightEvent.chdPriceInfo.airportFee;
-                            passenger.fuelTax = flightEvent.chdPriceInfo.fuelTax;
-                            passenger.extraFee = flightEvent.chdPriceInfo.extraFee;
-                        }
-                        if (p.type == 3) {
-                            passenger.passengerType = "INF";
-                            passenger.facePrice = flightEvent.infPriceInfo.ticketPrice;
-                            passenger.settlePrice = flightEvent.infPriceInfo.settlement;
-                            passenger.airportFee = flightEvent.infPriceInfo.airportFee;
-                            passenger.fuelTax = flightEvent.infPriceInfo.fuelTax;
-                            passenger.extraFee = flightEvent.infPriceInfo.extraFee;
-                        }
-                        // Every passenger is sent with credential type "NI".
-                        passenger.credentialType = "NI";
-                        passenger.credentialCode = p.idCard;
-                        passenger.birthday = p.bornDate;
-                        passenger.phone = p.phone;
-                        order.passengers.add(passenger);
-                    }
-                    order.contactor = contactor;
-                    order.customerUserId = flightEvent.userId;
-                    order.userPhone = flightEvent.mobile;
                     presenter.placeOrder();
                 } else {
                     new AlertDialog.Builder(this).setTitle(Strings.warm_tips)
