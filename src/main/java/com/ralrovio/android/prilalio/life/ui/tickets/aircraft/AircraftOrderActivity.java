@@ -853,16 +853,12 @@ public class AircraftOrderActivity extends SwipeBackActivity implements Aircraft
                 mPresenter.placeOrder();
                 break;
             case R.id.layout_my_coupon:
-                // This second fast-click check is on top of the one at the top of the method.
-                if (!ViewUtils.isFastDoubleClick()) {
-                    // If no promotion reply exists yet, a query is started before the coupon
-                    // screen opens. The screen gets the current params without waiting for the
-                    // result.
-                    if (mPresenter.getPromotions() == null) {
-                        mPresenter.queryPromotions();
-                    }
-                    UIHelper.openCoupon(this, mPresenter.getPromotionParams());
+                // If no promotion reply exists yet, a query is started before the coupon screen
+                // opens. The screen gets the current params without waiting for the result.
+                if (mPresenter.getPromotions() == null) {
+                    mPresenter.queryPromotions();
                 }
+                UIHelper.openCoupon(this, mPresenter.getPromotionParams());
                 break;
             default:
                 break;
