@@ -263,7 +263,7 @@ public class LifeOrderActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @OnClick void placeOrder() {
+    @OnClick(R.id.btn_place_order) void placeOrder() {
         if (DisplayUtils.isFastDoubleClick()) return;
         presenter.placeOrder();
     }
