@@ -97,8 +97,8 @@ public class DaojiaBookingTest {
     public void eachPreferenceRowKeepsTheChoiceMadeOnIt() {
         Harness.signIn();
         DaojiaOrderActivity order = DaojiaSteps.order(DaojiaSteps.detail("￥45/小时"));
-        choose(order, "房屋面积", 2);
-        choose(order, "房屋类型", 1);
+        choose(order, "房屋面积", 2, "100平米以上");
+        choose(order, "房屋类型", 1, "复式");
         choose(order, "重点清洁", "厨房");
         choose(order, "附加服务", "擦窗");
         List<String> texts = Harness.texts(order);
@@ -339,10 +339,11 @@ public class DaojiaBookingTest {
         assertNull(find(business.getWindow().getDecorView(), "￥45/小时"));
     }
 
-    /** Taps the order's single-choice row, turns the picker's wheel to this option and confirms. */
-    private static void choose(Activity order, String row, int option) {
+    /** Taps the order's single-choice row, turns the picker's wheel to this option, labelled so, and confirms. */
+    private static void choose(Activity order, String row, int option, String label) {
         pick(Harness.shown(order, R.id.lv_order_extra), row);
         android.view.View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(label, wheel(picker).getDisplayedValues()[option]);
         wheel(picker).setValue(option);
         tapText(picker, "确定");
     }

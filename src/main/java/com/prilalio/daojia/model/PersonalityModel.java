@@ -2,6 +2,8 @@ package com.prilalio.daojia.model;
 
 import java.util.ArrayList;
 
+import prilalio.common.widget.pickerview.IPickerViewData;
+
 /**
  * <p> 服务属性标签 </p>
  */
@@ -20,7 +22,7 @@ public class PersonalityModel {
 
     public ArrayList<PersonalityTip> personalityTipList;
 
-    public static class PersonalityTip {
+    public static class PersonalityTip implements IPickerViewData {
         public String servicePersonaliseName;
         public String description;
         public int type;

@@ -208,7 +208,8 @@ public class OptionsPickerView<T> extends Dialog {
         String[] values = new String[Math.max(1, options.size())];
         values[0] = "";
         for (int i = 0; i < options.size(); i++) {
-            values[i] = String.valueOf(options.get(i));
+            T option = options.get(i);
+            values[i] = option instanceof IPickerViewData ? ((IPickerViewData) option).getPickerViewText() : String.valueOf(option);
         }
         wheel.setDisplayedValues(null);
         wheel.setMinValue(0);

@@ -1,8 +1,9 @@
 package com.ralrovio.android.prilalio.life.model;
 
 import prilalio.common.model.BaseModel;
+import prilalio.common.widget.pickerview.IPickerViewData;
 
-public class BaseAreaModel extends BaseModel {
+public class BaseAreaModel extends BaseModel implements IPickerViewData {
     public String pinyin;
     public String jianpin;
 

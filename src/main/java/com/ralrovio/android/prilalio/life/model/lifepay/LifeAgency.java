@@ -1,6 +1,8 @@
 package com.ralrovio.android.prilalio.life.model.lifepay;
 
-public class LifeAgency {
+import prilalio.common.widget.pickerview.IPickerViewData;
+
+public class LifeAgency implements IPickerViewData {
     public String type;
     public String orgName;
     public String orgId;
