@@ -137,11 +137,11 @@ public class ErrorHelper {
                                 .setCancelable(false).setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{}, 10011);
+                                android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 10011);
                             }
                         }).setNegativeButton("", null).show();
                     } else {
-                        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{}, 10011);
+                        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 10011);
                     }
                 } else {
                     message = "您未允许云杉生活获取定位权限，您可在系统设置中开启";

@@ -100,7 +100,7 @@ public class LoginActivity extends SwipeBackActivity {
                         .setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                android.support.v4.app.ActivityCompat.requestPermissions(LoginActivity.this, new String[]{}, 10011);
+                                android.support.v4.app.ActivityCompat.requestPermissions(LoginActivity.this, new String[]{"android.permission.READ_SMS"}, 10011);
                             }
                         })
                         .setNegativeButton("", null)
