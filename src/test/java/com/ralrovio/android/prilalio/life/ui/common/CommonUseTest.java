@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -212,6 +213,27 @@ public class CommonUseTest {
         assertFalse(edit.isFinishing());
         // the server still has the detail
         assertTrue(listed(openCommonUse(R.id.layout_common_use_address), "港汇中心18楼"));
+    }
+
+    @Test
+    public void scrollingThroughTheAddressesKeepsTheDefaultOne() {
+        com.ralrovio.android.prilalio.life.api.UserApi api = ApiClient.of().createService(com.ralrovio.android.prilalio.life.api.UserApi.class);
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            Address address = new Address();
+            address.userId = "u10001";
+            address.name = "王五";
+            address.phone = "13800000009";
+            address.address = "外滩";
+            address.detail = "外滩" + i + "号";
+            ids.add(api.addAddress(address).toBlocking().first().data.get("id").getAsString());
+        }
+        assertTrue(listed(openCommonUse(R.id.layout_common_use_address), "外滩7号"));
+        boolean kept = ((CheckBox) row(openCommonUse(R.id.layout_common_use_address), "3号楼201室").findViewById(R.id.cb_default_address)).isChecked();
+        for (String id : ids) {
+            api.deleteAddress("u10001", id).toBlocking().first();
+        }
+        assertTrue(kept);
     }
 
     @Test

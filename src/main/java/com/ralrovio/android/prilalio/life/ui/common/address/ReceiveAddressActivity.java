@@ -159,10 +159,11 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements SwipeRe
             tvTag.setVisibility(View.VISIBLE);
           }
           CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_default_address);
+          checkBox.setOnCheckedChangeListener(null);
           checkBox.setChecked(address.isDefault == 1);
-          // A listener is attached on every bind after setChecked, so a recycled row's earlier
-          // listener is not fired by setChecked. A user toggle changes the model first and then
-          // sends it to the server.
+          // The listener of an earlier bind is removed before setChecked and the new one attached
+          // after it, so only a user toggle fires it. A user toggle changes the model first and
+          // then sends it to the server.
           checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               address.isDefault = isChecked ? 1 : 0;
