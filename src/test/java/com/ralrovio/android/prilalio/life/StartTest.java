@@ -1,14 +1,18 @@
 package com.ralrovio.android.prilalio.life;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 
 import com.ralrovio.android.prilalio.life.activity.StartGuideActivity;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
@@ -17,6 +21,7 @@ import com.ralrovio.android.prilalio.life.ui.main.home.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -41,6 +46,19 @@ public class StartTest {
         assertTrue(Harness.follow() instanceof MainActivity);
 
         assertTrue(launchFromLauncher() instanceof MainActivity);
+    }
+
+    @Test
+    public void withoutLocationTheSplashAsksForItAndAfterARefusalCanGoOn() {
+        Activity splash = Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(Harness.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        Button goOn = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(goOn.isShown());
+        goOn.performClick();
+        assertTrue(Harness.follow() instanceof StartGuideActivity);
     }
 
     @Test

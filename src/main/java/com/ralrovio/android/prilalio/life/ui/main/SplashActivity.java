@@ -143,14 +143,14 @@ public class SplashActivity extends AppCompatActivity {
           .setTitle(R.string.warm_tips)
           .setMessage("为了给您提供更好的服务,请允许示例应用获以下权限。")
           .setCancelable(false)
-          .setPositiveButton("", new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               ActivityCompat.requestPermissions(SplashActivity.this, new String[]{
-              }, 10011);
+                  "android.permission.ACCESS_FINE_LOCATION"}, 10011);
             }
           })
-          .setNegativeButton("", new DialogInterface.OnClickListener() {
+          .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               locationGranted = true;
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
           .show();
     } else {
       ActivityCompat.requestPermissions(this, new String[]{
-      }, 10011);
+          "android.permission.ACCESS_FINE_LOCATION"}, 10011);
     }
   }
 
