@@ -555,10 +555,12 @@ public class LifeFragment extends Fragment implements LifeContract.View2 {
 
     public void addAll(Collection<LifeModel> collection) {
       // The list is replaced, not extended.
+      int removed = items.size();
       items.clear();
-      items.addAll(collection);
       // The change starts after the header, which counts for one position.
-      notifyItemRangeInserted(getItemCount(), collection.size());
+      notifyItemRangeRemoved(1, removed);
+      items.addAll(collection);
+      notifyItemRangeInserted(1, collection.size());
     }
 
     /**
