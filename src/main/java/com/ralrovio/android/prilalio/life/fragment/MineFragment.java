@@ -14,6 +14,7 @@ import com.ralrovio.android.prilalio.life.activity.PersonalCenterActivity_;
 import com.ralrovio.android.prilalio.life.activity.WalletActivity;
 import com.ralrovio.android.prilalio.life.base.BaseFragment;
 import com.ralrovio.android.prilalio.life.model.User;
+import com.ralrovio.android.prilalio.life.ui.main.MessageActivity;
 import com.ralrovio.android.prilalio.life.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -113,7 +114,7 @@ public class MineFragment extends BaseFragment {
 
     @Click(R.id.ll_message)
     void onMessageClick() {
-        startActivity(new Intent(getActivity(), WalletActivity.class));
+        startActivity(new Intent(getActivity(), MessageActivity.class));
     }
 
     /**
