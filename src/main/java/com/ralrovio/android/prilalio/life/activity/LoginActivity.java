@@ -36,6 +36,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.util.UUID;
 
 import org.androidannotations.annotations.AfterTextChange;
 import org.androidannotations.annotations.AfterViews;
@@ -170,8 +171,9 @@ public class LoginActivity extends SwipeBackActivity {
 
     private void registerUser(final String mobile) {
         if (user == null) user = new User();
+        final String password = MD5Util.MD5(UUID.randomUUID().toString());
         user.setUsername(mobile);
-        user.setPassword(MD5Util.MD5(mobile));
+        user.setPassword(password);
         user.setMobilePhoneNumber(mobile);
         user.setDeviceID(AndroidUtils.getDeviceId(LoginActivity.this));
         user.signUpInBackground(new SignUpCallback() {
@@ -180,7 +182,7 @@ public class LoginActivity extends SwipeBackActivity {
                 dismissProgressDialog();
                 if (e == null) {
                     waitCode();
-                    PreferenceUtil.setUserInfo(mobile, MD5Util.MD5(mobile));
+                    PreferenceUtil.setUserInfo(mobile, password);
                     isRegister = true;
                 } else {
                     int code = e.getCode();
