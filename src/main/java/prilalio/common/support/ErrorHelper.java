@@ -134,12 +134,12 @@ public class ErrorHelper {
                 if (!PermissionUtils.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION")) {
                     if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
                         new android.support.v7.app.AlertDialog.Builder(activity).setMessage("您未允许云杉生活获取定位权限，您可在系统设置中开启")
-                                .setCancelable(false).setPositiveButton("", new DialogInterface.OnClickListener() {
+                                .setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 10011);
                             }
-                        }).setNegativeButton("", null).show();
+                        }).setNegativeButton(R.string.cancel, null).show();
                     } else {
                         android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 10011);
                     }
