@@ -42,7 +42,7 @@ public class GuaranteeActivity_ViewBinding<T extends GuaranteeActivity> implemen
     target.etHolderName = Utils.findRequiredViewAsType(source, R.id.etHolderName, "field 'etHolderName'", MaterialEditText.class);
     target.etIdNo = Utils.findRequiredViewAsType(source, R.id.etIdNo, "field 'etIdNo'", MaterialEditText.class);
     target.etPhone = Utils.findRequiredViewAsType(source, R.id.et_credit_phone, "field 'etPhone'", MaterialEditText.class);
-    view = Utils.findRequiredView(source, R.id.btn_credit_next, "method 'onNext'");
+    view = Utils.findRequiredView(source, R.id.btn_next, "method 'onNext'");
     btnCreditNextView = view;
     // The debouncing listener drops a second tap that comes within its window, so a double tap
     // calls onNext only once.
@@ -52,7 +52,7 @@ public class GuaranteeActivity_ViewBinding<T extends GuaranteeActivity> implemen
         target.onNext();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_credit_submit, "method 'onSubmit'");
+    view = Utils.findRequiredView(source, R.id.btnSubmit, "method 'onSubmit'");
     btnCreditSubmitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
