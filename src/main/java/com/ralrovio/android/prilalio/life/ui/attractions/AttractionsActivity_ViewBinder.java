@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class AttractionsActivity_ViewBinder implements ViewBinder<AttractionsActivity> {
   @Override
   public Unbinder bind(Finder finder, AttractionsActivity target, Object source) {
-    return new AttractionsActivity_ViewBinding<>(target, finder, source);
+    return new AttractionsActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class AttractionsTicketActivity_ViewBinder implements ViewBinder<AttractionsTicketActivity> {
   @Override
   public Unbinder bind(Finder finder, AttractionsTicketActivity target, Object source) {
-    return new AttractionsTicketActivity_ViewBinding<>(target, finder, source);
+    return new AttractionsTicketActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

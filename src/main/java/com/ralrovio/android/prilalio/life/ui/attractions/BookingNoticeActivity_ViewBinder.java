@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class BookingNoticeActivity_ViewBinder implements ViewBinder<BookingNoticeActivity> {
   @Override
   public Unbinder bind(Finder finder, BookingNoticeActivity target, Object source) {
-    return new BookingNoticeActivity_ViewBinding<>(target, finder, source);
+    return new BookingNoticeActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

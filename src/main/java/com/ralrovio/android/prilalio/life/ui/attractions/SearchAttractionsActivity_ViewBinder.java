@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class SearchAttractionsActivity_ViewBinder implements ViewBinder<SearchAttractionsActivity> {
   @Override
   public Unbinder bind(Finder finder, SearchAttractionsActivity target, Object source) {
-    return new SearchAttractionsActivity_ViewBinding<>(target, finder, source);
+    return new SearchAttractionsActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }
