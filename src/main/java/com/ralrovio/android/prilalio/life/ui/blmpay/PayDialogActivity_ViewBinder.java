@@ -10,6 +10,6 @@ public final class PayDialogActivity_ViewBinder implements ViewBinder<PayDialogA
    * for this activity.
    */
   @Override public Unbinder bind(Finder finder, PayDialogActivity target, Object source) {
-    return new PayDialogActivity_ViewBinding<>(target, finder, source);
+    return new PayDialogActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -10,6 +10,6 @@ public final class RechargeBalanceActivity_ViewBinder implements ViewBinder<Rech
    * when done.
    */
   @Override public Unbinder bind(Finder finder, RechargeBalanceActivity target, Object source) {
-    return new RechargeBalanceActivity_ViewBinding<>(target, finder, source);
+    return new RechargeBalanceActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -10,6 +10,6 @@ public final class SetPayPwdActivity_ViewBinder implements ViewBinder<SetPayPwdA
    * activity is torn down.
    */
   @Override public Unbinder bind(Finder finder, SetPayPwdActivity target, Object source) {
-    return new SetPayPwdActivity_ViewBinding<>(target, finder, source);
+    return new SetPayPwdActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

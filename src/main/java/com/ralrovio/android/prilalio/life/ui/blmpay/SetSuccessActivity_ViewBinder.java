@@ -10,6 +10,6 @@ public final class SetSuccessActivity_ViewBinder implements ViewBinder<SetSucces
    * activity is torn down.
    */
   @Override public Unbinder bind(Finder finder, SetSuccessActivity target, Object source) {
-    return new SetSuccessActivity_ViewBinding<>(target, finder, source);
+    return new SetSuccessActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }
