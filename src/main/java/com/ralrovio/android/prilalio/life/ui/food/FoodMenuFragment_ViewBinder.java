@@ -1,5 +1,7 @@
 package com.ralrovio.android.prilalio.life.ui.food;
 
+import android.view.View;
+
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -11,6 +13,6 @@ public final class FoodMenuFragment_ViewBinder implements ViewBinder<FoodMenuFra
    * the fragment's views go away.
    */
   @Override public Unbinder bind(Finder finder, FoodMenuFragment target, Object source) {
-    return new FoodMenuFragment_ViewBinding<>(target, finder, source);
+    return new FoodMenuFragment_ViewBinding<>(target, (View) source);
   }
 }

@@ -11,6 +11,6 @@ public final class RemarkActivity_ViewBinder implements ViewBinder<RemarkActivit
    * toolbar and edit field.
    */
   @Override public Unbinder bind(Finder finder, RemarkActivity target, Object source) {
-    return new RemarkActivity_ViewBinding<>(target, finder, source);
+    return new RemarkActivity_ViewBinding(target, target.getWindow().getDecorView());
   }
 }

@@ -11,6 +11,6 @@ public final class SearchRestaurantActivity_ViewBinder implements ViewBinder<Sea
    * to release the bindings.
    */
   @Override public Unbinder bind(Finder finder, SearchRestaurantActivity target, Object source) {
-    return new SearchRestaurantActivity_ViewBinding<>(target, finder, source);
+    return new SearchRestaurantActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }
