@@ -11,6 +11,6 @@ public final class GuaranteeActivity_ViewBinder implements ViewBinder<GuaranteeA
    * views.
    */
   @Override public Unbinder bind(Finder finder, GuaranteeActivity target, Object source) {
-    return new GuaranteeActivity_ViewBinding<>(target, finder, source);
+    return new GuaranteeActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -11,6 +11,6 @@ public final class HotKeywordsActivity_ViewBinder implements ViewBinder<HotKeywo
    * release the bindings.
    */
   @Override public Unbinder bind(Finder finder, HotKeywordsActivity target, Object source) {
-    return new HotKeywordsActivity_ViewBinding<>(target, finder, source);
+    return new HotKeywordsActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

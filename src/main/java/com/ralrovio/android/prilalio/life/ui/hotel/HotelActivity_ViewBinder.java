@@ -11,6 +11,6 @@ public final class HotelActivity_ViewBinder implements ViewBinder<HotelActivity>
    * views.
    */
   @Override public Unbinder bind(Finder finder, HotelActivity target, Object source) {
-    return new HotelActivity_ViewBinding<>(target, finder, source);
+    return new HotelActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -1,5 +1,7 @@
 package com.ralrovio.android.prilalio.life.ui.hotel;
 
+import android.view.View;
+
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -11,6 +13,6 @@ public final class HotelCreditFragment_ViewBinder implements ViewBinder<HotelCre
    * release the bindings.
    */
   @Override public Unbinder bind(Finder finder, HotelCreditFragment target, Object source) {
-    return new HotelCreditFragment_ViewBinding<>(target, finder, source);
+    return new HotelCreditFragment_ViewBinding<>(target, (View) source);
   }
 }

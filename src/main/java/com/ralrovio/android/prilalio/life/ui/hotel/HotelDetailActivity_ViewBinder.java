@@ -11,6 +11,6 @@ public final class HotelDetailActivity_ViewBinder implements ViewBinder<HotelDet
    * release the bindings.
    */
   @Override public Unbinder bind(Finder finder, HotelDetailActivity target, Object source) {
-    return new HotelDetailActivity_ViewBinding<>(target, finder, source);
+    return new HotelDetailActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -11,6 +11,6 @@ public final class HotelListActivity_ViewBinder implements ViewBinder<HotelListA
    * views.
    */
   @Override public Unbinder bind(Finder finder, HotelListActivity target, Object source) {
-    return new HotelListActivity_ViewBinding<>(target, finder, source);
+    return new HotelListActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -1,5 +1,7 @@
 package com.ralrovio.android.prilalio.life.ui.hotel;
 
+import android.view.View;
+
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -11,6 +13,6 @@ public final class HotelOrderFragment_ViewBinder implements ViewBinder<HotelOrde
    * release the bindings.
    */
   @Override public Unbinder bind(Finder finder, HotelOrderFragment target, Object source) {
-    return new HotelOrderFragment_ViewBinding<>(target, finder, source);
+    return new HotelOrderFragment_ViewBinding<>(target, (View) source);
   }
 }
