@@ -49,53 +49,53 @@ import java.util.List;
  */
 public class DaoJiaServiceDetailUpFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.custup_scrollview)
     CustUpScrollView mCustUpView;
 
-    @BindView
+    @BindView(R.id.display_time_view)
     BookServiceTimeView bookTimeView;
 
-    @BindView
+    @BindView(R.id.ll_daojia_alltime)
     LinearLayout llDaoJiaAllTime;
 
-    @BindView
+    @BindView(R.id.tv_service_name)
     TextView tvServiceName;
-    @BindView
+    @BindView(R.id.tv_service_price_range)
     TextView tvServicePrice;
-    @BindView
+    @BindView(R.id.tv_orginal_price)
     TextView tvOrginalPrice;
-    @BindView
+    @BindView(R.id.tv_service_unit)
     TextView tvServiceUnit;
-    @BindView
+    @BindView(R.id.iv_service_detail)
     ImageView ivServiceDetail;
-    @BindView
+    @BindView(R.id.tv_btn_business)
     TextView tvBusiness;
-    @BindView
+    @BindView(R.id.tv_btn_spec)
     TextView tvSpec;
-    @BindView
+    @BindView(R.id.layout_evaluate)
     View layoutEvalute;
-    @BindView
+    @BindView(R.id.rl_business_talk_layout)
     RelativeLayout mRlBusinessTalkLayout;
 
-    @BindView
+    @BindView(R.id.tv_evaluate_count)
     TextView tvEvaluateCount;
-    @BindView
+    @BindView(R.id.tv_good_evaluate_count)
     TextView tvGoodEvaluateCount;
-    @BindView
+    @BindView(R.id.tv_evaluate_person_phone)
     TextView tvEvaluateUserId;
-    @BindView
+    @BindView(R.id.tv_evaluate_address)
     TextView tvEvaluateAddress;
-    @BindView
+    @BindView(R.id.tv_evaluate_service)
     TextView tvEvaluateService;
-    @BindView
+    @BindView(R.id.tv_evaluate_time)
     TextView tvEvaluateTime;
-    @BindView
+    @BindView(R.id.tv_evaluate_details)
     TextView tvEvaluateDetail;
-    @BindView
+    @BindView(R.id.tv_business_back_talk)
     TextView tvBusinessTalk;
-    @BindView
+    @BindView(R.id.gv_evaluate)
     GridView gvEvaluate;
-    @BindView
+    @BindView(R.id.ratingbar_score)
     RatingBar ratingBar;
 
     private ServiceTimeDialog allTimeDialog;
@@ -160,7 +160,7 @@ public class DaoJiaServiceDetailUpFragment extends BaseFragment implements Adapt
         activity = (DaoJiaServiceDetailActivity) context;
     }
 
-    @OnClick
+    @OnClick({R.id.tv_btn_business, R.id.tv_btn_spec, R.id.ll_daojia_alltime, R.id.rl_show_all_evaluation})
     void ClickMenthod(View view) {
         int id = view.getId();
         if (id == R.id.ll_daojia_alltime) {
