@@ -40,6 +40,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.prilalio.daojia.api.DaoJiaApi;
 import com.prilalio.daojia.model.IndustryCategory;
 import com.prilalio.daojia.model.ServiceModel;
@@ -143,12 +144,14 @@ public class DaoJiaBusinessActivity extends SwipeBackActivity {
         });
 
         api = ApiClient.getInstance().createService(DaoJiaApi.class);
-        // These values come from a static field on DaojiaActivity, so that screen must have set
-        // currentPoi before this one opens.
-        requestParams.put("latitude", DaojiaActivity.currentPoi.location.latitude);
-        requestParams.put("longitude", DaojiaActivity.currentPoi.location.longitude);
-        requestParams.put("city", DaojiaActivity.currentPoi.city);
-        requestParams.put("county", DaojiaActivity.currentPoi.address);
+        // These values come from a static field on DaojiaActivity; when no current POI has been
+        // set (the screen restored in a new process), they fall back to the fixed city, county and
+        // coordinates DaoJiaSearchActivity uses.
+        PoiInfo poiInfo = DaojiaActivity.currentPoi;
+        requestParams.put("latitude", poiInfo == null ? 31.276542 : poiInfo.location.latitude);
+        requestParams.put("longitude", poiInfo == null ? 121.479514 : poiInfo.location.longitude);
+        requestParams.put("city", poiInfo == null ? "上海市" : poiInfo.city);
+        requestParams.put("county", poiInfo == null ? "虹口区" : poiInfo.address);
         requestParams.put("brandId", brandId);
         // Here "offset" carries the page size of 20 and "limit" the 1-based page number;
         // showServices advances "limit" after each load.

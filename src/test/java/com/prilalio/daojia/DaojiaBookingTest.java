@@ -339,6 +339,16 @@ public class DaojiaBookingTest {
         assertNull(find(business.getWindow().getDecorView(), "￥45/小时"));
     }
 
+    @Test
+    public void aBrandPageRestoredInANewProcessListsItsServices() {
+        Harness.signIn();
+        // the system re-creates the page from the intent the search opened it with: no 到家服务 screen ran first
+        Intent intent = new Intent(Harness.app(), DaoJiaBusinessActivity.class).putExtra("brandId", "b101").putExtra("brandCode", "jiajie");
+        Activity business = Harness.launch(DaoJiaBusinessActivity.class, intent);
+        Harness.settle();
+        assertTrue(Harness.texts(business).toString(), Harness.texts(business).containsAll(Arrays.asList("干净整洁每一天", "全部服务", "￥45/小时")));
+    }
+
     /** Taps the order's single-choice row, turns the picker's wheel to this option, labelled so, and confirms. */
     private static void choose(Activity order, String row, int option, String label) {
         pick(Harness.shown(order, R.id.lv_order_extra), row);
