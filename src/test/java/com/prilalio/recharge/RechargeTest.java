@@ -374,6 +374,10 @@ public class RechargeTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.settle();
         assertTrue(Harness.texts(cards).contains("您还没有添加加油卡~"));
+        // its add control, wired by its binding, opens the card form
+        pause();
+        Harness.shown(cards, R.id.tv_add_something).performClick();
+        assertEquals(EditFuelCardActivity.class.getName(), Harness.nextIntent().getComponent().getClassName());
         cards.finish();
         returnResult(cards, recharge);
         assertTrue(fuel.findViewById(R.id.add_fuel_card).isShown());
