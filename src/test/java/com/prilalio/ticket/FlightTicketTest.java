@@ -80,6 +80,18 @@ public class FlightTicketTest {
         return bookCheapestCabin(Harness.follow());
     }
 
+    /** Taps the leave date, reads the low-price calendar it opens and leaves that (back). */
+    private static List<String> lowPriceCalendar(Activity home) {
+        click(Harness.shown(home, R.id.layout_action_leave_date));
+        android.content.Intent intent = Harness.nextIntent();
+        assertEquals(ChoiceCalendarActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChoiceCalendarActivity> calendar = Robolectric.buildActivity(ChoiceCalendarActivity.class, intent).setup();
+        Harness.settle();
+        List<String> texts = Harness.texts(calendar.get());
+        calendar.pause().stop();
+        return texts;
+    }
+
     @Test
     public void aFlightIsBookedFromTheHomeEntryWithTheLowPriceCalendarStoredAndPaid() {
         Activity home = Harness.openFromHome("机票");
@@ -139,6 +151,21 @@ public class FlightTicketTest {
         assertTrue(Harness.follow() instanceof ChangeAircraftActivity);
         script.baoxiao(id, "jipiao");
         assertTrue(Harness.follow() instanceof ReimbursementActivity);
+    }
+
+    @Test
+    public void aRouteChangedOnTheQunarTabGivesTheOtherSupplierItsPrices() {
+        Activity direct = Harness.openFromHome("机票");
+        chooseCity(direct, R.id.layout_flight_to, "深圳");
+        List<String> toShenzhen = lowPriceCalendar(direct);
+
+        // zhenlv's prices of 上海 to 北京 have come, then the route changes while qunar's tab is shown
+        Activity home = Harness.openFromHome("机票");
+        lowPriceCalendar(home);
+        tap(home, "去哪儿");
+        chooseCity(home, R.id.layout_flight_to, "深圳");
+        tap(home, "真旅网");
+        assertEquals(toShenzhen, lowPriceCalendar(home));
     }
 
     @Test

@@ -516,15 +516,15 @@ public class AircraftTicketActivity extends SwipeBackActivity {
     }
 
     private void loadPrices() {
-        // no daily prices are loaded for qunar
-        if (TextUtils.equals(supplier, "qunar")) {
-            return;
-        }
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
         if (priceCache != null) {
             priceCache.clear();
+        }
+        // no daily prices are loaded for qunar
+        if (TextUtils.equals(supplier, "qunar")) {
+            return;
         }
         // Skipped when no supplier is chosen or the from and to names match. The cache has already
         // been cleared by this point.
