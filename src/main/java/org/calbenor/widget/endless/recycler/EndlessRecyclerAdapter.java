@@ -226,6 +226,18 @@ public class EndlessRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            notifyItemRangeRemoved(positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+            notifyItemMoved(fromPosition, toPosition);
+        }
+
+        @Override
         public void onChanged() {
             super.onChanged();
             notifyDataSetChanged();
