@@ -96,6 +96,8 @@ public class EndlessRecyclerView extends RecyclerView {
         // must be non-null here.
         if (mAdapter.getItemCount() == 1) {
             updateState(EndlessRecyclerAdapter.STATE_NETERROR);
+        } else {
+            updateState(EndlessRecyclerAdapter.STATE_HIDE);
         }
     }
 
