@@ -166,6 +166,15 @@ public class EndlessRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restores the load-more listener that onDetachedFromWindow cleared, once, since
+        // setLayoutManager may have added it already.
+        removeOnScrollListener(mEndlessScrollListener);
+        addOnScrollListener(mEndlessScrollListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Removes every scroll listener, including ones added by other code.
         clearOnScrollListeners();
