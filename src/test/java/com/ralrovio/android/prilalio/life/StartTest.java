@@ -1,7 +1,10 @@
 package com.ralrovio.android.prilalio.life;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import prilalio.common.app.BaseApplication;
+import rx.Subscription;
 
 /** The program's start: splash, guide and the home screen built from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,26 @@ public class StartTest {
         assertTrue(goOn.isShown());
         goOn.performClick();
         assertTrue(Harness.follow() instanceof StartGuideActivity);
+    }
+
+    @Test
+    public void anAnswerToTheLocationPromptBeforeTheCitiesArriveStartsTheNextScreenOnce() throws Exception {
+        SplashActivity splash;
+        // the cities load waits for the app's disk cache until the user has answered the prompt
+        synchronized (BaseApplication.class) {
+            splash = Harness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+            assertNotNull(shadowOf(Harness.app()).getNextStartedActivity()); // the prompt
+            splash.onRequestPermissionsResult(10011, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        Field load = SplashActivity.class.getDeclaredField("loadSubscription");
+        load.setAccessible(true);
+        Harness.waitFor(() -> ((Subscription) load.get(splash)).isUnsubscribed());
+        // the jump waits two seconds after the answer and after the cities
+        for (int i = 0; i < 3; i++) {
+            Harness.settle();
+        }
+        assertEquals(StartGuideActivity.class.getName(), shadowOf(Harness.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class SplashActivity extends AppCompatActivity {
   private ImageView adImage;
   private CountDownTimer countDownTimer;
   private boolean locationGranted;
+  private boolean proceeding;
   private Advertisement advertisement = null;
   private Subscription loadSubscription;
 
@@ -177,7 +178,8 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void showAdOrProceed() {
-    if (!locationGranted) return;
+    if (!locationGranted || proceeding) return;
+    proceeding = true;
     String splashAdString = DeviceIdStore.getSplashAd();
     if (!TextUtils.isEmpty(splashAdString)) {
       List<Advertisement> advertisements = (List<Advertisement>) GsonUtils.fromJsonWithType(splashAdString, new TypeToken<ArrayList<Advertisement>>() {
