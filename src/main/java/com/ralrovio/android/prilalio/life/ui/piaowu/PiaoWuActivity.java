@@ -95,9 +95,9 @@ public class PiaoWuActivity extends DelayLoadActivity implements View.OnClickLis
                 // Categories belong to a supplier, so switching supplier drops the cached category
                 // adapter and the "all categories" label; the next tap on the category filter
                 // fetches a fresh list.
+                categoryAdapter = null;
                 if (currentChoiced != -1) {
                     // 恢复默认
-                    categoryAdapter = null;
                     currentChoiced = -1;
                     if (tvAllCategory.isSelected()) { // 恢复原状态
                         tvAllCategory.setText("全部分类");
