@@ -367,16 +367,20 @@ public class CoffeeDetailActivity extends BaseActivity implements ViewPager.OnPa
         // The running cart-bar animation is cancelled so it cannot touch views after the activity
         // is destroyed.
         ViewCompat.animate(mShopCarContainer).cancel();
+        // The sticky event is kept while the screen is only being recreated (a rotation), so the
+        // new instance receives it again; it goes when the screen is left.
+        if (isFinishing() && detailData != null) {
+            EventBus.getDefault().removeStickyEvent(detailData);
+        }
         super.onDestroy();
     }
 
     @Subscribe(sticky = true)
     public void onEvent(CoffeeDetailData list) {
-        // Only the first sticky event is used. It is removed right away so that a later detail
-        // screen does not receive stale data.
+        // Only the first sticky event is used. It is removed in onDestroy once the screen
+        // finishes, so that a later detail screen does not receive stale data.
         if (detailData == null) {
             detailData = list;
-            EventBus.getDefault().removeStickyEvent(detailData);
             FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager());
 
             for (Coffee coffee : detailData.coffeeList) {

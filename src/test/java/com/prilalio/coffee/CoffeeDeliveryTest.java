@@ -26,6 +26,7 @@ import com.ralrovio.android.prilalio.life.Harness;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +100,17 @@ public class CoffeeDeliveryTest {
     private static void tapInRow(Activity coffee, String product, int buttonId) {
         row(coffee.findViewById(R.id.mStickylist), product).findViewById(buttonId).performClick();
         Harness.settle();
+    }
+
+    /** Taps the menu row of this product itself: its detail page opens. */
+    private static void tapProduct(Activity coffee, String product) {
+        ListView list = ((StickyListHeadersListView) coffee.findViewById(R.id.mStickylist)).getWrappedList();
+        View view = row(list, product);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, position);
     }
 
     private static String count(View row) {
@@ -220,13 +232,7 @@ public class CoffeeDeliveryTest {
 
         // the croissant's detail page: two of them into the cart
         tapTag(coffee, 3);
-        ListView list = ((StickyListHeadersListView) coffee.findViewById(R.id.mStickylist)).getWrappedList();
-        View bread = row(list, "牛角面包");
-        while (bread.getParent() != list) {
-            bread = (View) bread.getParent();
-        }
-        int position = list.getPositionForView(bread);
-        list.performItemClick(bread, position, position);
+        tapProduct(coffee, "牛角面包");
         Activity detail = Harness.follow();
         assertTrue(detail instanceof CoffeeDetailActivity);
         assertTrue(Harness.texts(detail).toString(), Harness.texts(detail).containsAll(java.util.Arrays.asList("牛角面包", "￥15")));
@@ -259,6 +265,21 @@ public class CoffeeDeliveryTest {
         assertTrue(CoffeeActivity.cartItems.isEmpty());
         assertFalse(cart.isShowing());
         assertFalse(Harness.shown(coffee, R.id.btn_settlement).isEnabled());
+    }
+
+    @Test
+    public void aDetailPageTurnedSidewaysStillShowsAndAddsItsCoffee() {
+        Activity coffee = openCoffee();
+        tapTag(coffee, 3);
+        tapProduct(coffee, "牛角面包");
+        // the phone is turned on the croissant's page: the screen is built again
+        Activity detail = Robolectric.buildActivity(CoffeeDetailActivity.class, Harness.nextIntent()).setup().recreate().get();
+        Harness.settle();
+        assertTrue(Harness.texts(detail).toString(), Harness.texts(detail).containsAll(java.util.Arrays.asList("牛角面包", "￥15")));
+        Harness.shown(detail, R.id.btn_add_shop_car).performClick();
+        Harness.settle();
+        assertTrue(detail.isFinishing());
+        assertEquals("1", badge(coffee));
     }
 
     @Test

@@ -94,6 +94,11 @@ public class CoffeeDetailActivity extends SwipeBackActivity {
         unregisterReceiver(coffeeBroadcastReceiver);
         this.coffeeBroadcastReceiver = null;
         Picasso.with(this).cancelTag(this);
+        // The sticky copy is kept while the screen is only being recreated, so the new instance
+        // receives it again; it goes when the screen is left.
+        if (isFinishing() && messageEvent != null) {
+            EventBus.getDefault().removeStickyEvent(messageEvent);
+        }
         super.onDestroy();
 
     }
@@ -164,11 +169,10 @@ public class CoffeeDetailActivity extends SwipeBackActivity {
 
     @Subscribe(sticky = true)
     public void onEvent(MessageEvent event) {
-        // Only the first event is taken, then the sticky copy is removed so it is not delivered
-        // again on a later onStart.
+        // Only the first event is taken, so a later onStart that delivers it again changes
+        // nothing; the sticky copy is removed in onDestroy once the screen finishes.
         if (messageEvent == null) {
             this.messageEvent = event;
-            EventBus.getDefault().removeStickyEvent(event);
 
             SquareImageView ivCoffee = ButterKnife.findById(this, R.id.iv_coffee_large_photo);
             ImageLoadFactory.display3(this, messageEvent.coffee.largePhotoUrl, ivCoffee);
