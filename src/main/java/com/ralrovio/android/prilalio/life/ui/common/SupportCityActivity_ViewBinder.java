@@ -10,6 +10,6 @@ public final class SupportCityActivity_ViewBinder implements ViewBinder<SupportC
    * activity is torn down.
    */
   @Override public Unbinder bind(Finder finder, SupportCityActivity target, Object source) {
-    return new SupportCityActivity_ViewBinding<>(target, finder, source);
+    return new SupportCityActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -8,6 +8,6 @@ public final class DaiJiaOrderActivity_ViewBinder implements ViewBinder<DaiJiaOr
   @Override public Unbinder bind(Finder finder, DaiJiaOrderActivity target, Object source) {
     // Each call builds a fresh binding; the returned Unbinder should be unbound once when the
     // activity is torn down.
-    return new DaiJiaOrderActivity_ViewBinding<>(target, finder, source);
+    return new DaiJiaOrderActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

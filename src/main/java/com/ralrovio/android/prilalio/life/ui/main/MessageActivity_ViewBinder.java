@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class MessageActivity_ViewBinder implements ViewBinder<MessageActivity> {
   @Override public Unbinder bind(Finder finder, MessageActivity target, Object source) {
-    return new MessageActivity_ViewBinding<>(target, finder, source);
+    return new MessageActivity_ViewBinding(target, target.getWindow().getDecorView());
   }
 }

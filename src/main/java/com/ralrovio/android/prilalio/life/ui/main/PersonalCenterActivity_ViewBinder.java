@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class PersonalCenterActivity_ViewBinder implements ViewBinder<PersonalCenterActivity> {
   @Override public Unbinder bind(Finder finder, PersonalCenterActivity target, Object source) {
-    return new PersonalCenterActivity_ViewBinding<>(target, finder, source);
+    return new PersonalCenterActivity_ViewBinding(target, target.getWindow().getDecorView());
   }
 }

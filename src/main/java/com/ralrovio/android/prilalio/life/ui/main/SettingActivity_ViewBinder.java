@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class SettingActivity_ViewBinder implements ViewBinder<SettingActivity> {
   @Override public Unbinder bind(Finder finder, SettingActivity target, Object source) {
-    return new SettingActivity_ViewBinding<>(target, finder, source);
+    return new SettingActivity_ViewBinding(target, target.getWindow().getDecorView());
   }
 }

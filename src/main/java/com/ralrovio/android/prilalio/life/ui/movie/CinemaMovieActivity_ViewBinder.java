@@ -11,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class CinemaMovieActivity_ViewBinder implements ViewBinder<CinemaMovieActivity> {
   @Override
   public Unbinder bind(Finder finder, CinemaMovieActivity target, Object source) {
-    return new CinemaMovieActivity_ViewBinding<>(target, finder, source);
+    return new CinemaMovieActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class MovieDetailActivity_ViewBinder implements ViewBinder<MovieDetailActivity> {
   @Override
   public Unbinder bind(Finder finder, MovieDetailActivity target, Object source) {
-    return new MovieDetailActivity_ViewBinding<>(target, finder, source);
+    return new MovieDetailActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

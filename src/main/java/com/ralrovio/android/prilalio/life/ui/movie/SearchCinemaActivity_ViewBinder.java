@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class SearchCinemaActivity_ViewBinder implements ViewBinder<SearchCinemaActivity> {
   @Override
   public Unbinder bind(Finder finder, SearchCinemaActivity target, Object source) {
-    return new SearchCinemaActivity_ViewBinding<>(target, finder, source);
+    return new SearchCinemaActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

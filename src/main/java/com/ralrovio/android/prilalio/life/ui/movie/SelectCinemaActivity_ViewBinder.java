@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class SelectCinemaActivity_ViewBinder implements ViewBinder<SelectCinemaActivity> {
   @Override
   public Unbinder bind(Finder finder, SelectCinemaActivity target, Object source) {
-    return new SelectCinemaActivity_ViewBinding<>(target, finder, source);
+    return new SelectCinemaActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class SelectSeatActivity_ViewBinder implements ViewBinder<SelectSeatActivity> {
   @Override
   public Unbinder bind(Finder finder, SelectSeatActivity target, Object source) {
-    return new SelectSeatActivity_ViewBinding<>(target, finder, source);
+    return new SelectSeatActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

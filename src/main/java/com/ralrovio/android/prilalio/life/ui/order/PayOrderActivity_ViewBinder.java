@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class PayOrderActivity_ViewBinder implements ViewBinder<PayOrderActivity> {
   @Override
   public Unbinder bind(Finder finder, PayOrderActivity target, Object source) {
-    return new PayOrderActivity_ViewBinding<>(target, finder, source);
+    return new PayOrderActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

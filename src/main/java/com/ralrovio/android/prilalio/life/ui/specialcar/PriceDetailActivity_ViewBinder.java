@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class PriceDetailActivity_ViewBinder implements ViewBinder<PriceDetailActivity> {
   @Override public Unbinder bind(Finder finder, PriceDetailActivity target, Object source) {
-    return new PriceDetailActivity_ViewBinding<>(target, finder, source);
+    return new PriceDetailActivity_ViewBinding<>(target, target.getWindow().getDecorView());
   }
 }

@@ -1,5 +1,7 @@
 package com.ralrovio.android.prilalio.life.ui.main.home;
 
+import android.view.View;
+
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -9,6 +11,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class OrderListFragment_ViewBinder implements ViewBinder<OrderListFragment> {
   @Override public Unbinder bind(Finder finder, OrderListFragment target, Object source) {
-    return new OrderListFragment_ViewBinding<>(target, finder, source);
+    return new OrderListFragment_ViewBinding(target, (View) source);
   }
 }
