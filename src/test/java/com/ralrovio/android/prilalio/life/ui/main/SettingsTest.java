@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -130,5 +135,41 @@ public class SettingsTest {
 
         assertFalse(new File(Environment.getExternalStorageDirectory(), "prilalio_life_4.3.0.apk").exists());
         assertEquals(null, shadowOf(Harness.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdatePackageSignedLikeThisAppOpensForInstallThroughAReadableContentUri() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity home = mineTab();
+        // the package the server sends for version 37 is this app's, signed with this app's key
+        PackageManager pm = Harness.app().getPackageManager();
+        Signature key = new Signature("0a0b0c");
+        shadowOf(pm).getInternalMutablePackageInfo(Harness.app().getPackageName()).signatures = new Signature[]{key};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = Harness.app().getPackageName();
+        archive.signatures = new Signature[]{key};
+        File apk = new File(Environment.getExternalStorageDirectory(), "prilalio_life_4.3.1.apk");
+        shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        UpdateInfo newer = new UpdateInfo();
+        newer.code = 37;
+        newer.ver = "4.3.1";
+        newer.content = "新版本";
+        newer.url = Harness.server().baseUrl() + "app/ver";
+        UpdateChecker.getInstance().setUpdateInfo(newer);
+        Activity settings = settings(home);
+
+        tap(Harness.shown(settings, R.id.layout_setting_check_update));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent install = Harness.nextIntent();
+
+        // a file:// URI would make startActivity throw FileUriExposedException on Android 7 and later
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor shared = Harness.app().getContentResolver().query(install.getData(), null, null, null, null);
+        assertTrue(shared.moveToFirst());
+        assertEquals(apk.getName(), shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(apk.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        shared.close();
     }
 }
