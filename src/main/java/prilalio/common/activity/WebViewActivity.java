@@ -2,6 +2,8 @@ package prilalio.common.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,8 +28,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Web page host: loads the "web_url" extra (or {@link #getUrl()}), takes the page's title, and
- * exposes {@link #createJsInterface()} to the page's scripts under the name "prilalio". A page
- * asking to share (ShareContent on the bus) opens the share panel.
+ * exposes {@link #createJsInterface()} under the name "prilalio" to the scripts of the pages on
+ * the host of that address; a page of another host loads without it. A page asking to share
+ * (ShareContent on the bus) opens the share panel.
  */
 @Route(path = "/main/web")
 public class WebViewActivity extends BaseActivity {
@@ -35,6 +38,9 @@ public class WebViewActivity extends BaseActivity {
     protected WebView mWebView;
     private ProgressBar progressBar;
     private boolean loaded;
+    private Object jsInterface;
+    private String host;
+    private boolean foreign;
 
     @Override
     protected int getLayoutId() {
@@ -50,7 +56,18 @@ public class WebViewActivity extends BaseActivity {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                exposeJsInterface(url);
+                return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                exposeJsInterface(url);
+            }
+        });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -64,7 +81,8 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         });
-        mWebView.addJavascriptInterface(createJsInterface(), "prilalio");
+        jsInterface = createJsInterface();
+        mWebView.addJavascriptInterface(jsInterface, "prilalio");
         EventBus.getDefault().register(this);
     }
 
@@ -75,6 +93,22 @@ public class WebViewActivity extends BaseActivity {
     protected void initData() {
         if (!loaded) {
             loadInitialUrl();
+        }
+    }
+
+    /**
+     * Keeps the bridge for the pages of the host the screen opened, removing it before a page of
+     * another host loads (a link or redirect) or starts (back, forward) and putting it back on return.
+     */
+    private void exposeJsInterface(String url) {
+        boolean own = host == null || host.equalsIgnoreCase(Uri.parse(url).getHost());
+        if (own == foreign) {
+            foreign = !own;
+            if (own) {
+                mWebView.addJavascriptInterface(jsInterface, "prilalio");
+            } else {
+                mWebView.removeJavascriptInterface("prilalio");
+            }
         }
     }
 
@@ -90,6 +124,7 @@ public class WebViewActivity extends BaseActivity {
         loaded = true;
         String url = getUrl();
         if (!TextUtils.isEmpty(url)) {
+            host = Uri.parse(url).getHost();
             mWebView.loadUrl(url);
         }
     }

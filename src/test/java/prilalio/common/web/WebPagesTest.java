@@ -1,6 +1,8 @@
 package prilalio.common.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -102,6 +105,23 @@ public class WebPagesTest {
         assertEquals(WebViewActivity.class.getName() + " https://app.example/activity", opened());
         bridge.close();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageOfAnotherHostThatTheCouponsPageLinksToLoadsWithoutTheBridge() {
+        MainActivity home = homeTab(3);
+        tap(Harness.shown(home, com.ralrovio.android.prilalio.life.R.id.layout_my_coupons));
+        Activity page = Harness.follow();
+        WebView web = webView(page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        // the user follows an ad's link: it loads in the page, without the bridge
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://ads.example/offer"));
+        client.onPageStarted(web, "https://ads.example/offer", null);
+        assertNull(bridge(page));
+        // back on the coupons page the bridge is there again
+        client.onPageStarted(web, "https://app.example/coupon", null);
+        assertTrue(bridge(page) instanceof BlmJsInterface);
     }
 
     @Test
