@@ -48,6 +48,7 @@ public abstract class LocationMapActivity extends HandlerActivity implements BDL
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(latLng).zoom(17.0f).build()));
             onReceiveLocation(location);
         }
+        LocationHelper.getInstance().requestLocation(this);
     }
 
     @Override

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MyLocationData;
 import com.google.gson.JsonObject;
 import com.ralrovio.android.prilalio.life.Harness;
 import com.ralrovio.android.prilalio.life.ui.main.SplashActivity;
@@ -26,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import prilalio.common.app.BaseApplication;
+import prilalio.common.location.LocationHelper;
 import prilalio.common.model.User;
 import prilalio.common.util.GsonUtils;
 import prilalio.common.widget.mobile.MobileLayout;
@@ -180,5 +184,19 @@ public class DesignatedDriverTest {
         assertFalse(daijia.isFinishing());
         List<JsonObject> orders = OrderHandler.store(Harness.server()).list("u30003");
         assertTrue(orders.toString(), orders.isEmpty());
+    }
+
+    @Test
+    public void theUsersMarkFollowsTheFixesWhileTheScreenIsOpen() {
+        signInAs("u30004", "13800030004");
+        DaiJiaActivity daijia = openDaijia();
+        // the user walks to 外滩 and the location client's next scan has the fix there
+        LocationClient.setFix(LocationClient.fixAt("外滩"));
+        try {
+            LocationHelper.getLocationClient().requestLocation();
+            Harness.waitFor(() -> ((MyLocationData) ReflectionHelpers.getField(daijia, "locData")).latitude == 31.246);
+        } finally {
+            LocationClient.setFix(null);
+        }
     }
 }
