@@ -125,6 +125,7 @@ public class MarkMapActivity extends LocationMapActivity implements BaiduMap.OnM
             }
         });
         baiduMap.setOnMarkerClickListener(this);
+        LocationHelper.getInstance().requestLocation(this);
     }
 
     @Override

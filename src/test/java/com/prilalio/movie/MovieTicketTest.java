@@ -26,6 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MyLocationData;
 import com.google.gson.JsonObject;
 import com.pingplusplus.android.Pingpp;
 import com.prilalio.movie.api.MovieApi;
@@ -40,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import prilalio.common.api.ApiClient;
+import prilalio.common.location.LocationHelper;
+import prilalio.common.location.MarkMapActivity;
 import prilalio.common.order.PayOrderActivity;
 import prilalio.common.widget.view.SearchView;
 import stub.OrderHandler;
@@ -411,5 +416,21 @@ public class MovieTicketTest {
 
         tap(find(showing, "重新加载"));
         assertNotNull(find(showing, "星际归途"));
+    }
+
+    @Test
+    public void theCinemasMapFollowsTheUsersFixes() {
+        Activity plans = cinemaPlans("人民广场影城");
+        tap(Harness.shown(plans, R.id.layout_cinema_address));
+        Activity map = Harness.follow();
+        assertTrue(map instanceof MarkMapActivity);
+        // the user walks to 外滩 and the location client's next scan has the fix there
+        LocationClient.setFix(LocationClient.fixAt("外滩"));
+        try {
+            LocationHelper.getLocationClient().requestLocation();
+            Harness.waitFor(() -> ((MyLocationData) ReflectionHelpers.getField(map, "locData")).latitude == 31.246);
+        } finally {
+            LocationClient.setFix(null);
+        }
     }
 }
