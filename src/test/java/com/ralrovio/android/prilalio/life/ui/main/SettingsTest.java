@@ -120,12 +120,7 @@ public class SettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity home = mineTab();
         // the home screen's check found version 37, whose package is not this app's
-        UpdateInfo newer = new UpdateInfo();
-        newer.code = 37;
-        newer.ver = "4.3.0";
-        newer.content = "新版本";
-        newer.url = Harness.server().baseUrl() + "app/ver";
-        UpdateChecker.getInstance().setUpdateInfo(newer);
+        offerVersion37("4.3.0");
         Activity settings = settings(home);
         assertTrue(Harness.texts(settings).contains("发现新版本：V 4.3.0"));
 
@@ -150,12 +145,7 @@ public class SettingsTest {
         archive.signatures = new Signature[]{key};
         File apk = new File(Environment.getExternalStorageDirectory(), "prilalio_life_4.3.1.apk");
         shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
-        UpdateInfo newer = new UpdateInfo();
-        newer.code = 37;
-        newer.ver = "4.3.1";
-        newer.content = "新版本";
-        newer.url = Harness.server().baseUrl() + "app/ver";
-        UpdateChecker.getInstance().setUpdateInfo(newer);
+        offerVersion37("4.3.1");
         Activity settings = settings(home);
 
         tap(Harness.shown(settings, R.id.layout_setting_check_update));
@@ -171,5 +161,15 @@ public class SettingsTest {
         assertEquals(apk.getName(), shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(apk.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
         shared.close();
+    }
+
+    /** The home screen's check found version 37 on the server. */
+    private static void offerVersion37(String ver) {
+        UpdateInfo newer = new UpdateInfo();
+        newer.code = 37;
+        newer.ver = ver;
+        newer.content = "新版本";
+        newer.url = Harness.server().baseUrl() + "app/ver";
+        UpdateChecker.getInstance().setUpdateInfo(newer);
     }
 }
